@@ -1,0 +1,6 @@
+package com.norvalix.plugins.cmp;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,51 @@
+package tv.cybedex.tucano.common.restservice.pojo.record;
+
+import java.lang.reflect.Type;
+
+import kotlin.text.f_2;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
+
+import xa.i_2;
+
+public final class DirectMetaDataDeserializer implements JsonDeserializer<DirectMetaData> {
+    @Override
+    public DirectMetaData deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        try {
+            String rawJson;
+            final Gson gson = new Gson();
+
+            if (json != null) {
+                rawJson = json.getAsString();
+            } else {
+                rawJson = null;
+            }
+
+            // As with ContextData, the value is JSON held in a string. The text passes through
+            // f_2.g0 with a backslash argument before parsing. A null element yields null without
+            // that call.
+            final DirectMetaData metaData = gson.fromJson((rawJson != null) ?
+                        f_2.g0(rawJson, "\\") :  null, DirectMetaData.class);
+
+            return metaData;
+        } catch (JsonSyntaxException exception) {
+            // Placeholder value returned when the JSON cannot be parsed
+            Boolean bool = false;
+            // These fallback values match the DirectMetaData built in the fallback of
+            // EpgContextDeserializer. Change both together.
+            return new DirectMetaData("Autre", bool, 1690149983558L,
+                    "TP", bool, bool,
+                    "Tous publics", bool, bool, bool,
+                    "16:9", bool, bool,
+                    85, bool, "ba655fad9237aa181fe820215f16c515252556fda5f1d70deb22c92986cd57e4",
+                    bool, i_2.b("N/A"),
+                    bool,
+                    bool, bool, bool, bool, 362696
+            );
+        }
+    }
+}

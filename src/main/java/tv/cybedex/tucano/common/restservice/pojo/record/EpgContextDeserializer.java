@@ -1,0 +1,46 @@
+package tv.cybedex.tucano.common.restservice.pojo.record;
+
+import java.lang.reflect.Type;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
+
+import xa.i_2;
+
+public final class EpgContextDeserializer implements JsonDeserializer<EpgContext> {
+    @Override
+    public EpgContext deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        try {
+            final Gson gson = new Gson();
+            final String rawJson = json != null ? json.getAsString() : null;
+
+            // A null element gives a null result. Only JsonSyntaxException falls through to the
+            // placeholder below.
+            final EpgContext epgContextData = gson.fromJson(rawJson, EpgContext.class);
+
+            return epgContextData;
+        } catch (JsonSyntaxException exception) {
+            // Placeholder value returned when the JSON cannot be parsed
+            Boolean bool = false;
+            // In this placeholder, 5100000 equals (1690230300 − 1690225200) × 1000, and 334200
+            // appears both as a number and as text. Keep these pairs consistent if edited. The
+            // nested DirectMetaData repeats the fallback in DirectMetaDataDeserializer.
+            return new EpgContext(i_2.b(66), 334200,
+                    "334200", 1690225200L, 1690230300L,
+                    5100000L, "Title", "Synopsis",
+                    "nouvelles", 0,
+            new DirectMetaData(
+                            "Autre", bool, 1690149983558L,
+                            "TP", bool, bool,
+                            "Tous publics", bool, bool, bool,
+                            "16:9", bool, bool,
+                            85, bool, "ba655fad9237aa181fe820215f16c515252556fda5f1d70deb22c92986cd57e4",
+                            bool, i_2.b("N/A"), bool,
+                            bool, bool, bool, bool, 362696),
+                    5100000L);
+        }
+    }
+}

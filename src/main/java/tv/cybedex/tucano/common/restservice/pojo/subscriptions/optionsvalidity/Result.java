@@ -1,0 +1,34 @@
+package tv.cybedex.tucano.common.restservice.pojo.subscriptions.optionsvalidity;
+
+import java.util.List;
+
+import tv.cybedex.tucano.core.restservice.BaseResult;
+
+import x7.c_2;
+
+/**
+ * getOptions returns the list reference as is, and null when options was never set.
+ */
+public class Result extends BaseResult {
+
+	@c_2("options")
+	private List<OptionsItemValidity> options;
+
+	public List<OptionsItemValidity> getOptions(){
+		return options;
+	}
+
+	public void setOptions(List<OptionsItemValidity> options) {
+		this.options = options;
+	}
+
+	@Override
+	public String toString(){
+		// Also prints newAuthToken, a field of BaseResult.
+		return 
+				"Result{" +
+				"options = '" + options + '\'' + 
+					",newAuthToken = '" + newAuthToken + '\'' + 
+					"}";
+	}
+}

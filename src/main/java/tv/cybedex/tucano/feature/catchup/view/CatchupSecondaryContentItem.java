@@ -1,0 +1,135 @@
+package tv.cybedex.tucano.feature.catchup.view;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.calvaren.R;
+
+import f8.b_2;
+
+import content.CatchupContent;
+
+import java.util.List;
+
+import l8.a_2;
+
+import imageuri.ImageUriBuilder;
+
+import utils.SessionUtils;
+import utils.ViewUtils;
+
+import tv.cybedex.tucano.common.model.AssetItem;
+import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
+
+import imageloader.ImageLoader;
+
+import contentlock.ContentLockUtils;
+
+/**
+ * Secondary catch-up tile with a cover image, a title and a lock icon. The placeholder defaults to
+ * the thumbnail unless setPlaceholderResId changes it.
+ */
+public class CatchupSecondaryContentItem extends a_2<CatchupSecondaryContentItem, CatchupSecondaryContentItem.ViewHolder> {
+    private ClickListener clickListener;
+    private CatchupContent category;
+    private int placeholderResId = R.mipmap.placeholder_thumbnail;
+
+    public CatchupContent getCategory() {
+        return category;
+    }
+
+    @Override
+    public ViewHolder u(View view) {
+        return new ViewHolder(view);
+    }
+
+    public CatchupSecondaryContentItem setClickListener(CatchupSecondaryContentItem.ClickListener callback) {
+        this.clickListener = callback;
+        return this;
+    }
+
+    public CatchupSecondaryContentItem setCategory(BasicCategory mc, CatchupContent c) {
+        this.category = c;
+        return this;
+    }
+
+    /**
+     * Read at bind time, so it must be set before the item is bound to take effect.
+     */
+    public CatchupSecondaryContentItem setPlaceholderResId(int placeholderResId) {
+        this.placeholderResId = placeholderResId;
+        return this;
+    }
+
+    @Override
+    public int b() {
+        return R.layout.item_catch_up_home_secondary_content;
+    }
+
+    @Override
+    public int getType() {
+        return R.id.item_home_secondary_content;
+    }
+
+    protected static class ViewHolder extends b_2.f_2<CatchupSecondaryContentItem> {
+        @BindView(R.id.item_catch_up_video_image)
+        AppCompatImageView videoImage;
+        @BindView(R.id.item_catch_up_title_textview)
+        AppCompatTextView titleTextView;
+        @BindView(R.id.item_catch_up_content_lock)
+        ImageView contentLock;
+
+        public ViewHolder(View view) {
+            super(view);
+            ButterKnife.bind(this, view);
+        }
+
+        /**
+         * clickListener must be set before a bound item can be clicked.
+         */
+        private static void onItemClick(final CatchupSecondaryContentItem item, View v) {
+            item.clickListener.onClick(item);
+        }
+
+        @Override
+        public void b(final CatchupSecondaryContentItem item, final List<Object> payloads) {
+            final String session = SessionUtils.getSession(itemView.getContext());
+
+            // The cache key combines the content type, its cache picture id and the session. A
+            // session change therefore misses earlier entries.
+            ImageLoader.load(itemView.getContext(), videoImage, item.category.getCoverUriBuilder().build(),
+                    ImageUriBuilder.keyFactory.channelKey(item.category.getType()+"",item.category.getCachePictureId(),session),
+                    item.placeholderResId, null, null);
+
+            titleTextView.setText(item.category.getTitle());
+            itemView.setOnClickListener(v -> onItemClick(item, v));
+
+            // Only content that is also an AssetItem has a lock state. Any other CatchupContent
+            // fails the cast, and the lock icon is hidden instead.
+            try {
+                ContentLockUtils.lockHelper.applyLock(contentLock, null, (AssetItem) item.getCategory());
+            } catch (ClassCastException e) {
+                ViewUtils.hide(contentLock);
+            }
+        }
+
+        /**
+         * Removing the listener stops a recycled view from calling back with the item it showed
+         * before.
+         */
+        @Override
+        public void e(CatchupSecondaryContentItem item) {
+            itemView.setOnClickListener(null);
+        }
+    }
+
+    public interface ClickListener {
+        void onClick(CatchupSecondaryContentItem topContentItem);
+    }
+}

@@ -1,0 +1,27 @@
+package tv.cybedex.tucano.feature.chromecast;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import butterknife.Unbinder;
+
+import com.calvaren.R;
+
+import i1.c_2;
+
+public class TrackContentItem$ViewHolder_ViewBinding implements Unbinder {
+
+  public TrackContentItem$ViewHolder_ViewBinding(TrackContentItem$ViewHolder target, View source) {
+    // The looked-up view is discarded, and throw null raises a NullPointerException.
+    AppCompatTextView titleView = c_2.d(source, R.id.item_track_title, "field 'titleView'", AppCompatTextView.class);
+    // The holder has no field to receive the view, so binding always fails here
+    throw null;
+  }
+
+  @Override
+  public void unbind() {
+    // Always throws, because no instance ever finishes construction.
+    throw new IllegalStateException("Bindings already cleared.");
+  }
+}

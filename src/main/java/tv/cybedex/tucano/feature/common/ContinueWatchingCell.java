@@ -1,0 +1,379 @@
+package tv.cybedex.tucano.feature.common;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.calvaren.R;
+
+import hb.e_2;
+import hb.j_2;
+
+import image.ImageUriBuilder;
+
+import imageloader.ImageLoader;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+
+import kotlin.text.StringsKt;
+
+import tv.cybedex.tucano.common.model.AssetItem;
+import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
+import tv.cybedex.tucano.feature.vod.vodhome.secondary.ContinueWatchingContentItem;
+
+import ui.AssetViewBinder;
+
+import util.DurationUtils;
+import util.LanguageUtils;
+import util.ViewExtensions;
+
+import xa.i_2;
+
+/**
+ * Binds one continue-watching item: cover, vod type, play button, title or series name, subtitle,
+ * progress and duration. Call setImageSize before bind so the cover request gets a real size.
+ */
+public class ContinueWatchingCell {
+
+    public static final Companion companion = new Companion(null);
+    private int imageWidth;
+    private int imageHeight;
+
+    @BindView()
+    public ProgressBar continueWatchingBar;
+
+    @BindView()
+    public TextView descSeparatorTextView;
+
+    @BindView()
+    public ImageView imageView;
+
+    @BindView()
+    public ImageView ivVodType;
+
+    @BindView()
+    public ImageView playButton;
+
+    @BindView()
+    public TextView subtitleTextView;
+
+    @BindView()
+    public TextView timeTextView;
+
+    @BindView()
+    public TextView titleTextView;
+
+    /**
+     * Season text is added only for season 0 or above. Episode text follows it after a space, but
+     * only when the episode check is not negative. An empty result means there is nothing to show.
+     */
+    private String buildSubtitle(Context context, int season, Integer episode, Integer ageLimit) {
+        ArrayList<String> parts;
+        String episodeString;
+        String seasonString;
+
+        parts = new ArrayList<>();
+
+        seasonString = "";
+        if (season >= 0) {
+            StringBuilder append = new StringBuilder();
+            String seasonFormat = context.getString(R.string.season_num);
+            j_2.f(seasonFormat, "context.getString(R.string.season_num)");
+            String seasonFormatted = String.format(seasonFormat, Arrays.copyOf(new Object[]{season}, 1));
+            j_2.f(seasonFormatted, "format(this, *args)");
+            StringBuilder seasonBuilder = append.append(seasonFormatted);
+            episodeString = "";
+            if ((episode != null ? episode.intValue() : 0) >= 0) {
+                String episodeFormat = context.getString(R.string.episode_num);
+                j_2.f(episodeFormat, "context.getString(R.string.episode_num)");
+                String episodeFormatted = String.format(episodeFormat, Arrays.copyOf(new Object[]{episode}, 1));
+                j_2.f(episodeFormatted, "format(this, *args)");
+                episodeString = " " + episodeFormatted;
+            }
+            seasonString = seasonBuilder.append(episodeString).toString();
+        }
+
+        if (ageLimit != null) {
+            ageLimit.intValue();
+        }
+
+        parts.add(seasonString);
+
+        // Keep the leading parts up to the first empty one
+        ArrayList<String> shownParts = new ArrayList<>();
+        Iterator<String> iterator = parts.iterator();
+        while (iterator.hasNext()) {
+            String part = iterator.next();
+            if (part.length() <= 0) {
+                break;
+            }
+            shownParts.add(part);
+        }
+
+        int defaultsMask;
+        String separator;
+        if (shownParts.size() > 1) {
+            defaultsMask = 62;
+            separator = " | ";
+        } else {
+            separator = null;
+            defaultsMask = 63;
+        }
+        return i_2.I(shownParts, separator, null, null, 0, null, null, defaultsMask, null);
+    }
+
+    /**
+     * A null listener makes the click a no-op. Otherwise each click wraps the asset in a new
+     * ContinueWatchingContentItem.
+     */
+    private static void onItemClicked(ContinueWatchingListener listener, AssetItem assetItem, View view) {
+        if (listener != null) {
+            ContinueWatchingContentItem contentItem = new ContinueWatchingContentItem().withData(assetItem);
+            j_2.f(contentItem, "ContinueWatchingContentItem().withData(assetItem)");
+            listener.onItemClick(contentItem);
+        }
+    }
+
+    private static void onPlayClicked(ContinueWatchingListener listener, AssetItem assetItem, View view) {
+        if (listener != null) {
+            ContinueWatchingContentItem contentItem = new ContinueWatchingContentItem().withData(assetItem);
+            j_2.f(contentItem, "ContinueWatchingContentItem().withData(assetItem)");
+            listener.onPlayClick(contentItem);
+        }
+    }
+
+    /**
+     * Each getter passes the field name to j_2.x when the view was never bound, and returns null
+     * if that call returns.
+     */
+    public ProgressBar getContinueWatchingBar() {
+        ProgressBar progress = continueWatchingBar;
+        if (progress == null) {
+            j_2.x("continueWatchingBar");
+            return null;
+        }
+        return progress;
+    }
+
+    public TextView getDescSeparatorTextView() {
+        TextView separator = descSeparatorTextView;
+        if (separator == null) {
+            j_2.x("descSeparatorTextView");
+            return null;
+        }
+        return separator;
+    }
+
+    public ImageView getImageView() {
+        ImageView cover = imageView;
+        if (cover == null) {
+            j_2.x("imageView");
+            return null;
+        }
+        return cover;
+    }
+
+    public ImageView getIvVodType() {
+        ImageView vodType = ivVodType;
+        if (vodType == null) {
+            j_2.x("ivVodType");
+            return null;
+        }
+        return vodType;
+    }
+
+    public ImageView getPlayButton() {
+        ImageView play = playButton;
+        if (play == null) {
+            j_2.x("playButton");
+            return null;
+        }
+        return play;
+    }
+
+    public TextView getSubtitleTextView() {
+        TextView subtitle = subtitleTextView;
+        if (subtitle == null) {
+            j_2.x("subtitleTextView");
+            return null;
+        }
+        return subtitle;
+    }
+
+    public TextView getTimeTextView() {
+        TextView time = timeTextView;
+        if (time == null) {
+            j_2.x("timeTextView");
+            return null;
+        }
+        return time;
+    }
+
+    public TextView getTitleTextView() {
+        TextView title = titleTextView;
+        if (title == null) {
+            j_2.x("titleTextView");
+            return null;
+        }
+        return title;
+    }
+
+    /**
+     * Series use the series-id cover with a CoverLoader that reloads once on failure. Other assets
+     * use their own cover builder and get no retry.
+     */
+    public void bindImage(Context context, AssetItem assetItem, int imageRes) {
+        j_2.g(context, "context");
+        j_2.g(assetItem, "assetItem");
+        String languageId = LanguageUtils.getLanguageId(context);
+        URI uri;
+        String fallbackString;
+        CoverLoader listener;
+
+        if (StringsKt.equals("series", assetItem.getAssetType(), true)) {
+            // A series id of 0 leaves only the placeholder, and no load is started.
+            if (assetItem.getSerieId() != 0) {
+                // Width and height come from setImageSize and stay 0 until it is called.
+                uri = new ImageUriBuilder()
+                        .setId(String.valueOf(assetItem.getSerieId()))
+                        .setCoverType(String.valueOf(BasicCategory.getCatCoverType()))
+                        .setRatio(169).setLanguage(languageId)
+                        .build(imageWidth, imageHeight);
+                fallbackString = ImageUriBuilder.Companion.buildKey(String.valueOf(BasicCategory.getCatCoverType()), assetItem.getId(), languageId);
+                listener = new CoverLoader(context, this, assetItem, languageId, imageRes);
+            } else {
+                getImageView().setImageResource(imageRes);
+                return;
+            }
+        } else {
+            uri = assetItem.getCoverUriBuilder().setLanguage(languageId).build(imageWidth, imageHeight);
+            fallbackString = ImageUriBuilder.Companion.buildImageKey(String.valueOf(assetItem.getCoverType()), assetItem.getImageId(), languageId);
+            listener = null;
+        }
+
+        ImageLoader.load(
+            context,
+            getImageView(),
+            uri,
+            fallbackString,
+            imageRes,
+            listener,
+            null
+        );
+    }
+
+    @SuppressLint("StringFormatMatches")
+    public void bind(View view, AssetItem assetItem, ContinueWatchingListener listener, int imageRes) {
+        Context context;
+        CharSequence subtitle;
+        String durationText;
+        int duration;
+
+        j_2.g(view, "view");
+        j_2.g(assetItem, "assetItem");
+        context = view.getContext();
+        j_2.f(context, "view.context");
+
+        bindImage(context, assetItem, imageRes);
+
+        AssetViewBinder.Companion assetViewBinder = AssetViewBinder.Companion;
+        assetViewBinder.bindVodType(getIvVodType(), assetItem, true);
+        assetViewBinder.bindPlayButton(getPlayButton(), null, assetItem);
+
+        duration = assetItem.getDirectMetadata().getDuration();
+
+        ProgressBar bar = getContinueWatchingBar();
+        Number seekTime = assetItem.getSeekTime();
+        j_2.f(seekTime, "assetItem.seekTime");
+        // The bar shows only for a positive seek time.
+        ViewExtensions.setVisible(bar, seekTime.intValue() > 0, 4);
+        seekTime = assetItem.getSeekTime();
+        j_2.f(seekTime, "assetItem.seekTime");
+
+        if (seekTime.intValue() > 0) {
+            bar.setMax(DurationUtils.INSTANCE.toProgressMax(duration));
+            seekTime = assetItem.getSeekTime();
+            j_2.f(seekTime, "assetItem.seekTime");
+            bar.setProgress(seekTime.intValue());
+        }
+
+        durationText = DurationUtils.INSTANCE.format(duration, "H", "MN");
+
+        if (assetItem.isSerie()) {
+            getTitleTextView().setText(assetItem.getDirectMetadata().getSeriesName());
+
+            Context context2 = getSubtitleTextView().getContext();
+            j_2.f(context2, "subtitleTextView.context");
+            subtitle = buildSubtitle(
+                context2,
+                assetItem.getSeason(),
+                StringsKt.toIntOrNull(assetItem.getEpisode()),
+                StringsKt.toIntOrNull(assetItem.getDirectMetadata().getAgeLimit())
+            );
+            // An empty subtitle leaves the view's previous text in place.
+            if (subtitle.length() > 0) {
+                getSubtitleTextView().setText(subtitle);
+            }
+        } else {
+            getTitleTextView().setText(assetItem.getDirectMetadata().getTitle());
+        }
+
+        // Visibility follows the text now in the subtitle view, not the subtitle just built. For
+        // movies and empty subtitles, that is whatever text the view already held.
+        TextView separatorTextView = getDescSeparatorTextView();
+        CharSequence subtitleText = getSubtitleTextView().getText();
+        j_2.f(subtitleText, "subtitleTextView.text");
+        ViewExtensions.setVisibleOrGone(separatorTextView, subtitleText.length() > 0, null, 2, null);
+        getTimeTextView().setText(durationText);
+
+        // Both handlers capture this bind's listener and asset, so rebinding the same view
+        // replaces them.
+        view.setOnClickListener(clickedView -> onItemClicked(listener, assetItem, clickedView));
+
+        getPlayButton().setOnClickListener(clickedView -> onPlayClicked(listener, assetItem, clickedView));
+    }
+
+    public void setImageSize(int width, int height) {
+        imageWidth = width;
+        imageHeight = height;
+    }
+
+    /**
+     * Static accessors let CoverLoader rebuild the cover URI at the cell's current image size.
+     */
+    public static final int getImageHeight(ContinueWatchingCell cell) {
+        return cell.imageHeight;
+    }
+
+    public static final int getImageWidth(ContinueWatchingCell cell) {
+        return cell.imageWidth;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * The argument is ignored.
+         */
+        public Companion(e_2 marker) {
+            this();
+        }
+
+        public int getLayoutRes() {
+            return R.layout.item_continue_watching;
+        }
+
+        public int getItemId() {
+            return R.id.item_continue_watching;
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package tv.cybedex.tucano.feature.home.main;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import bf.DisplayUtils;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.calvaren.R;
+
+import f8.b_2;
+
+import java.util.List;
+
+import od.ImageUrlBuilder;
+
+import sd.LocaleUtils;
+
+import tv.cybedex.tucano.common.model.homecontent.HomeContentItem;
+
+import yh.ImageLoader;
+
+/**
+ * List item for one home content entry. It keeps the content and its source id so that a click
+ * handler can read them back from the item.
+ */
+public class HomeMainContentItem extends l8.a_2<HomeMainContentItem, HomeMainContentItem.ViewHolder> {
+    private ClickListener listener;
+    private Long sourceId;
+    private HomeContentItem contentItem;
+    private int placeholderRes = R.mipmap.placeholder_poster;
+
+    public Long getSourceId() {
+        return sourceId;
+    }
+
+    @Override
+    public int b() {
+        return R.layout.item_home_main_content;
+    }
+
+    @Override
+    public ViewHolder u(View v) {
+            return new ViewHolder(v);
+        }
+
+        @Override
+        public int getType() {
+            return R.id.item_main_content;
+        }
+
+    public HomeContentItem getContentItem() {
+        return contentItem;
+    }
+
+    /**
+     * Content and source id are always replaced together. The source id may be null. Returns this
+     * for chaining.
+     */
+    public HomeMainContentItem setContent(HomeContentItem contentItem, Long sourceId) {
+            this.contentItem = contentItem;
+            this.sourceId = sourceId;
+            return this;
+    }
+
+    public HomeMainContentItem setPlaceholderRes(final int placeholderRes) {
+        this.placeholderRes = placeholderRes;
+        return this;
+    }
+
+    public interface ClickListener {
+        void onContentClick(HomeMainContentItem homeMainContentItem);
+
+        void onButtonClick(HomeMainContentItem homeMainContentItem);
+    }
+
+    protected static class ViewHolder extends b_2.f_2<HomeMainContentItem> {
+        @BindView(R.id.video_image)
+        protected AppCompatImageView videoImage;
+        @BindView(R.id.video_button)
+        protected View button;
+
+        public ViewHolder(final View view) {
+            super(view);
+            ButterKnife.bind(this, view);
+        }
+
+        /**
+         * Forwards a whole-card click to the item's listener. The view argument is ignored.
+         */
+        private static void dispatchClick(final HomeMainContentItem item, final View view) {
+            item.listener.onContentClick(item);
+        }
+
+        private static void dispatchButtonClick(final HomeMainContentItem item, final View view) {
+            item.listener.onButtonClick(item);
+        }
+
+        @Override
+        public void b(final HomeMainContentItem item, final List<Object> payloads) {
+            // The language is read on every bind, so the fallback image URL follows the current
+            // locale.
+            final String language = LocaleUtils.getLanguage(this.itemView.getContext());
+            final HomeContentItem content = item.contentItem;
+            // With no content, only the brand placeholder is shown and no click listeners are
+            // attached. Listeners from an earlier item were already removed in e.
+            if (content != null) {
+
+                // The image is requested at two thirds of the screen size. For example, a
+                // 1080x1920 screen asks for 720x1280.
+                ImageLoader.load(
+                        this.itemView.getContext(),
+                        this.videoImage,
+                        content
+                                .getUriBuilder()
+                                    .resize(
+                                            (int)(DisplayUtils.getScreenWidth(this.itemView.getContext())/1.5),
+                                            (int)(DisplayUtils.getScreenHeight(this.itemView.getContext())/1.5)
+                                    ),
+                        ImageUrlBuilder.helper.forContent(
+                                    content.getType(),
+                                    content.getImageId(),
+                                language
+                            ),
+                        item.placeholderRes,
+                        null,
+                        null
+                );
+
+                this.itemView.setOnClickListener(view -> dispatchClick(item, view));
+                this.button.setOnClickListener(view -> dispatchButtonClick(item, view));
+            }else{
+                this.videoImage.setImageResource(R.drawable.brand_placeholder);
+            }
+        }
+
+        /**
+         * Drops the click lambdas so a recycled holder no longer reaches the previous item.
+         */
+        @Override
+        public void e(HomeMainContentItem item) {
+            this.itemView.setOnClickListener(null);
+            this.button.setOnClickListener(null);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package tv.cybedex.tucano.feature.live.epg.tabs;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.calvaren.R;
+
+import i1.c_2;
+
+public class EPGTabItem$ViewHolder_ViewBinding implements Unbinder {
+  private EPGTabItem.ViewHolder target;
+
+  public EPGTabItem$ViewHolder_ViewBinding(EPGTabItem.ViewHolder target, View source) {
+    this.target = target;
+
+    // These ids must match the @BindView annotations on the holder's fields.
+    target.day = c_2.d(source, R.id.tv_epg_tab_day, "field 'day'", TextView.class);
+    target.date = c_2.d(source, R.id.tv_epg_tab_date, "field 'date'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    EPGTabItem.ViewHolder target = this.target;
+    // A second unbind throws, because target is cleared on the first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.day = null;
+    target.date = null;
+  }
+}

@@ -1,0 +1,35 @@
+package tv.cybedex.tucano.feature.login.dialog.sso_list;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import butterknife.Unbinder;
+
+import com.calvaren.R;
+
+import i1.c_2;
+
+public final class SSOListContentItem$ViewHolder_ViewBinding implements Unbinder {
+  private SSOListContentItem.ViewHolder target;
+
+  public SSOListContentItem$ViewHolder_ViewBinding(SSOListContentItem.ViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.titleView = c_2.b(source, R.id.item_title, "field 'titleView'", AppCompatTextView.class);
+    target.iconView = c_2.b(source, R.id.item_icon, "field 'iconView'", AppCompatImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    SSOListContentItem.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // Cleared first, so a second unbind throws at the check above.
+    this.target = null;
+
+    target.titleView = null;
+    target.iconView = null;
+  }
+}

@@ -1,0 +1,136 @@
+package tv.cybedex.tucano.feature.login.dialog.sso_social_list;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.calvaren.R;
+
+import f8.b_2;
+
+import gb.l_2;
+
+import java.util.List;
+import java.util.Locale;
+
+import l8.a_2;
+
+import tv.cybedex.tucano.common.model.config.SsoSocialData;
+
+import wa.w_2;
+
+/**
+ * Social login row. Its icon is a bundled drawable picked by provider name, never one loaded from
+ * a URL.
+ */
+public final class SSOSocialListItem extends a_2<SSOSocialListItem, SSOSocialListItem.ViewHolder> {
+
+    private final SsoSocialData socialData;
+    private l_2<? super SsoSocialData, w_2> clickListener;
+
+    /**
+     * Leaves social data and listener null; binding such an item changes nothing on the view.
+     */
+    public SSOSocialListItem() {
+        this(null, null);
+    }
+
+    public SSOSocialListItem(
+            SsoSocialData socialData,
+        l_2<? super SsoSocialData, w_2> clickListener
+    ) {
+        this.socialData = socialData;
+        this.clickListener = clickListener;
+    }
+
+    public final SsoSocialData getSocialData() {
+        return socialData;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final l_2<SsoSocialData, w_2> getClickListener() {
+        return (l_2<SsoSocialData, w_2>) clickListener;
+    }
+
+    public final void setClickListener(l_2<? super SsoSocialData, w_2> clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public int b() {
+        return R.layout.item_sso_social;
+    }
+
+    @Override
+    public int getType() {
+        return R.id.item_sso_social;
+    }
+
+    @Override
+    public ViewHolder u(View view) {
+        return new ViewHolder(view);
+    }
+
+    public static final class ViewHolder extends b_2.f_2<SSOSocialListItem> {
+        @BindView(R.id.item_social_title)
+        public AppCompatTextView titleView;
+
+        @BindView(R.id.item_social_icon)
+        public AppCompatImageView iconView;
+
+        public ViewHolder(View view) {
+            super(view);
+            ButterKnife.bind(this, view);
+        }
+
+        @Override
+        public void b(SSOSocialListItem item, List<Object> payloads) {
+            final SsoSocialData data = item.getSocialData();
+            // With null data the reused row keeps the previous title, icon and click handler.
+            if (data != null) {
+                TextView titleView = this.titleView;
+                if (titleView != null) {
+                    titleView.setText(data.getName());
+                }
+
+                AppCompatImageView appCompatImageView = iconView;
+                if (appCompatImageView != null) {
+                    appCompatImageView.setImageDrawable(ContextCompat.getDrawable(appCompatImageView.getContext(), resolveIconResource(data.getName())));
+                }
+
+                // Listener and data are both read at click time. Since socialData is final, this
+                // is always the data the item was built with.
+                itemView.setOnClickListener(v -> invokeClick(item, v));
+            }
+        }
+
+        private static final void invokeClick(
+                SSOSocialListItem item,
+                View view
+        ) {
+            l_2<SsoSocialData, w_2> clickListener = item.getClickListener();
+            if (clickListener != null) {
+                clickListener.invoke(item.getSocialData());
+            }
+        }
+
+        @Override
+        public void e(SSOSocialListItem item) {
+            // The click handler stays on the view, but with the listener gone it does nothing.
+            item.setClickListener(null);
+        }
+        // Any provider other than Google or Facebook gets the Apple logo.
+        private int resolveIconResource(String operatorName) {
+             // Matching ignores case, so "Google" and "GOOGLE" both pick the Google icon.
+             // Lowercasing uses the default locale. A null name throws NullPointerException.
+             return operatorName.toLowerCase(Locale.getDefault()).equals("google") ? R.drawable.ic_google
+                :operatorName.toLowerCase(Locale.getDefault()).equals("facebook")?R.drawable.ic_sso_fb:R.drawable.ic_apple_logo;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package tv.cybedex.tucano.feature.myaccount.myaccount;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * No-op default for onDialogAppear, shared as one INSTANCE. invoke only returns Unit.
+ */
+final class EmptyAppearAction extends Lambda implements Function0 {
+    public static final EmptyAppearAction INSTANCE = new EmptyAppearAction();
+
+    EmptyAppearAction() {
+        super(0);
+    }
+
+    @Override
+    public Object invoke() {
+        doNothing();
+        return Unit.INSTANCE;
+    }
+
+    public final void doNothing() {
+    }
+}

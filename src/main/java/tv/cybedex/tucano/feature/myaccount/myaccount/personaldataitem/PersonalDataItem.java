@@ -1,0 +1,253 @@
+package tv.cybedex.tucano.feature.myaccount.myaccount.personaldataitem;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatButton;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.calvaren.R;
+
+import f8.b_2;
+
+import java.util.List;
+import java.util.Objects;
+
+import l8.a_2;
+
+import sd.ViewVisibility;
+
+import tv.cybedex.tucano.common.restservice.pojo.user.settings.PersonalData;
+
+/**
+ * List row for one personal-data entry. The data and the listener are set through the fluent with*
+ * calls, and the bound row reads both from the item on every call.
+ */
+public final class PersonalDataItem extends a_2<PersonalDataItem, PersonalDataItem.ViewHolder> {
+    public PersonalData data;
+
+    private ActionListener listener;
+
+    public PersonalDataItem withData(PersonalData data) {
+        this.data = data;
+        return this;
+    }
+
+    public PersonalDataItem withListener(ActionListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public PersonalData getData() {
+        return data;
+    }
+
+    public void setData(PersonalData data) {
+        this.data = data;
+    }
+
+    @Override
+    public int getType() {
+        // The id of the row's container view doubles as this item's type value.
+        return R.id.container_personal_data_item;
+    }
+
+    @Override
+    public int b() {
+        return R.layout.item_personal_data;
+    }
+
+    /**
+     * onAction receives the row's tag, so one listener can serve both the download row and the
+     * delete row. showError receives a string resource id.
+     */
+    public interface ActionListener {
+        void onAction(PersonalDataTag tag, PersonalDataItem item);
+
+        void showError(int error);
+    }
+
+    @Override
+    public ViewHolder u(View v) {
+        return new ViewHolder(v);
+    }
+
+    public static final class ViewHolder extends b_2.f_2<PersonalDataItem> {
+
+        @BindView
+        public TextView personalHeadlineTxt;
+
+        @BindView
+        public TextView personalDataDownloadTip;
+
+        @BindView
+        public TextView personalContentTxt;
+
+        @BindView
+        public TextView personalDataLoadingMsg;
+
+        @BindView
+        public AppCompatButton personalDataActionBtn;
+
+        public ViewHolder(View view) {
+            super(view);
+            if (view != null)
+                ButterKnife.bind(this, view);
+        }
+
+        @Override
+        public void b(PersonalDataItem item, List<Object> list) {
+            // getData() must be non-null here. Every text is rewritten on each call.
+            getHeadlineText().setText(item.getData().getHeadline());
+            getContentText().setText(item.getData().getContent());
+            getActionButton().setText(item.getData().getAction());
+            // The listener is read when the click happens, so once e() clears it, clicks do
+            // nothing.
+            getActionButton().setOnClickListener(v -> {
+                if (item.listener != null)
+                    item.listener.onAction(item.getData().getTag(), item);
+            });
+            // Only the download row shows a status and the tip.
+            if (item.getData().getTag() == PersonalDataTag.DOWNLOAD_PERSONAL_DATA) {
+                Context context = getLoadingMessage().getContext();
+                updateStatus(context, item);
+                showDownloadTip(getDownloadTipText().getContext());
+            }
+        }
+
+        /**
+         * Maps the status string to one of three looks. Idle shows the button in the log-out
+         * style. Loading shows the message instead of the button. Done shows the button in the
+         * primary style. A status matching none of the values changes no view.
+         */
+        private void updateStatus(Context context, PersonalDataItem item) {
+            String status = item.getData().getStatus();
+            if (Objects.equals(status, PersonalDataStatus.DEFAULT.getValue()))
+                showIdleState();
+            else if (Objects.equals(status, PersonalDataStatus.ORDERED.getValue())
+                    || Objects.equals(status, PersonalDataStatus.IN_PROGRESS.getValue())) {
+                showLoadingState();
+                // valueOf works only because each value string equals its constant's name. Any
+                // other status would throw IllegalArgumentException here.
+                getLoadingMessage().setText(context.getString(PersonalDataStatus.valueOf(status).getMessageRes()));
+            } else if (Objects.equals(status, PersonalDataStatus.IN_PROGRESS_TRACK.getValue())) {
+                showLoadingState();
+                // This message is a format string that takes getProgress() as its argument.
+                getLoadingMessage().setText(context.getString(PersonalDataStatus.valueOf(status).getMessageRes(),
+                        item.getData().getProgress()));
+            } else if (Objects.equals(status, PersonalDataStatus.DONE.getValue())) {
+                showActionState();
+                setActionStyle(true);
+            } else if (Objects.equals(status, PersonalDataStatus.FAILED.getValue())) {
+                // FAILED resets the button to idle and reports the error again on every bind while
+                // the status stays FAILED.
+                showIdleState();
+                if (item.listener != null)
+                    item.listener.showError(R.string.msg_download_personal_data_failed_status);
+            }
+        }
+
+        /**
+         * true is used only for the DONE state. false reuses the log-out button selectors.
+         */
+        private void setActionStyle(boolean primary) {
+            AppCompatButton actionBtn = getActionButton();
+            if (primary) {
+                actionBtn.setBackgroundResource(R.drawable.button_primary_color_selector);
+                actionBtn.setTextColor(AppCompatResources.getColorStateList(actionBtn.getContext(),
+                        R.color.text_button_primary_color_selector));
+            } else {
+                actionBtn.setBackgroundResource(R.drawable.log_out_button_color_selector);
+                actionBtn.setTextColor(AppCompatResources.getColorStateList(actionBtn.getContext(),
+                        R.color.log_out_text_color_selector));
+            }
+        }
+
+        private void showDownloadTip(Context context) {
+            ViewVisibility.show(getDownloadTipText());
+            getDownloadTipText().setText(context.getString(R.string.title_download_personal_data_tip));
+        }
+
+        private void showIdleState() {
+            showActionState();
+            setActionStyle(false);
+        }
+
+        private void showActionState() {
+            ViewVisibility.show(getActionButton());
+            ViewVisibility.hide(getLoadingMessage());
+        }
+
+        private void showLoadingState() {
+            ViewVisibility.hide(getActionButton());
+            ViewVisibility.show(getLoadingMessage());
+        }
+
+        @Override
+        public void e(PersonalDataItem item) {
+            // After this, clicks and FAILED errors reach no one until withListener sets a listener
+            // again.
+            item.listener = null;
+        }
+
+        public TextView getLoadingMessage() {
+            return personalDataLoadingMsg;
+        }
+
+        public TextView getHeadlineText() {
+            return personalHeadlineTxt;
+        }
+
+        public TextView getDownloadTipText() {
+            return personalDataDownloadTip;
+        }
+
+        public TextView getContentText() {
+            return personalContentTxt;
+        }
+
+        public AppCompatButton getActionButton() {
+            return personalDataActionBtn;
+        }
+    }
+
+    public enum PersonalDataTag {
+        DOWNLOAD_PERSONAL_DATA,
+        DELETE_ACCOUNT
+    }
+
+    /**
+     * value is compared against PersonalData.getStatus(). messageRes is read through valueOf only
+     * for ORDERED, IN_PROGRESS and IN_PROGRESS_TRACK. FAILED passes the same resource directly.
+     */
+    public enum PersonalDataStatus {
+
+        DEFAULT("", -1),
+        ORDERED("ORDERED", R.string.msg_download_personal_data_ordred_status),
+        IN_PROGRESS("IN_PROGRESS", R.string.msg_download_personal_data_in_progress_status),
+        IN_PROGRESS_TRACK("IN_PROGRESS_TRACK", R.string.msg_download_personal_data_in_progress_track_status),
+        DONE("DONE", R.string.msg_download_personal_data_done_status),
+        FAILED("FAILED", R.string.msg_download_personal_data_failed_status);
+
+        private String value;
+
+        private int messageRes;
+
+        PersonalDataStatus(String value, int messageRes) {
+            this.value = value;
+            this.messageRes = messageRes;
+        }
+
+        public int getMessageRes() {
+            return messageRes;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package tv.cybedex.tucano.feature.myprofiles.items;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import butterknife.Unbinder;
+
+import com.calvaren.R;
+
+import i1.c_2;
+
+/**
+ * Binds the five row views. Avatar and text views are looked up with their expected class, while
+ * the main badge and edit action are plain views.
+ */
+public class ProfileItem$ViewHolder_ViewBinding implements Unbinder {
+  private ProfileItem.ViewHolder target;
+
+  public ProfileItem$ViewHolder_ViewBinding(ProfileItem.ViewHolder target, View source) {
+    this.target = target;
+
+    target.avatar = c_2.d(source, R.id.item_profile_avatar, "field 'avatar'", ImageView.class);
+    target.titleView = c_2.d(source, R.id.item_profile_title_textview, "field 'titleView'", AppCompatTextView.class);
+    target.subtitleTextView = c_2.d(source, R.id.item_profile_subtitle_textview, "field 'subtitleTextView'", AppCompatTextView.class);
+    target.mainAccount = c_2.c(source, R.id.item_profile_main, "field 'mainAccount'");
+    target.action = c_2.c(source, R.id.item_profile_edit, "field 'action'");
+  }
+
+  @Override
+  public void unbind() {
+    ProfileItem.ViewHolder target = this.target;
+    // A second unbind throws. The target is dropped before its fields are nulled.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.avatar = null;
+    target.titleView = null;
+    target.subtitleTextView = null;
+    target.mainAccount = null;
+    target.action = null;
+  }
+}

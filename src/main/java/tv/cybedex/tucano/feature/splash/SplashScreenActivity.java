@@ -1,0 +1,10 @@
+package tv.cybedex.tucano.feature.splash;
+
+import co.belnetra.platform.Reporter;
+
+import startup.BaseSplashActivity;
+
+public class SplashScreenActivity extends BaseSplashActivity {
+
+    Reporter reporter;
+}
