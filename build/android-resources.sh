@@ -1,0 +1,52 @@
+#!/usr/bin/env bash
+# Unpacks the AAR dependencies onto the class path, links every resource with aapt into R classes
+# and a resource APK, and writes the test config through which Robolectric finds them.
+# Usage: android-resources.sh <project dir> <own extra R packages, colon separated>
+set -euo pipefail
+base=$1
+own=${2:-}
+t=$base/target
+framework=/usr/share/android-framework-res/framework-res.apk
+
+rm -rf "$t/aar" "$t/generated-sources/r"
+mkdir -p "$t/aar" "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools"
+
+res_args=()
+packages=$own
+for scope in main test; do
+  dest=$t/classes
+  [ "$scope" = test ] && dest=$t/test-classes
+  for aar in "$t/aar-files/$scope"/*.aar; do
+    [ -e "$aar" ] || continue
+    dir=$t/aar/$(basename "$aar" .aar)
+    unzip -q -o "$aar" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      [ -e "$jar" ] && unzip -qq -o "$jar" -d "$dest"
+    done
+    rm -f "$dest/module-info.class"
+    if [ "$scope" = main ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+      # aapt reads ids only in the <item type="id"> form.
+      find "$dir/res" -path '*/values*' -name '*.xml' -exec \
+        sed -i 's#<id name="\([^"]*\)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+      res_args+=(-S "$dir/res")
+      pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+      [ -n "$pkg" ] && packages=${packages:+$packages:}$pkg
+    fi
+  done
+done
+
+own_res=()
+[ -d "$base/src/main/res" ] && own_res=(-S "$base/src/main/res")
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$base/src/main/AndroidManifest.xml" "${own_res[@]}" "${res_args[@]}" "${assets[@]}" \
+  ${packages:+--extra-packages "$packages"} \
+  -I "$framework" -J "$t/generated-sources/r" -F "$t/resources.ap_"
+
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$t/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_custom_package=com.calvaren
+PROPS
