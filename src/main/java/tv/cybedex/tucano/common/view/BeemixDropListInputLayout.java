@@ -13,17 +13,16 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.calvaren.R;
 
-import hb.Checks;
-import hb.MySubscriptionDetailViewModel;
+import form.FormField;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import sd.DisplayUtils;
 import sd.ViewUtils;
-
-import xa.AssetItemListener;
-
-import xd.FormField;
 
 /**
  * Form field with a title, a drop-down list, a separator line and an error text.
@@ -51,7 +50,7 @@ public final class BeemixDropListInputLayout extends LinearLayout implements For
   }
 
   public BeemixDropListInputLayout(Context context, AttributeSet attrs, int defStyleAttr,
-      int mask, MySubscriptionDetailViewModel marker) {
+      int mask, DefaultConstructorMarker marker) {
     // Bit 2 drops attrs and bit 4 drops defStyleAttr. The marker is not read.
     this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
   }
@@ -64,10 +63,10 @@ public final class BeemixDropListInputLayout extends LinearLayout implements For
     // The field initializers below run inside this call, before the rest of this body, so the
     // assignments that follow replace their defaults.
     this(context, null, 0);
-    Checks.checkParameter(id,"id");
-    Checks.checkParameter(name,"name");
-    Checks.checkParameter(defaultValue,"defaultValue");
-    Checks.checkParameter(list,"list");
+    Intrinsics.checkNotNullParameter(id,"id");
+    Intrinsics.checkNotNullParameter(name,"name");
+    Intrinsics.checkNotNullParameter(defaultValue,"defaultValue");
+    Intrinsics.checkNotNullParameter(list,"list");
     fieldId = id;
     this.mandatory = mandatory;
     this.defaultValue = defaultValue;
@@ -79,7 +78,7 @@ public final class BeemixDropListInputLayout extends LinearLayout implements For
       options = list;
     }else{
       // optional fields start with an empty entry
-      List<String> temp = AssetItemListener.mutableListOf("");
+      List<String> temp = CollectionsKt.mutableListOf("");
       temp.addAll(list);
       options = temp;
     }
@@ -90,7 +89,7 @@ public final class BeemixDropListInputLayout extends LinearLayout implements For
 
   private String label = "";
   private String defaultValue = "";
-  private List<String> options = AssetItemListener.emptyList();
+  private List<String> options = CollectionsKt.emptyList();
   private String fieldId = "";
 
   public BeemixDropListInputLayout(Context context, AttributeSet attrs,
@@ -164,7 +163,7 @@ public final class BeemixDropListInputLayout extends LinearLayout implements For
     // setError goes through this listener. A non-empty error shows the error text and colors title
     // and separator with error_1; an empty one hides it and restores primary_3_color.
     this.errorListener = (error)->{
-      Checks.checkParameter( error,"error");
+      Intrinsics.checkNotNullParameter( error,"error");
       if (error.length() > 0)
         errorField.setVisibility(View.VISIBLE);
       else
@@ -227,7 +226,7 @@ public final class BeemixDropListInputLayout extends LinearLayout implements For
   }
 
   public void setError(String error) {
-    Checks.checkParameter( error,"error");
+    Intrinsics.checkNotNullParameter( error,"error");
     errorField.setText( error);
     ViewUtils.setAccessibleLabels(errorField, accessibleLabels);
     // The listener reads the text back from errorField, so setText must come before it.
@@ -260,10 +259,10 @@ public final class BeemixDropListInputLayout extends LinearLayout implements For
     public BeemixDropListInputLayoutBuilder(Context context, String id, String name,
         boolean mandatory, String defaultValue,
         List<String> list, boolean show) {
-      Checks.checkParameter( id,"id");
-      Checks.checkParameter( name,"name");
-      Checks.checkParameter( defaultValue,"defaultValue");
-      Checks.checkParameter( list,"list");
+      Intrinsics.checkNotNullParameter( id,"id");
+      Intrinsics.checkNotNullParameter( name,"name");
+      Intrinsics.checkNotNullParameter( defaultValue,"defaultValue");
+      Intrinsics.checkNotNullParameter( list,"list");
       this.context = context;
       this.id = id;
       this.name = name;
@@ -273,9 +272,9 @@ public final class BeemixDropListInputLayout extends LinearLayout implements For
       this.show = show;
     }
 
-    public BeemixDropListInputLayoutBuilder(Context context, String id, String name, boolean mandatory, String defaultValue, List<String> list, boolean show, int mask, MySubscriptionDetailViewModel marker) {
+    public BeemixDropListInputLayoutBuilder(Context context, String id, String name, boolean mandatory, String defaultValue, List<String> list, boolean show, int mask, DefaultConstructorMarker marker) {
        // Each bit from 1 to 64 replaces one argument, in parameter order, with its empty default.
-       this((mask & 1) != 0 ? null : context, (mask & 2) != 0 ? "" : id, (mask & 4) != 0 ? "" : name, (mask & 8) != 0 ? false : mandatory, (mask & 16) != 0 ? "" : defaultValue, (mask & 32) != 0 ? AssetItemListener.emptyList() : list, (mask & 64) != 0 ? false : show);
+       this((mask & 1) != 0 ? null : context, (mask & 2) != 0 ? "" : id, (mask & 4) != 0 ? "" : name, (mask & 8) != 0 ? false : mandatory, (mask & 16) != 0 ? "" : defaultValue, (mask & 32) != 0 ? CollectionsKt.emptyList() : list, (mask & 64) != 0 ? false : show);
     }
 
     /**
@@ -297,7 +296,7 @@ public final class BeemixDropListInputLayout extends LinearLayout implements For
     }
 
     public BeemixDropListInputLayoutBuilder setName(String name) {
-      Checks.checkParameter( name,"name");
+      Intrinsics.checkNotNullParameter( name,"name");
       this.name = name;
       return this;
     }
@@ -308,7 +307,7 @@ public final class BeemixDropListInputLayout extends LinearLayout implements For
     }
 
     public BeemixDropListInputLayoutBuilder setList(List<String> list) {
-      Checks.checkParameter( list,"list");
+      Intrinsics.checkNotNullParameter( list,"list");
       this.list = list;
       return this;
     }
@@ -323,7 +322,7 @@ public final class BeemixDropListInputLayout extends LinearLayout implements For
      * @return this builder
      */
     public BeemixDropListInputLayoutBuilder setId(String id) {
-      Checks.checkParameter( id,"id");
+      Intrinsics.checkNotNullParameter( id,"id");
       this.id = id;
       return this;
     }
@@ -333,7 +332,7 @@ public final class BeemixDropListInputLayout extends LinearLayout implements For
      * @return this builder
      */
     public BeemixDropListInputLayoutBuilder setDefaultValue(String defaultValue) {
-      Checks.checkParameter( defaultValue,"defaultValue");
+      Intrinsics.checkNotNullParameter( defaultValue,"defaultValue");
       this.defaultValue = defaultValue;
       return this;
     }
@@ -347,22 +346,22 @@ public final class BeemixDropListInputLayout extends LinearLayout implements For
         return false;
       }
       BeemixDropListInputLayoutBuilder other = (BeemixDropListInputLayoutBuilder) o;
-      if (!Checks.areEqual(context, other.context)) {
+      if (!Intrinsics.areEqual(context, other.context)) {
         return false;
       }
-      if (!Checks.areEqual(id, other.id)) {
+      if (!Intrinsics.areEqual(id, other.id)) {
         return false;
       }
-      if (!Checks.areEqual(name, other.name)) {
+      if (!Intrinsics.areEqual(name, other.name)) {
         return false;
       }
       if (mandatory != other.mandatory) {
         return false;
       }
-      if (!Checks.areEqual(defaultValue, other.defaultValue)) {
+      if (!Intrinsics.areEqual(defaultValue, other.defaultValue)) {
         return false;
       }
-      if (!Checks.areEqual(list, other.list)) {
+      if (!Intrinsics.areEqual(list, other.list)) {
         return false;
       }
       return show == other.show;
@@ -371,7 +370,7 @@ public final class BeemixDropListInputLayout extends LinearLayout implements For
     @Override
     public int hashCode() {
       // Only context is hashed with a null guard. id, name, defaultValue and list go through
-      // Checks.checkParameter in the constructor and setters.
+      // Intrinsics.checkNotNullParameter in the constructor and setters.
       int result = context == null ? 0 : context.hashCode();
       result = result * 31 + id.hashCode();
       result = result * 31 + name.hashCode();

@@ -23,16 +23,16 @@ public class PickerLayoutManager extends LinearLayoutManager {
 
     // fades items out the farther they are from the center
     private void updateItemScales() {
-        float orientationConstant = (float)o0();
+        float orientationConstant = (float)getWidth();
         float halfOfReference = orientationConstant / 2.0F;
-        // Example: with o0() of 1000 the reference is 500 and the fade distance 400. A child
+        // Example: a width of 1000 the reference is 500 and the fade distance 400. A child
         // centred at 300 is 200 away, giving 0.5; one 400 or more away gives 0, floored to
         // mMinAlpha 0.4.
         float maxScaleDistance = halfOfReference * this.mRatio;
 
-        for(int i = 0; i < J(); ++i) {
-            View child = I(i);
-            float viewCenter = (float)(Q(child) + T(child)) / 2.0F;
+        for(int i = 0; i < getChildCount(); ++i) {
+            View child = getChildAt(i);
+            float viewCenter = (float)(getDecoratedLeft(child) + getDecoratedRight(child)) / 2.0F;
             float distanceToReference = Math.abs(halfOfReference - viewCenter);
             distanceToReference = Math.min(maxScaleDistance, distanceToReference);
             float scale = -1.0F * distanceToReference / maxScaleDistance;
@@ -55,22 +55,22 @@ public class PickerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void e1(int state) {
-        super.e1(state);
-        // On state 0 the child with the largest scaleY is reported. Ties keep the earlier index,
-        // and index 0 is reported when none is above 0.
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
+        // On state 0 the child with the largest alpha, the one nearest the centre, is reported.
+        // Ties keep the earlier index, and index 0 is reported when none is above 0.
         if (state == 0 && this.mListener != null) {
             float mCurrentMaxScale = 0.0F;
             int currentMaxPosition = 0;
 
-            for(int i = 0; i < this.J(); ++i) {
-                if (mCurrentMaxScale < this.I(i).getScaleY()) {
-                    mCurrentMaxScale = this.I(i).getScaleY();
+            for(int i = 0; i < this.getChildCount(); ++i) {
+                if (mCurrentMaxScale < this.getChildAt(i).getAlpha()) {
+                    mCurrentMaxScale = this.getChildAt(i).getAlpha();
                     currentMaxPosition = i;
                 }
             }
 
-            this.mListener.onItemCentered(this.I(currentMaxPosition));
+            this.mListener.onItemCentered(this.getChildAt(currentMaxPosition));
         }
 
         if (state == 0) {
@@ -80,10 +80,10 @@ public class PickerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int w1(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        // Any other n2() value consumes none of dx and leaves item alpha unchanged.
-        if (this.n2() == 0) {
-            int scrolled = super.w1(dx, recycler, state);
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // A vertical orientation consumes none of dx and leaves item alpha unchanged.
+        if (this.getOrientation() == HORIZONTAL) {
+            int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
             this.updateItemScales();
             return scrolled;
         } else {

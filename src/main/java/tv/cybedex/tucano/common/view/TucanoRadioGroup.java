@@ -25,7 +25,7 @@ public class TucanoRadioGroup extends LinearLayout implements TucanoRadioButton.
 
     private String trackContentId(MediaTrack track) {
         // The part after "RADIO_" is what parseTrackId reads back.
-        return "RADIO_" + track.l0();
+        return "RADIO_" + track.getId();
     }
 
     private long parseTrackId(String contentId) {
@@ -44,9 +44,9 @@ public class TucanoRadioGroup extends LinearLayout implements TucanoRadioButton.
     }
 
     private String trackTitle(MediaTrack track) {
-        // Without o0() the title falls back to the language name of m0(), shown in the device's
+        // Without a name the title falls back to the name of the track language, shown in the device's
         // default locale.
-        return track.o0() != null ? track.o0() : VodDetailsViewModel.formatLanguage((new Locale(track.m0())).getDisplayLanguage());
+        return track.getName() != null ? track.getName() : VodDetailsViewModel.formatLanguage((new Locale(track.getLanguage())).getDisplayLanguage());
     }
 
     @Override
@@ -61,7 +61,7 @@ public class TucanoRadioGroup extends LinearLayout implements TucanoRadioButton.
             button.setContentId(this.trackContentId(tracks.get(i)));
             button.setTitle(this.trackTitle(tracks.get(i)));
             // with no active track the first one is selected
-            button.setSelected(activeTrackId == -1L && i == 0 || activeTrackId == tracks.get(i).l0());
+            button.setSelected(activeTrackId == -1L && i == 0 || activeTrackId == tracks.get(i).getId());
             button.setCallBack(this);
             this.radioButtons.add(button);
             this.addView(button);

@@ -5,8 +5,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import measure.MeasureUtils;
-
 public class ImageView16_9 extends AppCompatImageView {
 
     public ImageView16_9(Context context, AttributeSet attrs) {
@@ -21,7 +19,7 @@ public class ImageView16_9 extends AppCompatImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height is the resolved width times 9/16, truncated by integer division: 1080 wide gives
         // 607 high. The width spec passes through unchanged.
-        int width = MeasureUtils.resolveSize(getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight(), widthMeasureSpec) * 9 /16;
+        int width = resolveSize(getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight(), widthMeasureSpec) * 9 /16;
         int myMeasure = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, myMeasure);
     }

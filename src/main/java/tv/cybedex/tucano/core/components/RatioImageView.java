@@ -9,9 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import logging.Logger;
 
-import measure.MeasureUtils;
-
-import styleable.Styleables;
+import com.calvaren.R;
 
 /**
  * Sizes one dimension from the other by ratioWidth:ratioHeight, 16:9 unless the ratio attribute
@@ -38,7 +36,7 @@ public class RatioImageView extends AppCompatImageView {
         if (isInEditMode()) {
             return;
         }
-        TypedArray a = c.getTheme().obtainStyledAttributes(attrs, Styleables.RatioImageView, 0, 0);
+        TypedArray a = c.getTheme().obtainStyledAttributes(attrs, R.styleable.RatioImageView, 0, 0);
 
         orientation = a.getInt(0, 0);
         String ratio = a.getString(1);
@@ -60,10 +58,10 @@ public class RatioImageView extends AppCompatImageView {
         // Orientation 0 derives an exact height from width: 1080 wide at 16:9 gives 607,
         // truncated.
         if (orientation == 0) {
-            int width = MeasureUtils.resolveSize(getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight(), widthMeasureSpec) * ratioHeight / ratioWidth;
+            int width = resolveSize(getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight(), widthMeasureSpec) * ratioHeight / ratioWidth;
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         } else {
-            int height = MeasureUtils.resolveSize(getSuggestedMinimumHeight() + getPaddingTop() + getPaddingBottom(), widthMeasureSpec) * ratioWidth / ratioHeight;
+            int height = resolveSize(getSuggestedMinimumHeight() + getPaddingTop() + getPaddingBottom(), heightMeasureSpec) * ratioWidth / ratioHeight;
             // Other orientations force an exact width and leave heightMeasureSpec as given.
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         }

@@ -8,9 +8,7 @@ import android.widget.RelativeLayout;
 
 import logging.Logger;
 
-import measure.MeasureUtils;
-
-import styleable.Styleables;
+import com.calvaren.R;
 
 /**
  * Sizes one dimension from the other by ratioWidth:ratioHeight, 16:9 unless the ratio attribute
@@ -37,7 +35,7 @@ public class RatioRelativeLayout extends RelativeLayout {
         if (isInEditMode()) {
             return;
         }
-        TypedArray a = c.getTheme().obtainStyledAttributes(attrs, Styleables.RatioRelativeLayout, 0, 0);
+        TypedArray a = c.getTheme().obtainStyledAttributes(attrs, R.styleable.RatioRelativeLayout, 0, 0);
 
         orientation = a.getInt(0, 0);
         String ratio = a.getString(1);
@@ -58,10 +56,10 @@ public class RatioRelativeLayout extends RelativeLayout {
         Logger.log(MeasureSpec.toString(heightMeasureSpec));
         // Orientation 0 derives an exact height from width: 720 wide at 16:9 gives 405.
         if (orientation == 0) {
-            int width = MeasureUtils.resolveSize(getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight(), widthMeasureSpec) * ratioHeight / ratioWidth;
+            int width = resolveSize(getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight(), widthMeasureSpec) * ratioHeight / ratioWidth;
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         } else {
-            int height = MeasureUtils.resolveSize(getSuggestedMinimumHeight() + getPaddingTop() + getPaddingBottom(), widthMeasureSpec) * ratioWidth / ratioHeight;
+            int height = resolveSize(getSuggestedMinimumHeight() + getPaddingTop() + getPaddingBottom(), heightMeasureSpec) * ratioWidth / ratioHeight;
             // Other orientations force an exact width and leave heightMeasureSpec as given.
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         }

@@ -6,8 +6,6 @@ import android.widget.RelativeLayout;
 
 import logging.Logger;
 
-import measure.MeasureUtils;
-
 public class RelativeLayout169 extends RelativeLayout {
 
     public RelativeLayout169(Context context, AttributeSet attrs) {
@@ -24,7 +22,7 @@ public class RelativeLayout169 extends RelativeLayout {
         Logger.log(MeasureSpec.toString(heightMeasureSpec));
         // Height is the resolved width times 9/16 with integer truncation: 720 wide gives 405,
         // 1080 gives 607. The width spec is passed on unchanged.
-        int width = MeasureUtils.resolveSize(getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight(), widthMeasureSpec) * 9 /16;
+        int width = resolveSize(getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight(), widthMeasureSpec) * 9 /16;
         int height = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, height);
     }

@@ -13,13 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.calvaren.R;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.IItem;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 import dialog.BaseDialogFragment;
-
-import f8.c_2;
-import f8.l_2;
-
-import h8.a_2;
 
 import java.util.List;
 
@@ -34,14 +32,14 @@ public abstract class BaseBottomActionDialog extends BaseDialogFragment {
     @BindView(R.id.rv_bottom_actions)
     protected RecyclerView actionsList;
 
-    private a_2 adapter;
+    private FastItemAdapter adapter;
     private ActionListener listener;
 
     public BaseBottomActionDialog() {
-        adapter = new a_2<>();
+        adapter = new FastItemAdapter<>();
     }
 
-    private boolean onActionClicked(View v, c_2 itemAdapter, l_2 item, int position) {
+    private boolean onActionClicked(View v, IAdapter itemAdapter, IItem item, int position) {
         onActionSelected(position);
         return true;
     }
@@ -49,8 +47,8 @@ public abstract class BaseBottomActionDialog extends BaseDialogFragment {
     private void setupActionList() {
         actionsList.setAdapter(adapter);
         actionsList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        adapter.a0(getActions());
-        adapter.Q((v, itemAdapter, item, position) -> onActionClicked(v, itemAdapter, item, position));
+        adapter.set(getActions());
+        adapter.withOnClickListener((v, itemAdapter, item, position) -> onActionClicked(v, itemAdapter, item, position));
     }
 
     @Override
@@ -61,7 +59,7 @@ public abstract class BaseBottomActionDialog extends BaseDialogFragment {
     /**
      * Called each time the view is created, so the list may change between showings.
      */
-    protected abstract List<l_2> getActions();
+    protected abstract List<IItem> getActions();
 
     protected abstract void onActionSelected(int position);
 

@@ -1,0 +1,16 @@
+package sd;
+
+import android.content.res.Resources;
+
+public final class DisplayUtils {
+
+    private DisplayUtils() {
+    }
+
+    /**
+     * Density-independent pixels to pixels on this display, rounded.
+     */
+    public static int dp(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+}
