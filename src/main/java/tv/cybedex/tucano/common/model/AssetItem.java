@@ -3,17 +3,17 @@ package tv.cybedex.tucano.common.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bf.AssetItemListener;
+import config.AssetItemListener;
 
-import co.belnetra.platform.DownloadState;
+import co.belnetra.platform.common.DownloadState;
 
 import com.google.gson.annotations.SerializedName;
 
-import gd.ContentEntry;
+import gd.VodItem;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.n1_2;
+import io.realm.tv_cybedex_tucano_common_model_AssetItemRealmProxyInterface;
 
 import java.net.URI;
 import java.text.SimpleDateFormat;
@@ -25,11 +25,11 @@ import java.util.Map;
 
 import od.ImageUriBuilder;
 
-import sd.ListUtils;
+import utils.ListUtils;
 import sd.LocaleUtils;
 import sd.JsonUtils;
 
-import se.ContentSource;
+import se.ImageItem;
 
 import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
@@ -39,9 +39,9 @@ import tv.cybedex.tucano.common.restservice.pojo.vod.base.Asset;
 import tv.cybedex.tucano.common.restservice.pojo.vod.base.AssetTrailer;
 import tv.cybedex.tucano.common.restservice.pojo.vod.base.DirectMetadata;
 
-import zc.Logger;
+import logging.Logger;
 
-public class AssetItem extends RealmObject implements Parcelable, ContentEntry, ContentSource, n1_2 {
+public class AssetItem extends RealmObject implements Parcelable, VodItem, ImageItem, tv_cybedex_tucano_common_model_AssetItemRealmProxyInterface {
 
 	@SerializedName("idAsset")
 	private long assetId;
@@ -301,7 +301,7 @@ public class AssetItem extends RealmObject implements Parcelable, ContentEntry, 
 	public long getStartUTC() {
 		try {
 			String startDate = getDirectMetadata().gettSSTARTUTC();
-			SimpleDateFormat dfm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LocaleUtils.toLocale(TucanoApplication.getAppComponent().getSettings().getEnvironment().getDefaultLanguage()));
+			SimpleDateFormat dfm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LocaleUtils.toLocale(TucanoApplication.getAppComponent().getConfig().getEnvironment().getDefaultLanguage()));
 			Date startDateTime = dfm.parse(startDate);
 			return startDateTime.getTime() / 1000L;
 		} catch (Exception e) {
@@ -316,7 +316,7 @@ public class AssetItem extends RealmObject implements Parcelable, ContentEntry, 
 	public long getEndUTC() {
 		try {
 			String endDate = getDirectMetadata().gettSENDUTC();
-			SimpleDateFormat dfm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LocaleUtils.toLocale(TucanoApplication.getAppComponent().getSettings().getEnvironment().getDefaultLanguage()));
+			SimpleDateFormat dfm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LocaleUtils.toLocale(TucanoApplication.getAppComponent().getConfig().getEnvironment().getDefaultLanguage()));
 			Date endDateTime = dfm.parse(endDate);
 			return endDateTime.getTime() / 1000L;
 		} catch (Exception e) {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import extensions.BooleanUtils;
 
-import image.ImageUriBuilder;
+import od.ImageUriBuilder;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
@@ -14,7 +14,7 @@ import io.realm.tv_cybedex_tucano_common_model_ChannelItemRealmProxyInterface;
 import java.util.Comparator;
 import java.util.Objects;
 
-import util.ListUtils;
+import utils.ListUtils;
 
 import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
 import tv.cybedex.tucano.common.restservice.pojo.homecontent.Content;
@@ -183,8 +183,8 @@ public class ChannelItem extends RealmObject implements tv_cybedex_tucano_common
      */
     public ImageUriBuilder getEpgLogoUriBuilder() {
         return new ImageUriBuilder()
-                .setId(String.valueOf(getIdChannel()))
-                .setLogoId(getLogoId(false) + "")
+                .setImageId(String.valueOf(getIdChannel()))
+                .setImageType(getLogoId(false) + "")
                 .setWidth(120)
                 .setHeight(120)
                 .setRatio(43);
@@ -225,8 +225,8 @@ public class ChannelItem extends RealmObject implements tv_cybedex_tucano_common
      */
     public ImageUriBuilder getLogoUriBuilder(int width, boolean isCatchUp) {
         return new ImageUriBuilder()
-                .setId(String.valueOf(getIdChannel()))
-                .setLogoId(getLogoId(isCatchUp) + "")
+                .setImageId(String.valueOf(getIdChannel()))
+                .setImageType(getLogoId(isCatchUp) + "")
                 .setWidth(width)
                 .setHeight(width)
                 .setRatio(169);

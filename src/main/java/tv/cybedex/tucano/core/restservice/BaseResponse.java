@@ -1,6 +1,6 @@
 package tv.cybedex.tucano.core.restservice;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply envelope read by CoreRestApi.handleResult: status false means failure described by error;
@@ -8,11 +8,11 @@ import x7.c_2;
  */
 public class BaseResponse<Result extends BaseResult> {
 
-    @c_2("result")
+    @SerializedName("result")
     private Result result;
-    @c_2("error")
+    @SerializedName("error")
     private Error error;
-    @c_2("status")
+    @SerializedName("status")
     private boolean status;
 
     public Result getDefaultResult() {

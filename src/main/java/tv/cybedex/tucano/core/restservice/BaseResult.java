@@ -1,13 +1,13 @@
 package tv.cybedex.tucano.core.restservice;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BaseResult {
 
     /**
      * When non-null, CoreRestApi.handleResult stores it through headersMap.setAuthToken.
      */
-    @c_2("newAuthToken")
+    @SerializedName("newAuthToken")
     protected String newAuthToken;
 
     public String getNewAuthToken() {

@@ -1,12 +1,12 @@
 package tv.cybedex.tucano.core.restservice;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class NetworkCheckResponse extends BaseResponse<BaseResult> {
 
-    @c_2("Message")
+    @SerializedName("Message")
     protected String message;
-    @c_2("user_id")
+    @SerializedName("user_id")
     protected String userId;
 
     public String getMessage() {

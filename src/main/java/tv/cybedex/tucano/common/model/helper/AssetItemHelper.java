@@ -10,9 +10,9 @@ import java.util.Locale;
 import tv.cybedex.tucano.common.model.AssetItem;
 import tv.cybedex.tucano.feature.navigation.NavigationEntry;
 
-import util.DateUtils;
+import utils.DateUtils;
 
-import zc.a_2;
+import timber.log.Timber;
 
 public final class AssetItemHelper {
 
@@ -45,7 +45,7 @@ public final class AssetItemHelper {
                 // Integer division truncates, e.g. 172,800,000 ms / 86,400,000 = 2 days.
                 return (int) (differenceInMillis / (1000 * 60 * 60 * 24));
             } catch (Exception ex) {
-                a_2.a.d(ex);
+                Timber.e(ex);
             }
             // Any failure yields 0, the same value as a start date of today.
             return 0;

@@ -2,9 +2,9 @@ package tv.cybedex.tucano.common.model.helper;
 
 import java.util.Map;
 
-import wa.s_2;
+import kotlin.TuplesKt;
 
-import xa.w_2;
+import kotlin.collections.MapsKt;
 
 public final class MenuLinkHelper {
 
@@ -17,8 +17,8 @@ public final class MenuLinkHelper {
     /**
      * Holds one entry, mapping the "account" menu key to a resource name, not to a link.
      */
-    private static final Map<String, String> menuLinks = w_2.b(
-            s_2.a(MENU_ACCOUNT_KEY, MENU_ACCOUNT_LINK_RES_NAME)
+    private static final Map<String, String> menuLinks = MapsKt.mapOf(
+            TuplesKt.to(MENU_ACCOUNT_KEY, MENU_ACCOUNT_LINK_RES_NAME)
     );
 
     private MenuLinkHelper() {}

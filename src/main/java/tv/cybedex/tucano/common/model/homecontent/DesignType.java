@@ -3,7 +3,7 @@ package tv.cybedex.tucano.common.model.homecontent;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import zc.a_2;
+import timber.log.Timber;
 
 public final class DesignType {
 
@@ -36,7 +36,7 @@ public final class DesignType {
             if (designMode.isEmpty()) {
                 return -1;
             }
-            a_2.a.a("designMode %s", designMode);
+            Timber.d("designMode %s", designMode);
             int result = -1;
             // Matching is exact and case-sensitive, so "Poster" gives -1.
             switch (designMode) {

@@ -13,11 +13,10 @@ import java.net.URI;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import imaging.UriBuilder;
+import od.ImageUriBuilder;
 
 import utils.ListUtils;
-import utils.StringUtils;
-import utils.VodDetailsViewModel;
+import sd.StringUtils;
 
 import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.common.model.AssetItem;
@@ -177,7 +176,7 @@ public class HomeContentItem extends RealmObject implements tv_cybedex_tucano_co
     private void updateType(ContentItem item, String internalLinkName) {
         final Content content = item.getContent();
         final String url = (content != null) ? content.getURL() : "";
-        final boolean emptyUrl = VodDetailsViewModel.isBlankUrl(url);
+        final boolean emptyUrl = StringUtils.INSTANCE.isBlankUrl(url);
         realmSet$type(emptyUrl ? "10" : url.contains(internalLinkName) || url.equalsIgnoreCase(signUpUrl) || url.equalsIgnoreCase(signInUrl) ? "11" : String.valueOf(item.getIdType()));
     }
 
@@ -350,11 +349,11 @@ public class HomeContentItem extends RealmObject implements tv_cybedex_tucano_co
         return realmGet$url();
     }
 
-    public UriBuilder getUriBuilder() {
-        return new UriBuilder()
-                .withImageId(getImageId())
-                .withAssetType(getAssetType())
-                .withDimension(23);
+    public ImageUriBuilder getUriBuilder() {
+        return new ImageUriBuilder()
+                .setImageId(getImageId())
+                .setImageType(getAssetType())
+                .setRatio(23);
     }
 
     public long getVodChannelID() {

@@ -65,7 +65,7 @@ public class HomeContentRow extends RealmObject implements tv_cybedex_tucano_com
         /*
          * ASSET CONTAINER
          */
-        if (HomeContentIdAdvertisingType.getHomeContentItemType(getIdAdvertising()) != 1) {
+        if (HomeContentItemType.getHomeContentItemType(getIdAdvertising()) != 1) {
             // The check above reads idAdvertising as it stood before this call. It is refreshed
             // from the first item only at the end.
             realmSet$assetContainer(new AssetContainer(getBaseHomeContentItemList(), realmGet$rowId()));

@@ -2,8 +2,8 @@ package tv.cybedex.tucano.common.model.isp;
 
 import com.calvaren.R;
 
-import hb.Equality;
-import hb.MySubscriptionDetailViewModel;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import tv.cybedex.tucano.common.model.user.User;
 import tv.cybedex.tucano.common.restservice.pojo.user.profile.Profile;
@@ -20,7 +20,7 @@ public final class ISPHelper {
         private Companion() {
         }
 
-        public Companion(MySubscriptionDetailViewModel marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -45,7 +45,7 @@ public final class ISPHelper {
             if (isp.length() == 0 || (profile != null && !profile.isDefault())) {
                 return 0;
             }
-            return Equality.areEqual(isp, "xpstudio") ? R.mipmap.avatar : 0;
+            return Intrinsics.areEqual(isp, "xpstudio") ? R.mipmap.avatar : 0;
         }
 
         public final int getBannerThumbnail(User user) {
@@ -60,7 +60,7 @@ public final class ISPHelper {
             }
             // The default is used both for an empty ISP and for any ISP other than "xpstudio".
             int defaultResId = R.mipmap.placeholder_1_4;
-            return isp.length() == 0 ? defaultResId : Equality.areEqual(isp, "xpstudio") ? R.mipmap.placeholder_hx_1_4 : defaultResId;
+            return isp.length() == 0 ? defaultResId : Intrinsics.areEqual(isp, "xpstudio") ? R.mipmap.placeholder_hx_1_4 : defaultResId;
         }
 
         public final int getCircleThumbnail(User user) {
@@ -74,7 +74,7 @@ public final class ISPHelper {
                 isp = "";
             }
             int defaultResId = R.mipmap.placeholder_rounded;
-            return isp.length() == 0 ? defaultResId : Equality.areEqual(isp, "xpstudio") ? R.mipmap.placeholder_hx_rounded : defaultResId;
+            return isp.length() == 0 ? defaultResId : Intrinsics.areEqual(isp, "xpstudio") ? R.mipmap.placeholder_hx_rounded : defaultResId;
         }
 
         public final int getLandscapePlaceHolder(User user) {
@@ -88,7 +88,7 @@ public final class ISPHelper {
                 isp = "";
             }
             int defaultResId = R.mipmap.placeholder_thumbnail;
-            return isp.length() == 0 ? defaultResId : Equality.areEqual(isp, "xpstudio") ? R.mipmap.placeholder_hx_16_9_xl : defaultResId;
+            return isp.length() == 0 ? defaultResId : Intrinsics.areEqual(isp, "xpstudio") ? R.mipmap.placeholder_hx_16_9_xl : defaultResId;
         }
 
         public final int getNavigationMenuWithoutProfileHeaderBackground(User user) {
@@ -102,7 +102,7 @@ public final class ISPHelper {
                 isp = "";
             }
             int defaultResId = R.mipmap.drawer_header;
-            return isp.length() == 0 ? defaultResId : Equality.areEqual(isp, "xpstudio") ? R.mipmap.bg_nav_hx_no_profile : defaultResId;
+            return isp.length() == 0 ? defaultResId : Intrinsics.areEqual(isp, "xpstudio") ? R.mipmap.bg_nav_hx_no_profile : defaultResId;
         }
 
         public final int getNoResultImageView(User user) {
@@ -116,7 +116,7 @@ public final class ISPHelper {
                 isp = "";
             }
             int defaultResId = R.mipmap.login_logo_ic;
-            return isp.length() == 0 ? defaultResId : Equality.areEqual(isp, "xpstudio") ? R.mipmap.brand_2_vertical : defaultResId;
+            return isp.length() == 0 ? defaultResId : Intrinsics.areEqual(isp, "xpstudio") ? R.mipmap.brand_2_vertical : defaultResId;
         }
 
         public final int getPosterPlaceHolder(User user) {
@@ -130,7 +130,7 @@ public final class ISPHelper {
                 isp = "";
             }
             int defaultResId = R.mipmap.placeholder_poster;
-            return isp.length() == 0 ? defaultResId : Equality.areEqual(isp, "xpstudio") ? R.mipmap.placeholder_hx_9_16_xl : defaultResId;
+            return isp.length() == 0 ? defaultResId : Intrinsics.areEqual(isp, "xpstudio") ? R.mipmap.placeholder_hx_9_16_xl : defaultResId;
         }
 
         public final int getSquareFullThumbnail(User user) {
@@ -145,7 +145,7 @@ public final class ISPHelper {
             }
             int defaultResId = R.mipmap.placeholder_square_m;
             // This method and getSquareThumbnail return the same ids for every input.
-            return isp.length() == 0 ? defaultResId : Equality.areEqual(isp, "xpstudio") ? R.mipmap.placeholder_hx_square_xl : defaultResId;
+            return isp.length() == 0 ? defaultResId : Intrinsics.areEqual(isp, "xpstudio") ? R.mipmap.placeholder_hx_square_xl : defaultResId;
         }
 
         public final int getSquareThumbnail(User user) {
@@ -159,7 +159,7 @@ public final class ISPHelper {
                 isp = "";
             }
             int defaultResId = R.mipmap.placeholder_square_m;
-            return isp.length() == 0 ? defaultResId : Equality.areEqual(isp, "xpstudio") ? R.mipmap.placeholder_hx_square_xl : defaultResId;
+            return isp.length() == 0 ? defaultResId : Intrinsics.areEqual(isp, "xpstudio") ? R.mipmap.placeholder_hx_square_xl : defaultResId;
         }
 
         /**
@@ -179,7 +179,7 @@ public final class ISPHelper {
             if (isp.length() == 0) {
                 return defaultResId;
             }
-            return Equality.areEqual(isp, "xpstudio") ? R.mipmap.brand_2_landscape : defaultResId;
+            return Intrinsics.areEqual(isp, "xpstudio") ? R.mipmap.brand_2_landscape : defaultResId;
         }
 
         public final int getTotemThumbnail(User user) {
@@ -195,7 +195,7 @@ public final class ISPHelper {
             // Only the default is totem-specific; "xpstudio" gets the same square art as the
             // square thumbnails.
             int defaultResId = R.mipmap.placeholder_totem_m;
-            return isp.length() == 0 ? defaultResId : Equality.areEqual(isp, "xpstudio") ? R.mipmap.placeholder_hx_square_xl : defaultResId;
+            return isp.length() == 0 ? defaultResId : Intrinsics.areEqual(isp, "xpstudio") ? R.mipmap.placeholder_hx_square_xl : defaultResId;
         }
     }
 }

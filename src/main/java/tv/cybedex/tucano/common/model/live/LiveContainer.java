@@ -3,7 +3,7 @@ package tv.cybedex.tucano.common.model.live;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.x1_2;
+import io.realm.tv_cybedex_tucano_common_model_live_LiveContainerRealmProxyInterface;
 
 import java.util.Collections;
 
@@ -15,7 +15,7 @@ import tv.cybedex.tucano.common.restservice.pojo.livetv.listchannels.ListChannel
  * Realm-persisted list of channels. Every constructor and setChannelItems leaves the items sorted
  * by ChannelItem.COMPARATOR_CHANNEL_LCN.
  */
-public class LiveContainer extends RealmObject implements x1_2 {
+public class LiveContainer extends RealmObject implements tv_cybedex_tucano_common_model_live_LiveContainerRealmProxyInterface {
 
 
     public static final int LIST_CONTENT_ID = -1;

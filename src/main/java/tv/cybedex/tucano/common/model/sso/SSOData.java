@@ -2,7 +2,7 @@ package tv.cybedex.tucano.common.model.sso;
 
 import sd.StringUtils;
 
-import x7.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class representing a single SSO item, and its related attributes
@@ -109,9 +109,9 @@ public class SSOData
         // of 0 passes; an id of 0 does not.
         return (
                 ( id > 0 && order >= 0 ) &&
-                        ( !StringUtils.validator.isEmpty(internationalIdName)
-                        && !StringUtils.validator.isEmpty(providerId)
-                        && !StringUtils.validator.isEmpty(tveAdapter))
+                        ( !StringUtils.INSTANCE.isEmpty(internationalIdName)
+                        && !StringUtils.INSTANCE.isEmpty(providerId)
+                        && !StringUtils.INSTANCE.isEmpty(tveAdapter))
         );
     }
 

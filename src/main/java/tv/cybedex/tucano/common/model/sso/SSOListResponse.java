@@ -2,7 +2,7 @@ package tv.cybedex.tucano.common.model.sso;
 
 import java.util.List;
 
-import x7.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * POJO class representing a container of {@link SSOData} items

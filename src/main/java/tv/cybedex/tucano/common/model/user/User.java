@@ -114,7 +114,7 @@ public class User extends RealmObject implements tv_cybedex_tucano_common_model_
         // Built from the same two fields as equals(). An empty or null email adds 0, so id 2 with
         // no email gives 2 × 31 = 62.
         return ((Integer) realmGet$id()).hashCode() * 31 +
-                (StringUtils.validator.isEmpty(realmGet$email()) ? 0 : realmGet$email().hashCode());
+                (StringUtils.INSTANCE.isEmpty(realmGet$email()) ? 0 : realmGet$email().hashCode());
     }
 
     public boolean isLogged() {

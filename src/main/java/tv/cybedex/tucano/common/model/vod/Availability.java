@@ -1,12 +1,12 @@
 package tv.cybedex.tucano.common.model.vod;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only the order flag, which is false until set.
  */
 public class Availability {
-    @c_2("order")
+    @SerializedName("order")
     private boolean order;
 
     public boolean isOrder() {

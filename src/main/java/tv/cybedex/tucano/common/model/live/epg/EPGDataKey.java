@@ -3,7 +3,7 @@ package tv.cybedex.tucano.common.model.live.epg;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.z1_2;
+import io.realm.tv_cybedex_tucano_common_model_live_epg_EPGDataKeyRealmProxyInterface;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import tv.cybedex.tucano.common.restservice.pojo.livetv.epg.EpgRequest;
 /**
  * EPG cache key for one day's data. Equality and the hash depend only on midnight and offsetHours.
  */
-public class EPGDataKey extends RealmObject implements z1_2 {
+public class EPGDataKey extends RealmObject implements tv_cybedex_tucano_common_model_live_epg_EPGDataKeyRealmProxyInterface {
 
     private String combinedId; //midnight_offset
     private long midnight;

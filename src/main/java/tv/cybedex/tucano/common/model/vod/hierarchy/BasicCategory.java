@@ -3,7 +3,7 @@ package tv.cybedex.tucano.common.model.vod.hierarchy;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bf.AssetItemListener;
+import config.AssetItemListener;
 
 import gd.VodItem;
 
@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 
 import od.ImageUriBuilder;
 
-import sd.ListUtils;
+import utils.ListUtils;
 import sd.JsonUtils;
 
 import se.ImageItem;
@@ -534,13 +534,13 @@ public class BasicCategory extends RealmObject implements VodItem, Parcelable, I
     public ImageUriBuilder getCoverUriBuilder() {
         // The numeric id is passed as text, for example 42 gives "42". The cover is requested at
         // 640x360.
-        return new ImageUriBuilder().withId("" + idCatalog).withType("" + getCoverType()).withWidth(640).withHeight(360).withRatio(169);
+        return new ImageUriBuilder().setImageId("" + idCatalog).setImageType("" + getCoverType()).setWidth(640).setHeight(360).setRatio(169);
     }
 
     @Override
     public ImageUriBuilder getPosterUriBuilder() {
         // The poster is requested at 200x300 and uses the same id as the cover.
-        return new ImageUriBuilder().withId("" + idCatalog).withType("" +  getPosterType()).withWidth(200).withHeight(300).withRatio(23);
+        return new ImageUriBuilder().setImageId("" + idCatalog).setImageType("" +  getPosterType()).setWidth(200).setHeight(300).setRatio(23);
     }
 
     @Override

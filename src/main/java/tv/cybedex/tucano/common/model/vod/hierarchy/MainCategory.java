@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 
-import util.ListUtils;
+import utils.ListUtils;
 
 import tv.cybedex.tucano.common.model.vod.listcontent.AssetContainer;
 import tv.cybedex.tucano.common.restservice.pojo.vod.hierarchy.CategoryFirst;

@@ -4,7 +4,7 @@ import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.v2_2;
+import io.realm.tv_cybedex_tucano_common_model_vod_listcontent_AssetContainerRealmProxyInterface;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
  * only through realmGet$/realmSet$, so a subclass that overrides those accessors sees every
  * access.
  */
-public class AssetContainer extends RealmObject implements v2_2 {
+public class AssetContainer extends RealmObject implements tv_cybedex_tucano_common_model_vod_listcontent_AssetContainerRealmProxyInterface {
     private RealmList<AssetItem> assetItemRealmList;
     private long idCatalog;
     private BasicCategory defaultCat;
@@ -34,7 +34,7 @@ public class AssetContainer extends RealmObject implements v2_2 {
 
     public AssetContainer(long idCatalog, RealmList<AssetItem> assetItems) {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Each constructor first sets both lists empty and the category null, so an object built
         // with no further input never has null lists.
@@ -53,7 +53,7 @@ public class AssetContainer extends RealmObject implements v2_2 {
         // the series are added.
         this( idCatalog, assetItems );
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Series are appended into the empty list set up earlier, whereas the asset list was
         // replaced by the argument.
@@ -64,7 +64,7 @@ public class AssetContainer extends RealmObject implements v2_2 {
 
     public AssetContainer() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$assetItemRealmList(new RealmList<AssetItem>());
         realmSet$seriesRealmList(new RealmList<BasicCategory>());
@@ -75,7 +75,7 @@ public class AssetContainer extends RealmObject implements v2_2 {
         // Same as the four-argument form with no default category.
         this( idCatalog, null, assetItems, series );
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
     /**
@@ -84,7 +84,7 @@ public class AssetContainer extends RealmObject implements v2_2 {
      */
     public AssetContainer(RealmList<HomeContentItem> homeContentItems, int idCatalog) {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$assetItemRealmList(new RealmList<AssetItem>());
         realmSet$seriesRealmList(new RealmList<BasicCategory>());
@@ -113,7 +113,7 @@ public class AssetContainer extends RealmObject implements v2_2 {
     public List<AssetItem> getAssetItemList() {
         // Passes the stored list through the default Realm instance; getAssetItemRealmList returns
         // the stored list itself.
-        return Realm.getDefaultInstance().z0( getAssetItemRealmList() );
+        return Realm.getDefaultInstance().copyFromRealm( getAssetItemRealmList() );
     }
 
     public RealmList<AssetItem> getAssetItemRealmList() {

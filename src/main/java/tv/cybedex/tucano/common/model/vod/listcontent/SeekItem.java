@@ -2,25 +2,25 @@ package tv.cybedex.tucano.common.model.vod.listcontent;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.x2_2;
+import io.realm.tv_cybedex_tucano_common_model_vod_listcontent_SeekItemRealmProxyInterface;
 
 /**
  * Realm model pairing an asset id with a seek value, both written through realmSet$ so an
  * overriding accessor sees them.
  */
-public class SeekItem extends RealmObject implements x2_2 {
+public class SeekItem extends RealmObject implements tv_cybedex_tucano_common_model_vod_listcontent_SeekItemRealmProxyInterface {
     long assetId;
     int seek;
 
     public SeekItem() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     public SeekItem(long assetId, int seek) {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$assetId( assetId );
         realmSet$seek( seek );

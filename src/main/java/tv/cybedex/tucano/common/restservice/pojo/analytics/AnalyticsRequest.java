@@ -2,7 +2,7 @@ package tv.cybedex.tucano.common.restservice.pojo.analytics;
 
 import java.util.Map;
 
-import utils.StringUtils;
+import sd.StringUtils;
 
 import tv.cybedex.tucano.core.restservice.BaseRequest;
 
@@ -51,7 +51,7 @@ public class AnalyticsRequest extends BaseRequest {
         bodyMap.put("deviceId", deviceId);
 
         // context is left out of the body entirely when StringUtils reports it empty.
-        if (!StringUtils.Companion.isEmpty(this.context)) {
+        if (!StringUtils.INSTANCE.isEmpty(this.context)) {
             bodyMap.put("context", context);
         }
 

@@ -4,10 +4,10 @@ import java.util.List;
 
 import tv.cybedex.tucano.common.restservice.pojo.vod.base.DirectMetadata;
 
-import gson.JsonObject;
-import gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Home-content payload filled from JSON by field name. One class carries both asset fields and EPG

@@ -2,7 +2,7 @@ package tv.cybedex.tucano.common.restservice.pojo.homecontent;
 
 import utils.ListUtils;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class ContentItem {
 
@@ -38,8 +38,8 @@ public class ContentItem {
         // Only type 12 consults the EPG metadata, which is parsed afresh for each of the two
         // calls. When that gives null, or for any other type, the tags' imageId is used, and the
         // result stays null if there are no tags.
-        if( getIdType() == 12 && content.getEpgDirectMetadata().z( "AD_IMAGEID" ) != null )
-            id = content.getEpgDirectMetadata().z( "AD_IMAGEID" ).getAsString();
+        if( getIdType() == 12 && content.getEpgDirectMetadata().get( "AD_IMAGEID" ) != null )
+            id = content.getEpgDirectMetadata().get( "AD_IMAGEID" ).getAsString();
         else if( this.tags != null )
             id = this.tags.imageId;
         return id;

@@ -2,7 +2,7 @@ package tv.cybedex.tucano.common.restservice.pojo.homecontent;
 
 import java.util.List;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One entry of the "homecontent" array in Result. column, line, width and height are plain ints,

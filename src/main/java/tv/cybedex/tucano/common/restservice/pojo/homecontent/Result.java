@@ -4,7 +4,7 @@ import java.util.List;
 
 import tv.cybedex.tucano.core.restservice.BaseResult;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Home-content response; the JSON key is lowercase "homecontent". When that key is missing,

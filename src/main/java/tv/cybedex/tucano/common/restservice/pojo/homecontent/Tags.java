@@ -3,7 +3,7 @@ package tv.cybedex.tucano.common.restservice.pojo.homecontent;
 import java.util.ArrayList;
 import java.util.List;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The fields are package-private so ContentItem reads them directly.

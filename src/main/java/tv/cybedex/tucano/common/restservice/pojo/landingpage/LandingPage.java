@@ -1,6 +1,6 @@
 package tv.cybedex.tucano.common.restservice.pojo.landingpage;
 
-import hb.MySubscriptionDetailViewModel;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum LandingPage {
     LOGIN(0), // Default
@@ -22,7 +22,7 @@ public enum LandingPage {
         private Companion() {
         }
 
-        public Companion(MySubscriptionDetailViewModel $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
         /**

@@ -8,7 +8,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
 
-import xa.i_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The context data arrives as JSON text inside a string, so it is read with getAsString and then
@@ -44,7 +44,7 @@ public final class ContextDataDeserializer implements JsonDeserializer<ContextDa
                     bool, "", bool,
                     bool, 85,
                     bool, "",
-                    false, i_2.b(""),
+                    false, CollectionsKt.listOf(""),
                     false, false,
                     false, bool, bool,
                     362696), true);

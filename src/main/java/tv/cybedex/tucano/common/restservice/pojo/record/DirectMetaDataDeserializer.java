@@ -2,7 +2,7 @@ package tv.cybedex.tucano.common.restservice.pojo.record;
 
 import java.lang.reflect.Type;
 
-import kotlin.text.f_2;
+import kotlin.text.StringsKt;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
@@ -10,7 +10,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
 
-import xa.i_2;
+import kotlin.collections.CollectionsKt;
 
 public final class DirectMetaDataDeserializer implements JsonDeserializer<DirectMetaData> {
     @Override
@@ -29,7 +29,7 @@ public final class DirectMetaDataDeserializer implements JsonDeserializer<Direct
             // f_2.g0 with a backslash argument before parsing. A null element yields null without
             // that call.
             final DirectMetaData metaData = gson.fromJson((rawJson != null) ?
-                        f_2.g0(rawJson, "\\") :  null, DirectMetaData.class);
+                        StringsKt.removeSurrounding(rawJson, "\\") :  null, DirectMetaData.class);
 
             return metaData;
         } catch (JsonSyntaxException exception) {
@@ -42,7 +42,7 @@ public final class DirectMetaDataDeserializer implements JsonDeserializer<Direct
                     "Tous publics", bool, bool, bool,
                     "16:9", bool, bool,
                     85, bool, "ba655fad9237aa181fe820215f16c515252556fda5f1d70deb22c92986cd57e4",
-                    bool, i_2.b("N/A"),
+                    bool, CollectionsKt.listOf("N/A"),
                     bool,
                     bool, bool, bool, bool, 362696
             );

@@ -8,7 +8,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
 
-import xa.i_2;
+import kotlin.collections.CollectionsKt;
 
 public final class EpgContextDeserializer implements JsonDeserializer<EpgContext> {
     @Override
@@ -28,7 +28,7 @@ public final class EpgContextDeserializer implements JsonDeserializer<EpgContext
             // In this placeholder, 5100000 equals (1690230300 − 1690225200) × 1000, and 334200
             // appears both as a number and as text. Keep these pairs consistent if edited. The
             // nested DirectMetaData repeats the fallback in DirectMetaDataDeserializer.
-            return new EpgContext(i_2.b(66), 334200,
+            return new EpgContext(CollectionsKt.listOf(66), 334200,
                     "334200", 1690225200L, 1690230300L,
                     5100000L, "Title", "Synopsis",
                     "nouvelles", 0,
@@ -38,7 +38,7 @@ public final class EpgContextDeserializer implements JsonDeserializer<EpgContext
                             "Tous publics", bool, bool, bool,
                             "16:9", bool, bool,
                             85, bool, "ba655fad9237aa181fe820215f16c515252556fda5f1d70deb22c92986cd57e4",
-                            bool, i_2.b("N/A"), bool,
+                            bool, CollectionsKt.listOf("N/A"), bool,
                             bool, bool, bool, bool, 362696),
                     5100000L);
         }

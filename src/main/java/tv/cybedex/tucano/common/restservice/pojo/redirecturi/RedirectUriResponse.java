@@ -6,11 +6,11 @@ import tv.cybedex.tucano.core.restservice.BaseResponse;
 import tv.cybedex.tucano.core.restservice.BaseResult;
 import tv.cybedex.tucano.core.restservice.Error;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class RedirectUriResponse extends BaseResponse<BaseResult> {
 
-    @c_2("location")
+    @SerializedName("location")
     @Getter private final String location;
 
     /**

@@ -2,13 +2,14 @@ package tv.cybedex.tucano.common.restservice.pojo.user;
 
 import headers.HeadersMap;
 
-import l9.o_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import userapi.UserRestService;
 
-import apierrors.ApiException;
+import exceptions.ApiException;
 
-import errors.ErrorFactory;
+import errors.ErrorFormatter;
 
 import rxhelpers.ResponseMapper;
 
@@ -34,41 +35,39 @@ public abstract class RequestHelper<Request extends BaseRequest, Response extend
         this.userRestService = userRestService;
     }
 
-    public abstract o_2<Response> apiRequest(Request request);
+    public abstract Observable<Response> apiRequest(Request request);
 
     public abstract ParseData parseData(Response response);
 
-    public o_2<ParseData> makeRequest() {
+    public Observable<ParseData> makeRequest() {
        return apiRequest(this.request)
-                .j(response -> {
+                .flatMap(response -> {
                     if (response.isStatus()) {
                         // The token is stored before parsing, so the header map already holds the
                         // newest token when parseData runs.
                         setAuthToken(response);
-                        return o_2.k(parseData(response));
+                        return Observable.just(parseData(response));
                     } else {
                         // Any code other than -1, or having no userRestService to refresh with,
                         // fails at once with no retry.
                         if (response.getError().getCode() != -1 || userRestService == null) {
-                            throw new ApiException(ErrorFactory.create(response.getError().getMessage(), response.getError().getCode(), null));
+                            throw new ApiException(ErrorFormatter.format(response.getError().getMessage(), response.getError().getCode(), null));
                         }
 
                         // Error code -1: refresh the session, then retry the request once
-                        return userRestService.refreshToken().j(response1 -> {
+                        return userRestService.refreshToken().flatMap(response1 -> {
                             if (response1.isStatus()) {
                                 // The retry reuses the same request object passed to the
                                 // constructor.
-                                return apiRequest(this.request).l(response2 -> {
+                                return apiRequest(this.request).map(response2 -> {
                                     if (response2.isStatus()) {
                                         setAuthToken(response2);
                                         return parseData(response2);
                                     } else {
-                                        if (response1.getError().getCode() == -1) {
+                                        if (response2.getError().getCode() == -1) {
                                             LoginActivity.startLogout(userRestService.getContext());
                                         }
-                                        // The thrown error carries the first response's message
-                                        // and code, not the retry's.
-                                        throw new ApiException(ErrorFactory.create(response.getError().getMessage(), response.getError().getCode(), null));
+                                        throw new ApiException(ErrorFormatter.format(response2.getError().getMessage(), response2.getError().getCode(), null));
                                     }
                                 });
                             } else {
@@ -77,13 +76,13 @@ public abstract class RequestHelper<Request extends BaseRequest, Response extend
                                 if (response1.getError().getCode() == -1) {
                                     LoginActivity.startLogout(userRestService.getContext());
                                 }
-                                throw new ApiException(ErrorFactory.create(response.getError().getMessage(), response.getError().getCode(), null));
+                                throw new ApiException(ErrorFormatter.format(response1.getError().getMessage(), response1.getError().getCode(), null));
                             }
                         });
                     }
                 })
-                .m(n9.a_2.c())
-                .e(ResponseMapper::mapObservableErrorBody);
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(ResponseMapper::mapObservableErrorBody);
     }
 
     private void setAuthToken(Response response) {

@@ -2,7 +2,7 @@ package tv.cybedex.tucano.common.restservice.pojo.livetv.channelStream;
 
 import tv.cybedex.tucano.core.restservice.BaseResult;
 
-import x7.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Stream answer for a live channel. The annotation names must match the JSON keys exactly, but the

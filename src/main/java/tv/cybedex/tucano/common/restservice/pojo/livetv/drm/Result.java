@@ -3,8 +3,8 @@ package tv.cybedex.tucano.common.restservice.pojo.livetv.drm;
 import tv.cybedex.tucano.common.restservice.pojo.vod.stream.drm.LicParam;
 import tv.cybedex.tucano.core.restservice.BaseResult;
 
-import w7.Gson;
-import w7.JsonElement;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 public class Result extends BaseResult {
     String url;

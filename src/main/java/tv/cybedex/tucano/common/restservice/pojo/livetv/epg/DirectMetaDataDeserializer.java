@@ -2,11 +2,11 @@ package tv.cybedex.tucano.common.restservice.pojo.livetv.epg;
 
 import java.lang.reflect.Type;
 
-import w7.Gson;
-import w7.JsonDeserializationContext;
-import w7.JsonDeserializer;
-import w7.JsonElement;
-import w7.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 public class DirectMetaDataDeserializer implements JsonDeserializer<JsonContainer> {
 

@@ -8,7 +8,7 @@ import io.realm.internal.RealmObjectProxy;
 import java.util.Collections;
 import java.util.List;
 
-import x7.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Extra programme metadata stored in Realm. Reads and writes go through the realmGet$ and

@@ -12,7 +12,7 @@ import od.ImageUriBuilder;
 
 import org.joda.time.DateTime;
 
-import sd.ListUtils;
+import utils.ListUtils;
 
 import tv.cybedex.tucano.common.model.ChannelItem;
 
@@ -140,11 +140,11 @@ public class EpgChannel extends RealmObject implements EpgChannelRealmProxyInter
     public ImageUriBuilder getImageUriBuilder() {
 
         return new ImageUriBuilder()
-                .id(String.valueOf(realmGet$channelId()))
-                .size("500")
-                .version(43)
-                .width(240)
-                .height(360);
+                .setImageId(String.valueOf(realmGet$channelId()))
+                .setImageType("500")
+                .setRatio(43)
+                .setWidth(240)
+                .setHeight(360);
     }
 
     /**

@@ -7,22 +7,22 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.d3_2;
+import io.realm.tv_cybedex_tucano_common_restservice_pojo_livetv_epg_EpgItemRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Objects;
 
-import images.UriBuilder;
+import od.ImageUriBuilder;
 
 import org.joda.time.DateTime;
 import org.joda.time.Minutes;
 
 import utils.DateUtils;
-import utils.StringUtils;
+import sd.StringUtils;
 
-public class EpgItem extends RealmObject implements Parcelable, d3_2 {
+public class EpgItem extends RealmObject implements Parcelable, tv_cybedex_tucano_common_restservice_pojo_livetv_epg_EpgItemRealmProxyInterface {
 
     @SerializedName("direct_metadata")
     private JsonContainer directMetadata;
@@ -235,22 +235,22 @@ public class EpgItem extends RealmObject implements Parcelable, d3_2 {
     /**
      * Returns null only when the metadata, its epg part or the image id is null.
      */
-    public UriBuilder getEpgUriBuilder(int width, int height) {
+    public ImageUriBuilder getEpgUriBuilder(int width, int height) {
         if (getDirectMetadata() == null || getDirectMetadata().getDirectMetadataEpg() == null || getDirectMetadata().getDirectMetadataEpg().getADIMAGEID() == null) {
             return null;
         }
 
-        return (new UriBuilder()).id(String.valueOf(getDirectMetadata().getDirectMetadataEpg().getADIMAGEID())).size("500").width(width).height(height).quality(169);
+        return (new ImageUriBuilder()).setImageId(String.valueOf(getDirectMetadata().getDirectMetadataEpg().getADIMAGEID())).setImageType("500").setWidth(width).setHeight(height).setRatio(169);
     }
 
     /**
      * Builds from the given id, not the stored one; a null or empty id gives null.
      */
-    public UriBuilder getEpgUriBuilder(int width, int height, String imageId) {
+    public ImageUriBuilder getEpgUriBuilder(int width, int height, String imageId) {
         if (StringUtils.INSTANCE.isEmpty(imageId))
             return null;
 
-        return (new UriBuilder()).id(imageId).size("500").width(width).height(height).quality(169);
+        return (new ImageUriBuilder()).setImageId(imageId).setImageType("500").setWidth(width).setHeight(height).setRatio(169);
     }
 
     public void setDirectMetadata(JsonContainer directMetadata) {

@@ -3,7 +3,7 @@ package tv.cybedex.tucano.common.restservice.pojo.livetv.epg;
 import com.google.gson.annotations.JsonAdapter;
 
 import io.realm.RealmObject;
-import io.realm.h3_2;
+import io.realm.tv_cybedex_tucano_common_restservice_pojo_livetv_epg_JsonContainerRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -11,7 +11,7 @@ import io.realm.internal.RealmObjectProxy;
  * Realm as EpgItem's metadata holder.
  */
 @JsonAdapter(DirectMetaDataDeserializer.class)
-public class JsonContainer extends RealmObject implements h3_2 {
+public class JsonContainer extends RealmObject implements tv_cybedex_tucano_common_restservice_pojo_livetv_epg_JsonContainerRealmProxyInterface {
 
     private DirectMetadataEpg directMetadataEpg;
 

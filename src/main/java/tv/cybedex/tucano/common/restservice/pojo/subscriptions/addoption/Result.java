@@ -7,23 +7,23 @@ import lombok.Setter;
 
 import tv.cybedex.tucano.core.restservice.BaseResult;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each list stays null unless deserialization or a setter fills it.
  */
 public class Result extends BaseResult {
 
-    @c_2("duplicateOptionIds")
+    @SerializedName("duplicateOptionIds")
     @Getter @Setter private List<Integer> duplicateOptionIds;
 
-    @c_2("incompatibleOptionIds")
+    @SerializedName("incompatibleOptionIds")
     @Getter @Setter private List<Integer> incompatibleOptionIds;
 
-    @c_2("invalidOptionIds")
+    @SerializedName("invalidOptionIds")
     @Getter @Setter private List<Integer> invalidOptionIds;
 
-    @c_2("nonAvailableOptionIds")
+    @SerializedName("nonAvailableOptionIds")
     @Getter @Setter private List<Integer> nonAvailableOptionIds;
 
     @Override

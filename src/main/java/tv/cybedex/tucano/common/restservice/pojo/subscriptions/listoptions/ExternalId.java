@@ -8,17 +8,17 @@ import io.realm.RealmObject;
 import lombok.Getter;
 import lombok.Setter;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Realm requires the public no-argument constructor.
  */
 public class ExternalId extends RealmObject implements Parcelable {
 
-    @c_2("id")
+    @SerializedName("id")
     @Getter @Setter private String id;
 
-    @c_2("store")
+    @SerializedName("store")
     @Getter @Setter private String store;
 
     public ExternalId() {

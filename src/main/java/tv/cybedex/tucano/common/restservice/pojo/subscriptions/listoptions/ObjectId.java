@@ -8,20 +8,20 @@ import io.realm.RealmObject;
 
 import lombok.Getter;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * channelFTA is not parcelled and stays null unless deserialization sets it.
  */
 public class ObjectId extends RealmObject implements Parcelable {
 
-    @c_2("package")
+    @SerializedName("package")
     @Getter private RealmList<Integer> packages;
 
-    @c_2("channel")
+    @SerializedName("channel")
     @Getter private RealmList<Integer> channel;
 
-    @c_2("channel_fta")
+    @SerializedName("channel_fta")
     @Getter private RealmList<Integer> channelFTA;
 
     public ObjectId() {

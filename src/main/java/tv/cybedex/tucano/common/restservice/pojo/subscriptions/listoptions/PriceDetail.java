@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import utils.StringExtensions;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Realm model parcelled as currency, recurring, recurrencePeriod, recurrenceUnit. The parcel
@@ -133,16 +133,16 @@ public class PriceDetail extends RealmObject implements Parcelable {
         parcel.writeString(getRecurrenceUnit());
     }
 
-    @c_2("currency")
+    @SerializedName("currency")
     private String currency;
 
-    @c_2("recurring")
+    @SerializedName("recurring")
     private double recurring;
 
-    @c_2("recurrencePeriod")
+    @SerializedName("recurrencePeriod")
     private int recurrencePeriod;
 
-    @c_2("recurrenceUnit")
+    @SerializedName("recurrenceUnit")
     private String _recurrenceUnit;
 
     // Realm accessors

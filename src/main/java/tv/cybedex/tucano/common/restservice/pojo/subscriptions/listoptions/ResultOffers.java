@@ -5,11 +5,11 @@ import java.util.List;
 
 import tv.cybedex.tucano.core.restservice.BaseResult;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ResultOffers extends BaseResult {
 
-    @c_2("options")
+    @SerializedName("options")
     private List<SubscriptionsAvailableDto> options;
 
     /**

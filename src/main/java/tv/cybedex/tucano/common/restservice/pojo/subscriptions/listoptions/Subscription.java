@@ -11,7 +11,7 @@ import io.realm.RealmObject;
 import java.util.List;
 import java.util.Objects;
 
-import imageurl.UrlBuilder;
+import od.ImageUriBuilder;
 
 /**
  * Realm-persisted subscription option that is also passed between Android components as a
@@ -270,13 +270,13 @@ public class Subscription extends RealmObject implements Parcelable {
     /**
      * The id comes from idOption, so an option that never got a server id requests image id "-1".
      */
-    public UrlBuilder getOptionsUrl() {
-        return new UrlBuilder()
-                .withId(String.valueOf(getIdOption()))
-                .withType(getImageType() + "")
-                .width(320)
-                .height(180)
-                .ratio(169);
+    public ImageUriBuilder getOptionsUrl() {
+        return new ImageUriBuilder()
+                .setImageId(String.valueOf(getIdOption()))
+                .setImageType(getImageType() + "")
+                .setWidth(320)
+                .setHeight(180)
+                .setRatio(169);
     }
 
     /**

@@ -1,6 +1,6 @@
 package tv.cybedex.tucano.common.restservice.pojo.subscriptions.listproducts;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The price types are the reverse of SubscriptionsDto: here priceWithVat is an int and
@@ -8,28 +8,28 @@ import x7.c_2;
  */
 public class Products {
 
-	@c_2("vatRate")
+	@SerializedName("vatRate")
 	private String vatRate;
 
-	@c_2("synopsis")
+	@SerializedName("synopsis")
 	private String synopsis;
 
-	@c_2("vatAmount")
+	@SerializedName("vatAmount")
 	private int vatAmount;
 
-	@c_2("name")
+	@SerializedName("name")
 	private String name;
 
 	/**
 	 * A primitive, so a product that is never given an id reads as 0.
 	 */
-	@c_2("idProduct")
+	@SerializedName("idProduct")
 	private int idProduct;
 
-	@c_2("priceWithoutVat")
+	@SerializedName("priceWithoutVat")
 	private String priceWithoutVat;
 
-	@c_2("priceWithVat")
+	@SerializedName("priceWithVat")
 	private int priceWithVat;
 
 	public int getIdProduct(){

@@ -1,6 +1,6 @@
 package tv.cybedex.tucano.common.restservice.pojo.subscriptions.optionsvalidity;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is a primitive int, so an unset value reads as 0 and cannot be told apart from a
@@ -8,54 +8,54 @@ import x7.c_2;
  */
 public class OptionsItemValidity {
 
-	@c_2("allowCancel")
+	@SerializedName("allowCancel")
 	private int allowCancel;
 
-	@c_2("allowPay")
+	@SerializedName("allowPay")
 	private int allowPay;
 
-	@c_2("allowRenewal")
+	@SerializedName("allowRenewal")
 	private int allowRenewal;
 
 	/**
 	 * Stored as a 32-bit int, so values above 2,147,483,647 do not fit in this or the other date
 	 * fields.
 	 */
-	@c_2("cancelDate")
+	@SerializedName("cancelDate")
 	private int cancelDate;
 
-	@c_2("contractEndDate")
+	@SerializedName("contractEndDate")
 	private int contractEndDate;
 
-	@c_2("displayUntil")
+	@SerializedName("displayUntil")
 	private int displayUntil;
 
 	/**
 	 * The key string, the field and both accessors all use this exact spelling. Keep them in step
 	 * when renaming.
 	 */
-	@c_2("engagmentDate")
+	@SerializedName("engagmentDate")
 	private int engagmentDate;
 
-	@c_2("optionId")
+	@SerializedName("optionId")
 	private int optionId;
 
-	@c_2("radiationEndDate")
+	@SerializedName("radiationEndDate")
 	private int radiationEndDate;
 
-	@c_2("saleOptionId")
+	@SerializedName("saleOptionId")
 	private int saleOptionId;
 
-	@c_2("statusId")
+	@SerializedName("statusId")
 	private int statusId;
 
-	@c_2("totalPrice")
+	@SerializedName("totalPrice")
 	private int totalPrice;
 
-	@c_2("validFrom")
+	@SerializedName("validFrom")
 	private int validFrom;
 
-	@c_2("validTo")
+	@SerializedName("validTo")
 	private int validTo;
 
 	public int getAllowCancel(){

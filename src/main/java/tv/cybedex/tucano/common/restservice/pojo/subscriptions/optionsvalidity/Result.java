@@ -4,14 +4,14 @@ import java.util.List;
 
 import tv.cybedex.tucano.core.restservice.BaseResult;
 
-import x7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * getOptions returns the list reference as is, and null when options was never set.
  */
 public class Result extends BaseResult {
 
-	@c_2("options")
+	@SerializedName("options")
 	private List<OptionsItemValidity> options;
 
 	public List<OptionsItemValidity> getOptions(){

@@ -2,7 +2,7 @@ package tv.cybedex.tucano.common.restservice.pojo.user.login;
 
 import java.util.Map;
 
-import utils.DeviceHelper;
+import sd.DeviceUtils;
 
 import tv.cybedex.tucano.core.restservice.BaseRequest;
 
@@ -26,7 +26,7 @@ public class LoginFromTveRequest extends BaseRequest {
         map.put("tveAdapter", tveAdapter);
         map.put("tveParams", tveParams);
         // The device id is read when the body is built, not when the request is constructed.
-        map.put("deviceId", DeviceHelper.getDeviceId());
+        map.put("deviceId", DeviceUtils.getUniqueDeviceId());
         return map;
     }
 }

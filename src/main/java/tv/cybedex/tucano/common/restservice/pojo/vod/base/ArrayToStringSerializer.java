@@ -2,10 +2,10 @@ package tv.cybedex.tucano.common.restservice.pojo.vod.base;
 
 import java.lang.reflect.Type;
 
-import w7.JsonDeserializationContext;
-import w7.JsonDeserializer;
-import w7.JsonElement;
-import w7.JsonParseException;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 /**
  * Lets a string field accept either a single value or an array of values.

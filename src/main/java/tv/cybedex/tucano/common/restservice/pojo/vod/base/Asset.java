@@ -4,7 +4,7 @@ import java.util.List;
 
 import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
 
-import x7.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * VOD asset read from JSON. Series assets are identified by their catalog id rather than their

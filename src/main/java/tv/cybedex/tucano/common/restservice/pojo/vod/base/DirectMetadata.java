@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import util.JsonUtils;
-import util.ListUtils;
-import util.StringUtils;
+import sd.JsonUtils;
+import utils.ListUtils;
+import sd.StringUtils;
 
 /**
  * VOD metadata stored in Realm. It is filled either by Gson through the SerializedName keys or by
@@ -186,7 +186,7 @@ public class DirectMetadata extends RealmObject implements Parcelable,
         direct.settSRELEDATE(JsonUtils.getString(data, "TS_RELEDATE", null));
         // The release date may arrive as text or as a number. A number such as 1234.0 is stored as
         // "1234". A 0 or missing number leaves the empty text value in place.
-        if ( StringUtils.validator.isEmpty(direct.gettSRELEDATE()) ){
+        if ( StringUtils.INSTANCE.isEmpty(direct.gettSRELEDATE()) ){
             final int tsReleDateNum = JsonUtils.getDouble(data, "TS_RELEDATE", 0.0).intValue();
             if ( tsReleDateNum != 0 ){
                 direct.settSRELEDATE("" + tsReleDateNum);
@@ -477,9 +477,9 @@ public class DirectMetadata extends RealmObject implements Parcelable,
      * rather than null.
      */
     public String getSeriesName() {
-        if (!StringUtils.validator.isEmpty(transTitle))
+        if (!StringUtils.INSTANCE.isEmpty(transTitle))
             return transTitle;
-        else if (!StringUtils.validator.isEmpty(adSurtitle))
+        else if (!StringUtils.INSTANCE.isEmpty(adSurtitle))
             return adSurtitle;
         return "";
     }
@@ -576,10 +576,10 @@ public class DirectMetadata extends RealmObject implements Parcelable,
                 && this.gettSENDUTC() == null
                 && this.getaDTCMPRICE() == null
                 && this.gettSRELEDATE() == null
-                && this.getTitle() == null && StringUtils.validator.isEmpty(this.getVodType())
+                && this.getTitle() == null && StringUtils.INSTANCE.isEmpty(this.getVodType())
                 && this.getEpisode().equals("0")
                 && this.getSeason() == 0
-                && (StringUtils.validator.isEmpty(this.getAgeLimit()) || this.getAgeLimit().equals("0"))
+                && (StringUtils.INSTANCE.isEmpty(this.getAgeLimit()) || this.getAgeLimit().equals("0"))
                 && this.getCatchUpID() == 0
                 && this.getDuration() == 0
                 && (this.getProdYear() == null || this.getProdYear().equals("0"))

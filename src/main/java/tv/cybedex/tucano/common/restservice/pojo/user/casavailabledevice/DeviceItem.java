@@ -1,0 +1,23 @@
+package tv.cybedex.tucano.common.restservice.pojo.user.casavailabledevice;
+
+import com.google.gson.annotations.SerializedName;
+import io.realm.RealmObject;
+
+/**
+ * A device of the account and the morality level allowed on it.
+ */
+public class DeviceItem extends RealmObject {
+    @SerializedName("uniqueDeviceId")
+    private String uniqueDeviceId;
+
+    @SerializedName("moralityLevel")
+    private int moralityLevel;
+
+    public String getUniqueDeviceId() {
+        return uniqueDeviceId;
+    }
+
+    public int getMoralityLevel() {
+        return moralityLevel;
+    }
+}
