@@ -11,9 +11,9 @@ public final class StringUtils {
     }
 
     /**
-     * True when there is no address to open: null, empty or only spaces.
+     * True for the address of the blank page, "about:blank", which opens nothing.
      */
     public boolean isBlankUrl(String url) {
-        return url == null || url.trim().isEmpty();
+        return url != null && url.trim().equalsIgnoreCase("about:blank");
     }
 }

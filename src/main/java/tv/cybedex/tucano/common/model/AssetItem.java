@@ -644,6 +644,7 @@ public class AssetItem extends RealmObject implements Parcelable, VodItem, Image
 		realmSet$category(new RealmList<Integer>());
 		getCategory().addAll(JsonUtils.getIntegerList(values, "category", new ArrayList<Integer>()));
 		realmSet$directMetadata(DirectMetadata.parse(JsonUtils.getMap(values, "directMetadata", null)));
+		realmSet$assetType(JsonUtils.getString(values, "type", ""));
 		realmSet$synopsis("series".equalsIgnoreCase(realmGet$assetType()) ? JsonUtils.getString(values, "synopsis", "") : realmGet$directMetadata().getDescription());
 		// The id goes through int as well, so ids beyond the int range saturate instead of keeping
 		// their long value.

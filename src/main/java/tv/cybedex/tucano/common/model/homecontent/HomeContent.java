@@ -89,7 +89,7 @@ final public class HomeContent {
             if (o1.getColumn() < o2.getColumn()) {
                 return -1;
             }
-            return 1;
+            return o1.getColumn() > o2.getColumn() ? 1 : 0;
         });
     }
 

@@ -158,6 +158,7 @@ public class HomeContentItem extends RealmObject implements tv_cybedex_tucano_co
                 case 8: {
                     this.realmSet$title((content != null) ? content.getName() : "");
                     this.realmSet$category(new BasicCategory(item.getContent().get(0)));
+                    break;
                 }
                 case 12:{
                     this.realmSet$epgItem(EpgItemFactory.extract(content));
