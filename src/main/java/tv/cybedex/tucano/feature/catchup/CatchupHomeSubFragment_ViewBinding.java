@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import bindingutil.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Fills and clears CatchupHomeSubFragment's views by resource id.

@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.b_2;
-import i1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import tv.cybedex.tucano.common.view.TucanoRadioGroup;
 
@@ -23,12 +23,12 @@ public class ChromeCastAudioNCaptionDialogFragment_ViewBinding implements Unbind
       final ChromeCastAudioNCaptionDialogFragment target, View source) {
     this.target = target;
 
-    target.audioRadioGroup = c_2.d(source, R.id.audio_radio_group, "field 'audioRadioGroup'", TucanoRadioGroup.class);
-    target.captionRadioGroup = c_2.d(source, R.id.caption_radio_group, "field 'captionRadioGroup'", TucanoRadioGroup.class);
-    closeButton = c_2.c(source, R.id.btn_close, "method 'onClose'");
-    closeButton.setOnClickListener(new b_2() {
+    target.audioRadioGroup = Utils.findRequiredViewAsType(source, R.id.audio_radio_group, "field 'audioRadioGroup'", TucanoRadioGroup.class);
+    target.captionRadioGroup = Utils.findRequiredViewAsType(source, R.id.caption_radio_group, "field 'captionRadioGroup'", TucanoRadioGroup.class);
+    closeButton = Utils.findRequiredView(source, R.id.btn_close, "method 'onClose'");
+    closeButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onClose(p0);
       }
     });

@@ -8,13 +8,13 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 public class TrackContentItem$ViewHolder_ViewBinding implements Unbinder {
 
   public TrackContentItem$ViewHolder_ViewBinding(TrackContentItem$ViewHolder target, View source) {
     // The looked-up view is discarded, and throw null raises a NullPointerException.
-    AppCompatTextView titleView = c_2.d(source, R.id.item_track_title, "field 'titleView'", AppCompatTextView.class);
+    AppCompatTextView titleView = Utils.findRequiredViewAsType(source, R.id.item_track_title, "field 'titleView'", AppCompatTextView.class);
     // The holder has no field to receive the view, so binding always fails here
     throw null;
   }

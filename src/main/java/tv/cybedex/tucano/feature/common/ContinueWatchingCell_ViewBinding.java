@@ -19,14 +19,14 @@ public class ContinueWatchingCell_ViewBinding implements Unbinder {
   public ContinueWatchingCell_ViewBinding(ContinueWatchingCell target, View source) {
     this.target = target;
 
-    target.imageView = i1.c_2.d(source, R.id.item_continue_watching_imageview, "field 'imageView'", ImageView.class);
-    target.titleTextView = i1.c_2.d(source, R.id.item_continue_watching_title_textview, "field 'titleTextView'", TextView.class);
-    target.subtitleTextView = i1.c_2.d(source, R.id.item_continue_watching_subtitle_textview, "field 'subtitleTextView'", TextView.class);
-    target.descSeparatorTextView = i1.c_2.d(source, R.id.item_continue_watching_desc_separator, "field 'descSeparatorTextView'", TextView.class);
-    target.timeTextView = i1.c_2.d(source, R.id.item_continue_watching_time_textview, "field 'timeTextView'", TextView.class);
-    target.ivVodType = i1.c_2.d(source, R.id.item_continue_watching_vod_type, "field 'ivVodType'", ImageView.class);
-    target.continueWatchingBar = i1.c_2.d(source, R.id.item_continue_watching_progress_bar, "field 'continueWatchingBar'", ProgressBar.class);
-    target.playButton = i1.c_2.d(source, R.id.item_continue_watching_play, "field 'playButton'", ImageView.class);
+    target.imageView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.item_continue_watching_imageview, "field 'imageView'", ImageView.class);
+    target.titleTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.item_continue_watching_title_textview, "field 'titleTextView'", TextView.class);
+    target.subtitleTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.item_continue_watching_subtitle_textview, "field 'subtitleTextView'", TextView.class);
+    target.descSeparatorTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.item_continue_watching_desc_separator, "field 'descSeparatorTextView'", TextView.class);
+    target.timeTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.item_continue_watching_time_textview, "field 'timeTextView'", TextView.class);
+    target.ivVodType = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.item_continue_watching_vod_type, "field 'ivVodType'", ImageView.class);
+    target.continueWatchingBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.item_continue_watching_progress_bar, "field 'continueWatchingBar'", ProgressBar.class);
+    target.playButton = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.item_continue_watching_play, "field 'playButton'", ImageView.class);
   }
 
   @Override

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.Utils;
+import butterknife.internal.Utils;
 
 public class SubFiltersContentItem$ViewHolder_ViewBinding implements Unbinder {
   private SubFiltersContentItem.ViewHolder target;
@@ -18,7 +18,7 @@ public class SubFiltersContentItem$ViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     // The title view is found by item_language_title, the same id that getType returns.
-    target.titleView = Utils.d(source, R.id.item_language_title, "field 'titleView'", AppCompatTextView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.item_language_title, "field 'titleView'", AppCompatTextView.class);
   }
 
   @Override

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.DebouncingOnClickListener;
-import i1.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the list, the title and the close button by id. The close button view is kept so unbind
@@ -27,8 +27,8 @@ public class SubFiltersDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.subFilterRecyclerView = Utils.d(source, R.id.filters_recycler_view, "field 'subFilterRecyclerView'", RecyclerView.class);
-    target.title = Utils.d(source, R.id.title, "field 'title'", TextView.class);
+    target.subFilterRecyclerView = Utils.findRequiredViewAsType(source, R.id.filters_recycler_view, "field 'subFilterRecyclerView'", RecyclerView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClose'");
     closeButton = view;
     // Close taps pass through a debouncing click listener before onClose is called.

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Sets mWebView from the inflated view. unbind nulls it again.
@@ -18,7 +18,7 @@ public class OAuthDialogFragment_ViewBinding implements Unbinder {
   public OAuthDialogFragment_ViewBinding(OAuthDialogFragment target, View source) {
     this.target = target;
 
-    target.mWebView = c_2.d(source, R.id.webView, "field 'mWebView'", WebView.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'mWebView'", WebView.class);
   }
 
   @Override

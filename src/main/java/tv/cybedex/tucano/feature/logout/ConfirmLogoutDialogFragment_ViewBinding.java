@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 public final class ConfirmLogoutDialogFragment_ViewBinding implements Unbinder {
     private ConfirmLogoutDialogFragment target;
@@ -18,8 +18,8 @@ public final class ConfirmLogoutDialogFragment_ViewBinding implements Unbinder {
      */
     public ConfirmLogoutDialogFragment_ViewBinding(ConfirmLogoutDialogFragment target, View source) {
         this.target = target;
-        target.btnLogout = c_2.d(source, R.id.btn_logout, "field 'btnLogout'", Button.class);
-        target.btnDismiss = c_2.d(source, R.id.btn_cancel, "field 'btnDismiss'", Button.class);
+        target.btnLogout = Utils.findRequiredViewAsType(source, R.id.btn_logout, "field 'btnLogout'", Button.class);
+        target.btnDismiss = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'btnDismiss'", Button.class);
     }
 
     @Override

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the dialog's recycler view field and clears it again on unbind.
@@ -19,7 +19,7 @@ public class SelectProfileDialogFragment_ViewBinding implements Unbinder {
   public SelectProfileDialogFragment_ViewBinding(SelectProfileDialogFragment target, View source) {
     this.target = target;
 
-    target.recyclerView = c_2.d(source, R.id.dialog_profile_selection_recyclerview, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.dialog_profile_selection_recyclerview, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import viewbinding.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * ButterKnife finds this class by the fragment's name plus "_ViewBinding", so renaming one means
@@ -26,22 +26,22 @@ public class UpdateParentalControlDialogFragment_ViewBinding implements Unbinder
     // Each id must equal the one in the field's @BindView. The layout must hold all sixteen views
     // with these types, because the fragment's onClick and error handling use them without null
     // checks.
-    target.currentParentalCode1EditText = BindingUtils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_original_figure_1, "field 'currentParentalCode1EditText'", EditText.class);
-    target.currentParentalCode2EditText = BindingUtils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_original_figure_2, "field 'currentParentalCode2EditText'", EditText.class);
-    target.currentParentalCode3EditText = BindingUtils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_original_figure_3, "field 'currentParentalCode3EditText'", EditText.class);
-    target.currentParentalCode4EditText = BindingUtils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_original_figure_4, "field 'currentParentalCode4EditText'", EditText.class);
-    target.newParentalCode1EditText = BindingUtils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_new_figure_1, "field 'newParentalCode1EditText'", EditText.class);
-    target.newParentalCode2EditText = BindingUtils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_new_figure_2, "field 'newParentalCode2EditText'", EditText.class);
-    target.newParentalCode3EditText = BindingUtils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_new_figure_3, "field 'newParentalCode3EditText'", EditText.class);
-    target.newParentalCode4EditText = BindingUtils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_new_figure_4, "field 'newParentalCode4EditText'", EditText.class);
-    target.confirmParentalCode1EditText = BindingUtils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_confirm_figure_1, "field 'confirmParentalCode1EditText'", EditText.class);
-    target.confirmParentalCode2EditText = BindingUtils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_confirm_figure_2, "field 'confirmParentalCode2EditText'", EditText.class);
-    target.confirmParentalCode3EditText = BindingUtils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_confirm_figure_3, "field 'confirmParentalCode3EditText'", EditText.class);
-    target.confirmParentalCode4EditText = BindingUtils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_confirm_figure_4, "field 'confirmParentalCode4EditText'", EditText.class);
-    target.newParentalCodeErrorTextView = BindingUtils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_new_error_message, "field 'newParentalCodeErrorTextView'", AppCompatTextView.class);
-    target.newParentalConfirmCodeErrorTextView = BindingUtils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_confirm_error_message, "field 'newParentalConfirmCodeErrorTextView'", AppCompatTextView.class);
-    target.previousParentalCodeErrorTextView = BindingUtils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_error_message, "field 'previousParentalCodeErrorTextView'", AppCompatTextView.class);
-    target.validateButton = BindingUtils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_validate_button, "field 'validateButton'", Button.class);
+    target.currentParentalCode1EditText = Utils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_original_figure_1, "field 'currentParentalCode1EditText'", EditText.class);
+    target.currentParentalCode2EditText = Utils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_original_figure_2, "field 'currentParentalCode2EditText'", EditText.class);
+    target.currentParentalCode3EditText = Utils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_original_figure_3, "field 'currentParentalCode3EditText'", EditText.class);
+    target.currentParentalCode4EditText = Utils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_original_figure_4, "field 'currentParentalCode4EditText'", EditText.class);
+    target.newParentalCode1EditText = Utils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_new_figure_1, "field 'newParentalCode1EditText'", EditText.class);
+    target.newParentalCode2EditText = Utils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_new_figure_2, "field 'newParentalCode2EditText'", EditText.class);
+    target.newParentalCode3EditText = Utils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_new_figure_3, "field 'newParentalCode3EditText'", EditText.class);
+    target.newParentalCode4EditText = Utils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_new_figure_4, "field 'newParentalCode4EditText'", EditText.class);
+    target.confirmParentalCode1EditText = Utils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_confirm_figure_1, "field 'confirmParentalCode1EditText'", EditText.class);
+    target.confirmParentalCode2EditText = Utils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_confirm_figure_2, "field 'confirmParentalCode2EditText'", EditText.class);
+    target.confirmParentalCode3EditText = Utils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_confirm_figure_3, "field 'confirmParentalCode3EditText'", EditText.class);
+    target.confirmParentalCode4EditText = Utils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_confirm_figure_4, "field 'confirmParentalCode4EditText'", EditText.class);
+    target.newParentalCodeErrorTextView = Utils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_new_error_message, "field 'newParentalCodeErrorTextView'", AppCompatTextView.class);
+    target.newParentalConfirmCodeErrorTextView = Utils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_confirm_error_message, "field 'newParentalConfirmCodeErrorTextView'", AppCompatTextView.class);
+    target.previousParentalCodeErrorTextView = Utils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_error_message, "field 'previousParentalCodeErrorTextView'", AppCompatTextView.class);
+    target.validateButton = Utils.findRequiredViewAsType(source, R.id.dialog_update_parent_control_validate_button, "field 'validateButton'", Button.class);
   }
 
   @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the ViewHolder's three views in the source view and stores them in its fields. unbind
@@ -22,9 +22,9 @@ public class CatchUpMovieGridViewsAdapter$ViewHolder_ViewBinding implements Unbi
       View source) {
     this.viewHolder = viewHolder;
 
-    viewHolder.titleTextview = c_2.d(source, R.id.item_catch_up_title_textview, "field 'titleTextview'", AppCompatTextView.class);
-    viewHolder.imageview = c_2.d(source, R.id.item_catch_up_video_image, "field 'imageview'", ImageView.class);
-    viewHolder.channelLogo = c_2.d(source, R.id.item_catch_up_channel_logo, "field 'channelLogo'", ImageView.class);
+    viewHolder.titleTextview = Utils.findRequiredViewAsType(source, R.id.item_catch_up_title_textview, "field 'titleTextview'", AppCompatTextView.class);
+    viewHolder.imageview = Utils.findRequiredViewAsType(source, R.id.item_catch_up_video_image, "field 'imageview'", ImageView.class);
+    viewHolder.channelLogo = Utils.findRequiredViewAsType(source, R.id.item_catch_up_channel_logo, "field 'channelLogo'", ImageView.class);
   }
 
   @Override

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the ViewHolder's logo and name fields from the source view, and clears them on unbind.
@@ -20,8 +20,8 @@ public class CatchupChannelGridItem$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.viewHolder = viewHolder;
 
-    viewHolder.ivChannelLogo = c_2.d(source, R.id.iv_catchup_channel_logo, "field 'ivChannelLogo'", ImageView.class);
-    viewHolder.titleTextView = c_2.d(source, R.id.txt_v_channel_name, "field 'titleTextView'", TextView.class);
+    viewHolder.ivChannelLogo = Utils.findRequiredViewAsType(source, R.id.iv_catchup_channel_logo, "field 'ivChannelLogo'", ImageView.class);
+    viewHolder.titleTextView = Utils.findRequiredViewAsType(source, R.id.txt_v_channel_name, "field 'titleTextView'", TextView.class);
   }
 
   @Override

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the ViewHolder's image, title and lock fields from the source view, and clears all three
@@ -23,9 +23,9 @@ public class CatchupSecondaryContentItem$ViewHolder_ViewBinding implements Unbin
       CatchupSecondaryContentItem.ViewHolder viewHolder, View source) {
     this.viewHolder = viewHolder;
 
-    viewHolder.videoImage = c_2.d(source, R.id.item_catch_up_video_image, "field 'videoImage'", AppCompatImageView.class);
-    viewHolder.titleTextView = c_2.d(source, R.id.item_catch_up_title_textview, "field 'titleTextView'", AppCompatTextView.class);
-    viewHolder.contentLock = c_2.d(source, R.id.item_catch_up_content_lock, "field 'contentLock'", ImageView.class);
+    viewHolder.videoImage = Utils.findRequiredViewAsType(source, R.id.item_catch_up_video_image, "field 'videoImage'", AppCompatImageView.class);
+    viewHolder.titleTextView = Utils.findRequiredViewAsType(source, R.id.item_catch_up_title_textview, "field 'titleTextView'", AppCompatTextView.class);
+    viewHolder.contentLock = Utils.findRequiredViewAsType(source, R.id.item_catch_up_content_lock, "field 'contentLock'", ImageView.class);
   }
 
   @Override

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the ViewHolder's image and button fields from the source view, and clears both on unbind.
@@ -22,8 +22,8 @@ public class CatchupTopContentItem$ViewHolder_ViewBinding implements Unbinder {
 
     // The button field is declared as View, so unlike videoImage it is looked up without a view
     // class.
-    viewHolder.videoImage = c_2.d(source, R.id.video_image, "field 'videoImage'", AppCompatImageView.class);
-    viewHolder.button = c_2.c(source, R.id.video_button, "field 'button'");
+    viewHolder.videoImage = Utils.findRequiredViewAsType(source, R.id.video_image, "field 'videoImage'", AppCompatImageView.class);
+    viewHolder.button = Utils.findRequiredView(source, R.id.video_button, "field 'button'");
   }
 
   @Override

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the same cover id that the VOD item layout uses. The holder has no field to keep the
@@ -16,7 +16,7 @@ import i1.c_2;
 public final class ContinueWatchingContentCatchupItem$ViewHolder_ViewBinding implements Unbinder {
   public ContinueWatchingContentCatchupItem$ViewHolder_ViewBinding(ContinueWatchingContentCatchupItem$ViewHolder target,
       View view) {
-    c_2.d(view, R.id.iv_cw_vod_cover, "field 'coverIV'", ImageView.class);
+    Utils.findRequiredViewAsType(view, R.id.iv_cw_vod_cover, "field 'coverIV'", ImageView.class);
     // The holder has no field to receive the bound view
     throw new NullPointerException();
   }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills each annotated holder field from the source view by id. Unbind clears them again.
@@ -21,13 +21,13 @@ public final class ContinueWatchingContentVodItem$ViewHolder_ViewBinding impleme
       View source) {
     this.target = target;
 
-    target.coverIV = c_2.d(source, R.id.iv_cw_vod_cover, "field 'coverIV'", ImageView.class);
-    target.playIV = c_2.d(source, R.id.iv_cw_vod_play, "field 'playIV'", ImageView.class);
-    target.programName = c_2.d(source, R.id.tv_cw_vod_program_name, "field 'programName'", TextView.class);
-    target.description = c_2.d(source, R.id.tv_cw_vod_description, "field 'description'", TextView.class);
-    target.durationTime = c_2.d(source, R.id.tv_cw_vod_program_duration, "field 'durationTime'", TextView.class);
-    target.progressBar = c_2.d(source, R.id.pb_cw_vod_progress, "field 'progressBar'", ProgressBar.class);
-    target.vodTypeIV = c_2.d(source, R.id.iv_cw_vod_type, "field 'vodTypeIV'", ImageView.class);
+    target.coverIV = Utils.findRequiredViewAsType(source, R.id.iv_cw_vod_cover, "field 'coverIV'", ImageView.class);
+    target.playIV = Utils.findRequiredViewAsType(source, R.id.iv_cw_vod_play, "field 'playIV'", ImageView.class);
+    target.programName = Utils.findRequiredViewAsType(source, R.id.tv_cw_vod_program_name, "field 'programName'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.tv_cw_vod_description, "field 'description'", TextView.class);
+    target.durationTime = Utils.findRequiredViewAsType(source, R.id.tv_cw_vod_program_duration, "field 'durationTime'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.pb_cw_vod_progress, "field 'progressBar'", ProgressBar.class);
+    target.vodTypeIV = Utils.findRequiredViewAsType(source, R.id.iv_cw_vod_type, "field 'vodTypeIV'", ImageView.class);
   }
 
   @Override

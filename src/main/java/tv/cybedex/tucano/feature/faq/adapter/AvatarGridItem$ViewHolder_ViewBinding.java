@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's two image views from item_avatar by id. unbind clears them.
@@ -18,8 +18,8 @@ public class AvatarGridItem$ViewHolder_ViewBinding implements Unbinder {
   public AvatarGridItem$ViewHolder_ViewBinding(AvatarGridItem.ViewHolder target, View source) {
     this.target = target;
 
-    target.icon = c_2.d(source, R.id.item_avatar_icon, "field 'icon'", ImageView.class);
-    target.iconIsSelected = c_2.d(source, R.id.item_avatar_is_selected, "field 'iconIsSelected'", ImageView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.item_avatar_icon, "field 'icon'", ImageView.class);
+    target.iconIsSelected = Utils.findRequiredViewAsType(source, R.id.item_avatar_is_selected, "field 'iconIsSelected'", ImageView.class);
   }
 
   @Override

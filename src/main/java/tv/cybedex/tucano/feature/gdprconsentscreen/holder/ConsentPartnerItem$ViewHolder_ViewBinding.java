@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the header's name text, checkbox and arrow by id into the holder. unbind clears them.
@@ -20,9 +20,9 @@ public final class ConsentPartnerItem$ViewHolder_ViewBinding implements Unbinder
     public ConsentPartnerItem$ViewHolder_ViewBinding(ConsentPartnerItem.ViewHolder target, View source) {
         this.target = target;
 
-        target.partnerNameTxt = c_2.d(source, R.id.txt_v_partner_name, "field 'partnerNameTxt'", TextView.class);
-        target.chkBoxSwitchState = c_2.d(source, R.id.chk_box_switch_state, "field 'chkBoxSwitchState'", CheckBox.class);
-        target.expandContentImgV = c_2.d(source, R.id.img_v_expand_content, "field 'expandContentImgV'", ImageView.class);
+        target.partnerNameTxt = Utils.findRequiredViewAsType(source, R.id.txt_v_partner_name, "field 'partnerNameTxt'", TextView.class);
+        target.chkBoxSwitchState = Utils.findRequiredViewAsType(source, R.id.chk_box_switch_state, "field 'chkBoxSwitchState'", CheckBox.class);
+        target.expandContentImgV = Utils.findRequiredViewAsType(source, R.id.img_v_expand_content, "field 'expandContentImgV'", ImageView.class);
     }
 
     @Override

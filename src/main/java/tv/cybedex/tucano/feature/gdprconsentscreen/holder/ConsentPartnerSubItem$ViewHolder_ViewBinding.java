@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the description and link text views by id into the holder. unbind clears them.
@@ -18,8 +18,8 @@ public final class ConsentPartnerSubItem$ViewHolder_ViewBinding implements Unbin
     public ConsentPartnerSubItem$ViewHolder_ViewBinding(ConsentPartnerSubItem.ViewHolder target, View source) {
         this.target = target;
 
-        target.consentPartnerDescTxt = c_2.d(source, R.id.txt_v_partner_desc, "field 'consentPartnerDescTxt'", TextView.class);
-        target.consentPartnerLinkTxt = c_2.d(source, R.id.txt_v_partner_link, "field 'consentPartnerLinkTxt'", TextView.class);
+        target.consentPartnerDescTxt = Utils.findRequiredViewAsType(source, R.id.txt_v_partner_desc, "field 'consentPartnerDescTxt'", TextView.class);
+        target.consentPartnerLinkTxt = Utils.findRequiredViewAsType(source, R.id.txt_v_partner_link, "field 'consentPartnerLinkTxt'", TextView.class);
     }
 
     @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's three fields by view id. Each call also passes the field's name as a
@@ -20,9 +20,9 @@ public final class ManageConsentItem$ViewHolder_ViewBinding implements Unbinder 
 
     public ManageConsentItem$ViewHolder_ViewBinding(ManageConsentItem.ViewHolder viewHolder, View view) {
         this.target = viewHolder;
-        viewHolder.manageConsentHeadlineTxt = c_2.d(view, R.id.txt_v_manage_consent_headline, "field 'manageConsentHeadlineTxt'", TextView.class);
-        viewHolder.manageConsentContentTxt = c_2.d(view, R.id.txt_v_manage_consent_content, "field 'manageConsentContentTxt'", TextView.class);
-        viewHolder.manageConsentList = c_2.d(view, R.id.recycler_v_manage_consent, "field 'manageConsentList'", RecyclerView.class);
+        viewHolder.manageConsentHeadlineTxt = Utils.findRequiredViewAsType(view, R.id.txt_v_manage_consent_headline, "field 'manageConsentHeadlineTxt'", TextView.class);
+        viewHolder.manageConsentContentTxt = Utils.findRequiredViewAsType(view, R.id.txt_v_manage_consent_content, "field 'manageConsentContentTxt'", TextView.class);
+        viewHolder.manageConsentList = Utils.findRequiredViewAsType(view, R.id.recycler_v_manage_consent, "field 'manageConsentList'", RecyclerView.class);
     }
 
     /**

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's three views by id from the row layout.
@@ -19,9 +19,9 @@ public class MyLicenseContent$ViewHolder_ViewBinding implements Unbinder {
   public MyLicenseContent$ViewHolder_ViewBinding(MyLicenseContent.ViewHolder target, View source) {
     this.target = target;
 
-    target.tvLicence = Utils.d(source, R.id.tv_licence, "field 'tvLicence'", TextView.class);
-    target.ivGitHubLink = Utils.d(source, R.id.iv_github_link, "field 'ivGitHubLink'", ImageView.class);
-    target.tvLibraries = Utils.d(source, R.id.tv_libraries, "field 'tvLibraries'", TextView.class);
+    target.tvLicence = Utils.findRequiredViewAsType(source, R.id.tv_licence, "field 'tvLicence'", TextView.class);
+    target.ivGitHubLink = Utils.findRequiredViewAsType(source, R.id.iv_github_link, "field 'ivGitHubLink'", ImageView.class);
+    target.tvLibraries = Utils.findRequiredViewAsType(source, R.id.tv_libraries, "field 'tvLibraries'", TextView.class);
   }
 
   @Override

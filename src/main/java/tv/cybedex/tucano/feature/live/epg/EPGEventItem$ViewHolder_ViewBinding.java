@@ -15,14 +15,14 @@ public class EPGEventItem$ViewHolder_ViewBinding implements Unbinder {
   public EPGEventItem$ViewHolder_ViewBinding(EPGEventItem.ViewHolder target, View source) {
     this.target = target;
 
-    target.title = i1.ViewBindings.findRequiredViewAsType(source, R.id.item_epg_event_title_textview, "field 'title'", TextView.class);
-    target.subTitle = i1.ViewBindings.findRequiredViewAsType(source, R.id.item_epg_event_subtitle_textview, "field 'subTitle'", TextView.class);
-    target.subSubtitle = i1.ViewBindings.findRequiredViewAsType(source, R.id.item_epg_event_subsubtitle_textview, "field 'subSubtitle'", TextView.class);
-    target.progressBar = i1.ViewBindings.findRequiredViewAsType(source, R.id.item_epg_event_progressbar, "field 'progressBar'", ProgressBar.class);
-    target.thumbnail = i1.ViewBindings.findRequiredViewAsType(source, R.id.item_epg_event_imageview, "field 'thumbnail'", ImageView.class);
-    target.thumbnailContainer = i1.ViewBindings.findRequiredView(source, R.id.item_epg_event_thumbnail_container, "field 'thumbnailContainer'");
-    target.catchUp = i1.ViewBindings.findRequiredView(source, R.id.item_epg_event_catchup_imageview, "field 'catchUp'");
-    target.stateIndicator = i1.ViewBindings.findRequiredViewAsType(source, R.id.state_indicator, "field 'stateIndicator'", ImageView.class);
+    target.title = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.item_epg_event_title_textview, "field 'title'", TextView.class);
+    target.subTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.item_epg_event_subtitle_textview, "field 'subTitle'", TextView.class);
+    target.subSubtitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.item_epg_event_subsubtitle_textview, "field 'subSubtitle'", TextView.class);
+    target.progressBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.item_epg_event_progressbar, "field 'progressBar'", ProgressBar.class);
+    target.thumbnail = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.item_epg_event_imageview, "field 'thumbnail'", ImageView.class);
+    target.thumbnailContainer = butterknife.internal.Utils.findRequiredView(source, R.id.item_epg_event_thumbnail_container, "field 'thumbnailContainer'");
+    target.catchUp = butterknife.internal.Utils.findRequiredView(source, R.id.item_epg_event_catchup_imageview, "field 'catchUp'");
+    target.stateIndicator = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.state_indicator, "field 'stateIndicator'", ImageView.class);
   }
 
   /**

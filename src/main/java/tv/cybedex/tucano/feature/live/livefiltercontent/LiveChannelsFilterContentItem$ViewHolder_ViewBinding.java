@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Links the holder's two text fields to their views in an item_live_list_filter row.
@@ -19,8 +19,8 @@ public class LiveChannelsFilterContentItem$ViewHolder_ViewBinding implements Unb
     public LiveChannelsFilterContentItem$ViewHolder_ViewBinding(LiveChannelsFilterContentItem.ViewHolder target, View source) {
         this.holder = target;
 
-        target.filterName = BindingUtils.findRequiredViewAsType(source, R.id.item_live_filter_name, "field 'filterName'", TextView.class);
-        target.filterValue = BindingUtils.findRequiredViewAsType(source, R.id.item_live_filter_value, "field 'filterValue'", TextView.class);
+        target.filterName = Utils.findRequiredViewAsType(source, R.id.item_live_filter_name, "field 'filterName'", TextView.class);
+        target.filterValue = Utils.findRequiredViewAsType(source, R.id.item_live_filter_value, "field 'filterValue'", TextView.class);
     }
 
     @Override

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the seven cell views by id. A missing id fails here rather than at bind time.

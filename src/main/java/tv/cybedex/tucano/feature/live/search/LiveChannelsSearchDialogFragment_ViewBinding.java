@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.DebouncingOnClickListener;
-import i1.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the dialog's views and routes the clear and back clicks to onClear and onBack.

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Sets titleView from the row view and clears it on unbind.
@@ -19,7 +19,7 @@ public class LanguageContentItem$ViewHolder_ViewBinding implements Unbinder {
   public LanguageContentItem$ViewHolder_ViewBinding(LanguageContentItem.ViewHolder target, View source) {
     this.target = target;
 
-    target.titleView = c_2.d(source, R.id.item_language_title, "field 'titleView'", AppCompatTextView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.item_language_title, "field 'titleView'", AppCompatTextView.class);
   }
 
   @Override

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.b_2;
-import i1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds four views and routes taps on both back and close to onClose.
@@ -26,27 +26,27 @@ public class LanguageDialogFragment_ViewBinding implements Unbinder {
   public LanguageDialogFragment_ViewBinding(final LanguageDialogFragment target, View source) {
     this.target = target;
 
-    target.languageRecyclerView = c_2.d(source, R.id.language_recycler_view, "field 'languageRecyclerView'", RecyclerView.class);
-    target.container = c_2.d(source, R.id.container, "field 'container'", LinearLayout.class);
+    target.languageRecyclerView = Utils.findRequiredViewAsType(source, R.id.language_recycler_view, "field 'languageRecyclerView'", RecyclerView.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", LinearLayout.class);
     View view;
-    view = c_2.c(source, R.id.language_back, "field 'btnBack' and method 'onClose'");
-    target.btnBack = c_2.a(view, R.id.language_back, "field 'btnBack'", AppCompatImageView.class);
+    view = Utils.findRequiredView(source, R.id.language_back, "field 'btnBack' and method 'onClose'");
+    target.btnBack = Utils.castView(view, R.id.language_back, "field 'btnBack'", AppCompatImageView.class);
     // The clicked view is also kept in its own field, so unbind can detach its listener after the
     // target's fields are nulled.
     backView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.onClose(clicked);
       }
     });
-    view = c_2.c(source, R.id.language_close, "field 'btnClose' and method 'onClose'");
-    target.btnClose = c_2.a(view, R.id.language_close, "field 'btnClose'", AppCompatImageView.class);
+    view = Utils.findRequiredView(source, R.id.language_close, "field 'btnClose' and method 'onClose'");
+    target.btnClose = Utils.castView(view, R.id.language_close, "field 'btnClose'", AppCompatImageView.class);
     // Same as for the back button: kept so unbind can detach the listener.
     closeView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.onClose(clicked);
       }
     });

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 public class ChangePasswordDialogFragment_ViewBinding implements Unbinder {
     private ChangePasswordDialogFragment target;
@@ -22,23 +22,23 @@ public class ChangePasswordDialogFragment_ViewBinding implements Unbinder {
      */
     public ChangePasswordDialogFragment_ViewBinding(ChangePasswordDialogFragment target, View view) {
         this.target = target;
-        target.currentPasswordEditText = c_2.d(view, R.id.current_password_edittext, "field 'currentPasswordEditText'", EditText.class);
-        target.newPasswordEditText = c_2.d(view, R.id.new_password_edittext, "field 'newPasswordEditText'", EditText.class);
-        target.confirmPasswordEditText = c_2.d(view, R.id.confirm_new_password_edittext, "field 'confirmPasswordEditText'", EditText.class);
+        target.currentPasswordEditText = Utils.findRequiredViewAsType(view, R.id.current_password_edittext, "field 'currentPasswordEditText'", EditText.class);
+        target.newPasswordEditText = Utils.findRequiredViewAsType(view, R.id.new_password_edittext, "field 'newPasswordEditText'", EditText.class);
+        target.confirmPasswordEditText = Utils.findRequiredViewAsType(view, R.id.confirm_new_password_edittext, "field 'confirmPasswordEditText'", EditText.class);
         // Containers are bound apart from their EditTexts. getContainerForField maps each EditText
         // id to one of these.
-        target.passwordContainer = c_2.d(view, R.id.current_password_edittext_container, "field 'passwordContainer'", TextInputLayout.class);
-        target.newPasswordContainer = c_2.d(view, R.id.new_password_edittext_container, "field 'newPasswordContainer'", TextInputLayout.class);
-        target.confirmNewPasswordContainer = c_2.d(view, R.id.confirm_new_password_edittext_container, "field 'confirmNewPasswordContainer'", TextInputLayout.class);
-        target.changePasswordButton = c_2.d(view, R.id.fragment_change_password_save_button, "field 'changePasswordButton'", Button.class);
+        target.passwordContainer = Utils.findRequiredViewAsType(view, R.id.current_password_edittext_container, "field 'passwordContainer'", TextInputLayout.class);
+        target.newPasswordContainer = Utils.findRequiredViewAsType(view, R.id.new_password_edittext_container, "field 'newPasswordContainer'", TextInputLayout.class);
+        target.confirmNewPasswordContainer = Utils.findRequiredViewAsType(view, R.id.confirm_new_password_edittext_container, "field 'confirmNewPasswordContainer'", TextInputLayout.class);
+        target.changePasswordButton = Utils.findRequiredViewAsType(view, R.id.fragment_change_password_save_button, "field 'changePasswordButton'", Button.class);
         // Bound as a plain View. The fragment only sets its click listener and enabled state.
-        target.resetTextView = c_2.c(view, R.id.fragment_change_password_reset_password_textview, "field 'resetTextView'");
-        target.tvMinimumCharacters = c_2.d(view, R.id.tvMinimumCharacters, "field 'tvMinimumCharacters'", AppCompatTextView.class);
-        target.tvUppercase = c_2.d(view, R.id.tvUppercase, "field 'tvUppercase'", AppCompatTextView.class);
-        target.tvLowercase = c_2.d(view, R.id.tvLowercase, "field 'tvLowercase'", AppCompatTextView.class);
-        target.tvSpecialCharacter = c_2.d(view, R.id.tvSpecialCharacter, "field 'tvSpecialCharacter'", AppCompatTextView.class);
-        target.tvAlphabetical = c_2.d(view, R.id.tvAlphabetical, "field 'tvAlphabetical'", AppCompatTextView.class);
-        target.tvNumber = c_2.d(view, R.id.tvNumber, "field 'tvNumber'", AppCompatTextView.class);
+        target.resetTextView = Utils.findRequiredView(view, R.id.fragment_change_password_reset_password_textview, "field 'resetTextView'");
+        target.tvMinimumCharacters = Utils.findRequiredViewAsType(view, R.id.tvMinimumCharacters, "field 'tvMinimumCharacters'", AppCompatTextView.class);
+        target.tvUppercase = Utils.findRequiredViewAsType(view, R.id.tvUppercase, "field 'tvUppercase'", AppCompatTextView.class);
+        target.tvLowercase = Utils.findRequiredViewAsType(view, R.id.tvLowercase, "field 'tvLowercase'", AppCompatTextView.class);
+        target.tvSpecialCharacter = Utils.findRequiredViewAsType(view, R.id.tvSpecialCharacter, "field 'tvSpecialCharacter'", AppCompatTextView.class);
+        target.tvAlphabetical = Utils.findRequiredViewAsType(view, R.id.tvAlphabetical, "field 'tvAlphabetical'", AppCompatTextView.class);
+        target.tvNumber = Utils.findRequiredViewAsType(view, R.id.tvNumber, "field 'tvNumber'", AppCompatTextView.class);
     }
 
     @Override

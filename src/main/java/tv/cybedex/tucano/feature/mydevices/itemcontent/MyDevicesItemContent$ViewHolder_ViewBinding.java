@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Sets the three view fields of MyDevicesItemContent.ViewHolder from source, and clears them in
@@ -21,9 +21,9 @@ public class MyDevicesItemContent$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.tvDeviceName = c_2.d(source, R.id.tv_device_name, "field 'tvDeviceName'", TextView.class);
-    target.tvDeviceSubName = c_2.d(source, R.id.tv_device_subname, "field 'tvDeviceSubName'", TextView.class);
-    target.ivDelete = c_2.d(source, R.id.my_device_delete, "field 'ivDelete'", ImageView.class);
+    target.tvDeviceName = Utils.findRequiredViewAsType(source, R.id.tv_device_name, "field 'tvDeviceName'", TextView.class);
+    target.tvDeviceSubName = Utils.findRequiredViewAsType(source, R.id.tv_device_subname, "field 'tvDeviceSubName'", TextView.class);
+    target.ivDelete = Utils.findRequiredViewAsType(source, R.id.my_device_delete, "field 'ivDelete'", ImageView.class);
   }
 
   @Override

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Sets the two count text fields of SumUpDevicesItemContent.ViewHolder from source, and clears
@@ -20,8 +20,8 @@ public class SumUpDevicesItemContent$ViewHolder_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.devicesAlreadyConnected = c_2.d(source, R.id.item_device_info_sum_up_connected_devices_textview, "field 'devicesAlreadyConnected'", TextView.class);
-    target.maxDevicesAllowed = c_2.d(source, R.id.item_device_info_sum_up_max_devices_allowed_textview, "field 'maxDevicesAllowed'", TextView.class);
+    target.devicesAlreadyConnected = Utils.findRequiredViewAsType(source, R.id.item_device_info_sum_up_connected_devices_textview, "field 'devicesAlreadyConnected'", TextView.class);
+    target.maxDevicesAllowed = Utils.findRequiredViewAsType(source, R.id.item_device_info_sum_up_max_devices_allowed_textview, "field 'maxDevicesAllowed'", TextView.class);
   }
 
   @Override

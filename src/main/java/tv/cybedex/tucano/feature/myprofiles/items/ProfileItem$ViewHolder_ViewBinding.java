@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the five row views. Avatar and text views are looked up with their expected class, while
@@ -21,11 +21,11 @@ public class ProfileItem$ViewHolder_ViewBinding implements Unbinder {
   public ProfileItem$ViewHolder_ViewBinding(ProfileItem.ViewHolder target, View source) {
     this.target = target;
 
-    target.avatar = c_2.d(source, R.id.item_profile_avatar, "field 'avatar'", ImageView.class);
-    target.titleView = c_2.d(source, R.id.item_profile_title_textview, "field 'titleView'", AppCompatTextView.class);
-    target.subtitleTextView = c_2.d(source, R.id.item_profile_subtitle_textview, "field 'subtitleTextView'", AppCompatTextView.class);
-    target.mainAccount = c_2.c(source, R.id.item_profile_main, "field 'mainAccount'");
-    target.action = c_2.c(source, R.id.item_profile_edit, "field 'action'");
+    target.avatar = Utils.findRequiredViewAsType(source, R.id.item_profile_avatar, "field 'avatar'", ImageView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.item_profile_title_textview, "field 'titleView'", AppCompatTextView.class);
+    target.subtitleTextView = Utils.findRequiredViewAsType(source, R.id.item_profile_subtitle_textview, "field 'subtitleTextView'", AppCompatTextView.class);
+    target.mainAccount = Utils.findRequiredView(source, R.id.item_profile_main, "field 'mainAccount'");
+    target.action = Utils.findRequiredView(source, R.id.item_profile_edit, "field 'action'");
   }
 
   @Override

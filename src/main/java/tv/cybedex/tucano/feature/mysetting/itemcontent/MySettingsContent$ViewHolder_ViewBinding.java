@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the id, name and arrow views of a settings row, and unbind nulls them again.
@@ -21,9 +21,9 @@ public class MySettingsContent$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.tvDeviceId = c_2.d(source, R.id.tv_settings, "field 'tvDeviceId'", TextView.class);
-    target.tvDeviceName = c_2.d(source, R.id.tv_settings_option, "field 'tvDeviceName'", TextView.class);
-    target.tvSettingArrow = c_2.d(source, R.id.tv_settings_arrow, "field 'tvSettingArrow'", AppCompatImageView.class);
+    target.tvDeviceId = Utils.findRequiredViewAsType(source, R.id.tv_settings, "field 'tvDeviceId'", TextView.class);
+    target.tvDeviceName = Utils.findRequiredViewAsType(source, R.id.tv_settings_option, "field 'tvDeviceName'", TextView.class);
+    target.tvSettingArrow = Utils.findRequiredViewAsType(source, R.id.tv_settings_arrow, "field 'tvSettingArrow'", AppCompatImageView.class);
   }
 
   @Override

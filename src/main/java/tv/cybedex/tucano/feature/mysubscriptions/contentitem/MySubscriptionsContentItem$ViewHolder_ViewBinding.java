@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 public class MySubscriptionsContentItem$ViewHolder_ViewBinding implements Unbinder {
 	private MySubscriptionsContentItem.ViewHolder target;
@@ -20,18 +20,18 @@ public class MySubscriptionsContentItem$ViewHolder_ViewBinding implements Unbind
 	public MySubscriptionsContentItem$ViewHolder_ViewBinding(MySubscriptionsContentItem.ViewHolder target, View source) {
 		this.target = target;
 
-		target.packageName = c_2.d(source, R.id.tv_package_tv, "field 'packageName'", TextView.class);
-		target.packagePrice = c_2.d(source, R.id.tv_price, "field 'packagePrice'", AppCompatTextView.class);
-		target.tvSubscriptionExpirationDate = c_2.d(source, R.id.tv_subscription_expiration_date, "field 'tvSubscriptionExpirationDate'", AppCompatTextView.class);
-		target.llSubscriptionFlag = c_2.d(source, R.id.ll_subscription_flag, "field 'llSubscriptionFlag'", LinearLayout.class);
-		target.tvSubscriptionFlag = c_2.d(source, R.id.tv_subscription_flag, "field 'tvSubscriptionFlag'", AppCompatTextView.class);
-		target.ivSubscriptionFlag = c_2.d(source, R.id.iv_subscription_flag, "field 'ivSubscriptionFlag'", AppCompatImageView.class);
-		target.packageImage = c_2.d(source, R.id.package_image, "field 'packageImage'", ImageView.class);
-		target.packageDescriptions = c_2.d(source, R.id.package_descriptions, "field 'packageDescriptions'", TextView.class);
-		target.alreadySubscribeImageView = c_2.d(source, R.id.subscription_already_subscribe_imageview, "field 'alreadySubscribeImageView'", ImageView.class);
-		target.alreadySubscribeTextView = c_2.d(source, R.id.subscription_already_subscribe_textview, "field 'alreadySubscribeTextView'", TextView.class);
+		target.packageName = Utils.findRequiredViewAsType(source, R.id.tv_package_tv, "field 'packageName'", TextView.class);
+		target.packagePrice = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'packagePrice'", AppCompatTextView.class);
+		target.tvSubscriptionExpirationDate = Utils.findRequiredViewAsType(source, R.id.tv_subscription_expiration_date, "field 'tvSubscriptionExpirationDate'", AppCompatTextView.class);
+		target.llSubscriptionFlag = Utils.findRequiredViewAsType(source, R.id.ll_subscription_flag, "field 'llSubscriptionFlag'", LinearLayout.class);
+		target.tvSubscriptionFlag = Utils.findRequiredViewAsType(source, R.id.tv_subscription_flag, "field 'tvSubscriptionFlag'", AppCompatTextView.class);
+		target.ivSubscriptionFlag = Utils.findRequiredViewAsType(source, R.id.iv_subscription_flag, "field 'ivSubscriptionFlag'", AppCompatImageView.class);
+		target.packageImage = Utils.findRequiredViewAsType(source, R.id.package_image, "field 'packageImage'", ImageView.class);
+		target.packageDescriptions = Utils.findRequiredViewAsType(source, R.id.package_descriptions, "field 'packageDescriptions'", TextView.class);
+		target.alreadySubscribeImageView = Utils.findRequiredViewAsType(source, R.id.subscription_already_subscribe_imageview, "field 'alreadySubscribeImageView'", ImageView.class);
+		target.alreadySubscribeTextView = Utils.findRequiredViewAsType(source, R.id.subscription_already_subscribe_textview, "field 'alreadySubscribeTextView'", TextView.class);
 		// The separator is declared as a plain View, so no narrower type is requested.
-		target.alreadySubscribeSeparator = c_2.c(source, R.id.subscription_separator, "field 'alreadySubscribeSeparator'");
+		target.alreadySubscribeSeparator = Utils.findRequiredView(source, R.id.subscription_separator, "field 'alreadySubscribeSeparator'");
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import viewbinding.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * ButterKnife finds this class by the holder's name plus "_ViewBinding", so renaming one means
@@ -22,8 +22,8 @@ public class NavigationContentItem$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.contentText = BindingUtils.findRequiredViewAsType(source, R.id.textview_navigation_item_content, "field 'contentText'", TextView.class);
-    target.ivNavigationIcon = BindingUtils.findRequiredViewAsType(source, R.id.iv_navigation_item_icon, "field 'ivNavigationIcon'", AppCompatImageView.class);
+    target.contentText = Utils.findRequiredViewAsType(source, R.id.textview_navigation_item_content, "field 'contentText'", TextView.class);
+    target.ivNavigationIcon = Utils.findRequiredViewAsType(source, R.id.iv_navigation_item_icon, "field 'ivNavigationIcon'", AppCompatImageView.class);
   }
 
   @Override

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import butterknife.Unbinder
 import com.calvaren.R
-import i1.c_2
+import butterknife.internal.Utils
 
 class `OffersContentItem$ViewHolder_ViewBinding`(holder: OffersContentItem.ViewHolder, view: View): Unbinder {
 
@@ -22,16 +22,16 @@ class `OffersContentItem$ViewHolder_ViewBinding`(holder: OffersContentItem.ViewH
      * before the holder is used.
      */
     init {
-        holder.offerTitle = c_2.d(view, R.id.offer_title, "field 'offerTitle'", TextView::class.java)
-        holder.offerPrice = c_2.d(view, R.id.offer_price, "field 'offerPrice'", AppCompatTextView::class.java)
-        holder.offerImage = c_2.d(view, R.id.offer_image, "field 'offerImage'", ImageView::class.java)
-        holder.seeMore = c_2.d(view, R.id.see_more, "field 'seeMore'", ImageView::class.java)
-        holder.offerDescriptions = c_2.d(view, R.id.offer_description, "field 'offerDescriptions'", TextView::class.java)
-        holder.offerSubscribeButton = c_2.d(view, R.id.offer_subscribe_button, "field 'offerSubscribeButton'", AppCompatTextView::class.java)
-        holder.container = c_2.d(view, R.id.container, "field 'container'", ConstraintLayout::class.java)
-        holder.offerFlagIcon = c_2.d(view, R.id.offer_flag, "field 'offerFlagIcon'", LinearLayout::class.java)
-        holder.alreadySubscribeImageView = c_2.d(view, R.id.subscription_already_subscribe_imageview, "field 'alreadySubscribeImageView'", ImageView::class.java)
-        holder.alreadySubscribeTextView = c_2.d(view, R.id.subscription_already_subscribe_textview, "field 'alreadySubscribeTextView'", TextView::class.java)
+        holder.offerTitle = Utils.findRequiredViewAsType(view, R.id.offer_title, "field 'offerTitle'", TextView::class.java)
+        holder.offerPrice = Utils.findRequiredViewAsType(view, R.id.offer_price, "field 'offerPrice'", AppCompatTextView::class.java)
+        holder.offerImage = Utils.findRequiredViewAsType(view, R.id.offer_image, "field 'offerImage'", ImageView::class.java)
+        holder.seeMore = Utils.findRequiredViewAsType(view, R.id.see_more, "field 'seeMore'", ImageView::class.java)
+        holder.offerDescriptions = Utils.findRequiredViewAsType(view, R.id.offer_description, "field 'offerDescriptions'", TextView::class.java)
+        holder.offerSubscribeButton = Utils.findRequiredViewAsType(view, R.id.offer_subscribe_button, "field 'offerSubscribeButton'", AppCompatTextView::class.java)
+        holder.container = Utils.findRequiredViewAsType(view, R.id.container, "field 'container'", ConstraintLayout::class.java)
+        holder.offerFlagIcon = Utils.findRequiredViewAsType(view, R.id.offer_flag, "field 'offerFlagIcon'", LinearLayout::class.java)
+        holder.alreadySubscribeImageView = Utils.findRequiredViewAsType(view, R.id.subscription_already_subscribe_imageview, "field 'alreadySubscribeImageView'", ImageView::class.java)
+        holder.alreadySubscribeTextView = Utils.findRequiredViewAsType(view, R.id.subscription_already_subscribe_textview, "field 'alreadySubscribeTextView'", TextView::class.java)
     }
 
     override fun unbind() {

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import bindings.ViewLookup;
+import butterknife.internal.Utils;
 
 /**
  * Binds the view fields of one FullScreenSecondaryViewHolder from its view tree and clears them
@@ -27,27 +27,27 @@ public class FullScreenSecondaryViewHolder_ViewBinding implements Unbinder {
 
     // Every lookup is required, so the source view tree must contain each id with a matching view
     // type. The quoted text names the field when a lookup fails.
-    target.videoImage = ViewLookup.findRequiredViewAsType(source, R.id.video_image, "field 'videoImage'", AppCompatImageView.class);
-    target.channelImage = ViewLookup.findRequiredViewAsType(source, R.id.channel_imageview, "field 'channelImage'", AppCompatImageView.class);
-    target.videoTypeImageView = ViewLookup.findRequiredViewAsType(source, R.id.home_sub_fragment_type_imageview, "field 'videoTypeImageView'", AppCompatImageView.class);
-    target.videoTypeTextView = ViewLookup.findRequiredViewAsType(source, R.id.home_sub_fragment_type_textview, "field 'videoTypeTextView'", TextView.class);
-    target.playButton = ViewLookup.findRequiredViewAsType(source, R.id.video_button, "field 'playButton'", ImageView.class);
-    target.title = ViewLookup.findRequiredViewAsType(source, R.id.home_sub_fragment_title, "field 'title'", TextView.class);
+    target.videoImage = Utils.findRequiredViewAsType(source, R.id.video_image, "field 'videoImage'", AppCompatImageView.class);
+    target.channelImage = Utils.findRequiredViewAsType(source, R.id.channel_imageview, "field 'channelImage'", AppCompatImageView.class);
+    target.videoTypeImageView = Utils.findRequiredViewAsType(source, R.id.home_sub_fragment_type_imageview, "field 'videoTypeImageView'", AppCompatImageView.class);
+    target.videoTypeTextView = Utils.findRequiredViewAsType(source, R.id.home_sub_fragment_type_textview, "field 'videoTypeTextView'", TextView.class);
+    target.playButton = Utils.findRequiredViewAsType(source, R.id.video_button, "field 'playButton'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.home_sub_fragment_title, "field 'title'", TextView.class);
     // durationContainer, typeView, seeMore and topShadow are looked up without a type, so any View
     // subclass is accepted for them.
-    target.durationContainer = ViewLookup.findRequiredView(source, R.id.home_sub_fragment_duration_container, "field 'durationContainer'");
-    target.durationTextView = ViewLookup.findRequiredViewAsType(source, R.id.home_sub_fragment_duration, "field 'durationTextView'", TextView.class);
-    target.typeView = ViewLookup.findRequiredView(source, R.id.home_sub_fragment_type_container, "field 'typeView'");
-    target.progressBar = ViewLookup.findRequiredViewAsType(source, R.id.home_sub_fragment_progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.seeMore = ViewLookup.findRequiredView(source, R.id.home_sub_fragment_see_more, "field 'seeMore'");
-    target.clockImageview = ViewLookup.findRequiredViewAsType(source, R.id.home_sub_fragment_time, "field 'clockImageview'", ImageView.class);
-    target.typeTextView = ViewLookup.findRequiredViewAsType(source, R.id.home_sub_fragment_type, "field 'typeTextView'", TextView.class);
-    target.vodTypeImageView = ViewLookup.findRequiredViewAsType(source, R.id.home_sub_fragment_vod_type, "field 'vodTypeImageView'", ImageView.class);
-    target.channelLogoImageView = ViewLookup.findRequiredViewAsType(source, R.id.home_sub_fragment_channel_logo, "field 'channelLogoImageView'", ImageView.class);
-    target.programTimeTextView = ViewLookup.findRequiredViewAsType(source, R.id.home_sub_fragment_program_time, "field 'programTimeTextView'", TextView.class);
-    target.topShadow = ViewLookup.findRequiredView(source, R.id.home_sub_fragment_top_shadow, "field 'topShadow'");
-    target.bottomContainer = ViewLookup.findRequiredViewAsType(source, R.id.bottom_container, "field 'bottomContainer'", LinearLayout.class);
-    target.ftaFlag = ViewLookup.findRequiredViewAsType(source, R.id.home_sub_fragment_fta, "field 'ftaFlag'", ImageView.class);
+    target.durationContainer = Utils.findRequiredView(source, R.id.home_sub_fragment_duration_container, "field 'durationContainer'");
+    target.durationTextView = Utils.findRequiredViewAsType(source, R.id.home_sub_fragment_duration, "field 'durationTextView'", TextView.class);
+    target.typeView = Utils.findRequiredView(source, R.id.home_sub_fragment_type_container, "field 'typeView'");
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.home_sub_fragment_progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.seeMore = Utils.findRequiredView(source, R.id.home_sub_fragment_see_more, "field 'seeMore'");
+    target.clockImageview = Utils.findRequiredViewAsType(source, R.id.home_sub_fragment_time, "field 'clockImageview'", ImageView.class);
+    target.typeTextView = Utils.findRequiredViewAsType(source, R.id.home_sub_fragment_type, "field 'typeTextView'", TextView.class);
+    target.vodTypeImageView = Utils.findRequiredViewAsType(source, R.id.home_sub_fragment_vod_type, "field 'vodTypeImageView'", ImageView.class);
+    target.channelLogoImageView = Utils.findRequiredViewAsType(source, R.id.home_sub_fragment_channel_logo, "field 'channelLogoImageView'", ImageView.class);
+    target.programTimeTextView = Utils.findRequiredViewAsType(source, R.id.home_sub_fragment_program_time, "field 'programTimeTextView'", TextView.class);
+    target.topShadow = Utils.findRequiredView(source, R.id.home_sub_fragment_top_shadow, "field 'topShadow'");
+    target.bottomContainer = Utils.findRequiredViewAsType(source, R.id.bottom_container, "field 'bottomContainer'", LinearLayout.class);
+    target.ftaFlag = Utils.findRequiredViewAsType(source, R.id.home_sub_fragment_fta, "field 'ftaFlag'", ImageView.class);
   }
 
   @Override

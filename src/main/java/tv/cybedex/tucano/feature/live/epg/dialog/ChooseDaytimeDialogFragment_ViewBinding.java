@@ -14,10 +14,10 @@ public class ChooseDaytimeDialogFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.radioButtonNow = i1.ViewBindings.findRequiredViewAsType(source, R.id.dialog_fragment_choose_daytime_now, "field 'radioButtonNow'", RadioButton.class);
-    target.radioButtonMorning = i1.ViewBindings.findRequiredViewAsType(source, R.id.dialog_fragment_choose_daytime_morning, "field 'radioButtonMorning'", RadioButton.class);
-    target.radioButtonNoon = i1.ViewBindings.findRequiredViewAsType(source, R.id.dialog_fragment_choose_daytime_noon, "field 'radioButtonNoon'", RadioButton.class);
-    target.radioButtonEvening = i1.ViewBindings.findRequiredViewAsType(source, R.id.dialog_fragment_choose_daytime_evening, "field 'radioButtonEvening'", RadioButton.class);
+    target.radioButtonNow = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.dialog_fragment_choose_daytime_now, "field 'radioButtonNow'", RadioButton.class);
+    target.radioButtonMorning = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.dialog_fragment_choose_daytime_morning, "field 'radioButtonMorning'", RadioButton.class);
+    target.radioButtonNoon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.dialog_fragment_choose_daytime_noon, "field 'radioButtonNoon'", RadioButton.class);
+    target.radioButtonEvening = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.dialog_fragment_choose_daytime_evening, "field 'radioButtonEvening'", RadioButton.class);
   }
 
   /**

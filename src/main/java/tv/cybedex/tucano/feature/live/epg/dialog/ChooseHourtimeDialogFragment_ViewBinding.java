@@ -19,7 +19,7 @@ public class ChooseHourtimeDialogFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.recyclerview = i1.ViewBindings.findRequiredViewAsType(source, R.id.dialog_fragment_choose_hourtime_recyclerview, "field 'recyclerview'", RecyclerView.class);
+    target.recyclerview = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.dialog_fragment_choose_hourtime_recyclerview, "field 'recyclerview'", RecyclerView.class);
   }
 
   @Override

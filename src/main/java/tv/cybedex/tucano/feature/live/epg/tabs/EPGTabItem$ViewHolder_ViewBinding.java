@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 public class EPGTabItem$ViewHolder_ViewBinding implements Unbinder {
   private EPGTabItem.ViewHolder target;
@@ -16,8 +16,8 @@ public class EPGTabItem$ViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     // These ids must match the @BindView annotations on the holder's fields.
-    target.day = c_2.d(source, R.id.tv_epg_tab_day, "field 'day'", TextView.class);
-    target.date = c_2.d(source, R.id.tv_epg_tab_date, "field 'date'", TextView.class);
+    target.day = Utils.findRequiredViewAsType(source, R.id.tv_epg_tab_day, "field 'day'", TextView.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.tv_epg_tab_date, "field 'date'", TextView.class);
   }
 
   @Override

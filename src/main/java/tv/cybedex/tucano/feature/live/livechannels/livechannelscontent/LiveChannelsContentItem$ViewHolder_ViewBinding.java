@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Links each view-bound field of the holder to its view in an item_live_list_content row. Every id
@@ -25,19 +25,19 @@ public class LiveChannelsContentItem$ViewHolder_ViewBinding implements Unbinder 
     public LiveChannelsContentItem$ViewHolder_ViewBinding(LiveChannelsContentItem.ViewHolder target, View source) {
         this.holder = target;
 
-        target.ivPlayButton = BindingUtils.findRequiredViewAsType(source, R.id.iv_play, "field 'ivPlayButton'", ImageView.class);
-        target.ivBackgroundImage = BindingUtils.findRequiredViewAsType(source, R.id.background_view, "field 'ivBackgroundImage'", ImageView.class);
-        target.ivChannelLogo = BindingUtils.findRequiredViewAsType(source, R.id.iv_channel_logo, "field 'ivChannelLogo'", ImageView.class);
-        target.tvChannelTitle = BindingUtils.findRequiredViewAsType(source, R.id.tv_channel_name, "field 'tvChannelTitle'", TextView.class);
-        target.tvProgramTitle = BindingUtils.findRequiredViewAsType(source, R.id.tv_program_name, "field 'tvProgramTitle'", TextView.class);
-        target.tvProgramTime = BindingUtils.findRequiredViewAsType(source, R.id.tv_start_n_end, "field 'tvProgramTime'", TextView.class);
-        target.tvDuration = BindingUtils.findRequiredViewAsType(source, R.id.tv_duration, "field 'tvDuration'", TextView.class);
-        target.selectedView = BindingUtils.findRequiredView(source, R.id.item_live_list_content_selected_view, "field 'selectedView'");
-        target.tvRadioTag = BindingUtils.findRequiredView(source, R.id.tv_radio_tag, "field 'tvRadioTag'");
-        target.ivContentLock = BindingUtils.findRequiredViewAsType(source, R.id.iv_content_lock, "field 'ivContentLock'", ImageView.class);
-        target.ivFtaFlag = BindingUtils.findRequiredViewAsType(source, R.id.iv_fta_flag, "field 'ivFtaFlag'", ImageView.class);
-        target.ivFavourite = BindingUtils.findRequiredViewAsType(source, R.id.iv_favourite, "field 'ivFavourite'", ImageView.class);
-        target.progressBarChannel = BindingUtils.findRequiredViewAsType(source, R.id.pb_channel, "field 'progressBarChannel'", ProgressBar.class);
+        target.ivPlayButton = Utils.findRequiredViewAsType(source, R.id.iv_play, "field 'ivPlayButton'", ImageView.class);
+        target.ivBackgroundImage = Utils.findRequiredViewAsType(source, R.id.background_view, "field 'ivBackgroundImage'", ImageView.class);
+        target.ivChannelLogo = Utils.findRequiredViewAsType(source, R.id.iv_channel_logo, "field 'ivChannelLogo'", ImageView.class);
+        target.tvChannelTitle = Utils.findRequiredViewAsType(source, R.id.tv_channel_name, "field 'tvChannelTitle'", TextView.class);
+        target.tvProgramTitle = Utils.findRequiredViewAsType(source, R.id.tv_program_name, "field 'tvProgramTitle'", TextView.class);
+        target.tvProgramTime = Utils.findRequiredViewAsType(source, R.id.tv_start_n_end, "field 'tvProgramTime'", TextView.class);
+        target.tvDuration = Utils.findRequiredViewAsType(source, R.id.tv_duration, "field 'tvDuration'", TextView.class);
+        target.selectedView = Utils.findRequiredView(source, R.id.item_live_list_content_selected_view, "field 'selectedView'");
+        target.tvRadioTag = Utils.findRequiredView(source, R.id.tv_radio_tag, "field 'tvRadioTag'");
+        target.ivContentLock = Utils.findRequiredViewAsType(source, R.id.iv_content_lock, "field 'ivContentLock'", ImageView.class);
+        target.ivFtaFlag = Utils.findRequiredViewAsType(source, R.id.iv_fta_flag, "field 'ivFtaFlag'", ImageView.class);
+        target.ivFavourite = Utils.findRequiredViewAsType(source, R.id.iv_favourite, "field 'ivFavourite'", ImageView.class);
+        target.progressBarChannel = Utils.findRequiredViewAsType(source, R.id.pb_channel, "field 'progressBarChannel'", ProgressBar.class);
     }
 
     @Override

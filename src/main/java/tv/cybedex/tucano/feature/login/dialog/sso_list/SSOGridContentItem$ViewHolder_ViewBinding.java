@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 public final class SSOGridContentItem$ViewHolder_ViewBinding implements Unbinder {
   private SSOGridContentItem.ViewHolder target;
@@ -19,9 +19,9 @@ public final class SSOGridContentItem$ViewHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.titleView = c_2.b(source, R.id.item_title, "field 'titleView'", AppCompatTextView.class);
-    target.iconView = c_2.b(source, R.id.item_icon, "field 'iconView'", AppCompatImageView.class);
-    target.itemContainer = c_2.b(source, R.id.item_sso_operator, "field 'itemContainer'", ViewGroup.class);
+    target.titleView = Utils.findOptionalViewAsType(source, R.id.item_title, "field 'titleView'", AppCompatTextView.class);
+    target.iconView = Utils.findOptionalViewAsType(source, R.id.item_icon, "field 'iconView'", AppCompatImageView.class);
+    target.itemContainer = Utils.findOptionalViewAsType(source, R.id.item_sso_operator, "field 'itemContainer'", ViewGroup.class);
   }
 
   @Override

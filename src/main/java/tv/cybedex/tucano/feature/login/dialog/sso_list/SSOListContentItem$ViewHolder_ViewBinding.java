@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 public final class SSOListContentItem$ViewHolder_ViewBinding implements Unbinder {
   private SSOListContentItem.ViewHolder target;
@@ -18,8 +18,8 @@ public final class SSOListContentItem$ViewHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.titleView = c_2.b(source, R.id.item_title, "field 'titleView'", AppCompatTextView.class);
-    target.iconView = c_2.b(source, R.id.item_icon, "field 'iconView'", AppCompatImageView.class);
+    target.titleView = Utils.findOptionalViewAsType(source, R.id.item_title, "field 'titleView'", AppCompatTextView.class);
+    target.iconView = Utils.findOptionalViewAsType(source, R.id.item_icon, "field 'iconView'", AppCompatImageView.class);
   }
 
   @Override

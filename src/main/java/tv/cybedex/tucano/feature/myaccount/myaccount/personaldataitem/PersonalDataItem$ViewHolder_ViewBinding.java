@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Sets the five view fields of PersonalDataItem.ViewHolder from source, and clears them again in
@@ -21,11 +21,11 @@ public final class PersonalDataItem$ViewHolder_ViewBinding implements Unbinder {
   public PersonalDataItem$ViewHolder_ViewBinding(PersonalDataItem.ViewHolder target, View source) {
     this.target = target;
 
-    target.personalHeadlineTxt = c_2.d(source, R.id.txt_v_personal_data_headline, "field 'personalHeadlineTxt'", TextView.class);
-    target.personalDataDownloadTip = c_2.d(source, R.id.txt_v_personal_data_tip, "field 'personalDataDownloadTip'", TextView.class);
-    target.personalContentTxt = c_2.d(source, R.id.txt_v_personal_data_content, "field 'personalContentTxt'", TextView.class);
-    target.personalDataLoadingMsg = c_2.d(source, R.id.txt_v_personal_data_loading_msg, "field 'personalDataLoadingMsg'", TextView.class);
-    target.personalDataActionBtn = c_2.d(source, R.id.btn_personal_data_action, "field 'personalDataActionBtn'", AppCompatButton.class);
+    target.personalHeadlineTxt = Utils.findRequiredViewAsType(source, R.id.txt_v_personal_data_headline, "field 'personalHeadlineTxt'", TextView.class);
+    target.personalDataDownloadTip = Utils.findRequiredViewAsType(source, R.id.txt_v_personal_data_tip, "field 'personalDataDownloadTip'", TextView.class);
+    target.personalContentTxt = Utils.findRequiredViewAsType(source, R.id.txt_v_personal_data_content, "field 'personalContentTxt'", TextView.class);
+    target.personalDataLoadingMsg = Utils.findRequiredViewAsType(source, R.id.txt_v_personal_data_loading_msg, "field 'personalDataLoadingMsg'", TextView.class);
+    target.personalDataActionBtn = Utils.findRequiredViewAsType(source, R.id.btn_personal_data_action, "field 'personalDataActionBtn'", AppCompatButton.class);
   }
 
   @Override

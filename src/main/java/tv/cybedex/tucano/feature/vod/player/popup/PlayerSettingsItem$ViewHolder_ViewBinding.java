@@ -16,13 +16,13 @@ public class PlayerSettingsItem$ViewHolder_ViewBinding implements Unbinder {
 
     public PlayerSettingsItem$ViewHolder_ViewBinding(PlayerSettingsItem.ViewHolder viewHolder, View view) {
         this.viewHolder = viewHolder;
-        viewHolder.layout = i1.BindingUtils.c(view, R.id.item_player_settings, "field 'layout'");
-        viewHolder.settingTV = i1.BindingUtils.d(view, R.id.textview_player_setting, "field 'settingTV'", TextView.class);
-        viewHolder.isSelectedIV = i1.BindingUtils.d(view, R.id.imageview_player_setting_selected, "field 'isSelectedIV'", ImageView.class);
+        viewHolder.layout = butterknife.internal.Utils.findRequiredView(view, R.id.item_player_settings, "field 'layout'");
+        viewHolder.settingTV = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.textview_player_setting, "field 'settingTV'", TextView.class);
+        viewHolder.isSelectedIV = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.imageview_player_setting_selected, "field 'isSelectedIV'", ImageView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         PlayerSettingsItem.ViewHolder viewHolder = this.viewHolder;
         if (viewHolder == null) {
             throw new IllegalStateException("Bindings already cleared.");

@@ -80,7 +80,7 @@ public class PlayerSettingsItem extends a_2<PlayerSettingsItem, PlayerSettingsIt
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.c(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
 
         @Override

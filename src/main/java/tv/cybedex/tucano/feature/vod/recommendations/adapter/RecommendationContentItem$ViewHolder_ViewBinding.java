@@ -18,13 +18,13 @@ public class RecommendationContentItem$ViewHolder_ViewBinding implements Unbinde
 
     public RecommendationContentItem$ViewHolder_ViewBinding(RecommendationContentItem.ViewHolder target, View view) {
         this.target = target;
-        target.title = i1.BindingUtils.d(view, R.id.home_secondary_content_title, "field 'title'", AppCompatTextView.class);
-        target.seeAll = i1.BindingUtils.c(view, R.id.home_see_all, "field 'seeAll'");
-        target.recyclerView = i1.BindingUtils.d(view, R.id.home_secondary_content_recycler, "field 'recyclerView'", RecyclerView.class);
+        target.title = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.home_secondary_content_title, "field 'title'", AppCompatTextView.class);
+        target.seeAll = butterknife.internal.Utils.findRequiredView(view, R.id.home_see_all, "field 'seeAll'");
+        target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.home_secondary_content_recycler, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         RecommendationContentItem.ViewHolder target = this.target;
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");

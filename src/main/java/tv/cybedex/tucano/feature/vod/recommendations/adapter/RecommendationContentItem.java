@@ -84,7 +84,7 @@ public class RecommendationContentItem extends a_2<RecommendationContentItem, Re
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.c(this, itemView);
+            ButterKnife.bind(this, itemView);
             setupRecyclerView();
         }
 

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Copies the ViewHolder's views out of the inflated row and clears them again on unbind.

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Copies the ViewHolder's views out of the inflated row. Every listed id must exist in both

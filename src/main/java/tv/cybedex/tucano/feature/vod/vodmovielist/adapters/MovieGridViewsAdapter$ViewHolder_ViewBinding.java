@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's fields by view id; each string only names the field in lookup errors.
@@ -19,11 +19,11 @@ public class MovieGridViewsAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     public MovieGridViewsAdapter$ViewHolder_ViewBinding(MovieGridViewsAdapter.ViewHolder viewHolder, View view) {
         this.target = viewHolder;
-        viewHolder.prItemProgress = c_2.d(view, R.id.item_progress, "field 'prItemProgress'", ProgressBar.class);
-        viewHolder.ivItemBackground = c_2.d(view, R.id.item_imageview, "field 'ivItemBackground'", ImageView.class);
-        viewHolder.title = c_2.d(view, R.id.item_title, "field 'title'", TextView.class);
-        viewHolder.ivVodType = c_2.d(view, R.id.item_vod_type, "field 'ivVodType'", ImageView.class);
-        viewHolder.ivContentLock = c_2.d(view, R.id.item_content_lock, "field 'ivContentLock'", ImageView.class);
+        viewHolder.prItemProgress = Utils.findRequiredViewAsType(view, R.id.item_progress, "field 'prItemProgress'", ProgressBar.class);
+        viewHolder.ivItemBackground = Utils.findRequiredViewAsType(view, R.id.item_imageview, "field 'ivItemBackground'", ImageView.class);
+        viewHolder.title = Utils.findRequiredViewAsType(view, R.id.item_title, "field 'title'", TextView.class);
+        viewHolder.ivVodType = Utils.findRequiredViewAsType(view, R.id.item_vod_type, "field 'ivVodType'", ImageView.class);
+        viewHolder.ivContentLock = Utils.findRequiredViewAsType(view, R.id.item_content_lock, "field 'ivContentLock'", ImageView.class);
     }
 
     @Override

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import i1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's fields by view id; each string only names the field in lookup errors.
@@ -18,8 +18,8 @@ public class SingleSelectionAdapter$ItemViewHolder_ViewBinding implements Unbind
 
     public SingleSelectionAdapter$ItemViewHolder_ViewBinding(SingleSelectionAdapter.ItemViewHolder viewHolder, View view) {
         this.target = viewHolder;
-        viewHolder.relativeLayout = c_2.d(view, R.id.item_vod_movie_list_title, "field 'relativeLayout'", RelativeLayout.class);
-        viewHolder.tvItemTitle = c_2.d(view, R.id.vod_item_title, "field 'tvItemTitle'", TextView.class);
+        viewHolder.relativeLayout = Utils.findRequiredViewAsType(view, R.id.item_vod_movie_list_title, "field 'relativeLayout'", RelativeLayout.class);
+        viewHolder.tvItemTitle = Utils.findRequiredViewAsType(view, R.id.vod_item_title, "field 'tvItemTitle'", TextView.class);
     }
 
     @Override
