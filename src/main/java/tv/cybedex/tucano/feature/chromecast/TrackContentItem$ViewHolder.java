@@ -1,8 +1,8 @@
 package tv.cybedex.tucano.feature.chromecast;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
-public class TrackContentItem$ViewHolder extends b_2.f_2<Object> {
+public class TrackContentItem$ViewHolder extends FastAdapter.ViewHolder<Object> {
 
     /**
      * Passes null to the superclass constructor and holds no views of its own.

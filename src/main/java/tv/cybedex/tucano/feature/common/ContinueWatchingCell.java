@@ -11,8 +11,8 @@ import butterknife.BindView;
 
 import com.calvaren.R;
 
-import hb.e_2;
-import hb.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import image.ImageUriBuilder;
 
@@ -35,7 +35,7 @@ import util.DurationUtils;
 import util.LanguageUtils;
 import util.ViewExtensions;
 
-import xa.i_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Binds one continue-watching item: cover, vod type, play button, title or series name, subtitle,
@@ -86,16 +86,16 @@ public class ContinueWatchingCell {
         if (season >= 0) {
             StringBuilder append = new StringBuilder();
             String seasonFormat = context.getString(R.string.season_num);
-            j_2.f(seasonFormat, "context.getString(R.string.season_num)");
+            Intrinsics.checkNotNullExpressionValue(seasonFormat, "context.getString(R.string.season_num)");
             String seasonFormatted = String.format(seasonFormat, Arrays.copyOf(new Object[]{season}, 1));
-            j_2.f(seasonFormatted, "format(this, *args)");
+            Intrinsics.checkNotNullExpressionValue(seasonFormatted, "format(this, *args)");
             StringBuilder seasonBuilder = append.append(seasonFormatted);
             episodeString = "";
             if ((episode != null ? episode.intValue() : 0) >= 0) {
                 String episodeFormat = context.getString(R.string.episode_num);
-                j_2.f(episodeFormat, "context.getString(R.string.episode_num)");
+                Intrinsics.checkNotNullExpressionValue(episodeFormat, "context.getString(R.string.episode_num)");
                 String episodeFormatted = String.format(episodeFormat, Arrays.copyOf(new Object[]{episode}, 1));
-                j_2.f(episodeFormatted, "format(this, *args)");
+                Intrinsics.checkNotNullExpressionValue(episodeFormatted, "format(this, *args)");
                 episodeString = " " + episodeFormatted;
             }
             seasonString = seasonBuilder.append(episodeString).toString();
@@ -127,7 +127,7 @@ public class ContinueWatchingCell {
             separator = null;
             defaultsMask = 63;
         }
-        return i_2.I(shownParts, separator, null, null, 0, null, null, defaultsMask, null);
+        return CollectionsKt.joinToString(shownParts, separator != null ? separator : ", ", "", "", -1, "...", null);
     }
 
     /**
@@ -137,7 +137,7 @@ public class ContinueWatchingCell {
     private static void onItemClicked(ContinueWatchingListener listener, AssetItem assetItem, View view) {
         if (listener != null) {
             ContinueWatchingContentItem contentItem = new ContinueWatchingContentItem().withData(assetItem);
-            j_2.f(contentItem, "ContinueWatchingContentItem().withData(assetItem)");
+            Intrinsics.checkNotNullExpressionValue(contentItem, "ContinueWatchingContentItem().withData(assetItem)");
             listener.onItemClick(contentItem);
         }
     }
@@ -145,19 +145,19 @@ public class ContinueWatchingCell {
     private static void onPlayClicked(ContinueWatchingListener listener, AssetItem assetItem, View view) {
         if (listener != null) {
             ContinueWatchingContentItem contentItem = new ContinueWatchingContentItem().withData(assetItem);
-            j_2.f(contentItem, "ContinueWatchingContentItem().withData(assetItem)");
+            Intrinsics.checkNotNullExpressionValue(contentItem, "ContinueWatchingContentItem().withData(assetItem)");
             listener.onPlayClick(contentItem);
         }
     }
 
     /**
-     * Each getter passes the field name to j_2.x when the view was never bound, and returns null
+     * Each getter passes the field name to Intrinsics.throwUninitializedPropertyAccessException when the view was never bound, and returns null
      * if that call returns.
      */
     public ProgressBar getContinueWatchingBar() {
         ProgressBar progress = continueWatchingBar;
         if (progress == null) {
-            j_2.x("continueWatchingBar");
+            Intrinsics.throwUninitializedPropertyAccessException("continueWatchingBar");
             return null;
         }
         return progress;
@@ -166,7 +166,7 @@ public class ContinueWatchingCell {
     public TextView getDescSeparatorTextView() {
         TextView separator = descSeparatorTextView;
         if (separator == null) {
-            j_2.x("descSeparatorTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("descSeparatorTextView");
             return null;
         }
         return separator;
@@ -175,7 +175,7 @@ public class ContinueWatchingCell {
     public ImageView getImageView() {
         ImageView cover = imageView;
         if (cover == null) {
-            j_2.x("imageView");
+            Intrinsics.throwUninitializedPropertyAccessException("imageView");
             return null;
         }
         return cover;
@@ -184,7 +184,7 @@ public class ContinueWatchingCell {
     public ImageView getIvVodType() {
         ImageView vodType = ivVodType;
         if (vodType == null) {
-            j_2.x("ivVodType");
+            Intrinsics.throwUninitializedPropertyAccessException("ivVodType");
             return null;
         }
         return vodType;
@@ -193,7 +193,7 @@ public class ContinueWatchingCell {
     public ImageView getPlayButton() {
         ImageView play = playButton;
         if (play == null) {
-            j_2.x("playButton");
+            Intrinsics.throwUninitializedPropertyAccessException("playButton");
             return null;
         }
         return play;
@@ -202,7 +202,7 @@ public class ContinueWatchingCell {
     public TextView getSubtitleTextView() {
         TextView subtitle = subtitleTextView;
         if (subtitle == null) {
-            j_2.x("subtitleTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("subtitleTextView");
             return null;
         }
         return subtitle;
@@ -211,7 +211,7 @@ public class ContinueWatchingCell {
     public TextView getTimeTextView() {
         TextView time = timeTextView;
         if (time == null) {
-            j_2.x("timeTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("timeTextView");
             return null;
         }
         return time;
@@ -220,7 +220,7 @@ public class ContinueWatchingCell {
     public TextView getTitleTextView() {
         TextView title = titleTextView;
         if (title == null) {
-            j_2.x("titleTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("titleTextView");
             return null;
         }
         return title;
@@ -231,8 +231,8 @@ public class ContinueWatchingCell {
      * use their own cover builder and get no retry.
      */
     public void bindImage(Context context, AssetItem assetItem, int imageRes) {
-        j_2.g(context, "context");
-        j_2.g(assetItem, "assetItem");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(assetItem, "assetItem");
         String languageId = LanguageUtils.getLanguageId(context);
         URI uri;
         String fallbackString;
@@ -277,10 +277,10 @@ public class ContinueWatchingCell {
         String durationText;
         int duration;
 
-        j_2.g(view, "view");
-        j_2.g(assetItem, "assetItem");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(assetItem, "assetItem");
         context = view.getContext();
-        j_2.f(context, "view.context");
+        Intrinsics.checkNotNullExpressionValue(context, "view.context");
 
         bindImage(context, assetItem, imageRes);
 
@@ -292,16 +292,16 @@ public class ContinueWatchingCell {
 
         ProgressBar bar = getContinueWatchingBar();
         Number seekTime = assetItem.getSeekTime();
-        j_2.f(seekTime, "assetItem.seekTime");
+        Intrinsics.checkNotNullExpressionValue(seekTime, "assetItem.seekTime");
         // The bar shows only for a positive seek time.
         ViewExtensions.setVisible(bar, seekTime.intValue() > 0, 4);
         seekTime = assetItem.getSeekTime();
-        j_2.f(seekTime, "assetItem.seekTime");
+        Intrinsics.checkNotNullExpressionValue(seekTime, "assetItem.seekTime");
 
         if (seekTime.intValue() > 0) {
             bar.setMax(DurationUtils.INSTANCE.toProgressMax(duration));
             seekTime = assetItem.getSeekTime();
-            j_2.f(seekTime, "assetItem.seekTime");
+            Intrinsics.checkNotNullExpressionValue(seekTime, "assetItem.seekTime");
             bar.setProgress(seekTime.intValue());
         }
 
@@ -311,7 +311,7 @@ public class ContinueWatchingCell {
             getTitleTextView().setText(assetItem.getDirectMetadata().getSeriesName());
 
             Context context2 = getSubtitleTextView().getContext();
-            j_2.f(context2, "subtitleTextView.context");
+            Intrinsics.checkNotNullExpressionValue(context2, "subtitleTextView.context");
             subtitle = buildSubtitle(
                 context2,
                 assetItem.getSeason(),
@@ -330,7 +330,7 @@ public class ContinueWatchingCell {
         // movies and empty subtitles, that is whatever text the view already held.
         TextView separatorTextView = getDescSeparatorTextView();
         CharSequence subtitleText = getSubtitleTextView().getText();
-        j_2.f(subtitleText, "subtitleTextView.text");
+        Intrinsics.checkNotNullExpressionValue(subtitleText, "subtitleTextView.text");
         ViewExtensions.setVisibleOrGone(separatorTextView, subtitleText.length() > 0, null, 2, null);
         getTimeTextView().setText(durationText);
 
@@ -364,7 +364,7 @@ public class ContinueWatchingCell {
         /**
          * The argument is ignored.
          */
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

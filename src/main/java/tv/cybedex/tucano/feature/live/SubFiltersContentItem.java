@@ -10,8 +10,8 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.FastAdapter;
-import l8.AbstractItem;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class SubFiltersContentItem extends AbstractItem<SubFiltersContentItem, S
     }
 
     @Override
-    public boolean m() {
+    public boolean isSelected() {
         return selected;
     }
 
@@ -94,7 +94,7 @@ public class SubFiltersContentItem extends AbstractItem<SubFiltersContentItem, S
         }
 
         @Override
-        public void e(SubFiltersContentItem item) {
+        public void unbindView(SubFiltersContentItem item) {
             itemView.setOnClickListener(null);
         }
 

@@ -55,7 +55,7 @@ public class SubFiltersDialogFragment extends BaseDialogFragment {
 
     private Unbinder unbinder;
 
-    h8.a_2<f8.l_2> adapter = new h8.a_2<>();
+    com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<com.mikepenz.fastadapter.IItem> adapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
 
     @BindView
     RecyclerView subFilterRecyclerView;
@@ -138,7 +138,7 @@ public class SubFiltersDialogFragment extends BaseDialogFragment {
             return;
         }
 
-        List<f8.l_2> subFiltersContentItems = new ArrayList<>();
+        List<com.mikepenz.fastadapter.IItem> subFiltersContentItems = new ArrayList<>();
 
         for (SubFilter sub : filters) {
             SubFiltersContentItem contentItem = new SubFiltersContentItem()
@@ -151,7 +151,7 @@ public class SubFiltersDialogFragment extends BaseDialogFragment {
 
         subFilterRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         subFilterRecyclerView.setAdapter(adapter);
-        adapter.a0(subFiltersContentItems);
+        adapter.set(subFiltersContentItems);
     }
 
     /**

@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.ItemAdapter;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 import apierrors.SignInApiException;
 
@@ -93,8 +93,8 @@ import tv.cybedex.tucano.feature.navigation.NavigationEntry;
 import tv.cybedex.tucano.feature.signup.SignUpActivity;
 import tv.cybedex.tucano.main.MainActivity;
 
-import types.DataPair;
-import types.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import loading.LoadingView;
 
@@ -114,8 +114,8 @@ public class LoginActivity extends BaseActivity<LoginViewModel, LoginViewModelFa
     private SsoSocialBinding ssoSocialBinding;
     private OneTapClient googleSignInClient;
     private boolean backable = true;
-    private ItemAdapter operatorAdapter = new ItemAdapter<>();
-    private ItemAdapter socialAdapter = new ItemAdapter<>();
+    private FastItemAdapter operatorAdapter = new FastItemAdapter<>();
+    private FastItemAdapter socialAdapter = new FastItemAdapter<>();
     ConfigHelper configManager;
 
     /**
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel, LoginViewModelFa
             this::onGoogleSignInResult
     );
 
-    private void launchGoogleSignIn(DataPair<OneTapRequest, SsoSocialData> pair, OneTapResult res) {
+    private void launchGoogleSignIn(Pair<OneTapRequest, SsoSocialData> pair, OneTapResult res) {
         Intent data = new Intent();
         // The callback URL travels as a fill-in extra on the One Tap intent.
         data.putExtra("EXTRA_GOOGLE_SSO_BASE_URL", pair.getSecond().getCallback());
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel, LoginViewModelFa
         return ssoSocialData.getType().equalsIgnoreCase("google");
     }
 
-    private void startGoogleSignIn(DataPair<OneTapRequest, SsoSocialData> pair) {
+    private void startGoogleSignIn(Pair<OneTapRequest, SsoSocialData> pair) {
         // Kept in a field because onGoogleSignInResult reads the credential through this same
         // client.
         googleSignInClient = GoogleSignInProvider.getClient(this);
@@ -428,7 +428,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel, LoginViewModelFa
                 });
                 ssoOperatorBinding.rvSsoOperators.setLayoutManager(manager);
                 ssoOperatorBinding.rvSsoOperators.setAdapter(operatorAdapter);
-                operatorAdapter.setItems(contentItems);
+                operatorAdapter.set(contentItems);
             }
 
         } else {
@@ -436,7 +436,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel, LoginViewModelFa
         }
     }
 
-    private void bindSsoSocial(DataPair<List<SsoSocialData>, Boolean> pair) {
+    private void bindSsoSocial(Pair<List<SsoSocialData>, Boolean> pair) {
         if (!pair.getFirst().isEmpty()) {
             // On TV a single button opens the social dialog. Elsewhere the enabled entries are
             // listed inline and disabled ones are skipped.
@@ -459,7 +459,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel, LoginViewModelFa
                     }
                 }
 
-                socialAdapter.setItems(contentItems);
+                socialAdapter.set(contentItems);
                 ssoSocialBinding.rvSsoSocial.setAdapter(socialAdapter);
             }
         }

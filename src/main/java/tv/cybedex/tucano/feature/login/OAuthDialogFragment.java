@@ -20,7 +20,7 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import h8.a_2;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 /**
  * Full-screen dialog that loads an authorization page in a WebView and reports the first
@@ -36,7 +36,7 @@ public class OAuthDialogFragment extends DialogFragment {
 
 	private OAuthDialogFragment() {
 		// The created adapter is never used
-		new a_2<>();
+		new FastItemAdapter<>();
 	}
 
 	/**

@@ -63,8 +63,8 @@ import image.ImageHelper;
 
 import logging.Logger;
 
-import recycler.AdapterBase;
-import recycler.AdapterItem;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IItem;
 
 import helper.ConfigHelper;
 import helper.ToastHelper;
@@ -82,7 +82,7 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
     private FragmentNavigationBinding binding;
     private NavigationCallback navigationCallback;
     private NavigationEnum selectedNavigation = NavigationEnum.NONE;
-    private NavigationAdapter<AdapterItem<?, ?>> adapter = new NavigationAdapter<>();
+    private NavigationAdapter<IItem<?, ?>> adapter = new NavigationAdapter<>();
     private NoSubscriptionViewModel profileViewModel;
 
     /**
@@ -217,13 +217,13 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
         // Replacing the items also resets the highlighted row to the current section, or to index
         // 0 when none is set yet.
         this.viewModel.navigationItems.observe(getViewLifecycleOwner(), items -> {
-            NavigationAdapter<AdapterItem<?, ?>> navigationAdapter = this.adapter;
+            NavigationAdapter<IItem<?, ?>> navigationAdapter = this.adapter;
             if (navigationAdapter != null) {
                 navigationAdapter.setItems(items);
             }
             NavigationEnum selected = this.viewModel.navigationSection.getValue();
             int index = selected != null ? selected.getIndex() : 0;
-            NavigationAdapter<AdapterItem<?, ?>> navigationAdapter2 = this.adapter;
+            NavigationAdapter<IItem<?, ?>> navigationAdapter2 = this.adapter;
             if (navigationAdapter2 != null) {
                 navigationAdapter2.setSelectedIndex(index);
             }
@@ -491,7 +491,7 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
      * collapses it. The adapter highlight is moved in both cases.
      */
     private final void selectNavigationItem(NavigationEnum navigationEnum) {
-        NavigationAdapter<AdapterItem<?, ?>> adapter2 = this.adapter;
+        NavigationAdapter<IItem<?, ?>> adapter2 = this.adapter;
         if (adapter2 != null) {
             if (NavigationViewModel.isExpandable(navigationEnum)) {
                 if (!this.viewModel.isProfilesExpanded()) {
@@ -513,7 +513,7 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
         // Stable ids must be set before setAdapter. RecyclerView rejects the change once an
         // adapter has observers.
         fragmentNavigationBinding.fragmentNavigationRecyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        AdapterBase adapterBase = this.adapter;
+        FastAdapter adapterBase = this.adapter;
         if (adapterBase != null) {
             adapterBase.setHasStableIds(true);
         }

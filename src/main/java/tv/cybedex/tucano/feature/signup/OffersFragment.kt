@@ -54,7 +54,7 @@ class OffersFragment : BaseViewModelFragment<OffersViewModel, OffersViewModelFac
     @Inject
     lateinit var viewModelFactory: OffersViewModelFactory
 
-    private val adapter = h8.a_2<f8.l_2<*, *>>()
+    private val adapter = com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<com.mikepenz.fastadapter.IItem<*, *>>()
 
     private fun readArguments() {
         val itemIds = arguments?.getIntArray("ITEM_IDS") ?: intArrayOf()
@@ -139,7 +139,7 @@ class OffersFragment : BaseViewModelFragment<OffersViewModel, OffersViewModelFac
 
     fun observeViewModel() {
         viewModel.offers.observe(viewLifecycleOwner) { list ->
-            adapter.a0(list)
+            adapter.set(list)
         }
 
         viewModel.emptyState.observe(viewLifecycleOwner) {

@@ -9,12 +9,12 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import java.util.List;
 import java.util.Objects;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import imageuri.ImageUriBuilder;
 
@@ -28,7 +28,7 @@ import imageloader.ImageLoader;
  * Grid item showing one catch-up channel's logo and name. Clicks are passed to the listener set
  * through setClickListener.
  */
-public class CatchupChannelGridItem extends a_2<CatchupChannelGridItem, CatchupChannelGridItem.ViewHolder> {
+public class CatchupChannelGridItem extends AbstractItem<CatchupChannelGridItem, CatchupChannelGridItem.ViewHolder> {
 
     private CatchupItem catchupItem;
     private CatchupChannelGridItem.ClickListener clickListener;
@@ -47,7 +47,7 @@ public class CatchupChannelGridItem extends a_2<CatchupChannelGridItem, CatchupC
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_grid_catchup;
     }
 
@@ -77,7 +77,7 @@ public class CatchupChannelGridItem extends a_2<CatchupChannelGridItem, CatchupC
     }
 
     @Override
-    public CatchupChannelGridItem.ViewHolder u(View view) {
+    public CatchupChannelGridItem.ViewHolder getViewHolder(View view) {
         return new CatchupChannelGridItem.ViewHolder(view);
     }
 
@@ -90,7 +90,7 @@ public class CatchupChannelGridItem extends a_2<CatchupChannelGridItem, CatchupC
         return catchupItem;
     }
 
-    protected static class ViewHolder extends b_2.f_2<CatchupChannelGridItem> {
+    protected static class ViewHolder extends FastAdapter.ViewHolder<CatchupChannelGridItem> {
         @BindView(R.id.iv_catchup_channel_logo)
         ImageView       ivChannelLogo;
 
@@ -110,7 +110,7 @@ public class CatchupChannelGridItem extends a_2<CatchupChannelGridItem, CatchupC
         }
 
         @Override
-        public void b(final CatchupChannelGridItem item, final List<Object> payloads) {
+        public void bindView(final CatchupChannelGridItem item, final List<Object> payloads) {
             final String session = SessionUtils.getSession(itemView.getContext());
 
             // The logo is 56dp in pixels, for example 112 at 2x density. The same true flag goes
@@ -130,7 +130,7 @@ public class CatchupChannelGridItem extends a_2<CatchupChannelGridItem, CatchupC
          * before.
          */
         @Override
-        public void e(CatchupChannelGridItem item) {
+        public void unbindView(CatchupChannelGridItem item) {
             itemView.setOnClickListener(null);
         }
     }

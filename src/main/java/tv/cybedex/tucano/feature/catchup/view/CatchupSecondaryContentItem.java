@@ -11,13 +11,13 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import content.CatchupContent;
 
 import java.util.List;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import imageuri.ImageUriBuilder;
 
@@ -35,7 +35,7 @@ import contentlock.ContentLockUtils;
  * Secondary catch-up tile with a cover image, a title and a lock icon. The placeholder defaults to
  * the thumbnail unless setPlaceholderResId changes it.
  */
-public class CatchupSecondaryContentItem extends a_2<CatchupSecondaryContentItem, CatchupSecondaryContentItem.ViewHolder> {
+public class CatchupSecondaryContentItem extends AbstractItem<CatchupSecondaryContentItem, CatchupSecondaryContentItem.ViewHolder> {
     private ClickListener clickListener;
     private CatchupContent category;
     private int placeholderResId = R.mipmap.placeholder_thumbnail;
@@ -45,7 +45,7 @@ public class CatchupSecondaryContentItem extends a_2<CatchupSecondaryContentItem
     }
 
     @Override
-    public ViewHolder u(View view) {
+    public ViewHolder getViewHolder(View view) {
         return new ViewHolder(view);
     }
 
@@ -68,7 +68,7 @@ public class CatchupSecondaryContentItem extends a_2<CatchupSecondaryContentItem
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_catch_up_home_secondary_content;
     }
 
@@ -77,7 +77,7 @@ public class CatchupSecondaryContentItem extends a_2<CatchupSecondaryContentItem
         return R.id.item_home_secondary_content;
     }
 
-    protected static class ViewHolder extends b_2.f_2<CatchupSecondaryContentItem> {
+    protected static class ViewHolder extends FastAdapter.ViewHolder<CatchupSecondaryContentItem> {
         @BindView(R.id.item_catch_up_video_image)
         AppCompatImageView videoImage;
         @BindView(R.id.item_catch_up_title_textview)
@@ -98,7 +98,7 @@ public class CatchupSecondaryContentItem extends a_2<CatchupSecondaryContentItem
         }
 
         @Override
-        public void b(final CatchupSecondaryContentItem item, final List<Object> payloads) {
+        public void bindView(final CatchupSecondaryContentItem item, final List<Object> payloads) {
             final String session = SessionUtils.getSession(itemView.getContext());
 
             // The cache key combines the content type, its cache picture id and the session. A
@@ -124,7 +124,7 @@ public class CatchupSecondaryContentItem extends a_2<CatchupSecondaryContentItem
          * before.
          */
         @Override
-        public void e(CatchupSecondaryContentItem item) {
+        public void unbindView(CatchupSecondaryContentItem item) {
             itemView.setOnClickListener(null);
         }
     }

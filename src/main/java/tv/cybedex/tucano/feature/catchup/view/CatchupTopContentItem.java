@@ -9,11 +9,11 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import java.util.List;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import imageuri.ImageUriBuilder;
 
@@ -27,7 +27,7 @@ import imageloader.ImageLoader;
  * Main catch-up tile where a click on the whole item and a click on its button go to separate
  * ActionListener methods.
  */
-public class CatchupTopContentItem extends a_2<CatchupTopContentItem, CatchupTopContentItem.ViewHolder> {
+public class CatchupTopContentItem extends AbstractItem<CatchupTopContentItem, CatchupTopContentItem.ViewHolder> {
     private ActionListener actionListener;
     private AssetItem asset;
 
@@ -37,7 +37,7 @@ public class CatchupTopContentItem extends a_2<CatchupTopContentItem, CatchupTop
     }
 
     @Override
-    public ViewHolder u(View view) {
+    public ViewHolder getViewHolder(View view) {
         return new ViewHolder(view);
     }
 
@@ -57,7 +57,7 @@ public class CatchupTopContentItem extends a_2<CatchupTopContentItem, CatchupTop
     }
     
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_home_main_content;
     }
 
@@ -70,7 +70,7 @@ public class CatchupTopContentItem extends a_2<CatchupTopContentItem, CatchupTop
         return timestamp;
     }
 
-    protected static class ViewHolder extends b_2.f_2<CatchupTopContentItem> {
+    protected static class ViewHolder extends FastAdapter.ViewHolder<CatchupTopContentItem> {
         @BindView(R.id.video_image)
         protected AppCompatImageView videoImage;
         @BindView(R.id.video_button)
@@ -90,7 +90,7 @@ public class CatchupTopContentItem extends a_2<CatchupTopContentItem, CatchupTop
         }
 
         @Override
-        public void b(final CatchupTopContentItem item, final List<Object> payloads) {
+        public void bindView(final CatchupTopContentItem item, final List<Object> payloads) {
             final String session = SessionUtils.getSession(itemView.getContext());
 
             // While the cover loads, and if loading fails, the brand placeholder is shown here
@@ -104,7 +104,7 @@ public class CatchupTopContentItem extends a_2<CatchupTopContentItem, CatchupTop
         }
 
         @Override
-        public void e(CatchupTopContentItem item) {
+        public void unbindView(CatchupTopContentItem item) {
             // Both listeners are cleared, so a recycled view no longer calls back with its old
             // item.
             itemView.setOnClickListener(null);

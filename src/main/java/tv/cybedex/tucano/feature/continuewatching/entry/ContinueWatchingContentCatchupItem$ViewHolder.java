@@ -1,8 +1,8 @@
 package tv.cybedex.tucano.feature.continuewatching.entry;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
-public final class ContinueWatchingContentCatchupItem$ViewHolder extends b_2.f_2<Object> {
+public final class ContinueWatchingContentCatchupItem$ViewHolder extends FastAdapter.ViewHolder<Object> {
 
   protected ContinueWatchingContentCatchupItem$ViewHolder() {
     // Passes null as the only argument to the parent constructor.

@@ -13,7 +13,7 @@ import com.calvaren.R;
 
 import covers.CoverUriBuilder;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import imageloading.ImageLoadCallback;
 import imageloading.ImageLoader;
@@ -34,14 +34,14 @@ import utils.TimeUtils;
 
 import vodtype.VodTypeHelper;
 
-import xa.i_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * List entry for one continue-watching asset. The setters return this so calls can be chained. The
  * listener is optional.
  */
 public final class ContinueWatchingContentVodItem
-    extends l8.a_2<ContinueWatchingContentVodItem, ContinueWatchingContentVodItem.ViewHolder> {
+    extends com.mikepenz.fastadapter.items.AbstractItem<ContinueWatchingContentVodItem, ContinueWatchingContentVodItem.ViewHolder> {
 
   private AssetItem assetItem;
   private Listener listener;
@@ -71,12 +71,12 @@ public final class ContinueWatchingContentVodItem
   }
 
   @Override
-  public ViewHolder u(View v) {
+  public ViewHolder getViewHolder(View v) {
     return new ContinueWatchingContentVodItem.ViewHolder(v);
   }
 
   @Override
-  public int b() {
+  public int getLayoutRes() {
     return R.layout.item_vod_cw_vod_content;
   }
 
@@ -92,7 +92,7 @@ public final class ContinueWatchingContentVodItem
     void onPlayClick(ContinueWatchingContentVodItem item);
   }
 
-  public final class ViewHolder extends b_2.f_2<ContinueWatchingContentVodItem> {
+  public final class ViewHolder extends FastAdapter.ViewHolder<ContinueWatchingContentVodItem> {
 
     @BindView(R.id.iv_cw_vod_cover)
     public ImageView coverIV;
@@ -126,7 +126,7 @@ public final class ContinueWatchingContentVodItem
     }
 
     @Override
-    public void b(ContinueWatchingContentVodItem item, List<Object> payloads) {
+    public void bindView(ContinueWatchingContentVodItem item, List<Object> payloads) {
       // Stays 0 when the asset or its metadata is null, so the duration label comes out empty.
       int duration = 0;
 
@@ -395,23 +395,20 @@ public final class ContinueWatchingContentVodItem
       // The " | " separator is passed only when two or more labels remain. With season 0, duration
       // 0 and no age, no labels remain.
       if (validLabels.size() > 1) {
-        return i_2.I(
+        return CollectionsKt.joinToString(
             validLabels,
             " | ",
-            null,
-            null,
-            0,
-            null,
-            null,
-            62,
+            "",
+            "",
+            -1,
+            "...",
             null
         );
       } else {
-        return i_2.I(
+        return CollectionsKt.joinToString(
             validLabels,
-            null, null, null,
-            0, null, null,
-            63, null);
+            ", ", "", "",
+            -1, "...", null);
       }
     }
 
@@ -437,28 +434,25 @@ public final class ContinueWatchingContentVodItem
       }
 
       if (validLabels.size() > 1) {
-        return i_2.I(
+        return CollectionsKt.joinToString(
             validLabels,
             " | ",
-            null,
-            null,
-            0,
-            null,
-            null,
-            62,
+            "",
+            "",
+            -1,
+            "...",
             null
         );
       } else {
-        return i_2.I(
+        return CollectionsKt.joinToString(
             validLabels,
-            null, null, null,
-            0, null, null,
-            63, null);
+            ", ", "", "",
+            -1, "...", null);
       }
     }
 
     @Override
-    public void e(ContinueWatchingContentVodItem item) {
+    public void unbindView(ContinueWatchingContentVodItem item) {
       // Clears the click lambdas, which capture the bound item, so a recycled view cannot report
       // the old item.
       itemView.setOnClickListener(null);

@@ -19,7 +19,7 @@ import util.ViewUtils;
  * One avatar cell in a grid. The owner sets selection and the click listener before the cell is
  * bound.
  */
-public class AvatarGridItem extends l8.a_2<AvatarGridItem, AvatarGridItem.ViewHolder> {
+public class AvatarGridItem extends com.mikepenz.fastadapter.items.AbstractItem<AvatarGridItem, AvatarGridItem.ViewHolder> {
     private final Avatar avatar;
     private boolean selected = false;
 
@@ -38,12 +38,12 @@ public class AvatarGridItem extends l8.a_2<AvatarGridItem, AvatarGridItem.ViewHo
 
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_avatar;
     }
 
     @Override
-    public ViewHolder u(View v) {
+    public ViewHolder getViewHolder(View v) {
         return new ViewHolder(v);
     }
 
@@ -63,7 +63,7 @@ public class AvatarGridItem extends l8.a_2<AvatarGridItem, AvatarGridItem.ViewHo
         void onAvatarClick(Avatar avatar);
     }
 
-    protected static class ViewHolder extends f8.b_2.f_2<AvatarGridItem> {
+    protected static class ViewHolder extends com.mikepenz.fastadapter.FastAdapter.ViewHolder<AvatarGridItem> {
 
         @BindView(R.id.item_avatar_icon)
         ImageView icon;
@@ -80,7 +80,7 @@ public class AvatarGridItem extends l8.a_2<AvatarGridItem, AvatarGridItem.ViewHo
         }
 
         @Override
-        public void b(AvatarGridItem item, List<Object> payloads) {
+        public void bindView(AvatarGridItem item, List<Object> payloads) {
             // INVISIBLE keeps the marker's space, so selected and unselected cells have the same
             // size.
             ViewUtils.setVisible(iconIsSelected, item.selected , View.INVISIBLE);
@@ -101,7 +101,7 @@ public class AvatarGridItem extends l8.a_2<AvatarGridItem, AvatarGridItem.ViewHo
         }
 
         @Override
-        public void e(AvatarGridItem item) {
+        public void unbindView(AvatarGridItem item) {
 
         }
     }

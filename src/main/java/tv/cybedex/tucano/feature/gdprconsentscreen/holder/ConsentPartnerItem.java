@@ -12,13 +12,13 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.b_2;
-import f8.c_2;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
 
 import java.util.Collection;
 import java.util.List;
 
-import m8.h_2;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
 
 import tv.cybedex.tucano.common.restservice.pojo.user.gdpr.ConsentPartnerHeadline;
 
@@ -26,9 +26,9 @@ import tv.cybedex.tucano.common.restservice.pojo.user.gdpr.ConsentPartnerHeadlin
  * Expandable header row for one consent partner, whose sub items show its description and link.
  * data and callback must be set before binding.
  */
-public final class ConsentPartnerItem extends k8.a_2<ConsentPartnerItem, ConsentPartnerItem.ViewHolder, ConsentPartnerSubItem> {
+public final class ConsentPartnerItem extends com.mikepenz.fastadapter.expandable.items.AbstractExpandableItem<ConsentPartnerItem, ConsentPartnerItem.ViewHolder, ConsentPartnerSubItem> {
 
-    public static final class ViewHolder extends b_2.f_2<ConsentPartnerItem> {
+    public static final class ViewHolder extends FastAdapter.ViewHolder<ConsentPartnerItem> {
 
         @BindView(R.id.txt_v_partner_name)
         public TextView partnerNameTxt;
@@ -54,7 +54,7 @@ public final class ConsentPartnerItem extends k8.a_2<ConsentPartnerItem, Consent
         }
 
         @Override
-        public void b(ConsentPartnerItem item, List<Object> list) {
+        public void bindView(ConsentPartnerItem item, List<Object> list) {
             getPartnerNameTxt().setText(item.getData().getTitle());
             CheckBox checkBox = this.getChkBoxSwitchState();
             // The tag carries the partner key so the change handler knows which partner changed.
@@ -70,7 +70,7 @@ public final class ConsentPartnerItem extends k8.a_2<ConsentPartnerItem, Consent
 
             // Sets the arrow angle without animation, using the same 180 and 0 that animateExpand
             // rotates to.
-            if(item.a()) {
+            if(item.isExpanded()) {
                 getExpandContentImgV().setRotation(180);
             } else {
                 getExpandContentImgV().setRotation(0);
@@ -78,7 +78,7 @@ public final class ConsentPartnerItem extends k8.a_2<ConsentPartnerItem, Consent
         }
 
         @Override
-        public void e(ConsentPartnerItem item) {
+        public void unbindView(ConsentPartnerItem item) {
             // Stops any arrow animation still running on a reused view.
             getExpandContentImgV().clearAnimation();
         }
@@ -107,16 +107,16 @@ public final class ConsentPartnerItem extends k8.a_2<ConsentPartnerItem, Consent
     }
 
     /**
-     * Only rows with children react. When a() is false, the divider shows and the arrow turns to
+     * Only rows with children react. When isExpanded() is false, the divider shows and the arrow turns to
      * 0. Otherwise the divider is hidden and the arrow turns to 180. The layout must contain
      * view_divider, since it is used without a null check.
      */
-    private static final boolean animateExpand(View vItem, c_2 adapter, ConsentPartnerItem item, int position) {
-        Collection<?> childrens = item.c();
+    private static final boolean animateExpand(View vItem, IAdapter adapter, ConsentPartnerItem item, int position) {
+        Collection<?> childrens = item.getSubItems();
         if (!childrens.isEmpty()) {
             if (vItem != null) {
                 ViewPropertyAnimator rotation;
-                if (!item.a()) {
+                if (!item.isExpanded()) {
                     vItem.findViewById(R.id.view_divider).setVisibility(View.VISIBLE);
                     View icon = vItem.findViewById(R.id.img_v_expand_content);
                     if (icon == null) {
@@ -173,12 +173,12 @@ public final class ConsentPartnerItem extends k8.a_2<ConsentPartnerItem, Consent
     public OnConsentChangeListener callback;
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_consent_partner_headline;
     }
 
     @Override
-    public h_2<ConsentPartnerItem> o() {
+    public OnClickListener<ConsentPartnerItem> getOnItemClickListener() {
         return (view, adapter, item, position) -> {
             return ConsentPartnerItem.animateExpand(view, adapter, item, position);
         };
@@ -191,7 +191,7 @@ public final class ConsentPartnerItem extends k8.a_2<ConsentPartnerItem, Consent
     }
 
     @Override
-    public ViewHolder u(View v) {
+    public ViewHolder getViewHolder(View v) {
         return new ConsentPartnerItem.ViewHolder(v);
     }
 

@@ -8,8 +8,8 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.b_2;
-import f8.p_2;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.ISubItem;
 
 import java.util.List;
 
@@ -19,9 +19,9 @@ import tv.cybedex.tucano.common.restservice.pojo.user.gdpr.ConsentPartnerContent
  * Body row under a partner header showing the description and link. content and callback must be
  * set before binding.
  */
-public final class ConsentPartnerSubItem extends l8.a_2<ConsentPartnerSubItem, ConsentPartnerSubItem.ViewHolder> implements p_2<ConsentPartnerSubItem, ConsentPartnerItem> {
+public final class ConsentPartnerSubItem extends com.mikepenz.fastadapter.items.AbstractItem<ConsentPartnerSubItem, ConsentPartnerSubItem.ViewHolder> implements ISubItem<ConsentPartnerSubItem, ConsentPartnerItem> {
 
-    public static final class ViewHolder extends b_2.f_2<ConsentPartnerSubItem> {
+    public static final class ViewHolder extends FastAdapter.ViewHolder<ConsentPartnerSubItem> {
 
         @BindView(R.id.txt_v_partner_desc)
         public TextView consentPartnerDescTxt;
@@ -37,7 +37,7 @@ public final class ConsentPartnerSubItem extends l8.a_2<ConsentPartnerSubItem, C
         }
 
         @Override
-        public void b(ConsentPartnerSubItem item, List<Object> list) {
+        public void bindView(ConsentPartnerSubItem item, List<Object> list) {
             getConsentPartnerDescTxt().setText(item.getContent().getDesc());
             // The link is shown as plain text, and opening it is left to the callback.
             getConsentPartnerLinkTxt().setText(item.getContent().getLink());
@@ -53,7 +53,7 @@ public final class ConsentPartnerSubItem extends l8.a_2<ConsentPartnerSubItem, C
         }
 
         @Override
-        public void e(ConsentPartnerSubItem item) {
+        public void unbindView(ConsentPartnerSubItem item) {
         }
 
         public ViewHolder(View view) {
@@ -92,7 +92,7 @@ public final class ConsentPartnerSubItem extends l8.a_2<ConsentPartnerSubItem, C
     public OnLinkClickListener callback;
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_consent_partner_content;
     }
 
@@ -103,7 +103,7 @@ public final class ConsentPartnerSubItem extends l8.a_2<ConsentPartnerSubItem, C
     }
 
     @Override
-    public ViewHolder u(View v) {
+    public ViewHolder getViewHolder(View v) {
         return new ConsentPartnerSubItem.ViewHolder(v);
     }
 
@@ -114,7 +114,7 @@ public final class ConsentPartnerSubItem extends l8.a_2<ConsentPartnerSubItem, C
     }
 
     @Override
-    public ConsentPartnerSubItem p(ConsentPartnerItem parent) {
+    public ConsentPartnerSubItem withParent(ConsentPartnerItem parent) {
         // The given parent is ignored, and this item is returned unchanged.
         return this;
     }

@@ -27,7 +27,7 @@ public final class ManageConsentItem$ViewHolder_ViewBinding implements Unbinder 
 
     /**
      * The target is cleared first, so a second unbind throws instead of nulling the fields again.
-     * Afterwards the holder getters reach j_2.x.
+     * Afterwards the holder getters reach Intrinsics.throwUninitializedPropertyAccessException.
      */
     @Override
     public void unbind() {

@@ -11,11 +11,11 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
-import hb.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import java.util.List;
 
@@ -25,30 +25,30 @@ import tv.cybedex.tucano.common.restservice.pojo.user.gdpr.ManageConsentSection;
  * One consent section in a list. Each instance owns its own partner adapter, so rebinding the same
  * item reuses that adapter and its registered extensions.
  */
-public final class ManageConsentItem extends a_2<ManageConsentItem, ManageConsentItem.ViewHolder> {
-    private final h8.a_2<ConsentPartnerItem> partnerAdapter = new h8.a_2<>();
+public final class ManageConsentItem extends AbstractItem<ManageConsentItem, ManageConsentItem.ViewHolder> {
+    private final com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<ConsentPartnerItem> partnerAdapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
     public ManageConsentSection data;
 
     @Override
-    public ViewHolder u(View view) {
+    public ViewHolder getViewHolder(View view) {
         return new ViewHolder(view);
     }
 
     /**
      * Callers must set data through setData or withData before binding. When data is null, the
-     * call goes to j_2.x("data").
+     * call goes to Intrinsics.throwUninitializedPropertyAccessException("data").
      */
     public final ManageConsentSection getData() {
         ManageConsentSection manageConsentSection = this.data;
         if (manageConsentSection != null) {
             return manageConsentSection;
         }
-        j_2.x("data");
+        Intrinsics.throwUninitializedPropertyAccessException("data");
         return null;
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_manage_consent;
     }
 
@@ -69,7 +69,7 @@ public final class ManageConsentItem extends a_2<ManageConsentItem, ManageConsen
         return this;
     }
 
-    public static final class ViewHolder extends b_2.f_2<ManageConsentItem> {
+    public static final class ViewHolder extends FastAdapter.ViewHolder<ManageConsentItem> {
         @BindView(R.id.txt_v_manage_consent_content)
         public TextView manageConsentContentTxt;
         @BindView(R.id.txt_v_manage_consent_headline)
@@ -78,7 +78,7 @@ public final class ManageConsentItem extends a_2<ManageConsentItem, ManageConsen
         public RecyclerView manageConsentList;
 
         /**
-         * When the view is null, no fields are bound, and each getter below then reaches its j_2.x
+         * When the view is null, no fields are bound, and each getter below then reaches its Intrinsics.throwUninitializedPropertyAccessException
          * call.
          */
         public ViewHolder(View view) {
@@ -95,17 +95,17 @@ public final class ManageConsentItem extends a_2<ManageConsentItem, ManageConsen
         private final void setupPartnerList(ManageConsentItem item, List<ConsentPartnerItem> list) {
             this.getManageConsentList().setLayoutManager(new LinearLayoutManager(this.getManageConsentList().getContext()));
             this.getManageConsentList().setAdapter(item.partnerAdapter);
-            item.partnerAdapter.T(list);
+            item.partnerAdapter.set(list);
         }
 
         @Override
-        public void b(ManageConsentItem manageConsentItem, List<Object> list) {
+        public void bindView(ManageConsentItem manageConsentItem, List<Object> list) {
             this.getManageConsentHeadlineTxt().setText(manageConsentItem.getData().getHeadline());
             this.getManageConsentContentTxt().setText(manageConsentItem.getData().getContent());
-            // Bind can run many times for one item. The lookup makes sure only one j8.a_2 is ever
+            // Bind can run many times for one item. The lookup makes sure only one ExpandableExtension is ever
             // added to that item's adapter.
-            if (manageConsentItem.partnerAdapter.p(j8.a_2.class) == null) {
-                manageConsentItem.partnerAdapter.k(new j8.a_2<>());
+            if (manageConsentItem.partnerAdapter.getExtension(com.mikepenz.fastadapter.expandable.ExpandableExtension.class) == null) {
+                manageConsentItem.partnerAdapter.addExtension(new com.mikepenz.fastadapter.expandable.ExpandableExtension<>());
             }
             this.setupPartnerList(manageConsentItem, manageConsentItem.getData().getPartnerList());
         }
@@ -115,7 +115,7 @@ public final class ManageConsentItem extends a_2<ManageConsentItem, ManageConsen
             if (textView != null) {
                 return textView;
             }
-            j_2.x("manageConsentContentTxt");
+            Intrinsics.throwUninitializedPropertyAccessException("manageConsentContentTxt");
             return null;
         }
 
@@ -124,7 +124,7 @@ public final class ManageConsentItem extends a_2<ManageConsentItem, ManageConsen
             if (textView != null) {
                 return textView;
             }
-            j_2.x("manageConsentHeadlineTxt");
+            Intrinsics.throwUninitializedPropertyAccessException("manageConsentHeadlineTxt");
             return null;
         }
 
@@ -133,12 +133,12 @@ public final class ManageConsentItem extends a_2<ManageConsentItem, ManageConsen
             if (recyclerView != null) {
                 return recyclerView;
             }
-            j_2.x("manageConsentList");
+            Intrinsics.throwUninitializedPropertyAccessException("manageConsentList");
             return null;
         }
 
         @Override
-        public void e(ManageConsentItem manageConsentItem) {
+        public void unbindView(ManageConsentItem manageConsentItem) {
         }
     }
 }

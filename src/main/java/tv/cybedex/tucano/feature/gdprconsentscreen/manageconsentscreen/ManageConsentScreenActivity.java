@@ -22,7 +22,7 @@ import consent.ViewModelFactory;
 
 import databinding.ActivityManageConsentBinding;
 
-import hb.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import helper.ConfigHelper;
 import helper.ErrorHandler;
@@ -46,15 +46,15 @@ public final class ManageConsentScreenActivity extends BaseActivity<ManageConsen
     private ActivityManageConsentBinding binding;
     public ConfigHelper configHelper;
     public ViewModelFactory viewModelFactory;
-    private final h8.a_2<ManageConsentItem> sectionAdapter = new h8.a_2<>();
+    private final com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<ManageConsentItem> sectionAdapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
 
     /**
      * The binding is non-null only between initBinding and onDestroy. Outside that window, null
-     * goes to j_2.d.
+     * goes to Intrinsics.checkNotNull.
      */
     private final ActivityManageConsentBinding getBinding() {
         ActivityManageConsentBinding current = binding;
-        j_2.d(current);
+        Intrinsics.checkNotNull(current);
         return current;
     }
 
@@ -71,11 +71,11 @@ public final class ManageConsentScreenActivity extends BaseActivity<ManageConsen
         // built from its own string array resource.
         List[] sections = new List[2];
         String[] analyticsSection = getResources().getStringArray(R.array.manage_consent_analytics_section);
-        sections[0] = xa.c_2.w(analyticsSection);
+        sections[0] = kotlin.collections.ArraysKt.asList(analyticsSection);
         String[] personalisationSection = getResources()
                 .getStringArray(R.array.manage_consent_personalisation_section);
-        sections[1] = xa.c_2.w(personalisationSection);
-        viewModel.loadSections(xa.c_2.y(sections));
+        sections[1] = kotlin.collections.ArraysKt.asList(personalisationSection);
+        viewModel.loadSections(kotlin.collections.CollectionsKt.listOf(sections));
     }
 
     private final void showSaveSnackbar(Map<String, Boolean> partnerStates) {
@@ -84,10 +84,10 @@ public final class ManageConsentScreenActivity extends BaseActivity<ManageConsen
             // The snackbar text is empty, so the action button is its only content.
             Snackbar snackbar = Snackbar.make(view, "", Snackbar.LENGTH_LONG);
             view.setBackgroundColor(getResources().getColor(R.color.black_20));
-            snackbar.m0(getResources().getColor(R.color.colorPrimary));
+            snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
             snackbar.setAction(R.string.action_reset, actionView -> resetConsents());
             snackbar.setAction(R.string.action_save, actionView -> saveConsents(partnerStates));
-            snackbar.T();
+            snackbar.show();
         }
     }
 
@@ -96,7 +96,7 @@ public final class ManageConsentScreenActivity extends BaseActivity<ManageConsen
         sections.observe(this, list -> {
             // An empty emission is ignored, so the adapter keeps the sections it already shows.
             if (!list.isEmpty()) {
-                sectionAdapter.a0(list);
+                sectionAdapter.set(list);
             }
         });
         LiveData<Map<String, Boolean>> partnerStates = viewModel.getPartnerStates();
@@ -126,7 +126,7 @@ public final class ManageConsentScreenActivity extends BaseActivity<ManageConsen
         Collection collection = new ArrayList<>(partnerStates.size());
         for (Map.Entry<String, Boolean> entry : partnerStates.entrySet()) {
             // The analytics entry also toggles Firebase collection and reopens the reporter session
-            if (kotlin.text.f_2.m(entry.getKey(), "analytics_display_name", true)) {
+            if (kotlin.text.StringsKt.equals(entry.getKey(), "analytics_display_name", true)) {
                 // Unboxing means every map value must be non-null here.
                 FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(entry.getValue().booleanValue());
                 Reporter reporter = getReporter();
@@ -143,7 +143,7 @@ public final class ManageConsentScreenActivity extends BaseActivity<ManageConsen
                 // switched on or off.
                 reporter.openSession(analyticsKey, "default", null);
             }
-            collection.add(wa.w_2.a);
+            collection.add(kotlin.Unit.INSTANCE);
         }
         // The view model gets the full map once, after every analytics side effect has run.
         viewModel.updateConsents(partnerStates);
@@ -174,7 +174,7 @@ public final class ManageConsentScreenActivity extends BaseActivity<ManageConsen
         if (helper != null) {
             return helper;
         }
-        j_2.x("configHelper");
+        Intrinsics.throwUninitializedPropertyAccessException("configHelper");
         return null;
     }
 
@@ -188,7 +188,7 @@ public final class ManageConsentScreenActivity extends BaseActivity<ManageConsen
         if (current != null) {
             return current;
         }
-        j_2.x("reporter");
+        Intrinsics.throwUninitializedPropertyAccessException("reporter");
         return null;
     }
 
@@ -197,7 +197,7 @@ public final class ManageConsentScreenActivity extends BaseActivity<ManageConsen
         if (factory != null) {
             return factory;
         }
-        j_2.x("viewModelFactory");
+        Intrinsics.throwUninitializedPropertyAccessException("viewModelFactory");
         return null;
     }
 

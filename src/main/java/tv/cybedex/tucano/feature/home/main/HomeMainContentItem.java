@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import yh.ImageLoader;
  * List item for one home content entry. It keeps the content and its source id so that a click
  * handler can read them back from the item.
  */
-public class HomeMainContentItem extends l8.a_2<HomeMainContentItem, HomeMainContentItem.ViewHolder> {
+public class HomeMainContentItem extends com.mikepenz.fastadapter.items.AbstractItem<HomeMainContentItem, HomeMainContentItem.ViewHolder> {
     private ClickListener listener;
     private Long sourceId;
     private HomeContentItem contentItem;
@@ -38,12 +38,12 @@ public class HomeMainContentItem extends l8.a_2<HomeMainContentItem, HomeMainCon
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_home_main_content;
     }
 
     @Override
-    public ViewHolder u(View v) {
+    public ViewHolder getViewHolder(View v) {
             return new ViewHolder(v);
         }
 
@@ -77,7 +77,7 @@ public class HomeMainContentItem extends l8.a_2<HomeMainContentItem, HomeMainCon
         void onButtonClick(HomeMainContentItem homeMainContentItem);
     }
 
-    protected static class ViewHolder extends b_2.f_2<HomeMainContentItem> {
+    protected static class ViewHolder extends FastAdapter.ViewHolder<HomeMainContentItem> {
         @BindView(R.id.video_image)
         protected AppCompatImageView videoImage;
         @BindView(R.id.video_button)
@@ -100,7 +100,7 @@ public class HomeMainContentItem extends l8.a_2<HomeMainContentItem, HomeMainCon
         }
 
         @Override
-        public void b(final HomeMainContentItem item, final List<Object> payloads) {
+        public void bindView(final HomeMainContentItem item, final List<Object> payloads) {
             // The language is read on every bind, so the fallback image URL follows the current
             // locale.
             final String language = LocaleUtils.getLanguage(this.itemView.getContext());
@@ -141,7 +141,7 @@ public class HomeMainContentItem extends l8.a_2<HomeMainContentItem, HomeMainCon
          * Drops the click lambdas so a recycled holder no longer reaches the previous item.
          */
         @Override
-        public void e(HomeMainContentItem item) {
+        public void unbindView(HomeMainContentItem item) {
             this.itemView.setOnClickListener(null);
             this.button.setOnClickListener(null);
         }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import bf.DisplayUtils;
 
@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import com.calvaren.R;
 
-import f8.l_2;
+import com.mikepenz.fastadapter.IItem;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ import vd.SpacingDecoration;
  * section URL.
  */
 public class HomeSecondaryView extends LinearLayout {
-    private h8.a_2 adapter = new h8.a_2<>();
+    private com.mikepenz.fastadapter.commons.adapters.FastItemAdapter adapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
     @BindView(R.id.home_secondary_content_title)
     protected AppCompatTextView titleTV;
     @BindView(R.id.home_secondary_content_recycler)
@@ -97,7 +97,7 @@ public class HomeSecondaryView extends LinearLayout {
             mSpacing.setIncludeEdge(true);
             this.contentRV.addItemDecoration(mSpacing);
         } else {
-            new o_2().b(contentRV);
+            new LinearSnapHelper().attachToRecyclerView(contentRV);
 
         }
         // Design types 1, 5, 8 and 10 get SecondaryItemDecoration. Only type 1 is also resized to
@@ -124,8 +124,8 @@ public class HomeSecondaryView extends LinearLayout {
         return this;
     }
 
-    public HomeSecondaryView setItems(ArrayList<l_2> items) {
-        this.adapter.a0(items);
+    public HomeSecondaryView setItems(ArrayList<IItem> items) {
+        this.adapter.set(items);
         return this;
     }
 

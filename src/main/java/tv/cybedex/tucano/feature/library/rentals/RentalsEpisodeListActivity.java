@@ -19,12 +19,12 @@ import base.BaseActivity;
 
 import databinding.RentalsEpisodeListBinding;
 
-import functions.TernaryFunction;
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Checks;
-import runtime.FunctionBase;
-import runtime.MySubscriptionDetailViewModel;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
      */
     private RentalsEpisodeListBinding getBinding() {
         RentalsEpisodeListBinding current = this.binding;
-        Checks.checkNotNull(current);
+        Intrinsics.checkNotNull(current);
         return current;
     }
 
@@ -124,7 +124,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
     private final void observeViewModel() {
         LiveData<List<RentalItem>> rentals = ((RentalsViewModel) viewModel).getRentals();
 
-        UnaryFunction<List<RentalItem>, VoidResult> rentalsObserver = it -> {
+        Function1<List<RentalItem>, VoidResult> rentalsObserver = it -> {
             showRentals(it);
             return null;
         };
@@ -133,7 +133,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
         });
 
         RentalFlagsLiveData messageData = ((RentalsViewModel) viewModel).getPlaybackEvent();
-        UnaryFunction<RentalMessage, VoidResult> messageObserver = it -> {
+        Function1<RentalMessage, VoidResult> messageObserver = it -> {
             openItem(it);
             return null;
         };
@@ -142,7 +142,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
         });
 
         LiveData<Boolean> parentalData = ((RentalsViewModel) viewModel).getParentalControlRequest();
-        UnaryFunction<Boolean, VoidResult> parentalObserver = it -> {
+        Function1<Boolean, VoidResult> parentalObserver = it -> {
             handleParentalControl(it);
             return null;
         };
@@ -152,7 +152,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
 
         LiveData<Boolean> exitData = ((RentalsViewModel) viewModel).getRefreshRequest();
         // Only true triggers a refresh of the NoSubscriptionViewModel. False is ignored.
-        UnaryFunction<Boolean, VoidResult> exitObserver = it -> {
+        Function1<Boolean, VoidResult> exitObserver = it -> {
             if (it) {
                 NoSubscriptionViewModel noSubViewModel = buildViewModel(this);
                 if (noSubViewModel != null) {
@@ -171,7 +171,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
         if (noSubViewModel != null) {
             LiveData<Boolean> playbackData = noSubViewModel.getParentalResult();
             if (playbackData != null) {
-                UnaryFunction<Boolean, VoidResult> playbackObserver = it -> {
+                Function1<Boolean, VoidResult> playbackObserver = it -> {
                     ((RentalsViewModel) viewModel).onParentalResult(it);
                     return null;
                 };
@@ -185,7 +185,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
         if (noSubViewModelB != null) {
             LiveData<Profile> profileData = noSubViewModelB.getProfile();
             if (profileData != null) {
-                UnaryFunction<Profile, VoidResult> profileObserver = it -> {
+                Function1<Profile, VoidResult> profileObserver = it -> {
                     ((RentalsViewModel) viewModel).setProfile(it);
                     return null;
                 };
@@ -248,7 +248,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
         }
         // viewModelFactory must be assigned before first use, otherwise throwUninitialized is
         // called.
-        Checks.throwUninitialized("viewModelFactory");
+        Intrinsics.throwUninitializedPropertyAccessException("viewModelFactory");
         return null;
     }
 
@@ -256,7 +256,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
         private ConstructorTag() {
         }
 
-        public ConstructorTag(MySubscriptionDetailViewModel marker) {
+        public ConstructorTag(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -295,7 +295,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Checks.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() == android.R.id.home) {
             finish();
         }
@@ -313,14 +313,14 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
     /**
      * Click listener for the adapter. super(3) declares the three arguments that invoke takes.
      */
-    private final class RentalItemClickHandler extends FunctionBase implements TernaryFunction {
+    private final class RentalItemClickHandler extends Lambda implements Function3 {
         RentalItemClickHandler() {
             super(3);
         }
 
         public void onItemClick(View view, final RentalItem rentalItem, int position) {
-            Checks.checkNotNullParameter(view, "<anonymous parameter 0>");
-            Checks.checkNotNullParameter(rentalItem, "rentalItem");
+            Intrinsics.checkNotNullParameter(view, "<anonymous parameter 0>");
+            Intrinsics.checkNotNullParameter(rentalItem, "rentalItem");
             ((RentalsViewModel) viewModel).onRentalItemClick(rentalItem, position);
         }
 

@@ -9,8 +9,8 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.FastAdapter;
-import l8.AbstractItem;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class MyLicenseContent extends AbstractItem<MyLicenseContent, MyLicenseCo
          * next bind replaces it.
          */
         @Override
-        public void e(MyLicenseContent item) {
+        public void unbindView(MyLicenseContent item) {
             itemView.setOnClickListener(null);
         }
 

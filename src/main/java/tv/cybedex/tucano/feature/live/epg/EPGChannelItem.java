@@ -240,7 +240,7 @@ public class EPGChannelItem extends AbstractItem<EPGChannelItem, EPGChannelItem.
                 events.add(eventItem);
             }
 
-            adapter.b0(events);
+            adapter.set(events);
 
             // Index 0 is already at the top, so no scroll is needed.
             if (item.currentIndex == 0) {

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.FastAdapter;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import io.github.inflationx.calligraphy3.CalligraphyTypefaceSpan;
 import io.github.inflationx.calligraphy3.TypefaceUtils;
@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import l8.AbstractItem;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import lg.EPGEventListener;
 

@@ -8,11 +8,11 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.FastAdapter;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import java.util.List;
 
-import l8.AbstractItem;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import tv.cybedex.tucano.common.model.live.LiveChannelFilter;
 

@@ -14,11 +14,11 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.ItemAdapter;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import java.util.List;
 
-import l8.AbstractItem;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import od.ImageRequestBuilder;
 
@@ -50,7 +50,7 @@ public class LiveChannelSearchContentItem extends AbstractItem<LiveChannelSearch
     }
 
     @Override
-    public ViewHolder createViewHolder(View v) {
+    public ViewHolder getViewHolder(View v) {
         return new ViewHolder(v);
     }
 
@@ -78,7 +78,7 @@ public class LiveChannelSearchContentItem extends AbstractItem<LiveChannelSearch
         void onChannelClicked(EpgChannel channel);
     }
 
-    protected static class ViewHolder extends ItemAdapter.BaseViewHolder<LiveChannelSearchContentItem> {
+    protected static class ViewHolder extends FastAdapter.ViewHolder<LiveChannelSearchContentItem> {
 
         @BindView
         protected AppCompatImageView channelImage;

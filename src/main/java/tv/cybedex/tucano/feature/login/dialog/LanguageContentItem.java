@@ -10,18 +10,18 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import java.util.List;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import tv.cybedex.tucano.common.model.Language;
 
 /**
  * Row for one language. The title colour marks whether it is the current choice.
  */
-class LanguageContentItem extends a_2<LanguageContentItem, LanguageContentItem.ViewHolder> {
+class LanguageContentItem extends AbstractItem<LanguageContentItem, LanguageContentItem.ViewHolder> {
 
 	private Language language;
 	private boolean selected;
@@ -34,17 +34,17 @@ class LanguageContentItem extends a_2<LanguageContentItem, LanguageContentItem.V
 	}
 
 	@Override
-	public int b() {
+	public int getLayoutRes() {
 		return R.layout.item_language;
 	}
 
 	@Override
-	public ViewHolder u(View v) {
+	public ViewHolder getViewHolder(View v) {
 		return new ViewHolder(v);
 	}
 
 	@Override
-	public boolean m() {
+	public boolean isSelected() {
 		return selected;
 	}
 
@@ -71,7 +71,7 @@ class LanguageContentItem extends a_2<LanguageContentItem, LanguageContentItem.V
 		void onClick(LanguageContentItem item);
 	}
 
-	protected static class ViewHolder extends b_2.f_2<LanguageContentItem> {
+	protected static class ViewHolder extends FastAdapter.ViewHolder<LanguageContentItem> {
 
 		@BindView(R.id.item_language_title)
 		protected AppCompatTextView titleView;
@@ -90,7 +90,7 @@ class LanguageContentItem extends a_2<LanguageContentItem, LanguageContentItem.V
 		}
 
 		@Override
-		public void b(LanguageContentItem item, List<Object> list) {
+		public void bindView(LanguageContentItem item, List<Object> list) {
 			// Nothing is bound when language is null.
 			if (item.language != null) {
 				Resources resources = titleView.getContext().getResources();
@@ -102,7 +102,7 @@ class LanguageContentItem extends a_2<LanguageContentItem, LanguageContentItem.V
 		}
 
 		@Override
-		public void e(LanguageContentItem item) {
+		public void unbindView(LanguageContentItem item) {
 			// Removing the listener on unbind keeps a recycled view from reporting the item it
 			// showed before.
 			itemView.setOnClickListener(null);

@@ -22,9 +22,9 @@ import butterknife.Unbinder;
 
 import com.calvaren.R;
 
-import f8.l_2;
+import com.mikepenz.fastadapter.IItem;
 
-import h8.a_2;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class LanguageDialogFragment extends DialogFragment {
 	@BindView(R.id.language_close)
 	AppCompatImageView btnClose;
 
-	a_2<l_2> adapter = new a_2<>();
+	FastItemAdapter<IItem> adapter = new FastItemAdapter<>();
 
 	private LanguageSelectionListener listener;
 
@@ -135,7 +135,7 @@ public class LanguageDialogFragment extends DialogFragment {
 		if (context == null)
 			return;
 
-		List<l_2> items = new ArrayList<>();
+		List<IItem> items = new ArrayList<>();
 
 		String[] locales = context.getResources().getStringArray(R.array.preferred_language);
 		for (String locale : locales) {
@@ -155,7 +155,7 @@ public class LanguageDialogFragment extends DialogFragment {
 		languageRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		languageRecyclerView.setAdapter(adapter);
 		// Items are handed over after the adapter is attached to the recycler view.
-		adapter.a0(items);
+		adapter.set(items);
 
 	}
 

@@ -9,13 +9,13 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import sd.LocaleHelper;
 
@@ -27,13 +27,13 @@ import zc.ErrorLogger;
  * Row for one device. withDevice must be called before binding, and withListener must be called
  * before any click, because neither is null-checked.
  */
-public class MyDevicesItemContent extends a_2<MyDevicesItemContent, MyDevicesItemContent.ViewHolder> {
+public class MyDevicesItemContent extends AbstractItem<MyDevicesItemContent, MyDevicesItemContent.ViewHolder> {
 
     private ItemActionListener listener;
     private DeviceItem device;
 
     @Override
-    public MyDevicesItemContent.ViewHolder u(View v) {
+    public MyDevicesItemContent.ViewHolder getViewHolder(View v) {
         return new MyDevicesItemContent.ViewHolder(v);
     }
 
@@ -48,7 +48,7 @@ public class MyDevicesItemContent extends a_2<MyDevicesItemContent, MyDevicesIte
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_my_devices_content;
     }
 
@@ -61,7 +61,7 @@ public class MyDevicesItemContent extends a_2<MyDevicesItemContent, MyDevicesIte
         return device;
     }
 
-    protected class ViewHolder extends b_2.f_2<MyDevicesItemContent> {
+    protected class ViewHolder extends FastAdapter.ViewHolder<MyDevicesItemContent> {
 
         @BindView
         TextView tvDeviceName;
@@ -89,7 +89,7 @@ public class MyDevicesItemContent extends a_2<MyDevicesItemContent, MyDevicesIte
         }
 
         @Override
-        public void b(MyDevicesItemContent item, List<Object> list) {
+        public void bindView(MyDevicesItemContent item, List<Object> list) {
             // When the device has no name, its type is shown instead.
             tvDeviceName.setText(item.device.getName() != null ? item.device.getName() : item.getDevice().getType());
             // last login date is given in seconds
@@ -114,7 +114,7 @@ public class MyDevicesItemContent extends a_2<MyDevicesItemContent, MyDevicesIte
         }
 
         @Override
-        public void e(MyDevicesItemContent item) {
+        public void unbindView(MyDevicesItemContent item) {
             // Detaches the click listeners so a recycled view cannot fire actions for this item.
             ivDelete.setOnClickListener(null);
             itemView.setOnClickListener(null);

@@ -8,17 +8,17 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import java.util.List;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 /**
  * Summary row with the connected-device count and the allowed maximum. Both counts are fixed at
  * construction.
  */
-public class SumUpDevicesItemContent extends a_2<SumUpDevicesItemContent, SumUpDevicesItemContent.ViewHolder> {
+public class SumUpDevicesItemContent extends AbstractItem<SumUpDevicesItemContent, SumUpDevicesItemContent.ViewHolder> {
 
     private int connectedCount = 0;
     private int maxAllowed = 0;
@@ -35,7 +35,7 @@ public class SumUpDevicesItemContent extends a_2<SumUpDevicesItemContent, SumUpD
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_device_info_sum_up;
     }
 
@@ -45,11 +45,11 @@ public class SumUpDevicesItemContent extends a_2<SumUpDevicesItemContent, SumUpD
     }
 
     @Override
-    public ViewHolder u(View v) {
+    public ViewHolder getViewHolder(View v) {
         return new ViewHolder(v);
     }
 
-    protected class ViewHolder extends b_2.f_2<SumUpDevicesItemContent> {
+    protected class ViewHolder extends FastAdapter.ViewHolder<SumUpDevicesItemContent> {
         @BindView
         TextView devicesAlreadyConnected;
 
@@ -62,14 +62,14 @@ public class SumUpDevicesItemContent extends a_2<SumUpDevicesItemContent, SumUpD
         }
 
         @Override
-        public void b(SumUpDevicesItemContent item, List<Object> payloads) {
+        public void bindView(SumUpDevicesItemContent item, List<Object> payloads) {
             // The counts are shown as plain decimal strings, with no locale formatting.
             devicesAlreadyConnected.setText(item.connectedCount + "");
             maxDevicesAllowed.setText(item.maxAllowed + "");
         }
 
         @Override
-        public void e(SumUpDevicesItemContent item) {
+        public void unbindView(SumUpDevicesItemContent item) {
 
         }
     }

@@ -13,7 +13,7 @@ import com.calvaren.R;
 
 import java.util.List;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import sd.StringUtils;
 import sd.ViewUtils;
@@ -27,7 +27,7 @@ import tv.cybedex.tucano.common.restservice.pojo.user.profile.Profile;
  * One profile row. It holds the profile, the owning user, a selected flag and whether the edit
  * action shows. The setters return this so they can be chained.
  */
-public class ProfileItem extends a_2<ProfileItem, ProfileItem.ViewHolder> {
+public class ProfileItem extends AbstractItem<ProfileItem, ProfileItem.ViewHolder> {
 
     private ProfileListener listener = null;
     private Profile profile;
@@ -72,7 +72,7 @@ public class ProfileItem extends a_2<ProfileItem, ProfileItem.ViewHolder> {
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_profile;
     }
 
@@ -82,14 +82,14 @@ public class ProfileItem extends a_2<ProfileItem, ProfileItem.ViewHolder> {
     }
 
     @Override
-    public ViewHolder u(View view) {
+    public ViewHolder getViewHolder(View view) {
         return new ViewHolder(view);
     }
 
     /**
      * The avatar size comes from profile_list_image_dim and is read once per holder.
      */
-    protected static class ViewHolder extends f8.b_2.f_2<ProfileItem> {
+    protected static class ViewHolder extends com.mikepenz.fastadapter.FastAdapter.ViewHolder<ProfileItem> {
 
         @BindView(R.id.item_profile_avatar)
         ImageView avatar;
@@ -147,7 +147,7 @@ public class ProfileItem extends a_2<ProfileItem, ProfileItem.ViewHolder> {
 
         @SuppressLint("SetTextI18n")
         @Override
-        public void b(ProfileItem item, List<Object> payloads) {
+        public void bindView(ProfileItem item, List<Object> payloads) {
             Profile profile = item.profile;
             User user = item.user;
 
@@ -197,7 +197,7 @@ public class ProfileItem extends a_2<ProfileItem, ProfileItem.ViewHolder> {
         }
 
         @Override
-        public void e(ProfileItem item) {
+        public void unbindView(ProfileItem item) {
 
         }
     }

@@ -12,7 +12,7 @@ import com.calvaren.R;
 
 import java.util.List;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import sd.ViewUtils;
 
@@ -20,7 +20,7 @@ import sd.ViewUtils;
  * Settings row showing a device's id and name. It counts as clickable only while a listener is
  * attached.
  */
-public class MySettingsContent extends a_2<MySettingsContent, MySettingsContent.ViewHolder> {
+public class MySettingsContent extends AbstractItem<MySettingsContent, MySettingsContent.ViewHolder> {
 
 
     private DeviceInfo device;
@@ -53,7 +53,7 @@ public class MySettingsContent extends a_2<MySettingsContent, MySettingsContent.
 
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_my_settings_content;
     }
 
@@ -63,7 +63,7 @@ public class MySettingsContent extends a_2<MySettingsContent, MySettingsContent.
     }
 
     @Override
-    public MySettingsContent.ViewHolder u(View view) {
+    public MySettingsContent.ViewHolder getViewHolder(View view) {
         return new MySettingsContent.ViewHolder(view);
     }
 
@@ -79,7 +79,7 @@ public class MySettingsContent extends a_2<MySettingsContent, MySettingsContent.
 
 
 
-    protected static class ViewHolder extends f8.b_2.f_2<MySettingsContent> {
+    protected static class ViewHolder extends com.mikepenz.fastadapter.FastAdapter.ViewHolder<MySettingsContent> {
 
         @BindView(R.id.tv_settings)
         protected TextView tvDeviceId;
@@ -105,7 +105,7 @@ public class MySettingsContent extends a_2<MySettingsContent, MySettingsContent.
         }
 
         @Override
-        public void b(MySettingsContent item, List<Object> payloads) {
+        public void bindView(MySettingsContent item, List<Object> payloads) {
 
             // The device must be set before binding, since getDevice is dereferenced without a
             // check.
@@ -120,7 +120,7 @@ public class MySettingsContent extends a_2<MySettingsContent, MySettingsContent.
         }
 
         @Override
-        public void e(MySettingsContent item) {
+        public void unbindView(MySettingsContent item) {
             // Clearing the listener on unbind stops a recycled holder from sending clicks for its
             // previous item.
             itemView.setOnClickListener(null);

@@ -24,7 +24,7 @@ import images.ImageUrls;
 
 import java.util.List;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import utils.DurationFormatter;
 import utils.ViewUtils;
@@ -40,19 +40,19 @@ import imageloader.ImageLoader;
  * List row for one subscription. setSubscription must be called before the row is bound, because
  * binding reads the subscription without null checks.
  */
-public class MySubscriptionsContentItem extends a_2<MySubscriptionsContentItem, MySubscriptionsContentItem.ViewHolder> {
+public class MySubscriptionsContentItem extends AbstractItem<MySubscriptionsContentItem, MySubscriptionsContentItem.ViewHolder> {
 
     private OnItemClickListener clickListener;
 
     private Subscription subscription;
 
     @Override
-    public ViewHolder u(View view) {
+    public ViewHolder getViewHolder(View view) {
         return new ViewHolder(view);
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_my_subscriptions_content;
     }
 
@@ -82,7 +82,7 @@ public class MySubscriptionsContentItem extends a_2<MySubscriptionsContentItem, 
         void onItemClick(MySubscriptionsContentItem item);
     }
 
-    protected class ViewHolder extends f8.b_2.f_2<MySubscriptionsContentItem> {
+    protected class ViewHolder extends com.mikepenz.fastadapter.FastAdapter.ViewHolder<MySubscriptionsContentItem> {
 
         @BindView(R.id.tv_package_tv)
         protected TextView packageName;
@@ -195,7 +195,7 @@ public class MySubscriptionsContentItem extends a_2<MySubscriptionsContentItem, 
         }
 
         @Override
-        public void b(MySubscriptionsContentItem item, List<Object> list) {
+        public void bindView(MySubscriptionsContentItem item, List<Object> list) {
 
             ConfigHelper config = TucanoApplication.getAppComponent();
             String sessionKey = UserUtils.getSessionKey(itemView.getContext());
@@ -232,7 +232,7 @@ public class MySubscriptionsContentItem extends a_2<MySubscriptionsContentItem, 
         }
 
         @Override
-        public void e(MySubscriptionsContentItem item) {
+        public void unbindView(MySubscriptionsContentItem item) {
 
             // Only the price listener is cleared here. The itemView listener is overwritten on the
             // next bind.

@@ -12,9 +12,9 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.FastAdapter;
 
-import fastadapteritems.AbstractItem;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import tv.cybedex.tucano.feature.navigation.NavigationEntry;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.ItemAdapter;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -37,7 +37,7 @@ import util.ViewVisibilityHelper;
  * View holder for a search result in a horizontal row; the caller fixes the item width and the
  * channel logo is shown for every item.
  */
-public class HorizontalViewHolder extends ItemAdapter.ItemViewHolder<SearchItem> {
+public class HorizontalViewHolder extends FastAdapter.ViewHolder<SearchItem> {
 
   @BindView(R.id.tv_cw_vod_program_name)
   protected TextView title;
@@ -73,7 +73,7 @@ public class HorizontalViewHolder extends ItemAdapter.ItemViewHolder<SearchItem>
   }
 
   @Override
-  public void bind(SearchItem item, List<Object> payloads) {
+  public void bindView(SearchItem item, List<Object> payloads) {
     String language = LocaleHelper.getLanguage(itemView.getContext());
 
     ImageLoader.load(
@@ -168,7 +168,7 @@ public class HorizontalViewHolder extends ItemAdapter.ItemViewHolder<SearchItem>
   }
 
   @Override
-  public void unbind(SearchItem item) {
+  public void unbindView(SearchItem item) {
     // Drops the click listener so a recycled view never calls back with the old item.
     itemView.setOnClickListener(null);
   }

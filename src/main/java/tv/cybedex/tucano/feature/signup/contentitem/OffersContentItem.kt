@@ -17,8 +17,8 @@ import bf.BaseViewModelActivity
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.calvaren.R
-import f8.b_2
-import l8.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.AbstractItem
 import od.LocalizedUrl
 import sd.LanguageHelper
 import sd.MySubscriptionDetailViewModel
@@ -29,7 +29,7 @@ import yh.ImageLoader
 import zc.Logger
 import kotlin.math.roundToLong
 
-class OffersContentItem: a_2<OffersContentItem, OffersContentItem.ViewHolder>() {
+class OffersContentItem: AbstractItem<OffersContentItem, OffersContentItem.ViewHolder>() {
 
     private var clickListener: OnOfferClickListener? = null
     var subscription: Subscription? = null
@@ -50,15 +50,15 @@ class OffersContentItem: a_2<OffersContentItem, OffersContentItem.ViewHolder>() 
     }
 
     /** defines the layout which will be used for this item in the list  */
-    override fun b(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.item_subscription_offer
     }
 
-    override fun u(v: View): ViewHolder {
+    override fun getViewHolder(v: View): ViewHolder {
         return ViewHolder(v)
     }
 
-    class ViewHolder(v: View?) : b_2.f_2<OffersContentItem>(v) {
+    class ViewHolder(v: View?) : FastAdapter.ViewHolder<OffersContentItem>(v) {
 
         @BindView(R.id.offer_title)
         lateinit var offerTitle: TextView
@@ -117,7 +117,7 @@ class OffersContentItem: a_2<OffersContentItem, OffersContentItem.ViewHolder>() 
             constraintSet.applyTo(container)
         }
 
-        override fun b(item: OffersContentItem, payloads: List<Any>) {
+        override fun bindView(item: OffersContentItem, payloads: List<Any>) {
 
             val configHelper = TucanoApplication.getAppComponent()
             offerTitle.text = item.subscription?.name
@@ -214,7 +214,7 @@ class OffersContentItem: a_2<OffersContentItem, OffersContentItem.ViewHolder>() 
             item.clickListener?.onClick(item)
         }
 
-        override fun e(item: OffersContentItem) {
+        override fun unbindView(item: OffersContentItem) {
             // we make sure we recycle the clickListener
             item.clickListener = null
         }

@@ -449,7 +449,7 @@ public class FullScreenSecondaryViewHolder extends SecondaryViewHolder {
     }
 
     @Override
-    public void b(final MySubscriptionDetailViewModel item, final List<Object> payloads) {
+    public void bindView(final MySubscriptionDetailViewModel item, final List<Object> payloads) {
         // Binding order matters: bindDurationOrTime must run before bindContentType. The
         // fullScreen hiding must run after bindVodType.
         setupItem(this.itemView.getContext(), item);

@@ -9,13 +9,13 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import org.joda.time.DateTime;
 
@@ -25,7 +25,7 @@ import utils.LocaleHelper;
 /**
  * Tab for one EPG day: the shown date is baseDate shifted by dayOffset days.
  */
-public class EPGTabItem extends a_2<EPGTabItem, EPGTabItem.ViewHolder> {
+public class EPGTabItem extends AbstractItem<EPGTabItem, EPGTabItem.ViewHolder> {
 
 
     private DateTime baseDate;
@@ -40,7 +40,7 @@ public class EPGTabItem extends a_2<EPGTabItem, EPGTabItem.ViewHolder> {
     }
 
     @Override
-    public ViewHolder u(View v) {
+    public ViewHolder getViewHolder(View v) {
         return new ViewHolder(v);
     }
 
@@ -55,7 +55,7 @@ public class EPGTabItem extends a_2<EPGTabItem, EPGTabItem.ViewHolder> {
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_epg_tab;
     }
 
@@ -64,7 +64,7 @@ public class EPGTabItem extends a_2<EPGTabItem, EPGTabItem.ViewHolder> {
         return R.id.item_epg_tab;
     }
 
-    protected static class ViewHolder extends b_2.f_2<EPGTabItem> {
+    protected static class ViewHolder extends FastAdapter.ViewHolder<EPGTabItem> {
 
         @BindView(R.id.tv_epg_tab_day)
         protected TextView day;
@@ -77,7 +77,7 @@ public class EPGTabItem extends a_2<EPGTabItem, EPGTabItem.ViewHolder> {
         }
 
         @Override
-        public void b(EPGTabItem item, List<Object> list) {
+        public void bindView(EPGTabItem item, List<Object> list) {
             // Offsets -1, 0 and 1 get relative labels; any other offset shows the weekday name of
             // the shifted date.
             switch (item.dayOffset) {
@@ -106,7 +106,7 @@ public class EPGTabItem extends a_2<EPGTabItem, EPGTabItem.ViewHolder> {
         }
 
         @Override
-        public void e(EPGTabItem item) {
+        public void unbindView(EPGTabItem item) {
 
         }
 

@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import imageloader.ImageLoader;
 
@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import tv.cybedex.tucano.common.model.ChannelItem;
 import tv.cybedex.tucano.common.model.catchup.CatchupAssetItem;
@@ -33,7 +33,7 @@ import utils.ViewUtils;
  * List row for one programme of a channel, shown either from a catchup asset or from its EPG
  * entry.
  */
-public class OneChannelEPGItem extends a_2<OneChannelEPGItem, OneChannelEPGItem.ViewHolder> {
+public class OneChannelEPGItem extends AbstractItem<OneChannelEPGItem, OneChannelEPGItem.ViewHolder> {
 
     private ChannelItem channelItem;
     private EpgItem epgItem;
@@ -49,7 +49,7 @@ public class OneChannelEPGItem extends a_2<OneChannelEPGItem, OneChannelEPGItem.
     }
 
     @Override
-    public ViewHolder u(View v) {
+    public ViewHolder getViewHolder(View v) {
         return new ViewHolder(v);
     }
 
@@ -93,7 +93,7 @@ public class OneChannelEPGItem extends a_2<OneChannelEPGItem, OneChannelEPGItem.
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_one_channel_epg;
     }
 
@@ -122,7 +122,7 @@ public class OneChannelEPGItem extends a_2<OneChannelEPGItem, OneChannelEPGItem.
         return Objects.hash(super.hashCode(), channelItem, epgItem, catchupAsset);
     }
 
-    protected static class ViewHolder extends b_2.f_2<OneChannelEPGItem> {
+    protected static class ViewHolder extends FastAdapter.ViewHolder<OneChannelEPGItem> {
 
         @BindView(R.id.iv_one_channel_epg_play)
         protected ImageView ivPlayButton;
@@ -147,7 +147,7 @@ public class OneChannelEPGItem extends a_2<OneChannelEPGItem, OneChannelEPGItem.
         }
 
         @Override
-        public void b(OneChannelEPGItem item, List<Object> list) {
+        public void bindView(OneChannelEPGItem item, List<Object> list) {
             // A catchup asset takes precedence; the EPG fields are then not used for display.
             if (item.hasCatchupAsset()) {
                 bindCatchupItem(item);
@@ -233,7 +233,7 @@ public class OneChannelEPGItem extends a_2<OneChannelEPGItem, OneChannelEPGItem.
          * the next bind.
          */
         @Override
-        public void e(OneChannelEPGItem item) {
+        public void unbindView(OneChannelEPGItem item) {
             ivPlayButton.setOnClickListener(null);
             ivDotsButton.setOnClickListener(null);
         }

@@ -13,13 +13,13 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.FastAdapter;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import java.util.List;
 
 import ji.ContentLock;
 
-import l8.AbstractItem;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import od.UriBuilder;
 

@@ -15,31 +15,31 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
-import gb.l_2;
+import kotlin.jvm.functions.Function1;
 
 import images.ImageLoader;
 
 import java.net.URI;
 import java.util.List;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import tv.cybedex.tucano.common.model.sso.SSOOperatorData;
 
-import wa.w_2;
+import kotlin.Unit;
 
 /**
  * Operator tile for the SSO grid; unlike the list row, its width comes from the screen size rather
  * than from the layout file.
  */
-public final class SSOGridContentItem extends a_2<SSOGridContentItem, SSOGridContentItem.ViewHolder> {
+public final class SSOGridContentItem extends AbstractItem<SSOGridContentItem, SSOGridContentItem.ViewHolder> {
 
     public static final Companion Companion = new Companion();
 
     private final SSOOperatorData operatorData;
-    private l_2<? super SSOOperatorData, w_2> clickListener;
+    private Function1<? super SSOOperatorData, Unit> clickListener;
 
     /**
      * Leaves operator data and listener null; binding such an item only sets the tile width.
@@ -50,7 +50,7 @@ public final class SSOGridContentItem extends a_2<SSOGridContentItem, SSOGridCon
 
     public SSOGridContentItem(
             SSOOperatorData operatorData,
-        l_2<? super SSOOperatorData, w_2> clickListener
+        Function1<? super SSOOperatorData, Unit> clickListener
     ) {
         this.operatorData = operatorData;
         this.clickListener = clickListener;
@@ -65,16 +65,16 @@ public final class SSOGridContentItem extends a_2<SSOGridContentItem, SSOGridCon
      * still accepts the SSOOperatorData it is invoked with.
      */
     @SuppressWarnings("unchecked")
-    public final l_2<SSOOperatorData, w_2> getClickListener() {
-        return (l_2<SSOOperatorData, w_2>) clickListener;
+    public final Function1<SSOOperatorData, Unit> getClickListener() {
+        return (Function1<SSOOperatorData, Unit>) clickListener;
     }
 
-    public final void setClickListener(l_2<? super SSOOperatorData, w_2> clickListener) {
+    public final void setClickListener(Function1<? super SSOOperatorData, Unit> clickListener) {
         this.clickListener = clickListener;
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_sso_grid_operator;
     }
 
@@ -85,11 +85,11 @@ public final class SSOGridContentItem extends a_2<SSOGridContentItem, SSOGridCon
     }
 
     @Override
-    public ViewHolder u(View view) {
+    public ViewHolder getViewHolder(View view) {
         return new ViewHolder(view);
     }
 
-    public static final class ViewHolder extends b_2.f_2<SSOGridContentItem> {
+    public static final class ViewHolder extends FastAdapter.ViewHolder<SSOGridContentItem> {
         private final int itemWidth;
 
         @BindView(R.id.item_title)
@@ -112,7 +112,7 @@ public final class SSOGridContentItem extends a_2<SSOGridContentItem, SSOGridCon
         }
 
         @Override
-        public void b(SSOGridContentItem item, List<Object> payloads) {
+        public void bindView(SSOGridContentItem item, List<Object> payloads) {
             // Runs before the null check, so items without data still get the computed width.
             applyItemWidth();
             final SSOOperatorData data = item.getOperatorData();
@@ -164,7 +164,7 @@ public final class SSOGridContentItem extends a_2<SSOGridContentItem, SSOGridCon
         }
 
         @Override
-        public void e(SSOGridContentItem item) {
+        public void unbindView(SSOGridContentItem item) {
             // The click handler stays on the view, but with the listener gone it does nothing.
             item.setClickListener(null);
         }
@@ -174,7 +174,7 @@ public final class SSOGridContentItem extends a_2<SSOGridContentItem, SSOGridCon
                 SSOOperatorData data,
                 View view
         ) {
-            l_2<SSOOperatorData, w_2> clickListener = item.getClickListener();
+            Function1<SSOOperatorData, Unit> clickListener = item.getClickListener();
             if (clickListener != null) {
                 clickListener.invoke(data);
             }

@@ -11,28 +11,28 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
-import gb.l_2;
+import kotlin.jvm.functions.Function1;
 
 import images.ImageLoader;
 
 import java.net.URI;
 import java.util.List;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import tv.cybedex.tucano.common.model.sso.SSOOperatorData;
 
-import wa.w_2;
+import kotlin.Unit;
 
 /**
  * Operator row for the SSO list. It keeps its layout width and falls back to a fixed logo.
  */
-public final class SSOListContentItem extends a_2<SSOListContentItem, SSOListContentItem.ViewHolder> {
+public final class SSOListContentItem extends AbstractItem<SSOListContentItem, SSOListContentItem.ViewHolder> {
 
     private final SSOOperatorData operatorData;
-    private l_2<? super SSOOperatorData, w_2> clickListener;
+    private Function1<? super SSOOperatorData, Unit> clickListener;
 
     /**
      * Leaves operator data and listener null; binding such an item changes nothing on the view.
@@ -43,7 +43,7 @@ public final class SSOListContentItem extends a_2<SSOListContentItem, SSOListCon
 
     public SSOListContentItem(
             SSOOperatorData operatorData,
-            l_2<? super SSOOperatorData, w_2> clickListener
+            Function1<? super SSOOperatorData, Unit> clickListener
     ) {
         this.operatorData = operatorData;
         this.clickListener = clickListener;
@@ -58,16 +58,16 @@ public final class SSOListContentItem extends a_2<SSOListContentItem, SSOListCon
      * SSOOperatorData.
      */
     @SuppressWarnings("unchecked")
-    public final l_2<SSOOperatorData, w_2> getClickListener() {
-        return (l_2<SSOOperatorData, w_2>) clickListener;
+    public final Function1<SSOOperatorData, Unit> getClickListener() {
+        return (Function1<SSOOperatorData, Unit>) clickListener;
     }
 
-    public final void setClickListener(l_2<? super SSOOperatorData, w_2> clickListener) {
+    public final void setClickListener(Function1<? super SSOOperatorData, Unit> clickListener) {
         this.clickListener = clickListener;
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_sso_operator;
     }
 
@@ -77,11 +77,11 @@ public final class SSOListContentItem extends a_2<SSOListContentItem, SSOListCon
     }
 
     @Override
-    public ViewHolder u(View view) {
+    public ViewHolder getViewHolder(View view) {
         return new ViewHolder(view);
     }
 
-    public static final class ViewHolder extends b_2.f_2<SSOListContentItem> {
+    public static final class ViewHolder extends FastAdapter.ViewHolder<SSOListContentItem> {
         @BindView(R.id.item_title)
         public AppCompatTextView titleView;
 
@@ -94,7 +94,7 @@ public final class SSOListContentItem extends a_2<SSOListContentItem, SSOListCon
         }
 
         @Override
-        public void b(SSOListContentItem item, List<Object> payloads) {
+        public void bindView(SSOListContentItem item, List<Object> payloads) {
             final SSOOperatorData data = item.getOperatorData();
             // With null data the reused view keeps the previous row's title, icon and click
             // handler.
@@ -129,7 +129,7 @@ public final class SSOListContentItem extends a_2<SSOListContentItem, SSOListCon
         }
 
         @Override
-        public void e(SSOListContentItem item) {
+        public void unbindView(SSOListContentItem item) {
             item.setClickListener(null);
         }
 
@@ -139,7 +139,7 @@ public final class SSOListContentItem extends a_2<SSOListContentItem, SSOListCon
                 SSOOperatorData data,
                 View view
         ) {
-            l_2<SSOOperatorData, w_2> clickListener = item.getClickListener();
+            Function1<SSOOperatorData, Unit> clickListener = item.getClickListener();
             if (clickListener != null) {
                 clickListener.invoke(data);
             }

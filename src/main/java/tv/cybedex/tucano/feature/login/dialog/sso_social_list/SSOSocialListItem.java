@@ -12,27 +12,27 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
-import gb.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 import java.util.Locale;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import tv.cybedex.tucano.common.model.config.SsoSocialData;
 
-import wa.w_2;
+import kotlin.Unit;
 
 /**
  * Social login row. Its icon is a bundled drawable picked by provider name, never one loaded from
  * a URL.
  */
-public final class SSOSocialListItem extends a_2<SSOSocialListItem, SSOSocialListItem.ViewHolder> {
+public final class SSOSocialListItem extends AbstractItem<SSOSocialListItem, SSOSocialListItem.ViewHolder> {
 
     private final SsoSocialData socialData;
-    private l_2<? super SsoSocialData, w_2> clickListener;
+    private Function1<? super SsoSocialData, Unit> clickListener;
 
     /**
      * Leaves social data and listener null; binding such an item changes nothing on the view.
@@ -43,7 +43,7 @@ public final class SSOSocialListItem extends a_2<SSOSocialListItem, SSOSocialLis
 
     public SSOSocialListItem(
             SsoSocialData socialData,
-        l_2<? super SsoSocialData, w_2> clickListener
+        Function1<? super SsoSocialData, Unit> clickListener
     ) {
         this.socialData = socialData;
         this.clickListener = clickListener;
@@ -54,16 +54,16 @@ public final class SSOSocialListItem extends a_2<SSOSocialListItem, SSOSocialLis
     }
 
     @SuppressWarnings("unchecked")
-    public final l_2<SsoSocialData, w_2> getClickListener() {
-        return (l_2<SsoSocialData, w_2>) clickListener;
+    public final Function1<SsoSocialData, Unit> getClickListener() {
+        return (Function1<SsoSocialData, Unit>) clickListener;
     }
 
-    public final void setClickListener(l_2<? super SsoSocialData, w_2> clickListener) {
+    public final void setClickListener(Function1<? super SsoSocialData, Unit> clickListener) {
         this.clickListener = clickListener;
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_sso_social;
     }
 
@@ -73,11 +73,11 @@ public final class SSOSocialListItem extends a_2<SSOSocialListItem, SSOSocialLis
     }
 
     @Override
-    public ViewHolder u(View view) {
+    public ViewHolder getViewHolder(View view) {
         return new ViewHolder(view);
     }
 
-    public static final class ViewHolder extends b_2.f_2<SSOSocialListItem> {
+    public static final class ViewHolder extends FastAdapter.ViewHolder<SSOSocialListItem> {
         @BindView(R.id.item_social_title)
         public AppCompatTextView titleView;
 
@@ -90,7 +90,7 @@ public final class SSOSocialListItem extends a_2<SSOSocialListItem, SSOSocialLis
         }
 
         @Override
-        public void b(SSOSocialListItem item, List<Object> payloads) {
+        public void bindView(SSOSocialListItem item, List<Object> payloads) {
             final SsoSocialData data = item.getSocialData();
             // With null data the reused row keeps the previous title, icon and click handler.
             if (data != null) {
@@ -114,14 +114,14 @@ public final class SSOSocialListItem extends a_2<SSOSocialListItem, SSOSocialLis
                 SSOSocialListItem item,
                 View view
         ) {
-            l_2<SsoSocialData, w_2> clickListener = item.getClickListener();
+            Function1<SsoSocialData, Unit> clickListener = item.getClickListener();
             if (clickListener != null) {
                 clickListener.invoke(item.getSocialData());
             }
         }
 
         @Override
-        public void e(SSOSocialListItem item) {
+        public void unbindView(SSOSocialListItem item) {
             // The click handler stays on the view, but with the listener gone it does nothing.
             item.setClickListener(null);
         }

@@ -12,12 +12,12 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.b_2;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import java.util.List;
 import java.util.Objects;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import sd.ViewVisibility;
 
@@ -27,7 +27,7 @@ import tv.cybedex.tucano.common.restservice.pojo.user.settings.PersonalData;
  * List row for one personal-data entry. The data and the listener are set through the fluent with*
  * calls, and the bound row reads both from the item on every call.
  */
-public final class PersonalDataItem extends a_2<PersonalDataItem, PersonalDataItem.ViewHolder> {
+public final class PersonalDataItem extends AbstractItem<PersonalDataItem, PersonalDataItem.ViewHolder> {
     public PersonalData data;
 
     private ActionListener listener;
@@ -57,7 +57,7 @@ public final class PersonalDataItem extends a_2<PersonalDataItem, PersonalDataIt
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_personal_data;
     }
 
@@ -72,11 +72,11 @@ public final class PersonalDataItem extends a_2<PersonalDataItem, PersonalDataIt
     }
 
     @Override
-    public ViewHolder u(View v) {
+    public ViewHolder getViewHolder(View v) {
         return new ViewHolder(v);
     }
 
-    public static final class ViewHolder extends b_2.f_2<PersonalDataItem> {
+    public static final class ViewHolder extends FastAdapter.ViewHolder<PersonalDataItem> {
 
         @BindView
         public TextView personalHeadlineTxt;
@@ -100,7 +100,7 @@ public final class PersonalDataItem extends a_2<PersonalDataItem, PersonalDataIt
         }
 
         @Override
-        public void b(PersonalDataItem item, List<Object> list) {
+        public void bindView(PersonalDataItem item, List<Object> list) {
             // getData() must be non-null here. Every text is rewritten on each call.
             getHeadlineText().setText(item.getData().getHeadline());
             getContentText().setText(item.getData().getContent());
@@ -188,7 +188,7 @@ public final class PersonalDataItem extends a_2<PersonalDataItem, PersonalDataIt
         }
 
         @Override
-        public void e(PersonalDataItem item) {
+        public void unbindView(PersonalDataItem item) {
             // After this, clicks and FAILED errors reach no one until withListener sets a listener
             // again.
             item.listener = null;

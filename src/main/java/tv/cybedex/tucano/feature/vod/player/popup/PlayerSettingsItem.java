@@ -9,13 +9,13 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.ItemBinder;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import id.PlayerSetting;
 
 import java.util.List;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import sd.ViewVisibilityHelper;
 
@@ -23,7 +23,7 @@ import sd.ViewVisibilityHelper;
  * One row in the player settings list: the setting's title, plus a check icon and white background
  * when selected.
  */
-public class PlayerSettingsItem extends a_2<PlayerSettingsItem, PlayerSettingsItem.ViewHolder> {
+public class PlayerSettingsItem extends AbstractItem<PlayerSettingsItem, PlayerSettingsItem.ViewHolder> {
     private boolean selected;
     private PlayerSetting setting;
 
@@ -37,7 +37,7 @@ public class PlayerSettingsItem extends a_2<PlayerSettingsItem, PlayerSettingsIt
     }
 
     @Override
-    public ViewHolder u(View view) {
+    public ViewHolder getViewHolder(View view) {
         return new ViewHolder(view);
     }
 
@@ -63,11 +63,11 @@ public class PlayerSettingsItem extends a_2<PlayerSettingsItem, PlayerSettingsIt
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.item_player_settings;
     }
 
-    protected static class ViewHolder extends ItemBinder.ItemViewHolder<PlayerSettingsItem> {
+    protected static class ViewHolder extends FastAdapter.ViewHolder<PlayerSettingsItem> {
 
         @BindView
         protected TextView settingTV;
@@ -84,7 +84,7 @@ public class PlayerSettingsItem extends a_2<PlayerSettingsItem, PlayerSettingsIt
         }
 
         @Override
-        public void b(PlayerSettingsItem item, List<Object> payloads) {
+        public void bindView(PlayerSettingsItem item, List<Object> payloads) {
             // The listener is attached again on every bind, so a recycled row always points at its
             // current item.
             itemView.setOnClickListener(view -> handleClick(item, view));
@@ -104,7 +104,7 @@ public class PlayerSettingsItem extends a_2<PlayerSettingsItem, PlayerSettingsIt
         }
 
         @Override
-        public void e(PlayerSettingsItem item) {
+        public void unbindView(PlayerSettingsItem item) {
             // Drops the click listener set during binding.
             itemView.setOnClickListener(null);
         }

@@ -11,16 +11,16 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.ItemBinder;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import gd.RecommendationContentListener;
 
-import h8.ContentAdapter;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l8.a_2;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import tv.cybedex.tucano.common.model.AssetItem;
 import tv.cybedex.tucano.feature.vod.vodhome.secondary.VodSecondaryContentItem;
@@ -31,7 +31,7 @@ import vd.SpacingItemDecoration;
  * One titled horizontal row of assets with a "see all" link; the outer list shows one per
  * category.
  */
-public class RecommendationContentItem extends a_2<RecommendationContentItem, RecommendationContentItem.ViewHolder> {
+public class RecommendationContentItem extends AbstractItem<RecommendationContentItem, RecommendationContentItem.ViewHolder> {
 
     /**
      * The given list is copied, so later changes to the caller's list do not affect the row; a
@@ -48,7 +48,7 @@ public class RecommendationContentItem extends a_2<RecommendationContentItem, Re
     }
 
     @Override
-    public ViewHolder u(View view) {
+    public ViewHolder getViewHolder(View view) {
         return new ViewHolder(view);
     }
 
@@ -63,7 +63,7 @@ public class RecommendationContentItem extends a_2<RecommendationContentItem, Re
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.view_home_secondary_content;
     }
 
@@ -71,9 +71,9 @@ public class RecommendationContentItem extends a_2<RecommendationContentItem, Re
      * Each holder has its own adapter and item decoration, added once in the constructor, so
      * rebinding does not stack decorations.
      */
-    public class ViewHolder extends ItemBinder.ItemViewHolder<RecommendationContentItem> {
+    public class ViewHolder extends FastAdapter.ViewHolder<RecommendationContentItem> {
 
-        ContentAdapter adapter = new ContentAdapter<>();
+        FastItemAdapter adapter = new FastItemAdapter<>();
 
         @BindView
         AppCompatTextView title;
@@ -89,10 +89,10 @@ public class RecommendationContentItem extends a_2<RecommendationContentItem, Re
         }
 
         @Override
-        public void b(RecommendationContentItem item, List<Object> payloads) {
+        public void bindView(RecommendationContentItem item, List<Object> payloads) {
             title.setText(item.title);
 
-            adapter.U();
+            adapter.clear();
 
             // Child items are rebuilt from item.assets on every bind; an empty list gives an empty
             // row.
@@ -100,7 +100,7 @@ public class RecommendationContentItem extends a_2<RecommendationContentItem, Re
             for (AssetItem asset : item.assets) {
                 children.add(new VodSecondaryContentItem().setContent(null, asset).setListener(listener));
             }
-            adapter.a0(children);
+            adapter.set(children);
 
             // With no listener, this bind wires no click handler on "see all".
             if (listener == null) {
@@ -110,7 +110,7 @@ public class RecommendationContentItem extends a_2<RecommendationContentItem, Re
         }
 
         @Override
-        public void e(RecommendationContentItem item) {
+        public void unbindView(RecommendationContentItem item) {
         }
 
         private void onSeeAllClick(RecommendationContentItem item, View view) {
@@ -125,7 +125,7 @@ public class RecommendationContentItem extends a_2<RecommendationContentItem, Re
             // Including the edge adds the margin before the first item and after the last, not
             // only between items.
             spacingItemDecoration.setIncludeEdge(true);
-            recyclerView.g(spacingItemDecoration);
+            recyclerView.addItemDecoration(spacingItemDecoration);
             recyclerView.setAdapter(adapter);
         }
     }

@@ -10,13 +10,13 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import f8.FastAdapter;
+import com.mikepenz.fastadapter.FastAdapter;
 
 import gd.VodContent;
 
 import java.util.List;
 
-import l8.AbstractItem;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import sd.AppUtils;
 

@@ -12,7 +12,7 @@ import com.calvaren.R;
 
 import ee.ViewVodSecondaryBinding;
 
-import f8.IItem;
+import com.mikepenz.fastadapter.IItem;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ import vd.SpacingItemDecoration;
  */
 public class VodSecondaryView extends LinearLayout {
     private ViewVodSecondaryBinding binding;
-    private h8.a_2 adapter = new h8.a_2<>();
+    private com.mikepenz.fastadapter.commons.adapters.FastItemAdapter adapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
     private MySubscriptionDetailViewModel model;
     private ArrayList<IItem> items;
     private SelectionListener listener;
@@ -93,7 +93,7 @@ public class VodSecondaryView extends LinearLayout {
     public VodSecondaryView setItems(ArrayList<IItem> items) {
         if (items == null) items = new ArrayList<>();
         this.items = items;
-        adapter.a0(items);
+        adapter.set(items);
         return this;
     }
 
