@@ -201,13 +201,13 @@ public class CatchupCategoryListActivity extends BaseActivity<CatchupViewModel, 
     }
 
     @Override protected void onPause() {
-        CastContext.getSharedInstance(this).getSessionManager().e(castSessionListener, CastSession.class);
+        CastContext.getSharedInstance(this).getSessionManager().removeSessionManagerListener(castSessionListener, CastSession.class);
         super.onPause();
     }
 
     @Override protected void onResume() {
         super.onResume();
-        CastContext.getSharedInstance(this).getSessionManager().a(castSessionListener, CastSession.class);
+        CastContext.getSharedInstance(this).getSessionManager().addSessionManagerListener(castSessionListener, CastSession.class);
         // The session is re-read on each resume so the cast helper matches whatever session is
         // current now. No session means the helper is told to disconnect.
         castSession = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();

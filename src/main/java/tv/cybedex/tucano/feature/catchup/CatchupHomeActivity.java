@@ -25,7 +25,7 @@ import com.google.android.gms.cast.framework.CastSession;
 
 import com.calvaren.R;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import layoutbinding.CatchupHomeActivityBinding;
 
@@ -196,7 +196,7 @@ public class CatchupHomeActivity extends BaseActivity<CatchupViewModel, CatchupV
     }
 
     @Override protected void onPause() {
-        CastContext.getSharedInstance(this).getSessionManager().e(castSessionListener, CastSession.class);
+        CastContext.getSharedInstance(this).getSessionManager().removeSessionManagerListener(castSessionListener, CastSession.class);
         super.onPause();
     }
 
@@ -214,7 +214,7 @@ public class CatchupHomeActivity extends BaseActivity<CatchupViewModel, CatchupV
 
     @Override protected void onResume() {
         super.onResume();
-        CastContext.getSharedInstance(this).getSessionManager().a(castSessionListener, CastSession.class);
+        CastContext.getSharedInstance(this).getSessionManager().addSessionManagerListener(castSessionListener, CastSession.class);
         castSession = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
         if (castSession != null)
             connectCast();
@@ -247,12 +247,12 @@ public class CatchupHomeActivity extends BaseActivity<CatchupViewModel, CatchupV
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.fade_in_long,
                     R.anim.slide_left);
-            transaction.s(R.id.container, fragment);
+            transaction.replace(R.id.container, fragment);
             // The back-stack name is the fragment class name, the same name the pop above searches
             // for. Without it, a later call cannot find this entry.
             if (addToBackStack)
                 transaction.addToBackStack(fragment.getClass().getName());
-            transaction.k();
+            transaction.commit();
         }
     }
 

@@ -45,13 +45,13 @@ public class ChromeCastAudioNCaptionDialogFragment extends BaseDialogFragment im
     private List<MediaTrack> tracks;
 
     /**
-     * Returns the id, cast to int, of the first audio track whose m0() equals the stored
+     * Returns the id, cast to int, of the first audio track whose getLanguage() equals the stored
      * PROFILE_SELECTED_AUDIO_ID, or -1 when none matches.
      */
     private int findSelectedAudioIndex(List<MediaTrack> mediaTracks) {
         String selectedAudioLang = PreferenceStore.getInstance(getContext()).getString("PROFILE_SELECTED_AUDIO_ID", "");
         for (MediaTrack mediaTrack : mediaTracks) {
-            if (selectedAudioLang.equals(mediaTrack.m0()) && mediaTrack.r0() == MediaTrack.TYPE_AUDIO) {
+            if (selectedAudioLang.equals(mediaTrack.getLanguage()) && mediaTrack.getType() == MediaTrack.TYPE_AUDIO) {
                 return (int) mediaTrack.getId();
             }
         }
@@ -65,7 +65,7 @@ public class ChromeCastAudioNCaptionDialogFragment extends BaseDialogFragment im
     private int findSelectedCaptionIndex(List<MediaTrack> mediaTracks) {
         String selectedCaptionLang = PreferenceStore.getInstance(getContext()).getString("PROFILE_SELECTED_SUBTITLE_ID", "");
         for (MediaTrack mediaTrack : mediaTracks) {
-            if (selectedCaptionLang.equals(mediaTrack.m0()) && mediaTrack.r0() == MediaTrack.TYPE_TEXT) {
+            if (selectedCaptionLang.equals(mediaTrack.getLanguage()) && mediaTrack.getType() == MediaTrack.TYPE_TEXT) {
                 return (int) mediaTrack.getId();
             }
         }
@@ -103,13 +103,13 @@ public class ChromeCastAudioNCaptionDialogFragment extends BaseDialogFragment im
         // Id 0 matches the caption default from newInstance, and it means the caption list is
         // never empty.
         captionTracks.add(new MediaTrack.Builder(0L, MediaTrack.TYPE_TEXT)
-                .e("Disabled").build());
+                .setName("Disabled").build());
 
         // Tracks of any other type are left out of both groups.
         for (MediaTrack track : tracks) {
-            if (track.r0() == MediaTrack.TYPE_AUDIO) {
+            if (track.getType() == MediaTrack.TYPE_AUDIO) {
                 audioTracks.add(track);
-            } else if (track.r0() == MediaTrack.TYPE_TEXT) {
+            } else if (track.getType() == MediaTrack.TYPE_TEXT) {
                 captionTracks.add(track);
             }
         }

@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.Unbinder
@@ -352,7 +352,7 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
     }
 
     fun sendShowPlayerBroadcast() {
-        activity?.let { LocalBroadcaster.getInstance(it).sendBroadcast(Intent("ACTION_SHOW_VIDEO_PLAYER")) }
+        activity?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(Intent("ACTION_SHOW_VIDEO_PLAYER")) }
     }
 
     override fun onDialogDismissed(dialogFragment: DialogFragment) {

@@ -88,11 +88,11 @@ public final class FAQActivity extends BaseActivity {
             } else {
                 fragment = FaqFragment.newInstance();
             }
-            FragmentTransaction transaction = this.getSupportFragmentManager().m();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             // The fragment receives all activity extras, including "is_standalone", as its
             // arguments.
             fragment.setArguments(getIntent().getExtras());
-            transaction.s(R.id.container, fragment).j();
+            transaction.replace(R.id.container, fragment).commit();
         }
     }
 

@@ -48,7 +48,7 @@ public class FAQAnswerActivity extends BaseActivity {
                 finish();
                 break;
             default:
-                zc.a_2.k("not managed");
+                timber.log.Timber.w("not managed");
         }
 
         return super.onOptionsItemSelected(item);

@@ -65,7 +65,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             getSupportFragmentManager().getFragment(savedInstanceState, "fragmentKey");
         } else {
             // Guards against stacking the first screen on a fragment already in the container.
-            if (getSupportFragmentManager().g0(R.id.container) == null) {
+            if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
                 replaceFragment(ForgotPasswordFragment.newInstance());
             }
 
@@ -89,14 +89,14 @@ public class ForgotPasswordActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
 
         // Stored under "fragmentKey", the same key read back in onCreate.
-        getSupportFragmentManager().putFragment(outState, "fragmentKey", getSupportFragmentManager().g0(R.id.container));
+        getSupportFragmentManager().putFragment(outState, "fragmentKey", getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     public void replaceFragment(Fragment fragment) {
         getSupportFragmentManager()
-                .m()
-                .s(R.id.container, fragment)
-                .j();
+                .beginTransaction()
+                .replace(R.id.container, fragment)
+                .commit();
     }
 
 

@@ -223,7 +223,7 @@ public class MySubscriptionDetailActivity extends BaseViewModelActivity<MySubscr
     }
 
     private void showUnsubscribeDialog() {
-        new a5.b_2(this, R.style.UnsubscribeAlertDialogTheme)
+        new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, R.style.UnsubscribeAlertDialogTheme)
                 .setTitle(R.string.unsubscription_dialog_title)
                 .setMessage(R.string.unsubscription_dialog_message)
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> onDialogCancel(dialog, which))
@@ -270,18 +270,18 @@ public class MySubscriptionDetailActivity extends BaseViewModelActivity<MySubscr
         // generic error branch.
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
 
-            zc.a_2.d("onPurchasesUpdated User purchase OK");
+            timber.log.Timber.d("onPurchasesUpdated User purchase OK");
             for (Purchase purchase : purchases) {
 
-                zc.a_2.d("onPurchasesUpdated User purchase OK isAcknowledged -> %s ", purchase.isAcknowledged());//Indicara si el pago fue reconocido
-                zc.a_2.d("onPurchasesUpdated User purchase OK sku -> %s ", purchase.f());
-                zc.a_2.d("onPurchasesUpdated User purchase OK packageName -> %s ", purchase.getPackageName());
-                zc.a_2.d("onPurchasesUpdated User purchase OK purchaseState -> %s ", purchase.getPurchaseState());//Indicara si la compra es valida
+                timber.log.Timber.d("onPurchasesUpdated User purchase OK isAcknowledged -> %s ", purchase.isAcknowledged());//Indicara si el pago fue reconocido
+                timber.log.Timber.d("onPurchasesUpdated User purchase OK sku -> %s ", purchase.getSkus());
+                timber.log.Timber.d("onPurchasesUpdated User purchase OK packageName -> %s ", purchase.getPackageName());
+                timber.log.Timber.d("onPurchasesUpdated User purchase OK purchaseState -> %s ", purchase.getPurchaseState());//Indicara si la compra es valida
                 // Already acknowledged purchases are only logged and never sent again.
                 if (!purchase.isAcknowledged()) {
                     // Grant entitlement to the user.
                     purchasePending = true;
-                    zc.a_2.d("onPurchasesUpdated User purchase OK inAppTransactionCallback to call with token -> %s ", purchase.getPurchaseState());
+                    timber.log.Timber.d("onPurchasesUpdated User purchase OK inAppTransactionCallback to call with token -> %s ", purchase.getPurchaseState());
 
                     // The purchase's raw JSON goes to the backend unchanged apart from the key
                     // rename below.
@@ -300,13 +300,13 @@ public class MySubscriptionDetailActivity extends BaseViewModelActivity<MySubscr
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             // Handle an error caused by a user cancelling the purchase flow.
 
-            zc.a_2.d("onPurchasesUpdated User Cancelled %s", billingResult.getDebugMessage());
+            timber.log.Timber.d("onPurchasesUpdated User Cancelled %s", billingResult.getDebugMessage());
 
         } else {
             // Handle any other error code.
 
-            zc.a_2.d("onPurchasesUpdated debugMessage -> %s", billingResult.getDebugMessage());
-            zc.a_2.d("onPurchasesUpdated responseCode -> %s", billingResult.getResponseCode());
+            timber.log.Timber.d("onPurchasesUpdated debugMessage -> %s", billingResult.getDebugMessage());
+            timber.log.Timber.d("onPurchasesUpdated responseCode -> %s", billingResult.getResponseCode());
 
         }
 

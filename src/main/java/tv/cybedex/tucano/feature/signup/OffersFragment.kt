@@ -195,7 +195,7 @@ class OffersFragment : BaseViewModelFragment<OffersViewModel, OffersViewModelFac
                 )
                 AppLogger.instance.log(
                     "onPurchasesUpdated User purchase OK sku -> %s ",
-                    purchase.f()
+                    purchase.skus
                 )
                 AppLogger.instance.log(
                     "onPurchasesUpdated User purchase OK originalJson -> %s ",

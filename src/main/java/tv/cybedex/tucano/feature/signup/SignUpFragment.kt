@@ -35,7 +35,7 @@ import helpers.ToolbarHelper
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import javax.inject.Inject
-import l9.s_2
+import io.reactivex.ObservableSource
 import listeners.SignUpCallbacks
 import listeners.SignUpListener
 import logging.Logger
@@ -64,7 +64,7 @@ class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFac
 
     private var listener: SignUpListener? = null
     @Inject lateinit var configHelper: ConfigHelper
-    var disposables = o9.a_2()
+    var disposables = io.reactivex.disposables.CompositeDisposable()
         private set
 
     private var fields = listOf<BeemixFormField>()
@@ -171,11 +171,11 @@ class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFac
         }
 
         viewModel.policyLoaded.observe(viewLifecycleOwner) { response ->
-            l9.d_2.v(fields)
-                .L(fa.a_2.b())
-                .y(n9.a_2.c())
-                .t { field -> mapFieldToView(field, response) }
-                .k {
+            io.reactivex.Observable.fromIterable(fields)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap { field -> mapFieldToView(field, response) }
+                .doOnComplete {
                     // nextButton is built in setupViews but added to the container only here. A
                     // view with a parent can't be added again without throwing.
                     binding.container.addView(nextButton)
@@ -187,13 +187,13 @@ class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFac
                     // found through the view hierarchy.
                     attachPasswordWatcher(response)
                 }
-                .H({ view ->
+                .subscribe({ view ->
                     binding.container.addView(view)
                 }, {
                     Logger.logException(it)
                 }).let {
                     // Kept in disposables, which onDetach swaps for a new instance.
-                    disposables.c(it)
+                    disposables.add(it)
                 }
         }
 
@@ -202,7 +202,7 @@ class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFac
     private fun mapFieldToView(
         it: BeemixFormField,
         response: PasswordPolicyResponse?
-    ): s_2<out View> {
+    ): ObservableSource<out View> {
         // Can be null: a non-terms checkbox gets no view when the config or its allowsNewsOptions
         // is null.
         val view: View? = when(it.type) {
@@ -244,7 +244,7 @@ class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFac
                 createTextField(it.name, it.type, it.mandatory, it.defaultValue, it.placeholder, it.additionalInfo, arrayOf("email","password"), it.show)
             }
         }
-        return l9.o_2.k(view)
+        return io.reactivex.Observable.just(view)
     }
 
     override fun getViewModelClass(): Class<SignUpViewModel> {
@@ -615,10 +615,10 @@ class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFac
     }
 
     override fun onDetach() {
-        disposables.d()
-        // A new instance replaces the old one after d(), so a re-attached fragment adds to a fresh
+        disposables.dispose()
+        // A new instance replaces the old one after dispose(), so a re-attached fragment adds to a fresh
         // container.
-        disposables = o9.a_2()
+        disposables = io.reactivex.disposables.CompositeDisposable()
         super.onDetach()
     }
 

@@ -43,9 +43,9 @@ public final class GdprConsentActivity extends BaseActivity {
 
     private void showConsentFragment() {
         getSupportFragmentManager()
-                .m()
-                .s(R.id.container, ConsentFragments.consentScreen.newInstance())
-                .j();
+                .beginTransaction()
+                .replace(R.id.container, ConsentFragments.consentScreen.newInstance())
+                .commit();
     }
 
     @Override

@@ -112,7 +112,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
 
             // Only publish the list when every extra was an episode
             if (episodes.size() == parcelables.length) {
-                ((RentalsViewModel) viewModel).getRentals().o(episodes);
+                ((RentalsViewModel) viewModel).getRentals().setValue(episodes);
             }
         }
     }

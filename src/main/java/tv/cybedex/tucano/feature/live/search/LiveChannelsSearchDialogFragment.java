@@ -25,27 +25,27 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.google.common.collect.v_2;
-import com.google.common.collect.y_2;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Iterables;
 import com.calvaren.R;
 
-import f8.IAdapterItem;
+import com.mikepenz.fastadapter.IItem;
 
-import h8.ContentAdapter;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import l9.ObservableSource;
-import l9.Observables;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
-import n9.RxSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import o9.DisposableHolder;
+import io.reactivex.disposables.CompositeDisposable;
 
-import fa.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import sd.ViewUtils;
 
@@ -75,9 +75,9 @@ public class LiveChannelsSearchDialogFragment extends BaseDialogFragment impleme
      */
     private List<EpgChannel> channels;
     private Unbinder unbinder;
-    ContentAdapter<IAdapterItem> adapter = new ContentAdapter<>();
+    FastItemAdapter<IItem> adapter = new FastItemAdapter<>();
 
-    DisposableHolder disposables = new DisposableHolder();
+    CompositeDisposable disposables = new CompositeDisposable();
     private SearchListener listener;
 
     public interface SearchListener {
@@ -109,7 +109,7 @@ public class LiveChannelsSearchDialogFragment extends BaseDialogFragment impleme
     }
 
     private ObservableSource searchChannels(String query) throws Exception {
-        return Observables.fromIterable(v_2.A(y_2.b(channels, channel -> matchesQuery(query, channel))));
+        return Observable.fromIterable(Lists.newArrayList(Iterables.filter(channels, channel -> matchesQuery(query, channel))));
     }
 
     private void notifyChannelSelected(EpgChannel channel) {
@@ -130,7 +130,7 @@ public class LiveChannelsSearchDialogFragment extends BaseDialogFragment impleme
         // Does nothing once detached or for a null list. An empty list shows the no-result view.
         if (getContext() == null || foundChannels == null)
             return;
-        List<IAdapterItem> items = new ArrayList<>();
+        List<IItem> items = new ArrayList<>();
         ViewUtils.setVisible(noResultView, foundChannels.isEmpty());
 
         for (final EpgChannel channel : foundChannels)
@@ -151,7 +151,7 @@ public class LiveChannelsSearchDialogFragment extends BaseDialogFragment impleme
         searchRecyclerView.setLayoutParams(layoutParams);
 
         // Replaces the whole item list on every search result.
-        adapter.setItems(items);
+        adapter.set(items);
     }
 
     @Override
@@ -214,12 +214,12 @@ public class LiveChannelsSearchDialogFragment extends BaseDialogFragment impleme
         // The subscription is held in disposables, so onDestroyView ends it with the view.
         disposables.add(
                 ConfigHelper.textChanges(searchField)
-                        .j(300L, TimeUnit.MILLISECONDS)
-                        .n()
-                        .M(this::searchChannels)
-                        .L(Schedulers.mainThread())
-                        .C(RxSchedulers.io())
-                        .H(this::showResults)
+                        .debounce(300L, TimeUnit.MILLISECONDS)
+                        .distinctUntilChanged()
+                        .switchMap(this::searchChannels)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showResults)
         );
 
         if (noResultTextView != null) {
@@ -259,7 +259,7 @@ public class LiveChannelsSearchDialogFragment extends BaseDialogFragment impleme
         if (disposables != null) {
             disposables.clear();
             // A fresh holder lets a recreated view add its subscription again.
-            disposables = new DisposableHolder();
+            disposables = new CompositeDisposable();
         }
         super.onDestroyView();
     }

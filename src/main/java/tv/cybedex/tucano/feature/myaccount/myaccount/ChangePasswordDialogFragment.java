@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.BindView;
@@ -109,7 +109,7 @@ public class ChangePasswordDialogFragment extends BaseDialogFragment<ChangePassw
         }
     }
 
-    public static e_2 newInstance() {
+    public static DialogFragment newInstance() {
         return new ChangePasswordDialogFragment();
     }
 

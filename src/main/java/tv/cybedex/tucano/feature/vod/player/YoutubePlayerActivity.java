@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
 
-import b9.FadeableView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.utils.FadeViewHelper;
 
 import ce.BaseActivity;
 
@@ -21,10 +21,10 @@ import hd.DisplayHelper;
 import mi.YoutubePlayerViewModel;
 import mi.YoutubePlayerViewModelFactory;
 
-import t8.d_2;
-import t8.e_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
-import u8.a_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 
 /**
  * Full-screen YouTube playback of one video, with a title header, menu and controls that fade
@@ -114,8 +114,8 @@ public class YoutubePlayerActivity extends BaseActivity<YoutubePlayerViewModel, 
     }
 
     private void observeViewModel() {
-        model.getVideoId().i(this, this::initPlayer);
-        model.getLoadError().i(this, this::showLoadError);
+        model.getVideoId().observe(this, this::initPlayer);
+        model.getLoadError().observe(this, this::showLoadError);
     }
 
     /**
@@ -123,19 +123,19 @@ public class YoutubePlayerActivity extends BaseActivity<YoutubePlayerViewModel, 
      * panel makes setOnClickListener throw.
      */
     private void initPlayer(String videoId) {
-        getLifecycle().a(binding.youtubePlayerView);
+        getLifecycle().addObserver(binding.youtubePlayerView);
         this.binding.titleView.setText(assetTitle);
         View panel = binding.youtubePlayerView.findViewById(R.id.panel);
         View controlsContainer = binding.youtubePlayerView.findViewById(R.id.controls_container);
-        FadeableView welcomeTooltipView = new FadeableView(binding.headerView);
-        FadeableView menu = new FadeableView(binding.menuView);
-        FadeableView fadeable = new FadeableView(controlsContainer);
+        FadeViewHelper welcomeTooltipView = new FadeViewHelper(binding.headerView);
+        FadeViewHelper menu = new FadeViewHelper(binding.menuView);
+        FadeViewHelper fadeable = new FadeViewHelper(controlsContainer);
         // One tap on the panel toggles header, menu and controls together, so they fade in step.
         panel.setOnClickListener(view ->
                 toggleControls(fadeable, welcomeTooltipView, menu, view));
 
         // Initialize player and set the events listener
-        binding.youtubePlayerView.g(
+        binding.youtubePlayerView.getYouTubePlayerWhenReady(
                 youTubePlayer -> setupPlayer(videoId, welcomeTooltipView,
                         fadeable, menu, youTubePlayer));
     }
@@ -144,13 +144,13 @@ public class YoutubePlayerActivity extends BaseActivity<YoutubePlayerViewModel, 
      * The tapped view is not used; all three fadeables are toggled the same way.
      */
     private static void toggleControls(
-            FadeableView fadeable,
-            FadeableView welcomeTooltipView,
-            FadeableView menu,
+            FadeViewHelper fadeable,
+            FadeViewHelper welcomeTooltipView,
+            FadeViewHelper menu,
             View view) {
-        fadeable.i();
-        welcomeTooltipView.i();
-        menu.i();
+        fadeable.toggleVisibility();
+        welcomeTooltipView.toggleVisibility();
+        menu.toggleVisibility();
     }
 
     /**
@@ -161,27 +161,27 @@ public class YoutubePlayerActivity extends BaseActivity<YoutubePlayerViewModel, 
      */
     private void setupPlayer(
             String videoId,
-            FadeableView welcomeTooltipView,
-            FadeableView fadeable,
-            FadeableView menu, e_2 youTubePlayer) {
+            FadeViewHelper welcomeTooltipView,
+            FadeViewHelper fadeable,
+            FadeViewHelper menu, YouTubePlayer youTubePlayer) {
 
-        youTubePlayer.f(videoId, 0);
-        youTubePlayer.b(new a_2() {
+        youTubePlayer.loadVideo(videoId, 0);
+        youTubePlayer.addListener(new AbstractYouTubePlayerListener() {
             @Override
-            public void f(e_2 youTubePlayer, d_2 state) {
-                super.f(youTubePlayer, state);
+            public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
+                super.onStateChange(youTubePlayer, state);
                 // Closes the activity when the video reaches the ENDED state, so there is no end
                 // screen.
-                if (state == d_2.ENDED) {
+                if (state == PlayerConstants.PlayerState.ENDED) {
                     finish();
                 }
             }
         });
 
         // The same fadeable views toggled by the panel tap are also handed to the player.
-        youTubePlayer.b(welcomeTooltipView);
-        youTubePlayer.b(fadeable);
-        youTubePlayer.b(menu);
+        youTubePlayer.addListener(welcomeTooltipView);
+        youTubePlayer.addListener(fadeable);
+        youTubePlayer.addListener(menu);
     }
 
     /**

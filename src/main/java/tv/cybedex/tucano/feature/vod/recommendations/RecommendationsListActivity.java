@@ -106,11 +106,11 @@ public class RecommendationsListActivity extends BaseActivity<RecommendationsLis
      */
     private void replaceFragment() {
         Fragment fragment = createContentFragment();
-        FragmentTransaction action = getSupportFragmentManager().m();
-        action.u(R.anim.fade_in_long, R.anim.slide_left);
-        action.s(R.id.activity_recommendations_container, fragment);
-        action.h(fragment.getClass().getName());
-        action.k();
+        FragmentTransaction action = getSupportFragmentManager().beginTransaction();
+        action.setCustomAnimations(R.anim.fade_in_long, R.anim.slide_left);
+        action.replace(R.id.activity_recommendations_container, fragment);
+        action.addToBackStack(fragment.getClass().getName());
+        action.commit();
     }
 
     private Fragment createContentFragment() {
@@ -123,8 +123,8 @@ public class RecommendationsListActivity extends BaseActivity<RecommendationsLis
     }
 
     private void observeViewModel() {
-        model.getContentRequest().i(this, this::openDetails);
-        model.getSelectedCategory().i(this, this::onCategorySelected);
+        model.getContentRequest().observe(this, this::openDetails);
+        model.getSelectedCategory().observe(this, this::onCategorySelected);
     }
 
     /**
@@ -137,7 +137,7 @@ public class RecommendationsListActivity extends BaseActivity<RecommendationsLis
     private void showFragment(int state) {
         // Must be set before replaceFragment, which reads it through createContentFragment.
         fragmentState = state;
-        getSupportFragmentManager().W0();
+        getSupportFragmentManager().popBackStack();
         replaceFragment();
     }
 

@@ -23,7 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
-import com.google.android.gms.cast.framework.c_2;
+import com.google.android.gms.cast.framework.CastSession;
 import com.calvaren.R;
 
 import base.BaseActivity;
@@ -403,7 +403,7 @@ public final class VodDetailsActivity extends BaseActivity<VodDetailsViewModel, 
     }
 
     @Override
-    public void onCastStateChanged(ChromeCastState state, c_2 castSession) {
+    public void onCastStateChanged(ChromeCastState state, CastSession castSession) {
         // A null state is ignored. Any state not listed here leaves the cast UI unchanged.
         if (state == null) {
             return;

@@ -24,7 +24,7 @@ import adapter.MovieItemAdapter;
 
 import base.BaseActivity;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cast.SessionEventListener;
 
@@ -294,7 +294,7 @@ public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewMod
         // the activity.
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_SELECT_NAVIGATION_ITEM");
-        LocalBroadcaster.getInstance(this).registerReceiver(navigationReceiver,intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(navigationReceiver,intentFilter);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewMod
 
     @Override
     protected void onDestroy() {
-        LocalBroadcaster.getInstance(this).unregisterReceiver(navigationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(navigationReceiver);
         super.onDestroy();
     }
 

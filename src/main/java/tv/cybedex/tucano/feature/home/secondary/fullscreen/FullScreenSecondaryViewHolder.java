@@ -152,7 +152,7 @@ public class FullScreenSecondaryViewHolder extends SecondaryViewHolder {
             if (generatedIntent == null) {
                 return;
             }
-            d0.a_2.b(this.itemView.getContext()).d(generatedIntent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.itemView.getContext()).sendBroadcast(generatedIntent);
     }
 
     /**
