@@ -26,7 +26,7 @@ import viewmodel.CatchupViewModelFactory;
 
 import java.util.List;
 
-import cast.SessionManagerListener;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import request.ContentRequest;
 

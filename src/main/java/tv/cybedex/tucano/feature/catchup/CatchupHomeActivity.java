@@ -32,7 +32,7 @@ import layoutbinding.CatchupHomeActivityBinding;
 import viewmodel.CatchupViewModel;
 import viewmodel.CatchupViewModelFactory;
 
-import cast.SessionManagerListener;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import catalog.CatalogItem;
 

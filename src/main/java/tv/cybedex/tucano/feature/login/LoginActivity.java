@@ -33,7 +33,7 @@ import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 import apierrors.SignInApiException;
 
-import contract.IntentSenderForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import util.ConfigHelper;
 import util.ErrorHandler;
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel, LoginViewModelFa
      * before the activity reaches STARTED.
      */
     private ActivityResultLauncher<IntentSenderRequest> googleSignInLauncher = registerForActivityResult(
-            new IntentSenderForResultContract(),
+            new ActivityResultContracts.StartIntentSenderForResult(),
             this::onGoogleSignInResult
     );
 

@@ -31,7 +31,7 @@ import databinding.CategoryListActivityBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import cast.CastSessionListener;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import presenters.CategoryListPresenter;
 
@@ -76,7 +76,7 @@ public class CategoryListActivity extends BaseActivity<CategoryListViewModel, Ca
     private CategoryListActivityBinding binding;
     private CastSession castSession;
     private CategoryPagerAdapter pagerAdapter = null;
-    private final CastSessionListener<CastSession> castSessionListener = new CastSessionListener<CastSession>() {
+    private final SessionManagerListener<CastSession> castSessionListener = new SessionManagerListener<CastSession>() {
         @Override
         public void onSessionStarting(CastSession castSession) {
             ChromecastHelper.onSessionStarting(CategoryListActivity.this, castSession);

@@ -26,7 +26,7 @@ import base.BaseActivity;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import cast.SessionEventListener;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
@@ -80,13 +80,13 @@ public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewMod
      */
     private CastSession castSession;
 
-    private SessionEventListener<CastSession> castListener = new SessionEventListener<CastSession>() {
+    private SessionManagerListener<CastSession> castListener = new SessionManagerListener<CastSession>() {
         @Override
-        public void onEnding(CastSession session) {
+        public void onSessionEnding(CastSession session) {
         }
 
         @Override
-        public void onStarting(CastSession session) {
+        public void onSessionStarting(CastSession session) {
             // A null session is ignored here.
             if (session != null) {
                 ChromecastHelper.bindCastSession(SimpleMovieListActivity.this, session);
@@ -94,28 +94,28 @@ public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewMod
         }
 
         @Override
-        public void onResumeFailed(CastSession session, int i) {
+        public void onSessionResumeFailed(CastSession session, int i) {
         }
 
         @Override
-        public void onStartFailed(CastSession session, int error) {
+        public void onSessionStartFailed(CastSession session, int error) {
             endCastSession();
         }
 
         @Override
-        public void onStarted(CastSession session, String sessionId) {
+        public void onSessionStarted(CastSession session, String sessionId) {
             castSession = session;
             loadCastSession();
         }
 
         @Override
-        public void onResumed(CastSession session, boolean wasSuspended) {
+        public void onSessionResumed(CastSession session, boolean wasSuspended) {
             castSession = session;
             loadCastSession();
         }
 
         @Override
-        public void onEnded(CastSession session, int i) {
+        public void onSessionEnded(CastSession session, int i) {
             // Only the session this activity tracks is cleared. endCastSession then detaches
             // either way.
             if (session == castSession) {
@@ -125,11 +125,11 @@ public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewMod
         }
 
         @Override
-        public void onResuming(CastSession session, String s) {
+        public void onSessionResuming(CastSession session, String s) {
         }
 
         @Override
-        public void onSuspended(CastSession castSession, int i) {
+        public void onSessionSuspended(CastSession castSession, int i) {
         }
     };
 
