@@ -1,18 +1,16 @@
 package logging;
 
-import android.util.Log;
+import timber.log.Timber;
 
-/**
- * The app's debug log.
- */
 public final class Logger {
-
-    private static final String TAG = "Tucano";
-
     private Logger() {
     }
 
+    public static void error(Throwable throwable) {
+        Timber.e(throwable);
+    }
+
     public static void log(String message) {
-        Log.d(TAG, message);
+        Timber.d(message);
     }
 }

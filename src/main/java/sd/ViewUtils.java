@@ -4,8 +4,15 @@ import android.view.View;
 import android.widget.TextView;
 
 public final class ViewUtils {
-
     private ViewUtils() {
+    }
+
+    /**
+     * Measures and draws the view again after its content changed.
+     */
+    public static void refresh(View view) {
+        view.requestLayout();
+        view.invalidate();
     }
 
     /**
@@ -18,13 +25,5 @@ public final class ViewUtils {
         if (view instanceof TextView) {
             view.setContentDescription(accessible ? ((TextView) view).getText() : null);
         }
-    }
-
-    /**
-     * Lays the view out and draws it again, after its content changed.
-     */
-    public static void refresh(View view) {
-        view.requestLayout();
-        view.invalidate();
     }
 }

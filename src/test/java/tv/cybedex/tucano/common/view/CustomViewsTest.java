@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
@@ -26,6 +27,8 @@ import com.google.android.gms.cast.MediaTrack;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import tv.cybedex.tucano.common.model.sso.SSOView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,5 +179,21 @@ public class CustomViewsTest {
         pager.setPagingEnabled(false);
         assertFalse(pager.onTouchEvent(down));
         assertFalse(pager.onInterceptTouchEvent(down));
+    }
+
+    @Test
+    public void ssoViewShowsItsLabelAndSizesItsIcon() {
+        SSOView sso = new SSOView(context);
+        sso.setText("Operator");
+        sso.setImage(android.R.drawable.ic_menu_add);
+        sso.updateDrawableDimen(64);
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        sso.measure(unspecified, unspecified);
+
+        assertEquals("Operator", ((TextView) sso.findViewById(R.id.item_sso_textview)).getText().toString());
+        ImageView icon = sso.findViewById(R.id.item_sso_imageview);
+        assertTrue(icon.getDrawable() != null);
+        assertEquals(64, icon.getMeasuredWidth());
+        assertEquals(64, icon.getMeasuredHeight());
     }
 }
