@@ -136,18 +136,18 @@ public final class BelnetraHttpMediaDrmCallback implements MediaDrmCallback {
   // MediaDrmCallback implementation.
 
   @Override
-  public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request)
+  public Response executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request)
       throws MediaDrmCallbackException {
     // The provisioning payload goes into the signedRequest query parameter as UTF-8 text, and the
     // POST has no body. Because the parameter is joined with '&', the default URL must already
     // carry a query string.
     String url = request.getDefaultUrl() + "&signedRequest=" + Util.fromUtf8Bytes(request.getData());
-    return executePost(dataSourceFactory, url, /* httpBody= */ null, Collections.emptyMap());
+    return new Response(executePost(dataSourceFactory, url, /* httpBody= */ null, Collections.emptyMap()));
   }
 
 
   @Override
-  public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request)
+  public Response executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request)
       throws MediaDrmCallbackException {
 
     String url = request.getLicenseServerUrl();
@@ -245,7 +245,7 @@ public final class BelnetraHttpMediaDrmCallback implements MediaDrmCallback {
       if(this.player.getNativePlayer() != null &&
               this.player.getNativePlayer() instanceof  NativePlayerImpl){
         NativePlayerImpl cNativePlayer = (NativePlayerImpl) this.player.getNativePlayer();
-        DrmEvent event = cNativePlayer.onBeforeExecuteKeyRequest(url, requestProperties);
+        DrmEvent event = cNativePlayer.onBeforeExecuteKeyRequest(url, new HashMap<>(requestProperties));
         if (event != null) {
           url = event.getUrl();
           requestProperties = event.getKeyRequestProperties();
@@ -272,7 +272,7 @@ public final class BelnetraHttpMediaDrmCallback implements MediaDrmCallback {
               /* bytesLoaded= */ 0,
               /* cause= */ new Error("unsupported_drmtoday_widevine_request"));
         }
-        return Base64.decode(mJSONResponse.getString("license"), Base64.DEFAULT);
+        return new Response(Base64.decode(mJSONResponse.getString("license"), Base64.DEFAULT));
       }
       catch (JSONException e) {
         Log.e(TAG, "license decoding error json : " + e.toString());
@@ -288,7 +288,7 @@ public final class BelnetraHttpMediaDrmCallback implements MediaDrmCallback {
     }
 
     Log.d(TAG, "have acquired license");
-    return mResponseData;
+    return new Response(mResponseData);
   }
 
   // Internal methods.

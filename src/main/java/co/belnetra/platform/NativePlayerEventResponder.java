@@ -89,6 +89,13 @@ final class NativePlayerEventResponder
 
     // Latest bandwidth estimate in bits per second, 0 until onBandwidthEstimate runs.
     private long bitrateEstimate;
+    // Load time and bytes of the latest bandwidth sample, and their sums over all samples.
+    private long sampleLoadTimeMs;
+    private long sampleBytesLoaded;
+    private long cumulativeLoadTimeMs;
+    private long cumulativeBytesLoaded;
+    // Audio plus video bitrate of the previous adaptation, 0 before the first.
+    private long previousStreamingBitrate;
 
     public NativePlayerEventResponder(NativePlayerImpl nativePlayer, Reporter reporter) {
         this.nativePlayer = nativePlayer;
@@ -452,10 +459,9 @@ final class NativePlayerEventResponder
         for (MetadataListener listener: metadataListeners) {
             for (int i = 0; i < metadata.length(); i++) {
                 HashMap<String, String> hm = convertMetadataToHash(metadata.get(i));
-                // The first entry that is neither a PRIV frame nor an emsg ends the loop for this
-                // listener, so entries after it are not delivered. Each listener gets its own
-                // freshly built map.
-                if (hm == null) break;
+                // Entries that are neither a PRIV frame nor an emsg are skipped. Each listener gets
+                // its own freshly built map.
+                if (hm == null) continue;
                 listener.onMetadata(hm);
             }
         }
@@ -471,6 +477,10 @@ final class NativePlayerEventResponder
         // Stored even when not forwarded, because notifyAdaptationChange sends the latest estimate
         // with every adaptation. It stays 0 until the first estimate.
         this.bitrateEstimate = bitrateEstimate;
+        this.sampleLoadTimeMs = totalLoadTimeMs;
+        this.sampleBytesLoaded = totalBytesLoaded;
+        this.cumulativeLoadTimeMs += totalLoadTimeMs;
+        this.cumulativeBytesLoaded += totalBytesLoaded;
         // Listeners get the estimate only while the user can interact with the player. The cast to
         // int wraps values above Integer.MAX_VALUE.
         if (this.nativePlayer.userCanInteractWithPlayer())
@@ -628,9 +638,7 @@ final class NativePlayerEventResponder
     public void reportStreamPaused() {
         LogFilter.logState(() -> Log.d(TAG, "reportStreamPaused"));
         playerStreamListeners.forEach(PlayerStreamListener::onPause);
-        // The reporter is used here without a null check, so one must be set before this is
-        // called.
-        reporter.reportPause(nativePlayer.getPositionS(), 0);
+        if (reporter != null) reporter.reportPause(nativePlayer.getPositionS(), 0);
     }
 
     public void notifyAdaptationChange() {
@@ -638,16 +646,20 @@ final class NativePlayerEventResponder
         // Nothing is sent until both an audio and a video format have been seen, so audio-only or
         // video-only content never produces an adaptation event.
         if (this.videoFormat == null || this.audioFormat == null) return;
-        AdaptationEventVideo videoAdaptation = new AdaptationEventVideo(videoFormat.id, videoFormat.codecs, videoFormat.bitrate, videoFormat.width, videoFormat.height, videoFormat.frameRate, null);
-        AdaptationEventAudio audioAdaptation = new AdaptationEventAudio(audioFormat.id, audioFormat.codecs, audioFormat.bitrate);
+        AdaptationEventVideo videoAdaptation = new AdaptationEventVideo(videoFormat.id, videoFormat.codecs, (long) videoFormat.bitrate, (long) videoFormat.width, (long) videoFormat.height, videoFormat.frameRate, null);
+        AdaptationEventAudio audioAdaptation = new AdaptationEventAudio(audioFormat.id, audioFormat.codecs, (long) audioFormat.bitrate);
         // The sum is computed in int and then widened: 2500000 video plus 128000 audio gives
         // 2628000. An unknown bitrate is Format.NO_VALUE, which is -1, and is added as such.
         long streamingBitrate = videoFormat.bitrate + audioFormat.bitrate;
         AdaptationEvent adaptationEvent = new AdaptationEvent(videoAdaptation, audioAdaptation, streamingBitrate, bitrateEstimate);
         playerStreamListeners.forEach(l -> l.onAdaptation(adaptationEvent));
         if (reporter != null) {
-            reporter.reportAdaptation(videoFormat.width, videoFormat.height, videoFormat.frameRate, videoFormat.bitrate, audioFormat.bitrate, audioFormat.bitrate+ videoFormat.bitrate,bitrateEstimate, nativePlayer.getPositionS());
+            // The last bandwidth sample gives the duration and bytes, the totals add up every
+            // sample.
+            reporter.reportAdaptation((int) previousStreamingBitrate, (int) streamingBitrate, nativePlayer.getPlaybackSpeedRate(),
+                    sampleLoadTimeMs, sampleBytesLoaded, cumulativeBytesLoaded, cumulativeLoadTimeMs, nativePlayer.getPositionS());
         }
+        previousStreamingBitrate = streamingBitrate;
 
     }
     @Override

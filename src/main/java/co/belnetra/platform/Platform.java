@@ -20,7 +20,7 @@ import com.google.android.gms.tasks.Task;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.chromium.net.CronetEngine;
@@ -248,7 +248,7 @@ public class Platform {
             if (nativeCronetEngine != null) {
                 // One single-thread executor is created, together with the factory, for Cronet
                 // callbacks.
-                Executor executor = Executors.newSingleThreadExecutor();
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 httpDataSourceFactory = new CronetCookieDataSourceFactory(userAgent, nativeCronetEngine, executor);
                 Log.d(TAG, "Use cronet network stack as request execution context");
             } else {
