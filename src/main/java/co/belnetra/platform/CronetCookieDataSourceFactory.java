@@ -42,12 +42,9 @@ public final class CronetCookieDataSourceFactory implements DataSource.Factory {
 
     private List<String> currentCookie;
 
-    /**
-     * The userAgent argument is not stored, so created data sources get the userField value, which
-     * nothing here assigns.
-     */
     public CronetCookieDataSourceFactory(String userAgent, CronetEngine cronetEngine, ExecutorService executor
     ) {
+        this.userAgent = userAgent;
         this.cronetEngine = cronetEngine;
         this.executorService = executor;
         this.defaultRequestProperties = new HttpDataSource.RequestProperties();

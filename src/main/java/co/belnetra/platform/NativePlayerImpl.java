@@ -177,6 +177,13 @@ class NativePlayerImpl implements PlayerInternalInterface,
                 .setTrackSelector(this.trackSelector).build();
         player.addListener(this.nativePlayerEventResponder);
         player.addAnalyticsListener(this.nativePlayerEventResponder);
+        // The renderer map exists from the start, so track changes before or without the start
+        // selection find it; setSelectionOnStart() refills it per source.
+        this.disabled = new boolean[player.getRendererCount()];
+        this.trackTypeToRendererIndex = new int[7];
+        for (int i = 0; i < player.getRendererCount(); i++) {
+            this.trackTypeToRendererIndex[player.getRendererType(i)] = i;
+        }
         // shouldAutoPlay is always false, so playback waits for play(), resume() or the "autoplay"
         // option.
         player.setPlayWhenReady(this.shouldAutoPlay);
@@ -1079,8 +1086,6 @@ class NativePlayerImpl implements PlayerInternalInterface,
         if(this.builder == null) {
             this.builder = this.trackSelector.buildUponParameters();
         }
-        // disabled is only allocated in setSelectionOnStart(), so this requires the tracks to have
-        // been initialized for the current source.
         for ( int i = 0 ; i < disabled.length ; i++) {
             int rendererType = player.getRendererType(i);
             int rendererIndex = i;

@@ -203,12 +203,8 @@ public class TimelineRemapperVodAds implements TimelineRemapper  {
                     return timeInOriginalMs + currentAdUnit.getDurationMs();
                 }
             case CONTENT:
-                ContentPeriod contentPeriod = getContentPeriod(timeInMs);
-                if (contentPeriod == null) {
-                    return getSeekPositionForContentPosition(timeInMs);
-                } else {
-                    return getSeekPositionForContentPosition(timeInMs) - contentPeriod.timeInOriginalMs;
-                }
+                // Already a player position, counted from the start of the player timeline.
+                return getSeekPositionForContentPosition(timeInMs);
             default:
                 return null;
         }
