@@ -1121,8 +1121,10 @@ class NativePlayerImpl implements PlayerInternalInterface,
             long requestedMs = position;
             LogFilter.logState(() -> Log.d(TAG, "seekTo: " + requestedMs));
         }
-        this.player.seekTo(position);
+        // SEEKING is set first: the player reports its buffering for the seek at once, which would
+        // otherwise be taken for a stall.
         this.setState(PlayerState.SEEKING);
+        this.player.seekTo(position);
     }
 
     @Override

@@ -1,0 +1,79 @@
+package co.belnetra.platform;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Test media: a Matroska file of French PCM audio (a tone), one second per cluster, with cues for
+ * seeking.
+ */
+final class Media {
+    private Media() {
+    }
+
+    private static byte[] el(int id, byte[]... children) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (byte[] child : children) body.writeBytes(child);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int shift = 24; shift >= 0; shift -= 8) {
+            if ((id >>> shift) != 0) out.write(id >>> shift);
+        }
+        out.writeBytes(ByteBuffer.allocate(8).putLong(0x0100000000000000L | body.size()).array());
+        out.writeBytes(body.toByteArray());
+        return out.toByteArray();
+    }
+
+    private static byte[] uint(int id, long value) {
+        return el(id, ByteBuffer.allocate(8).putLong(value).array());
+    }
+
+    private static byte[] text(int id, String value) {
+        return el(id, value.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] block(int track, int timecode, int flags, byte[] data) {
+        return ByteBuffer.allocate(4 + data.length).put((byte) (0x80 | track)).putShort((short) timecode)
+                .put((byte) flags).put(data).array();
+    }
+
+    static byte[] mkv(int seconds) {
+        byte[] info = el(0x1549A966, uint(0x2AD7B1, 1000000),
+                el(0x4489, ByteBuffer.allocate(8).putDouble(seconds * 1000.0).array()));
+        byte[] tracks = el(0x1654AE6B,
+                el(0xAE, uint(0xD7, 1), uint(0x73C5, 1), uint(0x83, 2), text(0x86, "A_PCM/INT/LIT"), text(0x22B59C, "fre"),
+                        el(0xE1, el(0xB5, ByteBuffer.allocate(8).putDouble(8000).array()), uint(0x9F, 1), uint(0x6264, 16))));
+        byte[][] clusters = new byte[seconds][];
+        for (int s = 0; s < seconds; s++) {
+            ByteArrayOutputStream audio = new ByteArrayOutputStream();
+            for (int t = 0; t < 1000; t += 100) {
+                ByteBuffer pcm = ByteBuffer.allocate(1600).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                for (int i = 0; i < 800; i++) pcm.putShort((short) (Math.sin(i / 8.0) * 8000));
+                audio.writeBytes(el(0xA3, block(1, t, 0x80, pcm.array())));
+            }
+            clusters[s] = el(0x1F43B675, uint(0xE7, s * 1000L), audio.toByteArray());
+        }
+        // The cues are the same size whatever positions they hold, so they are sized first.
+        byte[] cues = cues(clusters, 0);
+        cues = cues(clusters, info.length + tracks.length + cues.length);
+        ByteArrayOutputStream segment = new ByteArrayOutputStream();
+        segment.writeBytes(info);
+        segment.writeBytes(tracks);
+        segment.writeBytes(cues);
+        for (byte[] cluster : clusters) segment.writeBytes(cluster);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        file.writeBytes(el(0x1A45DFA3, uint(0x4286, 1), uint(0x42F7, 1), text(0x4282, "matroska"), uint(0x4287, 4), uint(0x4285, 2)));
+        file.writeBytes(el(0x18538067, segment.toByteArray()));
+        return file.toByteArray();
+    }
+
+    private static byte[] cues(byte[][] clusters, long firstClusterPosition) {
+        ByteArrayOutputStream points = new ByteArrayOutputStream();
+        long position = firstClusterPosition;
+        for (int s = 0; s < clusters.length; s++) {
+            points.writeBytes(el(0xBB, uint(0xB3, s * 1000L), el(0xB7, uint(0xF7, 1), uint(0xF1, position))));
+            position += clusters[s].length;
+        }
+        return el(0x1C53BB6B, points.toByteArray());
+    }
+}
