@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import co.belnetra.platform.common.PlaybackEvent;
 import co.belnetra.platform.common.PlaybackSpeedMethod;
 import co.belnetra.platform.common.PlayerState;
+import co.belnetra.platform.common.StreamAdaptationFilter;
 import co.belnetra.platform.common.StreamType;
 import co.belnetra.platform.common.TimeInfo;
 import co.belnetra.platform.common.Track;
@@ -134,5 +136,33 @@ public class PlayerPlaybackTest {
         assertFalse("a seek is no stall", states.contains(PlayerState.STALLED));
         assertNull(reporter.last("reportStallStart"));
         assertNotNull(reporter.last("reportSeekStop"));
+    }
+
+    @Test
+    public void debugOverlayFollowsThePlayer() throws Exception {
+        PlayerView view = new PlayerView(RuntimeEnvironment.getApplication());
+        view.setPlayer(player);
+        androidx.media3.ui.PlayerView nativeView = view.findViewById(R.id.id_native_player_view);
+        assertSame(internalPlayer(), nativeView.getPlayer());
+        player.displayDebugInformation();
+        DebugView debug = view.getDebugView();
+        assertEquals("release.0.71.20", debug.versionValue.getText().toString());
+        assertEquals("No", debug.adaptationLockedValue.getText().toString());
+
+        startPlaying();
+        assertEquals("PLAYING", debug.stateValue.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        assertTrue(debug.bufferLevelsValue.getText().toString().matches("\\d+ %, \\d+ ms"));
+        player.selectVideoStreamByIndex(null, false, new StreamAdaptationFilter(500000, new java.util.ArrayList<>(), null));
+        assertEquals("500000 bps", debug.maximumBitrateValue.getText().toString());
+
+        player.hideDebugInformation();
+        assertFalse(view.isDebugViewActive());
+    }
+
+    @Test
+    public void tracksCanBeAppliedBeforeAStreamIsKnown() {
+        player.applyTracks();
+        assertTrue(player.getTextTracks().isEmpty());
     }
 }
