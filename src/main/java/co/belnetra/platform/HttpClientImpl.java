@@ -198,7 +198,8 @@ public class HttpClientImpl implements HttpClient {
                 int status = conn.getResponseCode();
 
                 HashMap<String, String> headers = new HashMap<>();
-                int i = 0;
+                // Field 0 is the status line, which has no key.
+                int i = 1;
                 while (true) {
                     String key = conn.getHeaderFieldKey(i);
                     String value = conn.getHeaderField(i);

@@ -33,7 +33,9 @@ final class Loopback implements AutoCloseable {
             exchange.getResponseHeaders().add("Content-Type", contentTypes.getOrDefault(exchange.getRequestURI().getPath(), "application/octet-stream"));
             exchange.getResponseHeaders().add("X-Served-By", "loopback");
             if (body == null) {
-                exchange.sendResponseHeaders(404, -1);
+                byte[] notFound = "not found".getBytes();
+                exchange.sendResponseHeaders(404, notFound.length);
+                exchange.getResponseBody().write(notFound);
             } else {
                 exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
                 exchange.getResponseBody().write(body);
