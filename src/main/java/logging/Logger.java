@@ -3,6 +3,8 @@ package logging;
 import timber.log.Timber;
 
 public final class Logger {
+    public static final Logger INSTANCE = new Logger();
+
     private Logger() {
     }
 
@@ -12,5 +14,13 @@ public final class Logger {
 
     public static void log(String message) {
         Timber.d(message);
+    }
+
+    public static void error(String format, Object... args) {
+        Timber.e(format, args);
+    }
+
+    public void logError(Throwable throwable) {
+        Timber.e(throwable);
     }
 }

@@ -2,6 +2,8 @@ package sd;
 
 public final class StringUtils {
     public static final StringUtils INSTANCE = new StringUtils();
+    public static final StringUtils validator = INSTANCE;
+    public static final StringUtils Companion = INSTANCE;
 
     private StringUtils() {
     }
@@ -15,5 +17,16 @@ public final class StringUtils {
      */
     public boolean isBlankUrl(String url) {
         return url != null && url.trim().equalsIgnoreCase("about:blank");
+    }
+
+    public boolean isNullOrEmpty(CharSequence text) {
+        return isEmpty(text);
+    }
+
+    /**
+     * Holds more than blanks.
+     */
+    public boolean isValid(String text) {
+        return text != null && !text.trim().isEmpty();
     }
 }

@@ -1,7 +1,11 @@
 package sd;
 
+import android.content.res.Resources;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
 
 public final class ViewUtils {
     private ViewUtils() {
@@ -25,5 +29,39 @@ public final class ViewUtils {
         if (view instanceof TextView) {
             view.setContentDescription(accessible ? ((TextView) view).getText() : null);
         }
+    }
+
+    public static void show(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public static void hide(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    /**
+     * Visible, or else gone.
+     */
+    public static void setVisible(View view, boolean visible) {
+        setVisibility(view, visible, View.GONE);
+    }
+
+    /**
+     * Visible, or else the given visibility (GONE or INVISIBLE).
+     */
+    public static void setVisibility(View view, boolean visible, int otherwise) {
+        view.setVisibility(visible ? View.VISIBLE : otherwise);
+    }
+
+    public static void setVisibleOr(View view, boolean visible, int otherwise) {
+        setVisibility(view, visible, otherwise);
+    }
+
+    public static void requestFocus(View view) {
+        view.requestFocus();
+    }
+
+    public static void setDrawable(ImageView view, Resources resources, int drawableRes) {
+        view.setImageDrawable(ResourcesCompat.getDrawable(resources, drawableRes, view.getContext().getTheme()));
     }
 }

@@ -2,12 +2,23 @@ package userapi;
 
 import android.content.Context;
 
+import java.util.Collections;
+import java.util.Map;
+
 import headers.HeadersMap;
 
 import io.reactivex.Observable;
 
+import rxhelpers.ResponseMapper;
+
 import tv.cybedex.tucano.common.model.RetrofitProvider;
+import tv.cybedex.tucano.common.restservice.pojo.user.accountdetails.AccountDetailsResponse;
+import tv.cybedex.tucano.common.restservice.pojo.user.login.LoginResult;
+import tv.cybedex.tucano.common.restservice.pojo.user.profile.ProfilesResult;
+import tv.cybedex.tucano.core.restservice.BaseRequest;
 import tv.cybedex.tucano.core.restservice.BaseResponse;
+import tv.cybedex.tucano.core.restservice.BaseResult;
+import tv.cybedex.tucano.core.restservice.NetworkCheckResponse;
 import tv.cybedex.tucano.core.restservice.CoreRestApi;
 
 /**
@@ -36,5 +47,58 @@ public class UserRestService extends CoreRestApi<UserApi> {
             }
             return (BaseResponse) response;
         });
+    }
+
+    /**
+     * The logins below keep the session token of an accepted login for later calls, and fail
+     * with the back end's error as an ApiException.
+     */
+    public Observable<LoginResult> login(BaseRequest credentials) {
+        return accepted(api.login(headersMap, credentials.getBodyMap()));
+    }
+
+    public Observable<LoginResult> loginFromTve(BaseRequest request) {
+        return accepted(api.loginFromTve(headersMap, request.getBodyMap()));
+    }
+
+    public Observable<LoginResult> exchangeCode(String code, String redirectUri) {
+        return accepted(api.exchangeCode(headersMap, Map.of("code", code, "redirectUri", redirectUri)));
+    }
+
+    public Observable<LoginResult> loginWithGoogle(String url, String idToken) {
+        return accepted(api.loginWithGoogle(url, headersMap, Collections.singletonMap("idToken", idToken)));
+    }
+
+    public Observable<NetworkCheckResponse> checkNetwork(String url) {
+        return api.checkNetwork(url, headersMap);
+    }
+
+    // The session-bound calls, sent through RequestHelper.
+    public Observable<BaseResponse<BaseResult>> logout() {
+        return api.logout(headersMap);
+    }
+
+    public Observable<AccountDetailsResponse> getAccountDetails() {
+        return api.getAccountDetails(headersMap);
+    }
+
+    public Observable<BaseResponse<ProfilesResult>> getProfiles() {
+        return api.getProfiles(headersMap);
+    }
+
+    public Observable<BaseResponse<ProfilesResult>> selectProfile(BaseRequest request) {
+        return api.selectProfile(headersMap, request.getBodyMap());
+    }
+
+    public Observable<BaseResponse<BaseResult>> validateParentalCode(BaseRequest request) {
+        return api.validateParentalCode(headersMap, request.getBodyMap());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <R extends BaseResult> Observable<R> accepted(Observable<BaseResponse<R>> call) {
+        return call.map(response -> {
+            handleResult(response);
+            return response.getDefaultResult();
+        }).onErrorResumeNext(ResponseMapper::mapObservableErrorBody);
     }
 }

@@ -31,11 +31,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
-import apierrors.SignInApiException;
+import com.google.android.gms.common.api.ApiException;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import util.ConfigHelper;
+import config.ConfigHelper;
 import util.ErrorHandler;
 import util.NetworkHelper;
 import util.SsoStorage;
@@ -66,15 +66,16 @@ import java.util.Set;
 
 import common.ConfigLoader;
 import common.FontUtils;
-import common.ListUtils;
-import common.StringUtils;
-import common.ViewUtils;
+import utils.ListUtils;
+import sd.StringUtils;
+import sd.ViewUtils;
 
 import signin.GoogleSignInProvider;
 import signin.OneTapClient;
 import signin.OneTapRequest;
 import signin.OneTapResult;
 
+import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.common.model.config.Config;
 import tv.cybedex.tucano.common.model.config.SsoSocialData;
 import tv.cybedex.tucano.common.model.sso.SSOData;
@@ -106,7 +107,7 @@ import section.LoginSection;
 public class LoginActivity extends BaseActivity<LoginViewModel, LoginViewModelFactory> implements LoadingView,
         TextView.OnEditorActionListener, View.OnClickListener, SsoSocialDialogFragment.OnSsoSocialSelectedListener {
 
-    LoginViewModelFactory viewModelFactory;
+    LoginViewModelFactory viewModelFactory = new LoginViewModelFactory(this);
     private ActivityLoginBinding mainBinding;
     private SignUpBinding signUpBinding;
     private CredentialBinding credentialBinding;
@@ -116,7 +117,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel, LoginViewModelFa
     private boolean backable = true;
     private FastItemAdapter operatorAdapter = new FastItemAdapter<>();
     private FastItemAdapter socialAdapter = new FastItemAdapter<>();
-    ConfigHelper configManager;
+    ConfigHelper configManager = TucanoApplication.getAppComponent();
 
     /**
      * Registered in a field initializer because an ActivityResultLauncher must be registered
@@ -209,7 +210,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel, LoginViewModelFa
                 if (idToken != null) {
                     viewModel.onGoogleToken(ssoUrl, idToken);
                 }
-            } catch (SignInApiException ex) {
+            } catch (ApiException ex) {
                 showError(ex.getLocalizedMessage());
             }
         }
@@ -690,7 +691,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel, LoginViewModelFa
                 ErrorHandler.openExternalUrl(this, configManager
                         .getConfig().getEnvironment().getSignUpUrl());
             } else {
-                SignUpActivity.Companion.start(this);
+                SignUpActivity.launcher.launch(this);
             }
         }
     }

@@ -13,9 +13,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 
-import be.RentalFlagsLiveData;
+import livedata.RentalFlagsLiveData;
 
-import bf.ConfigHelper;
+import config.ConfigHelper;
 
 import butterknife.BindView;
 
@@ -31,7 +31,7 @@ import tv.cybedex.tucano.common.restservice.pojo.landingpage.LandingPage;
 import tv.cybedex.tucano.feature.login.LoginActivity;
 import tv.cybedex.tucano.main.MainActivity;
 
-import ce.BaseDialogFragment;
+import base.BaseDialogFragment;
 
 /**
  * Confirmation dialog for logout. The Logout button starts the logout, and the Cancel button
@@ -43,10 +43,10 @@ public final class ConfirmLogoutDialogFragment
     public ConfirmLogoutViewModelFactory viewModelFactory;
     public ConfigHelper configHelper;
 
-    @BindView
+    @BindView(R.id.btn_cancel)
     public Button btnDismiss;
 
-    @BindView
+    @BindView(R.id.btn_logout)
     public Button btnLogout;
 
     public final ConfigHelper getConfigHelper() {
@@ -132,7 +132,7 @@ public final class ConfirmLogoutDialogFragment
             ConfigOptions options = config.getOptions();
             // When options are missing, the LOGIN id is used, so a config without options still
             // leads to the login screen.
-            String string = options != null ? options.getDefaultLandingPage() : LandingPage.LOGIN.getId();
+            int string = options != null ? options.getDefaultLandingPage() : LandingPage.LOGIN.getId();
             if (companion.getInstanceForId(string) == LandingPage.LOGIN) {
                 FragmentActivity activity = requireActivity();
                 ConfigFeatures features = config.getFeatures();

@@ -15,12 +15,12 @@ import com.calvaren.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import ce.BaseDialogFragment;
+import base.BaseDialogFragment;
 
 import oh.ProfileAdapter;
 
-import ph.NoSubscriptionBinding;
-import ph.NoSubscriptionViewModel;
+import viewmodel.NoSubscriptionBinding;
+import viewmodel.NoSubscriptionViewModel;
 
 import tv.cybedex.tucano.common.model.profile.ProfileUpdate;
 import tv.cybedex.tucano.common.model.user.User;

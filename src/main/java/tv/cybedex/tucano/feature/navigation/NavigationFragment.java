@@ -36,11 +36,11 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import java.util.Locale;
 
-import profiles.NoSubscriptionViewModel;
+import viewmodel.NoSubscriptionViewModel;
 
 import util.NetworkHelper;
-import util.StringUtils;
-import util.ViewUtils;
+import sd.StringUtils;
+import sd.ViewUtils;
 
 import tv.cybedex.tucano.common.model.config.Config;
 import tv.cybedex.tucano.common.model.config.ConfigModules;
@@ -66,7 +66,7 @@ import logging.Logger;
 import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.fastadapter.IItem;
 
-import helper.ConfigHelper;
+import config.ConfigHelper;
 import helper.ToastHelper;
 
 import callback.NavigationCallback;
@@ -81,7 +81,7 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
     public ConfigHelper configHelper;
     private FragmentNavigationBinding binding;
     private NavigationCallback navigationCallback;
-    private NavigationEnum selectedNavigation = NavigationEnum.NONE;
+    private NavigationEntry selectedNavigation = NavigationEntry.NONE;
     private NavigationAdapter<IItem<?, ?>> adapter = new NavigationAdapter<>();
     private NoSubscriptionViewModel profileViewModel;
 
@@ -221,7 +221,7 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
             if (navigationAdapter != null) {
                 navigationAdapter.setItems(items);
             }
-            NavigationEnum selected = this.viewModel.navigationSection.getValue();
+            NavigationEntry selected = this.viewModel.navigationSection.getValue();
             int index = selected != null ? selected.getIndex() : 0;
             NavigationAdapter<IItem<?, ?>> navigationAdapter2 = this.adapter;
             if (navigationAdapter2 != null) {
@@ -231,7 +231,7 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
         // selectedItem is the user's request and navigationSection is what actually gets shown. A
         // kid profile asking for MY_PROFILES is held back here until the password check passes.
         this.viewModel.selectedItem.observe(getViewLifecycleOwner(), navigationEnum -> {
-            if (navigationEnum == NavigationEnum.MY_PROFILES) {
+            if (navigationEnum == NavigationEntry.MY_PROFILES) {
                 NoSubscriptionViewModel noSubscriptionViewModel = this.profileViewModel;
                 boolean kidProfile = false;
                 if (noSubscriptionViewModel != null) {
@@ -284,11 +284,11 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             fragmentNavigationBinding = null;
         }
-        ViewUtils.setVisible$default(fragmentNavigationBinding.fragmentNavigationUserInfo, z, null, 2, null);
-        ViewUtils.setVisible$default(fragmentNavigationBinding.fragmentNavigationIsp, z, null, 2, null);
-        ViewUtils.setVisible$default(fragmentNavigationBinding.fragmentNavigationLoginView, !z, null, 2, null);
-        ViewUtils.setVisible$default(fragmentNavigationBinding.fragmentNavigationExpandIcon, z, null, 2, null);
-        ViewUtils.setVisible$default(fragmentNavigationBinding.fragmentNavigationUserInfoContainer, z, null, 2, null);
+        ViewUtils.setVisible(fragmentNavigationBinding.fragmentNavigationUserInfo, z);
+        ViewUtils.setVisible(fragmentNavigationBinding.fragmentNavigationIsp, z);
+        ViewUtils.setVisible(fragmentNavigationBinding.fragmentNavigationLoginView, !z);
+        ViewUtils.setVisible(fragmentNavigationBinding.fragmentNavigationExpandIcon, z);
+        ViewUtils.setVisible(fragmentNavigationBinding.fragmentNavigationUserInfoContainer, z);
         if (user != null) {
             updateIspVisibility(user);
             updateProfilesVisibility();
@@ -490,7 +490,7 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
      * Expandable items open the profile section if it is not already open. Any other item
      * collapses it. The adapter highlight is moved in both cases.
      */
-    private final void selectNavigationItem(NavigationEnum navigationEnum) {
+    private final void selectNavigationItem(NavigationEntry navigationEnum) {
         NavigationAdapter<IItem<?, ?>> adapter2 = this.adapter;
         if (adapter2 != null) {
             if (NavigationViewModel.isExpandable(navigationEnum)) {
@@ -541,33 +541,33 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
         if (activity != null) {
             FragmentTransaction beginTransaction = activity.getSupportFragmentManager().beginTransaction();
             Intrinsics.checkNotNullExpressionValue(beginTransaction, "it.supportFragmentManager.beginTransaction()");
-            ConfirmLogoutDialogFragment.Companion.getInstance().show(beginTransaction, "confirm_logout_dialog");
+            ConfirmLogoutDialogFragment.companion.createInstance().show(beginTransaction, "confirm_logout_dialog");
         }
     }
 
     /**
      * HOME is the fallback when there is no activity, no intent, no extra, or an extra that is not
-     * a NavigationEnum. A failed cast is logged rather than thrown.
+     * a NavigationEntry. A failed cast is logged rather than thrown.
      */
-    private final NavigationEnum getInitialNavigation() {
+    private final NavigationEntry getInitialNavigation() {
         Activity activity = getActivity();
         if (activity != null) {
             Intent intent = activity.getIntent();
             if (intent != null) {
                 Intrinsics.checkNotNullExpressionValue(intent, "intent");
                 try {
-                    NavigationEnum navigationEntry = (NavigationEnum) intent.getSerializableExtra("EXTRA_SELECTED_VIEW");
+                    NavigationEntry navigationEntry = (NavigationEntry) intent.getSerializableExtra("EXTRA_SELECTED_VIEW");
                     if (navigationEntry == null) {
-                        return NavigationEnum.HOME;
+                        return NavigationEntry.HOME;
                     }
                     return navigationEntry;
                 } catch (Exception e) {
                     Logger.INSTANCE.logError(e);
-                    return NavigationEnum.HOME;
+                    return NavigationEntry.HOME;
                 }
             }
         }
-        return NavigationEnum.HOME;
+        return NavigationEntry.HOME;
     }
 
     private final void showProfileSelection() {
@@ -584,16 +584,16 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
      * through the callback. The pending selectedNavigation is cleared afterwards, so a later
      * password check cannot resume a stale section.
      */
-    private final void showSelectedNavigationSection(NavigationEnum navigationEnum) {
+    private final void showSelectedNavigationSection(NavigationEntry navigationEnum) {
         NavigationCallback navigationCallback2;
-        if (getActivity() != null && navigationEnum != NavigationEnum.NONE) {
+        if (getActivity() != null && navigationEnum != NavigationEntry.NONE) {
             selectNavigationItem(navigationEnum);
-            if (navigationEnum == NavigationEnum.LOG_OUT) {
+            if (navigationEnum == NavigationEntry.LOG_OUT) {
                 showLogoutConfirmation();
             } else if (!(this.navigationCallback == null || (navigationCallback2 = this.navigationCallback) == null)) {
                 navigationCallback2.onNavigate(navigationEnum);
             }
-            this.selectedNavigation = NavigationEnum.NONE;
+            this.selectedNavigation = NavigationEntry.NONE;
         }
     }
 
@@ -616,14 +616,14 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             fragmentNavigationBinding = null;
         }
-        ViewUtils.setVisible$default(fragmentNavigationBinding.fragmentNavigationIsp, !TextUtils.isEmpty(user.getISP()), null, 2, null);
+        ViewUtils.setVisible(fragmentNavigationBinding.fragmentNavigationIsp, !TextUtils.isEmpty(user.getISP()));
     }
 
     /**
      * This sets navigationSection directly, so broadcast navigation skips the kid-profile check
      * made on selectedItem.
      */
-    private final void navigateTo(NavigationEnum navigationEnum) {
+    private final void navigateTo(NavigationEntry navigationEnum) {
         selectNavigationItem(navigationEnum);
         this.viewModel.navigationSection.setValue(navigationEnum);
     }
@@ -666,20 +666,20 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
         fragment.populateHeader(user);
     }
 
-    public static final void access$showSelectedNavigationSection(NavigationFragment fragment, NavigationEnum navigationEnum) {
+    public static final void access$showSelectedNavigationSection(NavigationFragment fragment, NavigationEntry navigationEnum) {
         fragment.showSelectedNavigationSection(navigationEnum);
     }
 
     /**
-     * The item is acted on only when the intent carries a NavigationEnum extra and the action
+     * The item is acted on only when the intent carries a NavigationEntry extra and the action
      * matches. A null intent or a missing extra is ignored.
      */
     private final BroadcastReceiver navigationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            NavigationEnum navigationEntry;
+            NavigationEntry navigationEntry;
             if (intent != null) {
-                navigationEntry = (NavigationEnum) intent.getSerializableExtra(NavigationFragment.EXTRA_NAVIGATION_ITEM);
+                navigationEntry = (NavigationEntry) intent.getSerializableExtra(NavigationFragment.EXTRA_NAVIGATION_ITEM);
             } else {
                 navigationEntry = null;
             }
@@ -796,7 +796,7 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
             } else if (this.navigationCallback != null) {
                 NavigationCallback navigationCallback2 = this.navigationCallback;
                 if (navigationCallback2 != null) {
-                    navigationCallback2.onNavigate(NavigationEnum.LOG_IN);
+                    navigationCallback2.onNavigate(NavigationEntry.LOG_IN);
                     return;
                 }
                 return;

@@ -14,16 +14,16 @@ import kotlin.Unit;
  */
 final class ShowNavigationSectionFunction extends FunctionReferenceImpl implements Function1 {
     ShowNavigationSectionFunction(Object receiver) {
-        super(1, receiver, NavigationFragment.class, "showSelectedNavigationSection", "showSelectedNavigationSection(Ltv/cybedex/tucano/feature/navigation/NavigationEnum;)V", 0);
+        super(1, receiver, NavigationFragment.class, "showSelectedNavigationSection", "showSelectedNavigationSection(Ltv/cybedex/tucano/feature/navigation/NavigationEntry;)V", 0);
     }
 
     @Override
     public Object invoke(Object obj) {
-        callShowNavigationSection((NavigationEnum) obj);
+        callShowNavigationSection((NavigationEntry) obj);
         return Unit.INSTANCE;
     }
 
-    public final void callShowNavigationSection(NavigationEnum p0) {
+    public final void callShowNavigationSection(NavigationEntry p0) {
         Intrinsics.checkNotNullParameter(p0, "p0");
         NavigationFragment.access$showSelectedNavigationSection((NavigationFragment) this.receiver, p0);
     }

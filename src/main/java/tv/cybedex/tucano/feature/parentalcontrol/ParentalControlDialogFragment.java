@@ -21,7 +21,7 @@ import com.calvaren.R;
 
 import dialogs.DialogHost;
 
-import utils.ViewUtils;
+import sd.ViewUtils;
 
 import viewmodel.NoSubscriptionBinding;
 import viewmodel.NoSubscriptionViewModel;

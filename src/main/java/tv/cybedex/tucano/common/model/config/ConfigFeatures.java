@@ -8,8 +8,26 @@ public class ConfigFeatures {
      */
     @SerializedName("showVodModForSerie")
     private boolean showVodModForSerie;
+    /**
+     * Whether a visitor may look around the app without logging in.
+     */
+    @SerializedName("discoverMode")
+    private boolean discoverMode;
+    /**
+     * Whether the login screen first checks that the device is on the operator's network.
+     */
+    @SerializedName("loginWithNetworkCheck")
+    private boolean loginWithNetworkCheck;
 
     public boolean getShowVodModForSerie() {
         return showVodModForSerie;
+    }
+
+    public boolean isDiscoverMode() {
+        return discoverMode;
+    }
+
+    public boolean isLoginWithNetworkCheck() {
+        return loginWithNetworkCheck;
     }
 }

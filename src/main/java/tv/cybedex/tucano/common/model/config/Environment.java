@@ -10,6 +10,18 @@ public class Environment {
      */
     @SerializedName("internalLinkName")
     private String internalLinkName;
+    /**
+     * Sign-up page of the operator's site; empty when the app signs users up itself.
+     */
+    @SerializedName("signUpUrl")
+    private String signUpUrl;
+    /**
+     * Login and password the login screen is filled with (test environments).
+     */
+    @SerializedName("loginPrefill")
+    private String loginPrefill;
+    @SerializedName("passwordPrefill")
+    private String passwordPrefill;
 
     public String getDefaultLanguage() {
         return defaultLanguage;
@@ -17,5 +29,17 @@ public class Environment {
 
     public String getInternalLinkName() {
         return internalLinkName;
+    }
+
+    public String getSignUpUrl() {
+        return signUpUrl;
+    }
+
+    public String getLoginPrefill() {
+        return loginPrefill;
+    }
+
+    public String getPasswordPrefill() {
+        return passwordPrefill;
     }
 }

@@ -17,7 +17,7 @@ import com.mikepenz.fastadapter.IAdapter;
 import com.mikepenz.fastadapter.IItem;
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
-import dialog.BaseDialogFragment;
+import base.BaseDialogFragment;
 
 import java.util.List;
 

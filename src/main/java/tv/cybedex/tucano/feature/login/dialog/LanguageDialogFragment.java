@@ -29,7 +29,7 @@ import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.ViewUtils;
+import sd.ViewUtils;
 
 import utils.LanguagePreferences;
 

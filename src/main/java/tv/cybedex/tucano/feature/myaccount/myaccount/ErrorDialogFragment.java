@@ -63,7 +63,8 @@ public final class ErrorDialogFragment extends BaseDialogFragment {
             txtVErrorDesc.setText(string2);
         }
     }
-    private final void setupListeners() {
+    @Override
+    protected void setupListeners() {
         getBtnClose().setOnClickListener(view -> 
             onCloseClicked(this, view)
         );

@@ -1,0 +1,173 @@
+package viewmodel;
+
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.calvaren.R;
+
+import exceptions.ApiException;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import java.util.List;
+
+import repository.ProfileRepository;
+import repository.UserRepository;
+
+import timber.log.Timber;
+
+import tv.cybedex.tucano.common.model.profile.ProfileUpdate;
+import tv.cybedex.tucano.common.model.user.User;
+import tv.cybedex.tucano.common.restservice.pojo.user.profile.Profile;
+import tv.cybedex.tucano.common.restservice.pojo.user.profile.ProfilesResult;
+
+/**
+ * The profiles of the account and its parental code, shared by the drawer and the dialogs of its
+ * activity: the profiles, the active one, the choice of another, and the check of the 4-digit
+ * parental code with the level of morality that asked for it (-1 when none waits).
+ */
+public class NoSubscriptionViewModel extends ViewModel {
+    private static final int CODE_LENGTH = 4;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private UserRepository userRepository;
+    private ProfileRepository profileRepository;
+
+    private final MutableLiveData<List<Profile>> profiles = new MutableLiveData<>();
+    private final MutableLiveData<Profile> activeProfile = new MutableLiveData<>();
+    private final MutableLiveData<ProfileUpdate> profileUpdate = new MutableLiveData<>();
+    private final MutableLiveData<Integer> moralityLevel = new MutableLiveData<>(-1);
+    private final MutableLiveData<Boolean> moralityPassword = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> codeValidated = new MutableLiveData<>(false);
+    private final MutableLiveData<Integer> errorMessage = new MutableLiveData<>(-1);
+
+    public void setUserRepository(UserRepository userRepository) {
+        this.userRepository = userRepository;
+    }
+
+    public void setProfileRepository(ProfileRepository profileRepository) {
+        this.profileRepository = profileRepository;
+    }
+
+    /**
+     * Starts with no parental check waiting.
+     */
+    public void init(Context context) {
+        moralityLevel.setValue(-1);
+    }
+
+    public LiveData<User> getUser() {
+        return userRepository.getUser();
+    }
+
+    public LiveData<List<Profile>> getProfiles() {
+        return profiles;
+    }
+
+    public LiveData<Profile> getActiveProfile() {
+        return activeProfile;
+    }
+
+    public LiveData<Profile> getCurrentProfile() {
+        return activeProfile;
+    }
+
+    public LiveData<ProfileUpdate> getProfileUpdate() {
+        return profileUpdate;
+    }
+
+    public LiveData<Integer> getMoralityLevel() {
+        return moralityLevel;
+    }
+
+    public void setMoralityLevel(int level) {
+        moralityLevel.setValue(level);
+    }
+
+    /**
+     * True once the parental code was accepted.
+     */
+    public LiveData<Boolean> getMoralityPassword() {
+        return moralityPassword;
+    }
+
+    public LiveData<Boolean> getCodeValidated() {
+        return codeValidated;
+    }
+
+    /**
+     * The message of the last refused code; -1 when there is none.
+     */
+    public LiveData<Integer> getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void loadProfiles() {
+        load(result -> profiles.setValue(result.getProfiles()));
+    }
+
+    public void loadCurrentProfile() {
+        load(result -> {
+            for (Profile profile : result.getProfiles()) {
+                if (profile.getId() == result.getActiveProfileId()) {
+                    activeProfile.setValue(profile);
+                }
+            }
+        });
+    }
+
+    public void loadUser() {
+        disposables.add(userRepository.loadUser().subscribe(user -> {
+        }, Timber::w));
+    }
+
+    /**
+     * Makes the profile the active one; the update tells whether the back end took it.
+     */
+    public void selectProfile(Profile profile) {
+        disposables.add(profileRepository.selectProfile(profile).subscribe(result -> {
+            activeProfile.setValue(profile);
+            profileUpdate.setValue(new ProfileUpdate(true));
+        }, error -> {
+            Timber.w(error);
+            profileUpdate.setValue(new ProfileUpdate(false));
+        }));
+    }
+
+    /**
+     * Forgets the outcome of an earlier check before a new one.
+     */
+    public void reset() {
+        codeValidated.setValue(false);
+        moralityPassword.setValue(false);
+        errorMessage.setValue(-1);
+    }
+
+    public void validateCode(String code) {
+        if (code.length() != CODE_LENGTH) {
+            errorMessage.setValue(R.string.parental_control_code_incomplete);
+            return;
+        }
+        disposables.add(profileRepository.validateParentalCode(code).subscribe(result -> {
+            errorMessage.setValue(-1);
+            moralityPassword.setValue(true);
+            codeValidated.setValue(true);
+        }, error -> {
+            Timber.w(error);
+            errorMessage.setValue(error instanceof ApiException
+                    ? R.string.parental_control_wrong_code : R.string.common_unknown_error);
+        }));
+    }
+
+    private void load(io.reactivex.functions.Consumer<ProfilesResult> onLoaded) {
+        disposables.add(profileRepository.getProfiles().subscribe(onLoaded, Timber::w));
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.dispose();
+    }
+}
