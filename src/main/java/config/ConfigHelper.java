@@ -11,4 +11,8 @@ public class ConfigHelper {
     public Config getConfig() {
         return config;
     }
+
+    public void setConfig(Config config) {
+        this.config = config;
+    }
 }

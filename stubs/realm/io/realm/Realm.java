@@ -1,8 +1,11 @@
 // Stand-in for Realm's io.realm.Realm (its native core is built for Android devices only and does
 // not load on a host JVM): one in-memory database per process. copyToRealm stores an object with
 // every model object it reaches through its fields and lists, inside a transaction; copyFromRealm
-// hands stored objects back and refuses objects that were never stored, as Realm does.
+// hands stored objects back and refuses objects that were never stored, as Realm does. init and
+// setDefaultConfiguration keep the context and the settings of the default Realm.
 package io.realm;
+
+import android.content.Context;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -14,10 +17,26 @@ import io.realm.annotations.Ignore;
 
 public final class Realm {
     private static final Realm DEFAULT = new Realm();
+    static Context applicationContext;
+    private static RealmConfiguration defaultConfiguration;
     private boolean inTransaction;
 
     public interface Transaction {
         void execute(Realm realm);
+    }
+
+    public static synchronized void init(Context context) {
+        if (context == null) {
+            throw new IllegalArgumentException("Non-null context required.");
+        }
+        applicationContext = context.getApplicationContext();
+    }
+
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
+        if (configuration == null) {
+            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
+        }
+        defaultConfiguration = configuration;
     }
 
     public static Realm getDefaultInstance() {

@@ -4,13 +4,18 @@
 // class joins the build; javac then reports the duplicate.
 package tv.cybedex.tucano;
 
+import android.app.Activity;
 import android.app.Application;
 
 import config.ConfigHelper;
 
+import dagger.android.DispatchingAndroidInjector;
+
 public class TucanoApplication extends Application {
     public static String androidId;
     private static ConfigHelper appComponent = new ConfigHelper();
+    public DispatchingAndroidInjector<Activity> activityInjector;
+    public ConfigHelper component;
 
     public static ConfigHelper getAppComponent() {
         return appComponent;

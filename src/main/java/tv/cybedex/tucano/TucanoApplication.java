@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.provider.Settings;
 
+import androidx.multidex.MultiDexApplication;
 import androidx.preference.PreferenceManager;
 
 import co.belnetra.platform.Platform;
@@ -18,10 +19,8 @@ import config.ConfigHelper;
 
 import constants.Conti;
 
-import f0.b_2;
-
-import g9.c_2;
-import g9.e_2;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasActivityInjector;
 
 import handler.AppHandler;
 
@@ -41,25 +40,28 @@ import services.ServiceInitializer;
 
 import startup.StartupManager;
 
+import timber.log.Timber;
+
 import tracking.AppTracker;
 
 import util.ContextUtils;
 
 /**
  * Application entry point that brings up platform, services, config, player settings, Realm and
- * fonts in onCreate, and hands out the activity injector through a().
+ * fonts in onCreate, and hands out the activity injector through activityInjector().
  */
-public class TucanoApplication extends b_2 implements e_2 {
+public class TucanoApplication extends MultiDexApplication implements HasActivityInjector {
     public static String androidId;
     private static ConfigHelper appComponent;
     private static Resources resources;
-    c_2<Activity> activityInjector;
-    ConfigHelper component;
+    // Both are created by ServiceInitializer.init.
+    public DispatchingAndroidInjector<Activity> activityInjector;
+    public ConfigHelper component;
 
     private void initRealm() {
         // Bumping Conti.DATABASE_VERSION routes existing databases through onMigration, which
         // leaves the schema untouched.
-        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().b().schemaVersion(Conti.DATABASE_VERSION).migration((realm, oldVersion, newVersion) -> {
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().compactOnLaunch().schemaVersion(Conti.DATABASE_VERSION).migration((realm, oldVersion, newVersion) -> {
             onMigration(realm, oldVersion, newVersion);
         }).build());
     }
@@ -99,7 +101,7 @@ public class TucanoApplication extends b_2 implements e_2 {
     }
 
     @Override
-    public c_2<Activity> a() {
+    public DispatchingAndroidInjector<Activity> activityInjector() {
         return activityInjector;
     }
 
@@ -117,10 +119,10 @@ public class TucanoApplication extends b_2 implements e_2 {
         } catch (Exception e) {
         }
         resources = getResources();
-        zc.a_2.i(new AppHandler());
+        Timber.plant(new AppHandler());
         ServiceInitializer.init(this);
-        // Copies component as it stands now; a later assignment to component is not seen by
-        // getAppComponent.
+        // Copies the component ServiceInitializer.init has just created; a later assignment to
+        // component is not seen by getAppComponent.
         appComponent = component;
         AppConfig.getInstance().init(this);
         AppTracker.getInstance().register(this);

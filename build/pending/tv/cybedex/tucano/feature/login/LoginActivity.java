@@ -1,7 +1,7 @@
 // Build scaffold, not a stand-in: while src/main/java/tv/cybedex/tucano/feature/login/LoginActivity.java
-// is left out of the build (issue 8), this gives RequestHelper the logout it calls, copied from
-// that class. Delete this file when the real class joins the build; javac then reports the
-// duplicate.
+// is left out of the build (issue 8), this gives RequestHelper the logout it calls and the splash
+// the login it starts, copied from that class. Delete this file when the real class joins the
+// build; javac then reports the duplicate.
 package tv.cybedex.tucano.feature.login;
 
 import android.app.Activity;
@@ -9,6 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 
 public class LoginActivity extends Activity {
+
+    public static void startLogin(Context context, boolean backable, boolean showDiscover) {
+        Intent loginIntent = new Intent(context, LoginActivity.class);
+        loginIntent.putExtra("EXTRA_BACKABLE", backable);
+        loginIntent.putExtra("EXTRA_SHOW_DISCOVER", showDiscover);
+        context.startActivity(loginIntent);
+    }
 
     public static void startLogout(Context context) {
         Intent loginLogout = new Intent(context, LoginActivity.class);

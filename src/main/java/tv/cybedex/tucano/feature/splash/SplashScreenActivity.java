@@ -1,6 +1,6 @@
 package tv.cybedex.tucano.feature.splash;
 
-import co.belnetra.platform.Reporter;
+import co.belnetra.platform.common.Reporter;
 
 import startup.BaseSplashActivity;
 

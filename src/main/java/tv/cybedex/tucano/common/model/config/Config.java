@@ -2,14 +2,18 @@ package tv.cybedex.tucano.common.model.config;
 
 import com.google.gson.annotations.SerializedName;
 
+import tv.cybedex.tucano.core.restservice.BaseResult;
+
 /**
  * The app configuration as the back end sends it.
  */
-public class Config {
+public class Config extends BaseResult {
     @SerializedName("environment")
     private Environment environment;
     @SerializedName("features")
     private ConfigFeatures features;
+    @SerializedName("options")
+    private ConfigOptions options;
 
     public Environment getEnvironment() {
         return environment;
@@ -17,5 +21,9 @@ public class Config {
 
     public ConfigFeatures getFeatures() {
         return features;
+    }
+
+    public ConfigOptions getOptions() {
+        return options;
     }
 }

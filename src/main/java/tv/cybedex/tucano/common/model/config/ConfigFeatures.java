@@ -8,8 +8,17 @@ public class ConfigFeatures {
      */
     @SerializedName("showVodModForSerie")
     private boolean showVodModForSerie;
+    /**
+     * Whether a visitor may look around the app without logging in.
+     */
+    @SerializedName("discoverMode")
+    private boolean discoverMode;
 
     public boolean getShowVodModForSerie() {
         return showVodModForSerie;
+    }
+
+    public boolean isDiscoverMode() {
+        return discoverMode;
     }
 }

@@ -1,0 +1,33 @@
+package util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The user's session: its auth token, kept in the app's storage from one start to the next.
+ */
+public final class SessionManager {
+    public static final String PREFERENCES = "session";
+    public static final String KEY_AUTH_TOKEN = "authToken";
+
+    private final SharedPreferences preferences;
+
+    private SessionManager(Context context) {
+        preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    public static SessionManager getInstance(Context context) {
+        return new SessionManager(context.getApplicationContext());
+    }
+
+    /**
+     * Null when nobody is logged in.
+     */
+    public String getAuthToken() {
+        return preferences.getString(KEY_AUTH_TOKEN, null);
+    }
+
+    public boolean isLoggedIn() {
+        return getAuthToken() != null;
+    }
+}
