@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import services.ServiceInitializer;
+
 import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.feature.login.LoginActivity;
 import tv.cybedex.tucano.main.MainActivity;
@@ -47,6 +49,10 @@ public class SplashScreenActivityTest {
     public void setUp() throws Exception {
         backend = new BackendServer(Paths.get("stubs/backend/data"));
         app = RuntimeEnvironment.getApplication();
+        // While TucanoApplication waits for the Belnetra platform, build/pending stands in for it
+        // without its onCreate: the boot steps the splash rests on are taken here.
+        ServiceInitializer.init((TucanoApplication) app);
+        AppConfig.getInstance().init(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(AppConfig.KEY_BASE_URL, backend.baseUrl()).commit();
     }
