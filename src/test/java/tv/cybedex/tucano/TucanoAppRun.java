@@ -44,12 +44,13 @@ public class TucanoAppRun {
             PreferenceManager.getDefaultSharedPreferences(app).edit()
                     .putString(AppConfig.KEY_BASE_URL, backend.baseUrl()).commit();
             System.out.println("Back end: " + backend.baseUrl());
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             Class<? extends Activity> screen = SplashScreenActivity.class;
-            for (int step = 0; screen != null && step < 5; step++) {
-                Activity activity = Robolectric.buildActivity(screen, launch).setup().get();
+            while (screen != null) {
+                Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
                 System.out.println("Screen " + screen.getSimpleName() + ": " + shows(activity.getWindow().getDecorView()));
                 screen = null;
+                // A screen that waits on the back end moves on, or shows a dialog, within 10 s.
                 for (int i = 0; i < 500 && screen == null; i++) {
                     shadowOf(Looper.getMainLooper()).idle();
                     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -57,14 +58,13 @@ public class TucanoAppRun {
                         System.out.println("Dialog: " + shows(dialog.getWindow().getDecorView()));
                         return;
                     }
-                    Intent next = shadowOf(app).getNextStartedActivity();
-                    if (next != null) {
-                        screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                        launch = next;
-                    } else if (activity.isFinishing() || step > 0) {
-                        break;
-                    } else {
+                    intent = shadowOf(app).getNextStartedActivity();
+                    if (intent != null) {
+                        screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    } else if (!activity.isFinishing() && activity instanceof SplashScreenActivity) {
                         Thread.sleep(20);
+                    } else {
+                        break;
                     }
                 }
             }

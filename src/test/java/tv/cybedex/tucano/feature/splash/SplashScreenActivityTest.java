@@ -102,9 +102,21 @@ public class SplashScreenActivityTest {
         SplashScreenActivity[] splash = new SplashScreenActivity[1];
 
         assertNull(start(splash));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.common_unknown_error),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.common_unknown_error), dialogMessage());
         assertFalse(splash[0].isFinishing());
+    }
+
+    @Test
+    public void backEndErrorShowsItsMessage() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(AppConfig.KEY_BASE_URL, backend.baseUrl() + "v0/").commit();
+
+        assertNull(start(new SplashScreenActivity[1]));
+        assertEquals("Unknown service /v0/config", dialogMessage());
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }
