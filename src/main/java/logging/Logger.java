@@ -9,4 +9,8 @@ public final class Logger {
     public static void error(Throwable throwable) {
         Timber.e(throwable);
     }
+
+    public static void log(String message) {
+        Timber.d(message);
+    }
 }
