@@ -23,10 +23,8 @@ public final class ContextUtils {
         if (languageId == null) {
             return base;
         }
-        Locale locale = Locale.forLanguageTag(languageId);
-        Locale.setDefault(locale);
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
-        configuration.setLocale(locale);
+        configuration.setLocale(Locale.forLanguageTag(languageId));
         return base.createConfigurationContext(configuration);
     }
 }
