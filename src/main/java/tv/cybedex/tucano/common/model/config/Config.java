@@ -2,9 +2,12 @@ package tv.cybedex.tucano.common.model.config;
 
 import com.google.gson.annotations.SerializedName;
 
+<<<<<<< HEAD
 import java.util.List;
 
 import tv.cybedex.tucano.common.model.sso.SSOOperatorData;
+=======
+>>>>>>> tucano-start
 import tv.cybedex.tucano.core.restservice.BaseResult;
 
 /**
@@ -17,6 +20,7 @@ public class Config extends BaseResult {
     private ConfigFeatures features;
     @SerializedName("options")
     private ConfigOptions options;
+<<<<<<< HEAD
     @SerializedName("modules")
     private ConfigModules modules;
     @SerializedName("ssoOperatorOptions")
@@ -27,6 +31,8 @@ public class Config extends BaseResult {
     private GdprOptions gdprOptions;
     @SerializedName("resetPasswordOptions")
     private ResetPasswordOptions resetPasswordOptions;
+=======
+>>>>>>> tucano-start
 
     public Environment getEnvironment() {
         return environment;
@@ -39,6 +45,7 @@ public class Config extends BaseResult {
     public ConfigOptions getOptions() {
         return options;
     }
+<<<<<<< HEAD
 
     public ConfigModules getModules() {
         return modules;
@@ -126,4 +133,6 @@ public class Config extends BaseResult {
             return externalResetPasswordLink;
         }
     }
+=======
+>>>>>>> tucano-start
 }
