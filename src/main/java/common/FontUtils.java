@@ -1,8 +1,7 @@
 package common;
 
 import android.graphics.Typeface;
-
-import com.google.android.material.textfield.TextInputLayout;
+import android.widget.TextView;
 
 /**
  * Sets the typeface of text fields.
@@ -12,15 +11,11 @@ public final class FontUtils {
     }
 
     /**
-     * The field's text, hint and error in the typeface; a null typeface changes nothing.
+     * The field's text and hint in the typeface; a null typeface changes nothing.
      */
-    public static void applyFont(TextInputLayout layout, Typeface typeface) {
-        if (typeface == null) {
-            return;
-        }
-        layout.setTypeface(typeface);
-        if (layout.getEditText() != null) {
-            layout.getEditText().setTypeface(typeface);
+    public static void applyFont(TextView field, Typeface typeface) {
+        if (typeface != null) {
+            field.setTypeface(typeface);
         }
     }
 }

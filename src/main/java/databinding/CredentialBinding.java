@@ -9,26 +9,25 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 
 import com.calvaren.R;
-import com.google.android.material.textfield.TextInputLayout;
 
 /**
  * Binding of login_credential: the login and password fields, the login button and the forgotten
- * password link.
+ * password link. Each field shows its own hint, so its input layout (til*) is the field itself.
  */
 public class CredentialBinding extends ViewDataBinding {
-    public final TextInputLayout tilLogin;
+    public final EditText tilLogin;
     public final EditText etLogin;
-    public final TextInputLayout tilPassword;
+    public final EditText tilPassword;
     public final EditText etPassword;
     public final Button btnLogin;
     public final TextView tvForgetPassword;
 
     private CredentialBinding(View root) {
         super(root);
-        tilLogin = root.findViewById(R.id.til_login);
         etLogin = root.findViewById(R.id.et_login);
-        tilPassword = root.findViewById(R.id.til_password);
+        tilLogin = etLogin;
         etPassword = root.findViewById(R.id.et_password);
+        tilPassword = etPassword;
         btnLogin = root.findViewById(R.id.btn_login);
         tvForgetPassword = root.findViewById(R.id.tv_forget_password);
     }

@@ -30,4 +30,18 @@ public final class SessionManager {
     public boolean isLoggedIn() {
         return getAuthToken() != null;
     }
+
+    /**
+     * Kept for the next start; the session token of a login.
+     */
+    public void setAuthToken(String authToken) {
+        preferences.edit().putString(KEY_AUTH_TOKEN, authToken).apply();
+    }
+
+    /**
+     * Forgets the session of a user who logged out.
+     */
+    public void clear() {
+        preferences.edit().remove(KEY_AUTH_TOKEN).apply();
+    }
 }

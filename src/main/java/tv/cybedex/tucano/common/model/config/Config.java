@@ -2,12 +2,9 @@ package tv.cybedex.tucano.common.model.config;
 
 import com.google.gson.annotations.SerializedName;
 
-<<<<<<< HEAD
 import java.util.List;
 
 import tv.cybedex.tucano.common.model.sso.SSOOperatorData;
-=======
->>>>>>> tucano-start
 import tv.cybedex.tucano.core.restservice.BaseResult;
 
 /**
@@ -20,7 +17,6 @@ public class Config extends BaseResult {
     private ConfigFeatures features;
     @SerializedName("options")
     private ConfigOptions options;
-<<<<<<< HEAD
     @SerializedName("modules")
     private ConfigModules modules;
     @SerializedName("ssoOperatorOptions")
@@ -31,8 +27,6 @@ public class Config extends BaseResult {
     private GdprOptions gdprOptions;
     @SerializedName("resetPasswordOptions")
     private ResetPasswordOptions resetPasswordOptions;
-=======
->>>>>>> tucano-start
 
     public Environment getEnvironment() {
         return environment;
@@ -45,7 +39,6 @@ public class Config extends BaseResult {
     public ConfigOptions getOptions() {
         return options;
     }
-<<<<<<< HEAD
 
     public ConfigModules getModules() {
         return modules;
@@ -133,6 +126,4 @@ public class Config extends BaseResult {
             return externalResetPasswordLink;
         }
     }
-=======
->>>>>>> tucano-start
 }
