@@ -4,6 +4,8 @@ import android.widget.EditText;
 
 import java.util.Map;
 
+import sd.DeviceUtils;
+
 import tv.cybedex.tucano.core.restservice.BaseRequest;
 
 /**
@@ -39,6 +41,8 @@ public class LoginCredentials extends BaseRequest {
         Map<String, String> map = super.getBodyMap();
         map.put("login", login);
         map.put("password", password);
+        // The back end counts the account's devices by this id.
+        map.put("deviceId", DeviceUtils.getUniqueDeviceId());
         return map;
     }
 }

@@ -46,8 +46,11 @@ public final class UserRepository {
         service = new UserRestService(context, ServiceInitializer.getRetrofitProvider(), headersMap);
     }
 
+    /**
+     * A new application (a new process) gets a new repository.
+     */
     public static synchronized UserRepository getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new UserRepository(context.getApplicationContext());
         }
         return instance;

@@ -1,0 +1,100 @@
+package tv.cybedex.tucano.feature.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import backend.BackendServer;
+
+import co.belnetra.platform.Platform;
+
+import com.calvaren.R;
+
+import config.AppConfig;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import services.ServiceInitializer;
+
+import tv.cybedex.tucano.TucanoApplication;
+import tv.cybedex.tucano.feature.splash.SplashScreenActivity;
+
+/**
+ * Test helper: the app started against the back-end stand-in, from its launcher to the login
+ * screen, and the waits for what the screens do after the back end answers.
+ */
+final class TucanoScreens implements AutoCloseable {
+    final BackendServer backend;
+    final Application app;
+
+    TucanoScreens() throws Exception {
+        backend = new BackendServer(Paths.get("stubs/backend/data"));
+        app = RuntimeEnvironment.getApplication();
+        // While TucanoApplication waits in build/pending, the boot steps its onCreate takes are
+        // taken here.
+        Platform.initialize(app);
+        ServiceInitializer.init((TucanoApplication) app);
+        AppConfig.getInstance().init(app);
+        TucanoApplication.androidId = "robolectric-device";
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(AppConfig.KEY_BASE_URL, backend.baseUrl()).commit();
+    }
+
+    /** From the launcher to the login screen the splash opens. */
+    LoginActivity startLogin() throws InterruptedException {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        return Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup().get();
+    }
+
+    /** The next screen started, waiting for the back end's answer. */
+    Intent nextStarted() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    <T extends Activity> T start(Class<T> screen) throws InterruptedException {
+        return Robolectric.buildActivity(screen, nextStarted()).setup().get();
+    }
+
+    static void logIn(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.et_login)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    static String dialogMessage() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("Timed out waiting for the screen");
+    }
+
+    @Override
+    public void close() {
+        backend.close();
+    }
+}
