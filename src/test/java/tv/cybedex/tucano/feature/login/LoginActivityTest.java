@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static tv.cybedex.tucano.feature.login.TucanoScreens.dialogMessage;
 import static tv.cybedex.tucano.feature.login.TucanoScreens.logIn;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvaren.R;
 
@@ -67,5 +75,73 @@ public class LoginActivityTest {
         logIn(screens.startLogin(), "busy@example.com", "secret-2");
 
         assertEquals(MyDevicesSingleActivity.class.getName(), screens.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void networkCheckPassesOnTheOperatorsNetworkAndWarnsWithoutIt() throws Exception {
+        LoginActivity login = screens.startLogin();
+        TextView check = login.findViewById(R.id.tv_network_check);
+        TucanoScreens.waitFor(() -> check.getVisibility() == View.INVISIBLE);
+
+        screens.backend.close();
+        login.findViewById(R.id.btn_retry).performClick();
+
+        TucanoScreens.waitFor(() -> check.getVisibility() == View.VISIBLE
+                && login.getString(R.string.check_network_warning).equals(check.getText().toString()));
+    }
+
+    @Test
+    public void languageChoiceRecreatesTheScreenInThatLanguage() throws Exception {
+        LoginActivity login = screens.startLogin();
+        login.findViewById(R.id.ll_language).performClick();
+        TucanoScreens.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        RecyclerView languages = login.getSupportFragmentManager().findFragmentByTag("dialog")
+                .requireView().findViewById(R.id.language_recycler_view);
+        TucanoScreens.waitFor(() -> languages.getChildCount() == 2);
+
+        languages.getChildAt(1).performClick();
+
+        TucanoScreens.waitFor(() -> {
+            Activity shown = screens.lastCreated;
+            EditText field = shown == null ? null : shown.findViewById(R.id.et_login);
+            return field != null && "Identifiant".contentEquals(field.getHint());
+        });
+    }
+
+    @Test
+    public void operatorListOpensItsAuthorizationPageWhoseCodeLogsIn() throws Exception {
+        LoginActivity login = screens.startLogin();
+        login.findViewById(R.id.btn_sso_operators).performClick();
+        RecyclerView operators = dialogList(login, "sso-list-dialog");
+        TucanoScreens.waitFor(() -> operators.getChildCount() == 2);
+
+        operators.getChildAt(0).performClick();
+
+        WebView page = oauthPage(login);
+        assertEquals("https://operator.example/authorize?redirect_uri=tucano%3A%2F%2Fsso", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tucano://sso?code=operator-code-1");
+        assertEquals(MainActivity.class.getName(), screens.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void socialListShowsTheEnabledNetworksEachOpeningItsPage() throws Exception {
+        LoginActivity login = screens.startLogin();
+        RecyclerView socials = login.findViewById(R.id.rv_sso_social);
+        TucanoScreens.waitFor(() -> socials.getChildCount() == 2);
+
+        socials.getChildAt(1).performClick();
+
+        assertEquals("https://social.example/authorize?redirect_uri=tucano%3A%2F%2Fsocial",
+                shadowOf(oauthPage(login)).getLastLoadedUrl());
+    }
+
+    private static RecyclerView dialogList(LoginActivity login, String tag) throws InterruptedException {
+        TucanoScreens.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return login.getSupportFragmentManager().findFragmentByTag(tag).requireView().findViewById(R.id.sso_recycler_view);
+    }
+
+    private static WebView oauthPage(LoginActivity login) throws InterruptedException {
+        TucanoScreens.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("oauth-dialog") != null);
+        return login.getSupportFragmentManager().findFragmentByTag("oauth-dialog").requireView().findViewById(R.id.webView);
     }
 }

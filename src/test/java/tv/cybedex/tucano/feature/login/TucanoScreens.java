@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,6 +40,8 @@ import tv.cybedex.tucano.feature.splash.SplashScreenActivity;
 final class TucanoScreens implements AutoCloseable {
     final BackendServer backend;
     final Application app;
+    /** The screen created last, a recreated one included. */
+    Activity lastCreated;
 
     TucanoScreens() throws Exception {
         backend = new BackendServer(Paths.get("stubs/backend/data"));
@@ -49,6 +52,36 @@ final class TucanoScreens implements AutoCloseable {
         ServiceInitializer.init((TucanoApplication) app);
         AppConfig.getInstance().init(app);
         TucanoApplication.androidId = "robolectric-device";
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                lastCreated = activity;
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(AppConfig.KEY_BASE_URL, backend.baseUrl()).commit();
     }
