@@ -105,18 +105,26 @@ public class NoSubscriptionViewModel extends ViewModel {
         return errorMessage;
     }
 
+    /**
+     * The profiles, and the active one among them.
+     */
     public void loadProfiles() {
-        load(result -> profiles.setValue(result.getProfiles()));
+        load(result -> {
+            profiles.setValue(result.getProfiles());
+            showActive(result);
+        });
     }
 
     public void loadCurrentProfile() {
-        load(result -> {
-            for (Profile profile : result.getProfiles()) {
-                if (profile.getId() == result.getActiveProfileId()) {
-                    activeProfile.setValue(profile);
-                }
+        load(this::showActive);
+    }
+
+    private void showActive(ProfilesResult result) {
+        for (Profile profile : result.getProfiles()) {
+            if (profile.getId() == result.getActiveProfileId()) {
+                activeProfile.setValue(profile);
             }
-        });
+        }
     }
 
     public void loadUser() {

@@ -22,6 +22,7 @@ import com.calvaren.R;
 import config.AppConfig;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -37,13 +38,13 @@ import tv.cybedex.tucano.feature.splash.SplashScreenActivity;
  * Test helper: the app started against the back-end stand-in, from its launcher to the login
  * screen, and the waits for what the screens do after the back end answers.
  */
-final class TucanoScreens implements AutoCloseable {
-    final BackendServer backend;
-    final Application app;
+public final class TucanoScreens implements AutoCloseable {
+    public final BackendServer backend;
+    public final Application app;
     /** The screen created last, a recreated one included. */
-    Activity lastCreated;
+    public Activity lastCreated;
 
-    TucanoScreens() throws Exception {
+    public TucanoScreens() throws Exception {
         backend = new BackendServer(Paths.get("stubs/backend/data"));
         app = RuntimeEnvironment.getApplication();
         // While TucanoApplication waits in build/pending, the boot steps its onCreate takes are
@@ -87,37 +88,38 @@ final class TucanoScreens implements AutoCloseable {
     }
 
     /** From the launcher to the login screen the splash opens. */
-    LoginActivity startLogin() throws InterruptedException {
+    public LoginActivity startLogin() throws InterruptedException {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         return Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup().get();
     }
 
     /** The next screen started, waiting for the back end's answer. */
-    Intent nextStarted() throws InterruptedException {
+    public Intent nextStarted() throws InterruptedException {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
     }
 
-    <T extends Activity> T start(Class<T> screen) throws InterruptedException {
+    public <T extends Activity> T start(Class<T> screen) throws InterruptedException {
         return Robolectric.buildActivity(screen, nextStarted()).setup().get();
     }
 
-    static void logIn(LoginActivity login, String user, String password) {
+    public static void logIn(LoginActivity login, String user, String password) {
         ((EditText) login.findViewById(R.id.et_login)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
     }
 
-    static String dialogMessage() throws InterruptedException {
+    public static String dialogMessage() throws InterruptedException {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Advancing the clock lets the screens lay out and draw.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
