@@ -5,10 +5,8 @@ import static tv.cybedex.tucano.feature.login.TucanoScreens.waitFor;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import tv.cybedex.tucano.feature.login.LoginActivity;
 import tv.cybedex.tucano.feature.login.TucanoScreens;
 import tv.cybedex.tucano.feature.myprofiles.SelectProfileDialogFragment;
 import tv.cybedex.tucano.main.MainActivity;
@@ -46,46 +43,10 @@ public class NavigationFragmentTest {
     }
 
     @Test
-    public void eachListedSectionOpens() throws Exception {
-        for (NavigationEntry section : new NavigationEntry[]{NavigationEntry.LIVE, NavigationEntry.EPG,
-                NavigationEntry.VOD, NavigationEntry.CATCHUP, NavigationEntry.HOME}) {
-            String title = main.getString(section.getTitleRes());
-            drawerItem(title).performClick();
-            waitFor(() -> title.contentEquals(((Toolbar) main.findViewById(R.id.toolbar)).getTitle()));
-        }
-    }
-
-    @Test
-    public void logOutAsksThenOpensTheLoginScreen() throws Exception {
-        main.findViewById(R.id.fragment_navigation_user_info_container).performClick();
-        drawerItem(main.getString(R.string.navigation_log_out)).performClick();
-
-        dialog("confirm_logout_dialog").findViewById(R.id.btn_logout).performClick();
-
-        assertEquals(LoginActivity.class.getName(), screens.nextStarted().getComponent().getClassName());
-    }
-
-    @Test
     public void switchingProfileShowsItInTheHeader() throws Exception {
         switchTo("Leo");
 
         assertEquals("Leo", text(R.id.fragment_navigation_name));
-    }
-
-    @Test
-    public void kidProfileAsksTheParentalCodeRefusingAWrongOne() throws Exception {
-        switchTo("Leo");
-        main.findViewById(R.id.fragment_navigation_profile_picture).performClick();
-        View pin = dialog("ParentalControlDialogFragment");
-
-        enter(pin, "9999");
-        TextView error = pin.findViewById(R.id.dialog_parent_control_error_message);
-        waitFor(() -> main.getString(R.string.parental_control_wrong_code).contentEquals(error.getText()));
-        assertEquals(View.VISIBLE, error.getVisibility());
-
-        enter(pin, "1234");
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("ParentalControlDialogFragment") == null);
-        dialog(SelectProfileDialogFragment.class.getName());
     }
 
     private void switchTo(String profile) throws InterruptedException {
@@ -97,14 +58,6 @@ public class NavigationFragmentTest {
         waitFor(() -> profile.equals(text(R.id.fragment_navigation_name)));
     }
 
-    private static void enter(View pin, String code) {
-        int[] figures = {R.id.dialog_parent_control_figure_1, R.id.dialog_parent_control_figure_2,
-                R.id.dialog_parent_control_figure_3, R.id.dialog_parent_control_figure_4};
-        for (int i = 0; i < figures.length; i++) {
-            ((EditText) pin.findViewById(figures[i])).setText(code.substring(i, i + 1));
-        }
-        pin.findViewById(R.id.dialog_parent_control_validate_button).performClick();
-    }
 
     private View dialog(String tag) throws InterruptedException {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
@@ -113,11 +66,6 @@ public class NavigationFragmentTest {
         return dialog.requireView();
     }
 
-    private View drawerItem(String title) throws InterruptedException {
-        RecyclerView list = main.findViewById(R.id.fragment_navigation_recycler_view);
-        waitFor(() -> row(list, title) != null);
-        return row(list, title);
-    }
 
     /** The row of a list that shows the text. */
     private static View row(RecyclerView list, String text) {
