@@ -200,11 +200,12 @@ public final class DefaultDownloadsAppMetadataIndex implements WritableDownloads
                 int version =
                         VersionTable.getVersion(
                                 databaseProvider.getReadableDatabase(),
-                                /* feature= */ 0,
+                                VersionTable.FEATURE_EXTERNAL,
                                 name);
                 // VersionTable reports -1 when no version is stored for this name, so with
                 // TABLE_VERSION 0 the table is created only on first use. The version is keyed by
-                // name, so several indexes can coexist.
+                // feature and name, so several indexes can coexist, and the external feature keeps
+                // it apart from media3's download index in the same database.
                 if (version < TABLE_VERSION) {
                     SQLiteDatabase writableDatabase = databaseProvider.getWritableDatabase();
                     // Drop, create, index and version update commit together. If any step throws,
@@ -251,7 +252,7 @@ public final class DefaultDownloadsAppMetadataIndex implements WritableDownloads
                                         + ")");
                         VersionTable.setVersion(
                                 writableDatabase,
-                                /* feature= */ 0,
+                                VersionTable.FEATURE_EXTERNAL,
                                 name,
                                 TABLE_VERSION);
                         writableDatabase.setTransactionSuccessful();

@@ -19,8 +19,9 @@ import java.io.IOException;
 import java.util.concurrent.Executors;
 
 /**
- * Process-wide download objects: the database, the download cache and directory, and the
- * download manager filling them. Each is built on first use with the context of that call.
+ * Process-wide download objects: the database, the download cache and directory, the download
+ * manager filling them and the tracker starting downloads. Each is built on first use with the
+ * context of that call.
  */
 public final class DownloadUtil {
     private static final String TAG = "DownloadUtil";
@@ -30,6 +31,7 @@ public final class DownloadUtil {
     private static File downloadDirectory;
     private static Cache downloadCache;
     private static DownloadManager downloadManager;
+    private static DownloadTracker downloadTracker;
 
     private DownloadUtil() {
     }
@@ -70,6 +72,13 @@ public final class DownloadUtil {
                     Executors.newFixedThreadPool(6));
         }
         return downloadManager;
+    }
+
+    public static synchronized DownloadTracker getDownloadTracker(Context context) {
+        if (downloadTracker == null) {
+            downloadTracker = new DownloadTracker(context, Platform.getHttpDataSourceFactory(context.getApplicationContext()));
+        }
+        return downloadTracker;
     }
 
     /**

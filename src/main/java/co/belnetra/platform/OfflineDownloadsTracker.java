@@ -11,6 +11,7 @@ import androidx.media3.common.MimeTypes;
 import androidx.media3.common.util.Log;
 import androidx.media3.database.DatabaseIOException;
 import androidx.media3.database.DatabaseProvider;
+import androidx.media3.database.StandaloneDatabaseProvider;
 import androidx.media3.exoplayer.offline.DownloadCursor;
 import androidx.media3.exoplayer.offline.DownloadIndex;
 import androidx.media3.exoplayer.offline.DownloadManager;
@@ -70,8 +71,11 @@ public class OfflineDownloadsTracker implements OfflineDownloadsTrackerInterface
         listeners = new CopyOnWriteArraySet<>();
 
         // The listener is registered once per tracker and forwards every DownloadManager event to
-        // the platform listeners.
-        downloadManager.addListener(new DownloadManagerListener());
+        // the platform listeners; progress, which is no DownloadManager event, comes from the
+        // download service.
+        DownloadManagerListener downloadManagerListener = new DownloadManagerListener();
+        downloadManager.addListener(downloadManagerListener);
+        DownloadService.progressListeners.add(downloadManagerListener::onDownloadProgress);
         // A dedicated background looper serialises addDownload work in the order it was posted.
         HandlerThread thread = new HandlerThread("BelnetraPlayer:OfflineDownloadsTracker");
         thread.start();
@@ -79,7 +83,8 @@ public class OfflineDownloadsTracker implements OfflineDownloadsTrackerInterface
 
         // Separate database provider for the download metadata index
         StandaloneDatabaseProvider belnetraMetadataDatabaseProvider = new StandaloneDatabaseProvider(context);
-        // Metadata lives in its own database, apart from the index used by the DownloadManager.
+        // The provider opens the same database file as the DownloadManager's; the metadata table
+        // lives there beside the download index, each under its own version key.
         defaultDownloadsAppMetadataIndex = new DefaultDownloadsAppMetadataIndex(belnetraMetadataDatabaseProvider);
     }
 
