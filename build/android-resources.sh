@@ -18,6 +18,8 @@ for scope in main test; do
   [ "$scope" = test ] && dest=$t/test-classes
   for aar in "$t/aar-files/$scope"/*.aar; do
     [ -e "$aar" ] || continue
+    # The test copy also holds the main AARs: unpack those once, as main.
+    [ "$scope" = test ] && [ -e "$t/aar-files/main/$(basename "$aar")" ] && continue
     dir=$t/aar/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
@@ -28,6 +30,8 @@ for scope in main test; do
       # aapt reads ids only in the <item type="id"> form.
       find "$dir/res" -path '*/values*' -name '*.xml' -exec \
         sed -i 's#<id name="\([^"]*\)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+      # framework-res.apk is API 29: folders for API 30 and up name attributes it lacks.
+      find "$dir/res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\|[4-9][0-9]\)\(-.*\)?' -exec rm -rf {} +
       res_args+=(-S "$dir/res")
       pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
       [ -n "$pkg" ] && packages=${packages:+$packages:}$pkg

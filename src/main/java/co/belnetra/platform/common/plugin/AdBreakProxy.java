@@ -19,7 +19,7 @@ public final class AdBreakProxy {
         try {
             // Each element of "ads" must be an ad unit object, and one bad element fails the whole
             // break. An empty array gives an empty list.
-            ArrayList<AdUnit> ads = MapperIterator.mapToArrayList(new JSONArrayIterator<>(j.getJSONArray("ads")),  (v -> {
+            ArrayList<AdUnit> ads = MapperIterator.mapToArrayList(new JSONArrayIterator<JSONObject>(j.getJSONArray("ads")),  (v -> {
                 return AdUnitProxy.fromJSON(v);
             }));
 

@@ -82,7 +82,7 @@ public class DrmAuthMethodRequestProxy extends CordovaPlugin {
                     throw new RuntimeException("invalid object reference " + inputs.toString());
                 }
                 // The response body is read from inputs[2] as Base64 text.
-                DrmLicenseResponseParsed result1 = self.processHttpResult(null, Base64.decode(inputs.getString(2), 0));
+                DrmLicenseResponseParsed result1 = self.processHttpResult(StringMapProxy.fromJSON(inputs.optJSONObject(1)), Base64.decode(inputs.getString(2), 0));
                 JSONObject result = DrmLicenseResponseParsedProxy.toJSON(result1);
                 PluginResult successResult = new PluginResult(PluginResult.Status.OK, result);
                 callbackContext.sendPluginResult(successResult);

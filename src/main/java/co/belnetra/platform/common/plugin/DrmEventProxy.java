@@ -2,8 +2,6 @@ package co.belnetra.platform.common.plugin;
 
 import co.belnetra.platform.common.DrmEvent;
 
-import java.util.Map;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,8 +13,7 @@ public final class DrmEventProxy {
     public static DrmEvent fromJSON(JSONObject input) throws JSONException {
         try {
             String url = input.getString("url");
-            Map<String, String> keyRequestProperties = null; // not read from JSON
-            return new DrmEvent(url, keyRequestProperties);
+            return new DrmEvent(url, StringMapProxy.fromJSON(input.optJSONObject("keyRequestProperties")));
         } catch (Throwable ex) {
             throw new JSONException(ex.getMessage());
         }

@@ -19,9 +19,8 @@ public final class DrmLicenseRequestHttpParametersProxy {
         try {
             String method = input.getString("method");
             String uri = input.getString("uri");
-            Map<String, String> requestHeadersMap = null; // not read from JSON
             byte[] requestBody = Base64.decode(input.getString("requestBody"), 0);
-            return new DrmLicenseRequestHttpParameters(method, uri, requestHeadersMap, requestBody);
+            return new DrmLicenseRequestHttpParameters(method, uri, StringMapProxy.fromJSON(input.optJSONObject("requestHeaders")), requestBody);
         } catch (Throwable ex) {
             throw new JSONException(ex.getMessage());
         }

@@ -13,16 +13,15 @@ import org.json.JSONObject;
 public final class DrmLicenseRequestInfoProxy {
   public static DrmLicenseRequestInfo fromJSON(JSONObject j) throws JSONException {
     try {
-      // licenseRequestHeaders and extra are not read back from JSON
       return new DrmLicenseRequestInfo(
         j.isNull("authMethod") ? null : j.getString("authMethod"),
         j.isNull("licenseRequestUri") ? null : j.getString("licenseRequestUri"),
-        null,
+        StringMapProxy.fromJSON(j.optJSONObject("licenseRequestHeaders")),
         j.isNull("applicationCertificateData") ? null : Base64.decode(j.getString("applicationCertificateData"), Base64.DEFAULT),
         j.isNull("key") ? null : Base64.decode(j.getString("key"), Base64.DEFAULT),
         j.isNull("drmLicenseInfoDuration") ? null : DrmLicenseInfoDurationProxy.fromJSON(j.getJSONObject("drmLicenseInfoDuration")),
         j.getString("token"),
-        null
+        StringMapProxy.fromJSON(j.optJSONObject("extra"))
       );
     } catch (Throwable mpj__e) {
       // Any failure, such as bad Base64 or a missing "token", is rethrown as JSONException with

@@ -18,8 +18,8 @@ public final class HlsMasterPlaylistProxy {
       return new HlsMasterPlaylist(
         j.getString("url"),
         j.getInt("version"),
-        MapperIterator.mapToArrayList(new JSONArrayIterator<>(j.getJSONArray("streams")), (mpj__ident_0) -> HlsMediaPlaylistEntryProxy.fromJSON(mpj__ident_0)),
-        MapperIterator.mapToArrayList(new JSONArrayIterator<>(j.getJSONArray("media")), (mpj__ident_1) -> HlsMediaPlaylistEntryProxy.fromJSON(mpj__ident_1))
+        MapperIterator.mapToArrayList(new JSONArrayIterator<JSONObject>(j.getJSONArray("streams")), (mpj__ident_0) -> HlsMediaPlaylistEntryProxy.fromJSON(mpj__ident_0)),
+        MapperIterator.mapToArrayList(new JSONArrayIterator<JSONObject>(j.getJSONArray("media")), (mpj__ident_1) -> HlsMediaPlaylistEntryProxy.fromJSON(mpj__ident_1))
       );
     } catch (Throwable mpj__e) {
       throw new JSONException(mpj__e.getMessage());

@@ -20,7 +20,7 @@ public final class HttpRequestProxy {
             String fUrl = jsonObj.getString("url");
             // Flag 0 is Base64.DEFAULT.
             byte[] fBody = Base64.decode(jsonObj.getString("body"), 0);
-            java.util.Map<String, String> fHeaders = null;
+            java.util.Map<String, String> fHeaders = StringMapProxy.fromJSON(jsonObj.optJSONObject("headers"));
 
             return new HttpRequest(fMethod, fUrl, fBody, fHeaders);
         } catch (Throwable t) {

@@ -19,7 +19,7 @@ public final class HttpResponseProxy {
             String fMessage = jsonObj.getString("message");
             String fBody = jsonObj.getString("body");
             byte[] fRaw = Base64.decode(jsonObj.getString("raw"), 0);
-            java.util.Map<String, String> fHeaders = null;
+            java.util.HashMap<String, String> fHeaders = StringMapProxy.fromJSON(jsonObj.optJSONObject("headers"));
             // A JSON null or a missing key gives a null redirect.
             String fRedirected = jsonObj.isNull("redirected") ? null : jsonObj.getString("redirected");
             // The request object is required; without it the whole response fails to parse.

@@ -18,7 +18,7 @@ public final class HttpUrlProxy {
             // getInt also accepts a numeric string, so "8080" reads as 8080.
             int fPort = jsonObj.getInt("port");
             String fPath = jsonObj.getString("path");
-            java.util.Map<String, String> fParameters = null;
+            java.util.Map<String, String> fParameters = StringMapProxy.fromJSON(jsonObj.optJSONObject("parameters"));
 
             return new HttpUrl(fScheme, fHost, fPort, fPath, fParameters);
         } catch (Throwable t) {

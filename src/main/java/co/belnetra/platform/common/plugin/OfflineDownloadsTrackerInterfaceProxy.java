@@ -182,7 +182,7 @@ public class OfflineDownloadsTrackerInterfaceProxy extends CordovaPlugin {
                             DrmLicenseRequestInfoDelegateProxy.fromJSON(webView, data.getInt(5)),
                             
                             !data.isNull(6) ?
-                            MapperIterator.mapToArrayList(new JSONArrayIterator<>(data.getJSONArray(6)),
+                            MapperIterator.mapToArrayList(new JSONArrayIterator<String>(data.getJSONArray(6)),
                             input -> {
                                 // List elements are passed through exactly as they appear in the
                                 // JSON array.

@@ -85,9 +85,9 @@ public class PlayerInternalInterfaceStreamProxy extends CordovaPlugin {
           throw new RuntimeException("invalid object reference " + args.toString());
         }
 
-        // Only args[1] is read from JavaScript, as a string. The native result is serialized by
+        // The url is args[1] and the headers args[2]. The native result is serialized by
         // DrmEventProxy into a JSON object.
-        JSONObject result = DrmEventProxy.toJSON(self.onBeforeExecuteKeyRequest(args.getString(1), null));
+        JSONObject result = DrmEventProxy.toJSON(self.onBeforeExecuteKeyRequest(args.getString(1), StringMapProxy.fromJSON(args.optJSONObject(2))));
 
         final PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
         callbackContext.sendPluginResult(pluginResult);

@@ -67,9 +67,7 @@ public class ReporterProxy extends CordovaPlugin {
 				} else {
 					String sessionId = args.getString(1);
 					String sessionName = args.getString(2);
-					// The properties map handed to openSession is null whether or not index 3 is
-					// null.
-					Map<String,Object> properties = args.isNull(3) ? null : null;
+					HashMap<String, String> properties = StringMapProxy.fromJSON(args.optJSONObject(3));
 					self.openSession(sessionId, sessionName, properties);
 					callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
 				}
@@ -122,9 +120,7 @@ public class ReporterProxy extends CordovaPlugin {
 					String uri = args.getString(3);
 					// The origin travels as a string and is converted by ReportViewOriginProxy.
 					ReportViewOrigin origin = ReportViewOriginProxy.fromJSON(args.getString(4));
-					// The properties map handed to reportView is null whether or not index 5 is
-					// null.
-					Map<String,Object> properties = args.isNull(5) ? null : null;
+					HashMap<String, String> properties = StringMapProxy.fromJSON(args.optJSONObject(5));
 					self.reportView(viewId, viewTitle, uri, origin, properties);
 					callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
 				}

@@ -452,7 +452,7 @@ public class StreamInterfaceProxy extends CordovaPlugin {
             try {
                 StreamInterface obj = StreamInterfaceProxy.fromJSON(this.webView, data.getInt(0));
                 if (obj == null) throw new RuntimeException("invalid object reference " + data.toString());
-                obj.setDrmRequestHeaders(null);
+                obj.setDrmRequestHeaders(StringMapProxy.fromJSON(data.optJSONObject(1)));
                 PluginResult result = new PluginResult(PluginResult.Status.OK);
                 callbackContext.sendPluginResult(result);
             } catch (Exception e) {

@@ -25,7 +25,7 @@ public final class ZenmetorPlayerPluginOptionsProxy {
 
             // Elements pass through unchanged; the identity mapper only copies them into an
             // ArrayList.
-            ArrayList<java.lang.String> domainNames = (j.isNull("domainNames") ? null : MapperIterator.mapToArrayList(new JSONArrayIterator<>(j.getJSONArray("domainNames")),  (v -> {
+            ArrayList<java.lang.String> domainNames = (j.isNull("domainNames") ? null : MapperIterator.mapToArrayList(new JSONArrayIterator<java.lang.String>(j.getJSONArray("domainNames")),  (v -> {
                 return v;
             })));
 
