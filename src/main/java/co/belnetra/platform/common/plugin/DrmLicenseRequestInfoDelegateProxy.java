@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
+import org.json.JSONTokener;
 
 public class DrmLicenseRequestInfoDelegateProxy implements DrmLicenseRequestInfoDelegate {
   private CordovaWebView webView;
@@ -43,16 +44,16 @@ public class DrmLicenseRequestInfoDelegateProxy implements DrmLicenseRequestInfo
         WebViewExecJs.jsonStringify(new JSONArray(MapperIterator.mapToArrayList(keySystemIds.iterator(), (mpj__ident_0) -> KeySystemIdProxy.toJSON(mpj__ident_0)))) + ")"
       ;
       
-      // The script result is cast directly; a non-null result of another type throws and is caught
-      // below.
+      // The page hands back the constant name as a quoted JSON string; anything else throws and is
+      // caught below.
       Object ret = WebViewExecJs.execJs((WebView) webView.getView(), execJsStr);
       
       if (ret != null) {
-        return (KeySystemId) ret;
+        return KeySystemIdProxy.fromJSON((String) new JSONTokener((String) ret).nextValue());
       }
     } catch (Exception mpj__e) {
     }
-    // Null when the script fails, returns nothing, or the cast fails.
+    // Null when the script fails, returns nothing, or returns no known name.
     return null;
   }
   public boolean getDrmLicenseRequestInfo(KeySystemId keySystemId, DrmLicenseRequestContentIdentification contentIdentification, DrmLicenseRequestInfoCompletion completion) {

@@ -14,6 +14,7 @@ import co.belnetra.platform.common.TrackType;
 import com.dorberel.djinni.WebViewExecJs;
 
 import org.apache.cordova.CordovaWebView;
+import org.json.JSONObject;
 
 /**
  * Forwards each stream event into JS as a call on vip.Player.PlayerStreamListener.references[ref].
@@ -127,14 +128,13 @@ public class PlayerStreamListenerProxy implements PlayerStreamListener {
 
     @Override
     public DrmEvent onBeforeExecuteKeyRequest(DrmEvent event) {
-        // This is the only handler that returns a value. Whatever execJs returns is cast to
-        // DrmEvent. A null result, or any exception while building or running the call, yields
-        // null.
+        // This is the only handler that returns a value: the DrmEvent object the page hands back.
+        // A null result, or any exception while building or running the call, yields null.
         try {
             String expression = "vip.Player.PlayerStreamListener.references[" + this.ref + "].onBeforeExecuteKeyRequest(" + WebViewExecJs.jsonStringify(DrmEventProxy.toJSON(event)) + ")";
             Object flutterReturnValue = WebViewExecJs.execJs((WebView)webView.getView(), expression);
             if (flutterReturnValue != null) {
-              return (DrmEvent) flutterReturnValue;
+              return DrmEventProxy.fromJSON((JSONObject) flutterReturnValue);
             } else {
               return null;
             }

@@ -27,7 +27,7 @@ public final class TimeInfoProxy {
             long duration;
             duration = obj.getLong("duration");
             ArrayList<Long> seekRange;
-            seekRange = (obj.isNull("seekRange") ? null : MapperIterator.mapToArrayList(new JSONArrayIterator<Long>(obj.getJSONArray("seekRange")), (Long v)->v));
+            seekRange = (obj.isNull("seekRange") ? null : MapperIterator.mapToArrayList(new JSONArrayIterator<Number>(obj.getJSONArray("seekRange")), (Number v)->v.longValue()));
             Long presentationStartTime;
             presentationStartTime = (obj.isNull("presentationStartTime") ? null : Long.valueOf(obj.getLong("presentationStartTime")));
             AdUnitInAdBreak adUnitInAdBreak;
