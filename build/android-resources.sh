@@ -18,7 +18,7 @@ for scope in main test; do
   [ "$scope" = test ] && dest=$t/test-classes
   for aar in "$t/aar-files/$scope"/*.aar; do
     [ -e "$aar" ] || continue
-    # The test copy also holds the main AARs: unpack those once, as main.
+    # The test copy also holds the main AARs; those are unpacked once, as main.
     [ "$scope" = test ] && [ -e "$t/aar-files/main/$(basename "$aar")" ] && continue
     dir=$t/aar/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
