@@ -79,4 +79,15 @@ public class AdListenerProxy implements AdListener {
         } catch (Exception ignore) {
         }
     }
+
+    // Wrappers of one page object (one ref) are equal, so a remove finds what an add registered.
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof AdListenerProxy && ((AdListenerProxy) other).ref == ref;
+    }
+
+    @Override
+    public int hashCode() {
+        return ref;
+    }
 }

@@ -48,4 +48,15 @@ public class DownloadServiceConditionsChangedListenerProxy implements DownloadSe
         } catch (Exception e) {
         }
     }
+
+    // Wrappers of one page object (one ref) are equal, so a remove finds what an add registered.
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof DownloadServiceConditionsChangedListenerProxy && ((DownloadServiceConditionsChangedListenerProxy) other).ref == ref;
+    }
+
+    @Override
+    public int hashCode() {
+        return ref;
+    }
 }

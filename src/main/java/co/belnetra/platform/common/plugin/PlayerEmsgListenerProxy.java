@@ -42,4 +42,15 @@ public class PlayerEmsgListenerProxy implements PlayerEmsgListener {
 
   private CordovaWebView webView;
   private int ref;
+
+  // Wrappers of one page object (one ref) are equal, so a remove finds what an add registered.
+  @Override
+  public boolean equals(Object other) {
+    return other instanceof PlayerEmsgListenerProxy && ((PlayerEmsgListenerProxy) other).ref == ref;
+  }
+
+  @Override
+  public int hashCode() {
+    return ref;
+  }
 }

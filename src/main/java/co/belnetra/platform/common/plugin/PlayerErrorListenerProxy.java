@@ -54,4 +54,15 @@ public class PlayerErrorListenerProxy implements PlayerErrorListener {
     
     private CordovaWebView webView;
     private int ref;
+
+    // Wrappers of one page object (one ref) are equal, so a remove finds what an add registered.
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PlayerErrorListenerProxy && ((PlayerErrorListenerProxy) other).ref == ref;
+    }
+
+    @Override
+    public int hashCode() {
+        return ref;
+    }
 }

@@ -58,4 +58,14 @@ public class PlayerEventListenerProxy implements PlayerEventListener {
         return ((PlayerEventListenerProxy) playerEventListener).ref;
     }
 
+    // Wrappers of one page object (one ref) are equal, so a remove finds what an add registered.
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PlayerEventListenerProxy && ((PlayerEventListenerProxy) other).ref == ref;
+    }
+
+    @Override
+    public int hashCode() {
+        return ref;
+    }
 }

@@ -56,4 +56,15 @@ public class PlayerId3ListenerProxy implements PlayerId3Listener {
     static int toJSON(PlayerId3Listener playerId3Listener) {
         return ((PlayerId3ListenerProxy) playerId3Listener).ref;
     }
+
+    // Wrappers of one page object (one ref) are equal, so a remove finds what an add registered.
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PlayerId3ListenerProxy && ((PlayerId3ListenerProxy) other).ref == ref;
+    }
+
+    @Override
+    public int hashCode() {
+        return ref;
+    }
 }

@@ -43,4 +43,14 @@ public class PlayerStateListenerProxy implements PlayerStateListener {
         }
     }
 
+    // Wrappers of one page object (one ref) are equal, so a remove finds what an add registered.
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PlayerStateListenerProxy && ((PlayerStateListenerProxy) other).ref == ref;
+    }
+
+    @Override
+    public int hashCode() {
+        return ref;
+    }
 }

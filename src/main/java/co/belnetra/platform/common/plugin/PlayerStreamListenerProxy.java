@@ -224,4 +224,14 @@ public class PlayerStreamListenerProxy implements PlayerStreamListener {
         }
     }
 
+    // Wrappers of one page object (one ref) are equal, so a remove finds what an add registered.
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PlayerStreamListenerProxy && ((PlayerStreamListenerProxy) other).ref == ref;
+    }
+
+    @Override
+    public int hashCode() {
+        return ref;
+    }
 }
