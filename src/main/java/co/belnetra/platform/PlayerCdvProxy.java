@@ -359,9 +359,6 @@ public class PlayerCdvProxy extends CordovaPlugin implements PlayerErrorListener
                 callbackContext.error("Player already initialized.");
                 return true;
             }
-            // This is set before the UI work is posted, so an "initialize" that arrives while the
-            // player is still being built is also rejected.
-            playerCallbackContext = callbackContext;
             long playerId = data.getLong(0);
 
             // Arguments are the player id, a reporter id passed to ReporterProxy.fromJSON, and a
@@ -391,6 +388,10 @@ public class PlayerCdvProxy extends CordovaPlugin implements PlayerErrorListener
 
                 }
             });
+            // This is set once the reporter handle has resolved, and before the UI work is
+            // posted, so an "initialize" that arrives while the player is still being built is
+            // also rejected.
+            playerCallbackContext = callbackContext;
 
             // The player is built on the UI thread, so it stays null until this runs. Actions that
             // arrive earlier are answered with "Player not initialized."
@@ -905,10 +906,10 @@ public class PlayerCdvProxy extends CordovaPlugin implements PlayerErrorListener
                 }
             });
 
-            // Cleared synchronously, before the posted teardown runs, so a new "initialize" is
-            // accepted right after this returns.
-            playerCallbackContext = null;
+            // The last update releases the kept callback. It is cleared synchronously, before the
+            // posted teardown runs, so a new "initialize" is accepted right after this returns.
             sendUpdate(new JSONObject(), false);
+            playerCallbackContext = null;
             callbackContext.success();
             return true;
         }

@@ -117,8 +117,8 @@ public final class CordovaPage {
         switch (encoded.charAt(0)) {
             case 's': return encoded.substring(1);
             case 'n': return Double.valueOf(encoded.substring(1));
-            case 'T': return true;
-            case 'F': return false;
+            case 't': return true;
+            case 'f': return false;
             case 'N': return null;
             default: return new JSONTokener(encoded).nextValue();
         }
