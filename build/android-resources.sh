@@ -44,6 +44,15 @@ own_res=()
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 
+# delta: Capacitor's resources (R in com.getcapacitor.android) and its bridge script, unpacked
+# from npm into target/capacitor by the pom.
+cap=$t/capacitor/package/capacitor/src/main
+if [ -d "$cap" ]; then
+  res_args+=(-S "$cap/res")
+  assets+=(-A "$cap/assets")
+  packages=${packages:+$packages:}com.getcapacitor.android
+fi
+
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" "${own_res[@]}" "${res_args[@]}" "${assets[@]}" \
   ${packages:+--extra-packages "$packages"} \

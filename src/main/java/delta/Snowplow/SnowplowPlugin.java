@@ -52,17 +52,15 @@ public class SnowplowPlugin extends Plugin {
 
       // 在 UI 线程上执行
       getBridge().getActivity().runOnUiThread(() -> {
-        // The WebView needs the UI thread. This block can run after initialize has already
-        // resolved.
+        // The WebView needs the UI thread. The call settles here, once the subscription is done.
         try {
           // 订阅 WebView 事件
           Snowplow.subscribeToWebViewEvents(getBridge().getWebView());
+          call.resolve();
         } catch (Exception e) {
           call.reject("Failed to subscribe to WebView events", e);
         }
       });
-
-      call.resolve();
     } catch (Exception e) {
       call.reject("Failed to initialize Snowplow", e);
     }
