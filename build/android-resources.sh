@@ -30,6 +30,8 @@ for scope in main test; do
       # aapt reads ids only in the <item type="id"> form.
       find "$dir/res" -path '*/values*' -name '*.xml' -exec \
         sed -i 's#<id name="\([^"]*\)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+      # framework-res.apk is API 29: folders for API 30 and up name attributes it lacks.
+      find "$dir/res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\|[4-9][0-9]\)\(-.*\)?' -exec rm -rf {} +
       res_args+=(-S "$dir/res")
       pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
       [ -n "$pkg" ] && packages=${packages:+$packages:}$pkg
@@ -41,6 +43,15 @@ own_res=()
 [ -d "$base/src/main/res" ] && own_res=(-S "$base/src/main/res")
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+
+# delta: Capacitor's resources (R in com.getcapacitor.android) and its bridge script, unpacked
+# from npm into target/capacitor by the pom.
+cap=$t/capacitor/package/capacitor/src/main
+if [ -d "$cap" ]; then
+  res_args+=(-S "$cap/res")
+  assets+=(-A "$cap/assets")
+  packages=${packages:+$packages:}com.getcapacitor.android
+fi
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" "${own_res[@]}" "${res_args[@]}" "${assets[@]}" \
