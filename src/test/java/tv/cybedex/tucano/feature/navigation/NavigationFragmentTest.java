@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import tv.cybedex.tucano.feature.login.LoginActivity;
 import tv.cybedex.tucano.feature.login.TucanoScreens;
 import tv.cybedex.tucano.feature.myprofiles.SelectProfileDialogFragment;
 import tv.cybedex.tucano.main.MainActivity;
@@ -40,6 +42,26 @@ public class NavigationFragmentTest {
     @After
     public void tearDown() {
         screens.close();
+    }
+
+    @Test
+    public void eachListedSectionOpens() throws Exception {
+        for (NavigationEntry section : new NavigationEntry[]{NavigationEntry.LIVE, NavigationEntry.EPG,
+                NavigationEntry.VOD, NavigationEntry.CATCHUP, NavigationEntry.HOME}) {
+            String title = main.getString(section.getTitleRes());
+            drawerItem(section).performClick();
+            waitFor(() -> title.contentEquals(((Toolbar) main.findViewById(R.id.toolbar)).getTitle()));
+        }
+    }
+
+    @Test
+    public void logOutAsksThenOpensTheLoginScreen() throws Exception {
+        main.findViewById(R.id.fragment_navigation_user_info_container).performClick();
+        drawerItem(NavigationEntry.LOG_OUT).performClick();
+
+        dialog("confirm_logout_dialog").findViewById(R.id.btn_logout).performClick();
+
+        assertEquals(LoginActivity.class.getName(), screens.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -66,6 +88,13 @@ public class NavigationFragmentTest {
         return dialog.requireView();
     }
 
+    private View drawerItem(NavigationEntry section) throws InterruptedException {
+        String title = main.getString(section.getTitleRes());
+        RecyclerView list = main.findViewById(R.id.fragment_navigation_recycler_view);
+        list.scrollToPosition(section.getIndex());
+        waitFor(() -> row(list, title) != null);
+        return row(list, title);
+    }
 
     /** The row of a list that shows the text. */
     private static View row(RecyclerView list, String text) {
