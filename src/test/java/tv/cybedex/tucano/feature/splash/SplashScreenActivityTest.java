@@ -42,6 +42,7 @@ import util.SessionManager;
 public class SplashScreenActivityTest {
     private BackendServer backend;
     private Application app;
+    private SplashScreenActivity splash;
 
     @Before
     public void setUp() throws Exception {
@@ -57,8 +58,8 @@ public class SplashScreenActivityTest {
     }
 
     /** Starts the launcher; the screen it opens, or null once it shows a dialog instead. */
-    private Intent start(SplashScreenActivity[] splash) throws InterruptedException {
-        splash[0] = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+    private Intent start() throws InterruptedException {
+        splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -72,8 +73,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void freshStartLandsOnLoginWithTheBackEndsConfiguration() throws Exception {
-        SplashScreenActivity[] splash = new SplashScreenActivity[1];
-        Intent next = start(splash);
+        Intent next = start();
 
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("EXTRA_SHOW_DISCOVER", true));
@@ -85,7 +85,7 @@ public class SplashScreenActivityTest {
         app.getSharedPreferences(SessionManager.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(SessionManager.KEY_AUTH_TOKEN, "token-1").commit();
 
-        Intent next = start(new SplashScreenActivity[1]);
+        Intent next = start();
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -93,11 +93,10 @@ public class SplashScreenActivityTest {
     @Test
     public void backEndThatDoesNotAnswerShowsTheAppsError() throws Exception {
         backend.close();
-        SplashScreenActivity[] splash = new SplashScreenActivity[1];
 
-        assertNull(start(splash));
+        assertNull(start());
         assertEquals(app.getString(R.string.common_unknown_error), dialogMessage());
-        assertFalse(splash[0].isFinishing());
+        assertFalse(splash.isFinishing());
     }
 
     @Test
@@ -105,7 +104,7 @@ public class SplashScreenActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(AppConfig.KEY_BASE_URL, backend.baseUrl() + "v0/").commit();
 
-        assertNull(start(new SplashScreenActivity[1]));
+        assertNull(start());
         assertEquals("Unknown service /v0/config", dialogMessage());
     }
 
