@@ -95,7 +95,12 @@ public class OfflineDownloadsTest {
         Field cache = DownloadUtil.class.getDeclaredField("downloadCache");
         manager.setAccessible(true);
         cache.setAccessible(true);
-        if (manager.get(null) != null) ((DownloadManager) manager.get(null)).release();
+        try {
+            if (manager.get(null) != null) ((DownloadManager) manager.get(null)).release();
+        } catch (IllegalArgumentException e) {
+            // Made for an earlier test's application (TucanoApplication.onCreate starts the
+            // download service), whose receivers went with it.
+        }
         if (cache.get(null) != null) ((Cache) cache.get(null)).release();
         for (Class<?> type : new Class<?>[]{DownloadUtil.class, PlatformStorage.class}) {
             for (Field field : type.getDeclaredFields()) {

@@ -15,8 +15,6 @@ import androidx.preference.PreferenceManager;
 
 import backend.BackendServer;
 
-import co.belnetra.platform.Platform;
-
 import com.calvaren.R;
 
 import config.AppConfig;
@@ -28,8 +26,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import services.ServiceInitializer;
 
 import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.feature.splash.SplashScreenActivity;
@@ -47,12 +43,9 @@ public final class TucanoScreens implements AutoCloseable {
     public TucanoScreens() throws Exception {
         backend = new BackendServer(Paths.get("stubs/backend/data"));
         app = RuntimeEnvironment.getApplication();
-        // While TucanoApplication waits in build/pending, the boot steps its onCreate takes are
-        // taken here.
-        Platform.initialize(app);
-        ServiceInitializer.init((TucanoApplication) app);
-        AppConfig.getInstance().init(app);
-        TucanoApplication.androidId = "robolectric-device";
+        if (TucanoApplication.androidId == null) {
+            TucanoApplication.androidId = "robolectric-device";
+        }
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
