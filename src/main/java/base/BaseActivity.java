@@ -3,6 +3,7 @@ package base;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModel;
@@ -17,19 +18,45 @@ import viewmodel.BaseViewModel;
 /**
  * A screen with its view model: the view model comes from the screen's factory before the screen
  * binds its layout, and the errors it reports are shown. The screen speaks the language the user
- * picked.
+ * picked. A screen without a view model class binds its layout only; screens override the hooks
+ * they name.
  */
 public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProvider.Factory> extends AppCompatActivity {
     protected VM viewModel;
 
-    public abstract Class<VM> getViewModelClass();
+    public Class<VM> getViewModelClass() {
+        return null;
+    }
 
-    public abstract F getViewModelFactory();
+    public F getViewModelFactory() {
+        return provideViewModelFactory();
+    }
+
+    public F provideViewModelFactory() {
+        return getViewModel();
+    }
+
+    public F getViewModel() {
+        return null;
+    }
 
     /**
      * Sets the content of the screen; the view model is there by then.
      */
-    public abstract void initBindings();
+    public void initBindings() {
+        initBinding();
+    }
+
+    public void initBinding() {
+        inflateBinding();
+    }
+
+    public void inflateBinding() {
+    }
+
+    public View getRootView() {
+        return findViewById(android.R.id.content);
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -39,7 +66,9 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = new ViewModelProvider(this, getViewModelFactory()).get(getViewModelClass());
+        if (getViewModelClass() != null) {
+            viewModel = new ViewModelProvider(this, getViewModelFactory()).get(getViewModelClass());
+        }
         initBindings();
         if (viewModel instanceof BaseViewModel) {
             ((BaseViewModel) viewModel).error().observe(this, this::showError);

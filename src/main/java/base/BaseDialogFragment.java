@@ -41,6 +41,10 @@ public abstract class BaseDialogFragment<VM extends ViewModel, F> extends Dialog
     }
 
     public F createViewModelFactory() {
+        return provideViewModelFactory();
+    }
+
+    public F provideViewModelFactory() {
         return null;
     }
 
@@ -74,6 +78,12 @@ public abstract class BaseDialogFragment<VM extends ViewModel, F> extends Dialog
     }
 
     protected void onDialogStart() {
+    }
+
+    /**
+     * Shows what a result code of the view model means; subclasses that get codes override it.
+     */
+    protected void showResultToast(int result) {
     }
 
     protected void showKeyboard(View view) {

@@ -12,8 +12,8 @@ public final class Logger {
         Timber.e(throwable);
     }
 
-    public static void log(String message) {
-        Timber.d(message);
+    public static void log(String message, Object... args) {
+        Timber.d(message, args);
     }
 
     public static void error(String format, Object... args) {

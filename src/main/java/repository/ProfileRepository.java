@@ -48,6 +48,13 @@ public final class ProfileRepository {
         return call(fields(Collections.singletonMap("code", code)), UserRestService::validateParentalCode);
     }
 
+    /**
+     * Fails with the back end's error when the current code is not the account's parental code.
+     */
+    public Observable<BaseResult> updateParentalCode(String currentCode, String newCode) {
+        return call(fields(Map.of("oldCode", currentCode, "newCode", newCode)), UserRestService::updateParentalCode);
+    }
+
     private <R extends BaseResult> Observable<R> call(BaseRequest body, Call<R> call) {
         UserRestService service = userRepository.getService();
         return new RequestHelper<BaseRequest, BaseResponse<R>, R>(body, userRepository.getHeadersMap(), service) {

@@ -5,7 +5,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
+
+import com.calvaren.R;
 
 public final class ViewUtils {
     private ViewUtils() {
@@ -63,5 +66,14 @@ public final class ViewUtils {
 
     public static void setDrawable(ImageView view, Resources resources, int drawableRes) {
         view.setImageDrawable(ResourcesCompat.getDrawable(resources, drawableRes, view.getContext().getTheme()));
+    }
+
+    /**
+     * A rule of the password policy in force shows in the colour of a rule not yet met; one not in
+     * force is hidden.
+     */
+    public static void setRequirementColor(TextView view, Boolean inForce) {
+        setVisible(view, Boolean.TRUE.equals(inForce));
+        view.setTextColor(ContextCompat.getColor(view.getContext(), R.color.primary_3_color));
     }
 }

@@ -66,4 +66,8 @@ public interface UserApi {
     @FormUrlEncoded
     @POST("user/parentalCode/validate")
     Observable<BaseResponse<BaseResult>> validateParentalCode(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> body);
+
+    @FormUrlEncoded
+    @POST("user/parentalCode/update")
+    Observable<BaseResponse<BaseResult>> updateParentalCode(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> body);
 }

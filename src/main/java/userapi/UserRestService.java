@@ -94,6 +94,10 @@ public class UserRestService extends CoreRestApi<UserApi> {
         return api.validateParentalCode(headersMap, request.getBodyMap());
     }
 
+    public Observable<BaseResponse<BaseResult>> updateParentalCode(BaseRequest request) {
+        return api.updateParentalCode(headersMap, request.getBodyMap());
+    }
+
     @SuppressWarnings("unchecked")
     private <R extends BaseResult> Observable<R> accepted(Observable<BaseResponse<R>> call) {
         return call.map(response -> {

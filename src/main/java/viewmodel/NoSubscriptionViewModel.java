@@ -31,6 +31,10 @@ import tv.cybedex.tucano.common.restservice.pojo.user.profile.ProfilesResult;
  */
 public class NoSubscriptionViewModel extends ViewModel {
     private static final int CODE_LENGTH = 4;
+    /**
+     * The back end's error for a parental code that is not the account's.
+     */
+    private static final int WRONG_CODE = 4;
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     private UserRepository userRepository;
@@ -43,6 +47,8 @@ public class NoSubscriptionViewModel extends ViewModel {
     private final MutableLiveData<Boolean> moralityPassword = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> codeValidated = new MutableLiveData<>(false);
     private final MutableLiveData<Integer> errorMessage = new MutableLiveData<>(-1);
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> codeUpdated = new MutableLiveData<>(false);
 
     public void setUserRepository(UserRepository userRepository) {
         this.userRepository = userRepository;
@@ -168,6 +174,52 @@ public class NoSubscriptionViewModel extends ViewModel {
             errorMessage.setValue(error instanceof ApiException
                     ? R.string.parental_control_wrong_code : R.string.common_unknown_error);
         }));
+    }
+
+    /**
+     * True while a change of the parental code runs.
+     */
+    public LiveData<Boolean> getLoading() {
+        return loading;
+    }
+
+    /**
+     * True once the back end took a new parental code.
+     */
+    public LiveData<Boolean> getCodeUpdated() {
+        return codeUpdated;
+    }
+
+    /**
+     * Changes the parental code: the current one must be given, and the new one twice alike; the
+     * back end checks the current one.
+     */
+    public void updateCode(String currentCode, String newCode, String confirmCode) {
+        if (currentCode.isEmpty()) {
+            errorMessage.setValue(R.string.parental_code_empty);
+            return;
+        } else if (!newCode.equals(confirmCode)) {
+            errorMessage.setValue(R.string.new_parental_code_not_the_same);
+            return;
+        }
+        loading.setValue(true);
+        disposables.add(profileRepository.updateParentalCode(currentCode, newCode).subscribe(result -> {
+            loading.setValue(false);
+            errorMessage.setValue(-1);
+            codeUpdated.setValue(true);
+        }, error -> {
+            Timber.w(error);
+            loading.setValue(false);
+            errorMessage.setValue(error instanceof ApiException && ((ApiException) error).getError().getCode() == WRONG_CODE
+                    ? R.string.update_morality_level_password : R.string.common_unknown_error);
+        }));
+    }
+
+    /**
+     * The update was shown: a later dialog starts afresh.
+     */
+    public void onCodeUpdated() {
+        codeUpdated.setValue(false);
     }
 
     private void load(io.reactivex.functions.Consumer<ProfilesResult> onLoaded) {

@@ -32,6 +32,7 @@ public final class BackendServer implements Closeable {
     private final JsonObject configs;
     private final JsonObject users;
     private final Map<String, JsonObject> sessions = new HashMap<>();
+    private final Map<String, JsonObject> refusedDevices = new HashMap<>();
     private int sessionCount;
 
     /** Listens on a free loopback port. */
@@ -74,6 +75,7 @@ public final class BackendServer implements Closeable {
         server.createContext("/user/parentalCode/validate", exchange -> withSession(exchange, user ->
                 user.get("parentalCode").getAsString().equals(form(exchange).get("code"))
                         ? success(new JsonObject()) : error(4, "Wrong parental code")));
+        AccountService.register(server, dataDir, users, sessions, refusedDevices);
         server.createContext("/", exchange -> reply(exchange, 404, error(404, "Unknown service " + exchange.getRequestURI().getPath())));
         server.start();
     }
@@ -133,6 +135,7 @@ public final class BackendServer implements Closeable {
         com.google.gson.JsonArray devices = user.getAsJsonArray("devices");
         if (deviceId != null && !devices.contains(new com.google.gson.JsonPrimitive(deviceId))) {
             if (devices.size() >= user.get("maxDevices").getAsInt()) {
+                refusedDevices.put(deviceId, user);
                 return error(10, "Maximum number of devices reached");
             }
             devices.add(deviceId);

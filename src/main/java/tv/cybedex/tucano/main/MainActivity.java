@@ -15,10 +15,13 @@ import callback.NavigationCallback;
 
 import ch.ConfirmLogoutViewModelFactory;
 
+import deleteaccount.DeleteAccountViewModelFactory;
+
 import com.calvaren.R;
 
 import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.common.model.config.Config;
+import tv.cybedex.tucano.feature.deleteaccount.DeleteAccountDialogFragment;
 import tv.cybedex.tucano.feature.login.LoginActivity;
 import tv.cybedex.tucano.feature.logout.ConfirmLogoutDialogFragment;
 import tv.cybedex.tucano.feature.myaccount.myaccount.ErrorDialogFragment;
@@ -33,7 +36,8 @@ import viewmodel.BaseViewModelActivity;
 /**
  * The home of the app: a drawer (NavigationFragment) listing the sections, and the section chosen
  * in it. The extra EXTRA_SELECTED_VIEW names the section it opens on; home when none. It hands
- * the drawer and the logout dialog the factories and configuration they work with.
+ * the drawer and the logout and account deletion dialogs the factories and configuration they
+ * work with.
  */
 public class MainActivity extends AppCompatActivity implements NavigationCallback, ErrorDialogFragment.ErrorPopupCallback {
     public static final String EXTRA_SELECTED_VIEW = "EXTRA_SELECTED_VIEW";
@@ -107,6 +111,9 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
         } else if (fragment instanceof ConfirmLogoutDialogFragment) {
             ((ConfirmLogoutDialogFragment) fragment).viewModelFactory = new ConfirmLogoutViewModelFactory(getApplication());
             ((ConfirmLogoutDialogFragment) fragment).configHelper = TucanoApplication.getAppComponent();
+        } else if (fragment instanceof DeleteAccountDialogFragment) {
+            ((DeleteAccountDialogFragment) fragment).viewModelFactory = new DeleteAccountViewModelFactory(getApplication());
+            ((DeleteAccountDialogFragment) fragment).configHelper = TucanoApplication.getAppComponent();
         }
     }
 

@@ -141,7 +141,7 @@ public final class DeleteAccountDialogFragment extends BaseDialogFragment<Delete
      * Every observer is tied to this fragment's lifecycle, so updates arrive only while it is
      * started.
      */
-    private final void observeViewModel() {
+    private final void observeDeletion() {
         LiveData passwordError = viewModel.getPasswordError();
         Function1 passwordErrorCallback = new PasswordErrorReference(this);
         // Emits a string resource id, shown as the error under the password field.
@@ -300,7 +300,7 @@ public final class DeleteAccountDialogFragment extends BaseDialogFragment<Delete
         ErrorDialogFragment.ErrorPopupCallback callback = this.popupErrorListener;
         if (callback != null) {
             // Nothing is shown when no host listener is attached.
-            ErrorDialogFragment.ErrorPopupCallback.DefaultImpls.showPopup$default(callback, null, this.getString(errorMessageResId), 1, null);
+            ErrorDialogFragment.ErrorPopupCallback.DefaultImpls.onShowPopupError$default(callback, null, this.getString(errorMessageResId), 1, null);
         }
 
     }
@@ -513,7 +513,7 @@ public final class DeleteAccountDialogFragment extends BaseDialogFragment<Delete
         // Listeners and observers use the bound views, so they are set up only after
         // super.onViewCreated.
         this.bindClickListeners();
-        this.observeViewModel();
+        this.observeDeletion();
     }
 
     public static final class Companion {

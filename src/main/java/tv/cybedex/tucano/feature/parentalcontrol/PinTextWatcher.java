@@ -7,17 +7,26 @@ import android.widget.EditText;
 
 /**
  * Moves the focus on once a PIN field holds its digits: to the field in the given direction
- * (a View.FOCUS_* value).
+ * (a View.FOCUS_* value), or to the given next field.
  */
 public class PinTextWatcher implements TextWatcher {
     private final EditText field;
     private final int length;
     private final int direction;
+    private final EditText nextField;
 
     public PinTextWatcher(EditText field, int length, int direction) {
         this.field = field;
         this.length = length;
         this.direction = direction;
+        this.nextField = null;
+    }
+
+    public PinTextWatcher(EditText field, int length, EditText nextField) {
+        this.field = field;
+        this.length = length;
+        this.direction = View.FOCUS_FORWARD;
+        this.nextField = nextField;
     }
 
     @Override
@@ -31,7 +40,7 @@ public class PinTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (s.length() >= length) {
-            View next = field.focusSearch(direction);
+            View next = nextField != null ? nextField : field.focusSearch(direction);
             if (next != null) {
                 next.requestFocus();
             }

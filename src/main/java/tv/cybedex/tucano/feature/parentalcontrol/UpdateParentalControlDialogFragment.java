@@ -22,7 +22,7 @@ import com.calvaren.R;
 
 import logging.Logger;
 
-import utils.ViewUtils;
+import sd.ViewUtils;
 
 import viewmodel.NoSubscriptionBinding;
 import viewmodel.NoSubscriptionViewModel;

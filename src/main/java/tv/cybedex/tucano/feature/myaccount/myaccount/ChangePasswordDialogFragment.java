@@ -32,9 +32,9 @@ import sd.ViewUtils;
 import tv.cybedex.tucano.common.restservice.pojo.passwordpolicy.PasswordPolicyResponse;
 import tv.cybedex.tucano.common.restservice.pojo.passwordpolicy.Result;
 
-import zc.LogUtils;
+import logging.Logger;
 
-import ce.BaseDialogFragment;
+import base.BaseDialogFragment;
 
 /**
  * Dialog for changing the password. It shows policy requirements that turn white as the new
@@ -42,46 +42,46 @@ import ce.BaseDialogFragment;
  */
 public class ChangePasswordDialogFragment extends BaseDialogFragment<ChangePasswordViewModel, ChangePasswordViewModelFactory> implements View.OnClickListener, View.OnFocusChangeListener {
 
-    @BindView
+    @BindView(R.id.fragment_change_password_save_button)
     Button changePasswordButton;
 
-    @BindView
+    @BindView(R.id.confirm_new_password_edittext_container)
     TextInputLayout confirmNewPasswordContainer;
 
-    @BindView
+    @BindView(R.id.confirm_new_password_edittext)
     EditText confirmPasswordEditText;
 
-    @BindView
+    @BindView(R.id.current_password_edittext)
     EditText currentPasswordEditText;
 
-    @BindView
+    @BindView(R.id.new_password_edittext_container)
     TextInputLayout newPasswordContainer;
 
-    @BindView
+    @BindView(R.id.new_password_edittext)
     EditText newPasswordEditText;
 
-    @BindView
+    @BindView(R.id.current_password_edittext_container)
     TextInputLayout passwordContainer;
 
-    @BindView
+    @BindView(R.id.fragment_change_password_reset_password_textview)
     View resetTextView;
 
-    @BindView
+    @BindView(R.id.tvAlphabetical)
     AppCompatTextView tvAlphabetical;
 
-    @BindView
+    @BindView(R.id.tvLowercase)
     AppCompatTextView tvLowercase;
 
-    @BindView
+    @BindView(R.id.tvMinimumCharacters)
     AppCompatTextView tvMinimumCharacters;
 
-    @BindView
+    @BindView(R.id.tvNumber)
     AppCompatTextView tvNumber;
 
-    @BindView
+    @BindView(R.id.tvSpecialCharacter)
     AppCompatTextView tvSpecialCharacter;
 
-    @BindView
+    @BindView(R.id.tvUppercase)
     AppCompatTextView tvUppercase;
 
 
@@ -226,6 +226,12 @@ public class ChangePasswordDialogFragment extends BaseDialogFragment<ChangePassw
 
         viewModel.getResultMessage().observe(this,
                 resultMessage -> handleChangeResult(resultMessage));
+
+        viewModel.getResultCode().observe(this, code -> {
+            if (code != null) {
+                showResultToast(code);
+            }
+        });
     }
 
 
@@ -314,7 +320,7 @@ public class ChangePasswordDialogFragment extends BaseDialogFragment<ChangePassw
                 viewModel.changePassword(getActivity(), currentPasswordEditText.getText().toString(), newPasswordEditText.getText().toString(), confirmPasswordEditText.getText().toString());
                 break;
             default:
-                LogUtils.warn("case not managed");
+                Logger.log("case not managed");
                 break;
         }
     }

@@ -84,7 +84,8 @@ public final class WarningDialogFragment extends BaseDialogFragment {
         String str3 = this.description;
         textView2.setText(str3 != null ? str3 : "");
     }
-    private final void setupListeners() {
+    @Override
+    protected void setupListeners() {
         getBtnClose().setOnClickListener(view -> {
                 onCancelClicked(this, view);
         });

@@ -17,11 +17,11 @@ import java.util.List;
 
 import com.mikepenz.fastadapter.items.AbstractItem;
 
-import sd.LocaleHelper;
+import sd.LocaleUtils;
 
 import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.common.restservice.pojo.user.casavailabledevice.DeviceItem;
-import zc.ErrorLogger;
+import logging.Logger;
 
 /**
  * Row for one device. withDevice must be called before binding, and withListener must be called
@@ -63,13 +63,13 @@ public class MyDevicesItemContent extends AbstractItem<MyDevicesItemContent, MyD
 
     protected class ViewHolder extends FastAdapter.ViewHolder<MyDevicesItemContent> {
 
-        @BindView
+        @BindView(R.id.tv_device_name)
         TextView tvDeviceName;
 
-        @BindView
+        @BindView(R.id.tv_device_subname)
         TextView tvDeviceSubName;
 
-        @BindView
+        @BindView(R.id.my_device_delete)
         ImageView ivDelete;
 
         /**
@@ -83,7 +83,7 @@ public class MyDevicesItemContent extends AbstractItem<MyDevicesItemContent, MyD
             super(view);
             ButterKnife.bind(this, view);
             dateFormat = new SimpleDateFormat("dd/MM/yyyy, hh:mm",
-                    LocaleHelper.toLocale(TucanoApplication.getAppComponent().getConfiguration()
+                    LocaleUtils.toLocale(TucanoApplication.getAppComponent().getConfig()
                             .getEnvironment()
                             .getDefaultLanguage()));
         }
@@ -98,7 +98,7 @@ public class MyDevicesItemContent extends AbstractItem<MyDevicesItemContent, MyD
                 tvDeviceSubName.setText(String.format(itemView.getContext().getString(R.string.last_connection), dateFormat.format(date)));
             } catch (Exception e) {
                 tvDeviceSubName.setText(String.format(itemView.getContext().getString(R.string.last_connection), "???"));
-                ErrorLogger.log(e);
+                Logger.error(e);
             }
 
             ivDelete.setOnClickListener(v -> onDeleteClicked(item, v));

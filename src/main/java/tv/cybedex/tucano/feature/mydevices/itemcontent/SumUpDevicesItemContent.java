@@ -50,10 +50,10 @@ public class SumUpDevicesItemContent extends AbstractItem<SumUpDevicesItemConten
     }
 
     protected class ViewHolder extends FastAdapter.ViewHolder<SumUpDevicesItemContent> {
-        @BindView
+        @BindView(R.id.item_device_info_sum_up_connected_devices_textview)
         TextView devicesAlreadyConnected;
 
-        @BindView
+        @BindView(R.id.item_device_info_sum_up_max_devices_allowed_textview)
         TextView maxDevicesAllowed;
 
         public ViewHolder(View view) {

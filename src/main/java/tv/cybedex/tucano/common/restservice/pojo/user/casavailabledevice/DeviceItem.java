@@ -13,11 +13,35 @@ public class DeviceItem extends RealmObject {
     @SerializedName("moralityLevel")
     private int moralityLevel;
 
+    @SerializedName("name")
+    private String name;
+
+    @SerializedName("type")
+    private String type;
+
+    /**
+     * In seconds since the epoch.
+     */
+    @SerializedName("lastLoginDate")
+    private long lastLoginDate;
+
     public String getUniqueDeviceId() {
         return uniqueDeviceId;
     }
 
     public int getMoralityLevel() {
         return moralityLevel;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public long getLastLoginDate() {
+        return lastLoginDate;
     }
 }

@@ -8,7 +8,17 @@ public class Result extends BaseResult {
     @SerializedName("device")
     private List<DeviceItem> device;
 
+    /**
+     * How many devices the account may have.
+     */
+    @SerializedName("maxDevices")
+    private int maxDevices;
+
     public List<DeviceItem> getDevice() {
         return device;
+    }
+
+    public int getMaxDevices() {
+        return maxDevices;
     }
 }

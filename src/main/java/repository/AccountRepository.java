@@ -1,0 +1,104 @@
+package repository;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import sd.DeviceUtils;
+
+import services.ServiceInitializer;
+
+import tv.cybedex.tucano.common.restservice.pojo.passwordpolicy.PasswordPolicyResponse;
+import tv.cybedex.tucano.common.restservice.pojo.user.RequestHelper;
+import tv.cybedex.tucano.common.restservice.pojo.user.casavailabledevice.AvailableDeviceResponse;
+import tv.cybedex.tucano.common.restservice.pojo.user.casavailabledevice.Result;
+import tv.cybedex.tucano.core.restservice.BaseRequest;
+import tv.cybedex.tucano.core.restservice.BaseResponse;
+import tv.cybedex.tucano.core.restservice.BaseResult;
+
+import userapi.AccountApi;
+import userapi.AccountRestService;
+
+/**
+ * The account of the logged-in user at the back end: its password and its policy, its deletion
+ * and its devices. Results come on the main thread; errors are the back end's (ApiException).
+ */
+public final class AccountRepository {
+    private final UserRepository userRepository;
+    private final AccountRestService service;
+
+    public AccountRepository(Context context) {
+        userRepository = UserRepository.getInstance(context);
+        service = new AccountRestService(ServiceInitializer.getRetrofitProvider(), userRepository.getHeadersMap());
+    }
+
+    /**
+     * The policy does not depend on a session: the reply comes as the back end sent it.
+     */
+    public Observable<PasswordPolicyResponse> getPasswordPolicy() {
+        return service.getApi().getPasswordPolicy(headers())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<BaseResult> changePassword(String oldPassword, String newPassword, String confirmPassword) {
+        Map<String, String> body = new HashMap<>();
+        body.put("oldPassword", oldPassword);
+        body.put("newPassword", newPassword);
+        body.put("confirmPassword", confirmPassword);
+        return call(api -> api.changePassword(headers(), body));
+    }
+
+    /**
+     * Has the back end send the account's address a link to choose a new password.
+     */
+    public Observable<BaseResult> resetPassword() {
+        return call(api -> api.resetPassword(headers()));
+    }
+
+    public Observable<BaseResult> verifyPassword(String password) {
+        return call(api -> api.verifyPassword(headers(), Map.of("password", password)));
+    }
+
+    /**
+     * Deletes the account at the back end, then forgets its session here.
+     */
+    public Observable<BaseResult> deleteAccount() {
+        return call(api -> api.deleteAccount(headers())).doOnNext(result -> userRepository.clearSession());
+    }
+
+    public Observable<Result> getDevices() {
+        return call(api -> api.getDevices(headers(), DeviceUtils.getUniqueDeviceId()));
+    }
+
+    public Observable<BaseResult> removeDevice(String uniqueDeviceId) {
+        return call(api -> api.removeDevice(headers(),
+                Map.of("uniqueDeviceId", uniqueDeviceId, "deviceId", DeviceUtils.getUniqueDeviceId())));
+    }
+
+    private Map<String, String> headers() {
+        return userRepository.getHeadersMap();
+    }
+
+    private <R extends BaseResult, T extends BaseResponse<R>> Observable<R> call(Call<T> call) {
+        return new RequestHelper<BaseRequest, T, R>(new BaseRequest(), userRepository.getHeadersMap(), userRepository.getService()) {
+            @Override
+            public Observable<T> apiRequest(BaseRequest request) {
+                return call.send(service.getApi());
+            }
+
+            @Override
+            public R parseData(T response) {
+                return response.getDefaultResult();
+            }
+        }.makeRequest().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private interface Call<T> {
+        Observable<T> send(AccountApi api);
+    }
+}
