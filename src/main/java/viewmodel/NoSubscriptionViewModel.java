@@ -2,8 +2,10 @@ package viewmodel;
 
 import android.content.Context;
 
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 
 import com.calvaren.R;
@@ -38,7 +40,19 @@ public class NoSubscriptionViewModel extends ViewModel {
 
     private final MutableLiveData<List<Profile>> profiles = new MutableLiveData<>();
     private final MutableLiveData<Profile> activeProfile = new MutableLiveData<>();
-    private final MutableLiveData<ProfileUpdate> profileUpdate = new MutableLiveData<>();
+    // An update reaches only those observing when it comes: a profile dialog opened later does
+    // not close on the last one.
+    private final MutableLiveData<ProfileUpdate> profileUpdate = new MutableLiveData<ProfileUpdate>() {
+        @Override
+        public void observe(LifecycleOwner owner, Observer<? super ProfileUpdate> observer) {
+            ProfileUpdate last = getValue();
+            super.observe(owner, update -> {
+                if (update != last) {
+                    observer.onChanged(update);
+                }
+            });
+        }
+    };
     private final MutableLiveData<Integer> moralityLevel = new MutableLiveData<>(-1);
     private final MutableLiveData<Boolean> moralityPassword = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> codeValidated = new MutableLiveData<>(false);

@@ -1,6 +1,7 @@
 package tv.cybedex.tucano.feature.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static tv.cybedex.tucano.feature.login.TucanoScreens.waitFor;
 
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,6 +73,32 @@ public class NavigationFragmentTest {
         assertEquals("Leo", text(R.id.fragment_navigation_name));
     }
 
+    @Test
+    public void kidProfileAsksTheParentalPinBeforeTheProfileChoice() throws Exception {
+        switchTo("Leo");
+
+        enterPin("1234");
+        ((DialogFragment) dialogFragment(SelectProfileDialogFragment.class.getName())).dismiss();
+
+        TextView error = enterPin("9999").findViewById(R.id.dialog_parent_control_error_message);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.parental_control_wrong_code), error.getText().toString());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(SelectProfileDialogFragment.class.getName()));
+    }
+
+    /** Taps the kid profile's picture and validates the code in the dialog it opens. */
+    private View enterPin(String code) throws InterruptedException {
+        main.findViewById(R.id.fragment_navigation_profile_picture).performClick();
+        View pin = dialog("ParentalControlDialogFragment");
+        int[] figures = {R.id.dialog_parent_control_figure_1, R.id.dialog_parent_control_figure_2,
+                R.id.dialog_parent_control_figure_3, R.id.dialog_parent_control_figure_4};
+        for (int i = 0; i < figures.length; i++) {
+            ((TextView) pin.findViewById(figures[i])).setText(code.substring(i, i + 1));
+        }
+        pin.findViewById(R.id.dialog_parent_control_validate_button).performClick();
+        return pin;
+    }
+
     private void switchTo(String profile) throws InterruptedException {
         main.findViewById(R.id.fragment_navigation_profile_picture).performClick();
         RecyclerView profiles = dialog(SelectProfileDialogFragment.class.getName())
@@ -82,10 +110,14 @@ public class NavigationFragmentTest {
 
 
     private View dialog(String tag) throws InterruptedException {
+        return dialogFragment(tag).requireView();
+    }
+
+    private Fragment dialogFragment(String tag) throws InterruptedException {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
         Fragment dialog = main.getSupportFragmentManager().findFragmentByTag(tag);
         waitFor(() -> dialog.getView() != null);
-        return dialog.requireView();
+        return dialog;
     }
 
     private View drawerItem(NavigationEntry section) throws InterruptedException {
