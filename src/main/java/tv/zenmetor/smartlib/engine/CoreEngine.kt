@@ -31,6 +31,7 @@ class CoreEngine {
     private lateinit var jsRuntime: JSRuntime
     lateinit var jSContext: JSContext
         private set
+    val jsContext: JSContext get() = jSContext
     lateinit var context: Context
 
     // System managers
@@ -50,7 +51,7 @@ class CoreEngine {
         private set
     private lateinit var omsdkPlugin: OMSDKPlugin
 
-    private val loggerHandler: LoggerHandler = LoggerManager.getInstance().getLoggerHandler()
+    private val loggerHandler: LoggerHandler = LoggerManager.getInstance().loggerHandler
     var coreExecutor: CoreExecutor = CoreExecutor()
         private set
 
@@ -118,7 +119,8 @@ class CoreEngine {
 
         @JvmStatic
         val instance: CoreEngine
-            @Synchronized get() = sharedInstance
+            @Synchronized @JvmName("sharedInstance") get() = sharedInstance
+        @JvmStatic fun getInstance() = instance
 
         /**
          * Only null, String, Boolean and Int map to JS values. Anything else, for example 5L or

@@ -50,7 +50,7 @@ class GenericPlayerAdapter : PlayerAdapterHandler() {
 
     private var player: GenericPlayerApi? = null
 
-    override fun checkPlayer(player: Any, listener: Any?): Boolean {
+    override fun checkPlayer(player: Any?, listener: Any?): Boolean {
         // The listener argument plays no part in the check.
         return player is IGenericPlayerApi || player is GenericPlayerApi
     }

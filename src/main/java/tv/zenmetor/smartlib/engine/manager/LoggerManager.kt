@@ -1,6 +1,6 @@
 package tv.zenmetor.smartlib.engine.manager
 
-import com.hippo.quickjs.android.JSContext
+import tv.zenmetor.motorjs.JSContext
 import com.hippo.quickjs.android.JSFunction
 import com.hippo.quickjs.android.JSObject
 import com.hippo.quickjs.android.JSValue
@@ -67,7 +67,7 @@ class LoggerManager
         val companion = CoreEngine.Companion
         if (companion.instance.isInitialized)
         {
-            val jsContext = companion.instance.getJSContext()
+            val jsContext = companion.instance.jsContext
             companion.instance.getSingleton("LoggerManager") {
                 // Throws NullPointerException if the singleton callback receives null.
                 printJsLogs(jsContext, level, tag, logs, it!!)
@@ -98,7 +98,8 @@ class LoggerManager
 
         @JvmStatic
         var instance: LoggerManager = LoggerManager()
-            @Synchronized get
+            @Synchronized @JvmName("sharedInstance") get
+        @JvmStatic fun getInstance() = instance
 
         private fun printJsLogs(context: JSContext, level: Int, tag: String, logs: String, jsObject: JSObject)
         {
@@ -109,7 +110,7 @@ class LoggerManager
         private fun setJsLogLevel(logLevelOutput: Int, jsObject: JSObject)
         {
             jsObject.getProperty("setLogLevel").cast(JSFunction::class.java)
-                    .invoke(jsObject, arrayOf<JSValue>(CoreEngine.instance.getJSContext().createJSNumber(logLevelOutput)))
+                    .invoke(jsObject, arrayOf<JSValue>(CoreEngine.instance.jsContext.createJSNumber(logLevelOutput)))
         }
     }
 }

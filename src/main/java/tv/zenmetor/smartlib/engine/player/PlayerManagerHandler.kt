@@ -167,7 +167,7 @@ class PlayerManagerHandler(private val jsContext: JSContext) {
          * The JS "smartlib.PlayerAdapter" object is created when the task runs, on the executor
          * thread, and then handed to the adapter.
          */
-        fun attachPlayerTask(handler: PlayerManagerHandler, playerAdapterHandler: PlayerAdapterHandler, player: Any?, listener: Any?): Runnable {
+        fun attachPlayerTask(handler: PlayerManagerHandler, playerAdapterHandler: PlayerAdapterHandler, player: Any, listener: Any?): Runnable {
             return Runnable {
                 val jsPlayerAdapter = QuickJSUtils.create(handler.jsContext, "smartlib.PlayerAdapter")
                 playerAdapterHandler.attachPlayer(jsPlayerAdapter, player, listener)

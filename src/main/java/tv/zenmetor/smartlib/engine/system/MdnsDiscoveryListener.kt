@@ -13,7 +13,7 @@ import tv.zenmetor.smartlib.engine.manager.LoggerManager
  * address.
  */
 class MdnsDiscoveryListener(private val coreEngine: CoreEngine) : InternalMdnsManager.DiscoveryListener {
-    private val jsContext: JSContext = coreEngine.getJSContext()
+    private val jsContext: JSContext = coreEngine.jsContext
 
 
     override fun onDiscoveryStarted(serviceType: String) {

@@ -11,7 +11,7 @@ import tv.zenmetor.smartlib.engine.manager.InternalMdnsManager
  * Runs one mDNS discovery at a time for JS.
  */
 class MdnsHandler(context: Context, private val coreEngine: CoreEngine) {
-    private val jsContext: JSContext = coreEngine.getJSContext()
+    private val jsContext: JSContext = coreEngine.jsContext
     /**
      * Holds the application context when there is one, so the handler does not keep an Activity.
      */

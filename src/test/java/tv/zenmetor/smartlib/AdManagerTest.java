@@ -1,0 +1,47 @@
+package tv.zenmetor.smartlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tv.zenmetor.smartlib.ad.AdBreakData;
+import tv.zenmetor.smartlib.ad.AdData;
+import tv.zenmetor.smartlib.ad.AdManager;
+
+/** The app's ad API over the script's AdManager. */
+@RunWith(RobolectricTestRunner.class)
+public class AdManagerTest {
+    @After
+    public void tearDown() {
+        TestEngine.stop();
+    }
+
+    @Test
+    public void versionAndAdEventsFromTheScript() throws Exception {
+        TestEngine.start();
+        assertEquals("test-1", AdManager.getInstance().getVersion());
+
+        List<Object> events = new ArrayList<>();
+        AdManager.getInstance().setAdEventsListener(new AdManager.AdEventsListener() {
+            @Override public void onAdBreakBegin(AdBreakData adBreakData) { events.add(adBreakData); }
+            @Override public void onAdBegin(AdData adData, AdBreakData adBreakData) { events.add(adData.properties + " in " + adBreakData.properties); }
+            @Override public void onAdSkippable(AdData adData, AdBreakData adBreakData, long start, long stop, long offset) { events.add(start + "-" + stop + "+" + offset); }
+            @Override public void onAdEnd(AdData adData, AdBreakData adBreakData) { }
+            @Override public void onAdBreakEnd(AdBreakData adBreakData) { }
+        });
+        TestEngine.js("var l = smartlib.AdManager.getInstance().listener;"
+                + "l.onAdBegin({id: 'ad-1', duration: 15}, {position: 'preroll'}); l.onAdSkippable({}, {}, 5000, 15000, 5000);"
+                + "l.onAdBreakBegin(null); ''");
+
+        assertEquals("{id=ad-1, duration=15} in {position=preroll}", events.get(0));
+        assertEquals("5000-15000+5000", events.get(1));
+        assertNull(events.get(2)); // anything but an object reaches the listener as null
+    }
+}

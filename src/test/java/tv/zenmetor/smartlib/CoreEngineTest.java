@@ -1,0 +1,39 @@
+package tv.zenmetor.smartlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tv.zenmetor.smartlib.engine.CoreEngine;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreEngineTest {
+    @After
+    public void tearDown() {
+        TestEngine.stop();
+    }
+
+    @Test
+    public void initEvaluatesTheScriptAndRegistersTheNativeHandlers() throws Exception {
+        CoreEngine engine = TestEngine.start();
+
+        assertTrue(engine.isInitialized());
+        assertEquals("function", TestEngine.js("typeof smartlib.LoggerManager.getInstance().handler.log"));
+        assertEquals("function function function function", TestEngine.js(
+                "[CoreWorker.async, CoreWorker.sync, CoreWorker.cancel, CoreWorker.interrupt].map(function (f) { return typeof f; }).join(' ')"));
+        assertEquals("get post", TestEngine.js("var r = smartlib.RequestManager.getInstance().handler; typeof r.get == 'function' && typeof r.post == 'function' ? 'get post' : ''"));
+        assertEquals("function function", TestEngine.js("var c = smartlib.CacheManager.getInstance().handler; typeof c.get + ' ' + typeof c.keys"));
+        assertEquals("function", TestEngine.js("typeof smartlib.MdnsManager.getInstance().handler.start"));
+        assertEquals("function", TestEngine.js("typeof smartlib.PlayerManager.getInstance().handler.loadPlayerAdapters"));
+        // The Diversity SDK is absent: its plugin stays unloaded, as the engine allows.
+        assertEquals("undefined", TestEngine.js("typeof smartlib.DiversityPluginManager.getInstance().handler"));
+
+        engine.release();
+        assertFalse(engine.isInitialized());
+    }
+}

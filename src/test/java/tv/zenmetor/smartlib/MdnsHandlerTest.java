@@ -1,0 +1,49 @@
+package tv.zenmetor.smartlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.InetAddress;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** mDNS discovery for the script, on the loopback interface (jmDNS's net.mdns.interface). */
+@RunWith(RobolectricTestRunner.class)
+public class MdnsHandlerTest {
+    private JmDNS publisher;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("net.mdns.interface", "127.0.0.1");
+        publisher = JmDNS.create(InetAddress.getLoopbackAddress(), "smartlib-test-box");
+        TestEngine.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEngine.stop();
+        publisher.close();
+        System.clearProperty("net.mdns.interface");
+    }
+
+    @Test
+    public void servicesFoundAndLostReachTheScript() throws Exception {
+        TestEngine.js("var mdns = smartlib.MdnsManager.getInstance(); mdns.handler.start('_smartlibtest._tcp'); ''");
+        publisher.registerService(ServiceInfo.create("_smartlibtest._tcp.local.", "box", 8080, "test"));
+
+        assertTrue(TestEngine.waitFor("mdns.found.length > 0", 20000));
+        assertEquals("[\"box@127.0.0.1\"]", TestEngine.js("JSON.stringify(mdns.found)"));
+
+        publisher.unregisterAllServices();
+        assertTrue(TestEngine.waitFor("mdns.lost.length > 0", 20000));
+        assertEquals("[\"box@127.0.0.1\"]", TestEngine.js("JSON.stringify(mdns.lost)"));
+        TestEngine.js("mdns.handler.stop(); ''");
+    }
+}
