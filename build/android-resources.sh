@@ -39,6 +39,16 @@ for scope in main test; do
   done
 done
 
+# Molotov player: exoplayer-ui defines five enum and flag attributes exactly as media3-ui does, and
+# aapt refuses a second definition of such an attribute: exoplayer-ui's copies are dropped.
+if [ -d "$t/aar/media3-ui-1.10.1" ]; then
+  for dir in "$t"/aar/exoplayer-ui-*; do
+    [ -d "$dir" ] && perl -0pi -e \
+      's#<attr (?:format="enum" )?name="(?:bar_gravity|repeat_toggle_modes|resize_mode|show_buffering|surface_type)">.*?</attr>##gs' \
+      "$dir/res/values/values.xml"
+  done
+fi
+
 own_res=()
 [ -d "$base/src/main/res" ] && own_res=(-S "$base/src/main/res")
 assets=()

@@ -274,8 +274,8 @@ public class HSSAgent
 
 		// Each manager is created only when its singleton is null, so singletons left from an
 		// earlier agent are reused as they are.
-		if (HSSClockManager.sInstance == null)
-			HSSClockManager.sInstance = new HSSClockManager();
+		if (HSSClockManager.instance == null)
+			HSSClockManager.instance = new HSSClockManager();
 
 		this.currentTimestamp = System.nanoTime();
 		HSSLog.d("HSSAgent", "time to initialize clock manager: " + ((this.currentTimestamp - this.lastTimestamp) / 1000000L) + "ms");
@@ -295,8 +295,8 @@ public class HSSAgent
 		HSSLog.d("HSSAgent", "time to initialize stats manager: " + ((this.currentTimestamp - this.lastTimestamp) / 1000000L) + "ms");
 		this.lastTimestamp = this.currentTimestamp;
 		
-		if (HSSAuthentManager.sInstance == null)
-			HSSAuthentManager.sInstance = new HSSAuthentManager(this.context, this);
+		if (HSSAuthentManager.instance == null)
+			HSSAuthentManager.instance = new HSSAuthentManager(this.context, this);
 		
 		this.currentTimestamp = System.nanoTime();
 		HSSLog.d("HSSAgent", "time to initialize authent manager: " + ((this.currentTimestamp - this.lastTimestamp) / 1000000L) + "ms");
@@ -316,23 +316,23 @@ public class HSSAgent
 		HSSLog.d("HSSAgent", "time to initialize hss request manager: " + ((this.currentTimestamp - this.lastTimestamp) / 1000000L) + "ms");
 		this.lastTimestamp = this.currentTimestamp;
 		
-		if (HSSLibraryManager.sInstance == null)
-			HSSLibraryManager.sInstance = new HSSLibraryManager(this, this.mParams);
+		if (HSSLibraryManager.s_instance == null)
+			HSSLibraryManager.s_instance = new HSSLibraryManager(this, this.mParams);
 		
 		this.currentTimestamp = System.nanoTime();
 		HSSLog.d("HSSAgent", "time to initialize library manager: " + ((this.currentTimestamp - this.lastTimestamp) / 1000000L) + "ms");
 		this.lastTimestamp = this.currentTimestamp;
 		
-		if (PK12DRMHandler.sInstance == null)
-			PK12DRMHandler.sInstance = new PK12DRMHandler(this.context);
-		this.mDrmHandler = PK12DRMHandler.sInstance;
+		if (PK12DRMHandler.instance == null)
+			PK12DRMHandler.instance = new PK12DRMHandler(this.context);
+		this.mDrmHandler = PK12DRMHandler.instance;
 
 		this.currentTimestamp = System.nanoTime();
 		HSSLog.d("HSSAgent", "time to initialize PK12 handler: " + ((this.currentTimestamp - this.lastTimestamp) / 1000000L) + "ms");
 		this.lastTimestamp = this.currentTimestamp;
 		
-		if (HSSDownloadManager.sInstance == null)
-			HSSDownloadManager.sInstance = new HSSDownloadManager(this.context, this);
+		if (HSSDownloadManager.instance == null)
+			HSSDownloadManager.instance = new HSSDownloadManager(this.context, this);
 
 		this.currentTimestamp = System.nanoTime();
 		HSSLog.d("HSSAgent", "time to initialize download manager: " + ((this.currentTimestamp - this.lastTimestamp) / 1000000L) + "ms");
@@ -422,7 +422,7 @@ public class HSSAgent
 		{
 		    if (instance != null && HSSConnectionManager.getInstance() != null)
 		    {
-		    	HSSClockManager.sInstance.launchTimeRequest();
+		    	HSSClockManager.instance.launchTimeRequest();
 		    }
 		    else
 		    {
@@ -435,9 +435,9 @@ public class HSSAgent
 	{
 		synchronized(instanceLock)
 		{
-		    if (instance != null && HSSAuthentManager.sInstance != null)
+		    if (instance != null && HSSAuthentManager.instance != null)
 		    {
-		    	return HSSAuthentManager.sInstance.getStoredUuid();
+		    	return HSSAuthentManager.instance.getStoredUuid();
 		    }
 		    else
 		    {
@@ -452,10 +452,10 @@ public class HSSAgent
 		{
 		    if (instance != null)
 		    {
-		    	if (HSSAccountManager.sInstance == null)
-		    		HSSAccountManager.sInstance = new HSSAccountManager();
+		    	if (HSSAccountManager.instance == null)
+		    		HSSAccountManager.instance = new HSSAccountManager();
 		    	
-		    	return HSSAccountManager.sInstance;
+		    	return HSSAccountManager.instance;
 		    }
 		    else
 		    {
@@ -486,7 +486,7 @@ public class HSSAgent
 	public static int getClockState()
 	{	
 		int ret = 1;
-		HSSClockManager manager = HSSClockManager.sInstance;
+		HSSClockManager manager = HSSClockManager.instance;
 	    if (manager != null)
 	    {
 	    	ret = manager.clockState.ordinal();
@@ -515,7 +515,7 @@ public class HSSAgent
 		{
 		    if (instance != null && HSSConnectionManager.getInstance() != null)
 		    {
-		        return HSSClockManager.sInstance.getSecureDate();
+		        return HSSClockManager.instance.getSecureDate();
 		    }
 		    else
 		    {
@@ -532,11 +532,11 @@ public class HSSAgent
 	{
 		synchronized(instanceLock)
 		{
-		    if (instance != null && HSSAuthentManager.sInstance != null)
+		    if (instance != null && HSSAuthentManager.instance != null)
 		    {
 		    	try
 		    	{
-		    		return HSSAuthentManager.sInstance.getDeviceId();
+		    		return HSSAuthentManager.instance.getDeviceId();
 		    	}
 		    	catch (DeviceIdUnavailableException e)
 		    	{
@@ -596,9 +596,9 @@ public class HSSAgent
 	{
 		synchronized(instanceLock)
 		{
-		    if (instance != null && HSSAuthentManager.sInstance != null)
+		    if (instance != null && HSSAuthentManager.instance != null)
 		    {
-		    	return HSSAuthentManager.sInstance.getRomId();
+		    	return HSSAuthentManager.instance.getRomId();
 		    }
 		    else
 		    {
@@ -613,7 +613,7 @@ public class HSSAgent
 		{
 		    if (instance != null && HSSConnectionManager.getInstance() != null)
 		    {
-		    	return HSSClockManager.sInstance.getSecureTimeMillis();
+		    	return HSSClockManager.instance.getSecureTimeMillis();
 		    }
 		    else
 		    {
@@ -631,7 +631,7 @@ public class HSSAgent
 	{
 		if (instance != null)
 	    {
-			HSSAuthentManager authentManager = HSSAuthentManager.sInstance;
+			HSSAuthentManager authentManager = HSSAuthentManager.instance;
 			if (authentManager != null)
 			{
 				try

@@ -111,6 +111,15 @@ public class HSSExoCache implements Cache {
     }
 
     @Override
+    public long getCachedBytes(String key, long position, long length) {
+        return 0;
+    }
+
+    @Override
+    public void removeResource(String key) {
+    }
+
+    @Override
     public NavigableSet<CacheSpan> getCachedSpans(String key) {
         HSSLog.d("HSSExoCache", "getCachedSpans for key " + key);
         return null;
@@ -157,7 +166,7 @@ public class HSSExoCache implements Cache {
     }
 
     @Override
-    public void removeSpan(CacheSpan span) throws CacheException {
+    public void removeSpan(CacheSpan span) {
         HSSLog.d("HSSExoCache", "removeSpan");
     }
 
@@ -172,7 +181,7 @@ public class HSSExoCache implements Cache {
     /**
      * The blocking variant never serves data.
      */
-    public CacheSpan startReadWrite(String key, long position) throws InterruptedException, CacheException {
+    public CacheSpan startReadWrite(String key, long position, long length) throws InterruptedException, CacheException {
         HSSLog.d("HSSExoCache", "startReadWrite for key " + key + " at position "  + position);
         return null;
     }
@@ -182,7 +191,7 @@ public class HSSExoCache implements Cache {
      * position, then the bare path. Otherwise it returns null and nothing is served from this
      * cache.
      */
-    public CacheSpan startReadWriteNonBlocking(String key, long position) throws CacheException {
+    public CacheSpan startReadWriteNonBlocking(String key, long position, long length) throws CacheException {
         HSSLog.d("HSSExoCache", "startReadWriteNonBlocking for key " + key + " at position "  + position);
         try {
             String file = null;

@@ -65,8 +65,7 @@ internal class MltPlayerEventListener(
             ExoPlaybackException.TYPE_SOURCE -> stateInteractor.notifySourceError(error.sourceException.toString())
             ExoPlaybackException.TYPE_RENDERER -> stateInteractor.notifyRendererError(error.rendererException.toString())
             ExoPlaybackException.TYPE_UNEXPECTED,
-            ExoPlaybackException.TYPE_REMOTE,
-            ExoPlaybackException.TYPE_OUT_OF_MEMORY -> stateInteractor.notifyUnexpectedError(error.toString())
+            ExoPlaybackException.TYPE_REMOTE -> stateInteractor.notifyUnexpectedError(error.toString())
         }
     }
 

@@ -1,6 +1,7 @@
 package tv.molotov.android.player.download
 
 import com.google.android.exoplayer2.offline.StreamKey
+import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import tv.molotov.android.player.utils.jsonSerializer
 
@@ -38,6 +39,7 @@ data class DownloadData(
      * This is a flat structure equivalent to [StreamKey].
      * It is used to simplify JSON de/serialization of multiple stream keys.
      */
+    @Serializable
     private class FlattenTrackKey {
         var periodIndex = 0
         var groupIndex = 0

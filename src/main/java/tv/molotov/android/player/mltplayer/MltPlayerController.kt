@@ -26,7 +26,7 @@ interface MltPlayerController {
 
     fun getAllTracks(): List<MltTrack>
 
-    fun switchTrack(track: MltTrack)
+    fun switchTrack(track: MltTrack?)
 
     companion object {
         // Both defaults are in milliseconds: 30000 is 30 s and 10000 is 10 s.

@@ -17,7 +17,7 @@ class ReactivePlayerStateListener : MltPlayerStateListener {
     }
 
     /**
-     * With capacity 1, offer never suspends. It returns false and drops the event when a
+     * With capacity 1, trySend never suspends. It fails and drops the event when a
      * subscriber's buffer is full. Events sent while nothing is subscribed are not kept.
      */
     private val channel: BroadcastChannel<PlayerState> = BroadcastChannel(1)
@@ -32,8 +32,8 @@ class ReactivePlayerStateListener : MltPlayerStateListener {
             is MltPlayerState.MltPlayerReadyState -> {
                 // Only ready state 1 (Paused) and 2 (Playing) emit; other values are ignored.
                 when (state.currentReadyState) {
-                    1 -> channel.offer(PlayerState.Paused)
-                    2 -> channel.offer(PlayerState.Playing)
+                    1 -> channel.trySend(PlayerState.Paused)
+                    2 -> channel.trySend(PlayerState.Playing)
                 }
             }
             is MltPlayerState.MltPlayerFailureState -> { }
@@ -49,10 +49,10 @@ class ReactivePlayerStateListener : MltPlayerStateListener {
     override fun notifyBrightnessChanged(brightness: Int) { }
 
     override fun notifyPlayBackProgression(progression: MltProgressionDelegate.MltProgression) {
-        channel.offer(PlayerState.PlaybackProgression(progression))
+        channel.trySend(PlayerState.PlaybackProgression(progression))
     }
 
     override fun notifyTrackChanged(track: MltTrack) {
-        channel.offer(PlayerState.TrackChanged(track))
+        channel.trySend(PlayerState.TrackChanged(track))
     }
 }

@@ -10,10 +10,10 @@ import android.view.View
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
-import com.google.android.exoplayer2.text.CaptionStyleCompat
+import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.TransferListener
 
 import kotlinx.coroutines.CoroutineScope
@@ -114,13 +114,13 @@ class SimpleMltPlayer private constructor(
         // create source
         val httpDataSource = buildHttpDataSourceFactory()
 
-        // Security level reporting is off on TV devices.
+        // The download cache is off on TV devices.
         val media = MediaSourceFactory(
-            dataSourceFactory = httpDataSource,
-            streamUri = mltPlayerData.params.streamUri,
-            offlineDownloadData = mltPlayerData.params.offlineDownloadData,
+            upstreamFactory = httpDataSource,
+            manifestUri = mltPlayerData.params.streamUri,
+            downloadData = mltPlayerData.params.offlineDownloadData,
             drmInfo = mltPlayerData.params.drmInfo,
-            reportSecurityLevels = !DeviceType.isDeviceTV(mltPlayerConfig.youboraConfig?.deviceType)
+            hasCacheFeature = !DeviceType.isDeviceTV(mltPlayerConfig.youboraConfig?.deviceType)
         ).create()
 
         // init player and medias
@@ -152,8 +152,8 @@ class SimpleMltPlayer private constructor(
             // Check if youbora is enabled and set-up
             this.mltTracker = MltTracker(
                 context = context,
-                mltPlayerEventListener = mltPlayerAdapter,
-                youboraConfig = youboraConfig,
+                playerEventAdapter = mltPlayerAdapter,
+                config = youboraConfig,
                 mltTrackerListener = mltTrackerListener
             ).apply {
                 // init tracker and set informations
@@ -179,7 +179,7 @@ class SimpleMltPlayer private constructor(
     }
 
     private fun buildHttpDataSourceFactory(listener: TransferListener? = null) =
-        OkHttpDataSourceFactory(okHttpClient, context.getUserAgent(), listener)
+        DefaultHttpDataSource.Factory().setUserAgent(context.getUserAgent()).setTransferListener(listener)
 
     private fun initView() {
         playerView.subtitleView?.apply {
@@ -215,7 +215,7 @@ class SimpleMltPlayer private constructor(
             // The scope runs on IO, but the collector reads ExoPlayer state, so collection
             // switches to the main thread.
             withContext(Dispatchers.Main) {
-                progressionDelegate.getProgressionFlow().collect {
+                progressionDelegate.progressionFlow.collect {
 
                     // Ticks that arrive while paused or buffering are dropped, so listeners only
                     // see progression during actual playback.
@@ -419,9 +419,8 @@ class SimpleMltPlayer private constructor(
         return mltPlayerData.currentWindow.isDynamic
     }
 
-    override fun getMltPlayerView(): MltPlayerView {
-        return playerView
-    }
+    override val mltPlayerView: MltPlayerView
+        get() = playerView
 
     /*
      * Read AppInfo to construct default UserAgent
@@ -436,7 +435,7 @@ class SimpleMltPlayer private constructor(
             }
         // When there is no youbora config, DeviceType.ANOTHER is used.
         val platformType = DeviceType.getDeviceType(mltPlayerConfig.youboraConfig?.deviceType ?: DeviceType.ANOTHER)
-        return packageInfo.applicationInfo.name +
+        return packageInfo.applicationInfo?.name +
             "/" +
             packageInfo.versionName +
             " (Linux; Android/" +
@@ -458,7 +457,7 @@ class SimpleMltPlayer private constructor(
     /**
      * Information to represent a player data
      */
-    lateinit var mltPlayerData: MltPlayerData
+    internal lateinit var mltPlayerData: MltPlayerData
 
     data class Builder(private val context: Context, private val playerView: MltPlayerView) {
 

@@ -13,6 +13,7 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.util.Random
 import java.util.UUID
+import kotlin.experimental.and
 import org.json.JSONException
 import org.json.JSONObject
 import tv.molotov.android.player.data.MltDrmInfo

@@ -1,6 +1,7 @@
 package tv.molotov.android.player.track
 
 import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.util.MimeTypes
 import tv.molotov.android.player.data.MltTrack
@@ -19,7 +20,7 @@ object TrackUtils {
         newMltTrack.audioTrackCode = ""
         for (i in 0 until trackSelections.length - 1) {
             val trackSelection = trackSelections.get(i)
-            setFormatToMltTrack(trackSelection?.selectedFormat, newMltTrack)
+            setFormatToMltTrack((trackSelection as? ExoTrackSelection)?.selectedFormat, newMltTrack)
         }
         return newMltTrack
     }

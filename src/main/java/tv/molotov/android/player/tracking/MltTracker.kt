@@ -9,7 +9,7 @@ import tv.molotov.android.player.tracking.youbora.MltYouboraPlugin
  * The plugin is built on the first tracking call, not here, so any error from the context shows up
  * at that point.
  */
-class MltTracker(
+class MltTracker internal constructor(
     val context: Context,
     private var playerEventAdapter: MltPlayerEventListener,
     private val config: MltYouboraConfig?,

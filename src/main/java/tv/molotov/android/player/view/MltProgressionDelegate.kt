@@ -14,7 +14,7 @@ import tv.molotov.android.player.data.StreamData
 import tv.molotov.android.player.mltplayer.ExoPlayerWrapper
 import tv.molotov.android.player.mltplayer.MltPlayerData
 
-class MltProgressionDelegate(private val exoPlayerWrapper: ExoPlayerWrapper, private val mltPlayerData: MltPlayerData) {
+class MltProgressionDelegate internal constructor(private val exoPlayerWrapper: ExoPlayerWrapper, private val mltPlayerData: MltPlayerData) {
 
     companion object {
         const val DELAY_PROGRESSION = 500L // ms

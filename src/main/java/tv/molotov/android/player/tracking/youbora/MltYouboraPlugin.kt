@@ -9,7 +9,7 @@ import com.npaw.youbora.lib6.plugin.Plugin
 import timber.log.Timber
 import tv.molotov.android.player.adapter.MltPlayerEventListener
 
-class MltYouboraPlugin(
+class MltYouboraPlugin internal constructor(
     val context: Context,
     private var playerEventAdapter: MltPlayerEventListener,
     private val config: MltYouboraConfig?

@@ -1,0 +1,19 @@
+// Build scaffold, not a stand-in: while src/main/java/com/cytavex/hss/HSSConnectionManager.java is left out of the build (HSS SDK,
+// README), this gives HSSAgent, HSSDownload and HSSExoCache the members they name, as that class
+// declares them. Nothing reaches them while HSSAgent is not initialised (its licence check
+// refuses). Delete this file when the real class joins the build; javac then reports the duplicate.
+package com.cytavex.hss;
+
+import android.content.Context;
+
+public class HSSConnectionManager {
+	public static HSSConnectionManager sInstance = null;
+
+	public static HSSConnectionManager getInstance() {
+		return sInstance;
+	}
+
+	public HSSConnectionManager(Context context) {
+		throw new UnsupportedOperationException("left out of the build");
+	}
+}

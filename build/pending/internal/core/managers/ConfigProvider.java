@@ -1,0 +1,24 @@
+// Build scaffold, not a stand-in: internal.core.managers.ConfigProvider is named by HSSAgent but is in none of the files; it is
+// written when the HSS SDK's managers join the build (README, HSS SDK). Until then this gives
+// HSSAgent the members it names. Nothing reaches them while HSSAgent is not initialised (its
+// licence check refuses).
+package internal.core.managers;
+
+public class ConfigProvider {
+	public boolean widevineSupported;
+	public PropertyReader propertyReader;
+
+	public static ConfigProvider getInstance() {
+		throw new UnsupportedOperationException("left out of the build");
+	}
+
+	public void releaseWidevine() {
+		throw new UnsupportedOperationException("left out of the build");
+	}
+
+	public static class PropertyReader {
+		public String getPropertyString(String name) {
+		throw new UnsupportedOperationException("left out of the build");
+	}
+	}
+}

@@ -1,0 +1,6 @@
+package com.cytavex.hss.downloads;
+
+public enum HSSDownloadState
+{
+	WAITING, RUNNING, PAUSED, DONE, REMOVING, REMOVED
+}

@@ -1,0 +1,6 @@
+package com.cytavex.hss.downloads;
+
+public enum HSSDownloadStatus
+{
+	STATUS_INIT, STATUS_PREPARING, STATUS_RETRIEVING_INFOS, STATUS_DOWNLOADING, STATUS_FINISHED
+}

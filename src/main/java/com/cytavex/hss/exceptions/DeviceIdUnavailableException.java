@@ -1,0 +1,12 @@
+package com.cytavex.hss.exceptions;
+
+/**
+ * The device id cannot be read.
+ */
+public class DeviceIdUnavailableException extends Exception
+{
+	public DeviceIdUnavailableException(String message)
+	{
+		super(message);
+	}
+}
