@@ -15,7 +15,7 @@ public final class LicenceServer implements AutoCloseable {
     public static final class Request {
         public String method;
         public String uri;
-        public Map<String, List<String>> headers;
+        public com.sun.net.httpserver.Headers headers;
         public byte[] body;
     }
 

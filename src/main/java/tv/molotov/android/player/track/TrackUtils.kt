@@ -18,7 +18,7 @@ object TrackUtils {
         val newMltTrack = MltTrack()
         newMltTrack.subtitleTrackCode = ""
         newMltTrack.audioTrackCode = ""
-        for (i in 0 until trackSelections.length - 1) {
+        for (i in 0 until trackSelections.length) {
             val trackSelection = trackSelections.get(i)
             setFormatToMltTrack((trackSelection as? ExoTrackSelection)?.selectedFormat, newMltTrack)
         }
