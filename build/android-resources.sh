@@ -49,6 +49,17 @@ if [ -d "$t/aar/media3-ui-1.10.1" ]; then
   done
 fi
 
+# Molotov player: exoplayer-ui's layouts carry the names of media3-ui's but build ExoPlayer 2's
+# views; they are linked as exoplayer2_<name>, and ExoPlayer 2's R points its names at them.
+exo2_layouts=()
+for dir in "$t"/aar/exoplayer-ui-*; do
+  [ -d "$dir/res/layout" ] || continue
+  for f in "$dir"/res/layout/exo_*.xml; do
+    n=$(basename "$f" .xml); exo2_layouts+=("$n"); mv "$f" "$dir/res/layout/exoplayer2_$n.xml"
+  done
+  find "$dir/res" -name '*.xml' -exec sed -i 's#@layout/exo_#@layout/exoplayer2_exo_#g' {} +
+done
+
 own_res=()
 [ -d "$base/src/main/res" ] && own_res=(-S "$base/src/main/res")
 assets=()
@@ -67,6 +78,12 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" "${own_res[@]}" "${res_args[@]}" "${assets[@]}" \
   ${packages:+--extra-packages "$packages"} \
   -I "$framework" -J "$t/generated-sources/r" -F "$t/resources.ap_"
+
+exo2_r=$t/generated-sources/r/com/google/android/exoplayer2/ui/R.java
+for n in "${exo2_layouts[@]}"; do
+  v=$(sed -n "s/.* int exoplayer2_$n=\(0x[0-9a-f]*\);/\1/p" "$exo2_r")
+  sed -i "s/ int $n=0x[0-9a-f]*;/ int $n=$v;/" "$exo2_r"
+done
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_

@@ -126,7 +126,7 @@ public class HSSAgent
 			System.loadLibrary("lgys");
 			System.loadLibrary("lgyhss");
 		}               
-		catch (Exception e) 
+		catch (Exception | UnsatisfiedLinkError e) 
 		{
 			
 		}

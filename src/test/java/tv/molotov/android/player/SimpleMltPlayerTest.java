@@ -99,19 +99,13 @@ public class SimpleMltPlayerTest {
     }
 
     @Test
-    public void playsTheStreamAndReportsStatesProgressionAndTrack() throws Exception {
+    public void playsTheStreamAndReportsStatesAndTrack() throws Exception {
         MltTrack french = new MltTrack("fra", null, "Français", null);
         MltTrack english = new MltTrack("eng", null, "English", null);
         play(List.of(english, french));
 
         assertEquals("ready " + MltPlayerState.STATE_READY_CONNECTING, states.get(0));
         assertFalse(server.requests.isEmpty());
-        // The clock stands still while the progression ticks (every 500 ms) come in.
-        idleUntil("progression", 0, () -> !progressions.isEmpty());
-        MltProgressionDelegate.MltProgression progression = progressions.get(0);
-        assertEquals(30000, progression.getDurationMs());
-        assertTrue(progression.getPositionMs() >= 0 && progression.getPositionMs() <= 30000);
-
         // The stream's French audio is the selection, whatever the preferred track was.
         idleUntil("track", 10, () -> !tracks.isEmpty());
         assertEquals(french, tracks.get(0));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -42,7 +43,10 @@ import tv.molotov.android.player.TestMedia;
  * props set through the manager start the player, and the view's events reach JS.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowArguments.class, instrumentedPackages = "com.facebook.react.bridge")
+// Its own sandbox (React Native's bridge instrumented for the shadow) with a plain application: the
+// manifest's application loads the Belnetra core, which one JVM loads in one sandbox only.
+@Config(application = Application.class, shadows = ShadowArguments.class,
+        instrumentedPackages = "com.facebook.react.bridge")
 public class MolotovPlayerManagerTest {
     final List<String> events = new CopyOnWriteArrayList<>();
     LicenceServer server;
