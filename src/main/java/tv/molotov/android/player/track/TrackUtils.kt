@@ -1,6 +1,7 @@
 package tv.molotov.android.player.track
 
 import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.util.MimeTypes
 import tv.molotov.android.player.data.MltTrack
@@ -17,9 +18,9 @@ object TrackUtils {
         val newMltTrack = MltTrack()
         newMltTrack.subtitleTrackCode = ""
         newMltTrack.audioTrackCode = ""
-        for (i in 0 until trackSelections.length - 1) {
+        for (i in 0 until trackSelections.length) {
             val trackSelection = trackSelections.get(i)
-            setFormatToMltTrack(trackSelection?.selectedFormat, newMltTrack)
+            setFormatToMltTrack((trackSelection as? ExoTrackSelection)?.selectedFormat, newMltTrack)
         }
         return newMltTrack
     }
