@@ -17,6 +17,7 @@ import tv.cybedex.tucano.common.restservice.pojo.passwordpolicy.PasswordPolicyRe
 import tv.cybedex.tucano.common.restservice.pojo.user.RequestHelper;
 import tv.cybedex.tucano.common.restservice.pojo.user.casavailabledevice.AvailableDeviceResponse;
 import tv.cybedex.tucano.common.restservice.pojo.user.casavailabledevice.Result;
+import tv.cybedex.tucano.common.restservice.pojo.user.gdpr.ConsentsResult;
 import tv.cybedex.tucano.core.restservice.BaseRequest;
 import tv.cybedex.tucano.core.restservice.BaseResponse;
 import tv.cybedex.tucano.core.restservice.BaseResult;
@@ -25,8 +26,8 @@ import userapi.AccountApi;
 import userapi.AccountRestService;
 
 /**
- * The account of the logged-in user at the back end: its password and its policy, its deletion
- * and its devices. Results come on the main thread; errors are the back end's (ApiException).
+ * The account of the logged-in user at the back end: its password and its policy, its deletion,
+ * its devices and its consents. Results come on the main thread; errors are the back end's (ApiException).
  */
 public final class AccountRepository {
     private final UserRepository userRepository;
@@ -78,6 +79,20 @@ public final class AccountRepository {
     public Observable<BaseResult> removeDevice(String uniqueDeviceId) {
         return call(api -> api.removeDevice(headers(),
                 Map.of("uniqueDeviceId", uniqueDeviceId, "deviceId", DeviceUtils.getUniqueDeviceId())));
+    }
+
+    public Observable<ConsentsResult> getConsents() {
+        return call(api -> api.getConsents(headers()));
+    }
+
+    public Observable<BaseResult> updateConsents(Map<String, Boolean> consents) {
+        Map<String, String> body = new HashMap<>();
+        consents.forEach((key, enabled) -> body.put(key, String.valueOf(enabled)));
+        return call(api -> api.updateConsents(headers(), body));
+    }
+
+    public Observable<BaseResult> answerConsent(boolean accepted) {
+        return call(api -> api.answerConsent(headers(), Map.of("accepted", String.valueOf(accepted))));
     }
 
     private Map<String, String> headers() {

@@ -13,11 +13,12 @@ import retrofit2.http.Query;
 
 import tv.cybedex.tucano.common.restservice.pojo.passwordpolicy.PasswordPolicyResponse;
 import tv.cybedex.tucano.common.restservice.pojo.user.casavailabledevice.AvailableDeviceResponse;
+import tv.cybedex.tucano.common.restservice.pojo.user.gdpr.ConsentsResult;
 import tv.cybedex.tucano.core.restservice.BaseResponse;
 import tv.cybedex.tucano.core.restservice.BaseResult;
 
 /**
- * The back end's account calls as Retrofit makes them: password, deletion and devices.
+ * The back end's account calls as Retrofit makes them: password, deletion, devices and consents.
  */
 public interface AccountApi {
     @GET("user/passwordPolicy")
@@ -47,4 +48,21 @@ public interface AccountApi {
     @FormUrlEncoded
     @POST("user/devices/remove")
     Observable<BaseResponse<BaseResult>> removeDevice(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> body);
+
+    @GET("user/gdpr/consents")
+    Observable<BaseResponse<ConsentsResult>> getConsents(@HeaderMap Map<String, String> headers);
+
+    /**
+     * Fields: each partner's key, "true" or "false".
+     */
+    @FormUrlEncoded
+    @POST("user/gdpr/consents")
+    Observable<BaseResponse<BaseResult>> updateConsents(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> body);
+
+    /**
+     * The answer to the consent notice: every partner that may be refused takes it.
+     */
+    @FormUrlEncoded
+    @POST("user/gdpr/answer")
+    Observable<BaseResponse<BaseResult>> answerConsent(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> body);
 }

@@ -4,11 +4,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import timber.log.Timber;
 
 /**
- * Opens pages outside the app.
+ * Opens pages outside the app; shows the back end's error messages.
  */
 public final class ErrorHandler {
     private ErrorHandler() {
@@ -23,5 +24,16 @@ public final class ErrorHandler {
         } catch (ActivityNotFoundException e) {
             Timber.w(e, "No browser for %s", url);
         }
+    }
+
+    /**
+     * Shows the message; false when there is none to show.
+     */
+    public static boolean handle(Context context, String message) {
+        if (message == null || message.isEmpty()) {
+            return false;
+        }
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        return true;
     }
 }

@@ -2,7 +2,9 @@
 // users kept in memory and account.json. The password policy and its checks on a change; the
 // reset link and the password check before a deletion; the deletion of the account; the account's
 // devices, listed and removed (by a device whose login was refused for too many devices too, for
-// the account it tried); the change of the parental code.
+// the account it tried); the change of the parental code; the consents to the partners (the
+// answer to the consent notice, which a new account owes, and each consent changed). The users of
+// account.json join those of users.json.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -43,6 +45,7 @@ final class AccountService {
         try (Reader reader = Files.newBufferedReader(dataDir.resolve("account.json"))) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        users.getAsJsonArray("users").addAll(data.getAsJsonArray("users"));
         AccountService service = new AccountService(users, sessions, refusedDevices, data);
         server.createContext("/user/passwordPolicy", exchange -> reply(exchange, success(data.getAsJsonObject("passwordPolicy"))));
         server.createContext("/user/changePassword", exchange -> service.withSession(exchange, service::changePassword));
@@ -53,6 +56,8 @@ final class AccountService {
         server.createContext("/user/delete", exchange -> service.withSession(exchange, service::delete));
         server.createContext("/user/devices/remove", exchange -> service.withDeviceOwner(exchange, service::removeDevice));
         server.createContext("/user/devices", exchange -> service.withDeviceOwner(exchange, service::devices));
+        server.createContext("/user/gdpr/consents", exchange -> service.withSession(exchange, service::consents));
+        server.createContext("/user/gdpr/answer", exchange -> service.withSession(exchange, service::answerConsent));
         server.createContext("/user/parentalCode/update", exchange -> service.withSession(exchange, service::updateParentalCode));
     }
 
@@ -129,6 +134,47 @@ final class AccountService {
             return error(12, "The parental code is four digits");
         }
         user.addProperty("parentalCode", code);
+        return success(new JsonObject());
+    }
+
+    /**
+     * The user's consent to each partner, its default until the user gave one. A POST gives those
+     * of its fields; a partner whose consent is blocked on keeps it.
+     */
+    private JsonObject consents(JsonObject user, Map<String, String> form) {
+        if (!user.has("consents")) {
+            JsonObject consents = new JsonObject();
+            for (JsonElement partner : account.getAsJsonArray("consentPartners")) {
+                consents.add(partner.getAsJsonObject().get("key").getAsString(), partner.getAsJsonObject().get("defaultEnabled"));
+            }
+            user.add("consents", consents);
+        }
+        JsonObject consents = user.getAsJsonObject("consents");
+        JsonArray partners = new JsonArray();
+        for (JsonElement element : account.getAsJsonArray("consentPartners")) {
+            JsonObject partner = element.getAsJsonObject().deepCopy();
+            String key = partner.get("key").getAsString();
+            if (form.containsKey(key) && !partner.get("blockedOn").getAsBoolean()) {
+                consents.addProperty(key, Boolean.parseBoolean(form.get(key)));
+            }
+            partner.add("enabled", consents.get(key));
+            partners.add(partner);
+        }
+        JsonObject result = new JsonObject();
+        result.add("partners", partners);
+        return success(result);
+    }
+
+    /**
+     * Every partner that may be refused takes the answer; the account owes no answer any more.
+     */
+    private JsonObject answerConsent(JsonObject user, Map<String, String> form) {
+        Map<String, String> answers = new HashMap<>();
+        for (JsonElement partner : account.getAsJsonArray("consentPartners")) {
+            answers.put(partner.getAsJsonObject().get("key").getAsString(), form.get("accepted"));
+        }
+        consents(user, answers);
+        user.addProperty("gdprRequired", false);
         return success(new JsonObject());
     }
 

@@ -22,6 +22,11 @@ public class Environment {
     private String loginPrefill;
     @SerializedName("passwordPrefill")
     private String passwordPrefill;
+    /**
+     * The app's key at the audience measurement (the Reporter's sessions).
+     */
+    @SerializedName("analyticsKey")
+    private String analyticsKey;
 
     public String getDefaultLanguage() {
         return defaultLanguage;
@@ -41,5 +46,9 @@ public class Environment {
 
     public String getPasswordPrefill() {
         return passwordPrefill;
+    }
+
+    public String getAnalyticsKey() {
+        return analyticsKey;
     }
 }

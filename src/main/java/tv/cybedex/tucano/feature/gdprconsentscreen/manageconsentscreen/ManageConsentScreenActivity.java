@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import base.BaseActivity;
 
-import co.belnetra.platform.Reporter;
+import co.belnetra.platform.Platform;
+import co.belnetra.platform.common.Reporter;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -24,15 +25,18 @@ import databinding.ActivityManageConsentBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import helper.ConfigHelper;
-import helper.ErrorHandler;
-import helper.ToolbarHelper;
+import config.ConfigHelper;
+
+import helpers.ToolbarHelper;
+
+import util.ErrorHandler;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.common.model.config.Config;
 import tv.cybedex.tucano.common.model.config.Environment;
 import tv.cybedex.tucano.feature.gdprconsentscreen.holder.ManageConsentItem;
@@ -42,9 +46,9 @@ import tv.cybedex.tucano.feature.gdprconsentscreen.holder.ManageConsentItem;
  * states to the view model.
  */
 public final class ManageConsentScreenActivity extends BaseActivity<ManageConsentViewModel, ViewModelFactory> {
-    public Reporter reporter;
+    public Reporter reporter = Platform.getReporter();
     private ActivityManageConsentBinding binding;
-    public ConfigHelper configHelper;
+    public ConfigHelper configHelper = TucanoApplication.getAppComponent();
     public ViewModelFactory viewModelFactory;
     private final com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<ManageConsentItem> sectionAdapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
 
@@ -111,7 +115,8 @@ public final class ManageConsentScreenActivity extends BaseActivity<ManageConsen
         errors.observe(this, message -> showError(message));
     }
 
-    private final void showError(String message) {
+    @Override
+    public void showError(String message) {
         // ErrorHandler gets the message first. The generic toast appears only when it reports the
         // error as not handled.
         if (ErrorHandler.handle(this, message)) {
@@ -205,6 +210,7 @@ public final class ManageConsentScreenActivity extends BaseActivity<ManageConsen
     protected void onCreate(Bundle bundle) {
         // This relies on initBinding having already run. Views and the adapter are set up before
         // the observers are registered.
+        viewModelFactory = new ViewModelFactory(getApplication());
         super.onCreate(bundle);
         setContentView(getBinding().getRoot());
         setupViews();

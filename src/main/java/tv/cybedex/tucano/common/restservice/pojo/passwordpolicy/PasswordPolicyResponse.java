@@ -3,7 +3,7 @@ package tv.cybedex.tucano.common.restservice.pojo.passwordpolicy;
 import tv.cybedex.tucano.core.restservice.BaseResponse;
 
 /**
- * Reply carrying the rules a new password must follow.
+ * The back end's password policy.
  */
 public class PasswordPolicyResponse extends BaseResponse<Result> {
 }

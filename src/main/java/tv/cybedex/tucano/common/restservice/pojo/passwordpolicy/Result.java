@@ -2,27 +2,25 @@ package tv.cybedex.tucano.common.restservice.pojo.passwordpolicy;
 
 import com.google.gson.annotations.SerializedName;
 
+import sd.StringUtils;
+
 import tv.cybedex.tucano.core.restservice.BaseResult;
 
 /**
- * The password rules: a minimum length, and whether an upper-case letter, a number and one of the
- * listed special characters are required.
+ * What a password needs: a least length, and each of an upper-case letter, a figure and one of
+ * the special characters when their rule is on.
  */
 public class Result extends BaseResult {
     @SerializedName("minCharacters")
     private int minCharacters;
-
     @SerializedName("upperCaseEnabled")
     private boolean upperCaseEnabled;
-
     @SerializedName("numbersEnabled")
     private boolean numbersEnabled;
-
     @SerializedName("specialCharacterEnabled")
     private boolean specialCharacterEnabled;
-
     @SerializedName("specialCharacters")
-    private String specialCharacters = "";
+    private String specialCharacters;
 
     public int getMinCharacters() {
         return minCharacters;
@@ -42,5 +40,15 @@ public class Result extends BaseResult {
 
     public String getSpecialCharacters() {
         return specialCharacters;
+    }
+
+    /**
+     * The password meets every rule that is on.
+     */
+    public boolean accepts(String password) {
+        return password.length() >= minCharacters
+                && (!upperCaseEnabled || StringUtils.hasUppercase(password))
+                && (!numbersEnabled || StringUtils.hasNumber(password))
+                && (!specialCharacterEnabled || StringUtils.hasSpecialCharacter(password, specialCharacters));
     }
 }
