@@ -13,6 +13,8 @@ import sd.DeviceUtils;
 
 import services.ServiceInitializer;
 
+import tv.cybedex.tucano.common.restservice.pojo.faq.FaqResult;
+import tv.cybedex.tucano.common.restservice.pojo.faq.PageResult;
 import tv.cybedex.tucano.common.restservice.pojo.passwordpolicy.PasswordPolicyResponse;
 import tv.cybedex.tucano.common.restservice.pojo.user.RequestHelper;
 import tv.cybedex.tucano.common.restservice.pojo.user.casavailabledevice.AvailableDeviceResponse;
@@ -27,7 +29,7 @@ import userapi.AccountRestService;
 
 /**
  * The account of the logged-in user at the back end: its password and its policy, its deletion,
- * its devices and its consents. Results come on the main thread; errors are the back end's (ApiException).
+ * its devices and its consents; and the help pages, which need no login. Results come on the main thread; errors are the back end's (ApiException).
  */
 public final class AccountRepository {
     private final UserRepository userRepository;
@@ -93,6 +95,14 @@ public final class AccountRepository {
 
     public Observable<BaseResult> answerConsent(boolean accepted) {
         return call(api -> api.answerConsent(headers(), Map.of("accepted", String.valueOf(accepted))));
+    }
+
+    public Observable<FaqResult> getFaq() {
+        return call(api -> api.getFaq(headers()));
+    }
+
+    public Observable<PageResult> getPage(String name) {
+        return call(api -> api.getPage(headers(), name));
     }
 
     private Map<String, String> headers() {

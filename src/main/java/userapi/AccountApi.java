@@ -11,6 +11,8 @@ import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
+import tv.cybedex.tucano.common.restservice.pojo.faq.FaqResult;
+import tv.cybedex.tucano.common.restservice.pojo.faq.PageResult;
 import tv.cybedex.tucano.common.restservice.pojo.passwordpolicy.PasswordPolicyResponse;
 import tv.cybedex.tucano.common.restservice.pojo.user.casavailabledevice.AvailableDeviceResponse;
 import tv.cybedex.tucano.common.restservice.pojo.user.gdpr.ConsentsResult;
@@ -18,7 +20,8 @@ import tv.cybedex.tucano.core.restservice.BaseResponse;
 import tv.cybedex.tucano.core.restservice.BaseResult;
 
 /**
- * The back end's account calls as Retrofit makes them: password, deletion, devices and consents.
+ * The back end's account calls as Retrofit makes them: password, deletion, devices and consents;
+ * the help pages.
  */
 public interface AccountApi {
     @GET("user/passwordPolicy")
@@ -65,4 +68,13 @@ public interface AccountApi {
     @FormUrlEncoded
     @POST("user/gdpr/answer")
     Observable<BaseResponse<BaseResult>> answerConsent(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> body);
+
+    @GET("faq")
+    Observable<BaseResponse<FaqResult>> getFaq(@HeaderMap Map<String, String> headers);
+
+    /**
+     * A page of the service by its name: "tos", "privacy".
+     */
+    @GET("pages")
+    Observable<BaseResponse<PageResult>> getPage(@HeaderMap Map<String, String> headers, @Query("name") String name);
 }

@@ -3,8 +3,8 @@
 // reset link and the password check before a deletion; the deletion of the account; the account's
 // devices, listed and removed (by a device whose login was refused for too many devices too, for
 // the account it tried); the change of the parental code; the consents to the partners (the
-// answer to the consent notice, which a new account owes, and each consent changed). The users of
-// account.json join those of users.json.
+// answer to the consent notice, which a new account owes, and each consent changed); the FAQ and
+// the service's pages, to anyone. The users of account.json join those of users.json.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -56,6 +56,16 @@ final class AccountService {
         server.createContext("/user/delete", exchange -> service.withSession(exchange, service::delete));
         server.createContext("/user/devices/remove", exchange -> service.withDeviceOwner(exchange, service::removeDevice));
         server.createContext("/user/devices", exchange -> service.withDeviceOwner(exchange, service::devices));
+        server.createContext("/faq", exchange -> {
+            JsonObject faq = new JsonObject();
+            faq.add("faq", data.get("faq"));
+            reply(exchange, success(faq));
+        });
+        server.createContext("/pages", exchange -> {
+            String name = String.valueOf(query(exchange, "name"));
+            reply(exchange, data.getAsJsonObject("pages").has(name)
+                    ? success(data.getAsJsonObject("pages").getAsJsonObject(name)) : error(14, "No page " + name));
+        });
         server.createContext("/user/gdpr/consents", exchange -> service.withSession(exchange, service::consents));
         server.createContext("/user/gdpr/answer", exchange -> service.withSession(exchange, service::answerConsent));
         server.createContext("/user/parentalCode/update", exchange -> service.withSession(exchange, service::updateParentalCode));

@@ -15,7 +15,7 @@ import databinding.ActivityFaqAnswerBinding;
 
 import faqcontent.FaqAnswer;
 
-import ui.ToolbarHelper;
+import helpers.ToolbarHelper;
 
 import util.HtmlImageGetter;
 

@@ -6,9 +6,9 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import bg.LicenseFragment;
-import zd.BaseActivity;
+import zd.SingleFragmentActivity;
 
-public class LicenseActivity extends BaseActivity {
+public class LicenseActivity extends SingleFragmentActivity {
 
     /**
      * Launches this activity with a bare intent. No extras are passed, so the screen needs none.

@@ -59,11 +59,11 @@ public class MyLicenseContent extends AbstractItem<MyLicenseContent, MyLicenseCo
 
     protected static class ViewHolder extends FastAdapter.ViewHolder<MyLicenseContent> {
 
-        @BindView
+        @BindView(R.id.tv_licence)
         protected TextView tvLicence;
-        @BindView
+        @BindView(R.id.iv_github_link)
         protected ImageView ivGitHubLink;
-        @BindView
+        @BindView(R.id.tv_libraries)
         protected TextView tvLibraries;
 
         public ViewHolder(View itemView) {
