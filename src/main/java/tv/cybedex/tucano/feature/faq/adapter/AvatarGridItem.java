@@ -13,7 +13,7 @@ import java.util.List;
 import tv.cybedex.tucano.common.model.profile.AvatarHelper;
 import tv.cybedex.tucano.common.restservice.pojo.user.profile.Avatar;
 
-import util.ViewUtils;
+import sd.ViewUtils;
 
 /**
  * One avatar cell in a grid. The owner sets selection and the click listener before the cell is
@@ -83,7 +83,7 @@ public class AvatarGridItem extends com.mikepenz.fastadapter.items.AbstractItem<
         public void bindView(AvatarGridItem item, List<Object> payloads) {
             // INVISIBLE keeps the marker's space, so selected and unselected cells have the same
             // size.
-            ViewUtils.setVisible(iconIsSelected, item.selected , View.INVISIBLE);
+            ViewUtils.setVisibility(iconIsSelected, item.selected , View.INVISIBLE);
 
             // Dimension values are cast to int, so fractional pixels are dropped.
             AvatarHelper.INSTANCE

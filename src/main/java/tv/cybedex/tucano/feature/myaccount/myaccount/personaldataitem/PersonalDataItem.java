@@ -19,7 +19,7 @@ import java.util.Objects;
 
 import com.mikepenz.fastadapter.items.AbstractItem;
 
-import sd.ViewVisibility;
+import sd.ViewUtils;
 
 import tv.cybedex.tucano.common.restservice.pojo.user.settings.PersonalData;
 
@@ -78,19 +78,19 @@ public final class PersonalDataItem extends AbstractItem<PersonalDataItem, Perso
 
     public static final class ViewHolder extends FastAdapter.ViewHolder<PersonalDataItem> {
 
-        @BindView
+        @BindView(R.id.txt_v_personal_data_headline)
         public TextView personalHeadlineTxt;
 
-        @BindView
+        @BindView(R.id.txt_v_personal_data_tip)
         public TextView personalDataDownloadTip;
 
-        @BindView
+        @BindView(R.id.txt_v_personal_data_content)
         public TextView personalContentTxt;
 
-        @BindView
+        @BindView(R.id.txt_v_personal_data_loading_msg)
         public TextView personalDataLoadingMsg;
 
-        @BindView
+        @BindView(R.id.btn_personal_data_action)
         public AppCompatButton personalDataActionBtn;
 
         public ViewHolder(View view) {
@@ -168,7 +168,7 @@ public final class PersonalDataItem extends AbstractItem<PersonalDataItem, Perso
         }
 
         private void showDownloadTip(Context context) {
-            ViewVisibility.show(getDownloadTipText());
+            ViewUtils.show(getDownloadTipText());
             getDownloadTipText().setText(context.getString(R.string.title_download_personal_data_tip));
         }
 
@@ -178,13 +178,13 @@ public final class PersonalDataItem extends AbstractItem<PersonalDataItem, Perso
         }
 
         private void showActionState() {
-            ViewVisibility.show(getActionButton());
-            ViewVisibility.hide(getLoadingMessage());
+            ViewUtils.show(getActionButton());
+            ViewUtils.hide(getLoadingMessage());
         }
 
         private void showLoadingState() {
-            ViewVisibility.hide(getActionButton());
-            ViewVisibility.show(getLoadingMessage());
+            ViewUtils.hide(getActionButton());
+            ViewUtils.show(getLoadingMessage());
         }
 
         @Override
