@@ -17,19 +17,63 @@ import viewmodel.BaseViewModel;
 /**
  * A screen with its view model: the view model comes from the screen's factory before the screen
  * binds its layout, and the errors it reports are shown. The screen speaks the language the user
- * picked.
+ * picked. Screens name the factory and layout hooks in several ways; each hook falls back on the
+ * next, so a screen overrides the one it names.
  */
 public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProvider.Factory> extends AppCompatActivity {
     protected VM viewModel;
+    /**
+     * The same view model, under the name some screens use.
+     */
+    protected VM model;
 
     public abstract Class<VM> getViewModelClass();
 
-    public abstract F getViewModelFactory();
+    public F getViewModelFactory() {
+        return provideViewModelFactory();
+    }
+
+    public F provideViewModelFactory() {
+        return provideFactory();
+    }
+
+    public F provideFactory() {
+        return getPresenter();
+    }
+
+    public F getPresenter() {
+        return null;
+    }
 
     /**
      * Sets the content of the screen; the view model is there by then.
      */
-    public abstract void initBindings();
+    public void initBindings() {
+        initBinding();
+    }
+
+    public void initBinding() {
+        bindLayout();
+    }
+
+    public void bindLayout() {
+    }
+
+    public void showLoading(boolean isLoading) {
+    }
+
+    public void setProgressVisible(boolean isVisible) {
+    }
+
+    /**
+     * The user has logged in or out.
+     */
+    public void onUserStatusChanged(boolean isUserAuthorized) {
+    }
+
+    protected void setStatusBarColor(int color) {
+        getWindow().setStatusBarColor(color);
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -40,6 +84,7 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this, getViewModelFactory()).get(getViewModelClass());
+        model = viewModel;
         initBindings();
         if (viewModel instanceof BaseViewModel) {
             ((BaseViewModel) viewModel).error().observe(this, this::showError);

@@ -5,5 +5,17 @@ package config;
  */
 public enum AssetItemListener {
     POSTER,
-    COVER
+    COVER;
+
+    /**
+     * The mode the configuration names ("poster", "cover"); null for another or none.
+     */
+    public static AssetItemListener fromValue(String value) {
+        for (AssetItemListener mode : values()) {
+            if (mode.name().equalsIgnoreCase(value)) {
+                return mode;
+            }
+        }
+        return null;
+    }
 }

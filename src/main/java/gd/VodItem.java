@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * What a VOD entry (an asset or a category) tells about its content.
  */
-public interface VodItem {
+public interface VodItem extends se.ImageItem {
     int getType();
 
     String getEpisode();

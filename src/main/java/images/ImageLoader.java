@@ -45,6 +45,19 @@ public final class ImageLoader {
         });
     }
 
+    public static void load(Context context, ImageView view, URI uri, String key,
+                            int placeholderRes, Integer width, Integer height) {
+        loadImage(context, view, uri, key, placeholderRes, width, height);
+    }
+
+    /**
+     * A label drawn over a picture (a "fly").
+     */
+    public static void loadFly(Context context, ImageView view, URI uri, String key,
+                               int placeholderRes, Integer width, Integer height) {
+        loadImage(context, view, uri, key, placeholderRes, width, height);
+    }
+
     /**
      * Empties the view and drops the image it waits for.
      */

@@ -3,7 +3,8 @@ package livedata;
 import androidx.lifecycle.MutableLiveData;
 
 /**
- * Whether an account action (logging out, deleting the account) has gone through.
+ * An event a screen acts on: whether an account action (logging out, deleting the account) has
+ * gone through, or what to play.
  */
-public class RentalFlagsLiveData extends MutableLiveData<Boolean> {
+public class RentalFlagsLiveData<T> extends MutableLiveData<T> {
 }

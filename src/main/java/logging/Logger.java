@@ -4,6 +4,7 @@ import timber.log.Timber;
 
 public final class Logger {
     public static final Logger INSTANCE = new Logger();
+    public static final Logger DEFAULT = INSTANCE;
 
     private Logger() {
     }
@@ -18,6 +19,10 @@ public final class Logger {
 
     public static void error(String format, Object... args) {
         Timber.e(format, args);
+    }
+
+    public void log(String format, Object... args) {
+        Timber.d(format, args);
     }
 
     public void logError(Throwable throwable) {

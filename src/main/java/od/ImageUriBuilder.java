@@ -10,11 +10,20 @@ import java.net.URI;
  * are left out.
  */
 public class ImageUriBuilder {
+    /**
+     * Keys of pictures in the image cache.
+     */
+    public static final Keys KEYS = new Keys();
+    public static final Keys pathHelper = KEYS;
+
     private String imageId;
     private String imageType;
     private int width;
     private int height;
     private int ratio;
+    private int size;
+    private String locale;
+    private String quality;
 
     public ImageUriBuilder setImageId(String imageId) {
         this.imageId = imageId;
@@ -41,6 +50,43 @@ public class ImageUriBuilder {
         return this;
     }
 
+    public ImageUriBuilder setType(String imageType) {
+        return setImageType(imageType);
+    }
+
+    /**
+     * A picture named by its key in a group of pictures (as "global").
+     */
+    public ImageUriBuilder setKey(String key) {
+        return setImageId(key);
+    }
+
+    public ImageUriBuilder setGroup(String group) {
+        return setImageType(group);
+    }
+
+    public ImageUriBuilder setSize(int size) {
+        this.size = size;
+        return this;
+    }
+
+    /**
+     * The language of the text on the picture.
+     */
+    public ImageUriBuilder setLocale(String locale) {
+        this.locale = locale;
+        return this;
+    }
+
+    public ImageUriBuilder withQuality(String quality) {
+        this.quality = quality;
+        return this;
+    }
+
+    public URI buildSized(int width, int height) {
+        return setWidth(width).setHeight(height).build();
+    }
+
     public URI build() {
         Uri.Builder builder = new Uri.Builder().appendPath("images");
         if (imageType != null) {
@@ -56,6 +102,31 @@ public class ImageUriBuilder {
         if (ratio > 0) {
             builder.appendQueryParameter("ratio", String.valueOf(ratio));
         }
+        if (size > 0) {
+            builder.appendQueryParameter("size", String.valueOf(size));
+        }
+        if (locale != null) {
+            builder.appendQueryParameter("language", locale);
+        }
+        if (quality != null) {
+            builder.appendQueryParameter("quality", quality);
+        }
         return URI.create(builder.build().toString());
+    }
+
+    public static final class Keys {
+        private Keys() {
+        }
+
+        /**
+         * One key per picture type, entry and language: "4_12_fr".
+         */
+        public String cacheKey(String type, long id, String locale) {
+            return type + "_" + id + "_" + locale;
+        }
+
+        public String buildPath(String type, String id, String quality) {
+            return type + "/" + id + "/" + quality;
+        }
     }
 }

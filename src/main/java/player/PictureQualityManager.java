@@ -1,5 +1,7 @@
 package player;
 
+import android.content.Context;
+
 /**
  * Holds the picture quality chosen in the settings, a factor of the full image size.
  */
@@ -16,5 +18,12 @@ public final class PictureQualityManager {
 
     public void setQuality(float quality) {
         this.quality = quality;
+    }
+
+    /**
+     * The quality image addresses ask for.
+     */
+    public static String getPictureQuality(Context context) {
+        return String.valueOf(INSTANCE.quality);
     }
 }

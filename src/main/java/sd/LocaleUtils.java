@@ -1,9 +1,19 @@
 package sd;
 
+import android.content.Context;
+
 import java.util.Locale;
 
 public final class LocaleUtils {
     private LocaleUtils() {
+    }
+
+    /**
+     * The language the app shows: the one the user picked, else the device's.
+     */
+    public static String getLocale(Context context) {
+        String languageId = utils.LanguagePreferences.getLanguageId(context);
+        return languageId != null ? languageId : Locale.getDefault().getLanguage();
     }
 
     /**

@@ -4,6 +4,7 @@ public final class StringUtils {
     public static final StringUtils INSTANCE = new StringUtils();
     public static final StringUtils validator = INSTANCE;
     public static final StringUtils Companion = INSTANCE;
+    public static final StringUtils helper = INSTANCE;
 
     private StringUtils() {
     }

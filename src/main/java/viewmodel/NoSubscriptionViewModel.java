@@ -52,6 +52,19 @@ public class NoSubscriptionViewModel extends ViewModel {
         this.profileRepository = profileRepository;
     }
 
+    // The names other screens hand the repositories under.
+    public void setProfileSource(ProfileRepository profileRepository) {
+        setProfileRepository(profileRepository);
+    }
+
+    public void setRepository(ProfileRepository profileRepository) {
+        setProfileRepository(profileRepository);
+    }
+
+    public void setPreferences(UserRepository userRepository) {
+        setUserRepository(userRepository);
+    }
+
     /**
      * Starts with no parental check waiting.
      */
@@ -72,6 +85,10 @@ public class NoSubscriptionViewModel extends ViewModel {
     }
 
     public LiveData<Profile> getCurrentProfile() {
+        return activeProfile;
+    }
+
+    public LiveData<Profile> getProfile() {
         return activeProfile;
     }
 
@@ -99,6 +116,13 @@ public class NoSubscriptionViewModel extends ViewModel {
     }
 
     /**
+     * True once the parental code asked for was accepted.
+     */
+    public LiveData<Boolean> getParentalResult() {
+        return codeValidated;
+    }
+
+    /**
      * The message of the last refused code; -1 when there is none.
      */
     public LiveData<Integer> getErrorMessage() {
@@ -117,6 +141,13 @@ public class NoSubscriptionViewModel extends ViewModel {
 
     public void loadCurrentProfile() {
         load(this::showActive);
+    }
+
+    /**
+     * The active profile again from the back end, as it is now.
+     */
+    public void refresh() {
+        loadCurrentProfile();
     }
 
     private void showActive(ProfilesResult result) {

@@ -25,6 +25,7 @@ import tv.cybedex.tucano.feature.myaccount.myaccount.ErrorDialogFragment;
 import tv.cybedex.tucano.feature.myprofiles.SelectProfileDialogFragment;
 import tv.cybedex.tucano.feature.navigation.NavigationEntry;
 import tv.cybedex.tucano.feature.navigation.NavigationFragment;
+import tv.cybedex.tucano.feature.vod.vodhome.VodActivity;
 
 import util.ContextUtils;
 
@@ -111,8 +112,8 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
     }
 
     /**
-     * Logging in opens the login screen, the profiles their choice; a content section shows its
-     * title, its screen not being in the app yet.
+     * Logging in opens the login screen, the profiles their choice, VOD its screen; another
+     * content section shows its title, its screen not being in the app yet.
      */
     @Override
     public void onNavigate(NavigationEntry section) {
@@ -122,6 +123,9 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
                 Config config = TucanoApplication.getAppComponent().getConfig();
                 LoginActivity.startLogin(this, true,
                         config != null && config.getFeatures() != null && config.getFeatures().isDiscoverMode());
+                break;
+            case VOD:
+                startActivity(new Intent(this, VodActivity.class));
                 break;
             case MY_PROFILES:
                 new SelectProfileDialogFragment().show(getSupportFragmentManager(), SelectProfileDialogFragment.class.getName());

@@ -27,6 +27,8 @@ public class Config extends BaseResult {
     private GdprOptions gdprOptions;
     @SerializedName("resetPasswordOptions")
     private ResetPasswordOptions resetPasswordOptions;
+    @SerializedName("vodPlayer")
+    private ConfigVodPlayer vodPlayer;
 
     public Environment getEnvironment() {
         return environment;
@@ -58,6 +60,10 @@ public class Config extends BaseResult {
 
     public ResetPasswordOptions getResetPasswordOptions() {
         return resetPasswordOptions;
+    }
+
+    public ConfigVodPlayer getVodPlayer() {
+        return vodPlayer;
     }
 
     /**

@@ -18,6 +18,16 @@ public class ConfigFeatures {
      */
     @SerializedName("loginWithNetworkCheck")
     private boolean loginWithNetworkCheck;
+    /**
+     * Whether VOD tiles show their title under the picture.
+     */
+    @SerializedName("showContentTitle")
+    private boolean showContentTitle;
+    /**
+     * Whether VOD tiles show the label of their offer.
+     */
+    @SerializedName("showVodModLabel")
+    private boolean showVodModLabel;
 
     public boolean getShowVodModForSerie() {
         return showVodModForSerie;
@@ -29,5 +39,13 @@ public class ConfigFeatures {
 
     public boolean isLoginWithNetworkCheck() {
         return loginWithNetworkCheck;
+    }
+
+    public boolean getShowContentTitle() {
+        return showContentTitle;
+    }
+
+    public boolean getShowVodModLabel() {
+        return showVodModLabel;
     }
 }

@@ -27,6 +27,11 @@ public class ConfigOptions {
      */
     @SerializedName("loginSections")
     private List<LoginSection> loginSections;
+    /**
+     * How VOD pictures are shown: "poster" or "cover".
+     */
+    @SerializedName("displayMode")
+    private String displayMode;
 
     public int getDefaultLandingPage() {
         return defaultLandingPage;
@@ -42,5 +47,9 @@ public class ConfigOptions {
 
     public List<LoginSection> getLoginSections() {
         return loginSections;
+    }
+
+    public String getDisplayMode() {
+        return displayMode;
     }
 }

@@ -12,8 +12,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import helpers.ConfigHelper;
-import helpers.ToolbarHelper;
+import config.ConfigHelper;
+import helper.ToolbarHelper;
 
 import base.BaseActivity;
 
@@ -29,11 +29,11 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.VoidResult;
-import events.RentalMessage;
+import kotlin.Unit;
+import ki.RentalMessage;
 import livedata.RentalFlagsLiveData;
 import model.RentalItem;
-import subscription.NoSubscriptionViewModel;
+import viewmodel.NoSubscriptionViewModel;
 import adapter.RentalsAdapter;
 import viewmodel.RentalsViewModel;
 import viewmodel.ViewModelFactory;
@@ -51,7 +51,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
     private RentalsEpisodeListBinding binding;
     private RentalsAdapter rentalsAdapter = new RentalsAdapter();
     public ConfigHelper tracker;
-    public ViewModelFactory viewModelFactory;
+    public ViewModelFactory viewModelFactory = new ViewModelFactory(this);
 
     static {
         new RentalsEpisodeListActivity.ConstructorTag(null);
@@ -124,7 +124,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
     private final void observeViewModel() {
         LiveData<List<RentalItem>> rentals = ((RentalsViewModel) viewModel).getRentals();
 
-        Function1<List<RentalItem>, VoidResult> rentalsObserver = it -> {
+        Function1<List<RentalItem>, Unit> rentalsObserver = it -> {
             showRentals(it);
             return null;
         };
@@ -132,8 +132,8 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
             rentalsObserver.invoke(value);
         });
 
-        RentalFlagsLiveData messageData = ((RentalsViewModel) viewModel).getPlaybackEvent();
-        Function1<RentalMessage, VoidResult> messageObserver = it -> {
+        RentalFlagsLiveData<RentalMessage> messageData = ((RentalsViewModel) viewModel).getPlaybackEvent();
+        Function1<RentalMessage, Unit> messageObserver = it -> {
             openItem(it);
             return null;
         };
@@ -142,7 +142,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
         });
 
         LiveData<Boolean> parentalData = ((RentalsViewModel) viewModel).getParentalControlRequest();
-        Function1<Boolean, VoidResult> parentalObserver = it -> {
+        Function1<Boolean, Unit> parentalObserver = it -> {
             handleParentalControl(it);
             return null;
         };
@@ -152,7 +152,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
 
         LiveData<Boolean> exitData = ((RentalsViewModel) viewModel).getRefreshRequest();
         // Only true triggers a refresh of the NoSubscriptionViewModel. False is ignored.
-        Function1<Boolean, VoidResult> exitObserver = it -> {
+        Function1<Boolean, Unit> exitObserver = it -> {
             if (it) {
                 NoSubscriptionViewModel noSubViewModel = buildViewModel(this);
                 if (noSubViewModel != null) {
@@ -171,7 +171,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
         if (noSubViewModel != null) {
             LiveData<Boolean> playbackData = noSubViewModel.getParentalResult();
             if (playbackData != null) {
-                Function1<Boolean, VoidResult> playbackObserver = it -> {
+                Function1<Boolean, Unit> playbackObserver = it -> {
                     ((RentalsViewModel) viewModel).onParentalResult(it);
                     return null;
                 };
@@ -185,7 +185,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
         if (noSubViewModelB != null) {
             LiveData<Profile> profileData = noSubViewModelB.getProfile();
             if (profileData != null) {
-                Function1<Profile, VoidResult> profileObserver = it -> {
+                Function1<Profile, Unit> profileObserver = it -> {
                     ((RentalsViewModel) viewModel).setProfile(it);
                     return null;
                 };
@@ -205,7 +205,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
         if (actionBar == null) {
             return;
         }
-        ToolbarHelper.applyTitle(this, actionBar, str);
+        ToolbarHelper.setTitle(this, actionBar, str);
         actionBar.setDisplayShowHomeEnabled(true);
     }
 
@@ -219,7 +219,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
             return;
         }
 
-        ParentalControlDialogFragment.showDialog(getSupportFragmentManager(), viewModel);
+        ParentalControlDialogFragment.showWithFragmentManager(getSupportFragmentManager(), viewModel);
     }
 
     private void showRentals(List<? extends RentalItem> list) {
@@ -328,7 +328,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
         public Object invoke(Object view, Object rentalItem, Object position) {
             // position arrives boxed, and casting to Number accepts any numeric type.
             onItemClick((View) view, (RentalItem) rentalItem, ((Number) position).intValue());
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 }

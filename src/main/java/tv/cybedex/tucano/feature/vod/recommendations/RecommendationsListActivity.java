@@ -8,9 +8,9 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import bf.ToolbarHelper;
+import helper.ToolbarHelper;
 
-import ce.BaseActivity;
+import base.BaseActivity;
 
 import com.calvaren.R;
 
@@ -27,7 +27,7 @@ import si.RecommendationsListViewModelFactory;
 import tv.cybedex.tucano.common.model.RecommendationCategory;
 import tv.cybedex.tucano.feature.vod.voddetails.VodDetailsActivity;
 
-import zc.Logger;
+import logging.Logger;
 
 /**
  * Shows recommendation categories and then the assets of a chosen category in one container, with
@@ -35,7 +35,7 @@ import zc.Logger;
  */
 public class RecommendationsListActivity extends BaseActivity<RecommendationsListViewModel, RecommendationsListViewModelFactory> {
 
-    RecommendationsListViewModelFactory viewModel;
+    RecommendationsListViewModelFactory viewModel = new RecommendationsListViewModelFactory(this);
 
     private RecommendationsListBinding binding;
     // 0: categories, 1: assets of the selected category
@@ -76,7 +76,7 @@ public class RecommendationsListActivity extends BaseActivity<RecommendationsLis
         if (actionBar == null) {
             return;
         }
-        ToolbarHelper.setupTitle(this, actionBar, getString(R.string.recommendations));
+        ToolbarHelper.setTitle(this, actionBar, getString(R.string.recommendations));
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         binding.toolbar.setNavigationIcon(R.drawable.ic_action_back_white);

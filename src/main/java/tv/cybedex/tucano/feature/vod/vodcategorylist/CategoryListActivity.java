@@ -14,9 +14,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.ViewModelProvider;
 
-import helpers.AssetItemListener;
-import helpers.ConfigHelper;
-import helpers.ToolbarHelper;
+import config.AssetItemListener;
+import config.ConfigHelper;
+import helper.ToolbarHelper;
 
 import base.BaseActivity;
 
@@ -35,17 +35,18 @@ import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import presenters.CategoryListPresenter;
 
-import nosubscription.NoSubscriptionViewModel;
+import viewmodel.NoSubscriptionViewModel;
 import nosubscription.NoSubscriptionViewModelFactory;
 
 import viewmodels.CategoryListViewModel;
 
-import utils.CastAvailability;
+import util.CastAvailability;
 import utils.ListUtils;
-import utils.ProgressDialogHelper;
-import utils.StringUtils;
-import utils.ViewVisibilityHelper;
+import ui.ProgressDialogHelper;
+import sd.StringUtils;
+import sd.ViewUtils;
 
+import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.common.model.AssetItem;
 import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
 import tv.cybedex.tucano.feature.chromecast.ChromecastHelper;
@@ -59,8 +60,8 @@ import ui.CategoryPagerAdapter;
 
 import offers.OffersData;
 
-import playback.ContentRequest;
-import playback.RentalMessage;
+import ki.ContentRequest;
+import ki.RentalMessage;
 
 import primary.PrimaryViewModel;
 import primary.PrimaryViewModelFactory;
@@ -70,9 +71,9 @@ import primary.PrimaryViewModelFactory;
  * model events to the details, player, offers and list screens.
  */
 public class CategoryListActivity extends BaseActivity<CategoryListViewModel, CategoryListPresenter> {
-    CategoryListPresenter presenter;
-    PrimaryViewModelFactory primaryViewModelFactory;
-    NoSubscriptionViewModelFactory secondaryViewModelFactory;
+    CategoryListPresenter presenter = new CategoryListPresenter(this);
+    PrimaryViewModelFactory primaryViewModelFactory = new PrimaryViewModelFactory(this);
+    NoSubscriptionViewModelFactory secondaryViewModelFactory = new NoSubscriptionViewModelFactory(this);
     private CategoryListActivityBinding binding;
     private CastSession castSession;
     private CategoryPagerAdapter pagerAdapter = null;
@@ -132,7 +133,7 @@ public class CategoryListActivity extends BaseActivity<CategoryListViewModel, Ca
         }
     };
     private SecondaryHomeHelper secondaryHomeHelper;
-    ConfigHelper vodPlayerHolder;
+    ConfigHelper vodPlayerHolder = TucanoApplication.getAppComponent();
 
     private void adjustToolbarHeight() {
         final CoordinatorLayout.LayoutParams layoutParams =
@@ -147,8 +148,8 @@ public class CategoryListActivity extends BaseActivity<CategoryListViewModel, Ca
             layoutParams.height =
                     (int) getResources().getDimension(R.dimen.collapse_bar_collapse);
         }
-        ViewVisibilityHelper.hide(binding.categoryTabsContainer);
-        ViewVisibilityHelper.hide(binding.viewPager);
+        ViewUtils.hide(binding.categoryTabsContainer);
+        ViewUtils.hide(binding.viewPager);
     }
 
     private void setupViewPager() {
@@ -219,8 +220,8 @@ public class CategoryListActivity extends BaseActivity<CategoryListViewModel, Ca
             adjustToolbarHeight();
         } else {
             binding.appBarLayout.setExpanded(true);
-            ViewVisibilityHelper.show(binding.categoryTabsContainer);
-            ViewVisibilityHelper.show(binding.viewPager);
+            ViewUtils.show(binding.categoryTabsContainer);
+            ViewUtils.show(binding.viewPager);
 
             layoutParams.height = computeCardHeight(AssetItemListener.fromValue(vodPlayerHolder.getConfig().getOptions().getDisplayMode()));
 
@@ -240,11 +241,11 @@ public class CategoryListActivity extends BaseActivity<CategoryListViewModel, Ca
     }
 
     private void openAsset(AssetItem assetItem) {
-        VodDetailsActivity.LAUNCHER.start(this, new ContentRequest(assetItem.getAssetId(), -1L));
+        VodDetailsActivity.LAUNCHER.launch(this, new ContentRequest(assetItem.getAssetId(), -1L));
     }
 
     private void openDetails(ContentRequest request) {
-        VodDetailsActivity.LAUNCHER.start(this, request);
+        VodDetailsActivity.LAUNCHER.launch(this, request);
     }
 
     private void openPlayer(RentalMessage rental) {
@@ -252,18 +253,18 @@ public class CategoryListActivity extends BaseActivity<CategoryListViewModel, Ca
     }
 
     private void openOffers(OffersData offersData) {
-        OffersActivity.LAUNCHER.start(this, offersData.getContentId(), offersData.getContentType());
+        OffersActivity.Companion.launch(this, offersData.getContentType(), offersData.getContentId());
     }
 
     private void showProgress(Boolean showProgress) {
         // Only true has an effect, and each call creates and shows a new dialog.
         if (showProgress) {
-            ProgressDialogHelper.Companion.create(this).show();
+            ProgressDialogHelper.loader.build(this).show();
         }
     }
 
     private void setContentVisible(boolean contentVisible) {
-        ViewVisibilityHelper.setVisible(binding.contentView, contentVisible);
+        ViewUtils.setVisible(binding.contentView, contentVisible);
     }
 
     private void observeViewModel() {

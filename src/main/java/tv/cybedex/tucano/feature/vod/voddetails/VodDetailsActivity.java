@@ -27,11 +27,10 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.calvaren.R;
 
 import base.BaseActivity;
-import base.ViewModelHolder;
 
 import databinding.VodDetailsBinding;
 
-import helper.ConfigHelper;
+import config.ConfigHelper;
 import helper.ToolbarHelper;
 
 import java.util.List;
@@ -46,13 +45,15 @@ import page.VodPageFragment;
 
 import pager.VodPagerAdapter;
 
-import params.QueryParamsVod;
+import ki.ContentRequest;
 
-import profiles.ProfilesViewModel;
+import tv.cybedex.tucano.TucanoApplication;
 
 import util.CastAvailability;
-import util.ViewUtils;
+import sd.ViewUtils;
 
+import viewmodel.BaseViewModel;
+import viewmodel.NoSubscriptionViewModel;
 import viewmodel.VodDetailsViewModel;
 import viewmodel.VodDetailsViewModelFactory;
 
@@ -72,16 +73,16 @@ public final class VodDetailsActivity extends BaseActivity<VodDetailsViewModel, 
     implements CastController, CastStateListener, AssetItemListener {
 
     @Inject
-    public VodDetailsViewModelFactory viewModelFactory;
+    public VodDetailsViewModelFactory viewModelFactory = new VodDetailsViewModelFactory(this);
 
     @Inject
-    public ConfigHelper configHelper;
+    public ConfigHelper configHelper = TucanoApplication.getAppComponent();
 
     private VodDetailsBinding binding;
 
     private VodPagerAdapter pagerAdapter;
 
-    private ProfilesViewModel profilesViewModel;
+    private NoSubscriptionViewModel profilesViewModel;
 
     private int currentPage;
     private boolean resumed;
@@ -103,7 +104,7 @@ public final class VodDetailsActivity extends BaseActivity<VodDetailsViewModel, 
 
     @Override
     public void setProgressVisible(boolean isVisible) {
-        ViewUtils.setVisible(binding.progressView, isVisible, null, 2, null);
+        ViewUtils.setVisible(binding.progressView, isVisible);
     }
 
     @Override
@@ -265,13 +266,13 @@ public final class VodDetailsActivity extends BaseActivity<VodDetailsViewModel, 
         LocalBroadcastManager.getInstance(this).registerReceiver(navigationReceiver, new IntentFilter(
                 "ACTION_SELECT_NAVIGATION_ITEM"));
 
-        profilesViewModel = new ViewModelProvider(this).get(ProfilesViewModel.class);
+        profilesViewModel = new ViewModelProvider(this).get(NoSubscriptionViewModel.class);
         // The profile source must be set before loadProfiles runs below.
         profilesViewModel.setProfileSource(viewModel.getProfileSource());
         // Relies on binding already being set by bindLayout.
         setupToolbar();
 
-        final QueryParamsVod queryParams = getIntent().getParcelableExtra(PARAMS_KEY);
+        final ContentRequest queryParams = getIntent().getParcelableExtra(PARAMS_KEY);
 
         setupViewPager();
 
@@ -435,7 +436,7 @@ public final class VodDetailsActivity extends BaseActivity<VodDetailsViewModel, 
     public static final class Launcher {
 
         public final void launch(final Context context,
-                                 final QueryParamsVod params) {
+                                 final ContentRequest params) {
             // The params are stored under PARAMS_KEY, which onCreate reads back. If params are
             // null, setQueryParams is skipped.
             final Intent intent = new Intent(context, VodDetailsActivity.class)
@@ -462,7 +463,7 @@ public final class VodDetailsActivity extends BaseActivity<VodDetailsViewModel, 
         return activity.pagerAdapter;
     }
 
-    public static final ViewModelHolder getBaseViewModel(VodDetailsActivity activity) {
+    public static final BaseViewModel getBaseViewModel(VodDetailsActivity activity) {
         return activity.viewModel;
     }
 

@@ -10,27 +10,27 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import helper.ConfigHelper;
+import config.ConfigHelper;
 import helper.ToolbarHelper;
 
-import adapter.MovieItemAdapter;
-
 import base.BaseActivity;
+import base.BaseGridAdapter;
 
 import com.calvaren.R;
 
 import databinding.ActivityMovieListBinding;
 
-import offer.OfferRequest;
+import offers.OffersData;
 
-import content.ContentRequest;
-import content.RentalMessage;
+import ki.ContentRequest;
+import ki.RentalMessage;
 
 import java.util.ArrayList;
 
 import ui.ProgressDialogHelper;
-import ui.ViewVisibilityHelper;
+import sd.ViewUtils;
 
+import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.feature.subscription.OffersActivity;
 import tv.cybedex.tucano.feature.vod.player.PlayerLauncher;
 import tv.cybedex.tucano.feature.vod.voddetails.VodDetailsActivity;
@@ -43,8 +43,8 @@ import state.MovieListState;
 
 import listener.AssetItemListener;
 
-import catalog.AssetItem;
-import catalog.BasicCategory;
+import entries.GridEntry;
+import entries.TitleEntry;
 
 import viewmodel.MovieListViewModel;
 
@@ -54,13 +54,13 @@ import viewmodel.MovieListViewModel;
  */
 public class MovieListActivity extends BaseActivity<MovieListViewModel, MovieListState> implements AssetItemListener {
 
-    ConfigHelper appConfig;
+    ConfigHelper appConfig = TucanoApplication.getAppComponent();
 
     private ActivityMovieListBinding binding;
 
-    MovieListState viewModel;
+    MovieListState viewModel = new MovieListState(this);
 
-    private MovieItemAdapter movieAdapter;
+    private BaseGridAdapter movieAdapter;
     private SingleSelectionAdapter  categoryAdapter;
     /**
      * Stays null until setupRecyclerView runs. onMoviesLoaded uses it without a check, so the grid
@@ -83,7 +83,7 @@ public class MovieListActivity extends BaseActivity<MovieListViewModel, MovieLis
         binding.movieList.setAdapter(movieAdapter);
     }
 
-    private void setupCategories(ArrayList<BasicCategory> categories) {
+    private void setupCategories(ArrayList<TitleEntry> categories) {
         categoryAdapter = new SingleSelectionAdapter(getBaseContext(),categories);
         binding.categoryList.setAdapter(categoryAdapter);
         binding.categoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -94,7 +94,7 @@ public class MovieListActivity extends BaseActivity<MovieListViewModel, MovieLis
     }
 
     private void openVodDetails(ContentRequest contentRequest) {
-        VodDetailsActivity.LAUNCHER.open(this, contentRequest);
+        VodDetailsActivity.LAUNCHER.launch(this, contentRequest);
     }
 
     private void openPlayer(RentalMessage rentalMessage) {
@@ -102,11 +102,11 @@ public class MovieListActivity extends BaseActivity<MovieListViewModel, MovieLis
     }
 
     private void setCategoriesVisible(Boolean visible) {
-        ViewVisibilityHelper.setVisible(binding.categoryList, visible);
+        ViewUtils.setVisible(binding.categoryList, visible);
     }
 
-    private void openOffers(OfferRequest offerRequest) {
-        OffersActivity.LAUNCHER.open(this,offerRequest.getOffer(),offerRequest.getContent());
+    private void openOffers(OffersData offersData) {
+        OffersActivity.Companion.launch(this, offersData.getContentType(), offersData.getContentId());
     }
 
     private void showProgressDialog(Boolean show) {
@@ -157,7 +157,7 @@ public class MovieListActivity extends BaseActivity<MovieListViewModel, MovieLis
         context.startActivity(intent);
     }
 
-    private void onMoviesLoaded(ArrayList<AssetItem> movies) {
+    private void onMoviesLoaded(ArrayList<GridEntry> movies) {
         // The decoration learns the new item count before the adapter gets the items, so the
         // layout that follows uses both.
         itemDecoration.updateSpacing(movies.size(),(int)getResources().getDimension(R.dimen.movie_view_margin_top_bottom));
@@ -170,7 +170,7 @@ public class MovieListActivity extends BaseActivity<MovieListViewModel, MovieLis
 
     @Override
     public void showLoading(boolean isLoading) {
-        ViewVisibilityHelper.setVisible(binding.loadingView, isLoading);
+        ViewUtils.setVisible(binding.loadingView, isLoading);
     }
 
     @Override

@@ -16,13 +16,12 @@ import androidx.appcompat.app.ActionBar;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import helper.ConfigHelper;
-import helper.DisplayMode;
+import config.AssetItemListener;
+import config.ConfigHelper;
 import helper.ToolbarHelper;
 
-import adapter.MovieItemAdapter;
-
 import base.BaseActivity;
+import base.BaseGridAdapter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -35,16 +34,17 @@ import com.calvaren.R;
 
 import databinding.ActivitySimpleMovieListBinding;
 
-import offer.OfferRequest;
+import offers.OffersData;
 
-import content.ContentRequest;
+import ki.ContentRequest;
 
 import java.util.ArrayList;
 
-import ui.CastAvailability;
+import util.CastAvailability;
 import ui.ProgressDialogHelper;
-import ui.ViewVisibilityHelper;
+import sd.ViewUtils;
 
+import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.common.model.isp.ISPHelper;
 import tv.cybedex.tucano.common.model.user.User;
 import tv.cybedex.tucano.feature.chromecast.ChromecastHelper;
@@ -52,11 +52,11 @@ import tv.cybedex.tucano.feature.subscription.OffersActivity;
 import tv.cybedex.tucano.feature.vod.voddetails.VodDetailsActivity;
 import tv.cybedex.tucano.feature.vod.vodmovielist.adapters.MovieGridViewsAdapter;
 
-import decoration.SpacingItemDecoration;
+import decoration.GridSpacingDecoration;
 
 import state.SimpleMovieListState;
 
-import catalog.AssetItem;
+import entries.GridEntry;
 
 import viewmodel.SimpleMovieListViewModel;
 
@@ -66,13 +66,13 @@ import viewmodel.SimpleMovieListViewModel;
  */
 public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewModel, SimpleMovieListState> {
 
-    ConfigHelper appConfig;
+    ConfigHelper appConfig = TucanoApplication.getAppComponent();
 
     private ActivitySimpleMovieListBinding binding;
 
-    private MovieItemAdapter movieAdapter;
-    private SpacingItemDecoration itemDecoration = null;
-    SimpleMovieListState viewModel;
+    private BaseGridAdapter movieAdapter;
+    private GridSpacingDecoration itemDecoration = null;
+    SimpleMovieListState viewModel = new SimpleMovieListState(this);
 
     /**
      * Holds the current Cast session, or null when there is none. It is set in onResume and by the
@@ -143,7 +143,7 @@ public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewMod
         int spacingTop = (int) getResources().getDimension(R.dimen.movie_view_margin_top_bottom);
 
         binding.movieList.setLayoutManager(new GridLayoutManager(this, spanCount));
-        itemDecoration = new SpacingItemDecoration(spacingTop, spacing, spacing, spanCount);
+        itemDecoration = new GridSpacingDecoration(spacingTop, spacing, spacing, spanCount);
 
         binding.movieList.addItemDecoration(itemDecoration);
         movieAdapter = createAdapter();
@@ -165,16 +165,16 @@ public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewMod
         float itemWidth = rest/spanCount;
         // POSTER uses a 9:6 ratio, making items taller than wide: 310 gives 465. Every other mode
         // uses 9:16: 310 gives 174.375.
-        float itemHeight = itemWidth * 9 / (DisplayMode.fromValue(appConfig.getConfig().getOptions().getDisplayMode()) == DisplayMode.POSTER ? 6 : 16);
+        float itemHeight = itemWidth * 9 / (AssetItemListener.fromValue(appConfig.getConfig().getOptions().getDisplayMode()) == AssetItemListener.POSTER ? 6 : 16);
         return (rotation == 2) ? new Pair<>(itemHeight, itemWidth) : new Pair<>(itemWidth, itemHeight);
     }
 
     private void openVodDetails(ContentRequest contentRequest) {
-        VodDetailsActivity.LAUNCHER.open(this, contentRequest);
+        VodDetailsActivity.LAUNCHER.launch(this, contentRequest);
     }
 
-    private void openOffers(OfferRequest offerRequest) {
-        OffersActivity.LAUNCHER.open(this,offerRequest.getOffer(),offerRequest.getContent());
+    private void openOffers(OffersData offersData) {
+        OffersActivity.Companion.launch(this, offersData.getContentType(), offersData.getContentId());
     }
 
     private void showProgressDialog(Boolean show) {
@@ -184,7 +184,7 @@ public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewMod
     }
 
     private void setLoadingVisible(boolean show) {
-        ViewVisibilityHelper.setVisible(binding.loadingView, show);
+        ViewUtils.setVisible(binding.loadingView, show);
     }
 
     private void updatePlaceholder(User user) {
@@ -193,7 +193,7 @@ public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewMod
             return;
         }
         // COVER takes the landscape placeholder, and any other display mode takes the poster one.
-        movieAdapter.setPlaceholder(DisplayMode.fromValue(appConfig.getConfig().getOptions().getDisplayMode()) == DisplayMode.COVER ?
+        movieAdapter.setPlaceholder(AssetItemListener.fromValue(appConfig.getConfig().getOptions().getDisplayMode()) == AssetItemListener.COVER ?
                 ISPHelper.Companion.getLandscapePlaceHolder(user) : ISPHelper.Companion.getPosterPlaceHolder(user));
     }
 
@@ -241,7 +241,7 @@ public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewMod
         context.startActivity(intent);
     }
 
-    private void onMoviesLoaded(ArrayList<AssetItem> movies) {
+    private void onMoviesLoaded(ArrayList<GridEntry> movies) {
         itemDecoration.updateSpacing(movies.size(),(int)getResources().getDimension(R.dimen.movie_view_margin_top_bottom));
         movieAdapter.setItems(movies);
     }
@@ -270,7 +270,7 @@ public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewMod
         return viewModel;
     }
 
-    protected MovieItemAdapter createAdapter() {
+    protected BaseGridAdapter createAdapter() {
         MovieGridViewsAdapter adapter = new MovieGridViewsAdapter(this,new ArrayList<>(),appConfig);
         int spanCount = getResources().getInteger(R.integer.movie_list_column_account);
         // Rotation is read once, when the adapter is created, so item sizes follow the orientation

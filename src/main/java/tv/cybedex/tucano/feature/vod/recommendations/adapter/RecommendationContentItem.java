@@ -25,7 +25,7 @@ import com.mikepenz.fastadapter.items.AbstractItem;
 import tv.cybedex.tucano.common.model.AssetItem;
 import tv.cybedex.tucano.feature.vod.vodhome.secondary.VodSecondaryContentItem;
 
-import vd.SpacingItemDecoration;
+import tv.cybedex.tucano.feature.myprofiles.items.SpacingItemDecoration;
 
 /**
  * One titled horizontal row of assets with a "see all" link; the outer list shows one per
@@ -75,11 +75,11 @@ public class RecommendationContentItem extends AbstractItem<RecommendationConten
 
         FastItemAdapter adapter = new FastItemAdapter<>();
 
-        @BindView
+        @BindView(R.id.home_secondary_content_title)
         AppCompatTextView title;
-        @BindView
+        @BindView(R.id.home_see_all)
         View seeAll;
-        @BindView
+        @BindView(R.id.home_secondary_content_recycler)
         RecyclerView recyclerView;
 
         public ViewHolder(View itemView) {

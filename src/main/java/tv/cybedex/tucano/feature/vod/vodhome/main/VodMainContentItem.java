@@ -12,20 +12,20 @@ import com.calvaren.R;
 
 import com.mikepenz.fastadapter.FastAdapter;
 
-import gd.VodContent;
+import gd.VodItem;
 
 import java.util.List;
 
 import com.mikepenz.fastadapter.items.AbstractItem;
 
-import sd.AppUtils;
+import sd.LocaleUtils;
 
 import tv.cybedex.tucano.common.model.AssetItem;
 import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
 
-import yh.ImageLoader;
+import images.ImageLoader;
 
-import od.ImageUrlBuilder;
+import od.ImageUriBuilder;
 
 import ji.ImageBindings;
 
@@ -35,7 +35,7 @@ import ji.ImageBindings;
  */
 public class VodMainContentItem extends AbstractItem<VodMainContentItem, VodMainContentItem.ViewHolder> {
 
-    private VodContent content;
+    private VodItem content;
 
     private int imageSize;
     private int placeholderRes;
@@ -46,7 +46,7 @@ public class VodMainContentItem extends AbstractItem<VodMainContentItem, VodMain
         return imageSize;
     }
 
-    public VodContent getContent() {
+    public VodItem getContent() {
         return content;
     }
 
@@ -60,7 +60,7 @@ public class VodMainContentItem extends AbstractItem<VodMainContentItem, VodMain
         return this;
     }
 
-    public VodMainContentItem setContent(VodContent content, int imageSize) {
+    public VodMainContentItem setContent(VodItem content, int imageSize) {
         this.content = content;
         this.imageSize = imageSize;
         return this;
@@ -91,9 +91,9 @@ public class VodMainContentItem extends AbstractItem<VodMainContentItem, VodMain
 
     //The viewHolder used for this item.
     protected static class ViewHolder extends FastAdapter.ViewHolder<VodMainContentItem> {
-        @BindView protected AppCompatImageView videoImage;
-        @BindView protected View button;
-        @BindView protected ImageView ivVodType;
+        @BindView(R.id.video_image) protected AppCompatImageView videoImage;
+        @BindView(R.id.video_button) protected View button;
+        @BindView(R.id.imageview_vod_type) protected ImageView ivVodType;
 
         public ViewHolder(View view) {
             super(view);
@@ -103,12 +103,12 @@ public class VodMainContentItem extends AbstractItem<VodMainContentItem, VodMain
          * Runs on every recycle, so every view state set here must be set again for each item.
          */
         @Override public void bindView(final VodMainContentItem item, List<Object> payloads) {
-            final String locale = AppUtils.getLocale(itemView.getContext());
+            final String locale = LocaleUtils.getLocale(itemView.getContext());
             // The cache key combines cover type, content id and locale, so each language's artwork
             // is cached separately.
             ImageLoader.load(itemView.getContext(), videoImage, item.content.getCoverUriBuilder()
                     .setLocale(locale)
-                    .build(), ImageUrlBuilder.KEYS.cacheKey(item.content.getCoverType() + "", item.content.getId(), locale), item.placeholderRes, null, null);
+                    .build(), ImageUriBuilder.KEYS.cacheKey(item.content.getCoverType() + "", item.content.getId(), locale), item.placeholderRes, null, null);
 
             // Only assets and categories get a type badge. Any other content leaves the badge as
             // the previous row left it.

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import bf.DisplayMode;
+import config.AssetItemListener;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -17,14 +17,14 @@ import com.calvaren.R;
 
 import com.mikepenz.fastadapter.FastAdapter;
 
-import gd.VodContent;
+import gd.VodItem;
 import gd.VodSecondaryListener;
 
 import java.util.List;
 
 import com.mikepenz.fastadapter.items.AbstractItem;
 
-import sd.AppUtils;
+import sd.LocaleUtils;
 import sd.TimeFormatter;
 import sd.ViewUtils;
 
@@ -34,9 +34,9 @@ import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
 
 import ji.ImageBindings;
 
-import yh.ImageLoader;
+import images.ImageLoader;
 
-import od.ImageUrlBuilder;
+import od.ImageUriBuilder;
 
 /**
  * List row for one VOD entry in a secondary strip. It shows a poster or cover image, an optional
@@ -47,9 +47,9 @@ public class VodSecondaryContentItem extends AbstractItem<VodSecondaryContentIte
     private VodSecondaryListener listener;
 
     private int imageSize;
-    private VodContent content;
+    private VodItem content;
 
-    public VodContent getContent() {
+    public VodItem getContent() {
         return content;
     }
 
@@ -67,7 +67,7 @@ public class VodSecondaryContentItem extends AbstractItem<VodSecondaryContentIte
      */
     public VodSecondaryContentItem setContent(
             BasicCategory category,
-            VodContent content) {
+            VodItem content) {
         this.content = content;
         return this;
     }
@@ -82,8 +82,8 @@ public class VodSecondaryContentItem extends AbstractItem<VodSecondaryContentIte
      * mode uses the cover layout. Both layouts must contain every id the ViewHolder binds.
      */
     @Override public int getLayoutRes() {
-        DisplayMode mode = DisplayMode.fromValue(TucanoApplication.getAppComponent().getConfig().getOptions().getDisplayMode());
-        return mode == DisplayMode.POSTER ? R.layout.item_home_secondary_content : R.layout.item_home_secondary_content_cover;
+        AssetItemListener mode = AssetItemListener.fromValue(TucanoApplication.getAppComponent().getConfig().getOptions().getDisplayMode());
+        return mode == AssetItemListener.POSTER ? R.layout.item_home_secondary_content : R.layout.item_home_secondary_content_cover;
     }
 
     /**
@@ -95,14 +95,14 @@ public class VodSecondaryContentItem extends AbstractItem<VodSecondaryContentIte
 
     //The viewHolder used for this item.
     protected static class ViewHolder extends FastAdapter.ViewHolder<VodSecondaryContentItem> {
-        @BindView protected AppCompatImageView videoImage;
-        @BindView protected ImageView contentLock;
-        @BindView protected AppCompatTextView subTitleTextView;
-        @BindView protected ProgressBar continueWatchingBar;
-        @BindView protected AppCompatTextView title;
-        @BindView protected View titleContainerShadow;
-        @BindView protected View titleContainer;
-        @BindView protected ImageView ivVodType;
+        @BindView(R.id.video_image) protected AppCompatImageView videoImage;
+        @BindView(R.id.imageview_home_content_lock) protected ImageView contentLock;
+        @BindView(R.id.video_image_subtitle) protected AppCompatTextView subTitleTextView;
+        @BindView(R.id.progressbar_home_item_secondary) protected ProgressBar continueWatchingBar;
+        @BindView(R.id.video_image_title) protected AppCompatTextView title;
+        @BindView(R.id.title_container_shadow) protected View titleContainerShadow;
+        @BindView(R.id.title_container) protected View titleContainer;
+        @BindView(R.id.iv_vod_type) protected ImageView ivVodType;
 
         /**
          * @param view the view of this item that will be used to manage all views to bind.
@@ -117,18 +117,18 @@ public class VodSecondaryContentItem extends AbstractItem<VodSecondaryContentIte
          * leaks from the previous item.
          */
         @Override public void bindView(final VodSecondaryContentItem item, List<Object> payloads) {
-            final String locale = AppUtils.getLocale(itemView.getContext());
+            final String locale = LocaleUtils.getLocale(itemView.getContext());
             // Setup cover image
             ViewUtils.hide(subTitleTextView);
-            DisplayMode mode = DisplayMode.fromValue(TucanoApplication.getAppComponent().getConfig().getOptions().getDisplayMode());
-            VodContent content = item.content;
+            AssetItemListener mode = AssetItemListener.fromValue(TucanoApplication.getAppComponent().getConfig().getOptions().getDisplayMode());
+            VodItem content = item.content;
             Context context = itemView.getContext();
             // The image source and its cache-key type both follow the display mode, so poster and
             // cover images never share a cache entry.
-            ImageUrlBuilder builder = mode == DisplayMode.POSTER ? content.getPosterUriBuilder() : content.getCoverUriBuilder()
+            ImageUriBuilder builder = mode == AssetItemListener.POSTER ? content.getPosterUriBuilder() : content.getCoverUriBuilder()
                     .setLocale(locale);
             ImageLoader.load(context, videoImage, builder.build(),
-                    ImageUrlBuilder.KEYS.cacheKey((mode == DisplayMode.POSTER ? item.content.getPosterType() : item.content.getCoverType()) + "", item.content.getId(), locale), item.imageSize, null, null);
+                    ImageUriBuilder.KEYS.cacheKey((mode == AssetItemListener.POSTER ? item.content.getPosterType() : item.content.getCoverType()) + "", item.content.getId(), locale), item.imageSize, null, null);
 
             // secondary title
             bindTitle(item);
@@ -169,17 +169,17 @@ public class VodSecondaryContentItem extends AbstractItem<VodSecondaryContentIte
                 isSvod = ImageBindings.DEFAULT.containsCatalog(svodCatalogs, currentCategory.getCatalog());
             }
 
-            final String locale = AppUtils.getLocale(itemView.getContext());
+            final String locale = LocaleUtils.getLocale(itemView.getContext());
             ImageBindings.DEFAULT.applyVodType(item.content.getVodType(), true);
             // The label needs both the config flag and SVOD status. It is built from the first ad
             // fly's key and cached per content id and locale.
             if (TucanoApplication.getAppComponent().getConfig().getFeatures().getShowVodModLabel() && isSvod) {
                 if (item.content.getAdFlies().size() > 0) {
-                    ImageLoader.loadFly(ivVodType.getContext(), ivVodType, new ImageUrlBuilder()
+                    ImageLoader.loadFly(ivVodType.getContext(), ivVodType, new ImageUriBuilder()
                             .setKey("fly_" + item.content.getAdFlies().get(0))
                             .setGroup("global")
                             .setSize(21)
-                            .build(), ImageUrlBuilder.KEYS.cacheKey("fly", item.content.getId(), locale), 0, null, null);
+                            .build(), ImageUriBuilder.KEYS.cacheKey("fly", item.content.getId(), locale), 0, null, null);
                     ViewUtils.show(ivVodType);
                 }
             } else {

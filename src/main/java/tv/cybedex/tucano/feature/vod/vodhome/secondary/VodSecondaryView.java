@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import sd.ViewUtils;
 
-import vd.SpacingItemDecoration;
+import tv.cybedex.tucano.feature.myprofiles.items.SpacingItemDecoration;
 
 /**
  * A titled horizontal strip of secondary VOD rows. Tapping the strip reports its model to the
@@ -27,7 +27,7 @@ import vd.SpacingItemDecoration;
 public class VodSecondaryView extends LinearLayout {
     private ViewVodSecondaryBinding binding;
     private com.mikepenz.fastadapter.commons.adapters.FastItemAdapter adapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
-    private MySubscriptionDetailViewModel model;
+    private SecondaryItem model;
     private ArrayList<IItem> items;
     private SelectionListener listener;
 
@@ -79,7 +79,7 @@ public class VodSecondaryView extends LinearLayout {
      * is shown.
      */
     public VodSecondaryView bind(
-            MySubscriptionDetailViewModel model) {
+            SecondaryItem model) {
         binding.titleView.setText(model.getTitle());
         this.model = model;
         listener = model;
@@ -98,6 +98,6 @@ public class VodSecondaryView extends LinearLayout {
     }
 
     public interface SelectionListener {
-        void onItemSelected(MySubscriptionDetailViewModel current);
+        void onItemSelected(SecondaryItem current);
     }
 }

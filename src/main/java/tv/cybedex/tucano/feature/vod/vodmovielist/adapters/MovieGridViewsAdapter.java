@@ -23,11 +23,11 @@ import com.calvaren.R;
 import java.net.URI;
 import java.util.ArrayList;
 
-import imaging.ImageUriBuilder;
+import od.ImageUriBuilder;
 
-import utils.PictureQualityUtils;
-import utils.StringUtils;
-import utils.ViewUtils;
+import player.PictureQualityManager;
+import sd.StringUtils;
+import sd.ViewUtils;
 
 import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.common.model.AssetItem;
@@ -35,9 +35,9 @@ import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
 
 import entries.GridEntry;
 
-import loader.ImageLoader;
+import images.ImageLoader;
 
-import badges.ContentBadges;
+import ji.ImageBindings;
 
 /**
  * Grid adapter that binds both movies and categories into the same tile layout, picking poster or
@@ -129,7 +129,7 @@ public class MovieGridViewsAdapter extends BaseGridAdapter<MovieGridViewsAdapter
     @Override
     protected void bindMovieItem(final ViewHolder viewHolder, final GridEntry movie) {
         AssetItem asset = movie.getAsset();
-        String pictureQuality = PictureQualityUtils.getPictureQuality(viewHolder.itemView.getContext());
+        String pictureQuality = PictureQualityManager.getPictureQuality(viewHolder.itemView.getContext());
         URI imageUri = this.buildImageUri(buildAssetUriBuilder(asset).withQuality(pictureQuality));
         // The cache path always uses a poster type, whatever the display mode, so it need not
         // match the remote image type.
@@ -139,8 +139,8 @@ public class MovieGridViewsAdapter extends BaseGridAdapter<MovieGridViewsAdapter
         ImageLoader.load(viewHolder.itemView.getContext(), viewHolder.ivItemBackground, imageUri, localPath, this.getPlaceholder(), null, null);
         bindTitle(viewHolder, (asset != null) ? asset.getTitle() : null);
 
-        ContentBadges.BadgeBinder binder = ContentBadges.instance;
-        binder.bindVodType(viewHolder.ivVodType, movie.getAsset(), true);
+        ImageBindings binder = ImageBindings.DEFAULT;
+        binder.bindAssetType(viewHolder.ivVodType, movie.getAsset(), true);
         binder.bindLock(viewHolder.ivContentLock, null, movie.getAsset());
 
         // Listeners are reset on every bind so a recycled holder never fires for a previous entry.
@@ -157,7 +157,7 @@ public class MovieGridViewsAdapter extends BaseGridAdapter<MovieGridViewsAdapter
 
     @Override
     protected void bindCategoryItem(final ViewHolder viewHolder, final GridEntry category) {
-        String pictureQuality = PictureQualityUtils.getPictureQuality(viewHolder.itemView.getContext());
+        String pictureQuality = PictureQualityManager.getPictureQuality(viewHolder.itemView.getContext());
         URI imageUri = this.buildImageUri(buildCategoryUriBuilder(category.getCategory()).withQuality(pictureQuality));
         // Categories are always cached under the category poster type, keyed by category id.
         String basePathEntityType = String.valueOf(BasicCategory.getCatPosterType());
@@ -165,7 +165,7 @@ public class MovieGridViewsAdapter extends BaseGridAdapter<MovieGridViewsAdapter
                 pictureQuality);
         ImageLoader.load(viewHolder.itemView.getContext(), viewHolder.ivItemBackground, imageUri, localPath, this.getPlaceholder(), null, null);
         bindTitle(viewHolder, (category.getCategory() != null) ? category.getCategory().getTitle() : null);
-        ContentBadges.instance.bindCategoryVodType(viewHolder.ivVodType, category.getCategory(), true);
+        ImageBindings.DEFAULT.bindCategoryType(viewHolder.ivVodType, category.getCategory(), true);
         viewHolder.ivItemBackground.setOnClickListener(v -> onCategoryClick(category, v));
         // Categories never show progress; the bar is hidden because a recycled holder may have
         // shown it for a movie.

@@ -1,0 +1,110 @@
+package viewmodel;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import entries.GridEntry;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import java.util.ArrayList;
+
+import ki.ContentRequest;
+
+import offers.OffersData;
+
+import repository.UserRepository;
+import repository.VodRepository;
+
+import tv.cybedex.tucano.common.model.AssetItem;
+import tv.cybedex.tucano.common.model.user.User;
+import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
+import tv.cybedex.tucano.common.model.vod.listcontent.AssetContainer;
+
+/**
+ * The movies of a catalog as a grid: its series and its assets, in their order. A tapped tile
+ * opens its details: an asset among the catalog's, a series with its episodes.
+ */
+public class SimpleMovieListViewModel extends BaseViewModel implements GridEntry.Listener {
+    public final MutableLiveData<ArrayList<GridEntry>> movies = new MutableLiveData<>();
+    public final MutableLiveData<ContentRequest> openDetails = new MutableLiveData<>();
+    public final MutableLiveData<OffersData> openOffers = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> showDialog = new MutableLiveData<>(false);
+    protected final VodRepository repository;
+    /**
+     * The loads running; stopping drops them.
+     */
+    protected CompositeDisposable loads = new CompositeDisposable();
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<>(false);
+    private int running;
+    private long catalogId;
+
+    public SimpleMovieListViewModel(Application application) {
+        super(application);
+        repository = VodRepository.getInstance(application);
+    }
+
+    public LiveData<Boolean> getLoading() {
+        return loading;
+    }
+
+    public LiveData<User> getUser() {
+        return UserRepository.getInstance(application).getUser();
+    }
+
+    public void loadMovies(long catalogId) {
+        loadGrid(catalogId);
+    }
+
+    protected void loadGrid(long catalogId) {
+        this.catalogId = catalogId;
+        load(repository.getContent(catalogId), this::showGrid);
+    }
+
+    protected void showGrid(AssetContainer content) {
+        ArrayList<GridEntry> entries = new ArrayList<>();
+        for (BasicCategory category : content.getSerieItemRealmList()) {
+            if (category.isSerie()) {
+                entries.add(new GridEntry(category, this));
+            }
+        }
+        for (AssetItem asset : content.getAssetItemRealmList()) {
+            entries.add(new GridEntry(asset, this));
+        }
+        entries.sort((a, b) -> Integer.compare(order(a), order(b)));
+        movies.setValue(entries);
+    }
+
+    private static int order(GridEntry entry) {
+        return entry.getAsset() != null ? entry.getAsset().getOrder() : entry.getCategory().getOrder();
+    }
+
+    /**
+     * Shows the loading while loads run; its failure is shown as an error.
+     */
+    protected <T> void load(io.reactivex.Observable<T> request, io.reactivex.functions.Consumer<T> onLoaded) {
+        running++;
+        loading.setValue(true);
+        loads.add(request.doFinally(() -> loading.setValue(--running > 0)).subscribe(onLoaded, this::showError));
+    }
+
+    @Override
+    public void onItemClick(GridEntry entry) {
+        openDetails.setValue(entry.getAsset() != null
+                ? new ContentRequest(entry.getAsset().getAssetId(), catalogId)
+                : new ContentRequest(-1L, entry.getCategory().getIdCatalog()));
+    }
+
+    @Override
+    public void onLockClick(GridEntry entry) {
+        onItemClick(entry);
+    }
+
+    @Override
+    protected void onCleared() {
+        loads.dispose();
+        super.onCleared();
+    }
+}

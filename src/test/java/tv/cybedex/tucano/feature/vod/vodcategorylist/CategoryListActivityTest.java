@@ -1,0 +1,84 @@
+package tv.cybedex.tucano.feature.vod.vodcategorylist;
+
+import static org.junit.Assert.assertEquals;
+import static tv.cybedex.tucano.feature.login.TucanoScreens.dialogMessage;
+import static tv.cybedex.tucano.feature.login.TucanoScreens.waitFor;
+import static tv.cybedex.tucano.feature.vod.VodScreens.held;
+import static tv.cybedex.tucano.feature.vod.VodScreens.shown;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.calvaren.R;
+import com.google.android.material.tabs.TabLayout;
+
+import ki.ContentRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tv.cybedex.tucano.feature.vod.VodScreens;
+import tv.cybedex.tucano.feature.vod.voddetails.VodDetailsActivity;
+import tv.cybedex.tucano.feature.vod.vodhome.VodActivity;
+import tv.cybedex.tucano.feature.vod.vodmovielist.SimpleMovieListActivity;
+
+/** The category list, opened from a row of the VOD home, against the back-end stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryListActivityTest {
+    private VodScreens vod;
+    private VodActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        vod = new VodScreens();
+        home = vod.openVodHome();
+    }
+
+    @After
+    public void tearDown() {
+        vod.close();
+    }
+
+    private CategoryListActivity openRow(String title) throws Exception {
+        ((View) shown(home.findViewById(R.id.vod_home_secondary_container), title).getParent()).performClick();
+        return vod.openNext();
+    }
+
+    @Test
+    public void showsTheCategoriesAsTabsAndACategoryOpensItsMovies() throws Exception {
+        CategoryListActivity movies = openRow("Movies");
+        TabLayout tabs = movies.findViewById(R.id.primary_main_category_tab_layout);
+        waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals("Drama", tabs.getTabAt(0).getText().toString());
+        assertEquals("Comedy", tabs.getTabAt(1).getText().toString());
+
+        ((View) held(movies.findViewById(R.id.view_pager), "Drama").getParent()).performClick();
+
+        Intent drama = vod.screens.nextStarted();
+        assertEquals(SimpleMovieListActivity.class.getName(), drama.getComponent().getClassName());
+        assertEquals(111L, drama.getLongExtra("KEY_CATALOG_ID", 0));
+        assertEquals("Drama", drama.getStringExtra("KEY_TITLE"));
+    }
+
+    @Test
+    public void aSeriesOpensTheDetailsOfItsEpisodes() throws Exception {
+        CategoryListActivity series = openRow("Series");
+
+        ((View) held(series.findViewById(R.id.view_pager), "Night Shift").getParent()).performClick();
+
+        Intent details = vod.screens.nextStarted();
+        assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(121L, ((ContentRequest) details.getParcelableExtra(VodDetailsActivity.getParamsKey())).getCatalogId());
+    }
+
+    @Test
+    public void aCatalogTheBackEndDoesNotHoldShowsItsError() throws Exception {
+        CategoryListActivity.startWithCatalog(home, 999, "Gone");
+        vod.openNext();
+
+        assertEquals("Unknown catalog 999", dialogMessage());
+    }
+}

@@ -1,0 +1,77 @@
+package tv.cybedex.tucano.feature.vod.vodmovielist;
+
+import static org.junit.Assert.assertEquals;
+import static tv.cybedex.tucano.feature.vod.VodScreens.held;
+import static tv.cybedex.tucano.feature.vod.VodScreens.item;
+import static tv.cybedex.tucano.feature.vod.VodScreens.shown;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.calvaren.R;
+
+import ki.ContentRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tv.cybedex.tucano.feature.login.TucanoScreens;
+import tv.cybedex.tucano.feature.vod.VodScreens;
+import tv.cybedex.tucano.feature.vod.voddetails.VodDetailsActivity;
+import tv.cybedex.tucano.feature.vod.vodhome.VodActivity;
+
+/** The movie lists, opened from the VOD screens, against the back-end stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MovieListActivityTest {
+    private VodScreens vod;
+    private VodActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        vod = new VodScreens();
+        home = vod.openVodHome();
+    }
+
+    @After
+    public void tearDown() {
+        vod.close();
+    }
+
+    @Test
+    public void simpleListShowsTheCategorysMoviesAndOneOpensAmongThem() throws Exception {
+        ((View) shown(home.findViewById(R.id.vod_home_secondary_container), "Movies").getParent()).performClick();
+        View categoryPager = vod.openNext().findViewById(R.id.view_pager);
+        ((View) held(categoryPager, "Drama").getParent()).performClick();
+        SimpleMovieListActivity drama = vod.openNext();
+        View grid = drama.findViewById(R.id.movie_list);
+
+        shown(grid, "The Quiet Harbour");
+        item(shown(grid, "Northern Line")).findViewById(R.id.item_imageview).performClick();
+
+        Intent details = vod.screens.nextStarted();
+        assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());
+        ContentRequest request = details.getParcelableExtra(VodDetailsActivity.getParamsKey());
+        assertEquals(3L, request.getAssetId());
+        assertEquals(111L, request.getCatalogId());
+    }
+
+    @Test
+    public void listTitlesTheCatalogAndShowsTheMoviesOfTheCategoryPicked() throws Exception {
+        MovieListActivity.start(home, 110);
+        MovieListActivity movies = vod.openNext();
+        Toolbar toolbar = movies.findViewById(R.id.toolbar);
+        View grid = movies.findViewById(R.id.movie_list);
+
+        TucanoScreens.waitFor(() -> "Movies".contentEquals(toolbar.getTitle()));
+        shown(grid, "Northern Line");
+        item(shown(movies.findViewById(R.id.category_list), "Comedy")).performClick();
+
+        shown(grid, "Summer Fair");
+        shown(grid, "Paper Kites");
+    }
+}
