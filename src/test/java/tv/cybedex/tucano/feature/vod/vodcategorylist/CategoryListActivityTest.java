@@ -1,9 +1,11 @@
 package tv.cybedex.tucano.feature.vod.vodcategorylist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static tv.cybedex.tucano.feature.login.TucanoScreens.dialogMessage;
 import static tv.cybedex.tucano.feature.login.TucanoScreens.waitFor;
 import static tv.cybedex.tucano.feature.vod.VodScreens.held;
+import static tv.cybedex.tucano.feature.vod.VodScreens.item;
 import static tv.cybedex.tucano.feature.vod.VodScreens.shown;
 
 import android.content.Intent;
@@ -72,6 +74,21 @@ public class CategoryListActivityTest {
         Intent details = vod.screens.nextStarted();
         assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(121L, ((ContentRequest) details.getParcelableExtra(VodDetailsActivity.getParamsKey())).getCatalogId());
+    }
+
+    @Test
+    public void aCategoryWithoutSubCategoriesShowsItsAssetsInARow() throws Exception {
+        item(shown(home.findViewById(R.id.vod_home_secondary_container), "Drama")).performClick();
+        CategoryListActivity drama = vod.openNext();
+        View content = drama.findViewById(R.id.content_view);
+
+        shown(content, "The Quiet Harbour");
+        item(shown(content, "Northern Line")).performClick();
+
+        assertFalse(drama.findViewById(R.id.view_pager).isShown());
+        Intent details = vod.screens.nextStarted();
+        assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(3L, ((ContentRequest) details.getParcelableExtra(VodDetailsActivity.getParamsKey())).getAssetId());
     }
 
     @Test
