@@ -18,11 +18,16 @@ import viewmodel.BaseViewModel;
 /**
  * A screen with its view model: the view model comes from the screen's factory before the screen
  * binds its layout, and the errors it reports are shown. The screen speaks the language the user
- * picked. A screen without a view model class binds its layout only; screens override the hooks
- * they name.
+ * picked. Screens name the factory and layout hooks in several ways; each hook falls back on the
+ * next, so a screen overrides the one it names. A screen without a view model class binds its
+ * layout only.
  */
 public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProvider.Factory> extends AppCompatActivity {
     protected VM viewModel;
+    /**
+     * The same view model, under the name some screens use.
+     */
+    protected VM model;
 
     public Class<VM> getViewModelClass() {
         return null;
@@ -33,6 +38,14 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
     }
 
     public F provideViewModelFactory() {
+        return provideFactory();
+    }
+
+    public F provideFactory() {
+        return getPresenter();
+    }
+
+    public F getPresenter() {
         return getViewModel();
     }
 
@@ -48,6 +61,10 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
     }
 
     public void initBinding() {
+        bindLayout();
+    }
+
+    public void bindLayout() {
         inflateBinding();
     }
 
@@ -56,6 +73,22 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
 
     public View getRootView() {
         return findViewById(android.R.id.content);
+    }
+
+    public void showLoading(boolean isLoading) {
+    }
+
+    public void setProgressVisible(boolean isVisible) {
+    }
+
+    /**
+     * The user has logged in or out.
+     */
+    public void onUserStatusChanged(boolean isUserAuthorized) {
+    }
+
+    protected void setStatusBarColor(int color) {
+        getWindow().setStatusBarColor(color);
     }
 
     @Override
@@ -69,6 +102,7 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
         if (getViewModelClass() != null) {
             viewModel = new ViewModelProvider(this, getViewModelFactory()).get(getViewModelClass());
         }
+        model = viewModel;
         initBindings();
         if (viewModel instanceof BaseViewModel) {
             ((BaseViewModel) viewModel).error().observe(this, this::showError);

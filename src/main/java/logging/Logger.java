@@ -4,6 +4,7 @@ import timber.log.Timber;
 
 public final class Logger {
     public static final Logger INSTANCE = new Logger();
+    public static final Logger DEFAULT = INSTANCE;
 
     private Logger() {
     }
