@@ -17,19 +17,41 @@ import viewmodel.BaseViewModel;
 /**
  * A screen with its view model: the view model comes from the screen's factory before the screen
  * binds its layout, and the errors it reports are shown. The screen speaks the language the user
- * picked.
+ * picked. A screen that names no view model class makes its view models itself. The screens name
+ * the hooks in several ways: each one falls through to the next.
  */
 public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProvider.Factory> extends AppCompatActivity {
     protected VM viewModel;
 
-    public abstract Class<VM> getViewModelClass();
+    public Class<VM> getViewModelClass() {
+        return null;
+    }
 
-    public abstract F getViewModelFactory();
+    public F getViewModelFactory() {
+        return provideViewModelFactory();
+    }
+
+    public F provideViewModelFactory() {
+        return null;
+    }
 
     /**
      * Sets the content of the screen; the view model is there by then.
      */
-    public abstract void initBindings();
+    public void initBindings() {
+        initBinding();
+    }
+
+    public void initBinding() {
+        bindLayout();
+    }
+
+    public void bindLayout() {
+        inflateBinding();
+    }
+
+    public void inflateBinding() {
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -39,7 +61,9 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = new ViewModelProvider(this, getViewModelFactory()).get(getViewModelClass());
+        if (getViewModelClass() != null) {
+            viewModel = new ViewModelProvider(this, getViewModelFactory()).get(getViewModelClass());
+        }
         initBindings();
         if (viewModel instanceof BaseViewModel) {
             ((BaseViewModel) viewModel).error().observe(this, this::showError);

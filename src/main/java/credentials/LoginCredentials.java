@@ -17,8 +17,15 @@ public class LoginCredentials extends BaseRequest {
     private final String password;
 
     public LoginCredentials(EditText login, EditText password) {
-        this.login = login.getText().toString().trim();
-        this.password = password.getText().toString();
+        this(login.getText().toString().trim(), password.getText().toString());
+    }
+
+    /**
+     * Those of an account just signed up.
+     */
+    public LoginCredentials(String login, String password) {
+        this.login = login;
+        this.password = password;
     }
 
     public String getLogin() {

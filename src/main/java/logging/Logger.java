@@ -4,6 +4,7 @@ import timber.log.Timber;
 
 public final class Logger {
     public static final Logger INSTANCE = new Logger();
+    public static final Logger instance = INSTANCE;
 
     private Logger() {
     }
@@ -22,5 +23,17 @@ public final class Logger {
 
     public void logError(Throwable throwable) {
         Timber.e(throwable);
+    }
+
+    public static void logException(Throwable throwable) {
+        Timber.e(throwable);
+    }
+
+    public static void logError(String message) {
+        Timber.e(message);
+    }
+
+    public void log(String format, Object... args) {
+        Timber.d(format, args);
     }
 }

@@ -6,8 +6,8 @@ import java.net.URI;
 
 /**
  * Address of a picture on the image service, relative to the service's base address:
- * images/{type}/{id}?width=..&height=..&ratio=.. (ratio 169 is 16:9, 23 is 2:3). Parts not set
- * are left out.
+ * images/{type}/{id}?width=..&height=..&ratio=..&language=.. (ratio 169 is 16:9, 23 is 2:3). Parts
+ * not set are left out.
  */
 public class ImageUriBuilder {
     private String imageId;
@@ -15,6 +15,7 @@ public class ImageUriBuilder {
     private int width;
     private int height;
     private int ratio;
+    private String languageId;
 
     public ImageUriBuilder setImageId(String imageId) {
         this.imageId = imageId;
@@ -41,6 +42,14 @@ public class ImageUriBuilder {
         return this;
     }
 
+    /**
+     * The picture of the language, for pictures with text in them.
+     */
+    public ImageUriBuilder forLanguage(String languageId) {
+        this.languageId = languageId;
+        return this;
+    }
+
     public URI build() {
         Uri.Builder builder = new Uri.Builder().appendPath("images");
         if (imageType != null) {
@@ -55,6 +64,9 @@ public class ImageUriBuilder {
         }
         if (ratio > 0) {
             builder.appendQueryParameter("ratio", String.valueOf(ratio));
+        }
+        if (languageId != null) {
+            builder.appendQueryParameter("language", languageId);
         }
         return URI.create(builder.build().toString());
     }

@@ -1,5 +1,9 @@
 package sd;
 
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.res.Configuration;
+
 import tv.cybedex.tucano.TucanoApplication;
 
 public final class DeviceUtils {
@@ -11,5 +15,14 @@ public final class DeviceUtils {
      */
     public static String getUniqueDeviceId() {
         return TucanoApplication.androidId;
+    }
+
+    /**
+     * A phone: no TV, and less than 600 dp across at the narrowest.
+     */
+    public static boolean isMobile(Context context) {
+        UiModeManager manager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
+        boolean tv = manager != null && manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+        return !tv && context.getResources().getConfiguration().smallestScreenWidthDp < 600;
     }
 }

@@ -29,4 +29,19 @@ public final class StringUtils {
     public boolean isValid(String text) {
         return text != null && !text.trim().isEmpty();
     }
+
+    public static boolean hasUppercase(String text) {
+        return text.chars().anyMatch(Character::isUpperCase);
+    }
+
+    public static boolean hasNumber(String text) {
+        return text.chars().anyMatch(Character::isDigit);
+    }
+
+    /**
+     * Holds one of the given characters.
+     */
+    public static boolean hasSpecialCharacter(String text, String specialCharacters) {
+        return specialCharacters != null && text.chars().anyMatch(c -> specialCharacters.indexOf(c) >= 0);
+    }
 }

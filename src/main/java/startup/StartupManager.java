@@ -47,7 +47,7 @@ public final class StartupManager {
      * Points the REST client at the back end of the base URL setting and asks it for the
      * configuration, delivered on the main thread.
      */
-    static Observable<Config> loadConfiguration() {
+    public static Observable<Config> loadConfiguration() {
         return Observable.defer(() -> {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(AppConfig.getInstance().getBaseUrl())

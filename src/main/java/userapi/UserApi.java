@@ -11,9 +11,12 @@ import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.Url;
 
+import tv.cybedex.tucano.common.restservice.pojo.passwordpolicy.PasswordPolicyResponse;
+import tv.cybedex.tucano.common.restservice.pojo.subscriptions.listoptions.ResultOffers;
 import tv.cybedex.tucano.common.restservice.pojo.user.accountdetails.AccountDetailsResponse;
 import tv.cybedex.tucano.common.restservice.pojo.user.login.LoginResult;
 import tv.cybedex.tucano.common.restservice.pojo.user.profile.ProfilesResult;
+import tv.cybedex.tucano.common.restservice.pojo.user.signup.SignUpResult;
 import tv.cybedex.tucano.core.restservice.BaseResponse;
 import tv.cybedex.tucano.core.restservice.BaseResult;
 import tv.cybedex.tucano.core.restservice.NetworkCheckResponse;
@@ -66,4 +69,39 @@ public interface UserApi {
     @FormUrlEncoded
     @POST("user/parentalCode/validate")
     Observable<BaseResponse<BaseResult>> validateParentalCode(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> body);
+
+    // Sign-up, password reset and FAQ: calls made before a login.
+    @GET("user/passwordPolicy")
+    Observable<PasswordPolicyResponse> getPasswordPolicy(@HeaderMap Map<String, String> headers);
+
+    @FormUrlEncoded
+    @POST("user/password/forgot")
+    Observable<BaseResponse<BaseResult>> forgotPassword(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> body);
+
+    @FormUrlEncoded
+    @POST("user/password/reset")
+    Observable<BaseResponse<BaseResult>> resetPassword(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> body);
+
+    @FormUrlEncoded
+    @POST("user/signUp")
+    Observable<BaseResponse<SignUpResult>> signUp(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> body);
+
+    @FormUrlEncoded
+    @POST("user/validateAccount")
+    Observable<BaseResponse<BaseResult>> validateAccount(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> body);
+
+    @FormUrlEncoded
+    @POST("user/validateAccount/resend")
+    Observable<BaseResponse<BaseResult>> resendValidation(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> body);
+
+    @FormUrlEncoded
+    @POST("offers/available")
+    Observable<BaseResponse<ResultOffers>> getOffers(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> body);
+
+    @FormUrlEncoded
+    @POST("user/inAppTransaction")
+    Observable<BaseResponse<BaseResult>> inAppTransaction(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> body);
+
+    @GET("user/faq")
+    Observable<BaseResponse<tv.cybedex.tucano.common.restservice.pojo.user.faq.Result>> getFaq(@HeaderMap Map<String, String> headers);
 }

@@ -12,9 +12,12 @@ import io.reactivex.Observable;
 import rxhelpers.ResponseMapper;
 
 import tv.cybedex.tucano.common.model.RetrofitProvider;
+import tv.cybedex.tucano.common.restservice.pojo.passwordpolicy.PasswordPolicyResponse;
+import tv.cybedex.tucano.common.restservice.pojo.subscriptions.listoptions.ResultOffers;
 import tv.cybedex.tucano.common.restservice.pojo.user.accountdetails.AccountDetailsResponse;
 import tv.cybedex.tucano.common.restservice.pojo.user.login.LoginResult;
 import tv.cybedex.tucano.common.restservice.pojo.user.profile.ProfilesResult;
+import tv.cybedex.tucano.common.restservice.pojo.user.signup.SignUpResult;
 import tv.cybedex.tucano.core.restservice.BaseRequest;
 import tv.cybedex.tucano.core.restservice.BaseResponse;
 import tv.cybedex.tucano.core.restservice.BaseResult;
@@ -92,6 +95,44 @@ public class UserRestService extends CoreRestApi<UserApi> {
 
     public Observable<BaseResponse<BaseResult>> validateParentalCode(BaseRequest request) {
         return api.validateParentalCode(headersMap, request.getBodyMap());
+    }
+
+    // Sign-up, password reset and FAQ, made before a login; they fail like the logins above.
+    public Observable<PasswordPolicyResponse> getPasswordPolicy() {
+        return api.getPasswordPolicy(headersMap).doOnNext(this::handleResult)
+                .onErrorResumeNext(ResponseMapper::mapObservableErrorBody);
+    }
+
+    public Observable<BaseResult> forgotPassword(BaseRequest request) {
+        return accepted(api.forgotPassword(headersMap, request.getBodyMap()));
+    }
+
+    public Observable<BaseResult> resetPassword(BaseRequest request) {
+        return accepted(api.resetPassword(headersMap, request.getBodyMap()));
+    }
+
+    public Observable<SignUpResult> signUp(BaseRequest request) {
+        return accepted(api.signUp(headersMap, request.getBodyMap()));
+    }
+
+    public Observable<BaseResult> validateAccount(BaseRequest request) {
+        return accepted(api.validateAccount(headersMap, request.getBodyMap()));
+    }
+
+    public Observable<BaseResult> resendValidation(BaseRequest request) {
+        return accepted(api.resendValidation(headersMap, request.getBodyMap()));
+    }
+
+    public Observable<ResultOffers> getOffers(BaseRequest request) {
+        return accepted(api.getOffers(headersMap, request.getBodyMap()));
+    }
+
+    public Observable<BaseResult> inAppTransaction(BaseRequest request) {
+        return accepted(api.inAppTransaction(headersMap, request.getBodyMap()));
+    }
+
+    public Observable<tv.cybedex.tucano.common.restservice.pojo.user.faq.Result> getFaq() {
+        return accepted(api.getFaq(headersMap));
     }
 
     @SuppressWarnings("unchecked")

@@ -2,9 +2,9 @@ package viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ViewModel;
 
 import com.calvaren.R;
 
@@ -16,14 +16,16 @@ import timber.log.Timber;
 
 /**
  * A view model whose errors its screen shows (base.BaseActivity): the back end's message for an
- * error it answered, the app's for anything else.
+ * error it answered, the app's for anything else. A view model of the app's alone needs no
+ * factory: the screens' default one makes it on the application.
  */
-public abstract class BaseViewModel extends ViewModel {
+public abstract class BaseViewModel extends AndroidViewModel {
     protected final Application application;
     protected final CompositeDisposable disposables = new CompositeDisposable();
     private final MutableLiveData<String> error = new MutableLiveData<>();
 
     protected BaseViewModel(Application application) {
+        super(application);
         this.application = application;
     }
 

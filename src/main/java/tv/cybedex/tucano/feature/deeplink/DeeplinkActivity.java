@@ -22,6 +22,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
+import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.feature.login.LoginActivity;
 import tv.cybedex.tucano.main.MainActivity;
 
@@ -34,9 +35,9 @@ import util.SessionManager;
  */
 public final class DeeplinkActivity extends BaseActivity<DeeplinkViewModel, DeeplinkViewModelFactory> {
 
-    public DeeplinkViewModelFactory viewModelFactory;
+    public DeeplinkViewModelFactory viewModelFactory = new DeeplinkViewModelFactory(this);
 
-    public ConfigHelper configHelper;
+    public ConfigHelper configHelper = TucanoApplication.getAppComponent();
 
     public DeeplinkActivity() {
     }

@@ -19,14 +19,14 @@ import model.ForgotPasswordInput;
 import passwordreset.ForgotPasswordFragment;
 import passwordreset.ResetPasswordFragment;
 
-import viewmodel.MySubscriptionDetailViewModel;
+import viewmodel.ForgotPasswordViewModel;
 
 public class ForgotPasswordActivity extends BaseActivity {
 
     /**
      * This input is handed to the view model in onCreate before observation starts.
      */
-    ForgotPasswordInput binding;
+    ForgotPasswordInput binding = new ForgotPasswordInput();
 
 
 
@@ -35,7 +35,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         ActivityForgotPasswordBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_forgot_password);
     }
 
-    private void observeViewModel(MySubscriptionDetailViewModel viewModel) {
+    private void observeViewModel(ForgotPasswordViewModel viewModel) {
         // Each id the view model emits opens the reset step.
         viewModel.nextScreen.observe(this, s -> {
             openScreen(s);
@@ -55,7 +55,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MySubscriptionDetailViewModel viewModel = ViewModelProviders.of(this).get(MySubscriptionDetailViewModel.class);
+        ForgotPasswordViewModel viewModel = ViewModelProviders.of(this).get(ForgotPasswordViewModel.class);
         viewModel.setInput(binding);
 
         observeViewModel(viewModel);

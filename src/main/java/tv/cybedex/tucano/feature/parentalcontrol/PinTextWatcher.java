@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 /**
  * Moves the focus on once a PIN field holds its digits: to the field in the given direction
- * (a View.FOCUS_* value).
+ * (a View.FOCUS_* value); direction 0, for the last field, keeps it there.
  */
 public class PinTextWatcher implements TextWatcher {
     private final EditText field;
@@ -30,7 +30,7 @@ public class PinTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (s.length() >= length) {
+        if (s.length() >= length && direction != 0) {
             View next = field.focusSearch(direction);
             if (next != null) {
                 next.requestFocus();

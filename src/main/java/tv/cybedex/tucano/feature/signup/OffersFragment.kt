@@ -13,7 +13,7 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import toolbar.ToolbarHelper
+import helpers.ToolbarHelper
 
 import base.BaseViewModelFragment
 
@@ -31,13 +31,13 @@ import listener.OffersListener
 import offers.OffersViewModel
 import offers.OffersViewModelFactory
 
-import billing.VodPagerAdapter
+import billing.BillingManager as VodPagerAdapter
 
 import javax.inject.Inject
 
 import tv.cybedex.tucano.feature.subscription.AssetType
 
-import logging.AppLogger
+import logging.Logger as AppLogger
 
 class OffersFragment : BaseViewModelFragment<OffersViewModel, OffersViewModelFactory>(), PurchasesUpdatedListener,
     VodPagerAdapter.Listener {
@@ -52,7 +52,7 @@ class OffersFragment : BaseViewModelFragment<OffersViewModel, OffersViewModelFac
     private var downloadable: Boolean = false
 
     @Inject
-    lateinit var viewModelFactory: OffersViewModelFactory
+    var viewModelFactory = OffersViewModelFactory(this)
 
     private val adapter = com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<com.mikepenz.fastadapter.IItem<*, *>>()
 

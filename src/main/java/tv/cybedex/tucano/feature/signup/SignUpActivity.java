@@ -28,7 +28,7 @@ import user.SignUpUser;
 public final class SignUpActivity extends BaseActivity implements SignUpHost {
   public static final Launcher launcher = new Launcher(null);
   /**
-   * Stays null until setUser is called, so getUser can return null.
+   * Stays null until setUser is called, so getSignUpUser can return null.
    */
   private SignUpUser user;
   private boolean subscribed;
@@ -54,7 +54,7 @@ public final class SignUpActivity extends BaseActivity implements SignUpHost {
   }
 
   @Override
-  public SignUpUser getUser() {
+  public SignUpUser getSignUpUser() {
     return user;
   }
 

@@ -29,7 +29,7 @@ import databinding.FragmentSignUpBinding
 import form.CheckboxFormField
 import form.FormField
 import form.TextFormField
-import helpers.ConfigHelper
+import config.ConfigHelper
 import helpers.SignUpFormHelper
 import helpers.ToolbarHelper
 import java.util.ArrayList
@@ -37,17 +37,18 @@ import java.util.LinkedHashMap
 import javax.inject.Inject
 import io.reactivex.ObservableSource
 import listeners.SignUpCallbacks
-import listeners.SignUpListener
+import listeners.SignUpCallbacks as SignUpListener
 import logging.Logger
 import model.FormSubmission
+import tv.cybedex.tucano.TucanoApplication
 import tv.cybedex.tucano.common.model.Language
 import tv.cybedex.tucano.common.model.user.BeemixFormField
 import tv.cybedex.tucano.common.model.user.FieldType
 import tv.cybedex.tucano.common.restservice.pojo.passwordpolicy.PasswordPolicyResponse
 import tv.cybedex.tucano.common.view.BeemixDropListInputLayout
 import tv.cybedex.tucano.feature.faq.FAQActivity
-import utils.DeviceUtils
-import utils.StringUtils
+import sd.DeviceUtils
+import sd.StringUtils
 import utils.applyColor
 import utils.dp
 import utils.hide
@@ -63,7 +64,7 @@ import viewmodel.SignUpViewModelFactory
 class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFactory>(), TextWatcher {
 
     private var listener: SignUpListener? = null
-    @Inject lateinit var configHelper: ConfigHelper
+    @Inject var configHelper: ConfigHelper = TucanoApplication.getAppComponent()
     var disposables = io.reactivex.disposables.CompositeDisposable()
         private set
 
@@ -83,7 +84,7 @@ class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFac
         private set
     private lateinit var navController: NavController
 
-    @Inject lateinit var viewModelFactory: SignUpViewModelFactory
+    @Inject var viewModelFactory = SignUpViewModelFactory(this)
 
     lateinit var binding: FragmentSignUpBinding
     lateinit var nextButton: AppCompatButton
@@ -244,7 +245,7 @@ class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFac
                 createTextField(it.name, it.type, it.mandatory, it.defaultValue, it.placeholder, it.additionalInfo, arrayOf("email","password"), it.show)
             }
         }
-        return io.reactivex.Observable.just(view)
+        return io.reactivex.Observable.fromIterable(listOfNotNull(view))
     }
 
     override fun getViewModelClass(): Class<SignUpViewModel> {
@@ -316,10 +317,10 @@ class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFac
     }
 
     private fun updateNextEnabled() {
-        // Collects the ids of every visible field. Next is enabled when there are none, when only
-        // username is visible, or when exactly email and email_confirm are visible. For example,
+        // Collects the ids of every empty field. Next is enabled when there are none, when only
+        // username is empty, or when exactly email and email_confirm are empty. For example,
         // {email, email_confirm} enables it, but {email, email_confirm, username} does not.
-        val errorIds = ArrayList(fieldViews.filter { it.isVisible() }.map { it.getFieldId() })
+        val errorIds = ArrayList(fieldViews.filter { it.isEmpty() }.map { it.getFieldId() })
         val nextEnabled = errorIds.isEmpty() || (errorIds.size == 1 && errorIds.contains(getFieldKey("username"))) || (errorIds.size == 2 && errorIds.containsAll(listOf(
             getFieldKey("email"), getFieldKey("email_confirm"))))
         viewModel.setNextEnabled(nextEnabled)
@@ -364,10 +365,10 @@ class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFac
             .setChecked(checked)
             .setLinks(listOf(
                 CheckboxFormField.Link(getString(R.string.privacy_policy_link)) {
-                    FAQActivity.start(requireActivity(), FAQActivity.FaqType.PRIVACY_POLICY)
+                    FAQActivity.companion.start(requireActivity(), FAQActivity.FaqType.PRIVACY_POLICY)
                 },
                 CheckboxFormField.Link(getString(R.string.terms_and_conditions_link)) {
-                    FAQActivity.start(requireActivity(), FAQActivity.FaqType.TOS)
+                    FAQActivity.companion.start(requireActivity(), FAQActivity.FaqType.TOS)
                 },)
             )
             .build()

@@ -14,7 +14,7 @@ import androidx.lifecycle.LiveData;
 
 import com.calvaren.R;
 
-import configuration.ConfigHelper;
+import config.ConfigHelper;
 
 import databinding.FragmentThanksBinding;
 
@@ -24,11 +24,13 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import mvvm.BaseFragment;
-import mvvm.BaseViewModel;
+import base.BaseFragment;
+
+import sd.ViewUtils;
 
 import signup.SignUpHost;
 
+import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.common.model.config.Config;
 import tv.cybedex.tucano.common.model.config.ConfigFeatures;
 import tv.cybedex.tucano.common.model.config.ConfigModules;
@@ -36,8 +38,7 @@ import tv.cybedex.tucano.common.restservice.pojo.user.profile.Profile;
 import tv.cybedex.tucano.feature.navigation.NavigationEntry;
 import tv.cybedex.tucano.main.MainActivity;
 
-import util.ViewVisibilityHelper;
-
+import viewmodel.BaseViewModel;
 import viewmodel.ThanksViewModel;
 import viewmodel.ThanksViewModelFactory;
 
@@ -47,8 +48,8 @@ import viewmodel.ThanksViewModelFactory;
  */
 public final class ThanksFragment extends BaseFragment<ThanksViewModel,ThanksViewModelFactory> {
     public FragmentThanksBinding binding;
-    public ThanksViewModelFactory viewModelFactory;
-    public ConfigHelper configHelper;
+    public ThanksViewModelFactory viewModelFactory = new ThanksViewModelFactory(this);
+    public ConfigHelper configHelper = TucanoApplication.getAppComponent();
     private SignUpHost listener;
 
     static {
@@ -181,8 +182,8 @@ public final class ThanksFragment extends BaseFragment<ThanksViewModel,ThanksVie
 
         // Both views are hidden when config or features are missing or subscription is not
         // allowed.
-        ViewVisibilityHelper.setVisible(this.getBinding().secondLine, isSubscriptionAllowed, null, 2, null);
-        ViewVisibilityHelper.setVisible(this.getBinding().subscriptionView, isSubscriptionAllowed, null, 2, null);
+        ViewUtils.setVisible(this.getBinding().secondLine, isSubscriptionAllowed);
+        ViewUtils.setVisible(this.getBinding().subscriptionView, isSubscriptionAllowed);
     }
 
     private void observeViewModel() {

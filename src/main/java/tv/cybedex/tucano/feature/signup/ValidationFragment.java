@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.StringCompanionObject;
 
-import mvvm.BaseFragment;
+import base.BaseFragment;
 
 import signup.SignUpHost;
 
@@ -45,7 +45,7 @@ import viewmodel.ValidationViewModelFactory;
  */
 public final class ValidationFragment extends BaseFragment<ValidationViewModel,ValidationViewModelFactory> {
   public FragmentValidationBinding binding;
-  public ValidationViewModelFactory viewModelFactory;
+  public ValidationViewModelFactory viewModelFactory = new ValidationViewModelFactory(this);
   private SignUpHost listener;
   private NavController navController;
 
@@ -112,7 +112,7 @@ public final class ValidationFragment extends BaseFragment<ValidationViewModel,V
     String email;
     SignUpHost listener = this.listener;
     // With no host user or no email, null is passed and the description shows the text null.
-    SignUpUser user = listener != null ? listener.getUser() : null;
+    SignUpUser user = listener != null ? listener.getSignUpUser() : null;
     email = user != null ? user.getEmail() : null;
     descriptionArgs[0] = email;
     String description = this.getString(R.string.validation_page_description, descriptionArgs);
@@ -260,7 +260,7 @@ public final class ValidationFragment extends BaseFragment<ValidationViewModel,V
 
   private void setupListeners() {
     SignUpHost listener = this.listener;
-    SignUpUser user = listener != null ? listener.getUser() : null;
+    SignUpUser user = listener != null ? listener.getSignUpUser() : null;
     // The user is handed to the view model only when the host has one.
     if (user != null) {
       this.viewModel.setUser(user);
@@ -296,7 +296,7 @@ public final class ValidationFragment extends BaseFragment<ValidationViewModel,V
     SignUpUser user;
     String email;
     // A missing host, user or email resends with an empty string.
-    if (listener == null || (user = listener.getUser()) == null || (email = user.getEmail()) == null) {
+    if (listener == null || (user = listener.getSignUpUser()) == null || (email = user.getEmail()) == null) {
       email = "";
     }
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.calvaren.R;
 
-import bindings.ActivityOffersBinding;
+import databinding.ActivityOffersBinding;
 
 import kotlin.collections.CollectionsKt;
 
@@ -20,9 +20,9 @@ import java.util.List;
 
 import tv.cybedex.tucano.feature.signup.OffersFragment;
 
-import base.BaseBindingActivity;
+import base.BaseActivity;
 
-public final class OffersActivity extends BaseBindingActivity {
+public final class OffersActivity extends BaseActivity {
     public static final Launcher Companion = new Launcher();
 
     private final void showOffersFragment(Bundle bundle) {

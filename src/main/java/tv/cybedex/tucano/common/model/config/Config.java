@@ -27,6 +27,8 @@ public class Config extends BaseResult {
     private GdprOptions gdprOptions;
     @SerializedName("resetPasswordOptions")
     private ResetPasswordOptions resetPasswordOptions;
+    @SerializedName("allowsNewsOptions")
+    private AllowsNewsOptions allowsNewsOptions;
 
     public Environment getEnvironment() {
         return environment;
@@ -58,6 +60,10 @@ public class Config extends BaseResult {
 
     public ResetPasswordOptions getResetPasswordOptions() {
         return resetPasswordOptions;
+    }
+
+    public AllowsNewsOptions getAllowsNewsOptions() {
+        return allowsNewsOptions;
     }
 
     /**
@@ -124,6 +130,24 @@ public class Config extends BaseResult {
 
         public String getExternalResetPasswordLink() {
             return externalResetPasswordLink;
+        }
+    }
+
+    /**
+     * The sign-up's boxes for news: whether they may be ticked, and whether they start ticked.
+     */
+    public static class AllowsNewsOptions {
+        @SerializedName("enabled")
+        private Boolean enabled;
+        @SerializedName("allowNews")
+        private Boolean allowNews;
+
+        public Boolean getEnabled() {
+            return enabled;
+        }
+
+        public Boolean getAllowNews() {
+            return allowNews;
         }
     }
 }

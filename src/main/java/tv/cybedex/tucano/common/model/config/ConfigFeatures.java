@@ -18,6 +18,11 @@ public class ConfigFeatures {
      */
     @SerializedName("loginWithNetworkCheck")
     private boolean loginWithNetworkCheck;
+    /**
+     * Whether offers may be bought in the app.
+     */
+    @SerializedName("subscriptionAllowed")
+    private boolean subscriptionAllowed;
 
     public boolean getShowVodModForSerie() {
         return showVodModForSerie;
@@ -29,5 +34,9 @@ public class ConfigFeatures {
 
     public boolean isLoginWithNetworkCheck() {
         return loginWithNetworkCheck;
+    }
+
+    public boolean isSubscriptionAllowed() {
+        return subscriptionAllowed;
     }
 }

@@ -27,6 +27,11 @@ public class ConfigOptions {
      */
     @SerializedName("loginSections")
     private List<LoginSection> loginSections;
+    /**
+     * ISO 4217 code of the currency prices are in ("EUR").
+     */
+    @SerializedName("tucanoCurrencyCode")
+    private String tucanoCurrencyCode;
 
     public int getDefaultLandingPage() {
         return defaultLandingPage;
@@ -42,5 +47,9 @@ public class ConfigOptions {
 
     public List<LoginSection> getLoginSections() {
         return loginSections;
+    }
+
+    public String getTucanoCurrencyCode() {
+        return tucanoCurrencyCode;
     }
 }

@@ -13,20 +13,20 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import bf.BaseViewModelActivity
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.calvaren.R
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.AbstractItem
+import helpers.PriceFormatter
+import images.ImageLoader
+import logging.Logger
 import od.LocalizedUrl
-import sd.LanguageHelper
-import sd.MySubscriptionDetailViewModel
+import sd.DisplayUtils
 import tv.cybedex.tucano.TucanoApplication
 import tv.cybedex.tucano.common.restservice.pojo.subscriptions.listoptions.OfferStatus
 import tv.cybedex.tucano.common.restservice.pojo.subscriptions.listoptions.Subscription
-import yh.ImageLoader
-import zc.Logger
+import utils.LanguagePreferences
 import kotlin.math.roundToLong
 
 class OffersContentItem: AbstractItem<OffersContentItem, OffersContentItem.ViewHolder>() {
@@ -112,7 +112,7 @@ class OffersContentItem: AbstractItem<OffersContentItem, OffersContentItem.ViewH
                 ConstraintSet.BOTTOM,
                 R.id.container,
                 ConstraintSet.BOTTOM,
-                MySubscriptionDetailViewModel.dpToPx(16)
+                DisplayUtils.dp(16)
             )
             constraintSet.applyTo(container)
         }
@@ -134,11 +134,11 @@ class OffersContentItem: AbstractItem<OffersContentItem, OffersContentItem.ViewH
                 if (recurrenceUnit == null) {
                     String.format(it.getString(R.string.currency_template),
                         item.subscription?.priceWithVat?.toFloat(),
-                        BaseViewModelActivity.currencySymbol(configHelper.getConfig()?.options?.tucanoCurrencyCode)
+                        PriceFormatter.format(configHelper.getConfig()?.options?.tucanoCurrencyCode)
                     )
                 } else {
                     String.format(it.getString(R.string.offer_price_template),
-                        String.format(it.getString(R.string.currency_template), if (recurring == 0.0) recurringFromPriceWithVat else recurring, BaseViewModelActivity.currencySymbol(currency)),
+                        String.format(it.getString(R.string.currency_template), if (recurring == 0.0) recurringFromPriceWithVat else recurring, PriceFormatter.format(currency)),
                         if (recurrencePeriod > 1) recurrencePeriod.toString() +" "+getLocalizedString(it, recurrenceUnit) else getLocalizedString(it, recurrenceUnit)
                     )
                 }
@@ -156,11 +156,11 @@ class OffersContentItem: AbstractItem<OffersContentItem, OffersContentItem.ViewH
                     }
                 }
             }
-            val languageId = LanguageHelper.languageId(offerImage.context)
+            val languageId = LanguagePreferences.getLanguageId(offerImage.context)
 
-            ImageLoader.load(itemView.context,
+            ImageLoader.loadImage(itemView.context,
                 offerImage,
-                item.subscription?.optionsUrl?.forLanguage(languageId)?.toUri(),
+                item.subscription?.optionsUrl?.forLanguage(languageId)?.build(),
                 item.subscription?.let { subscription ->
                     LocalizedUrl
                         .build("${subscription.imageType}", subscription.idOption, languageId)

@@ -1,0 +1,24 @@
+package viewmodel;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+/**
+ * Makes the fragment's ThanksViewModel on the application, once the fragment is attached.
+ */
+public class ThanksViewModelFactory implements ViewModelProvider.Factory {
+    private final Fragment fragment;
+
+    public ThanksViewModelFactory(Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @NonNull
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
+        return (T) new ThanksViewModel(fragment.requireActivity().getApplication());
+    }
+}
