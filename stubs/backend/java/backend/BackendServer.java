@@ -5,7 +5,8 @@
 // (credentials, a code an authorization page handed out) open a session whose token later calls
 // carry in the authToken header, within the account's number of devices; the account details,
 // profiles (and the choice of one), parental code and logout act on the session's user; the
-// network check tells whether an address is on the operator's networks.
+// network check tells whether an address is on the operator's networks. The sign-up, password
+// reset, offers and FAQ answer from signup.json (see addSignUpServices).
 package backend;
 
 import com.google.gson.JsonElement;
@@ -24,8 +25,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class BackendServer implements Closeable {
     private final HttpServer server;
@@ -74,6 +79,7 @@ public final class BackendServer implements Closeable {
         server.createContext("/user/parentalCode/validate", exchange -> withSession(exchange, user ->
                 user.get("parentalCode").getAsString().equals(form(exchange).get("code"))
                         ? success(new JsonObject()) : error(4, "Wrong parental code")));
+        addSignUpServices(dataDir);
         server.createContext("/", exchange -> reply(exchange, 404, error(404, "Unknown service " + exchange.getRequestURI().getPath())));
         server.start();
     }
@@ -161,6 +167,157 @@ public final class BackendServer implements Closeable {
             }
         }
         reply(exchange, 403, error(6, "Not on the operator's network"));
+    }
+
+    // Sign-up, password reset, offers and FAQ, from signup.json: the password policy new passwords
+    // are held to, the code each e-mail address is sent, what a new account starts with, the
+    // offers (each for the contents it lists, of its asset type) and the FAQ.
+    private JsonObject signUpData;
+    private final Set<String> resetsAsked = new HashSet<>();
+    private final Set<String> validationsAsked = new HashSet<>();
+
+    private void addSignUpServices(Path dataDir) throws IOException {
+        try (Reader reader = Files.newBufferedReader(dataDir.resolve("signup.json"))) {
+            signUpData = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        server.createContext("/user/passwordPolicy", exchange -> reply(exchange, 200, success(signUpData.getAsJsonObject("passwordPolicy"))));
+        server.createContext("/user/password/forgot", exchange -> reply(exchange, 200, forgotPassword(form(exchange))));
+        server.createContext("/user/password/reset", exchange -> reply(exchange, 200, resetPassword(form(exchange))));
+        server.createContext("/user/signUp", exchange -> reply(exchange, 200, signUp(form(exchange))));
+        server.createContext("/user/validateAccount/resend", exchange -> reply(exchange, 200,
+                validationsAsked.contains(form(exchange).get("email")) ? success(new JsonObject()) : error(7, "No account waits for this e-mail address")));
+        server.createContext("/user/validateAccount", exchange -> reply(exchange, 200, validateAccount(form(exchange))));
+        server.createContext("/offers/available", exchange -> reply(exchange, 200, offers(form(exchange))));
+        server.createContext("/user/faq", exchange -> reply(exchange, 200, success(signUpData.getAsJsonObject("faq"))));
+    }
+
+    /**
+     * Error 7 for an address that has no account (or that no code can be sent to).
+     */
+    private JsonObject forgotPassword(Map<String, String> form) {
+        String email = form.get("email");
+        if (userByEmail(email) == null || code(email) == null) {
+            return error(7, "No account for this e-mail address");
+        }
+        resetsAsked.add(email);
+        return success(new JsonObject());
+    }
+
+    /**
+     * Error 11 for a code other than the one sent, error 8 for a password the policy refuses.
+     */
+    private JsonObject resetPassword(Map<String, String> form) {
+        String email = form.get("email");
+        if (!resetsAsked.contains(email) || !code(email).equals(form.get("token"))) {
+            return error(11, "Wrong code");
+        }
+        String refusal = policyRefusal(form.get("password"));
+        if (refusal != null) {
+            return error(8, refusal);
+        }
+        userByEmail(email).addProperty("password", form.get("password"));
+        resetsAsked.remove(email);
+        return success(new JsonObject());
+    }
+
+    /**
+     * Error 9 for an address that has an account already, 8 for a password the policy refuses, 7
+     * for an address no code can be sent to. The new account starts as signup.json's newAccount.
+     */
+    private JsonObject signUp(Map<String, String> form) {
+        String email = form.get("email");
+        if (userByEmail(email) != null) {
+            return error(9, "An account already exists for this e-mail address");
+        }
+        String refusal = policyRefusal(form.get("password"));
+        if (refusal != null) {
+            return error(8, refusal);
+        }
+        if (code(email) == null) {
+            return error(7, "No code can be sent to this e-mail address");
+        }
+        JsonObject user = signUpData.getAsJsonObject("newAccount").deepCopy();
+        user.addProperty("id", users.getAsJsonArray("users").size() + 1);
+        user.addProperty("login", email);
+        user.addProperty("email", email);
+        user.addProperty("password", form.get("password"));
+        user.addProperty("firstName", form.get("first_name"));
+        user.addProperty("lastName", form.get("last_name"));
+        user.add("devices", new com.google.gson.JsonArray());
+        users.getAsJsonArray("users").add(user);
+        validationsAsked.add(email);
+        JsonObject result = new JsonObject();
+        result.add("emailValidation", signUpData.get("emailValidation"));
+        return success(result);
+    }
+
+    private JsonObject validateAccount(Map<String, String> form) {
+        String email = form.get("email");
+        if (!validationsAsked.contains(email) || !code(email).equals(form.get("token"))) {
+            return error(11, "Wrong code");
+        }
+        validationsAsked.remove(email);
+        return success(new JsonObject());
+    }
+
+    /**
+     * The offers for any of the contents asked for (all offers for none), of the asset type asked
+     * for (any for 0).
+     */
+    private JsonObject offers(Map<String, String> form) {
+        JsonElement asked = JsonParser.parseString(form.getOrDefault("itemIds", "[]"));
+        int type = Integer.parseInt(form.getOrDefault("type", "0"));
+        com.google.gson.JsonArray options = new com.google.gson.JsonArray();
+        for (JsonElement element : signUpData.getAsJsonArray("offers")) {
+            JsonObject offer = element.getAsJsonObject();
+            boolean forContents = asked.getAsJsonArray().isEmpty();
+            for (JsonElement id : asked.getAsJsonArray()) {
+                forContents |= offer.getAsJsonArray("contents").contains(id);
+            }
+            if (forContents && (type == 0 || offer.get("assetType").getAsInt() == type)) {
+                options.add(offer);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("options", options);
+        return success(result);
+    }
+
+    /**
+     * What the password lacks by the policy, or null when it meets it.
+     */
+    private String policyRefusal(String password) {
+        JsonObject policy = signUpData.getAsJsonObject("passwordPolicy");
+        List<String> lacks = new ArrayList<>();
+        if (password == null || password.length() < policy.get("minCharacters").getAsInt()) {
+            lacks.add("at least " + policy.get("minCharacters").getAsInt() + " characters");
+        }
+        String text = password == null ? "" : password;
+        if (policy.get("upperCaseEnabled").getAsBoolean() && text.chars().noneMatch(Character::isUpperCase)) {
+            lacks.add("a capital letter");
+        }
+        if (policy.get("numbersEnabled").getAsBoolean() && text.chars().noneMatch(Character::isDigit)) {
+            lacks.add("a figure");
+        }
+        String special = policy.get("specialCharacters").getAsString();
+        if (policy.get("specialCharacterEnabled").getAsBoolean() && text.chars().noneMatch(c -> special.indexOf(c) >= 0)) {
+            lacks.add("one of " + special);
+        }
+        return lacks.isEmpty() ? null : "The password needs " + String.join(", ", lacks);
+    }
+
+    private JsonObject userByEmail(String email) {
+        for (JsonElement element : users.getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(email)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private String code(String email) {
+        JsonElement code = email == null ? null : signUpData.getAsJsonObject("codes").get(email.toLowerCase());
+        return code == null ? null : code.getAsString();
     }
 
     private static JsonObject profiles(JsonObject user) {
