@@ -17,11 +17,16 @@ import viewmodel.BaseViewModel;
 /**
  * A screen with its view model: the view model comes from the screen's factory before the screen
  * binds its layout, and the errors it reports are shown. The screen speaks the language the user
- * picked. A screen that names no view model class makes its view models itself. The screens name
- * the hooks in several ways: each one falls through to the next.
+ * picked. Screens name the factory and layout hooks in several ways; each hook falls back on the
+ * next, so a screen overrides the one it names. A screen that names no view model class makes its
+ * view models itself.
  */
 public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProvider.Factory> extends AppCompatActivity {
     protected VM viewModel;
+    /**
+     * The same view model, under the name some screens use.
+     */
+    protected VM model;
 
     public Class<VM> getViewModelClass() {
         return null;
@@ -32,6 +37,14 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
     }
 
     public F provideViewModelFactory() {
+        return provideFactory();
+    }
+
+    public F provideFactory() {
+        return getPresenter();
+    }
+
+    public F getPresenter() {
         return null;
     }
 
@@ -53,6 +66,22 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
     public void inflateBinding() {
     }
 
+    public void showLoading(boolean isLoading) {
+    }
+
+    public void setProgressVisible(boolean isVisible) {
+    }
+
+    /**
+     * The user has logged in or out.
+     */
+    public void onUserStatusChanged(boolean isUserAuthorized) {
+    }
+
+    protected void setStatusBarColor(int color) {
+        getWindow().setStatusBarColor(color);
+    }
+
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ContextUtils.wrap(newBase));
@@ -64,6 +93,7 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
         if (getViewModelClass() != null) {
             viewModel = new ViewModelProvider(this, getViewModelFactory()).get(getViewModelClass());
         }
+        model = viewModel;
         initBindings();
         if (viewModel instanceof BaseViewModel) {
             ((BaseViewModel) viewModel).error().observe(this, this::showError);

@@ -5,6 +5,7 @@ import timber.log.Timber;
 public final class Logger {
     public static final Logger INSTANCE = new Logger();
     public static final Logger instance = INSTANCE;
+    public static final Logger DEFAULT = INSTANCE;
 
     private Logger() {
     }
@@ -21,6 +22,10 @@ public final class Logger {
         Timber.e(format, args);
     }
 
+    public void log(String format, Object... args) {
+        Timber.d(format, args);
+    }
+
     public void logError(Throwable throwable) {
         Timber.e(throwable);
     }
@@ -31,9 +36,5 @@ public final class Logger {
 
     public static void logError(String message) {
         Timber.e(message);
-    }
-
-    public void log(String format, Object... args) {
-        Timber.d(format, args);
     }
 }

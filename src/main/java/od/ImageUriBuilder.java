@@ -6,16 +6,24 @@ import java.net.URI;
 
 /**
  * Address of a picture on the image service, relative to the service's base address:
- * images/{type}/{id}?width=..&height=..&ratio=..&language=.. (ratio 169 is 16:9, 23 is 2:3). Parts
- * not set are left out.
+ * images/{type}/{id}?width=..&height=..&ratio=.. (ratio 169 is 16:9, 23 is 2:3). Parts not set
+ * are left out.
  */
 public class ImageUriBuilder {
+    /**
+     * Keys of pictures in the image cache.
+     */
+    public static final Keys KEYS = new Keys();
+    public static final Keys pathHelper = KEYS;
+
     private String imageId;
     private String imageType;
     private int width;
     private int height;
     private int ratio;
-    private String languageId;
+    private int size;
+    private String locale;
+    private String quality;
 
     public ImageUriBuilder setImageId(String imageId) {
         this.imageId = imageId;
@@ -42,12 +50,45 @@ public class ImageUriBuilder {
         return this;
     }
 
+    public ImageUriBuilder setType(String imageType) {
+        return setImageType(imageType);
+    }
+
     /**
-     * The picture of the language, for pictures with text in them.
+     * A picture named by its key in a group of pictures (as "global").
      */
-    public ImageUriBuilder forLanguage(String languageId) {
-        this.languageId = languageId;
+    public ImageUriBuilder setKey(String key) {
+        return setImageId(key);
+    }
+
+    public ImageUriBuilder setGroup(String group) {
+        return setImageType(group);
+    }
+
+    public ImageUriBuilder setSize(int size) {
+        this.size = size;
         return this;
+    }
+
+    /**
+     * The language of the text on the picture.
+     */
+    public ImageUriBuilder setLocale(String locale) {
+        this.locale = locale;
+        return this;
+    }
+
+    public ImageUriBuilder withQuality(String quality) {
+        this.quality = quality;
+        return this;
+    }
+
+    public ImageUriBuilder forLanguage(String languageId) {
+        return setLocale(languageId);
+    }
+
+    public URI buildSized(int width, int height) {
+        return setWidth(width).setHeight(height).build();
     }
 
     public URI build() {
@@ -65,9 +106,31 @@ public class ImageUriBuilder {
         if (ratio > 0) {
             builder.appendQueryParameter("ratio", String.valueOf(ratio));
         }
-        if (languageId != null) {
-            builder.appendQueryParameter("language", languageId);
+        if (size > 0) {
+            builder.appendQueryParameter("size", String.valueOf(size));
+        }
+        if (locale != null) {
+            builder.appendQueryParameter("language", locale);
+        }
+        if (quality != null) {
+            builder.appendQueryParameter("quality", quality);
         }
         return URI.create(builder.build().toString());
+    }
+
+    public static final class Keys {
+        private Keys() {
+        }
+
+        /**
+         * One key per picture type, entry and language: "4_12_fr".
+         */
+        public String cacheKey(String type, long id, String locale) {
+            return type + "_" + id + "_" + locale;
+        }
+
+        public String buildPath(String type, String id, String quality) {
+            return type + "/" + id + "/" + quality;
+        }
     }
 }

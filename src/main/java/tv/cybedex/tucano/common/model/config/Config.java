@@ -29,6 +29,8 @@ public class Config extends BaseResult {
     private ResetPasswordOptions resetPasswordOptions;
     @SerializedName("allowsNewsOptions")
     private AllowsNewsOptions allowsNewsOptions;
+    @SerializedName("vodPlayer")
+    private ConfigVodPlayer vodPlayer;
 
     public Environment getEnvironment() {
         return environment;
@@ -64,6 +66,10 @@ public class Config extends BaseResult {
 
     public AllowsNewsOptions getAllowsNewsOptions() {
         return allowsNewsOptions;
+    }
+
+    public ConfigVodPlayer getVodPlayer() {
+        return vodPlayer;
     }
 
     /**

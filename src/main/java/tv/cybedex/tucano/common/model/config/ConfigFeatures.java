@@ -23,6 +23,16 @@ public class ConfigFeatures {
      */
     @SerializedName("subscriptionAllowed")
     private boolean subscriptionAllowed;
+    /**
+     * Whether VOD tiles show their title under the picture.
+     */
+    @SerializedName("showContentTitle")
+    private boolean showContentTitle;
+    /**
+     * Whether VOD tiles show the label of their offer.
+     */
+    @SerializedName("showVodModLabel")
+    private boolean showVodModLabel;
 
     public boolean getShowVodModForSerie() {
         return showVodModForSerie;
@@ -38,5 +48,13 @@ public class ConfigFeatures {
 
     public boolean isSubscriptionAllowed() {
         return subscriptionAllowed;
+    }
+
+    public boolean getShowContentTitle() {
+        return showContentTitle;
+    }
+
+    public boolean getShowVodModLabel() {
+        return showVodModLabel;
     }
 }

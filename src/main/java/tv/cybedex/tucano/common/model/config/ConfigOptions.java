@@ -32,6 +32,11 @@ public class ConfigOptions {
      */
     @SerializedName("tucanoCurrencyCode")
     private String tucanoCurrencyCode;
+    /**
+     * How VOD pictures are shown: "poster" or "cover".
+     */
+    @SerializedName("displayMode")
+    private String displayMode;
 
     public int getDefaultLandingPage() {
         return defaultLandingPage;
@@ -51,5 +56,9 @@ public class ConfigOptions {
 
     public String getTucanoCurrencyCode() {
         return tucanoCurrencyCode;
+    }
+
+    public String getDisplayMode() {
+        return displayMode;
     }
 }
