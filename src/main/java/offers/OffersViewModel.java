@@ -9,7 +9,6 @@ import com.mikepenz.fastadapter.IItem;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import repository.SignUpRepository;
 

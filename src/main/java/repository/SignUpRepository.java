@@ -103,10 +103,6 @@ public final class SignUpRepository {
         return onMain(service.getFaq());
     }
 
-    public SignUpUser getUser() {
-        return user;
-    }
-
     /**
      * Logs the account just signed up in.
      */
