@@ -19,8 +19,8 @@ import viewmodel.BaseViewModel;
  * A screen with its view model: the view model comes from the screen's factory before the screen
  * binds its layout, and the errors it reports are shown. The screen speaks the language the user
  * picked. Screens name the factory and layout hooks in several ways; each hook falls back on the
- * next, so a screen overrides the one it names. A screen without a view model class binds its
- * layout only.
+ * next, so a screen overrides the one it names. A screen that names no view model class makes its
+ * view models itself, or has none.
  */
 public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProvider.Factory> extends AppCompatActivity {
     protected VM viewModel;

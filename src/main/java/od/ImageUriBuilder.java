@@ -83,6 +83,10 @@ public class ImageUriBuilder {
         return this;
     }
 
+    public ImageUriBuilder forLanguage(String languageId) {
+        return setLocale(languageId);
+    }
+
     public URI buildSized(int width, int height) {
         return setWidth(width).setHeight(height).build();
     }

@@ -1,10 +1,10 @@
 // Part of the Tucano back-end stand-in (see BackendServer): the account calls, answered from the
-// users kept in memory and account.json. The password policy and its checks on a change; the
+// users kept in memory and account.json. The checks of a new password against the policy; the
 // reset link and the password check before a deletion; the deletion of the account; the account's
 // devices, listed and removed (by a device whose login was refused for too many devices too, for
 // the account it tried); the change of the parental code; the consents to the partners (the
-// answer to the consent notice, which a new account owes, and each consent changed); the FAQ and
-// the service's pages, to anyone. The users of account.json join those of users.json.
+// answer to the consent notice, which a new account owes, and each consent changed). The users of
+// account.json join those of users.json; the password policy is the sign-up's (signup.json).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -46,8 +46,10 @@ final class AccountService {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
         users.getAsJsonArray("users").addAll(data.getAsJsonArray("users"));
+        try (Reader reader = Files.newBufferedReader(dataDir.resolve("signup.json"))) {
+            data.add("passwordPolicy", JsonParser.parseReader(reader).getAsJsonObject().get("passwordPolicy"));
+        }
         AccountService service = new AccountService(users, sessions, refusedDevices, data);
-        server.createContext("/user/passwordPolicy", exchange -> reply(exchange, success(data.getAsJsonObject("passwordPolicy"))));
         server.createContext("/user/changePassword", exchange -> service.withSession(exchange, service::changePassword));
         server.createContext("/user/resetPassword", exchange -> service.withSession(exchange, (user, form) -> success(new JsonObject())));
         server.createContext("/user/verifyPassword", exchange -> service.withSession(exchange, (user, form) ->
@@ -56,16 +58,6 @@ final class AccountService {
         server.createContext("/user/delete", exchange -> service.withSession(exchange, service::delete));
         server.createContext("/user/devices/remove", exchange -> service.withDeviceOwner(exchange, service::removeDevice));
         server.createContext("/user/devices", exchange -> service.withDeviceOwner(exchange, service::devices));
-        server.createContext("/faq", exchange -> {
-            JsonObject faq = new JsonObject();
-            faq.add("faq", data.get("faq"));
-            reply(exchange, success(faq));
-        });
-        server.createContext("/pages", exchange -> {
-            String name = String.valueOf(query(exchange, "name"));
-            reply(exchange, data.getAsJsonObject("pages").has(name)
-                    ? success(data.getAsJsonObject("pages").getAsJsonObject(name)) : error(14, "No page " + name));
-        });
         server.createContext("/user/gdpr/consents", exchange -> service.withSession(exchange, service::consents));
         server.createContext("/user/gdpr/answer", exchange -> service.withSession(exchange, service::answerConsent));
         server.createContext("/user/parentalCode/update", exchange -> service.withSession(exchange, service::updateParentalCode));

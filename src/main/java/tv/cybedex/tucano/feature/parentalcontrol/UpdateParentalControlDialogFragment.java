@@ -212,7 +212,7 @@ public class UpdateParentalControlDialogFragment extends BaseDialogFragment<NoSu
         // Ids not listed, including any reset value, are only logged, and no field changes.
         switch (resId) {
             default:
-                Logger.log("not managed %d", resId);
+                Logger.INSTANCE.log("not managed %d", resId);
                 break;
             // A wrong or empty current code clears only the current group. The new and confirm
             // codes stay as typed.

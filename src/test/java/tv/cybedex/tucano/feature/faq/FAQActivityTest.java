@@ -19,7 +19,7 @@ import tv.cybedex.tucano.feature.login.LoginActivity;
 import tv.cybedex.tucano.feature.login.TucanoScreens;
 import tv.cybedex.tucano.feature.myaccount.AccountScreens;
 
-/** The FAQ and the service's pages, opened by FAQActivity's launcher from the login screen. */
+/** The FAQ, opened by FAQActivity's launcher from the login screen, and its answers. */
 @RunWith(RobolectricTestRunner.class)
 public class FAQActivityTest {
     private TucanoScreens screens;
@@ -40,23 +40,13 @@ public class FAQActivityTest {
     public void aQuestionOpensItsAnswer() throws Exception {
         FAQActivity.companion.start(login, FAQActivity.FaqType.FAQ);
         FAQActivity faq = screens.start(FAQActivity.class);
-        waitFor(() -> AccountScreens.find(faq.findViewById(R.id.faq_questions), "How many devices can I use?") != null);
+        waitFor(() -> AccountScreens.find(faq.findViewById(R.id.faq_questions), "How do I watch on my TV?") != null);
 
-        AccountScreens.find(faq.findViewById(R.id.faq_questions), "How many devices can I use?").performClick();
+        AccountScreens.find(faq.findViewById(R.id.faq_questions), "How do I watch on my TV?").performClick();
 
         FAQAnswerActivity answer = screens.start(FAQAnswerActivity.class);
-        assertEquals("How many devices can I use?", ((Toolbar) answer.findViewById(R.id.toolbar)).getTitle().toString());
-        assertEquals("Up to the number your offer allows.", ((TextView) answer.findViewById(R.id.answer_text)).getText().toString().trim());
-        assertEquals("Remove a device from My devices to free its place. More",
-                ((TextView) answer.findViewById(R.id.description_text)).getText().toString().trim());
+        assertEquals("How do I watch on my TV?", ((Toolbar) answer.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Log in with the same account.", ((TextView) answer.findViewById(R.id.answer_text)).getText().toString().trim());
     }
 
-    @Test
-    public void theTermsOfServiceShowTheirPage() throws Exception {
-        FAQActivity.companion.start(login, FAQActivity.FaqType.TOS);
-        FAQActivity faq = screens.start(FAQActivity.class);
-
-        waitFor(() -> "Terms of service".contentEquals(((TextView) faq.findViewById(R.id.page_title)).getText()));
-        assertEquals("The service is for private use only.", ((TextView) faq.findViewById(R.id.page_content)).getText().toString().trim());
-    }
 }

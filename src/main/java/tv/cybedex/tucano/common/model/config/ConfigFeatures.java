@@ -19,6 +19,11 @@ public class ConfigFeatures {
     @SerializedName("loginWithNetworkCheck")
     private boolean loginWithNetworkCheck;
     /**
+     * Whether offers may be bought in the app.
+     */
+    @SerializedName("subscriptionAllowed")
+    private boolean subscriptionAllowed;
+    /**
      * Whether VOD tiles show their title under the picture.
      */
     @SerializedName("showContentTitle")
@@ -39,6 +44,10 @@ public class ConfigFeatures {
 
     public boolean isLoginWithNetworkCheck() {
         return loginWithNetworkCheck;
+    }
+
+    public boolean isSubscriptionAllowed() {
+        return subscriptionAllowed;
     }
 
     public boolean getShowContentTitle() {

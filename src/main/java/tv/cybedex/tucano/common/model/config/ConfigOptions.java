@@ -28,6 +28,11 @@ public class ConfigOptions {
     @SerializedName("loginSections")
     private List<LoginSection> loginSections;
     /**
+     * ISO 4217 code of the currency prices are in ("EUR").
+     */
+    @SerializedName("tucanoCurrencyCode")
+    private String tucanoCurrencyCode;
+    /**
      * How VOD pictures are shown: "poster" or "cover".
      */
     @SerializedName("displayMode")
@@ -47,6 +52,10 @@ public class ConfigOptions {
 
     public List<LoginSection> getLoginSections() {
         return loginSections;
+    }
+
+    public String getTucanoCurrencyCode() {
+        return tucanoCurrencyCode;
     }
 
     public String getDisplayMode() {
