@@ -3,6 +3,7 @@ package base;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModel;
@@ -17,19 +18,68 @@ import viewmodel.BaseViewModel;
 /**
  * A screen with its view model: the view model comes from the screen's factory before the screen
  * binds its layout, and the errors it reports are shown. The screen speaks the language the user
- * picked.
+ * picked. Screens name the factory and layout hooks in several ways; each hook falls back on the
+ * next, so a screen overrides the one it names.
  */
 public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProvider.Factory> extends AppCompatActivity {
     protected VM viewModel;
+    /**
+     * The same view model, under the name some screens use.
+     */
+    protected VM model;
 
     public abstract Class<VM> getViewModelClass();
 
-    public abstract F getViewModelFactory();
+    public F getViewModelFactory() {
+        return provideViewModelFactory();
+    }
+
+    public F provideViewModelFactory() {
+        return provideFactory();
+    }
+
+    public F provideFactory() {
+        return getPresenter();
+    }
+
+    public F getPresenter() {
+        return getViewModel();
+    }
+
+    public F getViewModel() {
+        return null;
+    }
 
     /**
      * Sets the content of the screen; the view model is there by then.
      */
-    public abstract void initBindings();
+    public void initBindings() {
+        initBinding();
+    }
+
+    public void initBinding() {
+        bindLayout();
+    }
+
+    public void bindLayout() {
+    }
+
+    /**
+     * Runs after the content is set, as does setupBaseViews.
+     */
+    protected void initToolbar() {
+    }
+
+    protected void setupBaseViews() {
+    }
+
+    public View getRootView() {
+        return findViewById(android.R.id.content);
+    }
+
+    protected View getContentLayout() {
+        return getRootView();
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -40,7 +90,10 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this, getViewModelFactory()).get(getViewModelClass());
+        model = viewModel;
         initBindings();
+        initToolbar();
+        setupBaseViews();
         if (viewModel instanceof BaseViewModel) {
             ((BaseViewModel) viewModel).error().observe(this, this::showError);
         }

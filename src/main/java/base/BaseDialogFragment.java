@@ -73,6 +73,9 @@ public abstract class BaseDialogFragment<VM extends ViewModel, F> extends Dialog
     protected void configureWindow() {
     }
 
+    protected void setupDialogWindow() {
+    }
+
     protected void onDialogStart() {
     }
 
@@ -123,6 +126,7 @@ public abstract class BaseDialogFragment<VM extends ViewModel, F> extends Dialog
             configureWindowLayout();
             configureDialogWindow();
             configureWindow();
+            setupDialogWindow();
         }
         onDialogStart();
     }
@@ -130,6 +134,9 @@ public abstract class BaseDialogFragment<VM extends ViewModel, F> extends Dialog
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbinder.unbind();
+        // A dialog that makes its own view (onCreateView overridden) has its own bindings.
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 }

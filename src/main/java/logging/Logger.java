@@ -16,6 +16,10 @@ public final class Logger {
         Timber.d(message);
     }
 
+    public static void d(String format, Object... args) {
+        Timber.d(format, args);
+    }
+
     public static void error(String format, Object... args) {
         Timber.e(format, args);
     }

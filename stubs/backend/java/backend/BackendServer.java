@@ -74,6 +74,7 @@ public final class BackendServer implements Closeable {
         server.createContext("/user/parentalCode/validate", exchange -> withSession(exchange, user ->
                 user.get("parentalCode").getAsString().equals(form(exchange).get("code"))
                         ? success(new JsonObject()) : error(4, "Wrong parental code")));
+        PlayerService.register(server, this, dataDir);
         server.createContext("/", exchange -> reply(exchange, 404, error(404, "Unknown service " + exchange.getRequestURI().getPath())));
         server.start();
     }
@@ -170,26 +171,26 @@ public final class BackendServer implements Closeable {
         return result;
     }
 
-    private interface SessionCall {
+    interface SessionCall {
         JsonObject answer(JsonObject user) throws IOException;
     }
 
     /**
      * Error -1 (session expired) for a call without a known session token.
      */
-    private void withSession(HttpExchange exchange, SessionCall call) throws IOException {
+    void withSession(HttpExchange exchange, SessionCall call) throws IOException {
         JsonObject user = sessions.get(exchange.getRequestHeaders().getFirst("authToken"));
         reply(exchange, 200, user == null ? error(-1, "Session expired") : call.answer(user));
     }
 
-    private static JsonObject success(JsonObject result) {
+    static JsonObject success(JsonObject result) {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("status", true);
         envelope.add("result", result);
         return envelope;
     }
 
-    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+    static Map<String, String> form(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : body.split("&")) {
@@ -201,7 +202,7 @@ public final class BackendServer implements Closeable {
         return form;
     }
 
-    private static String query(HttpExchange exchange, String name) {
+    static String query(HttpExchange exchange, String name) {
         String query = exchange.getRequestURI().getRawQuery();
         if (query == null) {
             return null;
@@ -215,7 +216,7 @@ public final class BackendServer implements Closeable {
         return null;
     }
 
-    private static JsonObject error(int code, String message) {
+    static JsonObject error(int code, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("code", code);
         error.addProperty("message", message);
@@ -225,7 +226,7 @@ public final class BackendServer implements Closeable {
         return envelope;
     }
 
-    private static void reply(HttpExchange exchange, int status, JsonObject envelope) throws IOException {
+    static void reply(HttpExchange exchange, int status, JsonObject envelope) throws IOException {
         byte[] body = envelope.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);

@@ -21,7 +21,7 @@ import java.util.List;
 
 import tv.cybedex.tucano.common.view.TucanoRadioGroup;
 
-import util.PreferenceStore;
+import utils.PreferenceStore;
 
 /**
  * Lets the user pick a cast audio track and a caption track. Each choice goes straight to the
@@ -49,7 +49,7 @@ public class ChromeCastAudioNCaptionDialogFragment extends BaseDialogFragment im
      * PROFILE_SELECTED_AUDIO_ID, or -1 when none matches.
      */
     private int findSelectedAudioIndex(List<MediaTrack> mediaTracks) {
-        String selectedAudioLang = PreferenceStore.getInstance(getContext()).getString("PROFILE_SELECTED_AUDIO_ID", "");
+        String selectedAudioLang = PreferenceStore.get(getContext()).getString("PROFILE_SELECTED_AUDIO_ID", "");
         for (MediaTrack mediaTrack : mediaTracks) {
             if (selectedAudioLang.equals(mediaTrack.getLanguage()) && mediaTrack.getType() == MediaTrack.TYPE_AUDIO) {
                 return (int) mediaTrack.getId();
@@ -63,7 +63,7 @@ public class ChromeCastAudioNCaptionDialogFragment extends BaseDialogFragment im
      * Same lookup as findSelectedAudioIndex, for text tracks against PROFILE_SELECTED_SUBTITLE_ID.
      */
     private int findSelectedCaptionIndex(List<MediaTrack> mediaTracks) {
-        String selectedCaptionLang = PreferenceStore.getInstance(getContext()).getString("PROFILE_SELECTED_SUBTITLE_ID", "");
+        String selectedCaptionLang = PreferenceStore.get(getContext()).getString("PROFILE_SELECTED_SUBTITLE_ID", "");
         for (MediaTrack mediaTrack : mediaTracks) {
             if (selectedCaptionLang.equals(mediaTrack.getLanguage()) && mediaTrack.getType() == MediaTrack.TYPE_TEXT) {
                 return (int) mediaTrack.getId();
@@ -129,11 +129,11 @@ public class ChromeCastAudioNCaptionDialogFragment extends BaseDialogFragment im
             listener.onCaptionSelected(captionIndex == -1 ? captionTracks.get(0).getId() : captionIndex);
         }
 
-        audioRadioGroup.setTracks(getContext(), audioTracks, audioIndex);
-        captionRadioGroup.setTracks(getContext(), captionTracks, captionIndex);
+        audioRadioGroup.addTracks(getContext(), audioTracks, audioIndex);
+        captionRadioGroup.addTracks(getContext(), captionTracks, captionIndex);
     }
 
-    private void setupListeners() {
+    protected void setupListeners() {
         audioRadioGroup.setOnSelectedTrackChangeListener(this);
         captionRadioGroup.setOnSelectedTrackChangeListener(this);
     }

@@ -34,7 +34,7 @@ public final class CastOptionsProvider implements OptionsProvider {
                 .setCastMediaOptions(castMediaOptions)
                 .setStopReceiverApplicationWhenEndingSession(true);
         try {
-            Config config = TucanoApplication.getInstance().getConfig();
+            Config config = TucanoApplication.getAppComponent().getConfig();
             Environment environment;
             String receiverId;
             if (config == null || (environment = config.getEnvironment()) == null

@@ -22,6 +22,11 @@ public class Environment {
     private String loginPrefill;
     @SerializedName("passwordPrefill")
     private String passwordPrefill;
+    /**
+     * Application id of the Cast receiver that plays the app's streams.
+     */
+    @SerializedName("receiverId")
+    private String receiverId;
 
     public String getDefaultLanguage() {
         return defaultLanguage;
@@ -41,5 +46,9 @@ public class Environment {
 
     public String getPasswordPrefill() {
         return passwordPrefill;
+    }
+
+    public String getReceiverId() {
+        return receiverId;
     }
 }

@@ -2,8 +2,9 @@ package tv.cybedex.tucano.feature.vod.player;
 
 import android.view.MenuItem;
 
+import co.belnetra.platform.Platform;
 import co.belnetra.platform.PlayerView;
-import co.belnetra.platform.Reporter;
+import co.belnetra.platform.common.Reporter;
 
 import playback.VideoPlayerController;
 import playback.VideoPlayerControllerConfig;
@@ -17,13 +18,13 @@ import viewmodel.PlayerViewModel;
 import utils.PreferenceStore;
 import utils.TrackNameFormatter;
 
-import logging.DebugLog;
+import logging.Logger;
 
 public class VODPlayerActivity extends PlayerLauncher<PlayerView> {
     private int subtitleIndex = -1;
     private int audioIndex = 0;
 
-    Reporter reporter;
+    Reporter reporter = Platform.getReporter();
 
     @Override
     protected void initPlayer() {
@@ -38,7 +39,7 @@ public class VODPlayerActivity extends PlayerLauncher<PlayerView> {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        DebugLog.d("onOptionsItemSelected item id %s", item.getItemId());
+        Logger.d("onOptionsItemSelected item id %s", item.getItemId());
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
@@ -121,7 +122,7 @@ public class VODPlayerActivity extends PlayerLauncher<PlayerView> {
 
     @Override
     public void onPlaybackEvent(int playbackState) {
-        DebugLog.d("videoPlayerAdapter.getSubtitleTracks size %s", trackSelector.getSubtitleTracks().size());
+        Logger.d("videoPlayerAdapter.getSubtitleTracks size %s", trackSelector.getSubtitleTracks().size());
 
         if(playbackState == 2){
             if(((PlayerViewModel) model).selectedSubtitleId.getValue() != null

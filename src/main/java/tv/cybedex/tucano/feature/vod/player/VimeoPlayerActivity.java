@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import mvvm.BaseActivity;
+import base.BaseActivity;
 
 import com.calvaren.R;
 
@@ -22,7 +22,7 @@ import androidx.databinding.DataBindingUtil;
 
 import bindings.ActivityVimeoPlayerBinding;
 
-import playback.OrientationHelper;
+import hd.DisplayHelper;
 
 import vimeo.VimeoBridge;
 
@@ -30,11 +30,11 @@ import viewmodel.VimeoPlayerModel;
 import viewmodel.VimeoViewModel;
 
 import utils.ResourceUtils;
-import utils.ViewUtils;
+import sd.ViewUtils;
 
 public class VimeoPlayerActivity extends BaseActivity<VimeoPlayerModel, VimeoViewModel> implements VimeoBridge.Listener {
 
-    VimeoViewModel viewModel;
+    VimeoViewModel viewModel = new VimeoViewModel();
     ActivityVimeoPlayerBinding binding;
     Runnable hideControlsRunnable = this::hideControls;
     private String title;
@@ -96,7 +96,7 @@ public class VimeoPlayerActivity extends BaseActivity<VimeoPlayerModel, VimeoVie
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Display d = getWindowManager().getDefaultDisplay();
         int screenOrientation = getScreenOrientation();
-        OrientationHelper.applyOrientation(getRootView(), d, fullscreen, screenOrientation);
+        DisplayHelper.applyDisplayMode(getRootView(), d, fullscreen, screenOrientation);
     }
 
     protected int getScreenOrientation() {

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.utils.FadeViewHelper;
 
-import ce.BaseActivity;
+import base.BaseActivity;
 
 import com.calvaren.R;
 
@@ -32,7 +32,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.Abs
  */
 public class YoutubePlayerActivity extends BaseActivity<YoutubePlayerViewModel, YoutubePlayerViewModelFactory> {
 
-    YoutubePlayerViewModelFactory viewModel;
+    YoutubePlayerViewModelFactory viewModel = new YoutubePlayerViewModelFactory();
 
     YoutubePlayerBinding binding;
     boolean fullscreen = false;

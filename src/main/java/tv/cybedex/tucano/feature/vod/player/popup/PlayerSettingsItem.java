@@ -17,7 +17,7 @@ import java.util.List;
 
 import com.mikepenz.fastadapter.items.AbstractItem;
 
-import sd.ViewVisibilityHelper;
+import sd.ViewUtils;
 
 /**
  * One row in the player settings list: the setting's title, plus a check icon and white background
@@ -69,13 +69,13 @@ public class PlayerSettingsItem extends AbstractItem<PlayerSettingsItem, PlayerS
 
     protected static class ViewHolder extends FastAdapter.ViewHolder<PlayerSettingsItem> {
 
-        @BindView
+        @BindView(R.id.textview_player_setting)
         protected TextView settingTV;
 
-        @BindView
+        @BindView(R.id.imageview_player_setting_selected)
         protected ImageView isSelectedIV;
 
-        @BindView
+        @BindView(R.id.item_player_settings)
         protected View layout;
 
         public ViewHolder(View itemView) {
@@ -90,7 +90,7 @@ public class PlayerSettingsItem extends AbstractItem<PlayerSettingsItem, PlayerS
             itemView.setOnClickListener(view -> handleClick(item, view));
 
             settingTV.setText(item.setting.getTitle());
-            ViewVisibilityHelper.setVisible(isSelectedIV, item.selected);
+            ViewUtils.setVisible(isSelectedIV, item.selected);
             // Selected rows are white; all others are light gray.
             layout.setBackgroundColor(item.selected ? itemView.getResources().getColor(R.color.white) : itemView.getResources().getColor(R.color.light_gray));
         }
