@@ -19,7 +19,8 @@ import viewmodel.BaseViewModel;
  * A screen with its view model: the view model comes from the screen's factory before the screen
  * binds its layout, and the errors it reports are shown. The screen speaks the language the user
  * picked. Screens name the factory and layout hooks in several ways; each hook falls back on the
- * next, so a screen overrides the one it names.
+ * next, so a screen overrides the one it names. A screen that names no view model class makes its
+ * view models itself.
  */
 public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProvider.Factory> extends AppCompatActivity {
     protected VM viewModel;
@@ -28,7 +29,9 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
      */
     protected VM model;
 
-    public abstract Class<VM> getViewModelClass();
+    public Class<VM> getViewModelClass() {
+        return null;
+    }
 
     public F getViewModelFactory() {
         return provideViewModelFactory();
@@ -62,6 +65,26 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
     }
 
     public void bindLayout() {
+        inflateBinding();
+    }
+
+    public void inflateBinding() {
+    }
+
+    public void showLoading(boolean isLoading) {
+    }
+
+    public void setProgressVisible(boolean isVisible) {
+    }
+
+    /**
+     * The user has logged in or out.
+     */
+    public void onUserStatusChanged(boolean isUserAuthorized) {
+    }
+
+    protected void setStatusBarColor(int color) {
+        getWindow().setStatusBarColor(color);
     }
 
     /**
@@ -89,7 +112,9 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = new ViewModelProvider(this, getViewModelFactory()).get(getViewModelClass());
+        if (getViewModelClass() != null) {
+            viewModel = new ViewModelProvider(this, getViewModelFactory()).get(getViewModelClass());
+        }
         model = viewModel;
         initBindings();
         initToolbar();

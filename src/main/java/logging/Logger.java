@@ -4,6 +4,8 @@ import timber.log.Timber;
 
 public final class Logger {
     public static final Logger INSTANCE = new Logger();
+    public static final Logger instance = INSTANCE;
+    public static final Logger DEFAULT = INSTANCE;
 
     private Logger() {
     }
@@ -24,7 +26,19 @@ public final class Logger {
         Timber.e(format, args);
     }
 
+    public void log(String format, Object... args) {
+        Timber.d(format, args);
+    }
+
     public void logError(Throwable throwable) {
         Timber.e(throwable);
+    }
+
+    public static void logException(Throwable throwable) {
+        Timber.e(throwable);
+    }
+
+    public static void logError(String message) {
+        Timber.e(message);
     }
 }

@@ -4,6 +4,7 @@ public final class StringUtils {
     public static final StringUtils INSTANCE = new StringUtils();
     public static final StringUtils validator = INSTANCE;
     public static final StringUtils Companion = INSTANCE;
+    public static final StringUtils helper = INSTANCE;
 
     private StringUtils() {
     }
@@ -28,5 +29,20 @@ public final class StringUtils {
      */
     public boolean isValid(String text) {
         return text != null && !text.trim().isEmpty();
+    }
+
+    public static boolean hasUppercase(String text) {
+        return text.chars().anyMatch(Character::isUpperCase);
+    }
+
+    public static boolean hasNumber(String text) {
+        return text.chars().anyMatch(Character::isDigit);
+    }
+
+    /**
+     * Holds one of the given characters.
+     */
+    public static boolean hasSpecialCharacter(String text, String specialCharacters) {
+        return specialCharacters != null && text.chars().anyMatch(c -> specialCharacters.indexOf(c) >= 0);
     }
 }

@@ -27,6 +27,10 @@ public class Config extends BaseResult {
     private GdprOptions gdprOptions;
     @SerializedName("resetPasswordOptions")
     private ResetPasswordOptions resetPasswordOptions;
+    @SerializedName("allowsNewsOptions")
+    private AllowsNewsOptions allowsNewsOptions;
+    @SerializedName("vodPlayer")
+    private ConfigVodPlayer vodPlayer;
 
     public Environment getEnvironment() {
         return environment;
@@ -58,6 +62,14 @@ public class Config extends BaseResult {
 
     public ResetPasswordOptions getResetPasswordOptions() {
         return resetPasswordOptions;
+    }
+
+    public AllowsNewsOptions getAllowsNewsOptions() {
+        return allowsNewsOptions;
+    }
+
+    public ConfigVodPlayer getVodPlayer() {
+        return vodPlayer;
     }
 
     /**
@@ -124,6 +136,24 @@ public class Config extends BaseResult {
 
         public String getExternalResetPasswordLink() {
             return externalResetPasswordLink;
+        }
+    }
+
+    /**
+     * The sign-up's boxes for news: whether they may be ticked, and whether they start ticked.
+     */
+    public static class AllowsNewsOptions {
+        @SerializedName("enabled")
+        private Boolean enabled;
+        @SerializedName("allowNews")
+        private Boolean allowNews;
+
+        public Boolean getEnabled() {
+            return enabled;
+        }
+
+        public Boolean getAllowNews() {
+            return allowNews;
         }
     }
 }

@@ -27,6 +27,16 @@ public class ConfigOptions {
      */
     @SerializedName("loginSections")
     private List<LoginSection> loginSections;
+    /**
+     * ISO 4217 code of the currency prices are in ("EUR").
+     */
+    @SerializedName("tucanoCurrencyCode")
+    private String tucanoCurrencyCode;
+    /**
+     * How VOD pictures are shown: "poster" or "cover".
+     */
+    @SerializedName("displayMode")
+    private String displayMode;
 
     public int getDefaultLandingPage() {
         return defaultLandingPage;
@@ -42,5 +52,13 @@ public class ConfigOptions {
 
     public List<LoginSection> getLoginSections() {
         return loginSections;
+    }
+
+    public String getTucanoCurrencyCode() {
+        return tucanoCurrencyCode;
+    }
+
+    public String getDisplayMode() {
+        return displayMode;
     }
 }
