@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tv.cybedex.tucano.feature.login.TucanoScreens.logIn;
 import static tv.cybedex.tucano.feature.login.TucanoScreens.waitFor;
+import static tv.cybedex.tucano.feature.vod.VodScreens.item;
+import static tv.cybedex.tucano.feature.vod.VodScreens.shown;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +30,8 @@ import com.google.gson.Gson;
 
 import ki.RentalMessage;
 
+import model.RentalItem;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,43 +40,50 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import repository.VodRepository;
+
 import tv.cybedex.tucano.common.model.AssetItem;
-import tv.cybedex.tucano.feature.login.TucanoScreens;
-import tv.cybedex.tucano.main.MainActivity;
+import tv.cybedex.tucano.feature.library.rentals.RentalsEpisodeListActivity;
+import tv.cybedex.tucano.feature.vod.VodScreens;
 
 import utils.PreferenceStore;
 
 /**
- * The VOD player, started from home the way the app's screens start it (PlayerLauncher), on the
- * stream the back-end stand-in hands for the asset: a movie served from loopback.
+ * The VOD player, started from a rented episode as the app starts it, on the stream the back-end
+ * stand-in hands for the asset: a movie served from loopback. The Belnetra SDK gate is opened
+ * from the test side only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VODPlayerActivityTest {
     private AppPlayerTestSide.Movie movie;
-    private TucanoScreens screens;
-    private MainActivity home;
+    private VodScreens vod;
+    private Activity home;
 
     @Before
     public void setUp() throws Exception {
-        movie = new AppPlayerTestSide.Movie("quiet-harbour.mkv", 10, "eng", "fre", "eng");
+        movie = new AppPlayerTestSide.Movie("night-shift-1.mkv", 10, "eng", "fre", "eng");
         System.setProperty("backend.media", movie.base());
-        screens = new TucanoScreens();
+        vod = new VodScreens();
     }
 
     @After
     public void tearDown() {
-        screens.close();
+        vod.close();
         movie.close();
         System.clearProperty("backend.media");
     }
 
-    private VODPlayerActivity openPlayer(long assetId) throws InterruptedException {
-        logIn(screens.startLogin(), "anna@example.com", "secret-1");
-        home = screens.start(MainActivity.class);
-        AssetItem asset = new Gson().fromJson("{\"idAsset\": " + assetId
-                + ", \"directMetadata\": {\"AD_ASSTITLE\": \"The Quiet Harbour\"}}", AssetItem.class);
-        PlayerLauncher.launch(home, RentalMessage.create(asset));
-        return screens.start(VODPlayerActivity.class);
+    /** From home to the rented episodes of Night Shift, whose first episode is tapped. */
+    private VODPlayerActivity openPlayer() throws Exception {
+        home = vod.logIn();
+        AssetItem[] episode = new AssetItem[1];
+        VodRepository.getInstance(home).getAsset(5).subscribe(asset -> episode[0] = asset);
+        waitFor(() -> episode[0] != null);
+        RentalsEpisodeListActivity rentals = vod.open(new Intent(home, RentalsEpisodeListActivity.class)
+                .putExtra("BUNDLE_SERIES_TITLE", "Night Shift")
+                .putExtra("BUNDLE_SERIES_EPISODE_LIST", new Parcelable[]{new RentalItem.RentalEpisode(episode[0])}));
+        item(shown(rentals.findViewById(R.id.recycler_view), "Night Shift - Episode 1")).performClick();
+        return vod.openNext();
     }
 
     private static Player player(VODPlayerActivity activity) {
@@ -115,10 +128,10 @@ public class VODPlayerActivityTest {
     @Test
     public void playsTheAssetsStreamWithPauseSeekAndTheAudioAndSubtitleChoice() throws Exception {
         AppPlayerTestSide.activateSdk();
-        VODPlayerActivity playing = openPlayer(1);
+        VODPlayerActivity playing = openPlayer();
         Player player = player(playing);
         waitFor(() -> player.isPlaying());
-        assertEquals("The Quiet Harbour", playing.getTitle().toString());
+        assertEquals("Night Shift - Episode 1", playing.getTitle().toString());
         // The player starts in the device's language, without subtitles.
         assertEquals("en", selectedLanguage(player, C.TRACK_TYPE_AUDIO));
         assertEquals(null, selectedLanguage(player, C.TRACK_TYPE_TEXT));
@@ -151,10 +164,10 @@ public class VODPlayerActivityTest {
 
     @Test
     public void theProfilesLanguagesAreSelectedAgainOnTheNextPlay() throws Exception {
-        PreferenceStore.get(screens.app).put("PROFILE_SELECTED_AUDIO_ID", "fr");
-        PreferenceStore.get(screens.app).put("PROFILE_SELECTED_SUBTITLE_ID", "en");
+        PreferenceStore.get(vod.screens.app).put("PROFILE_SELECTED_AUDIO_ID", "fr");
+        PreferenceStore.get(vod.screens.app).put("PROFILE_SELECTED_SUBTITLE_ID", "en");
         AppPlayerTestSide.activateSdk();
-        VODPlayerActivity playing = openPlayer(1);
+        VODPlayerActivity playing = openPlayer();
         Player player = player(playing);
 
         waitFor(() -> "fr".equals(selectedLanguage(player, C.TRACK_TYPE_AUDIO))
@@ -165,7 +178,7 @@ public class VODPlayerActivityTest {
     @Test
     public void withTheSdkGateClosedOrNoStreamTheAppsErrorShowsAndThePlayerCloses() throws Exception {
         assertFalse(AppPlayerTestSide.isSdkActive());
-        VODPlayerActivity refused = openPlayer(1);
+        VODPlayerActivity refused = openPlayer();
         waitFor(refused::isFinishing);
         assertEquals(refused.getString(R.string.error_player_video_loading), ShadowToast.getTextOfLatestToast());
         assertFalse(player(refused).isPlaying());
@@ -173,7 +186,7 @@ public class VODPlayerActivityTest {
         AppPlayerTestSide.activateSdk();
         PlayerLauncher.play(home, RentalMessage.create(new Gson().fromJson("{\"idAsset\": 99}", AssetItem.class)));
         ShadowToast.reset();
-        VODPlayerActivity noStream = screens.start(VODPlayerActivity.class);
+        VODPlayerActivity noStream = vod.openNext();
         waitFor(noStream::isFinishing);
         assertEquals(noStream.getString(R.string.error_player_video_loading), ShadowToast.getTextOfLatestToast());
     }
