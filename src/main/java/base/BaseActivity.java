@@ -71,10 +71,6 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
     public void inflateBinding() {
     }
 
-    public View getRootView() {
-        return findViewById(android.R.id.content);
-    }
-
     public void showLoading(boolean isLoading) {
     }
 
@@ -91,6 +87,23 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
         getWindow().setStatusBarColor(color);
     }
 
+    /**
+     * Runs after the content is set, as does setupBaseViews.
+     */
+    protected void initToolbar() {
+    }
+
+    protected void setupBaseViews() {
+    }
+
+    public View getRootView() {
+        return findViewById(android.R.id.content);
+    }
+
+    protected View getContentLayout() {
+        return getRootView();
+    }
+
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ContextUtils.wrap(newBase));
@@ -104,6 +117,8 @@ public abstract class BaseActivity<VM extends ViewModel, F extends ViewModelProv
         }
         model = viewModel;
         initBindings();
+        initToolbar();
+        setupBaseViews();
         if (viewModel instanceof BaseViewModel) {
             ((BaseViewModel) viewModel).error().observe(this, this::showError);
         }

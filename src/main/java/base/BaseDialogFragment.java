@@ -77,6 +77,9 @@ public abstract class BaseDialogFragment<VM extends ViewModel, F> extends Dialog
     protected void configureWindow() {
     }
 
+    protected void setupDialogWindow() {
+    }
+
     protected void onDialogStart() {
     }
 
@@ -133,6 +136,7 @@ public abstract class BaseDialogFragment<VM extends ViewModel, F> extends Dialog
             configureWindowLayout();
             configureDialogWindow();
             configureWindow();
+            setupDialogWindow();
         }
         onDialogStart();
     }
@@ -140,6 +144,9 @@ public abstract class BaseDialogFragment<VM extends ViewModel, F> extends Dialog
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbinder.unbind();
+        // A dialog that makes its own view (onCreateView overridden) has its own bindings.
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 }

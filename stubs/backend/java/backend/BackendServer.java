@@ -83,6 +83,7 @@ public final class BackendServer implements Closeable {
         AccountService.register(server, dataDir, users, sessions, refusedDevices);
         addSignUpServices(dataDir);
         VodService.register(server, this, dataDir);
+        PlayerService.register(server, this, dataDir);
         server.createContext("/", exchange -> reply(exchange, 404, error(404, "Unknown service " + exchange.getRequestURI().getPath())));
         server.start();
     }

@@ -27,6 +27,11 @@ public class Environment {
      */
     @SerializedName("analyticsKey")
     private String analyticsKey;
+    /**
+     * Application id of the Cast receiver that plays the app's streams.
+     */
+    @SerializedName("receiverId")
+    private String receiverId;
 
     public String getDefaultLanguage() {
         return defaultLanguage;
@@ -50,5 +55,9 @@ public class Environment {
 
     public String getAnalyticsKey() {
         return analyticsKey;
+    }
+
+    public String getReceiverId() {
+        return receiverId;
     }
 }
