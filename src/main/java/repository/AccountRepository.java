@@ -3,6 +3,7 @@ package repository;
 import android.content.Context;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
@@ -13,6 +14,8 @@ import sd.DeviceUtils;
 
 import services.ServiceInitializer;
 
+import tv.cybedex.tucano.common.model.AssetItem;
+import tv.cybedex.tucano.common.model.vod.VodContent;
 import tv.cybedex.tucano.common.restservice.pojo.passwordpolicy.PasswordPolicyResponse;
 import tv.cybedex.tucano.common.restservice.pojo.user.RequestHelper;
 import tv.cybedex.tucano.common.restservice.pojo.user.casavailabledevice.AvailableDeviceResponse;
@@ -27,8 +30,8 @@ import userapi.AccountRestService;
 
 /**
  * The account of the logged-in user at the back end: its password and its policy, its deletion,
- * its devices and its consents. Results come on the main thread; errors are the back end's
- * (ApiException).
+ * its devices and its consents, what its user started watching. Results come on the main thread;
+ * errors are the back end's (ApiException).
  */
 public final class AccountRepository {
     private final UserRepository userRepository;
@@ -94,6 +97,22 @@ public final class AccountRepository {
 
     public Observable<BaseResult> answerConsent(boolean accepted) {
         return call(api -> api.answerConsent(headers(), Map.of("accepted", String.valueOf(accepted))));
+    }
+
+    @SuppressWarnings("unchecked")
+    public Observable<List<AssetItem>> getContinueWatching() {
+        return new RequestHelper<BaseRequest, tv.cybedex.tucano.common.restservice.pojo.vod.listcontent.ListContentResponse, List<AssetItem>>(
+                new BaseRequest(), userRepository.getHeadersMap(), userRepository.getService()) {
+            @Override
+            public Observable<tv.cybedex.tucano.common.restservice.pojo.vod.listcontent.ListContentResponse> apiRequest(BaseRequest request) {
+                return service.getApi().getContinueWatching(headers());
+            }
+
+            @Override
+            public List<AssetItem> parseData(tv.cybedex.tucano.common.restservice.pojo.vod.listcontent.ListContentResponse response) {
+                return (List<AssetItem>) VodContent.parseAssets(response).assets;
+            }
+        }.makeRequest().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private Map<String, String> headers() {

@@ -1,5 +1,6 @@
 package sd;
 
+import android.content.Context;
 import android.content.res.Resources;
 
 public final class DisplayUtils {
@@ -12,5 +13,12 @@ public final class DisplayUtils {
      */
     public static int dp(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /**
+     * The width of the screen the context shows on, in pixels.
+     */
+    public static int getWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 }

@@ -13,11 +13,13 @@ import retrofit2.http.Query;
 
 import tv.cybedex.tucano.common.restservice.pojo.user.casavailabledevice.AvailableDeviceResponse;
 import tv.cybedex.tucano.common.restservice.pojo.user.gdpr.ConsentsResult;
+import tv.cybedex.tucano.common.restservice.pojo.vod.listcontent.ListContentResponse;
 import tv.cybedex.tucano.core.restservice.BaseResponse;
 import tv.cybedex.tucano.core.restservice.BaseResult;
 
 /**
- * The back end's account calls as Retrofit makes them: password, deletion, devices and consents.
+ * The back end's account calls as Retrofit makes them: password, deletion, devices and consents;
+ * what the user started watching.
  */
 public interface AccountApi {
     @FormUrlEncoded
@@ -62,4 +64,9 @@ public interface AccountApi {
     @POST("user/gdpr/answer")
     Observable<BaseResponse<BaseResult>> answerConsent(@HeaderMap Map<String, String> headers, @FieldMap Map<String, String> body);
 
+    /**
+     * The assets the user started watching, each with where they stopped (seekTime, in seconds).
+     */
+    @GET("vod/continueWatching")
+    Observable<ListContentResponse> getContinueWatching(@HeaderMap Map<String, String> headers);
 }

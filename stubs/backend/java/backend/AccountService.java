@@ -3,7 +3,9 @@
 // reset link and the password check before a deletion; the deletion of the account; the account's
 // devices, listed and removed (by a device whose login was refused for too many devices too, for
 // the account it tried); the change of the parental code; the consents to the partners (the
-// answer to the consent notice, which a new account owes, and each consent changed). The users of
+// answer to the consent notice, which a new account owes, and each consent changed); the VOD
+// assets (of vod.json) each user started watching, with where they stopped; the in-app
+// transactions of the store's purchases, which the account keeps. The users of
 // account.json join those of users.json; the password policy is the sign-up's (signup.json).
 package backend;
 
@@ -22,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,6 +33,7 @@ final class AccountService {
     private final Map<String, JsonObject> sessions;
     private final Map<String, JsonObject> refusedDevices;
     private final JsonObject account;
+    private JsonArray vodAssets;
 
     private AccountService(JsonObject users, Map<String, JsonObject> sessions, Map<String, JsonObject> refusedDevices,
                            JsonObject account) {
@@ -50,6 +54,11 @@ final class AccountService {
             data.add("passwordPolicy", JsonParser.parseReader(reader).getAsJsonObject().get("passwordPolicy"));
         }
         AccountService service = new AccountService(users, sessions, refusedDevices, data);
+        try (Reader reader = Files.newBufferedReader(dataDir.resolve("vod.json"))) {
+            service.vodAssets = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("assets");
+        }
+        server.createContext("/user/inAppTransaction", exchange -> service.withSession(exchange, service::inAppTransaction));
+        server.createContext("/vod/continueWatching", exchange -> service.withSession(exchange, service::continueWatching));
         server.createContext("/user/changePassword", exchange -> service.withSession(exchange, service::changePassword));
         server.createContext("/user/resetPassword", exchange -> service.withSession(exchange, (user, form) -> success(new JsonObject())));
         server.createContext("/user/verifyPassword", exchange -> service.withSession(exchange, (user, form) ->
@@ -164,6 +173,54 @@ final class AccountService {
         }
         JsonObject result = new JsonObject();
         result.add("partners", partners);
+        return success(result);
+    }
+
+    /**
+     * The purchase (transactionParams: the store's purchase JSON, Base64) of the option it names
+     * (subscriptionId, or productId for a one-off product) joins the account's purchases. Error 15
+     * for a purchase naming no option.
+     */
+    private JsonObject inAppTransaction(JsonObject user, Map<String, String> form) {
+        JsonObject purchase;
+        try {
+            purchase = JsonParser.parseString(new String(Base64.getDecoder().decode(String.valueOf(form.get("transactionParams"))),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return error(15, "Unreadable purchase");
+        }
+        JsonElement option = purchase.has("subscriptionId") ? purchase.get("subscriptionId") : purchase.get("productId");
+        if (option == null) {
+            return error(15, "The purchase names no option");
+        }
+        if (!user.has("purchases")) {
+            user.add("purchases", new JsonArray());
+        }
+        user.getAsJsonArray("purchases").add(option);
+        return success(new JsonObject());
+    }
+
+    /**
+     * The assets as the VOD service lists them ({"items": [{"type": "asset", "payload"}]}), each
+     * with its seekTime.
+     */
+    private JsonObject continueWatching(JsonObject user, Map<String, String> form) {
+        JsonArray items = new JsonArray();
+        JsonElement started = account.getAsJsonObject("continueWatching").get(user.get("id").getAsString());
+        for (JsonElement entry : started == null ? new JsonArray() : started.getAsJsonArray()) {
+            for (JsonElement asset : vodAssets) {
+                if (asset.getAsJsonObject().get("idAsset").equals(entry.getAsJsonObject().get("idAsset"))) {
+                    JsonObject payload = asset.getAsJsonObject().deepCopy();
+                    payload.add("seekTime", entry.getAsJsonObject().get("seekTime"));
+                    JsonObject item = new JsonObject();
+                    item.addProperty("type", "asset");
+                    item.add("payload", payload);
+                    items.add(item);
+                }
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("items", items);
         return success(result);
     }
 

@@ -10,12 +10,16 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.databinding.DataBindingUtil;
 
-import helpers.ConfigHelper;
-import helpers.DisplayUtils;
-import helpers.ErrorHandler;
+import config.ConfigHelper;
+
 import helpers.ToolbarHelper;
 
-import base.BaseViewModelActivity;
+import sd.DisplayUtils;
+
+import util.ErrorHandler;
+import util.SessionManager;
+
+import base.BaseActivity;
 
 import billing.BillingManager;
 
@@ -29,17 +33,18 @@ import databinding.MySubscriptionActivityBinding;
 
 import formatting.SubscriptionFormatter;
 
-import imageloader.ImageLoader;
-import images.ImageUrls;
+import images.ImageLoader;
+
+import od.ImageUriBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import rules.SubscriptionRules;
 
-import utils.UserUtils;
-import utils.ViewUtils;
+import sd.ViewUtils;
 
+import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.common.restservice.pojo.subscriptions.listoptions.OfferStatus;
 import tv.cybedex.tucano.common.restservice.pojo.subscriptions.listoptions.Subscription;
 
@@ -50,7 +55,7 @@ import viewmodel.MySubscriptionDetailViewModelFactory;
  * Detail screen for one subscription. It is its own PurchasesUpdatedListener, so results of a
  * purchase flow started here come back to onPurchasesUpdated below.
  */
-public class MySubscriptionDetailActivity extends BaseViewModelActivity<MySubscriptionDetailViewModel, MySubscriptionDetailViewModelFactory> implements PurchasesUpdatedListener {
+public class MySubscriptionDetailActivity extends BaseActivity<MySubscriptionDetailViewModel, MySubscriptionDetailViewModelFactory> implements PurchasesUpdatedListener {
     
     private MySubscriptionActivityBinding binding;
 
@@ -60,7 +65,7 @@ public class MySubscriptionDetailActivity extends BaseViewModelActivity<MySubscr
     public MySubscriptionDetailViewModelFactory getViewModel() {
         return viewModelFactory;
     }
-    ConfigHelper appConfig;
+    ConfigHelper appConfig = TucanoApplication.getAppComponent();
 
     /**
      * Set only when an unacknowledged purchase is forwarded to the backend. The next emission of
@@ -82,6 +87,7 @@ public class MySubscriptionDetailActivity extends BaseViewModelActivity<MySubscr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
+        viewModelFactory = new MySubscriptionDetailViewModelFactory(getApplication());
         super.onCreate(savedInstanceState);
         setupToolbar();
 
@@ -120,11 +126,11 @@ public class MySubscriptionDetailActivity extends BaseViewModelActivity<MySubscr
         // throw ArithmeticException.
         int height = width * binding.posterImage.getRatioHeight() / binding.posterImage.getRatioWidth();
 
-        String sessionKey = UserUtils.getSessionKey(this);
+        String sessionKey = SessionManager.getInstance(this).getAuthToken();
 
         ImageLoader.load(this, binding.posterImage
-                , subscription.getOptionsUrl().getResizedUrl(width, height)
-                , ImageUrls.INSTANCE.getOptionImageUrl("" + subscription.getImageType(), subscription.getIdOption(), sessionKey)
+                , subscription.getOptionsUrl().buildSized(width, height)
+                , ImageUriBuilder.KEYS.cacheKey("" + subscription.getImageType(), subscription.getIdOption(), sessionKey)
                 , R.mipmap.placeholder_thumbnail, null, null);
 
         binding.titleText.setText(subscription.getName());
@@ -133,14 +139,14 @@ public class MySubscriptionDetailActivity extends BaseViewModelActivity<MySubscr
         if (subscription.getSynopsis() != null)
             binding.synopsisText.setText(Html.fromHtml(subscription.getSynopsis()));
 
-        binding.priceText.setText(SubscriptionFormatter.INSTANCE.formatPrice(this, subscription, appConfig.getConfiguration().getOptions().getTucanoCurrencyCode()));
+        binding.priceText.setText(SubscriptionFormatter.INSTANCE.formatPrice(this, subscription, appConfig.getConfig().getOptions().getTucanoCurrencyCode()));
 
         // Not up to date: the button keeps its layout label and starts a purchase. Up to date: it
         // is relabelled and restyled as unsubscribe and opens the dialog. In both branches
         // visibility follows the isSubscriptionAllowed feature flag.
         if (!subscription.isUpToDate()) {
 
-            ViewUtils.setVisible(binding.unsubscribeButton, appConfig.getConfiguration().getFeatures().isSubscriptionAllowed());
+            ViewUtils.setVisible(binding.unsubscribeButton, appConfig.getConfig().getFeatures().isSubscriptionAllowed());
             binding.unsubscribeButton.setOnClickListener(v -> onUnsubscribeClick(subscription, v));
 
         } else {
@@ -155,7 +161,7 @@ public class MySubscriptionDetailActivity extends BaseViewModelActivity<MySubscr
             binding.unsubscribeButton.setText(getString(R.string.unsubscribe));
             binding.unsubscribeButton.setBackgroundResource(R.drawable.log_out_button_color_selector);
 
-            ViewUtils.setVisible(binding.unsubscribeButton, appConfig.getConfiguration().getFeatures().isSubscriptionAllowed());
+            ViewUtils.setVisible(binding.unsubscribeButton, appConfig.getConfig().getFeatures().isSubscriptionAllowed());
             binding.unsubscribeButton.setOnClickListener(v -> onUnsubscribeButtonClick(v));
             binding.unsubscribeButton.setTextColor(getResources().getColorStateList(R.color.log_out_text_color_selector));
 
@@ -235,7 +241,7 @@ public class MySubscriptionDetailActivity extends BaseViewModelActivity<MySubscr
     private void onConfirmUnsubscribe(DialogInterface dialog, int i) {
         // Cancelling is done on the Play Store subscriptions page. This screen sends no cancel
         // request itself.
-        ErrorHandler.openUrl(this, "https://play.google.com/store/account/subscriptions");
+        ErrorHandler.openExternalUrl(this, "https://play.google.com/store/account/subscriptions");
     }
 
     /**
@@ -287,8 +293,8 @@ public class MySubscriptionDetailActivity extends BaseViewModelActivity<MySubscr
                     // rename below.
                     String inAppTransactionCallback = purchase.getOriginalJson();
 
-                    // Without billing enabled the backend expects "subscriptionId" instead of "productId"
-                    if (!BillingManager.INSTANCE.isBillingEnabled())
+                    // A subscription's purchase names it "productId"; the backend expects "subscriptionId"
+                    if (!BillingManager.INSTANCE.usesProductId())
                         inAppTransactionCallback = inAppTransactionCallback.replace("\"productId\"", "\"subscriptionId\"");
 
                     // purchasePending was set above, so the next purchases emission closes this
