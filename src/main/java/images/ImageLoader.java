@@ -3,6 +3,7 @@ package images;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -11,6 +12,8 @@ import java.io.InputStream;
 import java.net.URI;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import od.ImageUriBuilder;
 
 import timber.log.Timber;
 
@@ -32,22 +35,56 @@ public final class ImageLoader {
     public static void loadImage(Context context, ImageView view, URI uri, String key,
                                  int placeholderRes, Integer width, Integer height) {
         view.setImageResource(placeholderRes);
+        fetch(view, uri, width, height, null);
+    }
+
+    public static void loadImage(Context context, ImageView view, ImageUriBuilder uri, String key,
+                                 int placeholderRes, Integer width, Integer height) {
+        loadImage(context, view, uri.build(), key, placeholderRes, width, height);
+    }
+
+    public static void loadImageWithResource(Context context, ImageView view, URI uri, String key,
+                                             int placeholderRes, Integer width, Integer height) {
+        loadImage(context, view, uri, key, placeholderRes, width, height);
+    }
+
+    public static void loadImageWithDrawable(Context context, ImageView view, URI uri, String key,
+                                             Drawable placeholder, Integer width, Integer height) {
+        view.setImageDrawable(placeholder);
+        fetch(view, uri, width, height, null);
+    }
+
+    /**
+     * The callback hears when the load starts and when it is over, whether the image came or not;
+     * size, when given, bounds both sides of the decoded image.
+     */
+    public static void load(Context context, ImageView view, URI uri, String key, int placeholderRes,
+                            ImageLoadCallback callback, Integer size) {
+        view.setImageResource(placeholderRes);
+        if (callback != null) {
+            callback.onStart();
+        }
+        fetch(view, uri, size, size, callback);
+    }
+
+    private static void fetch(ImageView view, URI uri, Integer width, Integer height, ImageLoadCallback callback) {
         view.setTag(uri);
         EXECUTOR.execute(() -> {
             Bitmap bitmap = decode(uri, width, height);
-            if (bitmap != null) {
-                MAIN.post(() -> {
-                    if (uri.equals(view.getTag())) {
-                        view.setImageBitmap(bitmap);
+            MAIN.post(() -> {
+                if (bitmap != null && uri.equals(view.getTag())) {
+                    view.setImageBitmap(bitmap);
+                }
+                if (callback != null) {
+                    if (bitmap != null) {
+                        callback.onSuccess();
+                    } else {
+                        callback.onError();
                     }
-                });
-            }
+                    callback.onComplete();
+                }
+            });
         });
-    }
-
-    public static void load(Context context, ImageView view, URI uri, String key,
-                            int placeholderRes, Integer width, Integer height) {
-        loadImage(context, view, uri, key, placeholderRes, width, height);
     }
 
     /**

@@ -2,7 +2,7 @@ package tv.cybedex.tucano.feature.continuewatching;
 
 import androidx.fragment.app.Fragment;
 
-import base.SingleFragmentActivity;
+import zd.SingleFragmentActivity;
 
 import fragments.ContinueWatchingFragment;
 

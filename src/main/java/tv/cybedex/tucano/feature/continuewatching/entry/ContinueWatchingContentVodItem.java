@@ -11,12 +11,12 @@ import butterknife.ButterKnife;
 
 import com.calvaren.R;
 
-import covers.CoverUriBuilder;
+import od.ImageUriBuilder;
 
 import com.mikepenz.fastadapter.FastAdapter;
 
-import imageloading.ImageLoadCallback;
-import imageloading.ImageLoader;
+import images.ImageLoadCallback;
+import images.ImageLoader;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import tv.cybedex.tucano.common.model.AssetItem;
 import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
 import tv.cybedex.tucano.common.restservice.pojo.vod.base.DirectMetadata;
 
-import utils.LanguageUtils;
+import utils.LanguagePreferences;
 import utils.Preferences;
 import utils.TimeUtils;
 
@@ -239,7 +239,7 @@ public final class ContinueWatchingContentVodItem
      * Chooses the cover URI and fallback URL from the asset kind and the app language.
      */
     private void bindCover(ContinueWatchingContentVodItem item) {
-      String miniCoverLang = LanguageUtils.getLanguage(itemView.getContext());
+      String miniCoverLang = LanguagePreferences.getLanguageId(itemView.getContext());
 
       AssetItem assetItem = item.getAssetItem();
 
@@ -272,7 +272,7 @@ public final class ContinueWatchingContentVodItem
           context = itemView.getContext();
           coverView = getCoverIV();
           coverUri = assetItem.getCoverUriBuilder()
-              .setSerieId(
+              .setImageId(
                   String.valueOf(
                       assetItem.getSerieId(
                           (int) Preferences.getInstance(itemView.getContext())
@@ -280,11 +280,11 @@ public final class ContinueWatchingContentVodItem
                       )
                   )
               )
-              .setLanguage(miniCoverLang)
-              .build(width, height);
+              .setLocale(miniCoverLang)
+              .buildSized(width, height);
 
-          coverUrl = CoverUriBuilder.Companion
-              .buildCoverUrl(BasicCategory.getCatCoverType() + "",
+          coverUrl = ImageUriBuilder.KEYS
+              .buildPath(BasicCategory.getCatCoverType() + "",
                   step.get(step.size() - 2),
                   miniCoverLang);
           defRes = getPlaceholderResOf(ContinueWatchingContentVodItem.this);
@@ -296,17 +296,17 @@ public final class ContinueWatchingContentVodItem
             @Override
             public void onError() {
               ViewHolder.this.getCoverIV();
-              URI uri = new CoverUriBuilder()
-                  .setSerieId(String.valueOf(assetItem.getSerieId((int) Preferences.getInstance(ViewHolder.this.
+              URI uri = new ImageUriBuilder()
+                  .setImageId(String.valueOf(assetItem.getSerieId((int) Preferences.getInstance(ViewHolder.this.
                       itemView.getContext()).getLong("catalog_id")))
-                  ).setCoverType(BasicCategory.getCatCoverType() + "")
+                  ).setImageType(BasicCategory.getCatCoverType() + "")
                   .setWidth(640)
                   .setHeight(360)
                   .setRatio(169)
-                  .setLanguage(miniCoverLang)
-                  .build(width, height);
+                  .setLocale(miniCoverLang)
+                  .buildSized(width, height);
               ImageLoader.load(ViewHolder.this.itemView.getContext(), ViewHolder.this.getCoverIV(),
-                  uri, CoverUriBuilder.Companion.buildCoverUrl(BasicCategory.getCatCoverType() + "",
+                  uri, ImageUriBuilder.KEYS.buildPath(BasicCategory.getCatCoverType() + "",
                       step.get(step.size() - 2), miniCoverLang),
                   getPlaceholderResOf(ContinueWatchingContentVodItem.this), null, null
               );
@@ -317,11 +317,11 @@ public final class ContinueWatchingContentVodItem
           context = itemView.getContext();
           coverView = getCoverIV();
           coverUri = assetItem.getCoverUriBuilder()
-              .setLanguage(miniCoverLang)
-              .build(width, height);
+              .setLocale(miniCoverLang)
+              .buildSized(width, height);
           // Non-series covers use the asset's own cover type and image id and have no retry on
           // error.
-          coverUrl = CoverUriBuilder.Companion.buildCoverUrl(String.valueOf(assetItem.getCoverType()),
+          coverUrl = ImageUriBuilder.KEYS.buildPath(String.valueOf(assetItem.getCoverType()),
               assetItem.getImageId(), miniCoverLang);
           onResLoad = null;
         }
