@@ -43,6 +43,9 @@ public final class CordovaPage {
         JsPromptResult result = new JsPromptResult(r -> { });
         shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "https://localhost/", "", "gap_init:0", result);
         secret = Integer.parseInt(result.getStringResult());
+        // The page has loaded, as a real one would; otherwise Cordova's load timeout would show
+        // its error dialog later, over whatever test runs then.
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://localhost/index.html");
     }
 
     /** cordova.exec(service, action, args); returns the callback id. */
