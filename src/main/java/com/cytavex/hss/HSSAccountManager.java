@@ -1,8 +1,8 @@
 package com.cytavex.hss;
 
-import lib.net.request.HSSTracker;
-import lib.net.request.RequestBuilder;
-import lib.util.text.builders.LogBuilder;
+import internal.core.managers.HSSTracker;
+import internal.core.managers.RequestBuilder;
+import support.util.text.log.LogBuilder;
 
 import com.cytavex.hss.data.HSSError;
 import com.cytavex.hss.listeners.HSSRequestListener;

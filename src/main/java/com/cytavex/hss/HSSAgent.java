@@ -243,6 +243,15 @@ public class HSSAgent
 		HSSLog.d("HSSAgent", "time to check context: " + ((this.currentTimestamp - this.lastTimestamp) / 1000000L) + "ms");
 		this.lastTimestamp = this.currentTimestamp;
 
+		initializeManagers();
+	}
+
+	/**
+	 * Starts what the agent runs on once its licence is checked: the encrypted store, the request
+	 * framework and the managers.
+	 */
+	public void initializeManagers()
+	{
 		String directory = this.context.getFilesDir().getAbsolutePath() + File.separator + "hss";
 		try 
 		{

@@ -1,9 +1,9 @@
 package com.cytavex.hss;
 
-import lib.tools.core.log.LogBuilder;
-import lib.hss.core.PendingDeviceIdTask;
-import lib.hss.core.DeviceVerifier;
-import lib.hss.core.RootChecker;
+import support.util.text.log.LogBuilder;
+import internal.core.managers.PendingDeviceIdTask;
+import internal.core.managers.DeviceVerifier;
+import internal.core.managers.RootChecker;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -505,8 +505,8 @@ public class HSSAuthentManager {
 						prefs = new PrefFile(cryptoMgr.loadFile("HSSAuthenticationPreferences", true));
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						if (DeviceVerifier.instance != null)
-							DeviceVerifier.instance.report(3, "Preferences of HSSAuthentManager have been corrupted");
+						if (DeviceVerifier.sInstance != null)
+							DeviceVerifier.sInstance.log(3, "Preferences of HSSAuthentManager have been corrupted");
 
 						prefs = new PrefFile();
 						return;
@@ -524,9 +524,9 @@ public class HSSAuthentManager {
 		} catch (Exception e) {
             prefs = new PrefFile();
 
-			DeviceVerifier verifier = DeviceVerifier.instance;
+			DeviceVerifier verifier = DeviceVerifier.sInstance;
 			if (verifier != null)
-				verifier.report(3, "Preferences of HSSAuthentManager have been corrupted");
+				verifier.log(3, "Preferences of HSSAuthentManager have been corrupted");
 		}
 	}
 

@@ -160,7 +160,7 @@ public class HSSClockManager implements IRequestStateChangeListener, ConnectionC
 		}
 	}
 
-	public synchronized long getSecureTime() {
+	public synchronized long getSecureTimeMillis() {
 
 		long current_runtime = SystemClock.elapsedRealtime();
 
@@ -473,7 +473,7 @@ public class HSSClockManager implements IRequestStateChangeListener, ConnectionC
 		synced = true;
 		this.lastSyncRuntime = current_runtime;
 
-		HSSLog.d("HSSClockManager", "current date: " + new Date(this.getSecureTime()));
+		HSSLog.d("HSSClockManager", "current date: " + new Date(this.getSecureTimeMillis()));
 
 
 		// Both untrusted states share one branch, and each path breaks before STATE_OK.
@@ -563,7 +563,7 @@ public class HSSClockManager implements IRequestStateChangeListener, ConnectionC
 	
 	public Date getSecureDate() {
 		
-		return new Date(this.getSecureTime());
+		return new Date(this.getSecureTimeMillis());
 	}
 
 	public synchronized void setSecureDate(String dateString) {

@@ -1,7 +1,7 @@
 package com.cytavex.hss;
 
-import hss.internal.tools.HSSTracker;
-import hss.internal.tools.RequestBuilder;
+import internal.core.managers.HSSTracker;
+import internal.core.managers.RequestBuilder;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -524,7 +524,7 @@ public class HSSConnectionManager implements HSSRequestListener {
 			return;
 		}
 		
-		SAXParserFactory parserFactory = HSSTracker.newSaxParserFactory();
+		SAXParserFactory parserFactory = HSSTracker.getParserFactory();
         SAXParser parser;
 
         try {

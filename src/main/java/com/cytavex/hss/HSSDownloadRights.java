@@ -7,4 +7,25 @@ import java.io.Serializable;
  */
 public class HSSDownloadRights implements Serializable
 {
+	/** Plays left, -1 for no limit. */
+	public final int count;
+	/** Start and end of the rights in ms, -1 for none. */
+	public final long start;
+	public final long end;
+	public final String kid;
+	public final boolean changeAfterFirstPlay;
+
+	public HSSDownloadRights(int count, long start, long end, String kid, boolean changeAfterFirstPlay)
+	{
+		this.count = count;
+		this.start = start;
+		this.end = end;
+		this.kid = kid;
+		this.changeAfterFirstPlay = changeAfterFirstPlay;
+	}
+
+	public long getEnd()
+	{
+		return end;
+	}
 }

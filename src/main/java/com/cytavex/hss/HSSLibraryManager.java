@@ -1,10 +1,10 @@
 package com.cytavex.hss;
 
-import drm.sdk.core.CertStore;
-import drm.sdk.core.DeviceVerifier;
-import drm.sdk.core.HSSStateListener;
-import drm.sdk.core.HSSTracker;
-import drm.sdk.core.RequestBuilder;
+import internal.core.managers.CertStore;
+import internal.core.managers.DeviceVerifier;
+import internal.core.managers.HSSStateListener;
+import internal.core.managers.HSSTracker;
+import internal.core.managers.RequestBuilder;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -212,8 +212,8 @@ public class HSSLibraryManager implements HSSRequestListener, IRequestStateChang
       String dest = Generator.getRandomHexString(16);
       this.savePrefs();
       HashMap<String, String> additionalHeaders = new HashMap<String, String>();
-      additionalHeaders.put("X-Lgy-Hss-A", HSSAuthentManager.sInstance.getStoredUuid());
-      additionalHeaders.put("X-Lgy-Hss-Device-Id", HSSAuthentManager.sInstance.getDeviceId());
+      additionalHeaders.put("X-Lgy-Hss-A", HSSAuthentManager.instance.getStoredUuid());
+      additionalHeaders.put("X-Lgy-Hss-Device-Id", HSSAuthentManager.instance.getDeviceId());
       
       currentLib.setStartTime(System.currentTimeMillis());
       if (currentLib.getType() == 2) {

@@ -16,4 +16,6 @@ public class HSSParams
 	public boolean forceWidevineL3 = false;
 	/** Device models (Build.MODEL) that get Widevine L3 whatever they offer. */
 	public List<String> modelsForcedWidevineL3 = new ArrayList<String>();
+	/** Fetches the runtime libraries as soon as the agent starts. */
+	public boolean downloadLibsRightAway = false;
 }

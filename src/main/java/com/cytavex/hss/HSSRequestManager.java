@@ -1,9 +1,9 @@
 package com.cytavex.hss;
 
-import sdk.hss.core.HSSErrorStatus;
-import sdk.hss.core.DeviceVerifier;
-import sdk.hss.core.ServiceRequest;
-import sdk.hss.core.HSSTracker;
+import internal.core.managers.HSSErrorStatus;
+import internal.core.managers.DeviceVerifier;
+import internal.core.managers.ServiceRequest;
+import internal.core.managers.HSSTracker;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -186,7 +186,7 @@ public class HSSRequestManager implements IRequestStateChangeListener2 {
         responseStatusCode = 0;
 
         mAuthentManager = HSSAuthentManager.instance;
-        securityManager = DeviceVerifier.instance;
+        securityManager = DeviceVerifier.sInstance;
 
         requestManager = RequestManager.getInstance();
         // Every completion on the shared RequestManager arrives here; the callbacks filter by
@@ -574,8 +574,8 @@ public class HSSRequestManager implements IRequestStateChangeListener2 {
                 buffer = cm.loadFile("hssReqManData", true);
                 if(buffer == null){
                     // couln't load either file, something wrong going on
-                    if(DeviceVerifier.instance != null){
-                        DeviceVerifier.instance.reportError(3, "HSSRequestManager could not load its preferences");
+                    if(DeviceVerifier.sInstance != null){
+                        DeviceVerifier.sInstance.log(3, "HSSRequestManager could not load its preferences");
                     }
                 }
             }
@@ -891,16 +891,16 @@ public class HSSRequestManager implements IRequestStateChangeListener2 {
             try {
                 for (Header h : headers) {
                     if (h.getName().equalsIgnoreCase(HEADER_NONCE)) {
-                        mAuthentManager.editor.putString("Nonce", h.getValue());
-                        mAuthentManager.commitPreferences();
+                        mAuthentManager.prefs.putString("Nonce", h.getValue());
+                        mAuthentManager.savePrefs();
                     } else if (h.getName().equalsIgnoreCase(HEADER_STATUS)) {
                         error = processResponseStatus(Long.valueOf(h.getValue()));
                         status = true;
                     } else if (h.getName().equalsIgnoreCase(HEADER_DATE)) {
                         clockManager.setSecureDateFromHSS(h.getValue());
                     } else if (h.getName().equalsIgnoreCase(HEADER_I)) {
-                        mAuthentManager.editor.putString("I", h.getValue());
-                        mAuthentManager.commitPreferences();
+                        mAuthentManager.prefs.putString("I", h.getValue());
+                        mAuthentManager.savePrefs();
                     }
                 }
             } catch (Exception e) {
@@ -1168,7 +1168,7 @@ public class HSSRequestManager implements IRequestStateChangeListener2 {
                 // As for code 6, this forces the error count past MAX_HSS_ERRORS so the next
                 // launch drops the queue.
                 hssErrorCount = 4;
-                securityManager.reportError(12, "Server refused the app");
+                securityManager.log(12, "Server refused the app");
             } ;
                 break;
             default:

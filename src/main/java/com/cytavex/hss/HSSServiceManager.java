@@ -274,9 +274,9 @@ public class HSSServiceManager {
 		parameters.put("user-i", aUserId);
 		// getUuid/getRomId may throw DeviceIdUnavailableException, which reaches the caller before
 		// any request is queued, so the slot stays free.
-		parameters.put("device-a", aDeviceId != null ? aDeviceId : HSSAuthentManager.sInstance.getUuid());
-		parameters.put("device-rom-id", aRomId != null ? aRomId : HSSAuthentManager.sInstance.getRomId());
-		parameters.put("device-id", HSSAuthentManager.sInstance.getDeviceId());
+		parameters.put("device-a", aDeviceId != null ? aDeviceId : HSSAuthentManager.instance.getUuid());
+		parameters.put("device-rom-id", aRomId != null ? aRomId : HSSAuthentManager.instance.getRomId());
+		parameters.put("device-id", HSSAuthentManager.instance.getDeviceId());
 		if (aDeviceName != null && aDeviceName.length() > 0) {
 			parameters.put("device-user-name", aDeviceName);
 		}
@@ -328,7 +328,7 @@ public class HSSServiceManager {
 		parameters.put("e", "redline");
 		parameters.put("m", "acquire-right");
 		parameters.put("user-i", aUserId);
-		parameters.put("device-a", aDeviceId == null ? HSSAuthentManager.sInstance.getUuid() : aDeviceId);
+		parameters.put("device-a", aDeviceId == null ? HSSAuthentManager.instance.getUuid() : aDeviceId);
 		parameters.put("right", aRight);
 		// Kept so callbacks can report which right the pending request was for. It cannot be
 		// overwritten while that request runs, because a second call throws above.
@@ -414,7 +414,7 @@ public class HSSServiceManager {
 		parameters.put("device-a", aDeviceToDeactivate);
 		// The device that acquires the right is always this device's own uuid; only the released
 		// device comes from the caller.
-		parameters.put("device-a-to-acquire", HSSAuthentManager.sInstance.getUuid());
+		parameters.put("device-a-to-acquire", HSSAuthentManager.instance.getUuid());
 		parameters.put("right", aRight);
 		this.deactivateActivateRight = aRight;
 		deactivateActivateRequestId = requestManager.addServiceRequest("deactivate-activate-device", "redline/tsr", null, parameters, null, null);
@@ -449,7 +449,7 @@ public class HSSServiceManager {
 		parameters.put("m", "heartbeat-right");
 		// If no device id is available, the heartbeat is still sent, just without "device-a".
 		try {
-			parameters.put("device-a", aDeviceId == null ? HSSAuthentManager.sInstance.getUuid() : aDeviceId);
+			parameters.put("device-a", aDeviceId == null ? HSSAuthentManager.instance.getUuid() : aDeviceId);
 		} catch (DeviceIdUnavailableException e) {
 			e.printStackTrace();
 		}
@@ -526,7 +526,7 @@ public class HSSServiceManager {
 		parameters.put("format", "text");
 		parameters.put("path", aPath);
 		synchronized (dataWritePaths) {
-			int requestId = requestManager.addServiceRequest("data_write", "play/tsr", null, parameters, null, null);
+			int requestId = requestManager.addServiceRequest("data_write", "play/tsr", aContent.getBytes(), parameters, null, null);
 			dataWritePaths.put(requestId, aPath);
 		}
 	}
@@ -542,7 +542,7 @@ public class HSSServiceManager {
 		parameters.put("format", "text");
 		parameters.put("path", aPath);
 		synchronized (dataAppendPaths) {
-			int requestId = requestManager.addServiceRequest("data_append", "play/tsr", null, parameters, null, null);
+			int requestId = requestManager.addServiceRequest("data_append", "play/tsr", aContent.getBytes(), parameters, null, null);
 			dataAppendPaths.put(requestId, aPath);
 		}
 	}

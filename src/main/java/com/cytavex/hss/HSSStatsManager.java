@@ -211,16 +211,15 @@ public class HSSStatsManager implements IRequestStateChangeListener, ConnectionC
             try {
                 URL URL = new URL(HSSAgent.instance.getHssUrl());
                 String host = URL.getHost();
-	            // The port, 443 when absent, is used only by the http form.
+	            // The port of the HSS URL, 443 when absent.
 	            int port = URL.getPort() > 0 ? URL.getPort() : 443;
                 String serviceId = HSSAgent.instance.getHssServiceId();
-	            // Hosts starting with "192." get plain http with an explicit port; all others get
-	            // https.
+	            // Hosts starting with "192." get plain http; all others get https.
 	            isIpAddress = host.startsWith("192.");
 	            if (isIpAddress) {
 		            url = String.format("http://%s:%d/stat/clear?e=stat&m=set&s=%s", host, port, serviceId);
 	            } else {
-		            url = String.format("https://%s/stat/clear?e=stat&m=set&s=%s", host, serviceId);
+		            url = String.format("https://%s:%d/stat/clear?e=stat&m=set&s=%s", host, port, serviceId);
 	            }
             }
             catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.cytavex.hss;
 
-import internal.drm.support.BaseDrmHandler;
-import internal.drm.support.NativeLibraryLoader;
+import internal.core.managers.BaseDrmHandler;
+import internal.core.managers.NativeLibraryLoader;
 
 import android.content.Context;
 

@@ -5,6 +5,11 @@ package com.cytavex.hss.exceptions;
  */
 public class DeviceIdUnavailableException extends Exception
 {
+	public DeviceIdUnavailableException()
+	{
+		super("device id unavailable");
+	}
+
 	public DeviceIdUnavailableException(String message)
 	{
 		super(message);

@@ -1,7 +1,12 @@
 package support.util.text.log;
 
+import com.cytavex.hss.HSSLog;
+
+import java.util.HashMap;
+
 /**
- * Builds a log line piece by piece.
+ * Builds a log line piece by piece; logs a labelled value; builds a parameter map from keys and
+ * values given in turn.
  */
 public class LogBuilder
 {
@@ -27,5 +32,18 @@ public class LogBuilder
 	public String toString()
 	{
 		return builder.toString();
+	}
+
+	public static void log(String label, Object value, String tag)
+	{
+		HSSLog.d(tag, label + value);
+	}
+
+	public static HashMap<String, String> buildParams(String... keysAndValues)
+	{
+		HashMap<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2)
+			params.put(keysAndValues[i], keysAndValues[i + 1]);
+		return params;
 	}
 }

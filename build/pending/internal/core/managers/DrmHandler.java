@@ -1,8 +1,0 @@
-// Build scaffold, not a stand-in: internal.core.managers.DrmHandler is named by HSSAgent but is in none of the files; it is
-// written when the HSS SDK's managers join the build (README, HSS SDK). Until then this gives
-// HSSAgent the members it names. Nothing reaches them while HSSAgent is not initialised (its
-// licence check refuses).
-package internal.core.managers;
-
-public interface DrmHandler {
-}
