@@ -584,7 +584,7 @@ public class HSSServiceManager {
 					// Values beyond the header are ignored.
 					String[] values = dataLines[i].split("(?<!\\\\);");
 					for (int j = 0; j < jsonFields.length; j++) {
-						movieFields.put(jsonFields[j], values[j].replaceAll("\\;", ";"));
+						movieFields.put(jsonFields[j], values[j].replaceAll("\\\\;", ";"));
 					}
 					movies.add(new Movie(movieFields));
 				}
