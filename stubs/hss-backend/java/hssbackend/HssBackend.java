@@ -66,9 +66,9 @@ public final class HssBackend implements Closeable {
     public static final String STORE_PASSWORD = "hss-stand-in";
 
     /** What the back end knows of a device once it authenticated. */
-    static final class Session {
-        String deviceId;
-        String nonce;
+    public static final class Session {
+        public String deviceId;
+        public String nonce;
     }
 
     private final Path dataDir;
@@ -78,7 +78,7 @@ public final class HssBackend implements Closeable {
     private final JsonObject devices;
     private final JsonObject catalog;
     private final JsonObject libraries;
-    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> dataFiles = new ConcurrentHashMap<>();
     public final List<String> statsLines = new CopyOnWriteArrayList<>();
 

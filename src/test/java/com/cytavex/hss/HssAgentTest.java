@@ -121,6 +121,14 @@ public class HssAgentTest {
         await(() -> results.size() == 3);
         assertEquals("activated 110 null svod", results.get(2));
 
+        // the heartbeat goes unciphered
+        service.doHeartBeat("u-1001", "svod");
+        service.doHeartBeat("u-1002", "live");
+        await(() -> results.size() == 5);
+        assertTrue(((String) results.get(3)).matches("heartbeat 0 \\d+"));
+        assertEquals("heartbeat 111 null", results.get(4));
+        results.subList(3, 5).clear();
+
         service.getCatalog();
         await(() -> results.size() == 4);
         assertEquals("catalog [m-42 The Long Night; Part 1, m-43 Harbour Lights, live-1 News 24]", results.get(3));
@@ -132,6 +140,22 @@ public class HssAgentTest {
         service.getTokenForContent("m-99", null, null, null, null, null, null);
         await(() -> results.size() == 6);
         assertEquals("token m-99 null error 9/404", results.get(5));
+    }
+
+    @Test
+    public void aDeviceTheBackEndNoLongerKnowsAuthenticatesAgain() throws Exception {
+        start();
+        List<Object> results = new CopyOnWriteArrayList<>();
+        HSSServiceManager service = HSSServiceManager.getInstance();
+        service.registerListener(new ServiceResults(results));
+        service.getCatalog();
+        await(() -> results.size() == 1);
+        String nonce = backend.sessions.get(HSSAgent.getA()).nonce;
+        backend.sessions.clear();
+        service.getCatalog();
+        await(() -> results.size() == 2);
+        assertEquals(results.get(0), results.get(1));
+        assertFalse(nonce.equals(backend.sessions.get(HSSAgent.getA()).nonce));
     }
 
     @Test
@@ -245,6 +269,8 @@ public class HssAgentTest {
         }
         @Override public void onDeactivateDeviceResult(int result, HSSError error, String right) { }
         @Override public void onDeactivateAndActivateDeviceResult(int result, HSSError error, String[] devices, String right) { }
-        @Override public void onHeartBitComplete(long timestamp, int result, HSSError error, String info) { }
+        @Override public void onHeartBitComplete(long timestamp, int result, HSSError error, String info) {
+            results.add("heartbeat " + result + " " + info);
+        }
     }
 }
