@@ -394,9 +394,9 @@ public class MolotovPlayerView extends FrameLayout implements LifecycleEventList
 
     // Seconds become milliseconds after dropping the fraction, so 12.7 s gives 12,000 ms. The
     // selected track comes from mTrackIndex, which loadVideoIfReady has already required to be
-    // set.
+    // set. Offline playback reads the download's own uri.
     StreamData streamData = new StreamData(
-      Uri.parse(mUrl),
+      Uri.parse(mOfflineData != null ? mOfflineData.getUri() : mUrl),
       mOfflineData,
       mltDrmInfo,
       new Double(mStartBoundary).longValue() * 1000,

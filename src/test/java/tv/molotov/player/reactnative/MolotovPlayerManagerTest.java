@@ -126,6 +126,21 @@ public class MolotovPlayerManagerTest {
     }
 
     @Test
+    public void offlineDataWithoutUrlPlaysTheDownload() throws Exception {
+        MolotovPlayerView view = new MolotovPlayerView(context);
+        view.setStartBoundary(0);
+        view.setEndBoundary(30);
+        view.setTracks(JavaOnlyArray.of(JavaOnlyMap.of("label", "VF", "track_audio", "fra", "track_text", null)));
+        view.setTrackIndex(0);
+        view.setOfflineData(JavaOnlyMap.of("uid", "content-1", "uri", server.url("/movie.mkv"), "type", "mkv",
+                "serializedTrackKeys", null, "state", 3, "downloadPercentage", 100.0, "downloadedBytes", 0.0,
+                "serializedAssetResponse", "{}", "licenseKeySetId", "", "expiresAtMillis", 0.0,
+                "lastPlaybackPosition", 0.0, "playbackWindowDurationSeconds", 0.0, "updatedAt", 0.0));
+        idleUntil("started", () -> events.contains("onPlaybackStatusUpdate {status=started}"));
+        view.cleanUpResources();
+    }
+
+    @Test
     public void waitsForTheYouboraIdsWhenYouboraIsOn() {
         MolotovPlayerView view = new MolotovPlayerView(context);
         view.setYouboraEnabled(true);
