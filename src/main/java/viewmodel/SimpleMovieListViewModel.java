@@ -60,7 +60,12 @@ public class SimpleMovieListViewModel extends BaseViewModel implements GridEntry
 
     protected void loadGrid(long catalogId) {
         this.catalogId = catalogId;
-        load(repository.getContent(catalogId), this::showGrid);
+        // Whichever load ends last, the grid shows the category last picked.
+        load(repository.getContent(catalogId), content -> {
+            if (catalogId == this.catalogId) {
+                showGrid(content);
+            }
+        });
     }
 
     protected void showGrid(AssetContainer content) {

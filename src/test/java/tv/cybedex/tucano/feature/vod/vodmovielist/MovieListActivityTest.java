@@ -1,6 +1,7 @@
 package tv.cybedex.tucano.feature.vod.vodmovielist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static tv.cybedex.tucano.feature.vod.VodScreens.held;
 import static tv.cybedex.tucano.feature.vod.VodScreens.item;
 import static tv.cybedex.tucano.feature.vod.VodScreens.shown;
@@ -9,8 +10,16 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.calvaren.R;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import ki.ContentRequest;
 
@@ -24,6 +33,8 @@ import tv.cybedex.tucano.feature.login.TucanoScreens;
 import tv.cybedex.tucano.feature.vod.VodScreens;
 import tv.cybedex.tucano.feature.vod.voddetails.VodDetailsActivity;
 import tv.cybedex.tucano.feature.vod.vodhome.VodActivity;
+
+import viewmodel.MovieListViewModel;
 
 /** The movie lists, opened from the VOD screens, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +84,38 @@ public class MovieListActivityTest {
 
         shown(grid, "Summer Fair");
         shown(grid, "Paper Kites");
+    }
+
+    @Test
+    public void aCategoryPickedWhileTheFirstOneLoadsIsTheOneShown() throws Exception {
+        // The app's requests wait until the test runs them, so the first category's movies come last.
+        List<Runnable> requests = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(requests::add));
+        try {
+            MovieListActivity.start(home, 110);
+            MovieListActivity movies = vod.openNext();
+            MovieListViewModel model = new ViewModelProvider(movies).get(MovieListViewModel.class);
+            TucanoScreens.waitFor(() -> model.categories.getValue() != null || runAll(requests));
+            List<Runnable> dramaLoading = new ArrayList<>(requests);
+            requests.clear();
+            item(shown(movies.findViewById(R.id.category_list), "Comedy")).performClick();
+            runAll(requests);
+            View grid = movies.findViewById(R.id.movie_list);
+            shown(grid, "Summer Fair");
+
+            runAll(dramaLoading);
+            TucanoScreens.waitFor(() -> !model.getLoading().getValue());
+            shown(grid, "Summer Fair");
+            assertNull(VodScreens.find(grid, "Northern Line"));
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+    }
+
+    private static boolean runAll(List<Runnable> requests) {
+        while (!requests.isEmpty()) {
+            requests.remove(0).run();
+        }
+        return false;
     }
 }
