@@ -1,6 +1,6 @@
 // Part of the Tucano back-end stand-in (see BackendServer): the account calls, answered from the
 // users kept in memory and account.json. The checks of a new password against the policy; the
-// reset link and the password check before a deletion; the deletion of the account; the account's
+// password check before a deletion; the deletion of the account; the account's
 // devices, listed and removed (by a device whose login was refused for too many devices too, for
 // the account it tried); the change of the parental code; the consents to the partners (the
 // answer to the consent notice, which a new account owes, and each consent changed); the VOD
@@ -60,7 +60,6 @@ final class AccountService {
         server.createContext("/user/inAppTransaction", exchange -> service.withSession(exchange, service::inAppTransaction));
         server.createContext("/vod/continueWatching", exchange -> service.withSession(exchange, service::continueWatching));
         server.createContext("/user/changePassword", exchange -> service.withSession(exchange, service::changePassword));
-        server.createContext("/user/resetPassword", exchange -> service.withSession(exchange, (user, form) -> success(new JsonObject())));
         server.createContext("/user/verifyPassword", exchange -> service.withSession(exchange, (user, form) ->
                 user.get("password").getAsString().equals(form.get("password"))
                         ? success(new JsonObject()) : error(-13, "Wrong password")));

@@ -174,9 +174,9 @@ public final class BackendServer implements Closeable {
         reply(exchange, 403, error(6, "Not on the operator's network"));
     }
 
-    // Sign-up, password reset, offers and FAQ, from signup.json: the password policy new passwords
-    // are held to, the code each e-mail address is sent, what a new account starts with, the
-    // offers (each for the contents it lists, of its asset type) and the FAQ.
+    // Sign-up, password reset (and reset link), offers and FAQ, from signup.json: the password
+    // policy new passwords are held to, the code each e-mail address is sent, what a new account
+    // starts with, the offers (each for the contents it lists, of its asset type) and the FAQ.
     private JsonObject signUpData;
     private final Set<String> resetsAsked = new HashSet<>();
     private final Set<String> validationsAsked = new HashSet<>();
@@ -188,6 +188,10 @@ public final class BackendServer implements Closeable {
         server.createContext("/user/passwordPolicy", exchange -> reply(exchange, 200, success(signUpData.getAsJsonObject("passwordPolicy"))));
         server.createContext("/user/password/forgot", exchange -> reply(exchange, 200, forgotPassword(form(exchange))));
         server.createContext("/user/password/reset", exchange -> reply(exchange, 200, resetPassword(form(exchange))));
+        // The reset link the account screen asks for: the forgotten password's code, sent to the
+        // session's user.
+        server.createContext("/user/resetPassword", exchange -> withSession(exchange, user ->
+                forgotPassword(Map.of("email", user.get("email").getAsString()))));
         server.createContext("/user/signUp", exchange -> reply(exchange, 200, signUp(form(exchange))));
         server.createContext("/user/validateAccount/resend", exchange -> reply(exchange, 200,
                 validationsAsked.contains(form(exchange).get("email")) ? success(new JsonObject()) : error(7, "No account waits for this e-mail address")));
