@@ -17,6 +17,7 @@ import androidx.media3.exoplayer.offline.DownloadRequest;
 import java.io.IOException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 /**
  * Turns media items into download requests for the download service. Adaptive media is prepared
@@ -38,9 +39,9 @@ public class DownloadTracker {
 
     /**
      * Prepares the media and hands the request to the download service. A media item that cannot
-     * be prepared is logged and not downloaded.
+     * be prepared is not downloaded: its error goes to onPrepareError.
      */
-    public void startDownload(String id, MediaItem mediaItem) {
+    public void startDownload(String id, MediaItem mediaItem, Consumer<IOException> onPrepareError) {
         DownloadHelper downloadHelper = DownloadHelper.forMediaItem(context, mediaItem, new DefaultRenderersFactory(context), httpDataSourceFactory);
         downloadHelper.prepare(new DownloadHelper.Callback() {
             @Override
@@ -70,6 +71,7 @@ public class DownloadTracker {
             public void onPrepareError(DownloadHelper helper, IOException e) {
                 Log.e(TAG, "Unable to prepare download " + id, e);
                 helper.release();
+                onPrepareError.accept(e);
             }
         });
     }

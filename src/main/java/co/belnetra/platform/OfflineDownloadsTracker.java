@@ -290,7 +290,7 @@ public class OfflineDownloadsTracker implements OfflineDownloadsTrackerInterface
                             buildExoMediaItem(miBuilder, mediaItem, null);
                             var builtMi = miBuilder.build();
 
-                            downloadTracker.startDownload(downloadId, builtMi);
+                            downloadTracker.startDownload(downloadId, builtMi, e -> onPrepareError(downloadId, e));
                         } else {
                             // The completion may run on whatever thread the delegate chooses. On
                             // error the download is never started and listeners hear nothing. The
@@ -306,7 +306,7 @@ public class OfflineDownloadsTracker implements OfflineDownloadsTrackerInterface
                                     buildExoMediaItem(miBuilder, mediaItem, drmLicenseRequestInfo);
                                     var builtMi = miBuilder.build();
 
-                                    downloadTracker.startDownload(downloadId, builtMi);
+                                    downloadTracker.startDownload(downloadId, builtMi, e -> onPrepareError(downloadId, e));
                                 }
                             });
                         }
@@ -405,6 +405,17 @@ public class OfflineDownloadsTracker implements OfflineDownloadsTrackerInterface
         }
         // Null covers both a database error and whatever the index returns when no entry matches.
         return metadataRawData;
+    }
+
+    /**
+     * A download whose media cannot be prepared never reaches the download service: it fails here,
+     * with its error as the service's are reported.
+     */
+    private void onPrepareError(String downloadId, IOException e) {
+        var download = new Download(downloadId, DownloadState.FAILED, System.currentTimeMillis(), C.LENGTH_UNSET, null);
+        for (OfflineDownloadsListener listener : listeners) {
+            listener.onDownloadChanged(download, new BelnetraError(e.getClass().toString()));
+        }
     }
 
     private class DownloadManagerListener implements DownloadManager.Listener {

@@ -31,6 +31,7 @@ import co.belnetra.platform.common.StreamType;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -250,6 +251,17 @@ public class OfflineDownloadsTest {
         await("failed", () -> events.stream().anyMatch(e -> e.startsWith("changed movie FAILED")));
         assertTrue(events.contains("changed movie FAILED class androidx.media3.datasource.HttpDataSource$InvalidResponseCodeException"));
         assertEquals(DownloadState.FAILED, tracker.getDownload("movie").getState());
+    }
+
+    @Test
+    public void downloadWhoseMediaCannotBePreparedReportsItsError() throws Exception {
+        tracker.addDownload("gone", new MediaItem(server.url("/gone.mpd"), StreamType.DASH, new ArrayList<>()), null, null, null, new ArrayList<>());
+        // The manifest's loads are retried after delays on the device's clock, which the test moves on.
+        await("failed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return !events.isEmpty();
+        });
+        assertEquals(List.of("changed gone FAILED class androidx.media3.datasource.HttpDataSource$InvalidResponseCodeException"), events);
     }
 
     @Test
