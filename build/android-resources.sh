@@ -64,6 +64,8 @@ own_res=()
 [ -d "$base/src/main/res" ] && own_res=(-S "$base/src/main/res")
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# smartlib: the stand-in of its script, the app's asset smartlib.min.js.
+assets+=(-A "$base/stubs/smartlib")
 
 # delta: Capacitor's resources (R in com.getcapacitor.android) and its bridge script, unpacked
 # from npm into target/capacitor by the pom.

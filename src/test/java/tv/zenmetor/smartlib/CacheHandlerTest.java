@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import tv.zenmetor.smartlib.engine.CoreEngine;
+
 /** The script's key-value store, kept in the "smartlib-cache-handler" preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheHandlerTest {
@@ -25,7 +27,7 @@ public class CacheHandlerTest {
 
     @Test
     public void setGetDeleteAndKeys() throws Exception {
-        TestEngine.start();
+        CoreEngine.getInstance().init(RuntimeEnvironment.getApplication());
 
         assertEquals("[\"fr\",\"undefined\",[\"lang\"]]", TestEngine.js("var c = smartlib.CacheManager.getInstance().handler;"
                 + "c.set('lang', 'fr'); c.set('gone', 'x'); c.delete('gone');"
@@ -37,7 +39,7 @@ public class CacheHandlerTest {
     @Test
     public void storedStringsComeBackAfterARestart() throws Exception {
         preferences.edit().putString("region", "eu").putInt("count", 3).commit();
-        TestEngine.start();
+        CoreEngine.getInstance().init(RuntimeEnvironment.getApplication());
 
         // Only string entries are loaded; a key stored after the start is read on demand.
         assertEquals("[\"region\"]", TestEngine.js("var c = smartlib.CacheManager.getInstance().handler; JSON.stringify(c.keys())"));

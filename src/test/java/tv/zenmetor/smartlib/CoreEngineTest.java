@@ -8,6 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import tv.zenmetor.smartlib.engine.CoreEngine;
 
@@ -19,8 +20,9 @@ public class CoreEngineTest {
     }
 
     @Test
-    public void initEvaluatesTheScriptAndRegistersTheNativeHandlers() throws Exception {
-        CoreEngine engine = TestEngine.start();
+    public void initEvaluatesTheAppsScriptAndRegistersTheNativeHandlers() throws Exception {
+        CoreEngine engine = CoreEngine.getInstance();
+        engine.init(RuntimeEnvironment.getApplication());
 
         assertTrue(engine.isInitialized());
         assertEquals("function", TestEngine.js("typeof smartlib.LoggerManager.getInstance().handler.log"));
@@ -29,7 +31,9 @@ public class CoreEngineTest {
         assertEquals("get post", TestEngine.js("var r = smartlib.RequestManager.getInstance().handler; typeof r.get == 'function' && typeof r.post == 'function' ? 'get post' : ''"));
         assertEquals("function function", TestEngine.js("var c = smartlib.CacheManager.getInstance().handler; typeof c.get + ' ' + typeof c.keys"));
         assertEquals("function", TestEngine.js("typeof smartlib.MdnsManager.getInstance().handler.start"));
-        assertEquals("function", TestEngine.js("typeof smartlib.PlayerManager.getInstance().handler.loadPlayerAdapters"));
+        // The player manager has loaded the player adapters: the generic one is there.
+        assertEquals("generic", TestEngine.js("smartlib.PlayerManager.getInstance().adapters.generic"));
+        assertEquals("function", TestEngine.js("typeof smartlib.SimidControllerManager.getInstance().handler.loadSimidControllerAdapters"));
         // The Diversity SDK is absent: its plugin stays unloaded, as the engine allows.
         assertEquals("undefined", TestEngine.js("typeof smartlib.DiversityPluginManager.getInstance().handler"));
 

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import tv.zenmetor.motorjs.JSContext;
 import tv.zenmetor.smartlib.engine.CoreEngine;
@@ -36,7 +37,8 @@ public class DiversityTest {
 
     @Before
     public void setUp() throws Exception {
-        context = TestEngine.start().getJSContext();
+        CoreEngine.getInstance().init(RuntimeEnvironment.getApplication());
+        context = CoreEngine.getInstance().getJSContext();
     }
 
     @After

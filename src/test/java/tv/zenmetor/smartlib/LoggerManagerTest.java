@@ -11,8 +11,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import tv.zenmetor.smartlib.engine.CoreEngine;
 import tv.zenmetor.smartlib.engine.manager.LoggerManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,15 +33,21 @@ public class LoggerManagerTest {
     }
 
     @Test
-    public void onceStartedLogsGoThroughTheScript() throws Exception {
-        TestEngine.start();
+    public void onceStartedLogsGoThroughTheScriptAtTheLevelSet() throws Exception {
+        CoreEngine.getInstance().init(RuntimeEnvironment.getApplication());
         lines.clear();
 
         logger.printInfoLogs("BpkTest", "hello");
+        // At the basic level the script lets info through and drops debug, which no wrapper
+        // filtered here.
+        logger.setLogLevel(LoggerManager.LOG_LEVEL_OUTPUT_BASIC);
+        logger.printLogs(1, "BpkTest", "debug");
+        logger.printLogs(2, "BpkTest", "info");
 
-        assertEquals(1, lines.size());
+        assertEquals(2, lines.size());
         assertTrue(lines.get(0), lines.get(0).matches(
-                "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d:\\d{3} \\d+-\\d+ I/BpkTest: js: hello"));
+                "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d:\\d{3} \\d+-\\d+ I/BpkTest: hello"));
+        assertTrue(lines.get(1).endsWith(" I/BpkTest: info"));
     }
 
     @Test

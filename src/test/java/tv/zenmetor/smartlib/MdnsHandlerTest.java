@@ -13,6 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import tv.zenmetor.smartlib.engine.CoreEngine;
 
 /** mDNS discovery for the script, on the loopback interface (jmDNS's net.mdns.interface). */
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +26,7 @@ public class MdnsHandlerTest {
     public void setUp() throws Exception {
         System.setProperty("net.mdns.interface", "127.0.0.1");
         publisher = JmDNS.create(InetAddress.getLoopbackAddress(), "smartlib-test-box");
-        TestEngine.start();
+        CoreEngine.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -38,12 +41,11 @@ public class MdnsHandlerTest {
         TestEngine.js("var mdns = smartlib.MdnsManager.getInstance(); mdns.handler.start('_smartlibtest._tcp'); ''");
         publisher.registerService(ServiceInfo.create("_smartlibtest._tcp.local.", "box", 8080, "test"));
 
-        assertTrue(TestEngine.waitFor("mdns.found.length > 0", 20000));
-        assertEquals("[\"box@127.0.0.1\"]", TestEngine.js("JSON.stringify(mdns.found)"));
+        assertTrue(TestEngine.waitFor("'box' in mdns.services", 20000));
+        assertEquals("{\"box\":\"127.0.0.1\"}", TestEngine.js("JSON.stringify(mdns.services)"));
 
         publisher.unregisterAllServices();
-        assertTrue(TestEngine.waitFor("mdns.lost.length > 0", 20000));
-        assertEquals("[\"box@127.0.0.1\"]", TestEngine.js("JSON.stringify(mdns.lost)"));
+        assertTrue(TestEngine.waitFor("!('box' in mdns.services)", 20000));
         TestEngine.js("mdns.handler.stop(); ''");
     }
 }

@@ -1,6 +1,7 @@
 package tv.zenmetor.smartlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
@@ -10,8 +11,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import tv.zenmetor.smartlib.engine.CoreEngine;
+import tv.zenmetor.smartlib.engine.player.PlayerAdapterHandler;
 import tv.zenmetor.smartlib.player.GenericPlayerAdapter;
 import tv.zenmetor.smartlib.player.GenericPlayerApi;
 
@@ -34,21 +37,31 @@ public class PlayerManagerTest {
 
     @Test
     public void theScriptReadsAndHearsAnAttachedPlayer() throws Exception {
-        CoreEngine engine = TestEngine.start();
-        assertEquals("{\"generic\":\"generic\"}",
-                TestEngine.js("JSON.stringify(smartlib.PlayerManager.getInstance().handler.loadPlayerAdapters())"));
+        CoreEngine engine = CoreEngine.getInstance();
+        engine.init(RuntimeEnvironment.getApplication());
 
         TestPlayer player = new TestPlayer();
-        assertTrue(engine.getPlayerManager().attachPlayer(player, null) instanceof GenericPlayerAdapter);
-        assertEquals("[\"TestPlayer\",\"2.1\",3000000,12.5,0,{\"adTracking\":true}]", TestEngine.js("var a = smartlib.adapters[0];"
-                + "JSON.stringify([a.getName(), a.getVersion(), a.getBitrate(), a.getPosition(), a.getDuration(), a.getCapabilities()])"));
+        PlayerAdapterHandler adapter = engine.getPlayerManager().attachPlayer(player, null);
+        assertTrue(adapter instanceof GenericPlayerAdapter);
+        TestEngine.onEngine(() -> {
+            engine.getJSContext().getGlobalObject().setProperty("a", adapter.getJSPlayerAdapter());
+            return null;
+        });
+        assertEquals("[\"TestPlayer\",\"2.1\",3000000,12.5,0,{\"adTracking\":true}]", TestEngine.js(
+                "JSON.stringify([a.getName(), a.getVersion(), a.getBitrate(), a.getPosition(), a.getDuration(), a.getCapabilities()])"));
 
+        // The player's events reach the script's session, whose metrics the adapter reads back.
+        player.notifyFirstImage();
+        assertTrue(adapter.isStarted());
+        assertTrue(adapter.isPlaying());
         player.notifyPause();
-        assertEquals("pause", TestEngine.js("a.events.join()"));
+        assertFalse(adapter.isPlaying());
+        player.notifyStallStart();
+        assertTrue(adapter.isBuffering());
 
         // Once the script detaches it, the player's events no longer reach it.
         TestEngine.js("a.detachPlayer(); ''");
-        player.notifyPause();
-        assertEquals("pause", TestEngine.js("a.events.join()"));
+        player.notifyResume();
+        assertEquals("false", TestEngine.js("String(a.handler.metricsManager.playing)"));
     }
 }

@@ -15,6 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import tv.zenmetor.smartlib.engine.CoreEngine;
 
 /** HTTP for the script: RequestManager's get and post, and CoreWorker's jobs, on a loopback server. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +29,7 @@ public class RequestHandlerTest {
     public void setUp() throws Exception {
         server.start();
         url = server.url("/ads?x=1").toString();
-        TestEngine.start();
+        CoreEngine.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -72,7 +75,8 @@ public class RequestHandlerTest {
         server.enqueue(new MockResponse().setBody("async"));
         server.enqueue(new MockResponse().setBody("sync"));
 
-        TestEngine.js("jobs.jobs[1] = {url: '" + url + "', headers: {'X-Job': 'one'}, timeout: 2000};"
+        TestEngine.js("var jobs = smartlib.JobManager.getInstance();"
+                + "jobs.jobs[1] = {url: '" + url + "', headers: {'X-Job': 'one'}, timeout: 2000};"
                 + "CoreWorker.async(1, 'get', 0, 5000); 'started'");
         assertTrue(TestEngine.waitFor("jobs.results[1] !== undefined", 5000));
         assertEquals("200 async", TestEngine.js("jobs.results[1].statusCode + ' ' + jobs.results[1].body"));
@@ -88,12 +92,13 @@ public class RequestHandlerTest {
     public void jobTimersCancelAndInterrupt() throws Exception {
         // A job past its timeout is timed out, and its late result is dropped.
         server.enqueue(new MockResponse().setBody("late").setHeadersDelay(1, TimeUnit.SECONDS));
-        TestEngine.js("jobs.jobs[3] = {url: '" + url + "', headers: {}, timeout: 5000};"
+        TestEngine.js("var jobs = smartlib.JobManager.getInstance();"
+                + "jobs.jobs[3] = {url: '" + url + "', headers: {}, timeout: 5000};"
                 + "CoreWorker.async(3, 'get', 0, 200); ''");
-        assertTrue(TestEngine.waitFor("jobs.timeouts.indexOf(3) >= 0", 3000));
+        assertTrue(TestEngine.waitFor("jobs.results[3] === null", 3000));
         server.takeRequest();
         Thread.sleep(1500);
-        assertEquals("undefined", TestEngine.js("typeof jobs.results[3]"));
+        assertEquals("true", TestEngine.js("String(jobs.results[3] === null)"));
 
         // A job cancelled while it waits for its delay sends nothing.
         int requests = server.getRequestCount();
