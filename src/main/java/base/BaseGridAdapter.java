@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import catchupmodel.CatchupMovieItem;
+
 import entries.GridEntry;
 
 /**
@@ -43,15 +45,37 @@ public abstract class BaseGridAdapter<VH extends RecyclerView.ViewHolder> extend
     }
 
     protected int getPlaceholderResource() {
+        return getPlaceholderResId();
+    }
+
+    protected int getPlaceholderResId() {
         return 0;
     }
 
-    protected abstract VH createItemViewHolder(ViewGroup container, int layout);
+    protected VH createItemViewHolder(ViewGroup container, int layout) {
+        return inflateViewHolder(container, layout);
+    }
 
+    protected VH inflateViewHolder(ViewGroup parent, int viewType) {
+        return null;
+    }
+
+    /**
+     * A catch-up grid's entries are catch-up tiles: a programme is its content, a category its
+     * poster.
+     */
     protected void bindMovieItem(VH holder, GridEntry movie) {
+        bindContent(holder, (CatchupMovieItem) movie);
     }
 
     protected void bindCategoryItem(VH holder, GridEntry category) {
+        bindPoster(holder, (CatchupMovieItem) category);
+    }
+
+    protected void bindContent(VH holder, CatchupMovieItem item) {
+    }
+
+    protected void bindPoster(VH holder, CatchupMovieItem item) {
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 /**
  * Binding of activity_category_list: the app bar with the toolbar, the pages of the categories
- * and their tabs; below, the other content.
+ * and their tabs; below, the other content; the progress while it loads.
  */
 public class CategoryListActivityBinding extends ViewDataBinding {
     public final AppBarLayout appBarLayout;
@@ -23,6 +23,7 @@ public class CategoryListActivityBinding extends ViewDataBinding {
     public final NestedScrollView scrollView;
     public final View contentView;
     public final ViewGroup secondaryContainer;
+    public final View progressBar;
 
     private CategoryListActivityBinding(View root) {
         super(root);
@@ -33,6 +34,7 @@ public class CategoryListActivityBinding extends ViewDataBinding {
         scrollView = root.findViewById(R.id.scroll_view);
         contentView = root.findViewById(R.id.content_view);
         secondaryContainer = root.findViewById(R.id.secondary_container);
+        progressBar = root.findViewById(R.id.progress_bar);
     }
 
     public static CategoryListActivityBinding bind(View root) {

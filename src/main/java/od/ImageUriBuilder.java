@@ -24,6 +24,7 @@ public class ImageUriBuilder {
     private int size;
     private String locale;
     private String quality;
+    private String token;
 
     public ImageUriBuilder setImageId(String imageId) {
         this.imageId = imageId;
@@ -83,6 +84,14 @@ public class ImageUriBuilder {
         return this;
     }
 
+    /**
+     * The session the picture is asked for.
+     */
+    public ImageUriBuilder setToken(String token) {
+        this.token = token;
+        return this;
+    }
+
     public ImageUriBuilder forLanguage(String languageId) {
         return setLocale(languageId);
     }
@@ -114,6 +123,9 @@ public class ImageUriBuilder {
         }
         if (quality != null) {
             builder.appendQueryParameter("quality", quality);
+        }
+        if (token != null) {
+            builder.appendQueryParameter("token", token);
         }
         return URI.create(builder.build().toString());
     }

@@ -5,20 +5,24 @@ import android.content.Context;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import services.ServiceInitializer;
 
 import tv.cybedex.tucano.common.model.AssetItem;
+import tv.cybedex.tucano.common.model.ChannelItem;
 import tv.cybedex.tucano.common.model.RecommendationCategory;
 import tv.cybedex.tucano.common.model.vod.VodContent;
 import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
 import tv.cybedex.tucano.common.model.vod.hierarchy.MainCategoryContainer;
 import tv.cybedex.tucano.common.model.vod.listcontent.AssetContainer;
+import tv.cybedex.tucano.common.restservice.pojo.livetv.listchannels.ChannelsItem;
 import tv.cybedex.tucano.common.restservice.pojo.user.RequestHelper;
 import tv.cybedex.tucano.common.restservice.pojo.vod.hierarchy.CategoryFirst;
 import tv.cybedex.tucano.common.restservice.pojo.vod.hierarchy.CategoryMainItem;
+import tv.cybedex.tucano.common.restservice.pojo.vod.menuorder.ItemsItem;
 import tv.cybedex.tucano.core.restservice.BaseRequest;
 import tv.cybedex.tucano.core.restservice.BaseResponse;
 
@@ -26,7 +30,8 @@ import vodapi.VodRestService;
 
 /**
  * The VOD catalog at the back end: its categories, what is in each, the assets, the user's
- * favourites and recommendations. Results come on the main thread; an expired session is renewed
+ * favourites and recommendations; the catch-up catalog of its menu, its channels and their
+ * programmes. Results come on the main thread; an expired session is renewed
  * once, as for the user service.
  */
 public final class VodRepository {
@@ -96,6 +101,37 @@ public final class VodRepository {
      */
     public Observable<AssetContainer> getContent(long idCatalog) {
         return call(() -> service.listContent(idCatalog)).map(response -> VodContent.parseAssetContainer(idCatalog, response));
+    }
+
+    /**
+     * The catalog of the menu's catch-up entry; fails when the menu has none.
+     */
+    public Observable<BasicCategory> getCatchupCatalog() {
+        return call(service::getMenuOrder).flatMap(menuOrder -> {
+            for (ItemsItem item : menuOrder.getDefaultResult().getItems()) {
+                if (item.getIdType() == VodContent.CATCHUP_TYPE) {
+                    return getCategory(item.getId());
+                }
+            }
+            return Observable.error(new IllegalStateException("No catch-up in the menu"));
+        });
+    }
+
+    public Observable<List<ChannelItem>> getCatchupChannels() {
+        return call(service::getCatchupChannels).map(response -> {
+            List<ChannelItem> channels = new ArrayList<>();
+            for (ChannelsItem channel : response.getDefaultResult().getChannels()) {
+                channels.add(new ChannelItem(channel));
+            }
+            return channels;
+        });
+    }
+
+    /**
+     * The programmes of the channel in the catalog.
+     */
+    public Observable<AssetContainer> getChannelContent(long idCatalog, long idChannel) {
+        return call(() -> service.listCatchupContent(idCatalog, idChannel)).map(response -> VodContent.parseAssetContainer(idCatalog, response));
     }
 
     public Observable<AssetItem> getAsset(long idAsset) {

@@ -5,6 +5,8 @@ import android.app.Application;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import catchupmodel.CatchupMovieItem;
+
 import entries.GridEntry;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -25,7 +27,8 @@ import tv.cybedex.tucano.common.model.vod.listcontent.AssetContainer;
 
 /**
  * The movies of a catalog as a grid: its series and its assets, in their order. A tapped tile
- * opens its details: an asset among the catalog's, a series with its episodes.
+ * opens its details: an asset among the catalog's, a series with its episodes. With a channel set,
+ * the grid holds the catalog's catch-up programmes of that channel.
  */
 public class SimpleMovieListViewModel extends BaseViewModel implements GridEntry.Listener {
     public final MutableLiveData<ArrayList<GridEntry>> movies = new MutableLiveData<>();
@@ -40,6 +43,7 @@ public class SimpleMovieListViewModel extends BaseViewModel implements GridEntry
     private final MutableLiveData<Boolean> loading = new MutableLiveData<>(false);
     private int running;
     private long catalogId;
+    private long channelId = -1L;
 
     public SimpleMovieListViewModel(Application application) {
         super(application);
@@ -54,13 +58,17 @@ public class SimpleMovieListViewModel extends BaseViewModel implements GridEntry
         return UserRepository.getInstance(application).getUser();
     }
 
+    public void setChannelId(long channelId) {
+        this.channelId = channelId;
+    }
+
     public void loadMovies(long catalogId) {
         loadGrid(catalogId);
     }
 
     protected void loadGrid(long catalogId) {
         this.catalogId = catalogId;
-        load(repository.getContent(catalogId), this::showGrid);
+        load(channelId != -1L ? repository.getChannelContent(catalogId, channelId) : repository.getContent(catalogId), this::showGrid);
     }
 
     protected void showGrid(AssetContainer content) {
@@ -71,7 +79,7 @@ public class SimpleMovieListViewModel extends BaseViewModel implements GridEntry
             }
         }
         for (AssetItem asset : content.getAssetItemRealmList()) {
-            entries.add(new GridEntry(asset, this));
+            entries.add(channelId != -1L ? new CatchupMovieItem(asset, channelId, this) : new GridEntry(asset, this));
         }
         entries.sort((a, b) -> Integer.compare(order(a), order(b)));
         movies.setValue(entries);

@@ -11,6 +11,7 @@ import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
+import tv.cybedex.tucano.common.restservice.pojo.livetv.listchannels.ListChannelsResponse;
 import tv.cybedex.tucano.common.restservice.pojo.vod.favorites.favoriteassets.FavoriteResponse;
 import tv.cybedex.tucano.common.restservice.pojo.vod.hierarchy.CategoryMainContainer;
 import tv.cybedex.tucano.common.restservice.pojo.vod.listcontent.ListContentResponse;
@@ -50,6 +51,18 @@ public interface VodApi {
     @FormUrlEncoded
     @POST("vod/favorites/remove")
     Observable<FavoriteResponse> removeFavorite(@HeaderMap Map<String, String> headers, @Field("idAsset") long idAsset);
+
+    /**
+     * The channels whose programmes can be watched again.
+     */
+    @GET("catchup/channels")
+    Observable<ListChannelsResponse> getCatchupChannels(@HeaderMap Map<String, String> headers);
+
+    /**
+     * The programmes of a channel in a catch-up catalog.
+     */
+    @GET("catchup/listContent")
+    Observable<ListContentResponse> listCatchupContent(@HeaderMap Map<String, String> headers, @Query("idCatalog") long idCatalog, @Query("idChannel") long idChannel);
 
     @GET("vod/recommendations")
     Observable<BaseResponse<RecommendationsResult>> getRecommendations(@HeaderMap Map<String, String> headers);

@@ -5,6 +5,7 @@ import headers.HeadersMap;
 import io.reactivex.Observable;
 
 import tv.cybedex.tucano.common.model.RetrofitProvider;
+import tv.cybedex.tucano.common.restservice.pojo.livetv.listchannels.ListChannelsResponse;
 import tv.cybedex.tucano.common.restservice.pojo.vod.favorites.favoriteassets.FavoriteResponse;
 import tv.cybedex.tucano.common.restservice.pojo.vod.hierarchy.CategoryMainContainer;
 import tv.cybedex.tucano.common.restservice.pojo.vod.listcontent.ListContentResponse;
@@ -48,6 +49,14 @@ public class VodRestService extends CoreRestApi<VodApi> {
 
     public Observable<FavoriteResponse> removeFavorite(long idAsset) {
         return api.removeFavorite(headersMap, idAsset);
+    }
+
+    public Observable<ListChannelsResponse> getCatchupChannels() {
+        return api.getCatchupChannels(headersMap);
+    }
+
+    public Observable<ListContentResponse> listCatchupContent(long idCatalog, long idChannel) {
+        return api.listCatchupContent(headersMap, idCatalog, idChannel);
     }
 
     public Observable<BaseResponse<RecommendationsResult>> getRecommendations() {

@@ -3,7 +3,7 @@
 // hierarchy and the menu's order as they are; what a category holds (its sub-categories and the
 // assets whose catalogs name it); one asset; the recommendations with their assets. The
 // favourites of the session's user (the ids in vod.json to start with) are listed, added to and
-// removed from.
+// removed from. The catch-up catalog joins them (CatchupService).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -31,6 +31,7 @@ final class VodService {
         try (Reader reader = Files.newBufferedReader(dataDir.resolve("vod.json"))) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        CatchupService.register(server, dataDir, data);
         VodService vod = new VodService(data);
         server.createContext("/vod/hierarchy", exchange -> answer(exchange, result("hierarchy", data.get("hierarchy"))));
         server.createContext("/vod/menuOrder", exchange -> answer(exchange, result("items", data.get("menuOrder"))));

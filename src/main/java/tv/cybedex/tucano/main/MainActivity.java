@@ -21,6 +21,7 @@ import com.calvaren.R;
 
 import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.common.model.config.Config;
+import tv.cybedex.tucano.feature.catchup.CatchupHomeActivity;
 import tv.cybedex.tucano.feature.deleteaccount.DeleteAccountDialogFragment;
 import tv.cybedex.tucano.feature.login.LoginActivity;
 import tv.cybedex.tucano.feature.logout.ConfirmLogoutDialogFragment;
@@ -29,6 +30,10 @@ import tv.cybedex.tucano.feature.myprofiles.SelectProfileDialogFragment;
 import tv.cybedex.tucano.feature.navigation.NavigationEntry;
 import tv.cybedex.tucano.feature.navigation.NavigationFragment;
 import tv.cybedex.tucano.feature.vod.vodhome.VodActivity;
+
+import repository.VodRepository;
+
+import timber.log.Timber;
 
 import util.ContextUtils;
 
@@ -119,8 +124,9 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
     }
 
     /**
-     * Logging in opens the login screen, the profiles their choice, VOD its screen; another
-     * content section shows its title, its screen not being in the app yet.
+     * Logging in opens the login screen, the profiles their choice, VOD its screen, catch-up the
+     * home of the menu's catch-up catalog; another content section shows its title, its screen
+     * not being in the app yet.
      */
     @Override
     public void onNavigate(NavigationEntry section) {
@@ -133,6 +139,10 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
                 break;
             case VOD:
                 startActivity(new Intent(this, VodActivity.class));
+                break;
+            case CATCHUP:
+                VodRepository.getInstance(this).getCatchupCatalog()
+                        .subscribe(catalog -> CatchupHomeActivity.launch(this, catalog), Timber::w);
                 break;
             case MY_PROFILES:
                 new SelectProfileDialogFragment().show(getSupportFragmentManager(), SelectProfileDialogFragment.class.getName());

@@ -8,8 +8,8 @@ import android.view.MenuItem;
 
 import androidx.databinding.DataBindingUtil;
 
-import helper.ConfigHelper;
-import helper.ToolbarHelper;
+import config.ConfigHelper;
+import helpers.ToolbarHelper;
 
 import base.BaseActivity;
 
@@ -19,7 +19,7 @@ import com.google.android.gms.cast.framework.CastSession;
 
 import com.calvaren.R;
 
-import layoutbinding.CategoryListActivityBinding;
+import databinding.CategoryListActivityBinding;
 
 import viewmodel.CatchupViewModel;
 import viewmodel.CatchupViewModelFactory;
@@ -28,10 +28,12 @@ import java.util.List;
 
 import com.google.android.gms.cast.framework.SessionManagerListener;
 
-import request.ContentRequest;
+import ki.ContentRequest;
 
 import util.CastAvailability;
-import util.ViewVisibilityHelper;
+import sd.ViewUtils;
+
+import tv.cybedex.tucano.TucanoApplication;
 
 import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
 import tv.cybedex.tucano.feature.catchup.view.CatchupSecondaryItem;
@@ -46,8 +48,8 @@ import tv.cybedex.tucano.feature.vod.vodmovielist.SimpleMovieListActivity;
  * lists or deeper category levels from the view model's click events.
  */
 public class CatchupCategoryListActivity extends BaseActivity<CatchupViewModel, CatchupViewModelFactory> {
-    CatchupViewModelFactory viewModelFactory;
-    ConfigHelper appConfig;
+    CatchupViewModelFactory viewModelFactory = new CatchupViewModelFactory(this);
+    ConfigHelper appConfig = TucanoApplication.getAppComponent();
     private CategoryListActivityBinding binding;
     private CastSession castSession;
 
@@ -123,8 +125,8 @@ public class CatchupCategoryListActivity extends BaseActivity<CatchupViewModel, 
         return viewModelFactory;
     }
 
-    private void setProgressVisible(boolean visible) {
-        ViewVisibilityHelper.setVisible(binding.progressBar, visible);
+    public void setProgressVisible(boolean visible) {
+        ViewUtils.setVisible(binding.progressBar, visible);
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -242,6 +244,6 @@ public class CatchupCategoryListActivity extends BaseActivity<CatchupViewModel, 
         setSupportActionBar(binding.toolbar);
         setHomeUpEnabled(true);
         String title = getIntent().getStringExtra("KEY_TITLE");
-        ToolbarHelper.setup(this, getSupportActionBar(), title);
+        ToolbarHelper.setupActionBar(this, getSupportActionBar(), title);
     }
 }

@@ -14,8 +14,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import helper.ConfigHelper;
-import helper.ToolbarHelper;
+import config.ConfigHelper;
+import helpers.ToolbarHelper;
 
 import base.BaseActivity;
 
@@ -29,12 +29,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import layoutbinding.CatchupHomeActivityBinding;
 
+import tv.cybedex.tucano.TucanoApplication;
+import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
+
 import viewmodel.CatchupViewModel;
 import viewmodel.CatchupViewModelFactory;
 
 import com.google.android.gms.cast.framework.SessionManagerListener;
-
-import catalog.CatalogItem;
 
 import util.CastAvailability;
 
@@ -46,8 +47,8 @@ import tv.cybedex.tucano.feature.chromecast.ChromecastHelper;
  */
 public class CatchupHomeActivity extends BaseActivity<CatchupViewModel, CatchupViewModelFactory> {
 
-    CatchupViewModelFactory viewModelFactory;
-    ConfigHelper appConfig;
+    CatchupViewModelFactory viewModelFactory = new CatchupViewModelFactory(this);
+    ConfigHelper appConfig = TucanoApplication.getAppComponent();
     private CatchupHomeActivityBinding binding;
     private CastSession castSession;
 
@@ -113,7 +114,7 @@ public class CatchupHomeActivity extends BaseActivity<CatchupViewModel, CatchupV
         castSession = null;
     }
 
-    public static void launch(Activity activity, CatalogItem catalogItem) {
+    public static void launch(Activity activity, BasicCategory catalogItem) {
         Intent intent = new Intent(activity, CatchupHomeActivity.class);
         intent.putExtra("KEY_CATALOG_ID", catalogItem.getId());
         intent.putExtra("KEY_TITLE", catalogItem.getTitle());
@@ -124,7 +125,7 @@ public class CatchupHomeActivity extends BaseActivity<CatchupViewModel, CatchupV
      * Request code 1. The flag passed here is returned unchanged in the result from
      * finishWithResult.
      */
-    public static void launchForResult(Activity activity, CatalogItem catalogItem, boolean hasOneCheckedItem) {
+    public static void launchForResult(Activity activity, BasicCategory catalogItem, boolean hasOneCheckedItem) {
         Intent intent = new Intent(activity, CatchupHomeActivity.class);
         intent.putExtra("KEY_CATALOG_ID", catalogItem.getId());
         intent.putExtra("KEY_TITLE", catalogItem.getTitle());
@@ -263,7 +264,7 @@ public class CatchupHomeActivity extends BaseActivity<CatchupViewModel, CatchupV
         if (actionBar == null)
             return;
         String title = getIntent().getStringExtra("KEY_TITLE");
-        ToolbarHelper.setup(this, actionBar, title);
+        ToolbarHelper.setupActionBar(this, actionBar, title);
         actionBar.setDisplayShowHomeEnabled(true);
     }
 }

@@ -10,9 +10,10 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
-import helper.ScreenUtils;
+import sd.DisplayUtils;
+import sd.LocaleUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -24,9 +25,7 @@ import viewmodel.CatchupViewModel;
 
 import java.text.SimpleDateFormat;
 
-import image.ImageUrls;
-
-import util.LocaleHelper;
+import od.ImageUriBuilder;
 
 import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.common.model.AssetItem;
@@ -34,11 +33,11 @@ import tv.cybedex.tucano.common.model.catchup.CatchUpHelper;
 import tv.cybedex.tucano.common.model.config.Config;
 import tv.cybedex.tucano.common.model.isp.ISPHelper;
 
-import imageloader.ImageLoader;
+import images.ImageLoader;
 
 import logging.Logger;
 
-import request.ContentRequest;
+import ki.ContentRequest;
 
 /**
  * One catchup carousel page: shows an asset's cover, title, start date and remaining time, and
@@ -61,7 +60,7 @@ public class CatchupHomeSubFragment extends Fragment implements View.OnClickList
         if (getParentFragment() == null)
             return;
 
-        viewModel = ViewModelProviders.of(getParentFragment()).get(CatchupViewModel.class);
+        viewModel = new ViewModelProvider(getParentFragment()).get(CatchupViewModel.class);
     }
 
     /**
@@ -69,7 +68,7 @@ public class CatchupHomeSubFragment extends Fragment implements View.OnClickList
      * to read the ISP config for the placeholder.
      */
     private CatchupViewModel getActivityViewModel() {
-        return ViewModelProviders.of(getActivity()).get(CatchupViewModel.class);
+        return new ViewModelProvider(getActivity()).get(CatchupViewModel.class);
     }
 
     public static CatchupHomeSubFragment newInstance(AssetItem assetItem) {
@@ -90,7 +89,7 @@ public class CatchupHomeSubFragment extends Fragment implements View.OnClickList
         if (arguments == null)
             return;
 
-        String language = LocaleHelper.getCurrentLanguage(getContext());
+        String language = LocaleUtils.getLocale(getContext());
 
         AssetItem assetItem = arguments.getParcelable("BUNDLE_ASSET");
         if (assetItem == null)
@@ -100,8 +99,8 @@ public class CatchupHomeSubFragment extends Fragment implements View.OnClickList
         // the carousel dimension.
         if (getActivity() != null)
             ImageLoader.loadImage(getActivity(), imageView,
-                    assetItem.getCoverUriBuilder().withLanguage(language).withSize(ScreenUtils.getScreenWidth(getActivity()), (int) getResources().getDimension(R.dimen.carousel_catch_up_home_height)),
-                    ImageUrls.COVER.getCoverUrl(assetItem.getCoverType() + "", assetItem.getImageId(), language),
+                    assetItem.getCoverUriBuilder().forLanguage(language).setWidth(DisplayUtils.getWidth(getActivity())).setHeight((int) getResources().getDimension(R.dimen.carousel_catch_up_home_height)),
+                    ImageUriBuilder.KEYS.buildPath(assetItem.getCoverType() + "", assetItem.getImageId(), language),
                     ISPHelper.Companion.getLandscapePlaceHolder(getActivityViewModel().getIspConfig()), null, null);
 
         // The transparent drawable is the fallback when the flag is absent.
@@ -119,13 +118,13 @@ public class CatchupHomeSubFragment extends Fragment implements View.OnClickList
 
         // Both formats use the configured default language, not the current UI language. The
         // stored start time is reformatted to day/month/two-digit year.
-        SimpleDateFormat unprocessedFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LocaleHelper.toLocale(TucanoApplication.getAppComponent().getConfig().getEnvironment().getDefaultLanguage()));
-        SimpleDateFormat displayFormat = new SimpleDateFormat("dd/MM/yy", LocaleHelper.toLocale(TucanoApplication.getAppComponent().getConfig().getEnvironment().getDefaultLanguage()));
+        SimpleDateFormat unprocessedFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LocaleUtils.toLocale(TucanoApplication.getAppComponent().getConfig().getEnvironment().getDefaultLanguage()));
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd/MM/yy", LocaleUtils.toLocale(TucanoApplication.getAppComponent().getConfig().getEnvironment().getDefaultLanguage()));
 
         try {
             subTitleTextView.setText(displayFormat.format(unprocessedFormat.parse(sSTARTUTC)));
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.INSTANCE.logError(e);
             subTitleTextView.setText("");
         }
     }
@@ -147,7 +146,7 @@ public class CatchupHomeSubFragment extends Fragment implements View.OnClickList
             return;
 
         AssetItem assetItem = getArguments().getParcelable("BUNDLE_ASSET");
-        viewModel.vodDetailsRequests.publish(new ContentRequest(assetItem.getId(), -1L, catalogId));
+        viewModel.vodDetailsRequests.setValue(new ContentRequest(assetItem.getId(), catalogId));
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

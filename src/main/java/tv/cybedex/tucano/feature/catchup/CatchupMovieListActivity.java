@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
-import adapter.BaseMovieAdapter;
+import base.BaseGridAdapter;
 
 import tv.cybedex.tucano.feature.catchup.adapters.CatchUpMovieGridViewsAdapter;
 import tv.cybedex.tucano.feature.vod.vodmovielist.SimpleMovieListActivity;
@@ -22,11 +22,11 @@ public class CatchupMovieListActivity extends SimpleMovieListActivity {
     @Override protected void loadCatalog() {
         // The channel id must be set before the superclass loads the catalog. It is -1 when the
         // intent lacks it.
-        viewModel.setChannelId(getIntent().getLongExtra("BUNDLE_CHANNEL_ID", -1L));
+        model.setChannelId(getIntent().getLongExtra("BUNDLE_CHANNEL_ID", -1L));
         super.loadCatalog();
     }
 
-    @Override protected BaseMovieAdapter createAdapter() {
+    @Override protected BaseGridAdapter createAdapter() {
         // The adapter starts empty and is filled by the superclass.
         return new CatchUpMovieGridViewsAdapter(this, new ArrayList<>());
     }

@@ -23,6 +23,10 @@ public final class ChromecastHelper {
         onSessionStarting(activity, session);
     }
 
+    public static void attachCastSession(Activity activity, CastSession session) {
+        onSessionStarting(activity, session);
+    }
+
     public static void connect(Activity activity, CastSession session) {
         tell(activity, ChromeCastState.CONNECTED, session);
     }

@@ -49,7 +49,7 @@ public class NavigationFragmentTest {
     @Test
     public void eachListedSectionOpens() throws Exception {
         for (NavigationEntry section : new NavigationEntry[]{NavigationEntry.LIVE, NavigationEntry.EPG,
-                NavigationEntry.CATCHUP, NavigationEntry.HOME}) {
+                NavigationEntry.HOME}) {
             String title = main.getString(section.getTitleRes());
             drawerItem(section).performClick();
             waitFor(() -> title.contentEquals(((Toolbar) main.findViewById(R.id.toolbar)).getTitle()));

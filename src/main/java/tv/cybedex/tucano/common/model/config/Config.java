@@ -31,6 +31,8 @@ public class Config extends BaseResult {
     private AllowsNewsOptions allowsNewsOptions;
     @SerializedName("vodPlayer")
     private ConfigVodPlayer vodPlayer;
+    @SerializedName("skinOptions")
+    private SkinOptions skinOptions;
 
     public Environment getEnvironment() {
         return environment;
@@ -70,6 +72,10 @@ public class Config extends BaseResult {
 
     public ConfigVodPlayer getVodPlayer() {
         return vodPlayer;
+    }
+
+    public SkinOptions getSkinOptions() {
+        return skinOptions;
     }
 
     /**
@@ -112,6 +118,18 @@ public class Config extends BaseResult {
 
         public List<SsoSocialData> getSsoSocial() {
             return ssoSocial;
+        }
+    }
+
+    /**
+     * The look of the screens: whether the carousels' pictures fade into the page.
+     */
+    public static class SkinOptions {
+        @SerializedName("showSliderGradient")
+        private Boolean showSliderGradient;
+
+        public Boolean getShowSliderGradient() {
+            return showSliderGradient;
         }
     }
 

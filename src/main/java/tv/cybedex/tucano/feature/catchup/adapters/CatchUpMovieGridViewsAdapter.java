@@ -19,14 +19,14 @@ import com.calvaren.R;
 import java.net.URI;
 import java.util.ArrayList;
 
-import imageuri.ImageUriBuilder;
+import od.ImageUriBuilder;
 
-import utils.SessionUtils;
-import utils.ViewUtils;
+import util.SessionManager;
+import sd.ViewUtils;
 
 import catchupmodel.CatchupMovieItem;
 
-import imageloader.ImageLoader;
+import images.ImageLoader;
 
 /**
  * Binds catch-up movie items in two forms, content and poster. A click on either form calls the
@@ -62,16 +62,16 @@ public class CatchUpMovieGridViewsAdapter extends BaseGridAdapter<CatchUpMovieGr
     protected void bindContent(ViewHolder holder, CatchupMovieItem item) {
         // The session token goes into the image cache keys, so an image loaded under another
         // session gets a different key.
-        final String session = SessionUtils.getSession(holder.itemView.getContext());
+        final String session = SessionManager.getInstance(holder.itemView.getContext()).getAuthToken();
 
-        ImageLoader.load(holder.itemView.getContext(), holder.imageview, item.getContent().getCoverUriBuilder().build(), ImageUriBuilder.keyFactory.contentKey(item.getContent().getCoverType()+"", item.getContent().getImageId(), session), getPlaceholder(), null, null);
+        ImageLoader.load(holder.itemView.getContext(), holder.imageview, item.getContent().getCoverUriBuilder().build(), ImageUriBuilder.KEYS.buildPath(item.getContent().getCoverType()+"", item.getContent().getImageId(), session), getPlaceholder(), null, null);
 
         // This is 48dp converted to pixels and truncated to int. For example, on a 3x density
         // screen dim is 144.
         final int dim = (int) (holder.itemView.getContext().getResources().getDimension(R.dimen.dp_48));
         final URI logoUri = new ImageUriBuilder()
-                .setId(String.valueOf(item.getChannelId()))
-                .setSize("100")
+                .setImageId(String.valueOf(item.getChannelId()))
+                .setSize(100)
                 .setWidth(dim)
                 .setHeight(dim)
                 .setToken(session)
@@ -79,10 +79,10 @@ public class CatchUpMovieGridViewsAdapter extends BaseGridAdapter<CatchUpMovieGr
 
         // The size "100" appears in both the URI and the cache key, so change them together or
         // lookups will miss.
-        ImageLoader.load(holder.itemView.getContext(), holder.channelLogo, logoUri, ImageUriBuilder.keyFactory.channelKey("100", item.getChannelId(),session), 0, null, null);
+        ImageLoader.load(holder.itemView.getContext(), holder.channelLogo, logoUri, ImageUriBuilder.KEYS.cacheKey("100", item.getChannelId(),session), 0, null, null);
         // A channel id of -1 means there is no channel. The logo is still requested, then hidden
         // with INVISIBLE so it keeps its space in the row.
-        ViewUtils.setVisible(holder.channelLogo,item.getChannelId()!= -1 ,View.INVISIBLE);
+        ViewUtils.setVisibility(holder.channelLogo,item.getChannelId()!= -1 ,View.INVISIBLE);
 
         holder.titleTextview.setText(item.getContent().getTitle());
         holder.itemView.setOnClickListener(v -> openCatchUpContent(item,v));
@@ -90,11 +90,11 @@ public class CatchUpMovieGridViewsAdapter extends BaseGridAdapter<CatchUpMovieGr
 
     @Override
     protected void bindPoster(ViewHolder holder, CatchupMovieItem item) {
-        final String session = SessionUtils.getSession(holder.itemView.getContext());
+        final String session = SessionManager.getInstance(holder.itemView.getContext()).getAuthToken();
         // The poster id is turned into a string for the key, so the poster and content paths share
         // one key format.
         ImageLoader.load(holder.itemView.getContext(), holder.imageview, item.getPoster().getPosterUriBuilder().setToken(session).build(),
-                ImageUriBuilder.keyFactory.contentKey(item.getPoster().getPosterType()+"",item.getPoster().getId()+"", session),
+                ImageUriBuilder.KEYS.buildPath(item.getPoster().getPosterType()+"",item.getPoster().getId()+"", session),
                 getPlaceholder(), null, null);
 
         holder.titleTextview.setText(item.getPoster().getTitle());

@@ -16,13 +16,13 @@ import java.util.Objects;
 
 import com.mikepenz.fastadapter.items.AbstractItem;
 
-import imageuri.ImageUriBuilder;
+import od.ImageUriBuilder;
 
-import utils.SessionUtils;
+import util.SessionManager;
 
 import tv.cybedex.tucano.common.model.catchup.CatchupItem;
 
-import imageloader.ImageLoader;
+import images.ImageLoader;
 
 /**
  * Grid item showing one catch-up channel's logo and name. Clicks are passed to the listener set
@@ -111,7 +111,7 @@ public class CatchupChannelGridItem extends AbstractItem<CatchupChannelGridItem,
 
         @Override
         public void bindView(final CatchupChannelGridItem item, final List<Object> payloads) {
-            final String session = SessionUtils.getSession(itemView.getContext());
+            final String session = SessionManager.getInstance(itemView.getContext()).getAuthToken();
 
             // The logo is 56dp in pixels, for example 112 at 2x density. The same true flag goes
             // to getLogoUriBuilder and getLogoId, so the key matches the image requested.
@@ -119,7 +119,7 @@ public class CatchupChannelGridItem extends AbstractItem<CatchupChannelGridItem,
                     itemView.getContext(),
                     ivChannelLogo,
                     item.getCatchupItem().getChannel().getLogoUriBuilder((int) itemView.getResources().getDimension(R.dimen.dp_56), true).setToken(session).build(),
-                    ImageUriBuilder.keyFactory.channelKey(item.getCatchupItem().getChannel().getLogoId(true)+"", item.getCatchupItem().getChannel().getIdChannel(), session),
+                    ImageUriBuilder.KEYS.cacheKey(item.getCatchupItem().getChannel().getLogoId(true)+"", item.getCatchupItem().getChannel().getIdChannel(), session),
                     R.mipmap.placeholder_square_m, null, null);
             titleTextView.setText(item.getCatchupItem().getChannel().getName());
             itemView.setOnClickListener(v -> onItemClick(item, v));

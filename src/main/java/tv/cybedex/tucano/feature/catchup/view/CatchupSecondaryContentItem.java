@@ -13,23 +13,23 @@ import com.calvaren.R;
 
 import com.mikepenz.fastadapter.FastAdapter;
 
-import content.CatchupContent;
+import gd.VodItem;
 
 import java.util.List;
 
 import com.mikepenz.fastadapter.items.AbstractItem;
 
-import imageuri.ImageUriBuilder;
+import od.ImageUriBuilder;
 
-import utils.SessionUtils;
-import utils.ViewUtils;
+import util.SessionManager;
+import sd.ViewUtils;
 
 import tv.cybedex.tucano.common.model.AssetItem;
 import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
 
-import imageloader.ImageLoader;
+import images.ImageLoader;
 
-import contentlock.ContentLockUtils;
+import ji.ImageBindings;
 
 /**
  * Secondary catch-up tile with a cover image, a title and a lock icon. The placeholder defaults to
@@ -37,10 +37,10 @@ import contentlock.ContentLockUtils;
  */
 public class CatchupSecondaryContentItem extends AbstractItem<CatchupSecondaryContentItem, CatchupSecondaryContentItem.ViewHolder> {
     private ClickListener clickListener;
-    private CatchupContent category;
+    private VodItem category;
     private int placeholderResId = R.mipmap.placeholder_thumbnail;
 
-    public CatchupContent getCategory() {
+    public VodItem getCategory() {
         return category;
     }
 
@@ -54,7 +54,7 @@ public class CatchupSecondaryContentItem extends AbstractItem<CatchupSecondaryCo
         return this;
     }
 
-    public CatchupSecondaryContentItem setCategory(BasicCategory mc, CatchupContent c) {
+    public CatchupSecondaryContentItem setCategory(BasicCategory mc, VodItem c) {
         this.category = c;
         return this;
     }
@@ -99,12 +99,12 @@ public class CatchupSecondaryContentItem extends AbstractItem<CatchupSecondaryCo
 
         @Override
         public void bindView(final CatchupSecondaryContentItem item, final List<Object> payloads) {
-            final String session = SessionUtils.getSession(itemView.getContext());
+            final String session = SessionManager.getInstance(itemView.getContext()).getAuthToken();
 
             // The cache key combines the content type, its cache picture id and the session. A
             // session change therefore misses earlier entries.
             ImageLoader.load(itemView.getContext(), videoImage, item.category.getCoverUriBuilder().build(),
-                    ImageUriBuilder.keyFactory.channelKey(item.category.getType()+"",item.category.getCachePictureId(),session),
+                    ImageUriBuilder.KEYS.cacheKey(item.category.getType()+"",item.category.getCachePictureId(),session),
                     item.placeholderResId, null, null);
 
             titleTextView.setText(item.category.getTitle());
@@ -113,7 +113,7 @@ public class CatchupSecondaryContentItem extends AbstractItem<CatchupSecondaryCo
             // Only content that is also an AssetItem has a lock state. Any other CatchupContent
             // fails the cast, and the lock icon is hidden instead.
             try {
-                ContentLockUtils.lockHelper.applyLock(contentLock, null, (AssetItem) item.getCategory());
+                ImageBindings.DEFAULT.bindLock(contentLock, null, (AssetItem) item.getCategory());
             } catch (ClassCastException e) {
                 ViewUtils.hide(contentLock);
             }

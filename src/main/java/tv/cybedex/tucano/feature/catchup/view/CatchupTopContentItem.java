@@ -15,13 +15,13 @@ import java.util.List;
 
 import com.mikepenz.fastadapter.items.AbstractItem;
 
-import imageuri.ImageUriBuilder;
+import od.ImageUriBuilder;
 
-import utils.SessionUtils;
+import util.SessionManager;
 
 import tv.cybedex.tucano.common.model.AssetItem;
 
-import imageloader.ImageLoader;
+import images.ImageLoader;
 
 /**
  * Main catch-up tile where a click on the whole item and a click on its button go to separate
@@ -91,12 +91,12 @@ public class CatchupTopContentItem extends AbstractItem<CatchupTopContentItem, C
 
         @Override
         public void bindView(final CatchupTopContentItem item, final List<Object> payloads) {
-            final String session = SessionUtils.getSession(itemView.getContext());
+            final String session = SessionManager.getInstance(itemView.getContext()).getAuthToken();
 
             // While the cover loads, and if loading fails, the brand placeholder is shown here
             // instead of the thumbnail placeholder.
             ImageLoader.load(itemView.getContext(), videoImage, item.asset.getCoverUriBuilder().setToken(session).build(),
-                    ImageUriBuilder.keyFactory.contentKey(item.asset.getCoverType()+"", item.asset.getImageId(), session),
+                    ImageUriBuilder.KEYS.buildPath(item.asset.getCoverType()+"", item.asset.getImageId(), session),
                     R.drawable.brand_placeholder, null, null);
             // Both listeners call actionListener, which must be set before either view is clicked.
             itemView.setOnClickListener(v -> onItemClick(item, v));
