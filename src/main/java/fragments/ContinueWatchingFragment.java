@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvaren.R;
+import com.mikepenz.fastadapter.IItem;
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -25,14 +26,17 @@ import repository.AccountRepository;
 import timber.log.Timber;
 
 import tv.cybedex.tucano.common.model.AssetItem;
+import tv.cybedex.tucano.feature.continuewatching.entry.ContinueWatchingContentCatchupItem;
 import tv.cybedex.tucano.feature.continuewatching.entry.ContinueWatchingContentVodItem;
 import tv.cybedex.tucano.feature.vod.voddetails.VodDetailsActivity;
 
 /**
  * What the user started watching, from the back end, each with how far they got; an entry opens
- * its details. The players are not in the app yet: play opens the details too, which play it.
+ * its details (a catch-up programme in its catch-up row). The players are not in the app yet: play
+ * opens the details too, which play it.
  */
-public class ContinueWatchingFragment extends Fragment implements ContinueWatchingContentVodItem.Listener {
+public class ContinueWatchingFragment extends Fragment implements ContinueWatchingContentVodItem.Listener,
+        ContinueWatchingContentCatchupItem.Listener {
     public static final Companion Companion = new Companion();
 
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -43,12 +47,13 @@ public class ContinueWatchingFragment extends Fragment implements ContinueWatchi
         RecyclerView list = view.findViewById(R.id.continue_watching_recycler_view);
         TextView empty = view.findViewById(R.id.continue_watching_empty);
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
-        FastItemAdapter<ContinueWatchingContentVodItem> adapter = new FastItemAdapter<>();
+        FastItemAdapter<IItem> adapter = new FastItemAdapter<>();
         list.setAdapter(adapter);
         disposables.add(new AccountRepository(requireContext()).getContinueWatching().subscribe(assets -> {
-            List<ContinueWatchingContentVodItem> items = new ArrayList<>();
+            List<IItem> items = new ArrayList<>();
             for (AssetItem asset : assets) {
-                items.add(new ContinueWatchingContentVodItem().setAssetItem(asset).setListener(this));
+                items.add(asset.isCatchup() ? new ContinueWatchingContentCatchupItem().setAssetItem(asset).setListener(this)
+                        : new ContinueWatchingContentVodItem().setAssetItem(asset).setListener(this));
             }
             adapter.set(items);
             empty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
@@ -58,6 +63,11 @@ public class ContinueWatchingFragment extends Fragment implements ContinueWatchi
 
     @Override
     public void onItemClick(ContinueWatchingContentVodItem item) {
+        VodDetailsActivity.LAUNCHER.launch(requireContext(), new ContentRequest(item.getAssetItem().getAssetId(), -1L));
+    }
+
+    @Override
+    public void onItemClick(ContinueWatchingContentCatchupItem item) {
         VodDetailsActivity.LAUNCHER.launch(requireContext(), new ContentRequest(item.getAssetItem().getAssetId(), -1L));
     }
 

@@ -4,9 +4,10 @@
 // devices, listed and removed (by a device whose login was refused for too many devices too, for
 // the account it tried); the change of the parental code; the consents to the partners (the
 // answer to the consent notice, which a new account owes, and each consent changed); the VOD
-// assets (of vod.json) each user started watching, with where they stopped; the in-app
-// transactions of the store's purchases, which the account keeps. The users of
-// account.json join those of users.json; the password policy is the sign-up's (signup.json).
+// assets (of vod.json, and the catch-up programmes of catchup.json) each user started watching,
+// with where they stopped; the in-app transactions of the store's purchases, which the account
+// keeps. The users of account.json join those of users.json; the password policy is the
+// sign-up's (signup.json).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -57,6 +58,7 @@ final class AccountService {
         try (Reader reader = Files.newBufferedReader(dataDir.resolve("vod.json"))) {
             service.vodAssets = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("assets");
         }
+        service.vodAssets.addAll(CatchupService.load(dataDir).getAsJsonArray("programmes"));
         server.createContext("/user/inAppTransaction", exchange -> service.withSession(exchange, service::inAppTransaction));
         server.createContext("/vod/continueWatching", exchange -> service.withSession(exchange, service::continueWatching));
         server.createContext("/user/changePassword", exchange -> service.withSession(exchange, service::changePassword));

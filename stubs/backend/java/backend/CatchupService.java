@@ -27,23 +27,31 @@ final class CatchupService {
         this.data = data;
     }
 
-    static void register(HttpServer server, Path dataDir, JsonObject vod) throws IOException {
+    /**
+     * catchup.json, each programme with its start (TS_STARTUTC).
+     */
+    static JsonObject load(Path dataDir) throws IOException {
         JsonObject data;
         try (Reader reader = Files.newBufferedReader(dataDir.resolve("catchup.json"))) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        for (JsonElement element : data.getAsJsonArray("programmes")) {
+            JsonObject programme = element.getAsJsonObject();
+            String day = LocalDate.now().minusDays(programme.get("daysAgo").getAsLong()).toString();
+            programme.getAsJsonObject("directMetadata").addProperty("TS_STARTUTC", day + " " + programme.get("time").getAsString());
+        }
+        return data;
+    }
+
+    static void register(HttpServer server, Path dataDir, JsonObject vod) throws IOException {
+        JsonObject data = load(dataDir);
         JsonObject catalog = data.getAsJsonObject("catalog");
         vod.getAsJsonArray("hierarchy").add(catalog);
         JsonObject menuEntry = new JsonObject();
         menuEntry.add("id", catalog.get("idCatalog"));
         menuEntry.addProperty("idType", 1);
         vod.getAsJsonArray("menuOrder").add(menuEntry);
-        for (JsonElement element : data.getAsJsonArray("programmes")) {
-            JsonObject programme = element.getAsJsonObject();
-            String day = LocalDate.now().minusDays(programme.get("daysAgo").getAsLong()).toString();
-            programme.getAsJsonObject("directMetadata").addProperty("TS_STARTUTC", day + " " + programme.get("time").getAsString());
-            vod.getAsJsonArray("assets").add(programme);
-        }
+        vod.getAsJsonArray("assets").addAll(data.getAsJsonArray("programmes"));
         CatchupService catchup = new CatchupService(data);
         server.createContext("/catchup/channels", catchup::channels);
         server.createContext("/catchup/listContent", catchup::listContent);

@@ -1,11 +1,14 @@
 package tv.cybedex.tucano.feature.continuewatching;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static tv.cybedex.tucano.feature.login.TucanoScreens.waitFor;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvaren.R;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import tv.cybedex.tucano.feature.continuewatching.entry.ContinueWatchingContentCatchupItem;
 import tv.cybedex.tucano.feature.login.TucanoScreens;
 import tv.cybedex.tucano.feature.myaccount.AccountScreens;
 import tv.cybedex.tucano.feature.vod.voddetails.VodDetailsActivity;
@@ -57,6 +61,27 @@ public class ContinueWatchingActivityTest {
 
         Intent details = screens.nextStarted();
         assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());
+    }
+
+    @Test
+    public void aStartedCatchupProgrammeHasTheCatchupRowWithItsCoverAndOpensItsDetails() throws Exception {
+        ContinueWatchingActivity screen = Robolectric.buildActivity(ContinueWatchingActivity.class,
+                new Intent(screens.app, ContinueWatchingActivity.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.continue_watching_recycler_view);
+        waitFor(() -> list.getChildCount() == 3);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)) instanceof ContinueWatchingContentCatchupItem.ViewHolder) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertTrue(((java.net.URI) row.findViewById(R.id.iv_cw_vod_cover).getTag()).getPath().endsWith("images/511/302"));
+
+        row.performClick();
+
+        Intent details = screens.nextStarted();
+        assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(302L, ((ContentRequest) details.getParcelableExtra(VodDetailsActivity.getParamsKey())).getAssetId());
     }
 
     /** The row of the list that shows the text. */

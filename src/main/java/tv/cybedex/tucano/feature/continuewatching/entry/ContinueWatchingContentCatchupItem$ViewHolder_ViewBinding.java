@@ -10,19 +10,23 @@ import com.calvaren.R;
 import butterknife.internal.Utils;
 
 /**
- * Looks up the same cover id that the VOD item layout uses. The holder has no field to keep the
- * result.
+ * Looks up the same cover id that the VOD item layout uses, and clears it on unbind.
  */
 public final class ContinueWatchingContentCatchupItem$ViewHolder_ViewBinding implements Unbinder {
-  public ContinueWatchingContentCatchupItem$ViewHolder_ViewBinding(ContinueWatchingContentCatchupItem$ViewHolder target,
+  private ContinueWatchingContentCatchupItem.ViewHolder target;
+
+  public ContinueWatchingContentCatchupItem$ViewHolder_ViewBinding(ContinueWatchingContentCatchupItem.ViewHolder target,
       View view) {
-    Utils.findRequiredViewAsType(view, R.id.iv_cw_vod_cover, "field 'coverIV'", ImageView.class);
-    // The holder has no field to receive the bound view
-    throw new NullPointerException();
+    this.target = target;
+    target.coverIV = Utils.findRequiredViewAsType(view, R.id.iv_cw_vod_cover, "field 'coverIV'", ImageView.class);
   }
 
   @Override
   public void unbind() {
-    throw new IllegalStateException("Bindings already cleared.");
+    ContinueWatchingContentCatchupItem.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.coverIV = null;
   }
 }
