@@ -1,6 +1,7 @@
 package viewmodel;
 
 import android.app.Application;
+import android.util.Pair;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -28,7 +29,8 @@ import tv.cybedex.tucano.feature.catchup.view.CatchupSecondaryItem;
 
 /**
  * A catch-up catalog: its programmes, a row per category it holds with what that category holds
- * (in their order), and the channels whose programmes can be watched again. A programme tapped
+ * (in their order), the programmes of its first category (a home's main strip), and the channels
+ * whose programmes can be watched again. A programme tapped
  * asks for its details; a category (tile or row) for its category list when it holds categories,
  * else for the list of its programmes.
  */
@@ -38,6 +40,7 @@ public class CatchupViewModel extends BaseViewModel {
     public final MutableLiveData<BasicCategory> categoryClicks = new MutableLiveData<>();
     public final MutableLiveData<List<CatchupSecondaryItem>> secondaryCategories = new MutableLiveData<>();
     public final MutableLiveData<List<AssetItem>> programmes = new MutableLiveData<>();
+    public final MutableLiveData<List<AssetItem>> mainContent = new MutableLiveData<>();
     public final MutableLiveData<List<CatchupItem>> channels = new MutableLiveData<>();
     private final MutableLiveData<Boolean> loading = new MutableLiveData<>(false);
     private final VodRepository repository;
@@ -63,10 +66,19 @@ public class CatchupViewModel extends BaseViewModel {
         disposables.add(repository.getContent(catalogId)
                 .doOnNext(content -> programmes.setValue(new ArrayList<>(content.getAssetItemRealmList())))
                 .flatMapIterable(AssetContainer::getSerieItemRealmList)
-                .concatMap(category -> repository.getContent(category.getIdCatalog()).map(content -> row(category, content)))
+                .concatMap(category -> repository.getContent(category.getIdCatalog()).map(content -> new Pair<>(category, content)))
                 .toList()
                 .doFinally(() -> loading.setValue(false))
-                .subscribe(secondaryCategories::setValue, this::showError));
+                .subscribe(this::showCategories, this::showError));
+    }
+
+    private void showCategories(List<Pair<BasicCategory, AssetContainer>> categories) {
+        List<CatchupSecondaryItem> rows = new ArrayList<>();
+        for (Pair<BasicCategory, AssetContainer> category : categories) {
+            rows.add(row(category.first, category.second));
+        }
+        mainContent.setValue(categories.isEmpty() ? new ArrayList<>() : new ArrayList<>(categories.get(0).second.getAssetItemRealmList()));
+        secondaryCategories.setValue(rows);
     }
 
     public void loadChannels() {

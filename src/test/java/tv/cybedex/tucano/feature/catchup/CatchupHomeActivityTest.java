@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import tv.cybedex.tucano.feature.login.TucanoScreens;
 import tv.cybedex.tucano.feature.navigation.NavigationEntry;
 import tv.cybedex.tucano.feature.vod.VodScreens;
 import tv.cybedex.tucano.feature.vod.voddetails.VodDetailsActivity;
@@ -57,6 +58,7 @@ public class CatchupHomeActivityTest {
         View channels = home.findViewById(R.id.catchup_home_channels);
         shown(rows, "Sport");
         shown(rows, "Kids");
+        assertNull(VodScreens.find(rows, "Highlights"));
         shown(channels, "Tucano One");
         shown(channels, "Tucano Sport");
         assertNull(VodScreens.find(channels, "Tucano Music"));
@@ -105,6 +107,18 @@ public class CatchupHomeActivityTest {
         ((View) page.getParent().getParent()).performClick();
 
         assertEquals(301L, details().getAssetId());
+    }
+
+    @Test
+    public void theMainStripHoldsTheFirstCategorysProgrammesAndOpensThem() throws Exception {
+        RecyclerView strip = home.findViewById(R.id.catchup_home_main_list);
+        TucanoScreens.waitFor(() -> strip.getAdapter().getItemCount() == 2 && strip.getChildCount() > 0);
+
+        strip.getChildAt(0).findViewById(R.id.video_button).performClick();
+
+        ContentRequest request = details();
+        assertEquals(303L, request.getAssetId());
+        assertEquals(200L, request.getCatalogId());
     }
 
     private ContentRequest details() throws InterruptedException {
