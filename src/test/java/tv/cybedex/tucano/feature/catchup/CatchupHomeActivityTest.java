@@ -8,6 +8,7 @@ import static tv.cybedex.tucano.feature.vod.VodScreens.shown;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,8 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import tv.cybedex.tucano.feature.deeplink.DeeplinkActivity;
 import tv.cybedex.tucano.feature.login.TucanoScreens;
 import tv.cybedex.tucano.feature.navigation.NavigationEntry;
 import tv.cybedex.tucano.feature.vod.VodScreens;
@@ -119,6 +122,14 @@ public class CatchupHomeActivityTest {
         ContentRequest request = details();
         assertEquals(303L, request.getAssetId());
         assertEquals(200L, request.getCatalogId());
+    }
+
+    @Test
+    public void aLinkToCatchupOpensItsHome() throws Exception {
+        Robolectric.buildActivity(DeeplinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tucano://catchup"))).setup();
+        vod.openNext();
+
+        assertEquals(CatchupHomeActivity.class.getName(), vod.screens.nextStarted().getComponent().getClassName());
     }
 
     private ContentRequest details() throws InterruptedException {
