@@ -132,6 +132,14 @@ public class CatchupHomeActivityTest {
         assertEquals(CatchupHomeActivity.class.getName(), vod.screens.nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void aCatalogTheBackEndDoesNotHoldShowsItsError() throws Exception {
+        CatchupCategoryListActivity.launch(home, 999L, "Gone");
+        vod.openNext();
+
+        assertEquals("Unknown catalog 999", TucanoScreens.dialogMessage());
+    }
+
     private ContentRequest details() throws InterruptedException {
         Intent details = vod.screens.nextStarted();
         assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());
