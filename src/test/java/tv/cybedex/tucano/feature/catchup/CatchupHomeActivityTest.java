@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvaren.R;
@@ -72,7 +73,7 @@ public class CatchupHomeActivityTest {
         shown(grid, "Morning News");
         item(shown(grid, "Evening News")).findViewById(R.id.item_imageview).performClick();
 
-        assertEquals(302L, details().getAssetId());
+        assertEquals(302L, details("Evening News").getAssetId());
     }
 
     @Test
@@ -84,7 +85,7 @@ public class CatchupHomeActivityTest {
 
         item(shown(rows, "The Sleepy Owl")).performClick();
 
-        assertEquals(305L, details().getAssetId());
+        assertEquals(305L, details("The Sleepy Owl").getAssetId());
     }
 
     @Test
@@ -96,7 +97,7 @@ public class CatchupHomeActivityTest {
         item(shown(grid, "Cup Final")).performClick();
         assertNull(VodScreens.find(grid, "Morning News"));
 
-        ContentRequest request = details();
+        ContentRequest request = details("Cup Final");
         assertEquals(303L, request.getAssetId());
         assertEquals(200L, request.getCatalogId());
     }
@@ -109,7 +110,7 @@ public class CatchupHomeActivityTest {
 
         ((View) page.getParent().getParent()).performClick();
 
-        assertEquals(301L, details().getAssetId());
+        assertEquals(301L, details("Morning News").getAssetId());
     }
 
     @Test
@@ -119,7 +120,7 @@ public class CatchupHomeActivityTest {
 
         strip.getChildAt(0).findViewById(R.id.video_button).performClick();
 
-        ContentRequest request = details();
+        ContentRequest request = details("Cup Final");
         assertEquals(303L, request.getAssetId());
         assertEquals(200L, request.getCatalogId());
     }
@@ -140,9 +141,12 @@ public class CatchupHomeActivityTest {
         assertEquals("Unknown catalog 999", TucanoScreens.dialogMessage());
     }
 
-    private ContentRequest details() throws InterruptedException {
-        Intent details = vod.screens.nextStarted();
-        assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());
-        return details.getParcelableExtra(VodDetailsActivity.getParamsKey());
+    /** The details screen started, opened on the programme of the title. */
+    private ContentRequest details(String title) throws Exception {
+        Intent intent = vod.screens.nextStarted();
+        VodDetailsActivity details = vod.open(intent);
+        Toolbar toolbar = details.findViewById(R.id.toolbar);
+        TucanoScreens.waitFor(() -> title.contentEquals(String.valueOf(toolbar.getTitle())));
+        return intent.getParcelableExtra(VodDetailsActivity.getParamsKey());
     }
 }
