@@ -24,6 +24,7 @@ public class ImageUriBuilder {
     private int size;
     private String locale;
     private String quality;
+    private String deviceId;
 
     public ImageUriBuilder setImageId(String imageId) {
         this.imageId = imageId;
@@ -83,6 +84,11 @@ public class ImageUriBuilder {
         return this;
     }
 
+    public ImageUriBuilder withDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+        return this;
+    }
+
     public ImageUriBuilder forLanguage(String languageId) {
         return setLocale(languageId);
     }
@@ -115,6 +121,9 @@ public class ImageUriBuilder {
         if (quality != null) {
             builder.appendQueryParameter("quality", quality);
         }
+        if (deviceId != null) {
+            builder.appendQueryParameter("deviceId", deviceId);
+        }
         return URI.create(builder.build().toString());
     }
 
@@ -126,6 +135,10 @@ public class ImageUriBuilder {
          * One key per picture type, entry and language: "4_12_fr".
          */
         public String cacheKey(String type, long id, String locale) {
+            return type + "_" + id + "_" + locale;
+        }
+
+        public String cacheKey(String type, String id, String locale) {
             return type + "_" + id + "_" + locale;
         }
 

@@ -17,6 +17,10 @@ public final class DeviceUtils {
         return TucanoApplication.androidId;
     }
 
+    public static String getDeviceId(Context context) {
+        return getUniqueDeviceId();
+    }
+
     /**
      * A phone: no TV, and less than 600 dp across at the narrowest.
      */

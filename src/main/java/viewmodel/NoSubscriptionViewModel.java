@@ -1,5 +1,7 @@
 package viewmodel;
 
+import sd.ProfileManager;
+
 import android.content.Context;
 
 import androidx.lifecycle.LifecycleOwner;
@@ -135,6 +137,10 @@ public class NoSubscriptionViewModel extends ViewModel {
         return codeValidated;
     }
 
+    public LiveData<Boolean> getPinVerified() {
+        return codeValidated;
+    }
+
     /**
      * True once the parental code asked for was accepted.
      */
@@ -173,6 +179,7 @@ public class NoSubscriptionViewModel extends ViewModel {
     private void showActive(ProfilesResult result) {
         for (Profile profile : result.getProfiles()) {
             if (profile.getId() == result.getActiveProfileId()) {
+                ProfileManager.getInstance(null).setProfile(profile);
                 activeProfile.setValue(profile);
             }
         }
@@ -188,6 +195,7 @@ public class NoSubscriptionViewModel extends ViewModel {
      */
     public void selectProfile(Profile profile) {
         disposables.add(profileRepository.selectProfile(profile).subscribe(result -> {
+            ProfileManager.getInstance(null).setProfile(profile);
             activeProfile.setValue(profile);
             profileUpdate.setValue(new ProfileUpdate(true));
         }, error -> {
@@ -203,6 +211,10 @@ public class NoSubscriptionViewModel extends ViewModel {
         codeValidated.setValue(false);
         moralityPassword.setValue(false);
         errorMessage.setValue(-1);
+    }
+
+    public void checkPin(String code) {
+        validateCode(code);
     }
 
     public void validateCode(String code) {

@@ -84,6 +84,7 @@ public final class BackendServer implements Closeable {
         addSignUpServices(dataDir);
         VodService.register(server, this, dataDir);
         PlayerService.register(server, this, dataDir);
+        LiveService.register(server, this, dataDir);
         server.createContext("/", exchange -> reply(exchange, 404, error(404, "Unknown service " + exchange.getRequestURI().getPath())));
         server.start();
     }

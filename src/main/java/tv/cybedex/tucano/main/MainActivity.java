@@ -28,6 +28,7 @@ import tv.cybedex.tucano.feature.myaccount.myaccount.ErrorDialogFragment;
 import tv.cybedex.tucano.feature.myprofiles.SelectProfileDialogFragment;
 import tv.cybedex.tucano.feature.navigation.NavigationEntry;
 import tv.cybedex.tucano.feature.navigation.NavigationFragment;
+import tv.cybedex.tucano.feature.live.livechannels.LiveChannelsActivity;
 import tv.cybedex.tucano.feature.vod.vodhome.VodActivity;
 
 import util.ContextUtils;
@@ -119,8 +120,8 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
     }
 
     /**
-     * Logging in opens the login screen, the profiles their choice, VOD its screen; another
-     * content section shows its title, its screen not being in the app yet.
+     * Logging in opens the login screen, the profiles their choice, VOD and live their screens;
+     * another content section shows its title, its screen not being in the app yet.
      */
     @Override
     public void onNavigate(NavigationEntry section) {
@@ -133,6 +134,9 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
                 break;
             case VOD:
                 startActivity(new Intent(this, VodActivity.class));
+                break;
+            case LIVE:
+                startActivity(new Intent(this, LiveChannelsActivity.class));
                 break;
             case MY_PROFILES:
                 new SelectProfileDialogFragment().show(getSupportFragmentManager(), SelectProfileDialogFragment.class.getName());

@@ -67,7 +67,7 @@ public class SubFiltersContentItem extends AbstractItem<SubFiltersContentItem, S
     }
 
     protected static class ViewHolder extends FastAdapter.ViewHolder<SubFiltersContentItem> {
-        @BindView
+        @BindView(R.id.item_language_title)
         protected AppCompatTextView titleView;
 
         public ViewHolder(View itemView) {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.cybedex.tucano.common.model.live.SubFilter;
-import zd.BaseDialogFragment;
+import base.BaseDialogFragment;
 
 /**
  * Full-screen dialog that lists sub-filters, marks the one matching the selected filter, and
@@ -57,13 +57,13 @@ public class SubFiltersDialogFragment extends BaseDialogFragment {
 
     com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<com.mikepenz.fastadapter.IItem> adapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
 
-    @BindView
+    @BindView(R.id.filters_recycler_view)
     RecyclerView subFilterRecyclerView;
-    @BindView
+    @BindView(R.id.title)
     TextView title;
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.fragment_sub_filters_dialog;
     }
 
@@ -126,7 +126,7 @@ public class SubFiltersDialogFragment extends BaseDialogFragment {
         super.onDestroyView();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_close)
     void onClose(View view) {
         dismiss();
     }

@@ -4,13 +4,13 @@ import androidx.fragment.app.Fragment;
 
 import sg.LiveChannelsFragment;
 
-import zd.BaseActivity;
+import zd.SingleFragmentActivity;
 
 /**
  * Activity showing all live channels
  */
 
-public class LiveChannelsActivity extends BaseActivity {
+public class LiveChannelsActivity extends SingleFragmentActivity {
     /**
      * Returns a new LiveChannelsFragment on each call, for the base activity to host.
      */

@@ -69,11 +69,11 @@ public class LiveChannelsFilterContentItem extends AbstractItem<LiveChannelsFilt
      */
     protected static class ViewHolder extends FastAdapter.ViewHolder<LiveChannelsFilterContentItem> {
 
-        @BindView
+        @BindView(R.id.item_live_filter_name)
         public
         TextView filterName;
 
-        @BindView
+        @BindView(R.id.item_live_filter_value)
         public
         TextView filterValue;
 

@@ -20,16 +20,16 @@ import java.util.List;
 
 import com.mikepenz.fastadapter.items.AbstractItem;
 
-import od.ImageRequestBuilder;
+import od.ImageUriBuilder;
 
-import ji.ParentalControl;
+import ji.ContentLock;
 
 import sd.LocaleUtils;
 import sd.ViewUtils;
 
 import tv.cybedex.tucano.common.restservice.pojo.livetv.epg.EpgChannel;
 
-import yh.ImageLoader;
+import images.ImageLoader;
 
 /**
  * One channel cell in the search grid. Its square size comes from the screen width, so every cell
@@ -80,19 +80,19 @@ public class LiveChannelSearchContentItem extends AbstractItem<LiveChannelSearch
 
     protected static class ViewHolder extends FastAdapter.ViewHolder<LiveChannelSearchContentItem> {
 
-        @BindView
+        @BindView(R.id.item_channel_image)
         protected AppCompatImageView channelImage;
-        @BindView
+        @BindView(R.id.item_channel_number)
         protected AppCompatTextView channelNumber;
-        @BindView
+        @BindView(R.id.item_channel_radio)
         protected AppCompatTextView channelRadio;
-        @BindView
+        @BindView(R.id.item_channel_title)
         protected AppCompatTextView channelTitle;
-        @BindView
+        @BindView(R.id.item_channel_lock)
         protected AppCompatImageView channelLock;
-        @BindView
+        @BindView(R.id.item_channel_container)
         protected View channelContainer;
-        @BindView
+        @BindView(R.id.item_channel)
         protected ViewGroup itemChannel;
 
         private int itemWidth;
@@ -164,32 +164,32 @@ public class LiveChannelSearchContentItem extends AbstractItem<LiveChannelSearch
             channelNumber.setText(String.valueOf(item.channel.getChannelItem().getLcn()));
             // Non-radio channels get View.INVISIBLE as the hidden state, which keeps the label's
             // layout space.
-            ViewUtils.setVisibilityOrHidden(channelRadio, item.channel.getChannelItem().isRadio(), View.INVISIBLE);
+            ViewUtils.setVisibility(channelRadio, item.channel.getChannelItem().isRadio(), View.INVISIBLE);
 
             // A channel id of -1 shows name, number and radio flag only; it gets no image, lock
             // icon or click listener.
             if (item.channel.getChannelItem().getIdChannel() == -1)
                 return;
 
-            final String language = LocaleUtils.getLanguageTag(itemView.getContext());
+            final String language = LocaleUtils.getLocale(itemView.getContext());
             Context context = channelImage.getContext();
             // The cache key uses the same "100" size, channel id and language as the request, so
             // each language is cached apart.
             ImageLoader.load(
                     context,
                     channelImage,
-                    new ImageRequestBuilder()
-                            .setId(String.valueOf(item.channel.getChannelItem().getIdChannel()))
-                            .setSize("100")
+                    new ImageUriBuilder()
+                            .setImageId(String.valueOf(item.channel.getChannelItem().getIdChannel()))
+                            .setImageType("100")
                             .setWidth(channelImage.getLayoutParams().width)
                             .setHeight(channelImage.getLayoutParams().height)
-                            .setLanguage(language)
+                            .forLanguage(language)
                             .build(),
-                    ImageRequestBuilder.Key.create("100", item.channel.getChannelItem().getIdChannel(), language),
+                    ImageUriBuilder.KEYS.cacheKey("100", item.channel.getChannelItem().getIdChannel(), language),
                     0,
                     null,
                     null);
-            ParentalControl.INSTANCE.setLockIcon(channelLock, item.channel.getChannelItem(), null);
+            ContentLock.instance.updateLockIcon(channelLock, item.channel.getChannelItem(), null);
 
             // The lambda captures this bound item; unbindView removes it so a recycled holder
             // cannot report the old channel.

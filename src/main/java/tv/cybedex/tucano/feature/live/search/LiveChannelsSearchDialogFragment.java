@@ -51,7 +51,9 @@ import sd.ViewUtils;
 
 import tv.cybedex.tucano.common.restservice.pojo.livetv.epg.EpgChannel;
 
-import zd.BaseDialogFragment;
+import base.BaseDialogFragment;
+
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 /**
  * Full-screen dialog that filters a given channel list by name as the user types and shows matches
@@ -59,15 +61,15 @@ import zd.BaseDialogFragment;
  */
 public class LiveChannelsSearchDialogFragment extends BaseDialogFragment implements TextWatcher {
 
-    @BindView
+    @BindView(R.id.search_field)
     AppCompatEditText searchField;
-    @BindView
+    @BindView(R.id.btn_clear)
     ImageView clearBtn;
-    @BindView
+    @BindView(R.id.search_recycler_view)
     RecyclerView searchRecyclerView;
-    @BindView
+    @BindView(R.id.layout_message_with_logo_textview)
     TextView noResultTextView;
-    @BindView
+    @BindView(R.id.no_result_view)
     LinearLayout noResultView;
 
     /**
@@ -108,8 +110,8 @@ public class LiveChannelsSearchDialogFragment extends BaseDialogFragment impleme
         }
     }
 
-    private ObservableSource searchChannels(String query) throws Exception {
-        return Observable.fromIterable(Lists.newArrayList(Iterables.filter(channels, channel -> matchesQuery(query, channel))));
+    private ObservableSource<List<EpgChannel>> searchChannels(String query) throws Exception {
+        return Observable.just(Lists.newArrayList(Iterables.filter(channels, channel -> matchesQuery(query, channel))));
     }
 
     private void notifyChannelSelected(EpgChannel channel) {
@@ -188,12 +190,12 @@ public class LiveChannelsSearchDialogFragment extends BaseDialogFragment impleme
         super.dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_back)
     void onBack(View view) {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_clear)
     void onClear(View view) {
         if (searchField != null) {
             // Clearing fires afterTextChanged, which hides the clear button.
@@ -213,7 +215,8 @@ public class LiveChannelsSearchDialogFragment extends BaseDialogFragment impleme
         searchField.addTextChangedListener(this);
         // The subscription is held in disposables, so onDestroyView ends it with the view.
         disposables.add(
-                ConfigHelper.textChanges(searchField)
+                RxTextView.textChanges(searchField)
+                        .map(CharSequence::toString)
                         .debounce(300L, TimeUnit.MILLISECONDS)
                         .distinctUntilChanged()
                         .switchMap(this::searchChannels)

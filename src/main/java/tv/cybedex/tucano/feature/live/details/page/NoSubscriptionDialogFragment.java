@@ -16,12 +16,12 @@ import com.calvaren.R;
 
 import base.BaseDialogFragment;
 
-import dialog.DialogHost;
+import dialogs.DialogHost;
 
-import pincode.NoSubscriptionBinding;
-import pincode.NoSubscriptionViewModel;
+import viewmodel.NoSubscriptionBinding;
+import viewmodel.NoSubscriptionViewModel;
 
-import util.ViewUtils;
+import sd.ViewUtils;
 
 import tv.cybedex.tucano.feature.parentalcontrol.PinTextWatcher;
 
@@ -40,7 +40,7 @@ public class NoSubscriptionDialogFragment extends BaseDialogFragment<NoSubscript
     AppCompatTextView errorTextView;
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
     }
 
     @Override
@@ -49,11 +49,11 @@ public class NoSubscriptionDialogFragment extends BaseDialogFragment<NoSubscript
     }
 
     @Override
-    protected void initListeners() {
+    protected void setupListeners() {
     }
 
     @Override
-    public NoSubscriptionBinding createViewModel() {
+    public NoSubscriptionBinding createBinding() {
         return null;
     }
 

@@ -21,10 +21,9 @@ import ji.ContentLock;
 
 import com.mikepenz.fastadapter.items.AbstractItem;
 
-import od.UriBuilder;
+import od.ImageUriBuilder;
 
 import sd.DeviceUtils;
-import sd.DurationUtils;
 import sd.ProfileManager;
 import sd.StringUtils;
 import sd.ViewUtils;
@@ -33,7 +32,9 @@ import tv.cybedex.tucano.common.model.ChannelItem;
 import tv.cybedex.tucano.common.restservice.pojo.livetv.epg.EpgChannel;
 import tv.cybedex.tucano.common.restservice.pojo.livetv.epg.EpgItem;
 
-import yh.ImageLoader;
+import images.ImageLoader;
+
+import utils.TimeUtils;
 
 /**
  * List item showing a live channel and its current programme
@@ -123,32 +124,32 @@ public class LiveChannelsContentItem extends AbstractItem<LiveChannelsContentIte
 
         private int itemHeight;
 
-        @BindView
+        @BindView(R.id.iv_play)
         ImageView ivPlayButton;
-        @BindView
+        @BindView(R.id.background_view)
         ImageView ivBackgroundImage;
-        @BindView
+        @BindView(R.id.iv_channel_logo)
         ImageView ivChannelLogo;
-        @BindView
+        @BindView(R.id.tv_channel_name)
         TextView tvChannelTitle;
-        @BindView
+        @BindView(R.id.tv_program_name)
         TextView tvProgramTitle;
-        @BindView
+        @BindView(R.id.tv_start_n_end)
         TextView tvProgramTime;
-        @BindView
+        @BindView(R.id.tv_duration)
         TextView tvDuration;
-        @BindView
+        @BindView(R.id.item_live_list_content_selected_view)
         View selectedView;
-        @BindView
+        @BindView(R.id.tv_radio_tag)
         View tvRadioTag;
-        @BindView
+        @BindView(R.id.iv_content_lock)
         ImageView ivContentLock;
-        @BindView
+        @BindView(R.id.iv_fta_flag)
         ImageView ivFtaFlag;
-        @BindView
+        @BindView(R.id.iv_favourite)
         ImageView ivFavourite;
 
-        @BindView
+        @BindView(R.id.pb_channel)
         protected ProgressBar progressBarChannel;
 
         public ViewHolder(View view) {
@@ -193,7 +194,7 @@ public class LiveChannelsContentItem extends AbstractItem<LiveChannelsContentIte
             final int w = itemView.getWidth();
             final int h = (int) (w * 9f / 16f);
 
-            final UriBuilder uriBuilder = epgItem.getEpgUriBuilder(w, h);
+            final ImageUriBuilder uriBuilder = epgItem.getEpgUriBuilder(w, h);
 
             // When no EPG image can be built, the row falls back to the flat background colour.
             if (uriBuilder != null) {
@@ -201,7 +202,7 @@ public class LiveChannelsContentItem extends AbstractItem<LiveChannelsContentIte
                         itemView.getContext(),
                         ivBackgroundImage,
                         uriBuilder.build(),
-                        UriBuilder.Factory.epgImageKey("500", epgItem.getDirectMetadata().getDirectMetadataEpg().getADIMAGEID(), DeviceUtils.getDeviceId(itemView.getContext())),
+                        ImageUriBuilder.KEYS.cacheKey("500", epgItem.getDirectMetadata().getDirectMetadataEpg().getADIMAGEID(), DeviceUtils.getDeviceId(itemView.getContext())),
                         itemView.getContext().getResources().getDrawable(R.color.login_files_text_color),
                         null,
                         null
@@ -217,7 +218,7 @@ public class LiveChannelsContentItem extends AbstractItem<LiveChannelsContentIte
             // The cast applies to the difference before the division by 60, so a difference of
             // 5400 yields 90.
             int duration = (int) (epgItem.getEndutc() - epgItem.getStartutc()) / 60;
-            String durationText = String.format("(%s)", DurationUtils.Companion.formatDuration(duration, "H", "MN"));
+            String durationText = String.format("(%s)", TimeUtils.INSTANCE.formatDuration(duration, "H", "MN"));
 
             tvProgramTime.setText(timeText);
             tvDuration.setText(durationText);
@@ -244,7 +245,7 @@ public class LiveChannelsContentItem extends AbstractItem<LiveChannelsContentIte
             // load logo
             final int logoWidth = (int) itemView.getResources().getDimension(R.dimen.dp_56);
             final ChannelItem channelItem = item.getEpgChannel().getChannelItem();
-            final UriBuilder uriBuilder = channelItem.getLogoUriBuilder(logoWidth, false);
+            final ImageUriBuilder uriBuilder = channelItem.getLogoUriBuilder(logoWidth, false);
             // Concatenating with an empty string turns the logo id into the string used in the
             // cache key.
             final String id = "" + channelItem.getLogoId(false);
@@ -253,7 +254,7 @@ public class LiveChannelsContentItem extends AbstractItem<LiveChannelsContentIte
                     itemView.getContext(),
                     ivChannelLogo,
                     uriBuilder.withDeviceId(deviceId).build(),
-                    UriBuilder.Factory.logoKey(id, channelItem.getIdChannel(), deviceId), R.mipmap.placeholder_thumbnail,
+                    ImageUriBuilder.KEYS.cacheKey(id, channelItem.getIdChannel(), deviceId), R.mipmap.placeholder_thumbnail,
                     null,
                     null
             );
