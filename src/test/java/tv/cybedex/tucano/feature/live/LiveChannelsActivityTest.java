@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static tv.cybedex.tucano.feature.login.TucanoScreens.waitFor;
 import static tv.cybedex.tucano.feature.vod.VodScreens.find;
 import static tv.cybedex.tucano.feature.vod.VodScreens.held;
@@ -11,6 +12,7 @@ import static tv.cybedex.tucano.feature.vod.VodScreens.item;
 import static tv.cybedex.tucano.feature.vod.VodScreens.shown;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import tv.cybedex.tucano.feature.deeplink.DeeplinkActivity;
 import tv.cybedex.tucano.feature.live.details.LiveDetailsActivity;
 import tv.cybedex.tucano.feature.live.details.page.NoSubscriptionDialogFragment;
+import tv.cybedex.tucano.feature.live.details.service.RadioChannelService;
 import tv.cybedex.tucano.feature.live.livechannels.LiveChannelsActivity;
 import tv.cybedex.tucano.feature.navigation.NavigationEntry;
 import tv.cybedex.tucano.feature.vod.VodScreens;
@@ -47,7 +50,7 @@ import tv.cybedex.tucano.main.MainActivity;
  * Live TV from the app's start and a login as Anna, against the back-end stand-in's channels
  * (live.json): the list and its filters, the search, a channel's details and its stream played
  * behind the Belnetra SDK gate (opened from the test side only), the no-subscription dialog, the
- * favourites and the app's link to live TV. The screen is tall enough to show every channel.
+ * favourites, a radio channel through the radio service and the app's link to live TV. The screen is tall enough to show every channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -182,6 +185,30 @@ public class LiveChannelsActivityTest {
         LiveChannelsActivity again = app.open(new Intent(live, LiveChannelsActivity.class));
         waitFor(() -> find(channels(again), "Harbour One") != null
                 && item(find(channels(again), "Harbour One")).findViewById(R.id.iv_favourite).isShown());
+    }
+
+    @Test
+    public void aRadioChannelPlaysThroughTheRadioService() throws Exception {
+        try (AppPlayerTestSide.Movie radio = new AppPlayerTestSide.Movie("radio-coast.mkv", 10, "eng", "eng")) {
+            System.setProperty("backend.media", radio.base());
+            // The system's side of binding: the service made and its binder handed to the app.
+            RadioChannelService service = Robolectric.buildService(RadioChannelService.class).create().get();
+            RadioChannelService.LocalBinder binder = (RadioChannelService.LocalBinder) service.onBind(null);
+            shadowOf(app.screens.app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app.screens.app, RadioChannelService.class), binder);
+            LiveChannelsActivity live = openLive();
+            item(shown(channels(live), "Radio Coast")).performClick();
+            LiveDetailsActivity details = app.openNext();
+
+            waitFor(() -> binder.getPlayer() != null && binder.getPlayer().isPlaying());
+            boolean radioStarted = false;
+            for (Intent started; (started = shadowOf(app.screens.app).getNextStartedService()) != null; ) {
+                radioStarted |= RadioChannelService.class.getName().equals(started.getComponent().getClassName());
+            }
+            assertTrue(radioStarted);
+            assertEquals("Radio Coast", binder.getMediaSource().getName());
+            assertFalse(player(details).isPlaying());
+        }
     }
 
     @Test

@@ -1,8 +1,11 @@
 package tv.cybedex.tucano.feature.live.details;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,12 +26,16 @@ import ji.ContentLock;
 import playback.VideoPlayerController;
 import playback.VideoPlayerControllerConfig;
 
+import radio.MediaSource;
+import radio.RadioPlayer;
+
 import timber.log.Timber;
 
 import tv.cybedex.tucano.common.model.ChannelItem;
 import tv.cybedex.tucano.common.restservice.pojo.livetv.epg.EpgChannel;
 import tv.cybedex.tucano.common.restservice.pojo.livetv.epg.EpgItem;
 import tv.cybedex.tucano.feature.live.details.page.NoSubscriptionDialogFragment;
+import tv.cybedex.tucano.feature.live.details.service.RadioChannelService;
 
 import viewmodel.LiveDetailsViewModel;
 import viewmodel.NoSubscriptionViewModel;
@@ -38,7 +45,9 @@ import viewmodel.ViewModelFactory;
  * A live channel's details: the channel the caller names, with the programme it names (else the
  * one on now), playing as it opens. The channel's stream comes from the back end and plays on the
  * Belnetra PlayerView, as the VOD player's does; a stream that cannot be had or played shows the
- * app's error. A channel the account has no right to shows the no-subscription dialog instead.
+ * app's error. A radio channel plays through the radio service (RadioChannelService), which goes
+ * on once the details close. A channel the account has no right to shows the no-subscription
+ * dialog instead.
  */
 public class LiveDetailsActivity extends AppCompatActivity implements VideoPlayerController.Listener {
 
@@ -47,6 +56,23 @@ public class LiveDetailsActivity extends AppCompatActivity implements VideoPlaye
     protected LiveArgs args;
     private LiveDetailsViewModel viewModel;
     private VideoPlayerController controller;
+    private MediaSource radioSource;
+    private RadioChannelService.LocalBinder radio;
+    private final ServiceConnection radioConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            radio = (RadioChannelService.LocalBinder) service;
+            radio.getService().stopPlayback();
+            radio.setPlayer(new RadioPlayer(LiveDetailsActivity.this));
+            radio.setMediaSource(radioSource);
+            radio.getService().requestAudioFocus();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            radio = null;
+        }
+    };
 
     public static void launch(Activity activity, LiveArgs args) {
         activity.startActivity(new Intent(activity, LiveDetailsActivity.class)
@@ -100,8 +126,16 @@ public class LiveDetailsActivity extends AppCompatActivity implements VideoPlaye
     }
 
     private void startPlayback(String url) {
+        ChannelItem channelItem = viewModel.getChannel().getValue().getChannelItem();
+        if (channelItem.isRadio()) {
+            radioSource = new MediaSource(channelItem.getName(), url);
+            Intent intent = new Intent(this, RadioChannelService.class);
+            startService(intent);
+            bindService(intent, radioConnection, BIND_AUTO_CREATE);
+            return;
+        }
         try {
-            controller.play(viewModel.getChannel().getValue().getChannelItem().getName(), url);
+            controller.play(channelItem.getName(), url);
         } catch (RuntimeException e) {
             // The Belnetra platform refuses the stream while its SDK is not active.
             Timber.e(e);
@@ -120,6 +154,9 @@ public class LiveDetailsActivity extends AppCompatActivity implements VideoPlaye
 
     @Override
     protected void onDestroy() {
+        if (radio != null) {
+            unbindService(radioConnection);
+        }
         controller.release();
         super.onDestroy();
     }

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import radio.MediaSource;
 import radio.RadioPlayer;
 
-import logging.AppLogger;
+import logging.Logger;
 
 public class RadioChannelService extends Service {
 
@@ -50,13 +50,13 @@ public class RadioChannelService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        AppLogger.d("RadioService onBind");
+        Logger.d("RadioService onBind");
         return this.binder;
     }
 
     @Override
     public void onCreate() {
-        AppLogger.d("RadioService onCreate");
+        Logger.d("RadioService onCreate");
 
         super.onCreate();
         this.audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -67,7 +67,7 @@ public class RadioChannelService extends Service {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        AppLogger.d("RadioService onTaskRemoved");
+        Logger.d("RadioService onTaskRemoved");
         super.onTaskRemoved(rootIntent);
 
         // When the task is removed, playback ends and the service leaves the foreground and stops
@@ -85,13 +85,13 @@ public class RadioChannelService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLogger.d("RadioService onStartCommand");
+        Logger.d("RadioService onStartCommand");
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public void onDestroy() {
-        AppLogger.d("RadioService onDestroy");
+        Logger.d("RadioService onDestroy");
 
         this.binder.setPlayer(null);
 
@@ -103,26 +103,26 @@ public class RadioChannelService extends Service {
     }
 
     private void onAudioFocusChange(int focusChange) {
-        AppLogger.d("on audio focus change");
+        Logger.d("on audio focus change");
 
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                AppLogger.d("RadioService on audio focus change AUDIOFOCUS_GAIN");
+                Logger.d("RadioService on audio focus change AUDIOFOCUS_GAIN");
                 break;
 
             // Only a permanent loss stops playback. Transient loss and ducking are only logged,
             // and a regained focus does not restart anything.
             case AudioManager.AUDIOFOCUS_LOSS:
-                AppLogger.d("RadioService on audio focus change AUDIOFOCUS_LOSS");
+                Logger.d("RadioService on audio focus change AUDIOFOCUS_LOSS");
                 stopPlayback();
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                AppLogger.d("RadioService on audio focus change AUDIOFOCUS_LOSS_TRANSIENT");
+                Logger.d("RadioService on audio focus change AUDIOFOCUS_LOSS_TRANSIENT");
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                AppLogger.d("RadioService on audio focus change AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
+                Logger.d("RadioService on audio focus change AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
                 break;
 
             default:
