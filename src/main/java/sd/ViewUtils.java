@@ -42,6 +42,10 @@ public final class ViewUtils {
         view.setVisibility(View.GONE);
     }
 
+    public static void invisible(View view) {
+        view.setVisibility(View.INVISIBLE);
+    }
+
     /**
      * Visible, or else gone.
      */

@@ -21,7 +21,7 @@ import tv.cybedex.tucano.common.restservice.pojo.livetv.epg.EpgChannel;
 import tv.cybedex.tucano.common.restservice.pojo.livetv.favourite.FavouriteChannel;
 
 /**
- * The live channels of a tag (all of them for none) with today's programmes, in the order
+ * The live channels of a tag (all of them for none) with the programmes of a day, in the order
  * chosen; the tags the channels carry; the user's favourite channels.
  */
 public class LiveChannelsViewModel extends BaseViewModel {
@@ -52,7 +52,14 @@ public class LiveChannelsViewModel extends BaseViewModel {
      * The channels of the tag, null for all, with the programmes of today.
      */
     public void load(String tag) {
-        DateTime midnight = new DateTime().withTimeAtStartOfDay();
+        load(tag, 0);
+    }
+
+    /**
+     * The channels of the tag with the programmes of the day so many days from today.
+     */
+    public void load(String tag, int dayOffset) {
+        DateTime midnight = new DateTime().withTimeAtStartOfDay().plusDays(dayOffset);
         disposables.add(repository.getChannelsWithEpg(tag, (int) (midnight.getMillis() / 1000), 0, 24)
                 .subscribe(list -> {
                     if (tag == null) {

@@ -28,6 +28,9 @@ import tv.cybedex.tucano.feature.myaccount.myaccount.ErrorDialogFragment;
 import tv.cybedex.tucano.feature.myprofiles.SelectProfileDialogFragment;
 import tv.cybedex.tucano.feature.navigation.NavigationEntry;
 import tv.cybedex.tucano.feature.navigation.NavigationFragment;
+import params.EpgChannelsParams;
+
+import tv.cybedex.tucano.feature.live.epgchannels.channel.EpgChannelsActivity;
 import tv.cybedex.tucano.feature.live.livechannels.LiveChannelsActivity;
 import tv.cybedex.tucano.feature.vod.vodhome.VodActivity;
 
@@ -120,8 +123,8 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
     }
 
     /**
-     * Logging in opens the login screen, the profiles their choice, VOD and live their screens;
-     * another content section shows its title, its screen not being in the app yet.
+     * Logging in opens the login screen, the profiles their choice, VOD, live and the guide their
+     * screens; another content section shows its title, its screen not being in the app yet.
      */
     @Override
     public void onNavigate(NavigationEntry section) {
@@ -137,6 +140,9 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
                 break;
             case LIVE:
                 startActivity(new Intent(this, LiveChannelsActivity.class));
+                break;
+            case EPG:
+                EpgChannelsActivity.start(this, new EpgChannelsParams(-1));
                 break;
             case MY_PROFILES:
                 new SelectProfileDialogFragment().show(getSupportFragmentManager(), SelectProfileDialogFragment.class.getName());

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import tv.cybedex.tucano.feature.login.LoginActivity;
 import tv.cybedex.tucano.feature.login.TucanoScreens;
 import tv.cybedex.tucano.feature.myprofiles.SelectProfileDialogFragment;
+import tv.cybedex.tucano.feature.live.epgchannels.channel.EpgChannelsActivity;
 import tv.cybedex.tucano.feature.live.livechannels.LiveChannelsActivity;
 import tv.cybedex.tucano.main.MainActivity;
 
@@ -49,14 +50,15 @@ public class NavigationFragmentTest {
 
     @Test
     public void eachListedSectionOpens() throws Exception {
-        for (NavigationEntry section : new NavigationEntry[]{NavigationEntry.EPG,
-                NavigationEntry.CATCHUP, NavigationEntry.HOME}) {
+        for (NavigationEntry section : new NavigationEntry[]{NavigationEntry.CATCHUP, NavigationEntry.HOME}) {
             String title = main.getString(section.getTitleRes());
             drawerItem(section).performClick();
             waitFor(() -> title.contentEquals(((Toolbar) main.findViewById(R.id.toolbar)).getTitle()));
         }
         drawerItem(NavigationEntry.LIVE).performClick();
         assertEquals(LiveChannelsActivity.class.getName(), screens.nextStarted().getComponent().getClassName());
+        drawerItem(NavigationEntry.EPG).performClick();
+        assertEquals(EpgChannelsActivity.class.getName(), screens.nextStarted().getComponent().getClassName());
     }
 
     @Test

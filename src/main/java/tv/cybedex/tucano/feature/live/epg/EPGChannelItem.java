@@ -25,21 +25,20 @@ import com.mikepenz.fastadapter.items.AbstractItem;
 
 import listener.EpgListener;
 
-import guide.EpgChannel;
+import tv.cybedex.tucano.common.restservice.pojo.livetv.epg.EpgChannel;
 import guide.EpgEvent;
 
-import logo.LogoUrlHelper;
+import od.ImageUriBuilder;
 
-import lock.ContentLockHelper;
+import ji.ContentLock;
 
-import util.DeviceUtils;
-import util.StringUtils;
-import util.SubscriptionHelper;
-import util.ViewUtils;
+import sd.DeviceUtils;
+import sd.StringUtils;
+import sd.ViewUtils;
 
-import decoration.SpacingItemDecoration;
+import tv.cybedex.tucano.feature.myprofiles.items.SpacingItemDecoration;
 
-import image.ImageLoader;
+import images.ImageLoader;
 
 /**
  * One EPG row: the channel header and a list of its events, scrolled to the event chosen by
@@ -179,25 +178,25 @@ public class EPGChannelItem extends AbstractItem<EPGChannelItem, EPGChannelItem.
 
         @Override
         public void bindView(final EPGChannelItem item, List<Object> payloads) {
-            String userAgent = DeviceUtils.getUserAgent(this.itemView.getContext());
+            String deviceId = DeviceUtils.getDeviceId(this.itemView.getContext());
 
             ImageLoader.load(this.header.getContext(),
                     this.header,
-                    item.channel.getChannelInfo().getChannelItem().getEpgLogoUriBuilder().withUserAgent(userAgent).build(),
-                    LogoUrlHelper.Companion.getLogoUrl(item.channel.getChannelInfo().getChannelItem().getLogoId(false) + "", item.channel.getChannelInfo().getChannelItem().getIdChannel(), userAgent),
+                    item.channel.getChannelItem().getEpgLogoUriBuilder().withDeviceId(deviceId).build(),
+                    ImageUriBuilder.KEYS.cacheKey(item.channel.getChannelItem().getLogoId(false) + "", item.channel.getChannelItem().getIdChannel(), deviceId),
                     0,
                     null,
                     null);
 
             this.header.setOnClickListener(view -> onHeaderClick(item, view));
 
-            ContentLockHelper.INSTANCE.bindLockIcon(this.contentLock, item.channel.getChannelInfo().getChannelItem(), null);
+            ContentLock.instance.updateLockIcon(this.contentLock, item.channel.getChannelItem(), null);
 
             // The flag shows only for free-to-air channels when the user is not subscribed.
-            if (this.ftaFlag != null && item.getChannel().getChannelInfo().getChannelItem() != null) {
+            if (this.ftaFlag != null && item.getChannel().getChannelItem() != null) {
                 ViewUtils.setVisible(
                         this.ftaFlag,
-                        item.getChannel().getChannelInfo().getChannelItem().isFta() && !SubscriptionHelper.getInstance(ftaFlag.getContext()).isSubscribed());
+                        item.getChannel().getChannelItem().isFta() && !Boolean.TRUE.equals(item.getChannel().getChannelItem().getSubscribed()));
             }
 
 
@@ -213,7 +212,7 @@ public class EPGChannelItem extends AbstractItem<EPGChannelItem, EPGChannelItem.
                 // The list is made invisible rather than gone, so the row keeps its height.
                 ViewUtils.invisible(content);
 
-                String synopsis = item.channel.getChannelInfo().getChannelItem().getSynopsis();
+                String synopsis = item.channel.getChannelItem().getSynopsis();
                 // If the synopsis is null or empty, a generic "no information" text is shown
                 // instead.
                 this.noContent.setText(StringUtils.INSTANCE.isNullOrEmpty(synopsis) ? this.itemView.getContext().getString(R.string.no_information_available) : synopsis);

@@ -28,10 +28,10 @@ import com.mikepenz.fastadapter.items.AbstractItem;
 
 import lg.EPGEventListener;
 
-import mg.Channel;
-import mg.EpgEvent;
+import tv.cybedex.tucano.common.restservice.pojo.livetv.epg.EpgChannel;
+import guide.EpgEvent;
 
-import od.ImageUrls;
+import od.ImageUriBuilder;
 
 import sd.LocaleUtils;
 import sd.StringUtils;
@@ -39,8 +39,8 @@ import sd.ViewUtils;
 
 import tv.cybedex.tucano.TucanoApplication;
 
-import yh.ImageLoadCallback;
-import yh.ImageLoader;
+import images.ImageLoadCallback;
+import images.ImageLoader;
 
 /**
  * List cell for one EPG event of a channel; rowIndex and channelIndex are passed back untouched to
@@ -50,12 +50,12 @@ public class EPGEventItem extends AbstractItem<EPGEventItem, EPGEventItem.ViewHo
 
 
     private final EpgEvent event;
-    private final Channel channel;
+    private final EpgChannel channel;
     private final int channelIndex, rowIndex;
     private EPGEventListener listener = null;
     private int placeholderResId = R.mipmap.placeholder_thumbnail;
 
-    public EPGEventItem(Channel channel, int rowIndex, EpgEvent event, int channelIndex) {
+    public EPGEventItem(EpgChannel channel, int rowIndex, EpgEvent event, int channelIndex) {
         this.event = event;
         this.channel = channel;
         this.channelIndex = channelIndex;
@@ -138,7 +138,7 @@ public class EPGEventItem extends AbstractItem<EPGEventItem, EPGEventItem.ViewHo
         private void bindThumbnail(EPGEventItem item) {
             int visibility = item.event.isOnAir() ? View.VISIBLE : View.GONE;
             if (item.event.getProgram() != null && item.event.getProgram().getDirectMetadata() != null && item.event.getProgram().getDirectMetadata().getDirectMetadataEpg() != null) {
-                String locale = LocaleUtils.getImageLocale(itemView.getContext());
+                String locale = LocaleUtils.getLocale(itemView.getContext());
                 String thumbnailUrl = item.event.getProgram().getDirectMetadata().getDirectMetadataEpg().getADIMAGEID();
                 if (!StringUtils.helper.isEmpty(thumbnailUrl)) {
                     ViewUtils.show(thumbnailContainer);
@@ -147,7 +147,7 @@ public class EPGEventItem extends AbstractItem<EPGEventItem, EPGEventItem.ViewHo
                     ImageLoader.load(thumbnail.getContext(),
                             thumbnail,
                             item.event.resize(rowWidth, thumbnailHeight).build(),
-                            ImageUrls.Builder.build("500", thumbnailUrl, locale),
+                            ImageUriBuilder.KEYS.cacheKey("500", thumbnailUrl, locale),
                             item.placeholderResId,
                             new ImageLoadCallback() {
                                 @Override

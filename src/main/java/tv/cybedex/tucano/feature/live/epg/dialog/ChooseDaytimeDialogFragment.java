@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 
 import butterknife.BindView;
 
-import ce.BaseDialogFragment;
+import base.BaseDialogFragment;
 
 import com.calvaren.R;
 
@@ -48,12 +48,12 @@ public class ChooseDaytimeDialogFragment extends BaseDialogFragment<VodDetailsVi
     }
 
     @Override
-    protected void setupView() {
+    protected void setupViews() {
 
     }
 
     @Override
-    protected void setupData() {
+    protected void setupListeners() {
 
     }
 
@@ -63,7 +63,7 @@ public class ChooseDaytimeDialogFragment extends BaseDialogFragment<VodDetailsVi
     }
 
     @Override
-    public VodDetailsViewModelFactory getViewModelFactory() {
+    public VodDetailsViewModelFactory provideViewModelFactory() {
         return presenter;
     }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import ce.BaseDialogFragment;
+import base.BaseDialogFragment;
 
 import com.calvaren.R;
 
@@ -36,12 +36,12 @@ public class ChooseHourtimeDialogFragment extends BaseDialogFragment<VodDetailsV
     }
 
     @Override
-    protected void setupView() {
+    protected void setupViews() {
 
     }
 
     @Override
-    protected void setupData() {
+    protected void setupListeners() {
 
     }
 
@@ -69,7 +69,7 @@ public class ChooseHourtimeDialogFragment extends BaseDialogFragment<VodDetailsV
     }
 
     @Override
-    public VodDetailsViewModelFactory getViewModelFactory() {
+    public VodDetailsViewModelFactory provideViewModelFactory() {
         return presenter;
     }
 

@@ -5,13 +5,13 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import base.SingleFragmentActivity;
+import zd.SingleFragmentActivity;
 
 import com.calvaren.R;
 
 import params.EpgChannelsParams;
 
-import ui.ToolbarHelper;
+import helpers.ToolbarHelper;
 
 public class EpgChannelsActivity extends SingleFragmentActivity implements EpgChannelsView {
 

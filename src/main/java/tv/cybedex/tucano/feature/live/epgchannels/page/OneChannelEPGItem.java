@@ -11,9 +11,9 @@ import com.calvaren.R;
 
 import com.mikepenz.fastadapter.FastAdapter;
 
-import imageloader.ImageLoader;
+import images.ImageLoader;
 
-import imageuri.ImageUriBuilder;
+import od.ImageUriBuilder;
 
 import java.util.Date;
 import java.util.List;
@@ -27,7 +27,7 @@ import tv.cybedex.tucano.common.restservice.pojo.livetv.epg.EpgItem;
 
 import utils.DateHelper;
 import utils.LocaleHelper;
-import utils.ViewUtils;
+import sd.ViewUtils;
 
 /**
  * List row for one programme of a channel, shown either from a catchup asset or from its EPG
@@ -77,7 +77,7 @@ public class OneChannelEPGItem extends AbstractItem<OneChannelEPGItem, OneChanne
     public OneChannelEPGItem setCatchupAsset(CatchupAssetItem catchupAsset) {
         this.catchupAsset = catchupAsset;
         // adapter identifier
-        h(catchupAsset.getAssetItem().getAssetId());
+        withIdentifier(catchupAsset.getAssetItem().getAssetId());
         return this;
     }
 
@@ -88,7 +88,7 @@ public class OneChannelEPGItem extends AbstractItem<OneChannelEPGItem, OneChanne
         this.channelItem = channelItem;
         this.epgItem = epgItem;
         // adapter identifier
-        h(epgItem.getIdEpg() + epgItem.getStartutc());
+        withIdentifier(epgItem.getIdEpg() + epgItem.getStartutc());
         return this;
     }
 
@@ -180,8 +180,8 @@ public class OneChannelEPGItem extends AbstractItem<OneChannelEPGItem, OneChanne
             String currentLang = LocaleHelper.getLanguage(itemView.getContext());
             ImageLoader.load(itemView.getContext(),
                     ivBackgroundImage,
-                    item.catchupAsset.getAssetItem().getCoverUriBuilder().setLanguage(currentLang).build(600, 300),
-                    ImageUriBuilder.Companion.buildUrl("" + item.catchupAsset.getAssetItem().getCoverType(), item.catchupAsset.getAssetItem().getImageId(), currentLang),
+                    item.catchupAsset.getAssetItem().getCoverUriBuilder().forLanguage(currentLang).buildSized(600, 300),
+                    ImageUriBuilder.KEYS.cacheKey("" + item.catchupAsset.getAssetItem().getCoverType(), item.catchupAsset.getAssetItem().getImageId(), currentLang),
                     R.drawable.brand_placeholder,
                     null,
                     null
@@ -193,12 +193,12 @@ public class OneChannelEPGItem extends AbstractItem<OneChannelEPGItem, OneChanne
 
         private void bindEpgItem(OneChannelEPGItem item) {
             String currentLang = LocaleHelper.getLanguage(itemView.getContext());
-            ImageUriBuilder builder = item.getEpgItem().getEpgUriBuilder(480, 270).setLanguage(currentLang);
+            ImageUriBuilder builder = item.getEpgItem().getEpgUriBuilder(480, 270);
             if (builder != null) {
                 ImageLoader.load(itemView.getContext(),
                         ivBackgroundImage,
-                        builder.setLanguage(currentLang).build(600, 300),
-                        ImageUriBuilder.Companion.buildUrl("500", item.getEpgItem().getDirectMetadata().getDirectMetadataEpg().getADIMAGEID(), currentLang),
+                        builder.forLanguage(currentLang).buildSized(600, 300),
+                        ImageUriBuilder.KEYS.cacheKey("500", item.getEpgItem().getDirectMetadata().getDirectMetadataEpg().getADIMAGEID(), currentLang),
                         R.drawable.brand_placeholder,
                         null,
                         null
@@ -216,14 +216,14 @@ public class OneChannelEPGItem extends AbstractItem<OneChannelEPGItem, OneChanne
             ) {
                 tvLive.setVisibility(View.VISIBLE);
             } else {
-                ViewUtils.makeGone(tvLive);
+                ViewUtils.hide(tvLive);
                 Date now = new Date();
                 // A programme that has not started hides the play button but keeps its space; a
                 // programme already over shows it.
                 if (new Date(DateHelper.INSTANCE.utcToMillis(item.getEpgItem().getStartutc())).after(now)) {
-                    ViewUtils.makeInvisible(ivPlayButton);
+                    ViewUtils.invisible(ivPlayButton);
                 } else {
-                    ViewUtils.makeVisible(ivPlayButton);
+                    ViewUtils.show(ivPlayButton);
                 }
             }
         }

@@ -1,0 +1,7 @@
+package models;
+
+/**
+ * The data a guide header reports when tapped (EPGChannelHeaderView holds none).
+ */
+public class EpgHeaderItem {
+}
