@@ -176,6 +176,7 @@ public class LiveChannelsActivityTest {
     public void aLongPressMakesAChannelAFavouriteAtTheBackEnd() throws Exception {
         LiveChannelsActivity live = openLive();
         // City News is Anna's favourite already.
+        shown(channels(live), "City News");
         waitFor(() -> item(find(channels(live), "City News")).findViewById(R.id.iv_favourite).isShown());
         View harbour = item(shown(channels(live), "Harbour One"));
         assertFalse(harbour.findViewById(R.id.iv_favourite).isShown());
