@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import params.EpgChannelsParams;
 
@@ -36,7 +38,7 @@ import tv.cybedex.tucano.feature.vod.VodScreens;
 /**
  * The guide from the app's start and a login as Anna, on the back-end stand-in's guide
  * (live.json): each channel's programmes of the day chosen, one channel's programmes, a programme
- * opening the live details, the app's link to the guide. Each slot of a channel's day schedule has two titles, one on a day
+ * opening the live details, the part of the day and the hour chosen, the app's link to the guide. Each slot of a channel's day schedule has two titles, one on a day
  * and the other on the next.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,37 @@ public class EpgChannelsActivityTest {
         LiveDetailsActivity details = app.openNext();
         shown(details.findViewById(R.id.live_details_channel_name), "City News");
         shown(details.findViewById(R.id.live_details_programme), day == 0 ? "Evening News" : "Debate");
+    }
+
+    /** The programme at the top of the first channel's column (Harbour One's). */
+    private static String firstShown(EpgChannelsActivity guide) {
+        RecyclerView columns = guide.findViewById(R.id.epg_grid);
+        RecyclerView column = columns.getChildAt(0).findViewById(R.id.item_epg_channel_content);
+        View top = column.getChildAt(0);
+        return top == null ? null : ((TextView) top.findViewById(R.id.item_epg_event_subtitle_textview)).getText().toString();
+    }
+
+    @Test
+    @Config(qualifiers = "w1200dp-h400dp")
+    public void thePartOfDayAndHourChosenScrollEachChannelToItsProgrammeThen() throws Exception {
+        EpgChannelsActivity guide = openGuide();
+        shownTitle(guide.findViewById(R.id.epg_grid), SLOTS[0]);
+
+        guide.findViewById(R.id.epg_choose_daytime).performClick();
+        tapInDialog(guide.getString(R.string.epg_noon));
+        // Harbour One's programme from 6:00 to 14:00.
+        waitFor(() -> "Good Morning".equals(firstShown(guide)) || "Morning Show".equals(firstShown(guide)));
+
+        guide.findViewById(R.id.epg_choose_hour).performClick();
+        tapInDialog("03:00");
+        waitFor(() -> "Night Films".equals(firstShown(guide)) || "Late Classics".equals(firstShown(guide)));
+    }
+
+    /** Taps the text in the dialog shown last. */
+    private static void tapInDialog(String text) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
     }
 
     @Test
