@@ -5,6 +5,8 @@ import android.app.Application;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.calvaren.R;
+
 import org.joda.time.DateTime;
 
 import repository.LiveRepository;
@@ -54,7 +56,7 @@ public class LiveDetailsViewModel extends BaseViewModel {
                             return;
                         }
                     }
-                    showError(com.calvaren.R.string.common_unknown_error);
+                    showError(R.string.common_unknown_error);
                 }, this::showError));
     }
 

@@ -17,6 +17,8 @@ import ch.ConfirmLogoutViewModelFactory;
 
 import deleteaccount.DeleteAccountViewModelFactory;
 
+import params.EpgChannelsParams;
+
 import com.calvaren.R;
 
 import tv.cybedex.tucano.TucanoApplication;
@@ -28,8 +30,6 @@ import tv.cybedex.tucano.feature.myaccount.myaccount.ErrorDialogFragment;
 import tv.cybedex.tucano.feature.myprofiles.SelectProfileDialogFragment;
 import tv.cybedex.tucano.feature.navigation.NavigationEntry;
 import tv.cybedex.tucano.feature.navigation.NavigationFragment;
-import params.EpgChannelsParams;
-
 import tv.cybedex.tucano.feature.live.epgchannels.channel.EpgChannelsActivity;
 import tv.cybedex.tucano.feature.live.livechannels.LiveChannelsActivity;
 import tv.cybedex.tucano.feature.vod.vodhome.VodActivity;
