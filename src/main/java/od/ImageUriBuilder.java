@@ -25,6 +25,7 @@ public class ImageUriBuilder {
     private String locale;
     private String quality;
     private String token;
+    private String deviceId;
 
     public ImageUriBuilder setImageId(String imageId) {
         this.imageId = imageId;
@@ -89,6 +90,8 @@ public class ImageUriBuilder {
      */
     public ImageUriBuilder setToken(String token) {
         this.token = token;
+    public ImageUriBuilder withDeviceId(String deviceId) {
+        this.deviceId = deviceId;
         return this;
     }
 
@@ -126,6 +129,8 @@ public class ImageUriBuilder {
         }
         if (token != null) {
             builder.appendQueryParameter("token", token);
+        if (deviceId != null) {
+            builder.appendQueryParameter("deviceId", deviceId);
         }
         return URI.create(builder.build().toString());
     }
@@ -138,6 +143,10 @@ public class ImageUriBuilder {
          * One key per picture type, entry and language: "4_12_fr".
          */
         public String cacheKey(String type, long id, String locale) {
+            return type + "_" + id + "_" + locale;
+        }
+
+        public String cacheKey(String type, String id, String locale) {
             return type + "_" + id + "_" + locale;
         }
 

@@ -17,6 +17,8 @@ import ch.ConfirmLogoutViewModelFactory;
 
 import deleteaccount.DeleteAccountViewModelFactory;
 
+import params.EpgChannelsParams;
+
 import com.calvaren.R;
 
 import tv.cybedex.tucano.TucanoApplication;
@@ -29,6 +31,8 @@ import tv.cybedex.tucano.feature.myaccount.myaccount.ErrorDialogFragment;
 import tv.cybedex.tucano.feature.myprofiles.SelectProfileDialogFragment;
 import tv.cybedex.tucano.feature.navigation.NavigationEntry;
 import tv.cybedex.tucano.feature.navigation.NavigationFragment;
+import tv.cybedex.tucano.feature.live.epgchannels.channel.EpgChannelsActivity;
+import tv.cybedex.tucano.feature.live.livechannels.LiveChannelsActivity;
 import tv.cybedex.tucano.feature.vod.vodhome.VodActivity;
 
 import repository.VodRepository;
@@ -124,9 +128,9 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
     }
 
     /**
-     * Logging in opens the login screen, the profiles their choice, VOD its screen, catch-up the
-     * home of the menu's catch-up catalog; another content section shows its title, its screen
-     * not being in the app yet.
+     * Logging in opens the login screen, the profiles their choice, VOD, live and the guide their
+     * screens, catch-up the home of the menu's catch-up catalog; another content section shows its
+     * title, its screen not being in the app yet.
      */
     @Override
     public void onNavigate(NavigationEntry section) {
@@ -143,6 +147,12 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
             case CATCHUP:
                 VodRepository.getInstance(this).getCatchupCatalog()
                         .subscribe(catalog -> CatchupHomeActivity.launch(this, catalog), Timber::w);
+                break;
+            case LIVE:
+                startActivity(new Intent(this, LiveChannelsActivity.class));
+                break;
+            case EPG:
+                EpgChannelsActivity.start(this, new EpgChannelsParams(-1));
                 break;
             case MY_PROFILES:
                 new SelectProfileDialogFragment().show(getSupportFragmentManager(), SelectProfileDialogFragment.class.getName());
