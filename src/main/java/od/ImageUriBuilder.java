@@ -90,6 +90,9 @@ public class ImageUriBuilder {
      */
     public ImageUriBuilder setToken(String token) {
         this.token = token;
+        return this;
+    }
+
     public ImageUriBuilder withDeviceId(String deviceId) {
         this.deviceId = deviceId;
         return this;
@@ -129,6 +132,7 @@ public class ImageUriBuilder {
         }
         if (token != null) {
             builder.appendQueryParameter("token", token);
+        }
         if (deviceId != null) {
             builder.appendQueryParameter("deviceId", deviceId);
         }
