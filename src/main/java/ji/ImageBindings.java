@@ -9,6 +9,7 @@ import java.util.List;
 import sd.ViewUtils;
 
 import tv.cybedex.tucano.common.model.AssetItem;
+import tv.cybedex.tucano.common.model.ChannelItem;
 import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
 import tv.cybedex.tucano.common.restservice.pojo.user.profile.Profile;
 
@@ -18,6 +19,7 @@ import tv.cybedex.tucano.common.restservice.pojo.user.profile.Profile;
  */
 public final class ImageBindings {
     public static final ImageBindings DEFAULT = new ImageBindings();
+    public static final ImageBindings binder = DEFAULT;
 
     private ImageBindings() {
     }
@@ -59,6 +61,18 @@ public final class ImageBindings {
     public void bindLock(ImageView view, Profile profile, AssetItem asset) {
         ViewUtils.setVisible(view, profile != null && asset != null && profile.getMoralityLevel() != 0
                 && asset.getMoralityLevel() != 0 && profile.getMoralityLevel() < asset.getMoralityLevel());
+    }
+
+    /**
+     * The play button of a tile: play what the account may watch, a lock on what it may not.
+     */
+    public void bindPlayIcon(ImageView view, ChannelItem channel, AssetItem asset) {
+        boolean allowed = channel != null ? AssetAccess.canAccessChannel(channel) : AssetAccess.canAccessAsset(view.getContext(), asset);
+        view.setImageResource(allowed ? android.R.drawable.ic_media_play : android.R.drawable.ic_lock_lock);
+    }
+
+    public void bindVodType(ImageView view, AssetItem asset, boolean small) {
+        bindAssetType(view, asset, small);
     }
 
     /**

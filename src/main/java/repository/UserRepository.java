@@ -7,6 +7,10 @@ import androidx.lifecycle.MutableLiveData;
 
 import headers.HeadersMap;
 
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -15,6 +19,8 @@ import services.ServiceInitializer;
 
 import tv.cybedex.tucano.common.model.user.AccountDetails;
 import tv.cybedex.tucano.common.model.user.User;
+import tv.cybedex.tucano.common.restservice.pojo.subscriptions.listoptions.Result;
+import tv.cybedex.tucano.common.restservice.pojo.subscriptions.listoptions.Subscription;
 import tv.cybedex.tucano.common.restservice.pojo.user.RequestHelper;
 import tv.cybedex.tucano.common.restservice.pojo.user.accountdetails.AccountDetailsResponse;
 import tv.cybedex.tucano.common.restservice.pojo.user.login.LoginResult;
@@ -39,6 +45,7 @@ public final class UserRepository {
     private final HeadersMap headersMap;
     private final UserRestService service;
     private final MutableLiveData<User> user = new MutableLiveData<>();
+    private final Set<Integer> packages = new HashSet<>();
 
     private UserRepository(Context context) {
         this.context = context;
@@ -121,6 +128,39 @@ public final class UserRepository {
     }
 
     /**
+     * The packages of the options the account holds, as last loaded (loadOptions).
+     */
+    public Set<Integer> getPackages() {
+        return packages;
+    }
+
+    /**
+     * The account's options from the back end; their packages are kept.
+     */
+    public Observable<List<Subscription>> loadOptions() {
+        return new RequestHelper<BaseRequest, BaseResponse<Result>,
+                List<Subscription>>(new BaseRequest(), headersMap, service) {
+            @Override
+            public Observable<BaseResponse<Result>> apiRequest(BaseRequest request) {
+                return service.getOptions();
+            }
+
+            @Override
+            public List<Subscription> parseData(
+                    BaseResponse<Result> response) {
+                return response.getDefaultResult().getOptions();
+            }
+        }.makeRequest().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(options -> {
+            packages.clear();
+            for (Subscription option : options) {
+                if (option.getObjectIds() != null) {
+                    packages.addAll(option.getObjectIds().getPackages());
+                }
+            }
+        });
+    }
+
+    /**
      * Ends the session at the back end, then here.
      */
     public Observable<BaseResult> logout() {
@@ -144,6 +184,7 @@ public final class UserRepository {
         SessionManager.getInstance(context).clear();
         headersMap.clearAuthToken();
         headersMap.clearProfileToken();
+        packages.clear();
         user.setValue(null);
     }
 

@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 
 import services.ServiceInitializer;
 
+import tv.cybedex.tucano.common.model.homecontent.HomeContent;
 import tv.cybedex.tucano.common.model.AssetItem;
 import tv.cybedex.tucano.common.model.RecommendationCategory;
 import tv.cybedex.tucano.common.model.vod.VodContent;
@@ -50,6 +51,13 @@ public final class VodRepository {
             instance = new VodRepository(context.getApplicationContext());
         }
         return instance;
+    }
+
+    /**
+     * Home's rows, as the back end's home content lists them.
+     */
+    public Observable<HomeContent> getHomeContent() {
+        return call(service::getHomeContent).map(HomeContent::new);
     }
 
     /**

@@ -21,4 +21,16 @@ public final class DisplayUtils {
     public static int getWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
+
+    public static int getHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * The height of the system's status bar, 0 where the system names none.
+     */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id != 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
 }

@@ -34,6 +34,10 @@ public final class ViewUtils {
         }
     }
 
+    public static void showToast(android.content.Context context, String message) {
+        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
     public static void show(View view) {
         view.setVisibility(View.VISIBLE);
     }

@@ -54,6 +54,12 @@ public interface UserApi {
     Observable<AccountDetailsResponse> getAccountDetails(@HeaderMap Map<String, String> headers);
 
     /**
+     * The options (subscriptions) the account holds.
+     */
+    @GET("user/options")
+    Observable<BaseResponse<tv.cybedex.tucano.common.restservice.pojo.subscriptions.listoptions.Result>> getOptions(@HeaderMap Map<String, String> headers);
+
+    /**
      * The address is the configuration's network check; a relative one is on the back end.
      */
     @GET

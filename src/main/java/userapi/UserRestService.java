@@ -85,6 +85,10 @@ public class UserRestService extends CoreRestApi<UserApi> {
         return api.getAccountDetails(headersMap);
     }
 
+    public Observable<BaseResponse<tv.cybedex.tucano.common.restservice.pojo.subscriptions.listoptions.Result>> getOptions() {
+        return api.getOptions(headersMap);
+    }
+
     public Observable<BaseResponse<ProfilesResult>> getProfiles() {
         return api.getProfiles(headersMap);
     }

@@ -27,6 +27,23 @@ public final class ErrorHandler {
     }
 
     /**
+     * Opens a link (as a tile of home holds it) with what the system has for it; false when there
+     * is no link or nothing opens it.
+     */
+    public static boolean tryHandle(Context context, String url) {
+        if (url == null || url.trim().isEmpty()) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            Timber.w(e, "Nothing opens %s", url);
+            return false;
+        }
+    }
+
+    /**
      * Shows the message; false when there is none to show.
      */
     public static boolean handle(Context context, String message) {

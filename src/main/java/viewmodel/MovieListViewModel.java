@@ -8,6 +8,7 @@ import com.calvaren.R;
 
 import exceptions.ApiException;
 
+import entries.GridEntry;
 import entries.TitleEntry;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -60,6 +61,18 @@ public class MovieListViewModel extends SimpleMovieListViewModel implements Sing
     @Override
     public void onItemSelected(TitleEntry item) {
         loadGrid(item.getItem().getIdCatalog());
+    }
+
+    /**
+     * An asset the account may watch plays; one it may not opens the offers, a series its details.
+     */
+    @Override
+    public void onItemClick(GridEntry entry) {
+        if (entry.getAsset() == null) {
+            super.onItemClick(entry);
+        } else if (!offersFor(entry.getAsset())) {
+            openPlayer.setValue(RentalMessage.create(entry.getAsset()));
+        }
     }
 
     /**

@@ -112,6 +112,17 @@ public class NoSubscriptionViewModel extends ViewModel {
         return activeProfile;
     }
 
+    public LiveData<Profile> profileData() {
+        return activeProfile;
+    }
+
+    /**
+     * Asks the back end which profile is the active one (what a tile waits for before it plays).
+     */
+    public void requestProfileSelection() {
+        loadCurrentProfile();
+    }
+
     public LiveData<ProfileUpdate> getProfileUpdate() {
         return profileUpdate;
     }

@@ -9,6 +9,8 @@ import entries.GridEntry;
 
 import io.reactivex.disposables.CompositeDisposable;
 
+import ji.AssetAccess;
+
 import java.util.ArrayList;
 
 import ki.ContentRequest;
@@ -22,10 +24,12 @@ import tv.cybedex.tucano.common.model.AssetItem;
 import tv.cybedex.tucano.common.model.user.User;
 import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
 import tv.cybedex.tucano.common.model.vod.listcontent.AssetContainer;
+import tv.cybedex.tucano.feature.subscription.AssetType;
 
 /**
  * The movies of a catalog as a grid: its series and its assets, in their order. A tapped tile
- * opens its details: an asset among the catalog's, a series with its episodes.
+ * opens its details: an asset among the catalog's, a series with its episodes; an asset the
+ * account has no right to opens the offers.
  */
 public class SimpleMovieListViewModel extends BaseViewModel implements GridEntry.Listener {
     public final MutableLiveData<ArrayList<GridEntry>> movies = new MutableLiveData<>();
@@ -90,8 +94,22 @@ public class SimpleMovieListViewModel extends BaseViewModel implements GridEntry
         loads.add(request.doFinally(() -> loading.setValue(--running > 0)).subscribe(onLoaded, this::showError));
     }
 
+    /**
+     * Opens the offers for an asset the account has no right to; false for one it may watch.
+     */
+    protected boolean offersFor(AssetItem asset) {
+        if (AssetAccess.canAccessAsset(application, asset)) {
+            return false;
+        }
+        openOffers.setValue(new OffersData(AssetType.NONE, asset.getPackageIds()));
+        return true;
+    }
+
     @Override
     public void onItemClick(GridEntry entry) {
+        if (entry.getAsset() != null && offersFor(entry.getAsset())) {
+            return;
+        }
         openDetails.setValue(entry.getAsset() != null
                 ? new ContentRequest(entry.getAsset().getAssetId(), catalogId)
                 : new ContentRequest(-1L, entry.getCategory().getIdCatalog()));

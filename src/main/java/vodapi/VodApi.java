@@ -11,6 +11,7 @@ import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
+import tv.cybedex.tucano.common.restservice.pojo.homecontent.HomeContentResponse;
 import tv.cybedex.tucano.common.restservice.pojo.vod.favorites.favoriteassets.FavoriteResponse;
 import tv.cybedex.tucano.common.restservice.pojo.vod.hierarchy.CategoryMainContainer;
 import tv.cybedex.tucano.common.restservice.pojo.vod.listcontent.ListContentResponse;
@@ -22,6 +23,12 @@ import tv.cybedex.tucano.core.restservice.BaseResponse;
  * The back end's VOD service as Retrofit calls it.
  */
 public interface VodApi {
+    /**
+     * What home shows: its rows and their items.
+     */
+    @GET("homecontent")
+    Observable<HomeContentResponse> getHomeContent(@HeaderMap Map<String, String> headers);
+
     @GET("vod/hierarchy")
     Observable<BaseResponse<CategoryMainContainer>> getHierarchy(@HeaderMap Map<String, String> headers);
 

@@ -5,6 +5,7 @@ import headers.HeadersMap;
 import io.reactivex.Observable;
 
 import tv.cybedex.tucano.common.model.RetrofitProvider;
+import tv.cybedex.tucano.common.restservice.pojo.homecontent.HomeContentResponse;
 import tv.cybedex.tucano.common.restservice.pojo.vod.favorites.favoriteassets.FavoriteResponse;
 import tv.cybedex.tucano.common.restservice.pojo.vod.hierarchy.CategoryMainContainer;
 import tv.cybedex.tucano.common.restservice.pojo.vod.listcontent.ListContentResponse;
@@ -20,6 +21,10 @@ import tv.cybedex.tucano.core.restservice.CoreRestApi;
 public class VodRestService extends CoreRestApi<VodApi> {
     public VodRestService(RetrofitProvider retrofitProvider, HeadersMap headersMap) {
         super(retrofitProvider, VodApi.class, headersMap);
+    }
+
+    public Observable<HomeContentResponse> getHomeContent() {
+        return api.getHomeContent(headersMap);
     }
 
     public Observable<BaseResponse<CategoryMainContainer>> getHierarchy() {

@@ -6,7 +6,8 @@
 // carry in the authToken header, within the account's number of devices; the account details,
 // profiles (and the choice of one), parental code and logout act on the session's user; the
 // network check tells whether an address is on the operator's networks. The sign-up, password
-// reset, offers and FAQ answer from signup.json (see addSignUpServices).
+// reset, offers, the options each user holds (their offers' contents as packages) and FAQ answer
+// from signup.json (see addSignUpServices).
 package backend;
 
 import com.google.gson.JsonElement;
@@ -83,6 +84,7 @@ public final class BackendServer implements Closeable {
         AccountService.register(server, dataDir, users, sessions, refusedDevices);
         addSignUpServices(dataDir);
         VodService.register(server, this, dataDir);
+        HomeService.register(server, dataDir);
         PlayerService.register(server, this, dataDir);
         server.createContext("/", exchange -> reply(exchange, 404, error(404, "Unknown service " + exchange.getRequestURI().getPath())));
         server.start();
@@ -193,6 +195,7 @@ public final class BackendServer implements Closeable {
                 validationsAsked.contains(form(exchange).get("email")) ? success(new JsonObject()) : error(7, "No account waits for this e-mail address")));
         server.createContext("/user/validateAccount", exchange -> reply(exchange, 200, validateAccount(form(exchange))));
         server.createContext("/offers/available", exchange -> reply(exchange, 200, offers(form(exchange))));
+        server.createContext("/user/options", exchange -> withSession(exchange, this::options));
         server.createContext("/user/faq", exchange -> reply(exchange, 200, success(signUpData.getAsJsonObject("faq"))));
     }
 
@@ -281,6 +284,27 @@ public final class BackendServer implements Closeable {
             }
             if (forContents && (type == 0 || offer.get("assetType").getAsInt() == type)) {
                 options.add(offer);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("options", options);
+        return success(result);
+    }
+
+    /**
+     * The options the user holds (the ids in users.json): the offers of signup.json, each giving
+     * the packages of its contents.
+     */
+    private JsonObject options(JsonObject user) {
+        com.google.gson.JsonArray options = new com.google.gson.JsonArray();
+        for (JsonElement element : signUpData.getAsJsonArray("offers")) {
+            JsonObject offer = element.getAsJsonObject();
+            if (user.has("options") && user.getAsJsonArray("options").contains(offer.get("idOption"))) {
+                JsonObject option = offer.deepCopy();
+                JsonObject objectIds = new JsonObject();
+                objectIds.add("package", offer.get("contents"));
+                option.add("objectIds", objectIds);
+                options.add(option);
             }
         }
         JsonObject result = new JsonObject();

@@ -22,6 +22,7 @@ import com.calvaren.R;
 import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.common.model.config.Config;
 import tv.cybedex.tucano.feature.deleteaccount.DeleteAccountDialogFragment;
+import tv.cybedex.tucano.feature.home.HomeFragment;
 import tv.cybedex.tucano.feature.login.LoginActivity;
 import tv.cybedex.tucano.feature.logout.ConfirmLogoutDialogFragment;
 import tv.cybedex.tucano.feature.myaccount.myaccount.ErrorDialogFragment;
@@ -119,8 +120,9 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
     }
 
     /**
-     * Logging in opens the login screen, the profiles their choice, VOD its screen; another
-     * content section shows its title, its screen not being in the app yet.
+     * Logging in opens the login screen, the profiles their choice, VOD its screen, home its own
+     * content (HomeFragment); another content section shows its title, its screen not being in
+     * the app yet.
      */
     @Override
     public void onNavigate(NavigationEntry section) {
@@ -136,6 +138,12 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
                 break;
             case MY_PROFILES:
                 new SelectProfileDialogFragment().show(getSupportFragmentManager(), SelectProfileDialogFragment.class.getName());
+                break;
+            case HOME:
+                toolbar.setTitle(section.getTitleRes());
+                if (!(getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HomeFragment)) {
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new HomeFragment()).commit();
+                }
                 break;
             case NONE:
             case LOG_OUT:

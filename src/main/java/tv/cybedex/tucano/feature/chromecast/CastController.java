@@ -5,4 +5,12 @@ package tv.cybedex.tucano.feature.chromecast;
  */
 public interface CastController {
     void showCastDialog();
+
+    /**
+     * Sends the asset to the Cast session. No screen in the app loads media on a receiver, so a
+     * controller offers the choice of the device again.
+     */
+    default void startCasting(tv.cybedex.tucano.common.model.AssetItem asset) {
+        showCastDialog();
+    }
 }

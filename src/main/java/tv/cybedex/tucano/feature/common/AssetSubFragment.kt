@@ -24,22 +24,22 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.Unbinder
-import bf.ErrorHandler
+import util.ErrorHandler
 import com.google.android.gms.cast.framework.CastContext
 import com.calvaren.R
-import gd.DialogVisibilityListener
+import dialogs.DialogHost
 import java.net.URI
 import ki.RentalMessage
-import ki.VodDetailsArgs
+import ki.ContentRequest
 import ji.AssetAccess
 import dg.LiveArgs
-import od.ImageUrlBuilder
-import ph.ProfilesViewModel
+import od.ImageUriBuilder
+import viewmodel.NoSubscriptionViewModel
 import sd.DialogFactory
-import sd.LanguageHelper
+import sd.LocaleUtils
 import sd.StringUtils
 import sd.TimeFormatter
-import sd.UrlOpener
+import util.DeeplinkHandler
 import sd.ViewUtils
 import th.SubscriptionFlow
 import tv.cybedex.tucano.common.model.AssetItem
@@ -56,46 +56,47 @@ import tv.cybedex.tucano.feature.parentalcontrol.ParentalControlDialogFragment
 import tv.cybedex.tucano.feature.vod.player.PlayerLauncher
 import tv.cybedex.tucano.feature.vod.voddetails.VodDetailsActivity
 import tv.cybedex.tucano.feature.vod.vodmovielist.SimpleMovieListActivity
-import vi.VODViewModel
-import yh.ImageLoadListener
-import yh.ImageLoader
-import zc.AppLogger
+import primary.PrimaryViewModel
+import images.ImageLoadCallback
+import images.ImageLoader
+import timber.log.Timber
+import tv.cybedex.tucano.TucanoApplication
 
 /**
  * Base fragment for a single rail tile, bound entirely from its arguments Bundle.
  * BUNDLE_VIDEO_TYPE decides which class BUNDLE_ITEM holds: 4 is an AssetItem, 8 a BasicCategory, 1
  * a ChannelItem, 12 an EpgItem, and 10 and 11 carry BUNDLE_URL instead.
  */
-abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener, DialogVisibilityListener {
-    @JvmField @BindView var title: TextView? = null
-    @JvmField @BindView protected var seeMore: View? = null
-    @JvmField @BindView protected var videoImage: AppCompatImageView? = null
-    @JvmField @BindView protected var typeTextView: TextView? = null
-    @JvmField @BindView protected var durationTextView: TextView? = null
-    @JvmField @BindView protected var bottomContainer: LinearLayout? = null
-    @JvmField @BindView protected var playButton: ImageView? = null
-    @JvmField @BindView var progressBar: ProgressBar? = null
-    @JvmField @BindView protected var topShadow: View? = null
-    @JvmField @BindView protected var seeMoreButton: TextView? = null
-    @JvmField @BindView protected var typeView: View? = null
-    @JvmField @BindView protected var videoTypeImageView: AppCompatImageView? = null
-    @JvmField @BindView protected var videoTypeTextView: TextView? = null
-    @JvmField @BindView protected var durationContainer: View? = null
-    @JvmField @BindView protected var clockImageview: ImageView? = null
-    @JvmField @BindView protected var programTimeTextView: TextView? = null
-    @JvmField @BindView protected var vodTypeImageView: ImageView? = null
-    @JvmField @BindView protected var channelImage: AppCompatImageView? = null
-    @JvmField @BindView protected var channelLogoImageView: ImageView? = null
-    @JvmField @BindView protected var ftaFlag: ImageView? = null
+abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener, DialogHost {
+    @JvmField @BindView(R.id.home_sub_fragment_title) var title: TextView? = null
+    @JvmField @BindView(R.id.home_sub_fragment_see_more) protected var seeMore: View? = null
+    @JvmField @BindView(R.id.video_image) protected var videoImage: AppCompatImageView? = null
+    @JvmField @BindView(R.id.home_sub_fragment_type) protected var typeTextView: TextView? = null
+    @JvmField @BindView(R.id.home_sub_fragment_duration) protected var durationTextView: TextView? = null
+    @JvmField @BindView(R.id.bottom_container) protected var bottomContainer: LinearLayout? = null
+    @JvmField @BindView(R.id.video_button) protected var playButton: ImageView? = null
+    @JvmField @BindView(R.id.home_sub_fragment_progress_bar) var progressBar: ProgressBar? = null
+    @JvmField @BindView(R.id.home_sub_fragment_top_shadow) protected var topShadow: View? = null
+    @JvmField @BindView(R.id.home_sub_fragment_see_more_button) protected var seeMoreButton: TextView? = null
+    @JvmField @BindView(R.id.home_sub_fragment_type_container) protected var typeView: View? = null
+    @JvmField @BindView(R.id.home_sub_fragment_type_imageview) protected var videoTypeImageView: AppCompatImageView? = null
+    @JvmField @BindView(R.id.home_sub_fragment_type_textview) protected var videoTypeTextView: TextView? = null
+    @JvmField @BindView(R.id.home_sub_fragment_duration_container) protected var durationContainer: View? = null
+    @JvmField @BindView(R.id.home_sub_fragment_time) protected var clockImageview: ImageView? = null
+    @JvmField @BindView(R.id.home_sub_fragment_program_time) protected var programTimeTextView: TextView? = null
+    @JvmField @BindView(R.id.home_sub_fragment_vod_type) protected var vodTypeImageView: ImageView? = null
+    @JvmField @BindView(R.id.channel_imageview) protected var channelImage: AppCompatImageView? = null
+    @JvmField @BindView(R.id.home_sub_fragment_channel_logo) protected var channelLogoImageView: ImageView? = null
+    @JvmField @BindView(R.id.home_sub_fragment_fta) protected var ftaFlag: ImageView? = null
     private var unbinder: Unbinder? = null
     /**
      * Stays null until a subclass calls setViewModel, normally from setupViewModel. Only a
-     * VODViewModel changes how progress is computed.
+     * PrimaryViewModel changes how progress is computed.
      */
     private var viewModel: T? = null
     private var castController: CastController? = null
     /**
-     * Set and cleared through the DialogVisibilityListener callbacks and exposed through
+     * Set and cleared through the DialogHost callbacks and exposed through
      * isDialogVisible.
      */
     private var dialogVisible = false
@@ -103,7 +104,7 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
      * Assigned in onActivityCreated before any binding. Reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var profilesViewModel: ProfilesViewModel
+    lateinit var profilesViewModel: NoSubscriptionViewModel
         private set
 
     private fun applyProgress(bundle: Bundle) {
@@ -116,8 +117,8 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
 
         var assetProgress = bundle.getInt("BUNDLE_ASSET_PROGRESS", 0)
 
-        if (viewModel is VODViewModel) {
-            val vodViewModel = viewModel as VODViewModel
+        if (viewModel is PrimaryViewModel) {
+            val vodViewModel = viewModel as PrimaryViewModel
 
             val assetDuration = bundle.getInt("BUNDLE_ASSET_DURATION", 0)
             // A duration of 0 is replaced by 1 so the division below never divides by zero.
@@ -127,7 +128,7 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
             val progress = vodViewModel.getProgress(bundle.getLong("BUNDLE_ASSET_ID", 0))
             assetProgress = (progress * 100 / duration).toInt()
 
-            AppLogger.info("vodrowable progress assetProgress %s", assetProgress)
+            Timber.i("vodrowable progress assetProgress %s", assetProgress)
 
             // A stored progress that yields 0 or less falls back to the value passed in the
             // bundle.
@@ -148,7 +149,7 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
         return try {
             bundle.getParcelable<BasicCategory>("BUNDLE_ITEM")
         } catch (e: Exception) {
-            AppLogger.error(e)
+            Timber.e(e)
             null
         }
     }
@@ -157,7 +158,7 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
         return try {
             bundle.getParcelable<ChannelItem>("BUNDLE_ITEM")
         } catch (e: Exception) {
-            AppLogger.error(e)
+            Timber.e(e)
             null
         }
     }
@@ -166,7 +167,7 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
         return try {
             bundle.getParcelable<EpgItem>("BUNDLE_ITEM")
         } catch (e: Exception) {
-            AppLogger.error(e)
+            Timber.e(e)
             null
         }
     }
@@ -183,14 +184,13 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
             return
         }
         val imagePath = bundle.getString("BUNDLE_CHANNEL_IMG_PATH", null)
-        if (StringUtils.isNullOrEmpty(imagePath)) return
+        if (StringUtils.INSTANCE.isNullOrEmpty(imagePath)) return
         val uri = imagePath?.let { URI.create(it) } ?: return
         activity?.let { act ->
-            ImageLoader.load(act, channelImage!!, uri, null, 0, object : ImageLoadListener {
+            ImageLoader.load(act, channelImage!!, uri, null, 0, object : ImageLoadCallback {
                 // The image view is only revealed after a successful load. A failure leaves its
                 // visibility unchanged.
-                override fun onLoaded() = ViewUtils.show(channelImage)
-                override fun onFailed() {}
+                override fun onSuccess() = ViewUtils.show(channelImage)
             }, null)
         }
     }
@@ -206,11 +206,11 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
         // For a live item the time range goes into programTimeTextView and the length into
         // durationTextView. Otherwise the range alone goes into durationTextView.
         if (isLive) {
-            programTimeTextView?.text = TimeFormatter.formatRange(requireContext(), epgItem.startutc, epgItem.endutc)
+            programTimeTextView?.text = TimeFormatter.formatTimeRange(requireContext(), epgItem.startutc, epgItem.endutc)
             // The difference is divided by 60 before formatting, so a 5400 span becomes 90.
             durationText = TimeFormatter.formatDuration(((epgItem.endutc - epgItem.startutc) / 60).toInt(), "H", "MN")
         } else {
-            durationText = TimeFormatter.formatRange(requireContext(), epgItem.startutc, epgItem.endutc)
+            durationText = TimeFormatter.formatTimeRange(requireContext(), epgItem.startutc, epgItem.endutc)
 
         }
         durationTextView?.text = durationText
@@ -225,7 +225,7 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
             4 -> setVodLabel(bundle)
             8 -> setSeriesLabel()
             12 -> setProgramLabel(bundle)
-            else -> AppLogger.warn("not managed")
+            else -> Timber.w("not managed")
         }
     }
 
@@ -367,7 +367,7 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
         return try {
             bundle.getParcelable<AssetItem>("BUNDLE_ITEM")
         } catch (e: Exception) {
-            AppLogger.error(e)
+            Timber.e(e)
             null
         }
     }
@@ -394,24 +394,18 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
                             sendShowPlayerBroadcast()
                             VodDetailsActivity.LAUNCHER.launch(
                                 act,
-                                VodDetailsArgs(it.assetId, bundle.getLong("BUNDLE_ASSET_CONTAINER_ID", -1))
+                                ContentRequest(it.assetId, bundle.getLong("BUNDLE_ASSET_CONTAINER_ID", -1))
                             )
                         }
                     }
                     8 -> {
                         val category = bundle.getParcelable<BasicCategory>("BUNDLE_ITEM")
                         category?.let {
-                            val args = VodDetailsArgs(it.id, -1, title?.text.toString()).apply {
-                                synopsis = it.synopsis
-                            }
+                            val args = ContentRequest(-1, it.id)
 
                             sendShowPlayerBroadcast()
 
                             if (it.isSerie) {
-                                // Only the first adFly of the category is passed on.
-                                if (!it.adFlies.isNullOrEmpty()) {
-                                    args.adFly = it.adFlies[0]
-                                }
                                 VodDetailsActivity.LAUNCHER.launch(act, args)
                             } else {
                                 // A category that is not a series opens the plain movie list
@@ -466,7 +460,7 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
                         }
                     }
                     else -> {
-                        AppLogger.warn("not managed")
+                        Timber.w("not managed")
                     }
                 }
             }
@@ -599,22 +593,22 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
         val epgItem = parseEpgItem(bundle)
 
         // The language id is read once and used in both logo URLs.
-        val storedLanguage = LanguageHelper.getLanguageId(context)
+        val storedLanguage = LocaleUtils.getLocale(context)
 
         epgItem?.let {
             channelLogoImageView?.let { logoView ->
                 val context = logoView.context
                 ImageLoader.load(
                     context, logoView,
-                    ImageUrlBuilder()
-                        .channelId(it.idChannel.toString())
-                        .size("100")
-                        .width(300)
-                        .height(300)
-                        .language(storedLanguage)
+                    ImageUriBuilder()
+                        .setImageId(it.idChannel.toString())
+                        .setImageType("100")
+                        .setWidth(300)
+                        .setHeight(300)
+                        .setLocale(storedLanguage)
                         .build(),
-                    ImageUrlBuilder.buildUrl(
-                        "100", it.idChannel.toString(),
+                    ImageUriBuilder.pathHelper.cacheKey(
+                        "100", it.idChannel.toLong(),
                         storedLanguage), 0, null, null)
                 // The logo view is shown immediately, whether or not the load succeeds.
                 ViewUtils.show(channelLogoImageView)
@@ -625,7 +619,7 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
     protected open fun openUrl(activity: Activity?, url: String) {
         // A null activity or an empty URL is ignored.
         if (activity != null && url.isNotEmpty()) {
-            UrlOpener.open(activity, Uri.parse(url), isUserLogged)
+            DeeplinkHandler.route(activity, Uri.parse(url), isUserLogged, TucanoApplication.getAppComponent())
         }
     }
 
@@ -712,7 +706,7 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
         super.onActivityCreated(savedInstanceState)
         // The model is scoped to the activity, so the profile selection is shared with it. It must
         // be set before setupViewModel and bindBundle run.
-        profilesViewModel = ViewModelProvider(requireActivity()).get(ProfilesViewModel::class.java)
+        profilesViewModel = ViewModelProvider(requireActivity()).get(NoSubscriptionViewModel::class.java)
         setupViewModel()
         bindBundle(arguments)
     }

@@ -72,6 +72,14 @@ public final class VodScreens implements AutoCloseable {
         return view;
     }
 
+    /** The page of a pager that holds the view. */
+    public static View page(View view) {
+        while (!(view.getParent() instanceof androidx.viewpager.widget.ViewPager)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;

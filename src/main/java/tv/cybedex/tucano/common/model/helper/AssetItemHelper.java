@@ -18,6 +18,13 @@ public final class AssetItemHelper {
 
     public static final Companion Companion = new Companion();
 
+    /**
+     * Companion.getRemainingTime, for Kotlin's callers, to whom Companion names the class.
+     */
+    public static int getRemainingTime(AssetItem assetItem) {
+        return Companion.getRemainingTime(assetItem);
+    }
+
     public static final class Companion {
 
         /**

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import bf.DisplayUtils;
+import sd.DisplayUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -15,13 +15,14 @@ import com.mikepenz.fastadapter.FastAdapter;
 
 import java.util.List;
 
-import od.ImageUrlBuilder;
+
+import od.ImageUriBuilder;
 
 import sd.LocaleUtils;
 
 import tv.cybedex.tucano.common.model.homecontent.HomeContentItem;
 
-import yh.ImageLoader;
+import images.ImageLoader;
 
 /**
  * List item for one home content entry. It keeps the content and its source id so that a click
@@ -66,6 +67,11 @@ public class HomeMainContentItem extends com.mikepenz.fastadapter.items.Abstract
             return this;
     }
 
+    public HomeMainContentItem setListener(final ClickListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
     public HomeMainContentItem setPlaceholderRes(final int placeholderRes) {
         this.placeholderRes = placeholderRes;
         return this;
@@ -103,7 +109,7 @@ public class HomeMainContentItem extends com.mikepenz.fastadapter.items.Abstract
         public void bindView(final HomeMainContentItem item, final List<Object> payloads) {
             // The language is read on every bind, so the fallback image URL follows the current
             // locale.
-            final String language = LocaleUtils.getLanguage(this.itemView.getContext());
+            final String language = LocaleUtils.getLocale(this.itemView.getContext());
             final HomeContentItem content = item.contentItem;
             // With no content, only the brand placeholder is shown and no click listeners are
             // attached. Listeners from an earlier item were already removed in e.
@@ -116,11 +122,11 @@ public class HomeMainContentItem extends com.mikepenz.fastadapter.items.Abstract
                         this.videoImage,
                         content
                                 .getUriBuilder()
-                                    .resize(
-                                            (int)(DisplayUtils.getScreenWidth(this.itemView.getContext())/1.5),
-                                            (int)(DisplayUtils.getScreenHeight(this.itemView.getContext())/1.5)
+                                    .buildSized(
+                                            (int)(DisplayUtils.getWidth(this.itemView.getContext())/1.5),
+                                            (int)(DisplayUtils.getHeight(this.itemView.getContext())/1.5)
                                     ),
-                        ImageUrlBuilder.helper.forContent(
+                        ImageUriBuilder.pathHelper.buildPath(
                                     content.getType(),
                                     content.getImageId(),
                                 language

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.LinearSnapHelper;
 
-import bf.DisplayUtils;
+import sd.DisplayUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -22,11 +22,10 @@ import com.mikepenz.fastadapter.IItem;
 
 import java.util.ArrayList;
 
-import sd.DimenUtils;
-import sd.Validator;
+import sd.StringUtils;
 import sd.ViewUtils;
 
-import vd.SpacingDecoration;
+import tv.cybedex.tucano.feature.myprofiles.items.SpacingItemDecoration;
 
 /**
  * Horizontal row of home content under a title header. The header's see-all action opens the
@@ -43,7 +42,7 @@ public class HomeSecondaryView extends LinearLayout {
     @BindView(R.id.home_see_all)
     View headerContainer;
     private SeeAllListener listener;
-    private BaseViewModelActivity content;
+    private HomeRow content;
 
     public HomeSecondaryView(final Context context) {
         super(context);
@@ -72,17 +71,17 @@ public class HomeSecondaryView extends LinearLayout {
      * Expects non-null content with non-null section info. The layout manager, decorations and
      * adapter are set up here, not at construction.
      */
-    public HomeSecondaryView bind(final BaseViewModelActivity content) {
+    public HomeSecondaryView bind(final HomeRow content) {
 
         // An empty title hides the whole header, so see-all can only be reached when a title is
         // present.
-        if (Validator.instance.isEmpty(content.getTitle())) {
+        if (StringUtils.INSTANCE.isEmpty(content.getTitle())) {
             ViewUtils.hide(this.headerContainer);
         } else {
             this.titleTV.setText(content.getTitle());
             // The see-all icon uses INVISIBLE rather than GONE when there is no URL, so the header
             // keeps its layout space.
-            ViewUtils.setShownOr(this.seeAll, !Validator.instance.isEmpty(content.getSectionInfo().getURL()), View.INVISIBLE);
+            ViewUtils.setVisibleOr(this.seeAll, !StringUtils.INSTANCE.isEmpty(content.getSectionInfo().getURL()), View.INVISIBLE);
         }
         this.content = content;
         // The content object is also the see-all listener.
@@ -93,7 +92,7 @@ public class HomeSecondaryView extends LinearLayout {
         // Rows use either edge-inclusive spacing or snapping, never both. Snapping rows get no
         // spacing decoration.
         if (!content.isSnapEnabled()) {
-            SpacingDecoration mSpacing = new SpacingDecoration((int) getContext().getResources().getDimension(R.dimen.recyclerview_home_secondary_margin));
+            SpacingItemDecoration mSpacing = new SpacingItemDecoration((int) getContext().getResources().getDimension(R.dimen.recyclerview_home_secondary_margin));
             mSpacing.setIncludeEdge(true);
             this.contentRV.addItemDecoration(mSpacing);
         } else {
@@ -112,7 +111,7 @@ public class HomeSecondaryView extends LinearLayout {
                 LinearLayout.LayoutParams params = (LayoutParams) contentRV.getLayoutParams();
                 // Screen height minus status bar minus 24dp. For example, 1920 - 72 - 72 = 1776 px
                 // at density 3. This matches the item height in FullScreenSecondaryViewHolder.
-                params.height = DisplayUtils.getScreenHeight(getContext()) - (DisplayUtils.getStatusBarHeight(getContext())) - DimenUtils.dpToPx(24);
+                params.height = DisplayUtils.getHeight(getContext()) - (DisplayUtils.getStatusBarHeight(getContext())) - DisplayUtils.dp(24);
                 params.topMargin = (int) contentRV.getContext().getResources().getDimension(R.dimen.dp_24);
                 contentRV.setLayoutParams(params);
             }
@@ -133,13 +132,13 @@ public class HomeSecondaryView extends LinearLayout {
     protected void seeAllClick() {
         // The header container stays clickable even when the see-all icon is invisible, so the URL
         // is checked again here.
-        if (Validator.instance.isEmpty(content.getSectionInfo().getURL())) {
+        if (StringUtils.INSTANCE.isEmpty(content.getSectionInfo().getURL())) {
             return;
         }
         this.listener.onSeeAllClick(this.content);
     }
 
     public interface SeeAllListener {
-        void onSeeAllClick(BaseViewModelActivity contentItem);
+        void onSeeAllClick(HomeRow contentItem);
     }
 }

@@ -205,8 +205,8 @@ public class CategoryListActivity extends BaseActivity<CategoryListViewModel, Ca
     }
 
     private void bindViewModels() {
-        // The results are discarded. Fetching them only creates and keeps these view models in
-        // this activity's store.
+        // The results are discarded: these view models are made and kept in this activity's store
+        // for its pages (HomeSubFragment), which get them from there.
         new ViewModelProvider(this, primaryViewModelFactory).get(PrimaryViewModel.class);
         new ViewModelProvider(this, secondaryViewModelFactory).get(NoSubscriptionViewModel.class);
     }
@@ -233,6 +233,7 @@ public class CategoryListActivity extends BaseActivity<CategoryListViewModel, Ca
 
     private void showSecondaryList(ArrayList<AssetItem> assetsList) {
         secondaryHomeHelper.bind(assetsList, binding.secondaryContainer);
+        pagerAdapter.setAssets(assetsList);
     }
 
     private void openCategory(BasicCategory item) {

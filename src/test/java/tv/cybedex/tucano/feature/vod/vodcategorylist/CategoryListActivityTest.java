@@ -6,6 +6,7 @@ import static tv.cybedex.tucano.feature.login.TucanoScreens.dialogMessage;
 import static tv.cybedex.tucano.feature.login.TucanoScreens.waitFor;
 import static tv.cybedex.tucano.feature.vod.VodScreens.held;
 import static tv.cybedex.tucano.feature.vod.VodScreens.item;
+import static tv.cybedex.tucano.feature.vod.VodScreens.page;
 import static tv.cybedex.tucano.feature.vod.VodScreens.shown;
 
 import android.content.Intent;
@@ -14,7 +15,10 @@ import android.view.View;
 import com.calvaren.R;
 import com.google.android.material.tabs.TabLayout;
 
+import androidx.viewpager.widget.ViewPager;
+
 import ki.ContentRequest;
+import ki.RentalMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tv.cybedex.tucano.feature.vod.VodScreens;
+import tv.cybedex.tucano.feature.vod.player.PlayerLauncher;
+import tv.cybedex.tucano.feature.vod.player.VODPlayerActivity;
 import tv.cybedex.tucano.feature.vod.voddetails.VodDetailsActivity;
 import tv.cybedex.tucano.feature.vod.vodhome.VodActivity;
 import tv.cybedex.tucano.feature.vod.vodmovielist.SimpleMovieListActivity;
@@ -53,11 +59,12 @@ public class CategoryListActivityTest {
     public void showsTheCategoriesAsTabsAndACategoryOpensItsMovies() throws Exception {
         CategoryListActivity movies = openRow("Movies");
         TabLayout tabs = movies.findViewById(R.id.primary_main_category_tab_layout);
-        waitFor(() -> tabs.getTabCount() == 2);
+        waitFor(() -> tabs.getTabCount() == 3);
         assertEquals("Drama", tabs.getTabAt(0).getText().toString());
         assertEquals("Comedy", tabs.getTabAt(1).getText().toString());
+        assertEquals("Harbour Lights", tabs.getTabAt(2).getText().toString());
 
-        ((View) held(movies.findViewById(R.id.view_pager), "Drama").getParent()).performClick();
+        page(held(movies.findViewById(R.id.view_pager), "Drama")).performClick();
 
         Intent drama = vod.screens.nextStarted();
         assertEquals(SimpleMovieListActivity.class.getName(), drama.getComponent().getClassName());
@@ -66,10 +73,24 @@ public class CategoryListActivityTest {
     }
 
     @Test
+    public void theCatalogsAssetPlaysFromItsTile() throws Exception {
+        CategoryListActivity movies = openRow("Movies");
+        ViewPager pager = movies.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter().getCount() == 3);
+        pager.setCurrentItem(2);
+
+        page(held(pager, "Harbour Lights")).findViewById(R.id.video_button).performClick();
+
+        Intent player = vod.screens.nextStarted();
+        assertEquals(VODPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(7L, ((RentalMessage) player.getParcelableExtra(PlayerLauncher.EXTRA_RENTAL_MESSAGE)).getAsset().getAssetId());
+    }
+
+    @Test
     public void aSeriesOpensTheDetailsOfItsEpisodes() throws Exception {
         CategoryListActivity series = openRow("Series");
 
-        ((View) held(series.findViewById(R.id.view_pager), "Night Shift").getParent()).performClick();
+        page(held(series.findViewById(R.id.view_pager), "Night Shift")).performClick();
 
         Intent details = vod.screens.nextStarted();
         assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());

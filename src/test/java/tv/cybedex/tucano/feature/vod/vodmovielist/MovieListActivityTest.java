@@ -1,8 +1,10 @@
 package tv.cybedex.tucano.feature.vod.vodmovielist;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static tv.cybedex.tucano.feature.vod.VodScreens.held;
 import static tv.cybedex.tucano.feature.vod.VodScreens.item;
+import static tv.cybedex.tucano.feature.vod.VodScreens.page;
 import static tv.cybedex.tucano.feature.vod.VodScreens.shown;
 
 import android.content.Intent;
@@ -13,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.calvaren.R;
 
 import ki.ContentRequest;
+import ki.RentalMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tv.cybedex.tucano.feature.login.TucanoScreens;
+import tv.cybedex.tucano.feature.subscription.OffersActivity;
 import tv.cybedex.tucano.feature.vod.VodScreens;
+import tv.cybedex.tucano.feature.vod.player.PlayerLauncher;
+import tv.cybedex.tucano.feature.vod.player.VODPlayerActivity;
 import tv.cybedex.tucano.feature.vod.voddetails.VodDetailsActivity;
 import tv.cybedex.tucano.feature.vod.vodhome.VodActivity;
 
@@ -46,7 +52,7 @@ public class MovieListActivityTest {
     public void simpleListShowsTheCategorysMoviesAndOneOpensAmongThem() throws Exception {
         ((View) shown(home.findViewById(R.id.vod_home_secondary_container), "Movies").getParent()).performClick();
         View categoryPager = vod.openNext().findViewById(R.id.view_pager);
-        ((View) held(categoryPager, "Drama").getParent()).performClick();
+        page(held(categoryPager, "Drama")).performClick();
         SimpleMovieListActivity drama = vod.openNext();
         View grid = drama.findViewById(R.id.movie_list);
 
@@ -58,6 +64,24 @@ public class MovieListActivityTest {
         ContentRequest request = details.getParcelableExtra(VodDetailsActivity.getParamsKey());
         assertEquals(3L, request.getAssetId());
         assertEquals(111L, request.getCatalogId());
+    }
+
+    @Test
+    public void aMovieTheAccountMayWatchPlaysAndOneWithoutARightOpensTheOffers() throws Exception {
+        MovieListActivity.start(home, 110);
+        MovieListActivity movies = vod.openNext();
+        View grid = movies.findViewById(R.id.movie_list);
+
+        item(shown(grid, "Northern Line")).findViewById(R.id.item_imageview).performClick();
+        Intent player = vod.screens.nextStarted();
+        assertEquals(VODPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(3L, ((RentalMessage) player.getParcelableExtra(PlayerLauncher.EXTRA_RENTAL_MESSAGE)).getAsset().getAssetId());
+
+        item(shown(movies.findViewById(R.id.category_list), "Comedy")).performClick();
+        item(shown(grid, "Paper Kites")).findViewById(R.id.item_imageview).performClick();
+        Intent offers = vod.screens.nextStarted();
+        assertEquals(OffersActivity.class.getName(), offers.getComponent().getClassName());
+        assertArrayEquals(new int[]{12}, offers.getIntArrayExtra("ITEM_IDS"));
     }
 
     @Test

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import bf.DisplayUtils;
+import sd.DisplayUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -21,11 +21,10 @@ import com.calvaren.R;
 import java.util.Date;
 import java.util.List;
 
-import ji.IconHelper;
+import ji.ImageBindings;
 
-import od.ImageUrlBuilder;
+import od.ImageUriBuilder;
 
-import sd.DimenUtils;
 import sd.LocaleUtils;
 import sd.PreferencesHelper;
 import sd.TimeFormatter;
@@ -36,69 +35,69 @@ import tv.cybedex.tucano.common.model.helper.AssetItemHelper;
 import tv.cybedex.tucano.common.model.homecontent.HomeContentItem;
 import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
 import tv.cybedex.tucano.common.restservice.pojo.livetv.epg.EpgItem;
-import tv.cybedex.tucano.feature.home.secondary.MySubscriptionDetailViewModel;
+import tv.cybedex.tucano.feature.home.secondary.SecondaryItem;
 import tv.cybedex.tucano.feature.home.secondary.SecondaryViewHolder;
 
-import yh.ImageLoader;
+import images.ImageLoader;
 
-import zc.Logger;
+import logging.Logger;
 
 /**
  * Card for a secondary row. In fullScreen mode, the title, type, duration, play button, shadows
  * and see-more are all hidden or left unbound.
  */
 public class FullScreenSecondaryViewHolder extends SecondaryViewHolder {
-    @BindView
+    @BindView(R.id.home_sub_fragment_top_shadow)
     protected View topShadow;
 
-    @BindView
+    @BindView(R.id.bottom_container)
     protected LinearLayout bottomContainer;
 
-    @BindView
+    @BindView(R.id.home_sub_fragment_see_more)
     protected View seeMore;
-    @BindView
+    @BindView(R.id.channel_imageview)
     AppCompatImageView channelImage;
 
-    @BindView
+    @BindView(R.id.home_sub_fragment_channel_logo)
     protected ImageView channelLogoImageView;
 
-    @BindView
+    @BindView(R.id.video_button)
     protected ImageView playButton;
 
-    @BindView
+    @BindView(R.id.home_sub_fragment_time)
     protected ImageView clockImageview;
 
-    @BindView
+    @BindView(R.id.home_sub_fragment_duration)
     protected TextView durationTextView;
 
-    @BindView
+    @BindView(R.id.home_sub_fragment_program_time)
     protected TextView programTimeTextView;
 
-    @BindView
+    @BindView(R.id.home_sub_fragment_type)
     protected TextView typeTextView;
 
-    @BindView
+    @BindView(R.id.home_sub_fragment_duration_container)
     protected View durationContainer;
 
-    @BindView
+    @BindView(R.id.home_sub_fragment_type_container)
     View typeView;
-    @BindView
+    @BindView(R.id.video_image)
     AppCompatImageView videoImage;
-    @BindView
+    @BindView(R.id.home_sub_fragment_type_imageview)
     AppCompatImageView videoTypeImageView;
-    @BindView
+    @BindView(R.id.home_sub_fragment_type_textview)
     TextView videoTypeTextView;
 
-    @BindView
+    @BindView(R.id.home_sub_fragment_title)
     TextView title;
 
-    @BindView
+    @BindView(R.id.home_sub_fragment_progress_bar)
     ProgressBar progressBar;
 
-    @BindView
+    @BindView(R.id.home_sub_fragment_vod_type)
     protected ImageView vodTypeImageView;
 
-    @BindView
+    @BindView(R.id.home_sub_fragment_fta)
     protected ImageView ftaFlag;
 
     protected final boolean fullScreen;
@@ -115,8 +114,8 @@ public class FullScreenSecondaryViewHolder extends SecondaryViewHolder {
         super(v);
         Context ctx = v.getContext();
         this.setItemSize(
-                DisplayUtils.getScreenWidth(ctx),
-                DisplayUtils.getScreenHeight(ctx)-(DisplayUtils.getStatusBarHeight(ctx))-DimenUtils.dpToPx(24));
+                DisplayUtils.getWidth(ctx),
+                DisplayUtils.getHeight(ctx)-(DisplayUtils.getStatusBarHeight(ctx))-DisplayUtils.dp(24));
 
         ButterKnife.bind(this, v);
         this.fullScreen = fullScreen;
@@ -131,7 +130,7 @@ public class FullScreenSecondaryViewHolder extends SecondaryViewHolder {
         final EpgItem epgItem = item.getEpgItem();
 
         if (epgItem == null || !epgItem.isLive()) {
-            ViewUtils.invisible(this.progressBar);
+            ViewUtils.setVisibleOr(this.progressBar, false, View.INVISIBLE);
         } else {
             // The difference is cast to int, which holds spans up to about 24.8 days in
             // milliseconds.
@@ -169,8 +168,8 @@ public class FullScreenSecondaryViewHolder extends SecondaryViewHolder {
 
         final boolean isLive = epgItem.isLive();
 
-        ViewUtils.setShown(this.clockImageview, isLive);
-        ViewUtils.setShown(this.programTimeTextView, isLive);
+        ViewUtils.setVisible(this.clockImageview, isLive);
+        ViewUtils.setVisible(this.programTimeTextView, isLive);
 
         String durationText;
         if (isLive) {
@@ -265,7 +264,7 @@ public class FullScreenSecondaryViewHolder extends SecondaryViewHolder {
      */
     private void bindPlayButton(final HomeContentItem item) {
         if (this.fullScreen) {
-            ViewUtils.invisible(this.playButton);
+            ViewUtils.setVisibleOr(this.playButton, false, View.INVISIBLE);
             return;
         }
         final boolean visible;
@@ -291,7 +290,7 @@ public class FullScreenSecondaryViewHolder extends SecondaryViewHolder {
 
     private void bindVideoType(final HomeContentItem item) {
         if (this.fullScreen) {
-            ViewUtils.invisible(this.typeView);
+            ViewUtils.setVisibleOr(this.typeView, false, View.INVISIBLE);
             return;
         }
 
@@ -300,7 +299,7 @@ public class FullScreenSecondaryViewHolder extends SecondaryViewHolder {
                 this.videoTypeImageView.setImageResource(R.drawable.on_live);
                 this.videoTypeTextView.setText(R.string.navigation_live);
                 // The live badge shows only for channels that are not FTA.
-                ViewUtils.setShown(this.typeView, item.getChannelItem() != null && !item.getChannelItem().isFta());
+                ViewUtils.setVisible(this.typeView, item.getChannelItem() != null && !item.getChannelItem().isFta());
                 break;
             case 4:
             case 8:
@@ -352,11 +351,11 @@ public class FullScreenSecondaryViewHolder extends SecondaryViewHolder {
         ViewUtils.show(this.typeView);
     }
 
-    private static void onPlayClick(final MySubscriptionDetailViewModel item, final View view) {
+    private static void onPlayClick(final SecondaryItem item, final View view) {
         item.getListener().onPlayClick(item);
     }
 
-    private static void onItemClick(final MySubscriptionDetailViewModel item, final View view) {
+    private static void onItemClick(final SecondaryItem item, final View view) {
         item.getListener().onItemClick(item);
     }
 
@@ -380,7 +379,7 @@ public class FullScreenSecondaryViewHolder extends SecondaryViewHolder {
         // Progress is hidden when there is no asset, the duration is not positive, or nothing has
         // been watched.
         if (assetItem == null || assetItem.getDuration() <= 0 || assetItem.getSeekTime() <= 0) {
-            ViewUtils.invisible(this.progressBar);
+            ViewUtils.setVisibleOr(this.progressBar, false, View.INVISIBLE);
         } else {
             // Seek time is set directly against the converted duration, so both must be in the
             // same unit.
@@ -449,13 +448,13 @@ public class FullScreenSecondaryViewHolder extends SecondaryViewHolder {
     }
 
     @Override
-    public void bindView(final MySubscriptionDetailViewModel item, final List<Object> payloads) {
+    public void bindView(final SecondaryItem item, final List<Object> payloads) {
         // Binding order matters: bindDurationOrTime must run before bindContentType. The
         // fullScreen hiding must run after bindVodType.
         setupItem(this.itemView.getContext(), item);
 
         // Expects the item's content to be non-null.
-        IconHelper.binder.bindPlayIcon(this.playButton,item.getContent().getChannelItem(),item.getContent().getAssetItem());
+        ImageBindings.binder.bindPlayIcon(this.playButton,item.getContent().getChannelItem(),item.getContent().getAssetItem());
 
         final HomeContentItem content = item.getContent();
         bindTitle(content);
@@ -468,20 +467,20 @@ public class FullScreenSecondaryViewHolder extends SecondaryViewHolder {
         bindProgress(content);
         bindChannelLogo(item.getContent().getChannelIDByType(item.getContent().getHomeContentItemType()));
 
-        IconHelper.binder.bindVodType(this.vodTypeImageView, content.getAssetItem(), false);
+        ImageBindings.binder.bindVodType(this.vodTypeImageView, content.getAssetItem(), false);
 
         // The FTA flag shows for FTA channels until it is dismissed in preferences.
-        ViewUtils.setShown(this.ftaFlag, content.getChannelItem() != null
+        ViewUtils.setVisible(this.ftaFlag, content.getChannelItem() != null
                 && content.getChannelItem().isFta()
                 && !PreferencesHelper.getInstance(this.ftaFlag.getContext()).isFtaFlagDismissed());
 
         if (this.fullScreen) {
-            ViewUtils.invisible(this.vodTypeImageView);
+            ViewUtils.setVisibleOr(this.vodTypeImageView, false, View.INVISIBLE);
         }
 
-        ViewUtils.setShownOr(this.topShadow, !this.fullScreen, View.INVISIBLE);
-        ViewUtils.setShownOr(this.bottomContainer, !this.fullScreen, View.INVISIBLE);
-        ViewUtils.setShownOr(this.seeMore, !this.fullScreen, View.INVISIBLE);
+        ViewUtils.setVisibleOr(this.topShadow, !this.fullScreen, View.INVISIBLE);
+        ViewUtils.setVisibleOr(this.bottomContainer, !this.fullScreen, View.INVISIBLE);
+        ViewUtils.setVisibleOr(this.seeMore, !this.fullScreen, View.INVISIBLE);
 
         // Listeners are set again on every bind so they capture the current item.
         this.playButton.setOnClickListener(view -> onPlayClick(item, view));
@@ -495,19 +494,19 @@ public class FullScreenSecondaryViewHolder extends SecondaryViewHolder {
         // either case the logo is left untouched.
         if (channelID!=-1 && this.channelLogoImageView != null) {
 
-            final String language = LocaleUtils.getLanguage(this.itemView.getContext());
+            final String language = LocaleUtils.getLocale(this.itemView.getContext());
 
-            final String imageUrl = new ImageUrlBuilder()
-                    .setChannelId(String.valueOf(channelID))
-                    .setSize("100")
-                    .setLanguage(language)
+            final java.net.URI imageUrl = new ImageUriBuilder()
+                    .setImageId(String.valueOf(channelID))
+                    .setImageType("100")
+                    .setLocale(language)
                     .build();
 
             // The fallback URL uses the same size and language as the primary one.
             ImageLoader.load(this.channelLogoImageView.getContext(),
                     this.channelLogoImageView,imageUrl,
-                    ImageUrlBuilder.helper.forChannel("100", channelID, language),
-                    R.drawable.transparent_bg, null, this.getImageCallback());
+                    ImageUriBuilder.pathHelper.cacheKey("100", channelID, language),
+                    R.drawable.transparent_bg, this.getImageCallback(), null);
 
             ViewUtils.show(this.channelLogoImageView);
         }

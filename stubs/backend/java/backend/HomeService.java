@@ -1,0 +1,119 @@
+// Stand-in for the Tucano app's back end, its home content (part of the middleware that cannot be
+// had), registered on BackendServer and computed from vod.json: the main strip (line 1) holds the
+// assets homeMain names; then each top category of the VOD menu but the first gets a title (its
+// name, and a link to its catalog as see-all) and, on the next line, the assets of its catalog and
+// of the catalogs under it. The Series row shows full screen, the others as posters.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
+
+final class HomeService {
+    private HomeService() {
+    }
+
+    static void register(HttpServer server, Path dataDir) throws IOException {
+        JsonObject vod;
+        try (Reader reader = Files.newBufferedReader(dataDir.resolve("vod.json"))) {
+            vod = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        JsonObject result = new JsonObject();
+        result.add("homecontent", homeContent(vod));
+        result.addProperty("baseId", 1);
+        server.createContext("/homecontent", exchange -> BackendServer.reply(exchange, 200, BackendServer.success(result)));
+    }
+
+    private static JsonArray homeContent(JsonObject vod) {
+        JsonArray items = new JsonArray();
+        int column = 0;
+        for (JsonElement id : vod.getAsJsonArray("homeMain")) {
+            items.add(item(1, column++, 4, id.getAsLong(), asset(vod, id.getAsLong()), "fullscreen"));
+        }
+        int line = 2;
+        JsonArray tops = vod.getAsJsonArray("hierarchy").get(0).getAsJsonObject().getAsJsonArray("categories");
+        for (int i = 1; i < tops.size(); i++) {
+            JsonObject top = tops.get(i).getAsJsonObject();
+            JsonObject title = new JsonObject();
+            title.addProperty("description", top.get("name").getAsString());
+            title.addProperty("url", "tucano://vod?idCatalog=" + top.get("idCatalog").getAsLong());
+            items.add(item(line, 0, 6, 0, title, ""));
+            Set<Long> catalogs = new HashSet<>();
+            catalogs(top, catalogs);
+            column = 0;
+            for (JsonElement element : vod.getAsJsonArray("assets")) {
+                JsonObject asset = element.getAsJsonObject();
+                for (JsonElement catalog : asset.getAsJsonArray("catalog")) {
+                    if (catalogs.contains(catalog.getAsLong())) {
+                        items.add(item(line + 1, column++, 4, asset.get("idAsset").getAsLong(), content(asset),
+                                top.get("name").getAsString().equals("Series") ? "fullscreen" : "poster"));
+                        break;
+                    }
+                }
+            }
+            line += 2;
+        }
+        return items;
+    }
+
+    private static void catalogs(JsonObject category, Set<Long> into) {
+        into.add(category.get("idCatalog").getAsLong());
+        if (category.has("categories")) {
+            for (JsonElement child : category.getAsJsonArray("categories")) {
+                catalogs(child.getAsJsonObject(), into);
+            }
+        }
+    }
+
+    private static JsonObject asset(JsonObject vod, long id) {
+        for (JsonElement asset : vod.getAsJsonArray("assets")) {
+            if (asset.getAsJsonObject().get("idAsset").getAsLong() == id) {
+                return content(asset.getAsJsonObject());
+            }
+        }
+        throw new IllegalArgumentException("homeMain names no asset " + id);
+    }
+
+    /**
+     * An asset as home content has it; its link is empty, as for any content that is no link.
+     */
+    private static JsonObject content(JsonObject asset) {
+        JsonObject content = asset.deepCopy();
+        content.addProperty("url", "");
+        return content;
+    }
+
+    private static JsonObject item(int line, int column, int idType, long idItem, JsonObject content, String designMode) {
+        JsonObject tags = new JsonObject();
+        tags.addProperty("imageId", idType + "_" + idItem);
+        JsonArray designModes = new JsonArray();
+        if (!designMode.isEmpty()) {
+            designModes.add(new JsonPrimitive(designMode));
+        }
+        tags.add("designMode", designModes);
+        JsonObject contentItem = new JsonObject();
+        contentItem.addProperty("idType", idType);
+        contentItem.addProperty("idItem", idItem);
+        contentItem.add("content", content);
+        contentItem.add("tags", tags);
+        JsonArray contents = new JsonArray();
+        contents.add(contentItem);
+        JsonObject item = new JsonObject();
+        item.addProperty("line", line);
+        item.addProperty("column", column);
+        item.addProperty("width", 1);
+        item.addProperty("height", 1);
+        item.add("content", contents);
+        return item;
+    }
+}
