@@ -8,6 +8,8 @@ import androidx.lifecycle.MutableLiveData;
 import java.util.ArrayList;
 import java.util.List;
 
+import ji.AssetAccess;
+
 import ki.ContentRequest;
 import ki.RentalMessage;
 
@@ -17,6 +19,7 @@ import repository.VodRepository;
 
 import tv.cybedex.tucano.common.model.AssetItem;
 import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
+import tv.cybedex.tucano.feature.subscription.AssetType;
 
 import viewmodel.BaseViewModel;
 
@@ -92,6 +95,17 @@ public class CategoryListViewModel extends BaseViewModel {
             secondaryAssets.setValue(new ArrayList<>(content.getAssetItemRealmList()));
             contentVisible.setValue(true);
         }, this::showError));
+    }
+
+    /**
+     * An asset of the catalog opens its details; one the account has no right to, the offers.
+     */
+    public void onAssetSelected(AssetItem asset) {
+        if (AssetAccess.canAccessAsset(application, asset)) {
+            openAsset.setValue(asset);
+        } else {
+            openOffers.setValue(new OffersData(AssetType.NONE, asset.getPackageIds()));
+        }
     }
 
     public void onCategorySelected(BasicCategory category) {

@@ -1,5 +1,6 @@
 package tv.cybedex.tucano.feature.vod.vodcategorylist;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static tv.cybedex.tucano.feature.login.TucanoScreens.dialogMessage;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import tv.cybedex.tucano.feature.subscription.OffersActivity;
 import tv.cybedex.tucano.feature.vod.VodScreens;
 import tv.cybedex.tucano.feature.vod.player.PlayerLauncher;
 import tv.cybedex.tucano.feature.vod.player.VODPlayerActivity;
@@ -110,6 +112,18 @@ public class CategoryListActivityTest {
         Intent details = vod.screens.nextStarted();
         assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(3L, ((ContentRequest) details.getParcelableExtra(VodDetailsActivity.getParamsKey())).getAssetId());
+    }
+
+    @Test
+    public void anAssetOfTheRowWithoutARightOpensTheOffers() throws Exception {
+        item(shown(home.findViewById(R.id.vod_home_secondary_container), "Comedy")).performClick();
+        CategoryListActivity comedy = vod.openNext();
+
+        item(shown(comedy.findViewById(R.id.content_view), "Paper Kites")).performClick();
+
+        Intent offers = vod.screens.nextStarted();
+        assertEquals(OffersActivity.class.getName(), offers.getComponent().getClassName());
+        assertArrayEquals(new int[]{12}, offers.getIntArrayExtra("ITEM_IDS"));
     }
 
     @Test

@@ -3,20 +3,23 @@ package tv.cybedex.tucano.feature.vod.vodhome.secondary;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
+
 import com.mikepenz.fastadapter.IItem;
 
 import gd.VodSecondaryListener;
 
 import java.util.ArrayList;
 
-import ki.ContentRequest;
-
 import tv.cybedex.tucano.common.model.AssetItem;
-import tv.cybedex.tucano.feature.vod.voddetails.VodDetailsActivity;
+
+import viewmodels.CategoryListViewModel;
 
 /**
- * Shows assets as a row of tiles in a container, in place of what it showed; a tap on a tile
- * opens the asset's details.
+ * Shows assets as a row of tiles in a container, in place of what it showed; a tap on a tile goes
+ * to the category list's view model, which opens the asset's details, or the offers for an asset
+ * the account has no right to.
  */
 public class SecondaryHomeHelper implements VodSecondaryListener {
     private Context context;
@@ -35,7 +38,7 @@ public class SecondaryHomeHelper implements VodSecondaryListener {
 
     @Override
     public void onItemClicked(VodSecondaryContentItem item) {
-        VodDetailsActivity.LAUNCHER.launch(context, new ContentRequest(item.getContent().getId(), -1L));
+        new ViewModelProvider((ViewModelStoreOwner) context).get(CategoryListViewModel.class).onAssetSelected((AssetItem) item.getContent());
     }
 
     @Override
