@@ -2,22 +2,24 @@ package tv.cybedex.tucano.feature.vod.vodhome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static tv.cybedex.tucano.feature.login.TucanoScreens.waitFor;
 import static tv.cybedex.tucano.feature.vod.VodScreens.find;
 import static tv.cybedex.tucano.feature.vod.VodScreens.held;
 import static tv.cybedex.tucano.feature.vod.VodScreens.item;
+import static tv.cybedex.tucano.feature.vod.VodScreens.page;
 import static tv.cybedex.tucano.feature.vod.VodScreens.shown;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calvaren.R;
-import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 import ki.ContentRequest;
+import ki.RentalMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.cybedex.tucano.feature.navigation.NavigationEntry;
 import tv.cybedex.tucano.feature.vod.VodScreens;
+import tv.cybedex.tucano.feature.vod.player.PlayerLauncher;
+import tv.cybedex.tucano.feature.vod.player.VODPlayerActivity;
 import tv.cybedex.tucano.feature.vod.vodcategorylist.CategoryListActivity;
 import tv.cybedex.tucano.feature.vod.voddetails.VodDetailsActivity;
-import tv.cybedex.tucano.feature.vod.vodhome.main.VodMainContentItem;
 
 /** The VOD home, opened from the drawer after a login, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +61,25 @@ public class VodHomeFragmentTest {
         // A category with nothing in it shows no row.
         assertFalse(find(root, "Documentaries").isShown());
 
-        FastItemAdapter<VodMainContentItem> main = (FastItemAdapter<VodMainContentItem>)
-                ((RecyclerView) home.findViewById(R.id.vod_home_main_list)).getAdapter();
-        assertEquals(2, main.getAdapterItemCount());
-        assertEquals("The Quiet Harbour", main.getAdapterItem(0).getContent().getTitle());
-        assertEquals("Paper Kites", main.getAdapterItem(1).getContent().getTitle());
+        ViewPager main = home.findViewById(R.id.vod_home_main_pager);
+        assertEquals(2, main.getAdapter().getCount());
+        held(main, "The Quiet Harbour");
+        main.setCurrentItem(1);
+        held(main, "Paper Kites");
+    }
+
+    @Test
+    public void anAssetOfTheMainStripPlaysFromItsTile() throws Exception {
+        View play = page(held(home.findViewById(R.id.vod_home_main_pager), "The Quiet Harbour")).findViewById(R.id.video_button);
+
+        // The tile asks for the active profile first; play is pressed until it is known.
+        Intent[] player = new Intent[1];
+        waitFor(() -> {
+            play.performClick();
+            return (player[0] = shadowOf(vod.screens.app).getNextStartedActivity()) != null;
+        });
+        assertEquals(VODPlayerActivity.class.getName(), player[0].getComponent().getClassName());
+        assertEquals(1L, ((RentalMessage) player[0].getParcelableExtra(PlayerLauncher.EXTRA_RENTAL_MESSAGE)).getAsset().getAssetId());
     }
 
     @Test
