@@ -84,7 +84,7 @@ public final class BackendServer implements Closeable {
         AccountService.register(server, dataDir, users, sessions, refusedDevices);
         addSignUpServices(dataDir);
         VodService.register(server, this, dataDir);
-        HomeService.register(server, dataDir);
+        HomeService.register(server, this, dataDir);
         PlayerService.register(server, this, dataDir);
         server.createContext("/", exchange -> reply(exchange, 404, error(404, "Unknown service " + exchange.getRequestURI().getPath())));
         server.start();
@@ -366,6 +366,13 @@ public final class BackendServer implements Closeable {
     void withSession(HttpExchange exchange, SessionCall call) throws IOException {
         JsonObject user = sessions.get(exchange.getRequestHeaders().getFirst("authToken"));
         reply(exchange, 200, user == null ? error(-1, "Session expired") : call.answer(user));
+    }
+
+    /**
+     * The user of the call's session; null without one.
+     */
+    JsonObject sessionUser(HttpExchange exchange) {
+        return sessions.get(exchange.getRequestHeaders().getFirst("authToken"));
     }
 
     static JsonObject success(JsonObject result) {

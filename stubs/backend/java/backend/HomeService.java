@@ -1,8 +1,10 @@
 // Stand-in for the Tucano app's back end, its home content (part of the middleware that cannot be
 // had), registered on BackendServer and computed from vod.json: the main strip (line 1) holds the
-// assets homeMain names; then each top category of the VOD menu but the first gets a title (its
-// name, and a link to its catalog as see-all) and, on the next line, the assets of its catalog and
-// of the catalogs under it. The Series row shows full screen, the others as posters.
+// assets homeMain names; for a session whose user started assets (account.json's
+// continueWatching), a "Continue watching" row of them with where they stopped; then each top
+// category of the VOD menu but the first gets a title (its name, and a link to its catalog as
+// see-all) and, on the next line, the assets of its catalog and of the catalogs under it. The
+// Series row shows full screen, the others as posters.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -23,24 +25,45 @@ final class HomeService {
     private HomeService() {
     }
 
-    static void register(HttpServer server, Path dataDir) throws IOException {
+    static void register(HttpServer server, BackendServer backend, Path dataDir) throws IOException {
         JsonObject vod;
         try (Reader reader = Files.newBufferedReader(dataDir.resolve("vod.json"))) {
             vod = JsonParser.parseReader(reader).getAsJsonObject();
         }
-        JsonObject result = new JsonObject();
-        result.add("homecontent", homeContent(vod));
-        result.addProperty("baseId", 1);
-        server.createContext("/homecontent", exchange -> BackendServer.reply(exchange, 200, BackendServer.success(result)));
+        JsonObject started;
+        try (Reader reader = Files.newBufferedReader(dataDir.resolve("account.json"))) {
+            started = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("continueWatching");
+        }
+        server.createContext("/homecontent", exchange -> {
+            JsonObject user = backend.sessionUser(exchange);
+            JsonElement userStarted = user != null ? started.get(user.get("id").getAsString()) : null;
+            JsonObject result = new JsonObject();
+            result.add("homecontent", homeContent(vod, userStarted != null ? userStarted.getAsJsonArray() : new JsonArray()));
+            result.addProperty("baseId", 1);
+            BackendServer.reply(exchange, 200, BackendServer.success(result));
+        });
     }
 
-    private static JsonArray homeContent(JsonObject vod) {
+    private static JsonArray homeContent(JsonObject vod, JsonArray started) {
         JsonArray items = new JsonArray();
         int column = 0;
         for (JsonElement id : vod.getAsJsonArray("homeMain")) {
             items.add(item(1, column++, 4, id.getAsLong(), asset(vod, id.getAsLong()), "fullscreen"));
         }
         int line = 2;
+        if (!started.isEmpty()) {
+            JsonObject title = new JsonObject();
+            title.addProperty("description", "Continue watching");
+            items.add(item(line, 0, 6, 0, title, ""));
+            column = 0;
+            for (JsonElement element : started) {
+                long id = element.getAsJsonObject().get("idAsset").getAsLong();
+                JsonObject asset = asset(vod, id);
+                asset.add("seekTime", element.getAsJsonObject().get("seekTime"));
+                items.add(item(line + 1, column++, 4, id, asset, "continue-watching"));
+            }
+            line += 2;
+        }
         JsonArray tops = vod.getAsJsonArray("hierarchy").get(0).getAsJsonObject().getAsJsonArray("categories");
         for (int i = 1; i < tops.size(); i++) {
             JsonObject top = tops.get(i).getAsJsonObject();
@@ -85,11 +108,14 @@ final class HomeService {
     }
 
     /**
-     * An asset as home content has it; its link is empty, as for any content that is no link.
+     * An asset as home content has it: its link is empty, as for any content that is no link, and
+     * its metadata give the duration under TS_DURATION.
      */
     private static JsonObject content(JsonObject asset) {
         JsonObject content = asset.deepCopy();
         content.addProperty("url", "");
+        JsonObject metadata = content.getAsJsonObject("directMetadata");
+        metadata.add("TS_DURATION", metadata.get("duration"));
         return content;
     }
 

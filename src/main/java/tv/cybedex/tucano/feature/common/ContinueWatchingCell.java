@@ -14,9 +14,11 @@ import com.calvaren.R;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import image.ImageUriBuilder;
+import images.ImageLoader;
 
-import imageloader.ImageLoader;
+import ji.ImageBindings;
+
+import od.ImageUriBuilder;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -29,11 +31,9 @@ import tv.cybedex.tucano.common.model.AssetItem;
 import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
 import tv.cybedex.tucano.feature.vod.vodhome.secondary.ContinueWatchingContentItem;
 
-import ui.AssetViewBinder;
-
-import util.DurationUtils;
-import util.LanguageUtils;
-import util.ViewExtensions;
+import sd.LocaleUtils;
+import sd.TimeFormatter;
+import sd.ViewUtils;
 
 import kotlin.collections.CollectionsKt;
 
@@ -47,28 +47,28 @@ public class ContinueWatchingCell {
     private int imageWidth;
     private int imageHeight;
 
-    @BindView()
+    @BindView(R.id.item_continue_watching_progress_bar)
     public ProgressBar continueWatchingBar;
 
-    @BindView()
+    @BindView(R.id.item_continue_watching_desc_separator)
     public TextView descSeparatorTextView;
 
-    @BindView()
+    @BindView(R.id.item_continue_watching_imageview)
     public ImageView imageView;
 
-    @BindView()
+    @BindView(R.id.item_continue_watching_vod_type)
     public ImageView ivVodType;
 
-    @BindView()
+    @BindView(R.id.item_continue_watching_play)
     public ImageView playButton;
 
-    @BindView()
+    @BindView(R.id.item_continue_watching_subtitle_textview)
     public TextView subtitleTextView;
 
-    @BindView()
+    @BindView(R.id.item_continue_watching_time_textview)
     public TextView timeTextView;
 
-    @BindView()
+    @BindView(R.id.item_continue_watching_title_textview)
     public TextView titleTextView;
 
     /**
@@ -233,7 +233,7 @@ public class ContinueWatchingCell {
     public void bindImage(Context context, AssetItem assetItem, int imageRes) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(assetItem, "assetItem");
-        String languageId = LanguageUtils.getLanguageId(context);
+        String languageId = LocaleUtils.getLocale(context);
         URI uri;
         String fallbackString;
         CoverLoader listener;
@@ -243,19 +243,19 @@ public class ContinueWatchingCell {
             if (assetItem.getSerieId() != 0) {
                 // Width and height come from setImageSize and stay 0 until it is called.
                 uri = new ImageUriBuilder()
-                        .setId(String.valueOf(assetItem.getSerieId()))
-                        .setCoverType(String.valueOf(BasicCategory.getCatCoverType()))
-                        .setRatio(169).setLanguage(languageId)
-                        .build(imageWidth, imageHeight);
-                fallbackString = ImageUriBuilder.Companion.buildKey(String.valueOf(BasicCategory.getCatCoverType()), assetItem.getId(), languageId);
+                        .setImageId(String.valueOf(assetItem.getSerieId()))
+                        .setImageType(String.valueOf(BasicCategory.getCatCoverType()))
+                        .setRatio(169).setLocale(languageId)
+                        .buildSized(imageWidth, imageHeight);
+                fallbackString = ImageUriBuilder.KEYS.cacheKey(String.valueOf(BasicCategory.getCatCoverType()), assetItem.getId(), languageId);
                 listener = new CoverLoader(context, this, assetItem, languageId, imageRes);
             } else {
                 getImageView().setImageResource(imageRes);
                 return;
             }
         } else {
-            uri = assetItem.getCoverUriBuilder().setLanguage(languageId).build(imageWidth, imageHeight);
-            fallbackString = ImageUriBuilder.Companion.buildImageKey(String.valueOf(assetItem.getCoverType()), assetItem.getImageId(), languageId);
+            uri = assetItem.getCoverUriBuilder().setLocale(languageId).buildSized(imageWidth, imageHeight);
+            fallbackString = ImageUriBuilder.KEYS.buildPath(String.valueOf(assetItem.getCoverType()), assetItem.getImageId(), languageId);
             listener = null;
         }
 
@@ -284,9 +284,9 @@ public class ContinueWatchingCell {
 
         bindImage(context, assetItem, imageRes);
 
-        AssetViewBinder.Companion assetViewBinder = AssetViewBinder.Companion;
+        ImageBindings assetViewBinder = ImageBindings.binder;
         assetViewBinder.bindVodType(getIvVodType(), assetItem, true);
-        assetViewBinder.bindPlayButton(getPlayButton(), null, assetItem);
+        assetViewBinder.bindPlayIcon(getPlayButton(), null, assetItem);
 
         duration = assetItem.getDirectMetadata().getDuration();
 
@@ -294,18 +294,18 @@ public class ContinueWatchingCell {
         Number seekTime = assetItem.getSeekTime();
         Intrinsics.checkNotNullExpressionValue(seekTime, "assetItem.seekTime");
         // The bar shows only for a positive seek time.
-        ViewExtensions.setVisible(bar, seekTime.intValue() > 0, 4);
+        ViewUtils.setVisibility(bar, seekTime.intValue() > 0, 4);
         seekTime = assetItem.getSeekTime();
         Intrinsics.checkNotNullExpressionValue(seekTime, "assetItem.seekTime");
 
         if (seekTime.intValue() > 0) {
-            bar.setMax(DurationUtils.INSTANCE.toProgressMax(duration));
+            bar.setMax(TimeFormatter.DEFAULT.toSeconds(duration));
             seekTime = assetItem.getSeekTime();
             Intrinsics.checkNotNullExpressionValue(seekTime, "assetItem.seekTime");
             bar.setProgress(seekTime.intValue());
         }
 
-        durationText = DurationUtils.INSTANCE.format(duration, "H", "MN");
+        durationText = TimeFormatter.formatDuration(duration, "H", "MN");
 
         if (assetItem.isSerie()) {
             getTitleTextView().setText(assetItem.getDirectMetadata().getSeriesName());
@@ -331,7 +331,7 @@ public class ContinueWatchingCell {
         TextView separatorTextView = getDescSeparatorTextView();
         CharSequence subtitleText = getSubtitleTextView().getText();
         Intrinsics.checkNotNullExpressionValue(subtitleText, "subtitleTextView.text");
-        ViewExtensions.setVisibleOrGone(separatorTextView, subtitleText.length() > 0, null, 2, null);
+        ViewUtils.setVisible(separatorTextView, subtitleText.length() > 0);
         getTimeTextView().setText(durationText);
 
         // Both handlers capture this bind's listener and asset, so rebinding the same view

@@ -2,10 +2,10 @@ package tv.cybedex.tucano.feature.common;
 
 import android.content.Context;
 
-import image.ImageUriBuilder;
+import images.ImageLoadCallback;
+import images.ImageLoader;
 
-import imageloader.ImageLoadListener;
-import imageloader.ImageLoader;
+import od.ImageUriBuilder;
 
 import tv.cybedex.tucano.common.model.AssetItem;
 import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
@@ -14,7 +14,7 @@ import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
  * Failure listener for series covers. It holds what it needs to rebuild the request made in
  * ContinueWatchingCell.bindImage.
  */
-public final class CoverLoader implements ImageLoadListener {
+public final class CoverLoader implements ImageLoadCallback {
     final Context context;
     final ContinueWatchingCell cell;
     final AssetItem assetItem;
@@ -30,21 +30,18 @@ public final class CoverLoader implements ImageLoadListener {
     }
 
     @Override
-    public void onLoadStarted() {}
-
-    @Override
-    public void onLoadFailed() {
+    public void onError() {
         // Rebuilds the same series URI and key at the cell's current size. It passes no listener,
         // so a failed reload is not retried again.
         ImageLoader.load(
             context,
             cell.getImageView(),
             new ImageUriBuilder()
-                .setId(String.valueOf(assetItem.getSerieId()))
-                .setCoverType(String.valueOf(BasicCategory.getCatCoverType()))
-                .setRatio(169).setLanguage(languageId)
-                .build(ContinueWatchingCell.getImageWidth(cell), ContinueWatchingCell.getImageHeight(cell)),
-            ImageUriBuilder.Companion.buildKey(
+                .setImageId(String.valueOf(assetItem.getSerieId()))
+                .setImageType(String.valueOf(BasicCategory.getCatCoverType()))
+                .setRatio(169).setLocale(languageId)
+                .buildSized(ContinueWatchingCell.getImageWidth(cell), ContinueWatchingCell.getImageHeight(cell)),
+            ImageUriBuilder.KEYS.cacheKey(
                 String.valueOf(BasicCategory.getCatCoverType()),
                 assetItem.getId(),
                 languageId

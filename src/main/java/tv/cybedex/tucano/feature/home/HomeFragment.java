@@ -36,6 +36,7 @@ import tv.cybedex.tucano.common.model.homecontent.HomeContentItem;
 import tv.cybedex.tucano.common.model.homecontent.HomeContentRow;
 import tv.cybedex.tucano.common.model.vod.hierarchy.BasicCategory;
 import tv.cybedex.tucano.common.restservice.pojo.user.profile.Profile;
+import tv.cybedex.tucano.feature.common.ContinueWatchingListener;
 import tv.cybedex.tucano.feature.home.main.HomeMainContentItem;
 import tv.cybedex.tucano.feature.home.secondary.HomeRow;
 import tv.cybedex.tucano.feature.home.secondary.HomeSecondaryView;
@@ -47,6 +48,7 @@ import tv.cybedex.tucano.feature.subscription.OffersActivity;
 import tv.cybedex.tucano.feature.vod.player.PlayerLauncher;
 import tv.cybedex.tucano.feature.vod.vodcategorylist.CategoryListActivity;
 import tv.cybedex.tucano.feature.vod.voddetails.VodDetailsActivity;
+import tv.cybedex.tucano.feature.vod.vodhome.secondary.ContinueWatchingContentItem;
 
 import util.DeeplinkHandler;
 
@@ -57,13 +59,14 @@ import viewmodel.ViewModelFactory;
 /**
  * Home's own content, from the back end's home content: its first row as the main strip (a page
  * per item, HomeSubFragment), then a row per section (HomeSecondaryView), full-screen rows with
- * FullScreenSecondaryViewHolder, the others with HomeMainContentItem. A tile opens its asset's
+ * FullScreenSecondaryViewHolder, continue-watching rows with ContinueWatchingCell, the others with
+ * HomeMainContentItem. A tile opens its asset's
  * details or its category; its play button plays what the account may watch (after the parental
  * code above the profile's level), opens the offers for what it may not, and the login for a
  * visitor; a row's see-all opens what its link names (a catalog's list, else a section of home).
  */
 public class HomeFragment extends Fragment implements HomeMainContentItem.ClickListener, SecondaryItem.Listener,
-        HomeSecondaryView.SeeAllListener {
+        HomeSecondaryView.SeeAllListener, ContinueWatchingListener {
     private HomeViewModel viewModel;
     private NoSubscriptionViewModel profiles;
     private ViewPager mainPager;
@@ -113,6 +116,10 @@ public class HomeFragment extends Fragment implements HomeMainContentItem.ClickL
             ArrayList<IItem> items = new ArrayList<>();
             boolean fullScreen = row.getDesignType() == DesignType.FULLSCREEN || row.getDesignType() == DesignType.FULLSCREEN_NOTEXT;
             for (HomeContentItem content : row.getBaseHomeContentItemList()) {
+                if (row.getDesignType() == DesignType.CONTINUE_WATCHING && content.getAssetItem() != null) {
+                    items.add(new ContinueWatchingContentItem().withData(content.getAssetItem()).withListener(this));
+                    continue;
+                }
                 items.add(fullScreen ? new SecondaryItem(content, row.getDesignType() == DesignType.FULLSCREEN_NOTEXT, this)
                         : new HomeMainContentItem().setContent(content, (long) i).setListener(this)
                         .setPlaceholderRes(R.mipmap.placeholder_poster));
@@ -147,10 +154,15 @@ public class HomeFragment extends Fragment implements HomeMainContentItem.ClickL
     }
 
     private void play(HomeContentItem content) {
-        AssetItem asset = content.getAssetItem();
-        if (asset == null) {
+        if (content.getAssetItem() == null) {
             open(content);
-        } else if (!UserRepository.getInstance(requireContext()).isLoggedIn()) {
+        } else {
+            play(content.getAssetItem());
+        }
+    }
+
+    private void play(AssetItem asset) {
+        if (!UserRepository.getInstance(requireContext()).isLoggedIn()) {
             LoginActivity.startLogin(requireActivity(), true, false);
         } else if (!AssetAccess.canAccessAsset(requireContext(), asset)) {
             OffersActivity.Companion.launch(requireContext(), AssetType.NONE, asset.getPackageIds());
@@ -188,6 +200,16 @@ public class HomeFragment extends Fragment implements HomeMainContentItem.ClickL
     @Override
     public void onPlayClick(SecondaryItem item) {
         play(item.getContent());
+    }
+
+    @Override
+    public void onItemClick(ContinueWatchingContentItem item) {
+        VodDetailsActivity.LAUNCHER.launch(requireContext(), new ContentRequest(item.getData().getAssetId(), -1L));
+    }
+
+    @Override
+    public void onPlayClick(ContinueWatchingContentItem item) {
+        play(item.getData());
     }
 
     /**

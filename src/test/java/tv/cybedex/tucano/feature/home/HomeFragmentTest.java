@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -119,6 +120,11 @@ public class HomeFragmentTest {
         shown(rows, "Series");
         shown(rows, "Night Shift - Episode 1");
         assertNull(find(rows, "Documentaries"));
+
+        // What Anna started, with how far she got.
+        RecyclerView started = ((View) shown(rows, "Continue watching").getParent().getParent()).findViewById(R.id.home_secondary_content_recycler);
+        View harbour = item(shown(started, "The Quiet Harbour"));
+        assertEquals(1800, ((ProgressBar) harbour.findViewById(R.id.item_continue_watching_progress_bar)).getProgress());
     }
 
     @Test
