@@ -28,6 +28,9 @@ public class PrimaryViewModel extends AndroidViewModel {
         return UserRepository.getInstance(getApplication()).getUser();
     }
 
+    /**
+     * Keeps where the user stopped in the asset, when known.
+     */
     public void keepProgress(AssetItem asset) {
         if (asset.getSeekTime() != null) {
             progress.put(asset.getAssetId(), asset.getSeekTime());

@@ -23,7 +23,11 @@ class HomeSubFragment : AssetSubFragment<PrimaryViewModel>() {
 
     override fun setupViewModel() {
         val activity = requireActivity()
-        setViewModel(ViewModelProvider(activity, PrimaryViewModelFactory(activity)).get(PrimaryViewModel::class.java))
+        val primary = ViewModelProvider(activity, PrimaryViewModelFactory(activity)).get(PrimaryViewModel::class.java)
+        setViewModel(primary)
+        if (requireArguments().getInt("BUNDLE_VIDEO_TYPE", -1) == 4) {
+            parseAssetItem(requireArguments())?.let { primary.keepProgress(it) }
+        }
         if (profilesViewModel.profileData().value == null) {
             profilesViewModel.requestProfileSelection()
         }
