@@ -25,6 +25,7 @@ import tv.cybedex.tucano.TucanoApplication;
 import tv.cybedex.tucano.common.model.config.Config;
 import tv.cybedex.tucano.feature.catchup.CatchupHomeActivity;
 import tv.cybedex.tucano.feature.deleteaccount.DeleteAccountDialogFragment;
+import tv.cybedex.tucano.feature.home.HomeFragment;
 import tv.cybedex.tucano.feature.login.LoginActivity;
 import tv.cybedex.tucano.feature.logout.ConfirmLogoutDialogFragment;
 import tv.cybedex.tucano.feature.myaccount.myaccount.ErrorDialogFragment;
@@ -128,9 +129,9 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
     }
 
     /**
-     * Logging in opens the login screen, the profiles their choice, VOD, live and the guide their
-     * screens, catch-up the home of the menu's catch-up catalog; another content section shows its
-     * title, its screen not being in the app yet.
+     * Logging in opens the login screen, the profiles their choice, home its own content
+     * (HomeFragment), VOD, live and the guide their screens, catch-up the home of the menu's
+     * catch-up catalog.
      */
     @Override
     public void onNavigate(NavigationEntry section) {
@@ -157,11 +158,15 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
             case MY_PROFILES:
                 new SelectProfileDialogFragment().show(getSupportFragmentManager(), SelectProfileDialogFragment.class.getName());
                 break;
+            case HOME:
+                toolbar.setTitle(section.getTitleRes());
+                if (!(getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HomeFragment)) {
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new HomeFragment()).commit();
+                }
+                break;
             case NONE:
             case LOG_OUT:
-                break;
             default:
-                toolbar.setTitle(section.getTitleRes());
                 break;
         }
     }
