@@ -1,7 +1,7 @@
 // Stand-in for the Tucano app's back end, its home content (part of the middleware that cannot be
 // had), registered on BackendServer and computed from vod.json: the main strip (line 1) holds the
 // assets homeMain names; for a session whose user started assets (account.json's
-// continueWatching), a "Continue watching" row of them with where they stopped; then each top
+// continueWatching, VOD assets and catch-up programmes), a "Continue watching" row of them with where they stopped; then each top
 // category of the VOD menu but the first gets a title (its name, and a link to its catalog as
 // see-all) and, on the next line, the assets of its catalog and of the catalogs under it. The
 // Series row shows full screen, the others as posters.
@@ -30,6 +30,9 @@ final class HomeService {
         try (Reader reader = Files.newBufferedReader(dataDir.resolve("vod.json"))) {
             vod = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        // What a user started may be a catch-up programme too.
+        JsonArray startable = vod.getAsJsonArray("assets").deepCopy();
+        startable.addAll(CatchupService.load(dataDir).getAsJsonArray("programmes"));
         JsonObject started;
         try (Reader reader = Files.newBufferedReader(dataDir.resolve("account.json"))) {
             started = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("continueWatching");
@@ -38,17 +41,17 @@ final class HomeService {
             JsonObject user = backend.sessionUser(exchange);
             JsonElement userStarted = user != null ? started.get(user.get("id").getAsString()) : null;
             JsonObject result = new JsonObject();
-            result.add("homecontent", homeContent(vod, userStarted != null ? userStarted.getAsJsonArray() : new JsonArray()));
+            result.add("homecontent", homeContent(vod, startable, userStarted != null ? userStarted.getAsJsonArray() : new JsonArray()));
             result.addProperty("baseId", 1);
             BackendServer.reply(exchange, 200, BackendServer.success(result));
         });
     }
 
-    private static JsonArray homeContent(JsonObject vod, JsonArray started) {
+    private static JsonArray homeContent(JsonObject vod, JsonArray startable, JsonArray started) {
         JsonArray items = new JsonArray();
         int column = 0;
         for (JsonElement id : vod.getAsJsonArray("homeMain")) {
-            items.add(item(1, column++, 4, id.getAsLong(), asset(vod, id.getAsLong()), "fullscreen"));
+            items.add(item(1, column++, 4, id.getAsLong(), asset(vod.getAsJsonArray("assets"), id.getAsLong()), "fullscreen"));
         }
         int line = 2;
         if (!started.isEmpty()) {
@@ -58,7 +61,7 @@ final class HomeService {
             column = 0;
             for (JsonElement element : started) {
                 long id = element.getAsJsonObject().get("idAsset").getAsLong();
-                JsonObject asset = asset(vod, id);
+                JsonObject asset = asset(startable, id);
                 asset.add("seekTime", element.getAsJsonObject().get("seekTime"));
                 items.add(item(line + 1, column++, 4, id, asset, "continue-watching"));
             }
@@ -98,13 +101,13 @@ final class HomeService {
         }
     }
 
-    private static JsonObject asset(JsonObject vod, long id) {
-        for (JsonElement asset : vod.getAsJsonArray("assets")) {
+    private static JsonObject asset(JsonArray assets, long id) {
+        for (JsonElement asset : assets) {
             if (asset.getAsJsonObject().get("idAsset").getAsLong() == id) {
                 return content(asset.getAsJsonObject());
             }
         }
-        throw new IllegalArgumentException("homeMain names no asset " + id);
+        throw new IllegalArgumentException("No asset " + id);
     }
 
     /**

@@ -38,6 +38,8 @@ public final class CordovaPage {
     private int nextId;
 
     public CordovaPage() {
+        // The page starts loading, as a real one does, before its script opens the bridge.
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://localhost/index.html", null);
         // cordova.js: prompt("", "gap_init:0") opens the bridge (mode 0: the page polls) and
         // answers its secret.
         JsPromptResult result = new JsPromptResult(r -> { });
