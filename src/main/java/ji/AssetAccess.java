@@ -19,7 +19,7 @@ public final class AssetAccess {
     }
 
     public static boolean canAccessAsset(Context context, AssetItem asset) {
-        if (asset == null || asset.getPackageIds().isEmpty()) {
+        if (asset == null || asset.getPackageIds() == null || asset.getPackageIds().isEmpty()) {
             return true;
         }
         for (Integer packageId : asset.getPackageIds()) {
