@@ -942,6 +942,12 @@ public class HSSAgent
     	return this.mSecurityHandler;
     }
     
+	/** The folder of the SDK's files in the shared storage. */
+	public String getStorageFolderName()
+	{
+		return context.getPackageName();
+	}
+
 	public String getHssServiceId()
 	{
 		return HSSAgent.hss_service_id();

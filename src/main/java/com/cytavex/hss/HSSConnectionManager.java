@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 
 import com.cytavex.hss.data.HSSError;
 import com.cytavex.hss.listeners.HSSRequestListener;
+import com.cytavex.hss.receivers.ConnectionChangeReceiver;
 import com.cytavex.hss.xml.IsAuthorizedNetworkHandler;
 
 import java.io.ByteArrayInputStream;
@@ -613,6 +614,27 @@ public class HSSConnectionManager implements HSSRequestListener {
 		return null;
 	}
 	
+	/** Tells the download manager each new bearer while downloads run. */
+	public final ConnectionChangeReceiver.ConnectionChangeListener downloadsListener = new ConnectionChangeReceiver.ConnectionChangeListener() {
+		@Override
+		public void onNewBearerCode(int code) {
+			HSSDownloadManager manager = HSSDownloadManager.getInstance();
+			if (manager != null)
+				manager.onConnectionChanged(code);
+		}
+	};
+
+	/** While downloads run: keeps the device and its Wi-Fi awake and follows the connection. */
+	public void startNetworkListener() {
+		acquireWakeLocks();
+		ConnectionChangeReceiver.getInstance().registerListener(downloadsListener);
+	}
+
+	public void stopNetworkListener() {
+		ConnectionChangeReceiver.getInstance().unregisterListener(downloadsListener);
+		releaseWakeLocks();
+	}
+
 	public static interface ConnectionManagerListener {
 		
 		public void onNetworkConfirmationUpdate(int bearerCode, String bssid, int confirmationCode);

@@ -47,7 +47,6 @@ import com.cytavex.hss.listeners.HSSRequestListener2;
 import com.cytavex.hss.receivers.SDCardReceiver;
 import com.cytavex.hss.receivers.WifiStateReceiver;
 import com.cytavex.tools.requests.Request;
-import com.cytavex.tools.requests.handlers.DefaultRequestSettingsHandler;
 import com.cytavex.tools.requests.handlers.RequestErrors;
 import com.cytavex.tools.requests.listeners.IRequestProgressListener;
 import com.cytavex.tools.requests.listeners.IRequestRedirectionListener;
@@ -62,12 +61,9 @@ import java.util.Map;
 import javax.xml.parsers.SAXParser;
 import internal.core.managers.ConfigProvider;
 import internal.core.managers.DownloadCheckTask;
-import internal.core.managers.DrmSupport;
 import internal.core.managers.FingerprintListener;
 import internal.core.managers.HSSStateListener;
 import internal.core.managers.HSSTracker;
-import internal.core.managers.ProtectionCheckedTask;
-import internal.core.managers.WidevineSupport;
 import org.apache.http.Header;
 
 /**
@@ -171,7 +167,7 @@ public class HSSDownloadManager
 		requestManager.registerStateChangeListener(requestEventListener);
 		this.hssRequestManager = HSSRequestManager.sInstance;
 		hssRequestManager.registerListener(requestListener);
-		credentialManager = DeviceVerifier.instance;
+		credentialManager = DeviceVerifier.sInstance;
 		libraryManager = HSSLibraryManager.getInstance();
 		libraryManager.addListener(libraryListener);
 		// Replaces the field's initial value of 8 with the agent's default.
@@ -189,7 +185,7 @@ public class HSSDownloadManager
 	}
 	
 	public static String accessDownloadDirectory(HSSDownloadManager manager, HSSDownload download) {
-		return manager.getDownloadDirectory(download);
+		return manager.ensureDownloadFolder(download);
 	}
 	
 	public static void accessSavePlaylists(HSSDownloadManager manager, HSSDownload download) {
@@ -197,15 +193,15 @@ public class HSSDownloadManager
 	}
 	
 	public static void accessProcessQueue(HSSDownloadManager manager) {
-		manager.processQueue();
+		manager.launchDownloads();
 	}
 	
 	public static void accessFinishDownload(HSSDownloadManager manager, HSSDownload download) {
-		manager.finishDownload(download);
+		manager.changeState(download, HSSDownloadState.DONE);
 	}
 	
 	public static void accessStartDownload(HSSDownloadManager manager, HSSDownload download) {
-		manager.startDownload(download);
+		manager.startDownload(download.getId());
 	}
 	
 	private long getFileSizeForDownloadAtPath(String path) {
@@ -244,8 +240,8 @@ public class HSSDownloadManager
 			// gives null. getAllDownloads may block here until the manager is started.
 			if (download.hasProperty(2L) && path != null && path.equalsIgnoreCase(getMainFilePath(download))) {
 				HSSLog.d("HSSDownloadManager", "found matching download");
-				byte[] data = CUtils.nDFTB(DeviceVerifier.instance.getSecureContext(), DeviceVerifier.instance.getSecureKey(),
-						joinPath(getDownloadDirectory(download), "s"));
+				byte[] data = CUtils.decodeFileNative(DeviceVerifier.sInstance.getPrimaryKey(), DeviceVerifier.sInstance.getSecondaryKey(),
+						joinPath(ensureDownloadFolder(download), "s"));
 				HSSLog.d("HSSDownloadManager", LogBuilder.start("download was sliced, do we have a piece ? ").append(data != null ? "yes" : "no").toString());
 				return data;
 			}
@@ -412,8 +408,7 @@ public class HSSDownloadManager
 	}
 	
 	public void applyDownloadPriorities() {
-		sortDownloadQueue();
-		processQueue();
+		launchDownloads();
 	}
 	
 	public boolean canStartPlayingDownload(long id) {
@@ -468,30 +463,30 @@ public class HSSDownloadManager
 	}
 	
 	public void deleteDownload(long id) {
-		removeDownload(id);
+		changeState(getDownload(id), HSSDownloadState.REMOVING);
 	}
 	
 	public String getMainFilePath(HSSDownload download) {
-		return joinPath(getDownloadDirectory(download), "m");
+		return joinPath(ensureDownloadFolder(download), "m");
 	}
 	
 	public void forceCheckRights(HSSDownload download) {
 		HSSLog.d("HSSDownloadManager", LogBuilder.start("forceCheckRights for download ").append(download.getId()).toString());
 		try {
 			if (download.hasProperty(2L)) {
-				byte[] data = loadFileData(joinPath(getDownloadDirectory(download), "s"));
+				byte[] data = decryptPayload(joinPath(ensureDownloadFolder(download), "s"));
 				// Each branch returns early when the handler is not ready, which also skips
 				// saveDownloads. Every exception is swallowed.
-				if (!PK12DRMHandler.instance.isReady()) {
+				if (!PK12DRMHandler.instance.ensureAgentReady()) {
 					return;
 				}
-				download.setRights(PK12DRMHandler.instance.getRights(data));
+				download.setRights(PK12DRMHandler.instance.getDownloadRights(data));
 			} else if (download.hasProperty(16L)) {
 				byte[] data = HSSUtils.getDataAtPath(getMainFilePath(download), 524288);
-				if (!PK12DRMHandler.instance.isReady()) {
+				if (!PK12DRMHandler.instance.ensureAgentReady()) {
 					return;
 				}
-				download.setRights(PK12DRMHandler.instance.getRights(data));
+				download.setRights(PK12DRMHandler.instance.getDownloadRights(data));
 			} else if (download.hasProperty(128L)) {
 				if (download.getDRMHeaders() == null) {
 					// Headers are loaded from the saved playlists only when not already in memory.
@@ -499,15 +494,15 @@ public class HSSDownloadManager
 				}
 				if (download.getDRMHeaders() != null && download.getDRMHeaders().size() > 0) {
 					if (download.getInstalledProtectionType() == 2) {
-						if (!PK12DRMHandler.instance.isReady()) {
+						if (!PK12DRMHandler.instance.ensureAgentReady()) {
 							return;
 						}
-						download.setRights(PK12DRMHandler.instance.getRights((byte[]) download.getDRMHeaders()
+						download.setRights(PK12DRMHandler.instance.getDownloadRights((byte[]) download.getDRMHeaders()
 								.get(download.protectionIndex(2))));
 						HSSLog.d("HSSDownloadManager", "PR rights for download are:\n" + download.getRights().toString());
 					}
 					if (download.getInstalledProtectionType() == 4) {
-						checkMarlinRights(download);
+						checkMarlinLicense(download);
 					} else if (download.getInstalledProtectionType() == 5) {
 						HSSLog.d("HSSDownloadManager", "forceCheckRights for widevine, ignore");
 					}
@@ -572,13 +567,13 @@ public class HSSDownloadManager
 				switch (download.getInstalledProtectionType()) {
 				case 2:
 					HSSLog.d("HSSDownloadManager", LogBuilder.start("launch Playready license for download ").append(download.getId()).toString());
-					HSSDownloadManager.this.launchPlayReadyLicense(download);
+					HSSDownloadManager.this.requestLicense(download);
 					break;
 				case 3:
 					// The AES path restarts its key index at -1.
 					download.mCurrentKey = -1;
 					HSSLog.d("HSSDownloadManager", LogBuilder.start("launch AES license for download ").append(download.getId()).toString());
-					HSSDownloadManager.this.launchAesLicense(download);
+					HSSDownloadManager.this.storeDrmKeysOffline(download);
 					break;
 				case 4:
 					HSSLog.d("HSSDownloadManager", LogBuilder.start("launch Marlin license for download ").append(download.getId()).toString());
@@ -586,7 +581,7 @@ public class HSSDownloadManager
 					break;
 				case 5:
 					HSSLog.d("HSSDownloadManager", LogBuilder.start("launch Widevine license for download ").append(download.getId()).toString());
-					HSSDownloadManager.this.launchWidevineLicense(download);
+					HSSDownloadManager.this.launchLicenseChallenge(download);
 					break;
 				default:
 					// An unknown protection type reports false at once and clears the stored
@@ -675,7 +670,7 @@ public class HSSDownloadManager
     private static final int MSG_SAVE_DOWNLOADS = 106;
 
     public QualityPresetAlgorithm getQualitySelectionAlgorithm() {
-        return this.qualityAlgorithm;
+        return this.qualityPresetAlgorithm;
     }
 
     public ArrayList<HSSDownload> getCompletedDownloads() {
@@ -903,7 +898,7 @@ public class HSSDownloadManager
         this.executor.execute(new Runnable() {
             @Override
             public void run() {
-                refreshDownloads(HSSDownloadManager.this);
+                launchDownloadsOf(HSSDownloadManager.this);
             }
         });
     }
@@ -1101,7 +1096,7 @@ public class HSSDownloadManager
         // Manifest handling starts at playlist 0, which exists at this point.
         download.setCurPlaylist(0);
 
-        DefaultRequestSettingsHandler rsh = new HSSDownloadRequestSettings(context,
+        HSSDownloadRequestSettings rsh = new HSSDownloadRequestSettings(context,
                 agent.getParams().certStoreResource, null, true, false, true);
         if (download.getUserAgent() != null) {
             rsh.setUserAgent(download.getUserAgent());
@@ -1121,9 +1116,9 @@ public class HSSDownloadManager
     public final void requestLicense(HSSDownload download) {
         // Without certificates, only the certificate fetch starts. The license is not requested by
         // this call and must be requested again later.
-        if (!libraryManager.hasCertificates()) {
+        if (!libraryManager.hasAllLibs2()) {
             HSSLog.d("HSSDownloadManager", "must get certificates");
-            this.libraryManager.requestCertificates();
+            this.libraryManager.launchLibs();
             return;
         }
         // Flag 64 marks a license request in progress for this download, and repeated calls return
@@ -1197,7 +1192,7 @@ public class HSSDownloadManager
         try {
             agentInitialized = PK12DRMHandler.instance.ensureAgentReady();
         } catch (OpenDrmContextException fex) {
-            agentError = fex.getDrmError();
+            agentError = fex.error;
         } catch (Exception ex) {
             // do nothing
         }
@@ -1244,7 +1239,7 @@ public class HSSDownloadManager
         // moved to WAITING.
         for (HSSDownload hssDownload : getDownloadsSnapshot()) {
             int networkState = resolveNetworkConstraints(hssDownload);
-            if (!HSSConstraintsChecker.isAllowed(networkState)) {
+            if (!HSSConstraintsChecker.areConstraintsMet(networkState)) {
                 HSSLog.d("HSSDownloadManager", "interrupt download " + hssDownload.getId() + " because new carrier is not allowed");
                 changeState(hssDownload, HSSDownloadState.WAITING);
             }
@@ -1585,7 +1580,7 @@ public class HSSDownloadManager
                     String s = new String(data);
                     HSSLog.d("HSSDownloadManager", "(seek) looking for pending request: " + s);
                     for (PendingSegment ps : pendingSegments) {
-                        if (ps.name != null && ps.name.equals(s)) {
+                        if (ps.fileName != null && ps.fileName.equals(s)) {
                             HSSLog.d("HSSDownloadManager", "(seek)should download from segment index " + ps.index);
                             sortByPriority(pendingSegments, ps.index);
                             break;
@@ -1721,7 +1716,7 @@ public class HSSDownloadManager
                                 // The request is added and its id mapped to dreq under the same
                                 // lock that the main file request uses for requests.
                                 synchronized (requests) {
-                                    int reqId = requestManager.addRequest("tmp_" + segment.name,
+                                    int reqId = requestManager.addRequest("tmp_" + segment.fileName,
                                             segment.url,
                                             0,
                                             null,
@@ -1915,13 +1910,13 @@ public class HSSDownloadManager
 
 	public final void requestPlay(HSSDownload download)
 	{
-		String credential = DeviceVerifier.instance.getDeviceSecret();
+		String credential = DeviceVerifier.sInstance.getDeviceSecret();
 		// Without a device secret, no play request is sent. A credential is requested instead, and
 		// the caller has to ask again later.
 		if(credential == null)
 		{
 			// no credential yet: ask for one before playing
-			credentialManager.setListener(internalListener);
+			credentialManager.addListener(internalListener);
 			DeviceVerifier verifier = credentialManager;
 			// A negative id means no credential request is in flight, so at most one is sent at a
 			// time.
@@ -1956,7 +1951,7 @@ public class HSSDownloadManager
 		// pendingRequests under this lock never sees the id without its request.
 		synchronized(pendingRequests)
 		{
-			int reqid = hssRequestManager.addServiceRequest("play", "play/tsr", DeviceVerifier.instance.getDeviceSecret().getBytes(), params, headers, null);
+			int reqid = hssRequestManager.addServiceRequest("play", "play/tsr", DeviceVerifier.sInstance.getDeviceSecret().getBytes(), params, headers, null);
 			pendingRequests.put(reqid, request);
 		}
 	}
@@ -2051,7 +2046,7 @@ public class HSSDownloadManager
 		HSSDownloadRequest request = new HSSDownloadRequest(HSSDownloadRequest.RequestType.RequestTypePlay, download, null);
 		synchronized(pendingRequests)
 		{
-			int reqid = hssRequestManager.addServiceRequest("replay", "play/tsr", DeviceVerifier.instance.getDeviceSecret().getBytes(), params, headers, null);
+			int reqid = hssRequestManager.addServiceRequest("replay", "play/tsr", DeviceVerifier.sInstance.getDeviceSecret().getBytes(), params, headers, null);
 			pendingRequests.put(reqid, request);
 		}
 	}
@@ -2236,7 +2231,7 @@ public class HSSDownloadManager
 
 		executor.execute(new Runnable() {
 			public void run() {
-				HSSDownloadManager.removeDownload(HSSDownloadManager.this, download);
+				launchPendingSegmentRequest(download);
 			}
 		});
 
@@ -2369,7 +2364,7 @@ public class HSSDownloadManager
         // Checked before launchingStep is set, so returning in WAITING here never leaves that flag
         // set.
         int networkConstraint = resolveNetworkConstraints(download);
-        if (HSSConstraintsChecker.check(networkConstraint) == false) {
+        if (HSSConstraintsChecker.areConstraintsMet(networkConstraint) == false) {
             HSSLog.d("HSSDownloadManager", LogBuilder.start("stopping download ").append(download.getId()).append(": wrong connection type").toString());
             changeState(download, HSSDownloadState.WAITING);
             return;
@@ -2457,7 +2452,7 @@ public class HSSDownloadManager
 
                 if (download.hasProperty(2L) && download.hasProperty(4L) == false) {
                     if (download.hasCurrent(2L) == false && download.failedCount(0L) < 3) {
-                        downloadFile(download);
+                        launchSliceDownload(download);
                     }
                     finished = false;
                 }
@@ -2474,7 +2469,7 @@ public class HSSDownloadManager
 
                 if (download.hasProperty(16L) && download.hasProperty(64L) == false) {
                     if (download.hasCurrent(4L) == false && download.failedCount(4L) < 3) {
-                        launchAdditionalDownload(download);
+                        launchMainDownload(download);
                     }
                     finished = false;
                 }
@@ -2485,12 +2480,12 @@ public class HSSDownloadManager
                         download.retrieveLicenseLater() == false) {
                     // The fingerprint must be sent before any license request. Returning leaves
                     // the license for a later step.
-                    if (DeviceVerifier.getInstance().shouldSendFingerprint()) {
+                    if (DeviceVerifier.sInstance.shouldSendFingerprint()) {
                         HSSLog.d("HSSDownloadManager", "must send fingerprint");
-                        DeviceVerifier.getInstance().sendFingerprint();
+                        DeviceVerifier.sInstance.sendFingerprint();
                         return;
                     }
-                    if (DeviceVerifier.getInstance().isDeviceBlocked()) {
+                    if (DeviceVerifier.sInstance.isDeviceBlocked()) {
                         addFailForDownload(download, 8L, new HSSDownloadError(19, "device blocked"));
                         return; // step abort
                     }
@@ -2523,13 +2518,13 @@ public class HSSDownloadManager
 
                 if (download.hasCurrent(64L) == false && download.failedCount(8L) < 3) {
 
-                    if (DeviceVerifier.getInstance().shouldSendFingerprint()) {
+                    if (DeviceVerifier.sInstance.shouldSendFingerprint()) {
                         HSSLog.d("HSSDownloadManager", "must send fingerprint");
-                        DeviceVerifier.getInstance().sendFingerprint();
+                        DeviceVerifier.sInstance.sendFingerprint();
                         return;
                     }
 
-                    if (DeviceVerifier.getInstance().isDeviceBlocked()) {
+                    if (DeviceVerifier.sInstance.isDeviceBlocked()) {
                         HSSDownloadError error = new HSSDownloadError(19, "device blocked");
                         addFailForDownload(download, 8L, error);
                         return; // step abort
@@ -2614,7 +2609,7 @@ public class HSSDownloadManager
                             case 5:
                                 HSSLog.d("HSSDownloadManager", "launch Widevine license for download " + download.getId());
                                 if ((HSSAgent.instance.getSupportedDrmAgents() & 0x68) != 0) {
-                                    launchWidevineLicense(download);
+                                    launchLicenseChallenge(download);
                                 } else {
                                     error = new HSSDownloadError(18, "Download marked as protected but protection type not handled");
                                     addFailForDownload(download, 8L, error);
@@ -2728,7 +2723,7 @@ public class HSSDownloadManager
 			}
 		}
 		HSSLog.d("HSSDownloadManager", "got data ? "+(drmHeader == null ? "no" : "yes, of length "+drmHeader.length) );
-		ParameterRunnable challengeResponseCallback = new LicenseChallengeCallback(this, download, drmHeader);
+		ParameterRunnable challengeResponseCallback = new WidevineRequestTask(this, download, drmHeader);
 		// set when a listener takes over the license challenge
 		boolean apiKeyResult = false;
 		// Listeners are copied under the lock and called outside it, so a callback can add or
@@ -2931,7 +2926,7 @@ public class HSSDownloadManager
 	}
 
 	public static List<HSSDownload> activeDownloadsOf(HSSDownloadManager manager) {
-		return manager.getActiveDownloads();
+		return manager.getDownloadsSnapshot();
 	}
 
 	public long addDownload(String token, String tokenMode, int netConditions, boolean paused) {
@@ -3077,6 +3072,10 @@ public class HSSDownloadManager
 		manager.removeAllDownloads();
 	}
 
+	public static void launchDownloadsOf(HSSDownloadManager manager) {
+		manager.launchDownloads();
+	}
+
 	public static void executeDownloadTask(HSSDownloadManager manager, HSSDownload download) {
 		manager.executor.execute(new DownloadTask(manager, download));
 	}
@@ -3098,7 +3097,7 @@ public class HSSDownloadManager
 									@Override
 									public void run() {
 										HSSLog.e("HSSDownloadManager", "actually deleting downloaded files for download "+download.getId());
-										FileUtils.deleteDir(getFolderPath(HSSDownloadManager.this, download));
+										FileUtils.deleteDir(accessDownloadDirectory(HSSDownloadManager.this, download));
 										HSSLog.e("HSSDownloadManager", "sending removed event for download "+download.getId());
 										changeState(download, HSSDownloadState.REMOVED);
 									}
@@ -3147,10 +3146,10 @@ public class HSSDownloadManager
 								try {
 									// Any exception from processing is turned into a download
 									// error of type 5 instead of ending the looper thread.
-									processDownload(HSSDownloadManager.this, (HSSDownload) msg.obj);
+									launchStep((HSSDownload) msg.obj);
 								} catch (Exception e) {
 									e.printStackTrace();
-									reportDownloadError(HSSDownloadManager.this, (HSSDownload) msg.obj, new HSSDownloadError(5, "Unhandled exception: "+e.getMessage()));
+									callReportDownloadError(HSSDownloadManager.this, (HSSDownload) msg.obj, new HSSDownloadError(5, "Unhandled exception: "+e.getMessage()));
 								}
 								break;
 							}
@@ -3200,7 +3199,7 @@ public class HSSDownloadManager
 									@Override
 									public void run() {
 										try {
-											removeDownload(HSSDownloadManager.this, dl);
+											launchPendingSegmentRequest(dl);
 										} catch (Exception e) {
 										}
 									}
@@ -3208,7 +3207,7 @@ public class HSSDownloadManager
 								break;
 							}
 							case 110:{
-								savePlaylistsFor(HSSDownloadManager.this, (HSSDownload) msg.obj);
+								accessSavePlaylists(HSSDownloadManager.this, (HSSDownload) msg.obj);
 								break;
 							}
 							default:
@@ -3245,7 +3244,7 @@ public class HSSDownloadManager
 	}
 
 	public static void failDownloadOf(HSSDownloadManager manager, HSSDownload download, long l, HSSDownloadError error) {
-		manager.failDownload(download, l, error);
+		manager.addFailForDownload(download, l, error);
 	}
 
 	public final void sendPlayAck(HSSDownload download) {
@@ -3253,7 +3252,7 @@ public class HSSDownloadManager
 		args.put("e", "play");
 		args.put("m", "play-ack");
 		args.put("t", download.getToken());
-		hssRequestManager.addServiceRequest("play_ack", "play/tsr", DeviceVerifier.deviceInfo.serialize().getBytes(), args, null, null);
+		hssRequestManager.addServiceRequest("play_ack", "play/tsr", new org.json.JSONObject(DeviceVerifier.sInstance.getDeviceInfo()).toString().getBytes(), args, null, null);
 	}
 
 
@@ -3370,27 +3369,27 @@ public class HSSDownloadManager
 
 	public static int callIndexOf2(HSSDownloadManager manager, byte[] outerArray, byte[] smallerArray)
 	{
-		return manager.indexOf2(outerArray, smallerArray);
+		return manager.findOffset(outerArray, smallerArray);
 	}
 
 	public static void callProcessPlaylist(HSSDownloadManager manager, HSSDownload dl, byte[] response, Request req)
 	{
-		manager.processPlaylist(dl, response, req);
+		manager.processPlaylist(dl, response, 0, req);
 	}
 
 	public static void callOnRequestCompleted(HSSDownloadManager manager, HSSDownloadRequest request, byte[] data, String info, Map headers, Request req)
 	{
-		manager.onRequestCompleted(request, data, info, headers, req);
+		manager.handleRequestComplete(request, data, info, headers, req);
 	}
 
 	public static void callOnRequestFailed(HSSDownloadManager manager, HSSDownloadRequest request, HSSError error, byte[] data, Map headers, Request req)
 	{
-		manager.onRequestFailed(request, error, data, req);
+		manager.handleRequestError(request, error, data, req);
 	}
 
 	public static void callOnRequestProgress(HSSDownloadManager manager, HSSDownloadRequest request, long current, long total)
 	{
-		manager.onRequestProgress(request, current, total);
+		manager.handleRequestProgress(request, current, total);
 	}
 
 	public final void downloadDashManifest(HSSDownload dl)
@@ -3439,12 +3438,12 @@ public class HSSDownloadManager
 
 	public static void callHandleRequest(HSSDownloadManager manager, HSSDownloadRequest request, String info)
 	{
-		manager.handleRequest(request);
+		manager.onRequestStarted2(request);
 	}
 
 	public static void callReportDownloadError(HSSDownloadManager manager, HSSDownload dl, HSSDownloadError error)
 	{
-		manager.reportDownloadError(dl, error);
+		manager.setDownloadError(dl, error);
 	}
 
 	public final byte[] extractWidevineContent(byte[] payload)
@@ -3455,7 +3454,7 @@ public class HSSDownloadManager
 		byte[] widevineEDEF = {(byte)0xed,(byte)0xef,(byte)0x8b,(byte)0xa9,(byte)0x79,(byte)0xd6,(byte)0x4a,(byte)0xce,(byte)0xa3,(byte)0xc8,(byte)0x27,(byte)0xdc,(byte)0xd5,(byte)0x1d,(byte)0x21,(byte)0xed};
 		byte[] widevine2970 = {(byte)0x29,(byte)0x70,(byte)0x1f,(byte)0xe4,(byte)0x3c,(byte)0xc7,(byte)0x4a,(byte)0x34,(byte)0x8c,(byte)0x5b,(byte)0xae,(byte)0x90,(byte)0xc7,(byte)0x43,(byte)0x9a,(byte)0x47};
 		
-		int index = indexOf2(payload, widevineEDEF);
+		int index = findOffset(payload, widevineEDEF);
 		byte[] wideVineContent = null;
 		if (index >= 0) {
 			HSSLog.d("HSSDownloadManager", "found widevine type1 header (EDEF)");
@@ -3478,7 +3477,7 @@ public class HSSDownloadManager
 		}
 		else {
 			// The second marker is searched only when the first is absent; the first match wins.
-			index = indexOf2(payload, widevine2970);
+			index = findOffset(payload, widevine2970);
 			if (index >= 0) {
 				HSSLog.d("HSSDownloadManager", "found widevine type2 header (2970)");
 				index += 16;
@@ -3502,7 +3501,7 @@ public class HSSDownloadManager
 
 	public final byte[] decryptPayload(String url)
 	{
-		return CUtils.nDFTB(DeviceVerifier.instance.getPrimaryKey(), DeviceVerifier.instance.getSecondaryKey(), url);
+		return CUtils.decodeFileNative(DeviceVerifier.sInstance.getPrimaryKey(), DeviceVerifier.sInstance.getSecondaryKey(), url);
 	}
 
 	public final List<HSSDownload> getDownloadsSnapshot()
@@ -3593,7 +3592,7 @@ public class HSSDownloadManager
 				if ((!HSSAgent.is_hd_root_allowed() && !HSSAgent.is_hd_root_overridable()) || (HSSAgent.is_hd_root_overridable() && !dl.isHDRootAllowed()))
 				{
 					// HD is not allowed on rooted devices: limit only if the device is rooted
-					usescreenres = DeviceVerifier.instance.isRooted((ParameterRunnable) null);
+					usescreenres = DeviceVerifier.sInstance.checkRoot((ParameterRunnable) null);
 				}
 				else
 				{
@@ -3602,7 +3601,7 @@ public class HSSDownloadManager
 
 				// HD with a software DRM is not allowed and no usable widevine license is available
 				if ((!(HSSAgent.is_hd_sw_drm_allowed() || HSSAgent.is_hd_root_overridable()) || (HSSAgent.is_hd_root_overridable() && !dl.isHDSWDRMAllowed()))
-						&& (dl.getWidevineLicenseUrl() == null || (protectionTypes.size() > 0 && !protectionTypes.contains(5)) || !ConfigProvider.getInstance().isWidevineSupported()))
+						&& (dl.getWidevineLicenseUrl() == null || (protectionTypes.size() > 0 && !protectionTypes.contains(5)) || !ConfigProvider.getInstance().widevineSupported))
 				{
 					// The limit is forced whatever the root status when HD with a software DRM is
 					// refused and no usable Widevine license path exists.
@@ -3851,7 +3850,7 @@ public class HSSDownloadManager
 
         HSSLog.d(TAG, "Retrieve master playlist with url: " + download.getMainUrl());
         HSSDownloadRequest request = new HSSDownloadRequest(HSSDownloadRequest.RequestType.RequestTypePlaylist, download, 0);
-        DefaultRequestSettingsHandler settingsHandler = new HSSDownloadRequestSettings(context, agent.getParams().certStoreResource, null, true, false, true);
+        HSSDownloadRequestSettings settingsHandler = new HSSDownloadRequestSettings(context, agent.getParams().certStoreResource, null, true, false, true);
         if ( download.getUserAgent() != null ) {
             settingsHandler.setUserAgent(download.getUserAgent());
         }
@@ -3912,11 +3911,11 @@ public class HSSDownloadManager
             if ( download.getDRMHeaders() == null ) {
 
 
-                scheduleRetryDrmHeaders(download);
+                loadPlaylists(download);
 
             }
 
-            // scheduleRetryDrmHeaders may have filled the headers, so they are checked again
+            // Reloading the playlists may have filled the headers, so they are checked again
             // before failing.
             if ( download.getDRMHeaders() == null ) {
                 HSSDownloadError error = new HSSDownloadError(11, "could not retrieve the DRM headers");
@@ -4190,7 +4189,7 @@ public class HSSDownloadManager
                     e.printStackTrace();
                 }
 
-                HSSDownloadManager.processDownload(HSSDownloadManager.this, download);
+                launchStep(download);
             }
 
         });
@@ -4240,7 +4239,7 @@ public class HSSDownloadManager
                 break;
             }
             case 2:
-                onDownloadStopped(download);
+                savePlaylists(download);
                 // falls through
             case 0:
             case 4:
@@ -4262,7 +4261,7 @@ public class HSSDownloadManager
             if (getUnfinishedDownloadsCount() == 0) {
                 updateReceiversState();
             }
-            deleteRemovedDownload(download);
+            deleteDownload(download);
         }
         else if (state == HSSDownloadState.DONE) {
             if (getUnfinishedDownloadsCount() == 0) {
@@ -4298,11 +4297,11 @@ public class HSSDownloadManager
         byte[] sig = new byte[] { (byte)116, (byte)101, (byte)110, (byte)99 };
         int index = 0;
 
-        index = indexOf(headerData, guid);
+        index = findOffset(headerData, guid);
         if (index >= 0) {
             // This search runs over the whole header, not just past the `guid` match. The `guid`
             // match only decides whether the search happens at all.
-            index = indexOf(headerData, sig);
+            index = findOffset(headerData, sig);
             if (index >= 0) {
                 // The key id is the 16 bytes that start 12 bytes after the `sig` match. Each byte
                 // prints as two lowercase hex digits, because Formatter treats a negative Byte as
@@ -4337,7 +4336,7 @@ public class HSSDownloadManager
 
             // The manifest is saved twice: under a name derived from its URL by CUtils.hssMd, and
             // under the fixed name "pl_0".
-            String f = CUtils.hssMd(currentPl.url);
+            String f = CUtils.hssHash(currentPl.url);
             String downloadDir = ensureDownloadFolder(download);
 
             // save manifest
@@ -4349,7 +4348,7 @@ public class HSSDownloadManager
 
             HSSLog.d("HSSDownloadManager", "will process dash manifest with url " + currentPl.url);
 
-            SAXParser parser = HSSTracker.saxParserFactory().newSAXParser();
+            SAXParser parser = HSSTracker.getParserFactory().newSAXParser();
             // Relative segment URLs are resolved against the redirected manifest URI when there is
             // one, otherwise against the main URL.
             DashManifestHandler handler = new DashManifestHandler(currentPl.redirectedUri != null ? currentPl.redirectedUri : download.getMainUrl());
@@ -4385,7 +4384,7 @@ public class HSSDownloadManager
                 // first condition: HD on rooted devices not allowed, filter if the device is rooted
                 if ((!HSSAgent.is_hd_root_allowed() && !HSSAgent.is_hd_root_overridable())
                         || (HSSAgent.is_hd_root_overridable() && !download.isHDRootAllowed())) {
-                    filterVideoTracks = DeviceVerifier.instance.isRooted((ParameterRunnable) null);
+                    filterVideoTracks = DeviceVerifier.sInstance.checkRoot((ParameterRunnable) null);
                 }
 
                 // second condition: HD with software DRM not allowed
@@ -4393,7 +4392,7 @@ public class HSSDownloadManager
                         || (HSSAgent.is_hd_root_overridable() && !download.isHDSWDRMAllowed()))
                         && (download.getWidevineLicenseUrl() == null
                         || (protectionTypes.size() > 0 && !protectionTypes.contains(5))
-                        || !ConfigProvider.getInstance().isHardwareSecurityAvailable())) {
+                        || !ConfigProvider.getInstance().isWidevineL1())) {
                     filterVideoTracks = true;
                 }
 
@@ -4899,11 +4898,11 @@ public class HSSDownloadManager
 				PendingSegment a = (PendingSegment) o1;
 				PendingSegment b = (PendingSegment) o2;
 				int val = 0;
-				if (a.priority >= priority && b.priority >= priority) {
-					val = a.priority - b.priority;
-				} else if (a.priority >= priority && b.priority < priority) {
+				if (a.index >= priority && b.index >= priority) {
+					val = a.index - b.index;
+				} else if (a.index >= priority && b.index < priority) {
 					val = -1;
-				} else if (a.priority < priority && b.priority >= priority) {
+				} else if (a.index < priority && b.index >= priority) {
 					val = 1;
 				}
 				return val;
@@ -4966,7 +4965,7 @@ public class HSSDownloadManager
 
 	public void applyConstraints(HSSDownload download) {
 		int constraints = resolveNetworkConstraints(download);
-		if (!HSSConstraintsChecker.isSatisfied(constraints)) {
+		if (!HSSConstraintsChecker.areConstraintsMet(constraints)) {
 			// Only a RUNNING download is moved to WAITING. In either case no update is scheduled
 			// while the constraints are unmet.
 			if (download.getState() == HSSDownloadState.RUNNING) {
@@ -5093,7 +5092,7 @@ public class HSSDownloadManager
 				}
 				break;
 			case 1:
-				onDownloadStepComplete(download);
+				prepareDownload(download);
 				break;
 			case 2:
 				processSlice(download, file, source);
@@ -5189,7 +5188,7 @@ public class HSSDownloadManager
 								String file2 = uri.getPath();
 								if (uri.getQuery() != null)
 									file2 += "?" + uri.getQuery();
-								dst = new FileOutputStream(joinPath(getDownloadDirectory(download), "r"));
+								dst = new FileOutputStream(joinPath(ensureDownloadFolder(download), "r"));
 								// The map file holds one pair of longs per segment: the start and
 								// the inclusive end. Ranges are contiguous and the last one is
 								// shortened. With 5,000,000 bytes and 2 MiB blocks the ranges are
@@ -5242,14 +5241,14 @@ public class HSSDownloadManager
 				break;
 			}
 			case 5:
-				processDownloadedSegment(download, data, file, (PendingSegment)request.data, source);
+				processSegmentForDownload(download, data, file, (PendingSegment)request.data, source);
 				break;
 			case 6:
 				((Integer) request.data).intValue();
 				notSupported();
 				break;
 			case 7:
-				onDownloadCheckComplete(download);
+				scheduleLicenseRetry(download);
 				break;
 			default:
 				throw new AssertionError("not all cases were handled");
@@ -5263,11 +5262,11 @@ public class HSSDownloadManager
 
 		HSSDownload download = request.download;
 		error_type = 1;
-		if (error != null && error.what == 0) {
+		if (error != null && error.type == 0) {
 			try {
-				// error.extra is used as an index into RequestErrors. An index out of range
+				// error.code is used as an index into RequestErrors. An index out of range
 				// throws, is ignored, and leaves error_type at 1.
-				switch (RequestErrors.values()[error.extra].ordinal()) {
+				switch (RequestErrors.values()[error.code].ordinal()) {
 					case 8:
 						error_type = 3;
 						break;
@@ -5447,7 +5446,7 @@ public class HSSDownloadManager
 					stats.put("drm", "MARLIN");
 					break;
 				case 5:
-					if (WidevineSupport.getInstance().isSecurityLevel1()) {
+					if (ConfigProvider.getInstance().isWidevineL1()) {
 						stats.put("drm", "WL1");
 					} else {
 						stats.put("drm", "WL3");
@@ -5802,12 +5801,12 @@ public class HSSDownloadManager
             }
             else
             {
-                fname = CUtils.hssMd(uri.getPath());
+                fname = CUtils.hssHash(uri.getPath());
             }
             String dlPath = ensureDownloadFolder(download);
             if (playlist != null)
             {
-                FileUtils.saveFile(getFilePath(dlPath, fname), playlist);
+                FileUtils.saveFile(joinPath(dlPath, fname), playlist);
             }
             HSSLog.d("HSSDownloadManager", "processing playlist " + dlPlaylist.url);
             // now process the returned playlist
@@ -5938,7 +5937,7 @@ public class HSSDownloadManager
                 // not allow it. In those cases a rooted device sets skip_hd.
                 if (!HSSAgent.is_hd_root_allowed() && !HSSAgent.is_hd_root_overridable() || HSSAgent.is_hd_root_overridable() && !download.isHDRootAllowed())
                 {
-                    skip_hd = DeviceVerifier.instance.isRooted((ParameterRunnable) null);
+                    skip_hd = DeviceVerifier.sInstance.checkRoot((ParameterRunnable) null);
                 }
                 else
                 {
@@ -5947,7 +5946,7 @@ public class HSSDownloadManager
 
                 // check software security as well
                 if ((!HSSAgent.is_hd_sw_drm_allowed() && !HSSAgent.is_hd_root_overridable() || HSSAgent.is_hd_root_overridable() && !download.isHDSWDRMAllowed())
-                        && (download.getWidevineLicenseUrl() == null || protectionTypes.size() > 0 && !protectionTypes.contains(5) || !DrmSupport.getInstance().isHardwareSecure()))
+                        && (download.getWidevineLicenseUrl() == null || protectionTypes.size() > 0 && !protectionTypes.contains(5) || !ConfigProvider.getInstance().isWidevineL1()))
                 {
                     skip_hd = true;
                 }
@@ -6179,7 +6178,7 @@ public class HSSDownloadManager
 			PendingSegment segment, Request request) {
 		try {
 			String fileName = segment.fileName;
-			String destPath = buildFilePath(getDownloadDirectory(download), fileName);
+			String destPath = joinPath(ensureDownloadFolder(download), fileName);
 			File file = new File(destPath);
 			// An older copy at the destination is deleted so the rename has a free target.
 			if (file.exists()) {
@@ -6231,7 +6230,7 @@ public class HSSDownloadManager
 				try {
 					// The whole segment file is read into memory for the PSSH searches.
 					byte[] fileData = FileUtils.getFile(destPath);
-					byte[] widevinePssh = findWidevinePssh(fileData);
+					byte[] widevinePssh = extractWidevineContent(fileData);
 					boolean foundPssh;
 					if (widevinePssh != null) {
 						HSSLog.d(TAG, "found widevine PSSH for download " + download.getId());
@@ -6246,9 +6245,9 @@ public class HSSDownloadManager
 							download.setProperty(2048L);
 							download.addDRMHeader(widevinePssh);
 						}
-						updateDownload(download);
+						scheduleDownloadUpdate(download);
 					}
-					byte[] playReadyPssh = findPlayReadyPssh(fileData);
+					byte[] playReadyPssh = extractDrmHeader(fileData);
 					if (playReadyPssh != null) {
 						HSSLog.d(TAG, "found Playready PSSH for download " + download.getId());
 						foundPssh = true;
@@ -6258,9 +6257,9 @@ public class HSSDownloadManager
 							download.setProperty(2048L);
 							download.addDRMHeader(playReadyPssh);
 						}
-						updateDownload(download);
+						scheduleDownloadUpdate(download);
 					}
-					byte[] marlinPssh = findMarlinPssh(fileData);
+					byte[] marlinPssh = buildMarlinKeyId(fileData);
 					if (marlinPssh != null) {
 						HSSLog.d(TAG, "found Marlin PSSH for download " + download.getId());
 						foundPssh = true;
@@ -6270,7 +6269,7 @@ public class HSSDownloadManager
 							download.setProperty(2048L);
 							download.addDRMHeader(marlinPssh);
 						}
-						updateDownload(download);
+						scheduleDownloadUpdate(download);
 					}
 					// Property 1024L stays unset only for type 4 when 2048L is set but this file
 					// held no PSSH, so a later segment 0 scans again.
@@ -6279,7 +6278,7 @@ public class HSSDownloadManager
 						download.setProperty(1024L);
 					}
 					// Queued even when no PSSH was found.
-					executor.execute(new ProtectionCheckedTask(this, download));
+					executor.execute(new DownloadTask(this, download));
 				} catch (Exception e) {
 					HSSLog.e(TAG, "error checking for protection of download " + download.getId());
 				} finally {
@@ -6309,7 +6308,7 @@ public class HSSDownloadManager
 			// maxDownloads. With 100 that is 100*2/3 = 66 by integer division. A count that passes
 			// 66 without landing on it starts nothing.
 			if (runningRequests == 0 || runningRequests == maxDownloads * 2 / 3) {
-				startNextSegments(download);
+				launchPendingSegmentRequest(download);
 			}
 		} catch (Exception e) {
 			// Any exception above ends here, not only a failed move.
@@ -6338,7 +6337,7 @@ public class HSSDownloadManager
 				if (dlRequest != null) {
 					executor.execute(new Runnable() {
 						public void run() {
-							handleRequestResponse(HSSDownloadManager.this,
+							callOnRequestCompleted(HSSDownloadManager.this,
 									dlRequest, data, base64Data, headers, request);
 						}
 					});
@@ -6356,7 +6355,7 @@ public class HSSDownloadManager
 				if (dlRequest != null) {
 					executor.execute(new Runnable() {
 						public void run() {
-							handleRequestError(HSSDownloadManager.this,
+							callOnRequestFailed(HSSDownloadManager.this,
 									dlRequest, error, data, headers, request);
 						}
 					});
@@ -6377,7 +6376,7 @@ public class HSSDownloadManager
 						final HSSDownloadRequest req = dlRequest;
 						executor.execute(new Runnable() {
 							public void run() {
-								onRequestProgress(HSSDownloadManager.this, req, downloaded, total);
+								callOnRequestProgress(HSSDownloadManager.this, req, downloaded, total);
 							}
 						});
 						return (int)(total / 1000);
@@ -6413,10 +6412,14 @@ public class HSSDownloadManager
 				if (dlRequest != null) {
 					HSSLog.d(TAG, "onRequestComplete (ours): " + id);
 					final HSSDownloadRequest finalDlRequest = dlRequest;
+					// The response headers go on: a manually fragmented download reads its size there.
+					final HashMap<String, String> headerMap = new HashMap<String, String>();
+					for (int i = 0; headers != null && i < headers.length; i++)
+						headerMap.put(headers[i].getName(), headers[i].getValue());
 					executor.execute(new Runnable() {
 						public void run() {
-							handleRequestResponse(HSSDownloadManager.this,
-									finalDlRequest, data, base64Data, null, request);
+							callOnRequestCompleted(HSSDownloadManager.this,
+									finalDlRequest, data, base64Data, headerMap, request);
 						}
 					});
 				} else {
@@ -6462,7 +6465,7 @@ public class HSSDownloadManager
 				final HSSDownloadRequest finalDlRequest = dlRequest;
 				HSSError hssError = new HSSError(0, internalError, desc);
 				// Unlike completions, errors are handled on the calling thread.
-				handleRequestError(HSSDownloadManager.this,
+				callOnRequestFailed(HSSDownloadManager.this,
 						finalDlRequest, hssError, errorData, null, request);
 			}
 		}
@@ -6477,7 +6480,7 @@ public class HSSDownloadManager
 				final HSSDownloadRequest request = dlRequest;
 				executor.execute(new Runnable() {
 					public void run() {
-						onRequestFinished(HSSDownloadManager.this, request, url);
+						callHandleRequest(HSSDownloadManager.this, request, url);
 					}
 				});
 			}
@@ -6494,7 +6497,7 @@ public class HSSDownloadManager
 				HSSLog.d(TAG, "lib download completed OK");
 				for (HSSDownload download : (List<HSSDownload>) activeDownloadsOf(HSSDownloadManager.this)) {
 					HSSLog.d(TAG, "lib download completed OK - resume download " + download.getId());
-					scheduleDownloadTask(HSSDownloadManager.this, download);
+					executeDownloadTask(HSSDownloadManager.this, download);
 				}
 			} else if (status == 4) {
 				HSSLog.d(TAG, "lib download failed");
@@ -6511,10 +6514,10 @@ public class HSSDownloadManager
 		public void onFingerprintCompleted(boolean success) {
 			// This reads the verifier's accepted state rather than the success argument. Only
 			// protected downloads are affected.
-			if (DeviceVerifier.instance.isFingerprintAccepted()) {
+			if (DeviceVerifier.sInstance.isFingerprintAccepted()) {
 				for (HSSDownload download : (List<HSSDownload>) activeDownloadsOf(HSSDownloadManager.this)) {
 					if (download.isProtected()) {
-						scheduleDownloadTask(HSSDownloadManager.this, download);
+						executeDownloadTask(HSSDownloadManager.this, download);
 					}
 				}
 			} else {
@@ -6522,7 +6525,7 @@ public class HSSDownloadManager
 					if (download.isProtected()) {
 						HSSDownloadError pkError = new HSSDownloadError(16,
 								"Could not send fingerprint or fingerprint not accepted");
-						failDownload(HSSDownloadManager.this, download, 8L, pkError);
+						failDownloadOf(HSSDownloadManager.this, download, 8L, pkError);
 					}
 				}
 			}
@@ -6534,12 +6537,115 @@ public class HSSDownloadManager
 				// Downloads with property 1L ignore the server public key result.
 				if (!download.hasProperty(1L)) {
 					if (success) {
-						scheduleDownloadTask(HSSDownloadManager.this, download);
+						executeDownloadTask(HSSDownloadManager.this, download);
 					} else {
 						HSSDownloadError pkError = new HSSDownloadError(17, "could not get server public key");
-						failDownload(HSSDownloadManager.this, download, 12L, pkError);
+						failDownloadOf(HSSDownloadManager.this, download, 12L, pkError);
 					}
 				}
+			}
+		}
+	}
+
+	/**
+	 * Asks the PlayReady licence of a download: the DRM agent makes the challenge for the
+	 * download's header, which goes to the licence server (the argument, when a licence listener
+	 * gives one, else the download's licence url, else the one the header names);
+	 * installPlayreadyLicense installs the answer.
+	 */
+	public class LicenseChallengeRunnable implements ParameterRunnable {
+		public final HSSDownloadManager manager;
+		public final byte[] header;
+		public final HSSDownload download;
+
+		public LicenseChallengeRunnable(HSSDownloadManager manager, byte[] header, HSSDownload download) {
+			this.manager = manager;
+			this.header = header;
+			this.download = download;
+		}
+
+		@Override
+		public void run(Object licenseUrl) {
+			StringBuffer headerUrl = new StringBuffer();
+			String customData = download.getLicenseCustomData();
+			String challenge = PK12DRMHandler.instance.createChallenge(header, customData != null ? customData.getBytes() : null, headerUrl);
+			if (challenge == null) {
+				HSSDownloadError error = new HSSDownloadError(14, "could not create the license challenge");
+				error.addString("drm", "playready");
+				addFailForDownload(download, 8L, error);
+				return;
+			}
+			String url = licenseUrl instanceof String ? (String) licenseUrl
+					: download.getLicenseUrl() != null ? download.getLicenseUrl() : headerUrl.toString();
+			HSSDownloadRequest request = new HSSDownloadRequest(HSSDownloadRequest.RequestType.RequestTypeLicense, download, null);
+			HSSDownloadRequestSettings settings = new HSSDownloadRequestSettings(context, agent.getParams().certStoreResource,
+					null, true, false, true);
+			HashMap<String, String> headers = new HashMap<String, String>();
+			headers.put("Content-Type", "text/xml; charset=utf-8");
+			headers.put("SOAPAction", "\"http://schemas.microsoft.com/DRM/2007/03/protocols/AcquireLicense\"");
+			synchronized (requests) {
+				requests.put(requestManager.addRequest("license", url, 1, challenge.getBytes(), 2, settings, true, headers), request);
+			}
+		}
+	}
+
+	/**
+	 * Asks the licence of a Widevine download: a MediaDrm session makes the offline key request
+	 * for the download's PSSH, which goes to the licence server (the argument, when a licence
+	 * listener gives one, else the download's Widevine or plain licence url); WidevineLicenseHandler
+	 * installs the answer. A device that is not provisioned gets its provisioning first.
+	 */
+	public class WidevineRequestTask implements ParameterRunnable {
+		public final HSSDownloadManager manager;
+		public final HSSDownload download;
+		public final byte[] pssh;
+
+		public WidevineRequestTask(HSSDownloadManager manager, HSSDownload download, byte[] pssh) {
+			this.manager = manager;
+			this.download = download;
+			this.pssh = pssh;
+		}
+
+		@Override
+		public void run(Object licenseUrl) {
+			MediaDrm drm = null;
+			try {
+				drm = ConfigProvider.getInstance().createMediaDrm();
+				byte[] sessionId;
+				try {
+					sessionId = drm.openSession();
+				} catch (android.media.NotProvisionedException e) {
+					MediaDrm.ProvisionRequest provision = drm.getProvisionRequest();
+					sendLicenseRequest("provisioning", provision.getDefaultUrl() + "&signedRequest=" + new String(provision.getData()),
+							null, new WidevineLicenseHandler(this, null, drm, null));
+					return;
+				}
+				KeyStatusWaiter waiter = new KeyStatusWaiter(download);
+				drm.setOnKeyStatusChangeListener(waiter, mainHandler);
+				MediaDrm.KeyRequest keyRequest = drm.getKeyRequest(sessionId, pssh, "video/mp4", MediaDrm.KEY_TYPE_OFFLINE, null);
+				String url = licenseUrl instanceof String ? (String) licenseUrl
+						: download.getWidevineLicenseUrl() != null ? download.getWidevineLicenseUrl() : download.getLicenseUrl();
+				sendLicenseRequest("license", url, keyRequest.getData(), new WidevineLicenseHandler(this, sessionId, drm, waiter));
+			} catch (Exception e) {
+				HSSLog.e(TAG, "could not make the widevine key request for download " + download.getId() + ": " + e);
+				if (drm != null) {
+					ConfigProvider.getInstance().releaseWidevine();
+				}
+				HSSDownloadError error = new HSSDownloadError(14, "could not init DRM agent");
+				error.addString("drm", "widevine");
+				error.addString("nserror_description", e.getMessage());
+				addFailForDownload(download, 8L, error);
+			}
+		}
+
+		public void sendLicenseRequest(String name, String url, byte[] body, ParameterRunnable handler) {
+			HSSDownloadRequest request = new HSSDownloadRequest(HSSDownloadRequest.RequestType.RequestTypeLicense, download, handler);
+			HSSDownloadRequestSettings settings = new HSSDownloadRequestSettings(context, agent.getParams().certStoreResource,
+					null, true, false, true);
+			HashMap<String, String> headers = new HashMap<String, String>();
+			headers.put("Content-Type", "application/octet-stream");
+			synchronized (requests) {
+				requests.put(requestManager.addRequest(name, url, 1, body, 2, settings, true, headers), request);
 			}
 		}
 	}

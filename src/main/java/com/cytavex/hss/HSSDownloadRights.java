@@ -28,4 +28,20 @@ public class HSSDownloadRights implements Serializable
 	{
 		return end;
 	}
+
+	/**
+	 * Plays are left and the licence is within its period.
+	 */
+	public boolean isValid()
+	{
+		long now = System.currentTimeMillis();
+		return count != 0 && (start <= 0 || start <= now) && (end == -1 || end > now);
+	}
+
+	@Override
+	public String toString()
+	{
+		return "count=" + count + ", start=" + start + ", end=" + end + ", kid=" + kid
+				+ ", changeAfterFirstPlay=" + changeAfterFirstPlay;
+	}
 }

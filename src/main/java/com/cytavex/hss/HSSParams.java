@@ -18,4 +18,20 @@ public class HSSParams
 	public List<String> modelsForcedWidevineL3 = new ArrayList<String>();
 	/** Fetches the runtime libraries as soon as the agent starts. */
 	public boolean downloadLibsRightAway = false;
+	/** Network constraints of a download that gives none (HSSConstraintsChecker's mask). */
+	public int defaultNetworkConstraints = 8;
+	/** Downloads that run at once; 0 for no limit. */
+	public int maxSimultaneousDownloads = 0;
+	/** Folder that downloads are saved in, instead of the app's external files folder. */
+	public String forcedSaveLocation = null;
+	/** Saves downloads in the storage with the most free space. */
+	public boolean autoSelectSaveLocation = false;
+	/** Checks before fetching segments that the download folder has room for the rest. */
+	public boolean checkFreeSpaceAtStartup = false;
+	/** Keeps the AES (Verimatrix) keys of HLS downloads. */
+	public boolean storeVerimatrixKeysForDownloads = false;
+	/** Milliseconds after the manager starts during which network errors are not counted. */
+	public long networkErrorTolerance = 0;
+	/** Deletes downloads whose licence has expired. */
+	public boolean autoDeleteExpired = false;
 }

@@ -1,7 +1,7 @@
 package com.cytavex.hss;
 
-import sdk.drm.widevine.HSSTracker;
-import sdk.drm.widevine.ConfigProvider;
+import internal.core.managers.HSSTracker;
+import internal.core.managers.ConfigProvider;
 
 import android.media.MediaDrm;
 import android.os.Build;
@@ -70,7 +70,7 @@ public class WidevineLicenseHandler implements ParameterRunnable {
 		err.addPayload(response);
 		err.addRequest(req);
 		// There is no return here, so the session close and drm release at the end still run.
-		HSSDownloadManager.failDownload(owner.manager, owner.download, 8L, err);
+		HSSDownloadManager.failDownloadOf(owner.manager, owner.download, 8L, err);
 	    } else {
 		try {
 		    // Provisioning has no session, which is why a null sessionId marks a provisioning
@@ -79,11 +79,11 @@ public class WidevineLicenseHandler implements ParameterRunnable {
 			HSSLog.d("HSSDownloadManager", "widevine, received provision response");
 			drm.provideProvisionResponse(response);
 			// provisioning is successful, free the drm object
-			ConfigProvider.getInstance().releaseDrm(drm);
+			ConfigProvider.getInstance().releaseWidevine();
 			// clear drm object from current
 			owner.download.clearCurrent(64L);
 			// relaunch the license step
-			HSSDownloadManager.restartLicenseStep(owner.manager, owner.download);
+			HSSDownloadManager.executeDownloadTask(owner.manager, owner.download);
 			// Returning skips the trailing release, so the drm object already released above is
 			// not released a second time.
 			return;
@@ -117,7 +117,7 @@ public class WidevineLicenseHandler implements ParameterRunnable {
 				// Only an explicit -1 skips a KID. An exception during the search still counts as
 				// a match.
 				try {
-				    int offset = HSSDownloadManager.findOffset(owner.manager, owner.pssh, currentKid);
+				    int offset = HSSDownloadManager.callIndexOf2(owner.manager, owner.pssh, currentKid);
 				    if (offset == -1) {
 					continue;
 				    }
@@ -150,7 +150,7 @@ public class WidevineLicenseHandler implements ParameterRunnable {
 				}
 				err.addPayload(response);
 				err.addRequest(req);
-				HSSDownloadManager.failDownload(owner.manager, owner.download, 8L, err);
+				HSSDownloadManager.failDownloadOf(owner.manager, owner.download, 8L, err);
 				if (sessionId != null) {
 				    try {
 					HSSLog.d("HSSDownloadManager", "close widevine session for download " + owner.download.getId());
@@ -158,7 +158,7 @@ public class WidevineLicenseHandler implements ParameterRunnable {
 				    } catch (Exception e2) {
 				    }
 				}
-				ConfigProvider.getInstance().releaseDrm(drm);
+				ConfigProvider.getInstance().releaseWidevine();
 				// The session is already closed and the drm released, so the shared cleanup at the
 				// end must be skipped.
 				return;
@@ -199,7 +199,7 @@ public class WidevineLicenseHandler implements ParameterRunnable {
 			    }
 			    err.addPayload(response);
 			    err.addRequest(req);
-			    HSSDownloadManager.failDownload(owner.manager, owner.download, 8L, err);
+			    HSSDownloadManager.failDownloadOf(owner.manager, owner.download, 8L, err);
 			} else {
 			    // Taken once so that the stored rights and the tracker record share the same base
 			    // time.
@@ -279,7 +279,7 @@ public class WidevineLicenseHandler implements ParameterRunnable {
 		    // bytes.
 		    err.addPayload(Base64.encodeBytesToBytes(response));
 		    err.addRequest(req);
-		    HSSDownloadManager.failDownload(owner.manager, owner.download, 8L, err);
+		    HSSDownloadManager.failDownloadOf(owner.manager, owner.download, 8L, err);
 		}
 		
 	    }
@@ -293,6 +293,6 @@ public class WidevineLicenseHandler implements ParameterRunnable {
 		}
 	    }
 	    // free the drm object
-	    ConfigProvider.getInstance().releaseDrm(drm);
+	    ConfigProvider.getInstance().releaseWidevine();
 	}
     }

@@ -48,4 +48,17 @@ public class ConfigProvider
 			return createMediaDrm().getPropertyString(name);
 		}
 	}
+
+	/** Whether the device's Widevine runs in its secure hardware (security level L1). */
+	public boolean isWidevineL1()
+	{
+		try
+		{
+			return widevineSupported && "L1".equals(propertyReader.getPropertyString("securityLevel"));
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
 }

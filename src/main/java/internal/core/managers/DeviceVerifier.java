@@ -6,16 +6,25 @@ import android.os.Build;
 
 import com.cytavex.hss.HSSAgent;
 import com.cytavex.hss.HSSLog;
+import com.cytavex.hss.HSSRequestManager;
 import com.cytavex.hss.ParameterRunnable;
+import com.cytavex.hss.data.HSSError;
+import com.cytavex.hss.listeners.HSSRequestListener;
+import com.cytavex.tools.security.utils.CUtils;
 
+import org.json.JSONObject;
+
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * The agent's device checks: root, TV output, and the security events the SDK's parts report.
+ * The agent's device checks: root, TV output, the security events the SDK's parts report, and
+ * the device's fingerprint and credential with the back end.
  */
-public class DeviceVerifier
+public class DeviceVerifier implements HSSRequestListener
 {
 	public static DeviceVerifier sInstance;
 
@@ -26,6 +35,14 @@ public class DeviceVerifier
 	public volatile boolean initialized;
 	public Settings settings = new Settings();
 	public TvOutputChecker tvOutputChecker = new TvOutputChecker();
+	/** The device's credential from the back end ("public_key" request), null until it answers. */
+	public String deviceSecret = null;
+	/** The pending credential and fingerprint requests, -1 when none. */
+	public int credentialRequestId = -1;
+	public int fingerprintRequestId = -1;
+	public volatile boolean fingerprintAccepted = false;
+	public volatile boolean deviceBlocked = false;
+	public final CopyOnWriteArraySet<FingerprintListener> listeners = new CopyOnWriteArraySet<FingerprintListener>();
 
 	public DeviceVerifier(Context context, HSSAgent agent)
 	{
@@ -73,6 +90,100 @@ public class DeviceVerifier
 	public void log(int level, String message)
 	{
 		HSSLog.w("DeviceVerifier", "event " + level + ": " + message);
+	}
+
+	public void addListener(FingerprintListener listener)
+	{
+		listeners.add(listener);
+	}
+
+	public String getDeviceSecret()
+	{
+		return deviceSecret;
+	}
+
+	/** Protected content waits until the back end has accepted the device's fingerprint. */
+	public boolean shouldSendFingerprint()
+	{
+		return !fingerprintAccepted;
+	}
+
+	public boolean isFingerprintAccepted()
+	{
+		return fingerprintAccepted;
+	}
+
+	public boolean isDeviceBlocked()
+	{
+		return deviceBlocked;
+	}
+
+	/** Sends the device's information to the back end, once at a time. */
+	public synchronized void sendFingerprint()
+	{
+		if (fingerprintRequestId >= 0)
+			return;
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("m", "fingerprint");
+		params.put("e", "hss");
+		HSSRequestManager.sInstance.registerListener(this);
+		fingerprintRequestId = HSSRequestManager.sInstance.addServiceRequest("fingerprint", "hss-lite/device",
+				new JSONObject(getDeviceInfo()).toString().getBytes(), params, null, null, 0);
+	}
+
+	/** The key and iv of the files the back end encrypts for this device, from its credential. */
+	public byte[] getPrimaryKey()
+	{
+		return deviceSecret != null ? Arrays.copyOf(CUtils.hssHashRaw(deviceSecret), 16) : null;
+	}
+
+	public byte[] getSecondaryKey()
+	{
+		return deviceSecret != null ? Arrays.copyOfRange(CUtils.hssHashRaw(deviceSecret), 16, 32) : null;
+	}
+
+	/**
+	 * The back end's answers: the credential ("ok" then the secret), the fingerprint ("ok", or
+	 * "blocked" for a device it refuses).
+	 */
+	@Override
+	public void onHSSRequestComplete(int requestId, byte[] response, String alternateName)
+	{
+		String[] lines = response != null ? new String(response).split("\n") : new String[0];
+		boolean ok = lines.length > 0 && lines[0].trim().equalsIgnoreCase("ok");
+		if (requestId == credentialRequestId)
+		{
+			credentialRequestId = -1;
+			if (ok && lines.length > 1)
+				deviceSecret = lines[1].trim();
+			for (FingerprintListener listener : listeners)
+				listener.onServerPublicKeyCompleted(deviceSecret != null);
+		}
+		else if (requestId == fingerprintRequestId)
+		{
+			fingerprintRequestId = -1;
+			fingerprintAccepted = ok;
+			deviceBlocked = lines.length > 0 && lines[0].trim().equalsIgnoreCase("blocked");
+			for (FingerprintListener listener : listeners)
+				listener.onFingerprintCompleted(ok);
+		}
+	}
+
+	@Override
+	public void onHSSRequestError(int requestId, HSSError error)
+	{
+		if (requestId == credentialRequestId)
+		{
+			credentialRequestId = -1;
+			for (FingerprintListener listener : listeners)
+				listener.onServerPublicKeyCompleted(false);
+		}
+		else if (requestId == fingerprintRequestId)
+		{
+			fingerprintRequestId = -1;
+			for (FingerprintListener listener : listeners)
+				listener.onFingerprintCompleted(false);
+		}
 	}
 
 	/** Settings of the back end, keyed "fp_*". */

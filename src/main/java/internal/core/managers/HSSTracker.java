@@ -24,4 +24,12 @@ public class HSSTracker
 		tracked++;
 		HSSLog.d("HSSTracker", "HSS replies handled: " + tracked);
 	}
+
+	/** The offline Widevine licences of downloads: key set id and times, by PSSH (Base64). */
+	public static final java.util.Map<String, Object[]> licenses = new java.util.concurrent.ConcurrentHashMap<String, Object[]>();
+
+	public static void saveLicense(byte[] pssh, byte[] keySetId, long time, long expiry)
+	{
+		licenses.put(java.util.Base64.getEncoder().encodeToString(pssh), new Object[] { keySetId, time, expiry });
+	}
 }

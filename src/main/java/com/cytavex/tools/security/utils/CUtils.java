@@ -150,4 +150,15 @@ public class CUtils
 			hex.append(String.format("%02x", b));
 		return hex.toString();
 	}
+
+	/**
+	 * Bytes free for the app at a path (its nearest existing folder).
+	 */
+	public static long getAvailable(String path)
+	{
+		File file = new File(path);
+		while (file != null && !file.exists())
+			file = file.getParentFile();
+		return file != null ? file.getUsableSpace() : 0;
+	}
 }
