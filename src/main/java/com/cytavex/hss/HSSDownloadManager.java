@@ -4863,13 +4863,13 @@ public class HSSDownloadManager
         HSSLog.d("HSSDownloadManager", "interrupt 3: "+(System.currentTimeMillis() - t));
         // deactivate the pending segment tasks of this download
         ArrayList<PendingSegment> downloadTasks = null;
-        // Segment tasks are marked inactive rather than removed; the list for the download stays
-        // in the map.
+        // Segment tasks are marked as not running rather than removed, so that the next launch asks
+        // them again; the list for the download stays in the map.
         synchronized (this.downloadTasksById) {
             downloadTasks = this.downloadTasksById.get(download.getId());
             if(downloadTasks!=null) {
                 for (PendingSegment task : new ArrayList<PendingSegment>(downloadTasks)) {
-                    task.active = false;
+                    task.running = false;
                 }
             }
         }

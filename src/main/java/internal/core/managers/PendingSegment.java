@@ -10,9 +10,8 @@ public class PendingSegment
 {
 	public final String url;
 	public final String fileName;
+	/** Whether its request runs; cleared when the download is interrupted. */
 	public boolean running;
-	/** Cleared when the download is interrupted. */
-	public boolean active = true;
 	public final long rangeStart;
 	public final long rangeEnd;
 	public final int index;

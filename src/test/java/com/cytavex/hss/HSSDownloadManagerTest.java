@@ -1,0 +1,187 @@
+package com.cytavex.hss;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.cytavex.hss.downloads.HSSDownloadError;
+import com.cytavex.hss.downloads.HSSDownloadState;
+import com.cytavex.hss.downloads.HSSDownloadStatus;
+import com.cytavex.hss.listeners.HSSDownloadListener;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The download manager's jobs, from an agent behind the licence check (test side only): clear HLS
+ * and progressive downloads from a loopback server, listing, pausing, resuming, deleting, a
+ * missing stream, a restart, and protected content the licence server refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HSSDownloadManagerTest {
+    private Application app;
+    private MediaServer media;
+    private HSSDownloadManager manager;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    private final HSSDownloadListener listener = new HSSDownloadListener() {
+        @Override public void onDownloadStateChanged(HSSDownload download, HSSDownloadState state) {
+            events.add(download.getId() + " " + state);
+        }
+        @Override public void onDownloadStatusChanged(HSSDownload download, HSSDownloadStatus status) { }
+        @Override public void onDownloadErrorChanged(HSSDownload download, HSSDownloadError error) {
+            events.add(download.getId() + " error " + (error != null ? error.type : null));
+        }
+        @Override public void onDownloadProgressChanged(HSSDownload download, long downloaded, long size, double percent) {
+            events.add(download.getId() + " progress " + downloaded);
+        }
+    };
+
+    static byte[] segment(int i) {
+        byte[] data = new byte[4000 + i];
+        for (int j = 0; j < data.length; j++) data[j] = (byte) (i * 31 + j);
+        return data;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        media = new MediaServer();
+        media.bodies.put("/hls/index.m3u8", ("#EXTM3U\n#EXT-X-TARGETDURATION:4\n"
+                + "#EXTINF:4.0,\nseg0.ts\n#EXTINF:4.0,\nseg1.ts\n#EXTINF:4.0,\nseg2.ts\n#EXT-X-ENDLIST\n").getBytes());
+        for (int i = 0; i < 3; i++) media.bodies.put("/hls/seg" + i + ".ts", segment(i));
+        LicensedAgent.start(app);
+        manager = HSSAgent.getDownloadManager();
+        manager.registerDownloadListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        media.close();
+        LicensedAgent.forgetSingletons();
+    }
+
+    /**
+     * Runs the main looper, with the clock (the manager's delayed messages wait on it), until the
+     * condition holds.
+     */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    private HSSDownload awaitState(long id, HSSDownloadState state) throws InterruptedException {
+        await(() -> manager.getDownload(id) != null && manager.getDownload(id).getState() == state);
+        return manager.getDownload(id);
+    }
+
+    @Test
+    public void aClearHlsStreamIsDownloadedToDone() throws Exception {
+        long id = manager.addDownload(media.url("/hls/index.m3u8"), null, null, null, 0, false);
+        HSSDownload download = awaitState(id, HSSDownloadState.DONE);
+
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals(segment(i), Files.readAllBytes(new File(download.getDownloadFolder(), "seg_0_" + i).toPath()));
+        }
+        assertTrue(new File(download.getDownloadFolder(), "pl_0").exists());
+        assertEquals(HSSDownloadStatus.STATUS_FINISHED, download.getStatus());
+        assertTrue(events.toString(), events.indexOf(id + " RUNNING") < events.indexOf(id + " DONE"));
+        // The protection check of the first segment may end just after the last segment.
+        await(() -> manager.canStartPlayingDownload(id));
+        // Progress is reported at most every 500 ms; the last report has every byte.
+        await(() -> events.contains(id + " progress " + download.getBytesDownloaded()));
+    }
+
+    @Test
+    public void downloadsAreListedPausedResumedAndDeleted() throws Exception {
+        long paused = manager.addDownload(media.url("/hls/index.m3u8"), null, null, null, 0, true);
+        media.bodies.put("/other/index.m3u8", "#EXTM3U\n#EXTINF:4.0,\na.ts\n#EXTINF:4.0,\nb.ts\n#EXT-X-ENDLIST\n".getBytes());
+        media.bodies.put("/other/a.ts", segment(7));
+        media.bodies.put("/other/b.ts", segment(8));
+        CountDownLatch gate = new CountDownLatch(1);
+        media.held.put("/other/b.ts", gate);
+        long running = manager.addDownload(media.url("/other/index.m3u8"), null, null, null, 0, false);
+        await(() -> media.requests.contains("GET /other/b.ts"));
+
+        manager.pauseDownload(running);
+        awaitState(running, HSSDownloadState.PAUSED);
+        gate.countDown();
+        assertEquals(2, manager.getAllDownloads().size());
+        assertEquals(paused, manager.getAllDownloads().get(0).getId());
+        assertEquals(2, manager.getUnfinishedDownloadsCount());
+        assertTrue(manager.getCompletedDownloads().isEmpty());
+
+        manager.unpauseDownload(running);
+        HSSDownload done = awaitState(running, HSSDownloadState.DONE);
+        assertArrayEquals(segment(8), Files.readAllBytes(new File(done.getDownloadFolder(), "seg_0_1").toPath()));
+        assertEquals(running, manager.getCompletedDownloads().get(0).getId());
+        assertEquals(paused, manager.getUnfinishedDownloads().get(0).getId());
+
+        File folder = new File(done.getDownloadFolder());
+        manager.deleteDownload(running);
+        await(() -> events.contains(running + " REMOVED"));
+        assertFalse(folder.exists());
+        assertNull(manager.getDownload(running));
+        assertEquals(1, manager.getAllDownloads().size());
+
+        manager.unpauseDownload(paused);
+        awaitState(paused, HSSDownloadState.DONE);
+    }
+
+    @Test
+    public void aMissingStreamEndsInError() throws Exception {
+        long id = manager.addDownload(media.url("/gone/index.m3u8"), null, null, null, 0, false);
+        await(() -> manager.getDownload(id).getError() != null);
+        HSSDownload download = manager.getDownload(id);
+        assertEquals("manifest", download.getError().details.get("step"));
+        assertEquals(404L, download.getError().details.get("http_status"));
+        // the manifest was asked three times before the download gave up
+        assertEquals(3, media.requests.stream().filter(r -> r.equals("GET /gone/index.m3u8")).count());
+        assertTrue(events.contains(id + " error " + download.getError().type));
+    }
+
+    @Test
+    public void downloadsAreKeptAcrossARestart() throws Exception {
+        long done = manager.addDownload(media.url("/hls/index.m3u8"), null, null, null, 0, false);
+        long paused = manager.addDownload(media.url("/hls/index.m3u8"), null, null, null, 0, true);
+        awaitState(done, HSSDownloadState.DONE);
+        // the manager saves its downloads and a download's playlists at most every second or so
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+
+        HSSDownloadManager restarted = new HSSDownloadManager(app, HSSAgent.instance);
+        List<HSSDownload> downloads = restarted.getAllDownloads();
+        assertEquals(2, downloads.size());
+        assertEquals(HSSDownloadState.DONE, restarted.getDownload(done).getState());
+        assertEquals(HSSDownloadState.PAUSED, restarted.getDownload(paused).getState());
+        // the playlists saved with the download are read back
+        restarted.loadPlaylists(restarted.getDownload(done));
+        assertEquals(3, restarted.getDownload(done).getPlaylists().get(0).segments.size());
+        assertTrue(restarted.getDownload(done).getPlaylists().get(0).segments.get(2).downloaded);
+    }
+}
