@@ -5131,9 +5131,9 @@ public class HSSDownloadManager
 						}
 						long size = -1;
 						for (Map.Entry<String, String> entry: headers.entrySet()) {
-							// Only an exact "Content-Length" key is read. If it is missing, size
-							// stays -1 and the check below fails the download.
-							if (entry.getKey().equals("Content-Length")) {
+							// The "Content-Length" key is read whatever its case (HTTP names are
+							// case-insensitive). If it is missing, size stays -1 and the check below fails the download.
+							if (entry.getKey().equalsIgnoreCase("Content-Length")) {
 								try {
 									size = Long.parseLong(entry.getValue());
 								}
