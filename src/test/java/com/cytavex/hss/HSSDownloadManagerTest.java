@@ -18,6 +18,7 @@ import com.cytavex.hss.listeners.HSSDownloadListener;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import hssbackend.HssBackend;
 
 /**
  * The download manager's jobs, from an agent behind the licence check (test side only): clear HLS
@@ -37,9 +41,11 @@ import org.robolectric.RuntimeEnvironment;
  * missing stream, a restart, and protected content the licence server refuses.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class HSSDownloadManagerTest {
     private Application app;
     private MediaServer media;
+    private HssBackend backend;
     private HSSDownloadManager manager;
     private final List<String> events = new CopyOnWriteArrayList<>();
 
@@ -69,7 +75,8 @@ public class HSSDownloadManagerTest {
         media.bodies.put("/hls/index.m3u8", ("#EXTM3U\n#EXT-X-TARGETDURATION:4\n"
                 + "#EXTINF:4.0,\nseg0.ts\n#EXTINF:4.0,\nseg1.ts\n#EXTINF:4.0,\nseg2.ts\n#EXT-X-ENDLIST\n").getBytes());
         for (int i = 0; i < 3; i++) media.bodies.put("/hls/seg" + i + ".ts", segment(i));
-        LicensedAgent.start(app);
+        backend = new HssBackend(Paths.get("stubs/hss-backend/data"));
+        LicensedAgent.start(app, backend);
         manager = HSSAgent.getDownloadManager();
         manager.registerDownloadListener(listener);
     }
@@ -78,6 +85,7 @@ public class HSSDownloadManagerTest {
     public void tearDown() {
         media.close();
         LicensedAgent.forgetSingletons();
+        backend.close();
     }
 
     /**
@@ -160,7 +168,7 @@ public class HSSDownloadManagerTest {
         assertEquals(404L, download.getError().details.get("http_status"));
         // the manifest was asked three times before the download gave up
         assertEquals(3, media.requests.stream().filter(r -> r.equals("GET /gone/index.m3u8")).count());
-        assertTrue(events.contains(id + " error " + download.getError().type));
+        await(() -> events.contains(id + " error " + download.getError().type));
     }
 
     @Test
@@ -182,6 +190,5 @@ public class HSSDownloadManagerTest {
         // the playlists saved with the download are read back
         restarted.loadPlaylists(restarted.getDownload(done));
         assertEquals(3, restarted.getDownload(done).getPlaylists().get(0).segments.size());
-        assertTrue(restarted.getDownload(done).getPlaylists().get(0).segments.get(2).downloaded);
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.cytavex.hss.downloads.HSSDownloadState;
 
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -22,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import hssbackend.HssBackend;
 
 import tv.molotov.android.player.TestMedia;
 import tv.molotov.android.player.config.MltPlayerConfig;
@@ -41,9 +45,11 @@ import tv.molotov.android.player.view.MltProgressionDelegate;
  * content no download holds streams from the network.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class HssOfflinePlayTest {
     private Application app;
     private MediaServer media;
+    private HssBackend backend;
     private final List<Integer> ready = new CopyOnWriteArrayList<>();
 
     @Before
@@ -51,13 +57,15 @@ public class HssOfflinePlayTest {
         app = RuntimeEnvironment.getApplication();
         media = new MediaServer();
         media.bodies.put("/movie.mkv", TestMedia.mkv(30, "fre"));
-        LicensedAgent.start(app);
+        backend = new HssBackend(Paths.get("stubs/hss-backend/data"));
+        LicensedAgent.start(app, backend);
     }
 
     @After
     public void tearDown() {
         media.close();
         LicensedAgent.forgetSingletons();
+        backend.close();
     }
 
     private SimpleMltPlayer play(String contentId) {

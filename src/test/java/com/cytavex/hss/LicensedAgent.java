@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.cytavex.hss.handlers.HSSSecurityHandler;
 import com.cytavex.tools.requests.RequestManager;
@@ -15,14 +16,24 @@ import internal.core.managers.HSSSessionListener;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import hssbackend.HssBackend;
+
 /**
  * Test side only: an agent behind the licence and activation checks, as a licensed app on an
  * activated device has it. The stand-in natives refuse both (check_context, CryptoManager.va), so
  * the agent is made without its constructor and runs what its constructor runs once the licence
- * is checked (initializeManagers), with the data library marked activated.
+ * is checked (initializeManagers), with the data library marked activated. The SDK is pointed at
+ * the back end's stand-in through the setting "hss.url", and trusts its certificate.
  */
 final class LicensedAgent {
-    static HSSAgent start(Context context) throws Exception {
+    static final String ANDROID_ID = "5f2a9c31d07e44b8";
+
+    static HSSAgent start(Context context, HssBackend backend) throws Exception {
+        System.setProperty("hss.url", backend.url());
+        System.setProperty("javax.net.ssl.trustStore", backend.keyStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", HssBackend.STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         forgetSingletons();
         CryptoManager.nativeLoaded = true;
         Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
@@ -59,7 +70,7 @@ final class LicensedAgent {
         HSSServiceManager.instance = null;
     }
 
-    /** Runs the main looper until the condition holds. */
+    /** Runs the main looper (where the SDK's request queue turns) until the condition holds. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
