@@ -19,6 +19,8 @@
 //   right), and each device's data files (get, put, append, list, unlink).
 // - POST /stat/clear: stats lines, kept (statsLines); GET /lib/NAME: a library's file;
 //   HEAD /time: the server's Date.
+// - What a download asks (fingerprint, credential, rights, acknowledgement) and the licence server
+//   (/license): DownloadServices.
 package hssbackend;
 
 import com.google.gson.JsonArray;
@@ -138,6 +140,9 @@ public final class HssBackend implements Closeable {
                 JsonObject lib = library(path.substring(5));
                 if (lib == null) send(exchange, 404, Map.of(), new byte[0]);
                 else send(exchange, 200, Map.of(), Files.readAllBytes(dataDir.resolve(lib.get("file").getAsString())));
+            } else if (path.equals("/license")) {
+                // the licence server's stand-in (DownloadServices) refuses every licence
+                send(exchange, 403, Map.of(), new byte[0]);
             } else if (header(exchange, "X-Lgy-Hss-Request") != null) {
                 authenticate(exchange, body);
             } else {
@@ -332,8 +337,16 @@ public final class HssBackend implements Closeable {
                 boolean holds = device != null && device.getAsJsonArray("rights").contains(new com.google.gson.JsonPrimitive(right));
                 return holds ? "ok\n" + System.currentTimeMillis() : "E111";
             }
-            default:
-                return "E400";
+            default: {
+                String download = DownloadServices.call(method, name -> header(exchange, name), catalog, c -> {
+                    try {
+                        return sha256Hex((c + session.deviceId + session.nonce).getBytes(StandardCharsets.UTF_8));
+                    } catch (Exception x) {
+                        throw new IllegalStateException(x);
+                    }
+                });
+                return download != null ? download : "E400";
+            }
         }
     }
 

@@ -17,6 +17,7 @@ import com.cytavex.hss.downloads.HSSDownloadStatus;
 import com.cytavex.hss.listeners.HSSDownloadListener;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -31,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import hssbackend.HssBackend;
+import internal.core.managers.ConfigProvider;
 
 /**
  * The download manager's jobs, from an agent behind the licence check (test side only): clear HLS
@@ -190,5 +193,26 @@ public class HSSDownloadManagerTest {
         // the playlists saved with the download are read back
         restarted.loadPlaylists(restarted.getDownload(done));
         assertEquals(3, restarted.getDownload(done).getPlaylists().get(0).segments.size());
+    }
+
+    @Test
+    @Config(shadows = ShadowWidevineDevice.class)
+    public void protectedContentIsRefusedByTheLicenceServer() throws Exception {
+        ConfigProvider.instance = null;
+        // a Widevine PSSH box in the first segment
+        byte[] pssh = ByteBuffer.allocate(48).putInt(48).put("pssh".getBytes()).putInt(0)
+                .putLong(0xEDEF8BA979D64ACEL).putLong(0xA3C827DCD51D21EDL).putInt(16).put("widevine-kid-001".getBytes()).array();
+        media.bodies.put("/hls/seg0.ts", ByteBuffer.allocate(pssh.length + 100).put(pssh).array());
+        String licenceUrl = backend.url() + "/license";
+        long id = manager.addDownload(media.url("/hls/index.m3u8"), licenceUrl, null, null, 0, false);
+
+        await(() -> manager.getDownload(id).getError() != null);
+        HSSDownload download = manager.getDownload(id);
+        assertTrue(download.isProtected());
+        assertEquals(20, download.getError().type);
+        assertEquals("license", download.getError().details.get("step"));
+        assertEquals(licenceUrl, download.getError().details.get("url"));
+        assertEquals(403L, download.getError().details.get("http_status"));
+        assertFalse(download.hasProperty(8192L));
     }
 }
