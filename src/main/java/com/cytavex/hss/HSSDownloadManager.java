@@ -2842,7 +2842,7 @@ public class HSSDownloadManager
 	}
 
 	public long addDownload(String token, boolean paused) {
-		return addDownload(token, null, null, null, 0, paused, null);
+		return addDownload(token, null, 0, paused);
 	}
 
 	public final void removeAllDownloads() {

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.cytavex.hss.data.HSSError;
+import com.cytavex.hss.data.Movie;
 import com.cytavex.hss.downloads.HSSDownloadError;
 import com.cytavex.hss.downloads.HSSDownloadState;
 import com.cytavex.hss.downloads.HSSDownloadStatus;
@@ -21,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -214,5 +217,32 @@ public class HSSDownloadManagerTest {
         assertEquals(licenceUrl, download.getError().details.get("url"));
         assertEquals(403L, download.getError().details.get("http_status"));
         assertFalse(download.hasProperty(8192L));
+    }
+
+    @Test
+    public void aTokenDownloadGetsItsRightsFromTheBackEnd() throws Exception {
+        System.setProperty("hss.media", media.url(""));
+        List<String> tokens = new CopyOnWriteArrayList<>();
+        HSSServiceManager.getInstance().registerListener(new HSSServiceListener() {
+            @Override public void onCatalogReceived(ArrayList<Movie> movies, HSSError error) { }
+            @Override public void onHSSTokenReceived(String contentId, String token, HSSError error) { tokens.add(token); }
+            @Override public void onRegisterDeviceResult(int result, HSSError error) { }
+            @Override public void onActivateDeviceResult(int result, HSSError error, String[] devices, String right) { }
+            @Override public void onDeactivateDeviceResult(int result, HSSError error, String right) { }
+            @Override public void onDeactivateAndActivateDeviceResult(int result, HSSError error, String[] devices, String right) { }
+            @Override public void onHeartBitComplete(long timestamp, int result, HSSError error, String info) { }
+        });
+        HSSServiceManager.getInstance().getTokenForContent("m-42", null, null, null, null, null, null);
+        await(() -> !tokens.isEmpty());
+
+        long id = manager.addDownload(tokens.get(0), false);
+        HSSDownload download = awaitState(id, HSSDownloadState.DONE);
+        assertEquals(media.url("/hls/index.m3u8"), download.getMainUrl());
+        assertArrayEquals(segment(2), Files.readAllBytes(new File(download.getDownloadFolder(), "seg_0_2").toPath()));
+
+        // the back end answers a token it did not give as expired: the download is removed
+        long refused = manager.addDownload("0123", false);
+        await(() -> events.contains(refused + " REMOVED"));
+        assertNull(manager.getDownload(refused));
     }
 }
