@@ -9,7 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.cytavex.hss.data.HSSError;
 import com.cytavex.hss.data.Movie;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import hssbackend.HssBackend;
 import internal.core.managers.ConfigProvider;
@@ -244,5 +249,25 @@ public class HSSDownloadManagerTest {
         long refused = manager.addDownload("0123", false);
         await(() -> events.contains(refused + " REMOVED"));
         assertNull(manager.getDownload(refused));
+    }
+
+    @Test
+    public void aWifiOnlyDownloadWaitsOnAMobileNetwork() throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        long id = manager.addDownload(media.url("/hls/index.m3u8"), null, null, null, 1, false);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertEquals(HSSDownloadState.WAITING, manager.getDownload(id).getState());
+        assertTrue(media.requests.isEmpty());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        awaitState(id, HSSDownloadState.DONE);
     }
 }
