@@ -270,4 +270,27 @@ public class HSSDownloadManagerTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         awaitState(id, HSSDownloadState.DONE);
     }
+
+    @Test
+    public void aDashStreamIsDownloadedFromItsSegmentTemplate() throws Exception {
+        media.bodies.put("/dash/manifest.mpd", ("<?xml version=\"1.0\"?>\n"
+                + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT8S\">"
+                + "<Period><AdaptationSet contentType=\"video\" mimeType=\"video/mp4\">"
+                + "<SegmentTemplate initialization=\"$RepresentationID$/init.mp4\" media=\"$RepresentationID$/$Number$.m4s\""
+                + " startNumber=\"1\" timescale=\"1000\" duration=\"4000\"/>"
+                + "<Representation id=\"v1\" bandwidth=\"100000\" width=\"320\" height=\"180\"/>"
+                + "</AdaptationSet></Period></MPD>").getBytes());
+        media.bodies.put("/dash/v1/init.mp4", segment(0));
+        media.bodies.put("/dash/v1/1.m4s", segment(1));
+        media.bodies.put("/dash/v1/2.m4s", segment(2));
+        long id = manager.addDownload(media.url("/dash/manifest.mpd"), null, null, null, 0, false);
+        HSSDownload download = awaitState(id, HSSDownloadState.DONE);
+
+        HSSDownloadPlaylist representation = download.getPlaylists().get(1);
+        assertEquals(3, representation.segments.size());
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals(segment(i), Files.readAllBytes(new File(download.getDownloadFolder(),
+                    "seg_" + representation.globalIndex + "_" + i).toPath()));
+        }
+    }
 }
