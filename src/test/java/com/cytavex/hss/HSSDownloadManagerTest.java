@@ -44,7 +44,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import hssbackend.HssBackend;
-import internal.core.managers.ConfigProvider;
 
 /**
  * The download manager's jobs, from an agent behind the licence check (test side only): clear HLS
@@ -206,7 +205,6 @@ public class HSSDownloadManagerTest {
     @Test
     @Config(shadows = ShadowWidevineDevice.class)
     public void protectedContentIsRefusedByTheLicenceServer() throws Exception {
-        ConfigProvider.instance = null;
         // a Widevine PSSH box in the first segment
         byte[] pssh = ByteBuffer.allocate(48).putInt(48).put("pssh".getBytes()).putInt(0)
                 .putLong(0xEDEF8BA979D64ACEL).putLong(0xA3C827DCD51D21EDL).putInt(16).put("widevine-kid-001".getBytes()).array();

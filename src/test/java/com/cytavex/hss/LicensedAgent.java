@@ -10,6 +10,7 @@ import com.cytavex.hss.handlers.HSSSecurityHandler;
 import com.cytavex.tools.requests.RequestManager;
 import com.cytavex.tools.security.CryptoManager;
 
+import internal.core.managers.ConfigProvider;
 import internal.core.managers.DeviceVerifier;
 import internal.core.managers.HSSSessionListener;
 
@@ -68,6 +69,7 @@ final class LicensedAgent {
         HSSSessionListener.sInstance = null;
         HSSAccountManager.instance = null;
         HSSServiceManager.instance = null;
+        ConfigProvider.instance = null;
     }
 
     /** Runs the main looper (where the SDK's request queue turns) until the condition holds. */
