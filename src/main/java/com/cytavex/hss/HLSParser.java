@@ -276,7 +276,7 @@ public class HLSParser
                     {
                         if ( src.startsWith( "http" ) == false )
                         {
-                            src = manifestUri.getScheme()+"://"+manifestUri.getHost()+basePath+src;
+                            src = manifestUri.getScheme()+"://"+manifestUri.getEncodedAuthority()+basePath+src;
                         }
 
                         HSSDownloadPlaylist item = new HSSDownloadPlaylist();
@@ -317,7 +317,7 @@ public class HLSParser
             {
                 if ( line.startsWith( "http" ) == false )
                 {
-                    line = manifestUri.getScheme()+"://"+manifestUri.getHost()+basePath+line;
+                    line = manifestUri.getScheme()+"://"+manifestUri.getEncodedAuthority()+basePath+line;
                 }
 
                 HSSDownloadPlaylist item = new HSSDownloadPlaylist();

@@ -291,4 +291,19 @@ public class HSSDownloadManagerTest {
                     "seg_" + representation.globalIndex + "_" + i).toPath()));
         }
     }
+
+    @Test
+    public void aMasterPlaylistsVariantIsDownloaded() throws Exception {
+        media.bodies.put("/hls/master.m3u8", ("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=200000,RESOLUTION=320x180\n"
+                + "index.m3u8\n").getBytes());
+        long id = manager.addDownload(media.url("/hls/master.m3u8"), null, null, null, 0, false);
+        HSSDownload download = awaitState(id, HSSDownloadState.DONE);
+
+        HSSDownloadPlaylist variant = download.getPlaylists().get(1);
+        assertEquals(media.url("/hls/index.m3u8"), variant.url);
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals(segment(i), Files.readAllBytes(new File(download.getDownloadFolder(),
+                    "seg_" + variant.globalIndex + "_" + i).toPath()));
+        }
+    }
 }
