@@ -10,6 +10,7 @@ import com.cytavex.hss.handlers.HSSSecurityHandler;
 import com.cytavex.tools.requests.RequestManager;
 import com.cytavex.tools.security.CryptoManager;
 
+import internal.core.managers.ConfigProvider;
 import internal.core.managers.DeviceVerifier;
 import internal.core.managers.HSSSessionListener;
 
@@ -44,9 +45,6 @@ final class LicensedAgent {
         agent.mParams = new HSSParams();
         agent.mSecurityHandler = new HSSSecurityHandler() { };
         agent.supportedDrmAgents = -1;
-        // The download manager is still a build scaffold that throws (issue 15): the agent finds
-        // one in place and keeps it.
-        HSSDownloadManager.instance = (HSSDownloadManager) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, HSSDownloadManager.class);
         agent.initializeManagers();
         HSSAgent.instance = agent;
         return agent;
@@ -71,6 +69,7 @@ final class LicensedAgent {
         HSSSessionListener.sInstance = null;
         HSSAccountManager.instance = null;
         HSSServiceManager.instance = null;
+        ConfigProvider.instance = null;
     }
 
     /** Runs the main looper (where the SDK's request queue turns) until the condition holds. */
