@@ -8,8 +8,8 @@ import tv.cybedex.tucano.common.model.AssetItem;
 import tv.cybedex.tucano.common.model.ChannelItem;
 
 /**
- * Whether the account may watch a channel (free to air, or subscribed), and the lock a channel
- * shows when it may not.
+ * Whether the account may watch a channel (AssetAccess's rule), and the lock a channel shows when
+ * it may not.
  */
 public final class ContentLock {
     public static final Manager instance = new Manager();
@@ -22,7 +22,7 @@ public final class ContentLock {
         }
 
         public boolean isAccessible(ChannelItem channel) {
-            return channel.isFta() || Boolean.TRUE.equals(channel.getSubscribed());
+            return AssetAccess.canAccessChannel(channel);
         }
 
         /**

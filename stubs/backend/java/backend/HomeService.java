@@ -4,7 +4,8 @@
 // continueWatching, VOD assets and catch-up programmes), a "Continue watching" row of them with where they stopped; then each top
 // category of the VOD menu but the first gets a title (its name, and a link to its catalog as
 // see-all) and, on the next line, the assets of its catalog and of the catalogs under it. The
-// Series row shows full screen, the others as posters.
+// Series row shows full screen, the others as posters. Last, a "Live TV" row (its see-all the live
+// section) of live.json's channels.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -30,6 +31,10 @@ final class HomeService {
         try (Reader reader = Files.newBufferedReader(dataDir.resolve("vod.json"))) {
             vod = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        JsonArray channels;
+        try (Reader reader = Files.newBufferedReader(dataDir.resolve("live.json"))) {
+            channels = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("channels");
+        }
         // What a user started may be a catch-up programme too.
         JsonArray startable = vod.getAsJsonArray("assets").deepCopy();
         startable.addAll(CatchupService.load(dataDir).getAsJsonArray("programmes"));
@@ -41,13 +46,13 @@ final class HomeService {
             JsonObject user = backend.sessionUser(exchange);
             JsonElement userStarted = user != null ? started.get(user.get("id").getAsString()) : null;
             JsonObject result = new JsonObject();
-            result.add("homecontent", homeContent(vod, startable, userStarted != null ? userStarted.getAsJsonArray() : new JsonArray()));
+            result.add("homecontent", homeContent(vod, channels, startable, userStarted != null ? userStarted.getAsJsonArray() : new JsonArray()));
             result.addProperty("baseId", 1);
             BackendServer.reply(exchange, 200, BackendServer.success(result));
         });
     }
 
-    private static JsonArray homeContent(JsonObject vod, JsonArray startable, JsonArray started) {
+    private static JsonArray homeContent(JsonObject vod, JsonArray channels, JsonArray startable, JsonArray started) {
         JsonArray items = new JsonArray();
         int column = 0;
         for (JsonElement id : vod.getAsJsonArray("homeMain")) {
@@ -88,6 +93,14 @@ final class HomeService {
                 }
             }
             line += 2;
+        }
+        JsonObject live = new JsonObject();
+        live.addProperty("description", "Live TV");
+        live.addProperty("url", "tucano://live");
+        items.add(item(line, 0, 6, 0, live, ""));
+        column = 0;
+        for (JsonElement channel : channels) {
+            items.add(item(line + 1, column++, 1, channel.getAsJsonObject().get("idChannel").getAsLong(), channel.getAsJsonObject(), ""));
         }
         return items;
     }

@@ -15,6 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.calvaren.R;
 import com.mikepenz.fastadapter.IItem;
 
+import dg.LiveArgs;
+
 import helper.ToastHelper;
 
 import ji.AssetAccess;
@@ -41,6 +43,7 @@ import tv.cybedex.tucano.feature.home.main.HomeMainContentItem;
 import tv.cybedex.tucano.feature.home.secondary.HomeRow;
 import tv.cybedex.tucano.feature.home.secondary.HomeSecondaryView;
 import tv.cybedex.tucano.feature.home.secondary.SecondaryItem;
+import tv.cybedex.tucano.feature.live.details.LiveDetailsActivity;
 import tv.cybedex.tucano.feature.login.LoginActivity;
 import tv.cybedex.tucano.feature.parentalcontrol.ParentalControlDialogFragment;
 import tv.cybedex.tucano.feature.subscription.AssetType;
@@ -61,7 +64,8 @@ import viewmodel.ViewModelFactory;
  * per item, HomeSubFragment), then a row per section (HomeSecondaryView), full-screen rows with
  * FullScreenSecondaryViewHolder, continue-watching rows with ContinueWatchingCell, the others with
  * HomeMainContentItem. A tile opens its asset's
- * details or its category; its play button plays what the account may watch (after the parental
+ * details, its category, or its channel's live details (for a visitor, a free-to-air one only);
+ * its play button plays what the account may watch (after the parental
  * code above the profile's level), opens the offers for what it may not, and the login for a
  * visitor; a row's see-all opens what its link names (a catalog's list, else a section of home).
  */
@@ -149,6 +153,13 @@ public class HomeFragment extends Fragment implements HomeMainContentItem.ClickL
                 VodDetailsActivity.LAUNCHER.launch(context, new ContentRequest(-1L, category.getIdCatalog()));
             } else {
                 CategoryListActivity.startWithCatalog(context, category.getIdCatalog(), content.getTitle());
+            }
+        } else if (content.getChannelItem() != null) {
+            boolean fta = content.getChannelItem().isFta();
+            if (UserRepository.getInstance(context).isLoggedIn() || fta) {
+                LiveDetailsActivity.launch(requireActivity(), new LiveArgs(content.getChannelID(), content.getMoralityLevel(), fta));
+            } else {
+                LoginActivity.startLogin(requireActivity(), true, false);
             }
         }
     }

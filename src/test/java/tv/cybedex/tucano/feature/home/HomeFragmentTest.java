@@ -28,6 +28,9 @@ import androidx.viewpager.widget.ViewPager;
 import co.belnetra.platform.AppPlayerTestSide;
 
 import com.calvaren.R;
+import com.mikepenz.fastadapter.FastAdapter;
+
+import dg.LiveArgs;
 
 import ki.ContentRequest;
 import ki.RentalMessage;
@@ -43,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import repository.ProfileRepository;
 
 import tv.cybedex.tucano.common.restservice.pojo.user.profile.Profile;
+import tv.cybedex.tucano.feature.home.main.HomeMainContentItem;
+import tv.cybedex.tucano.feature.live.details.LiveDetailsActivity;
 import tv.cybedex.tucano.feature.login.LoginActivity;
 import tv.cybedex.tucano.feature.login.TucanoScreens;
 import tv.cybedex.tucano.feature.subscription.OffersActivity;
@@ -142,6 +147,27 @@ public class HomeFragmentTest {
 
         item(shown(home.findViewById(R.id.home_secondary_container), "Night Shift - Episode 1")).performClick();
         assertEquals(5L, ((ContentRequest) vod.screens.nextStarted().getParcelableExtra(VodDetailsActivity.getParamsKey())).getAssetId());
+    }
+
+    @Test
+    public void theLiveRowShowsTheChannelsAndAChannelOpensItsLiveDetails() throws Exception {
+        MainActivity home = openHome("Anna");
+        RecyclerView live = ((View) shown(home.findViewById(R.id.home_secondary_container), "Live TV").getParent().getParent())
+                .findViewById(R.id.home_secondary_content_recycler);
+        waitFor(() -> live.getAdapter().getItemCount() == 5);
+        FastAdapter<?> channels = (FastAdapter<?>) live.getAdapter();
+        String[] names = new String[5];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((HomeMainContentItem) channels.getItem(i)).getContentItem().getName();
+        }
+        assertArrayEquals(new String[]{"Harbour One", "City News", "Stadium Live", "World News 24", "Radio Coast"}, names);
+
+        live.scrollToPosition(1);
+        waitFor(() -> live.findViewHolderForAdapterPosition(1) != null);
+        live.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent details = vod.screens.nextStarted();
+        assertEquals(LiveDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(2L, ((LiveArgs) details.getParcelableExtra("EXTRA_LIVE_ARGS")).getChannelId());
     }
 
     @Test

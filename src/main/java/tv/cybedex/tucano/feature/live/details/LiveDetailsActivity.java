@@ -21,7 +21,7 @@ import dg.LiveArgs;
 
 import helper.ToastHelper;
 
-import ji.ContentLock;
+import ji.AssetAccess;
 
 import playback.VideoPlayerController;
 import playback.VideoPlayerControllerConfig;
@@ -116,7 +116,7 @@ public class LiveDetailsActivity extends AppCompatActivity implements VideoPlaye
             return;
         }
         ChannelItem channelItem = channel.getChannelItem();
-        if (!ContentLock.instance.isAccessible(channelItem)) {
+        if (!AssetAccess.canAccessChannel(channelItem)) {
             // The dialog shares the activity's profile view model, made here with its repositories.
             new ViewModelProvider(this, new ViewModelFactory(this)).get(NoSubscriptionViewModel.class);
             new NoSubscriptionDialogFragment().show(getSupportFragmentManager(), NoSubscriptionDialogFragment.class.getName());
