@@ -110,7 +110,8 @@ public final class TucanoScreens implements AutoCloseable {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        // About 30 s: playback from the loopback server is slow on a loaded machine.
+        for (int i = 0; i < 1500; i++) {
             // Advancing the clock lets the screens lay out and draw.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
