@@ -46,6 +46,7 @@ public class NoSubscriptionViewModel extends ViewModel {
 
     private final MutableLiveData<List<Profile>> profiles = new MutableLiveData<>();
     private final MutableLiveData<Profile> activeProfile = new MutableLiveData<>();
+    private int selections;
     // An update reaches only those observing when it comes: a profile dialog opened later does
     // not close on the last one.
     private final MutableLiveData<ProfileUpdate> profileUpdate = new MutableLiveData<ProfileUpdate>() {
@@ -177,7 +178,13 @@ public class NoSubscriptionViewModel extends ViewModel {
     }
 
     public void loadCurrentProfile() {
-        load(this::showActive);
+        // A profile chosen while the answer is on its way stays the active one.
+        int asked = selections;
+        load(result -> {
+            if (asked == selections) {
+                showActive(result);
+            }
+        });
     }
 
     /**
@@ -205,6 +212,7 @@ public class NoSubscriptionViewModel extends ViewModel {
      * Makes the profile the active one; the update tells whether the back end took it.
      */
     public void selectProfile(Profile profile) {
+        selections++;
         disposables.add(profileRepository.selectProfile(profile).subscribe(result -> {
             ProfileManager.getInstance(null).setProfile(profile);
             activeProfile.setValue(profile);
