@@ -1,8 +1,10 @@
 package tv.cybedex.tucano.main;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import callback.NavigationCallback;
 
@@ -46,15 +49,23 @@ import viewmodel.BaseViewModelActivity;
 
 /**
  * The home of the app: a drawer (NavigationFragment) listing the sections, and the section chosen
- * in it. The extra EXTRA_SELECTED_VIEW names the section it opens on; home when none. It hands
- * the drawer and the logout and account deletion dialogs the factories and configuration they
- * work with.
+ * in it. The extra EXTRA_SELECTED_VIEW names the section it opens on; home when none, as does
+ * the broadcast ACTION_SELECT_NAVIGATION_ITEM (a home row's "see more"), which it hands on to the
+ * drawer. It hands the drawer and the logout and account deletion dialogs the factories and
+ * configuration they work with.
  */
 public class MainActivity extends AppCompatActivity implements NavigationCallback, ErrorDialogFragment.ErrorPopupCallback {
     public static final String EXTRA_SELECTED_VIEW = "EXTRA_SELECTED_VIEW";
 
     private DrawerLayout drawerLayout;
     private Toolbar toolbar;
+    private final BroadcastReceiver selectionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(NavigationFragment.ACTION_UPDATE_NAVIGATION_ITEM)
+                    .putExtra(NavigationFragment.EXTRA_NAVIGATION_ITEM, intent.getSerializableExtra(EXTRA_SELECTED_VIEW)));
+        }
+    };
 
     public static void startMainActivity(Context context) {
         context.startActivity(intent(context));
@@ -113,6 +124,13 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
                     .replace(R.id.navigation_container, new NavigationFragment())
                     .commitNow();
         }
+        LocalBroadcastManager.getInstance(this).registerReceiver(selectionReceiver, new IntentFilter("ACTION_SELECT_NAVIGATION_ITEM"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(selectionReceiver);
+        super.onDestroy();
     }
 
     private void handOn(Fragment fragment) {
@@ -156,7 +174,10 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
                 EpgChannelsActivity.start(this, new EpgChannelsParams(-1));
                 break;
             case MY_PROFILES:
-                new SelectProfileDialogFragment().show(getSupportFragmentManager(), SelectProfileDialogFragment.class.getName());
+                // The arguments it was opened with (after the first login, to come back home).
+                SelectProfileDialogFragment profiles = new SelectProfileDialogFragment();
+                profiles.setArguments(getIntent().getExtras());
+                profiles.show(getSupportFragmentManager(), SelectProfileDialogFragment.class.getName());
                 break;
             case HOME:
                 toolbar.setTitle(section.getTitleRes());

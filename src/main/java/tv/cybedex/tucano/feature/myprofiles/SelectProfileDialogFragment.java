@@ -1,10 +1,12 @@
 package tv.cybedex.tucano.feature.myprofiles;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +30,8 @@ import tv.cybedex.tucano.common.restservice.pojo.user.profile.Profile;
 import tv.cybedex.tucano.feature.myprofiles.items.ProfileItem;
 import tv.cybedex.tucano.feature.myprofiles.items.ProfileListener;
 import tv.cybedex.tucano.feature.myprofiles.items.SpacingItemDecoration;
+import tv.cybedex.tucano.feature.navigation.NavigationEntry;
+import tv.cybedex.tucano.feature.navigation.NavigationFragment;
 
 /**
  * Dialog for switching profiles. Choosing a row asks the view model to select that profile, and
@@ -68,6 +72,11 @@ public class SelectProfileDialogFragment extends BaseDialogFragment<NoSubscripti
     private void onProfileUpdated(ProfileUpdate update) {
         // An update that did not apply keeps the dialog open so another profile can be picked.
         if (!update.isUpdated()) return;
+        // Opened after the first login: the drawer goes home once a profile is chosen.
+        if (getArguments() != null && getArguments().getBoolean("BUNDLE_COME_BACK_TO_HOME_AFTER_LOGIN_SELECTION")) {
+            LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(new Intent(NavigationFragment.ACTION_UPDATE_NAVIGATION_ITEM)
+                    .putExtra(NavigationFragment.EXTRA_NAVIGATION_ITEM, NavigationEntry.HOME));
+        }
         // The state-loss variant avoids an exception when the update arrives after the fragment
         // state was saved.
         dismissAllowingStateLoss();

@@ -56,6 +56,7 @@ import tv.cybedex.tucano.feature.vod.player.PlayerLauncher;
 import tv.cybedex.tucano.feature.vod.player.VODPlayerActivity;
 import tv.cybedex.tucano.feature.vod.vodcategorylist.CategoryListActivity;
 import tv.cybedex.tucano.feature.vod.voddetails.VodDetailsActivity;
+import tv.cybedex.tucano.feature.vod.vodhome.VodActivity;
 import tv.cybedex.tucano.main.MainActivity;
 
 /**
@@ -147,6 +148,15 @@ public class HomeFragmentTest {
 
         item(shown(home.findViewById(R.id.home_secondary_container), "Night Shift - Episode 1")).performClick();
         assertEquals(5L, ((ContentRequest) vod.screens.nextStarted().getParcelableExtra(VodDetailsActivity.getParamsKey())).getAssetId());
+    }
+
+    @Test
+    public void aFullScreenRowsSeeMoreOpensTheSectionItNames() throws Exception {
+        MainActivity home = openHome("Anna");
+        item(shown(home.findViewById(R.id.home_secondary_container), "Night Shift - Episode 1"))
+                .findViewById(R.id.home_sub_fragment_see_more).performClick();
+
+        assertEquals(VodActivity.class.getName(), vod.screens.nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvaren.R;
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import tv.cybedex.tucano.feature.home.HomeFragment;
 import tv.cybedex.tucano.feature.mydevices.MyDevicesSingleActivity;
+import tv.cybedex.tucano.feature.myprofiles.SelectProfileDialogFragment;
 import tv.cybedex.tucano.main.MainActivity;
 
 /** The login screen, from the app's start, against the back-end stand-in. */
@@ -53,6 +56,22 @@ public class LoginActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         TucanoScreens.waitFor(() -> "anna@example.com".equals(
                 ((TextView) main.findViewById(R.id.fragment_navigation_email)).getText().toString()));
+    }
+
+    @Test
+    public void firstLoginWithoutAnActiveProfileShowsHomeOnceOneIsPicked() throws Exception {
+        logIn(screens.startLogin(), "marc@example.com", "secret-4");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, screens.nextStarted()).setup().get();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        TucanoScreens.waitFor(() -> fragments.findFragmentByTag(SelectProfileDialogFragment.class.getName()) != null
+                && fragments.findFragmentByTag(SelectProfileDialogFragment.class.getName()).getView() != null);
+        RecyclerView profiles = fragments.findFragmentByTag(SelectProfileDialogFragment.class.getName()).requireView()
+                .findViewById(R.id.dialog_profile_selection_recyclerview);
+        TucanoScreens.waitFor(() -> profiles.getChildCount() == 1);
+
+        profiles.getChildAt(0).performClick();
+
+        TucanoScreens.waitFor(() -> fragments.findFragmentById(R.id.main_content) instanceof HomeFragment);
     }
 
     @Test
