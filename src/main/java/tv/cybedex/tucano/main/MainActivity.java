@@ -49,9 +49,9 @@ import viewmodel.BaseViewModelActivity;
 
 /**
  * The home of the app: a drawer (NavigationFragment) listing the sections, and the section chosen
- * in it. The extra EXTRA_SELECTED_VIEW names the section it opens on; home when none, as does
- * the broadcast ACTION_SELECT_NAVIGATION_ITEM (a home row's "see more"), which it hands on to the
- * drawer. It hands the drawer and the logout and account deletion dialogs the factories and
+ * in it. The extra EXTRA_SELECTED_VIEW names the section it opens on (home when none); in the
+ * broadcast ACTION_SELECT_NAVIGATION_ITEM (a home row's "see more") it names the section that
+ * MainActivity hands on to the drawer. It hands the drawer and the logout and account deletion dialogs the factories and
  * configuration they work with.
  */
 public class MainActivity extends AppCompatActivity implements NavigationCallback, ErrorDialogFragment.ErrorPopupCallback {
