@@ -29,6 +29,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_fragment);
         toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_action_back_white);
         toolbar.setNavigationOnClickListener(v -> finish());
         if (savedInstanceState == null) {
@@ -37,6 +38,6 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
     }
 
     protected void setToolbarTitle(int titleRes) {
-        toolbar.setTitle(titleRes);
+        setTitle(titleRes);
     }
 }

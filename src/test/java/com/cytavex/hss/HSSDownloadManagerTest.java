@@ -129,8 +129,10 @@ public class HSSDownloadManagerTest {
         assertTrue(events.toString(), events.indexOf(id + " RUNNING") < events.indexOf(id + " DONE"));
         // The protection check of the first segment may end just after the last segment.
         await(() -> manager.canStartPlayingDownload(id));
-        // Progress is reported at most every 500 ms; the last report has every byte.
-        await(() -> events.contains(id + " progress " + download.getBytesDownloaded()));
+        // Progress is reported at most every 500 ms; the last report has every byte served.
+        long served = segment(0).length + segment(1).length + segment(2).length;
+        await(() -> events.contains(id + " progress " + served));
+        assertEquals(served, download.getBytesDownloaded());
     }
 
     @Test

@@ -773,6 +773,8 @@ public class Request implements Runnable  {
 		Header contentEncoding = response.getFirstHeader("Content-Encoding");
 		
 		bytesRead  = 0;
+		// -1 marks that no file existed: nothing of this body is downloaded yet.
+		if(downloadedSize < 0) downloadedSize = 0;
 		
 		HttpEntity entity = response.getEntity();
 		boolean gzipped = false;

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvaren.R;
@@ -107,6 +108,7 @@ public class EpgChannelsActivityTest {
         View evening = item(shown(programmes, day == 0 ? "Evening News" : "Debate"));
         shown(programmes, SLOTS[0][day]);
         assertNull(find(programmes, "Coast Hits"));
+        assertEquals("City News", ((Toolbar) guide.findViewById(R.id.toolbar)).getTitle().toString());
         evening.performClick();
         LiveDetailsActivity details = app.openNext();
         shown(details.findViewById(R.id.live_details_channel_name), "City News");
@@ -131,6 +133,11 @@ public class EpgChannelsActivityTest {
         tapInDialog(guide.getString(R.string.epg_noon));
         // Harbour One's programme from 6:00 to 14:00.
         waitFor(() -> "Good Morning".equals(firstShown(guide)) || "Morning Show".equals(firstShown(guide)));
+
+        // Harbour One's programme from 14:00 to midnight.
+        guide.findViewById(R.id.epg_choose_daytime).performClick();
+        tapInDialog(guide.getString(R.string.epg_evening));
+        waitFor(() -> "Afternoon Movie".equals(firstShown(guide)) || "Family Evening".equals(firstShown(guide)));
 
         guide.findViewById(R.id.epg_choose_hour).performClick();
         tapInDialog("03:00");

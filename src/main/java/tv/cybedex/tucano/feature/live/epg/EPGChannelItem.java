@@ -111,6 +111,8 @@ public class EPGChannelItem extends AbstractItem<EPGChannelItem, EPGChannelItem.
             String endHour = sdf.format(this.events.get(i).getEndTime());
             eventStartHour = Integer.parseInt(startHour);
             eventEndHour = Integer.parseInt(endHour);
+            // A programme ending at midnight ends at 2400, after every time of its day.
+            if (eventEndHour == 0) eventEndHour = 2400;
 
             delta = Math.min(Math.abs(eventStartHour - currentHour), Math.abs(eventEndHour - currentHour));
 
