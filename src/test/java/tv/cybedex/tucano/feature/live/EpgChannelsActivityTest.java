@@ -108,7 +108,7 @@ public class EpgChannelsActivityTest {
         View evening = item(shown(programmes, day == 0 ? "Evening News" : "Debate"));
         shown(programmes, SLOTS[0][day]);
         assertNull(find(programmes, "Coast Hits"));
-        assertEquals("City News", ((Toolbar) guide.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("City News", String.valueOf(((Toolbar) guide.findViewById(R.id.toolbar)).getTitle()));
         evening.performClick();
         LiveDetailsActivity details = app.openNext();
         shown(details.findViewById(R.id.live_details_channel_name), "City News");
@@ -127,7 +127,8 @@ public class EpgChannelsActivityTest {
     @Config(qualifiers = "w1200dp-h400dp")
     public void thePartOfDayAndHourChosenScrollEachChannelToItsProgrammeThen() throws Exception {
         EpgChannelsActivity guide = openGuide();
-        shownTitle(guide.findViewById(R.id.epg_grid), SLOTS[0]);
+        // World News 24's one programme of the day, whatever the time now.
+        shownTitle(guide.findViewById(R.id.epg_grid), SLOTS[2]);
 
         guide.findViewById(R.id.epg_choose_daytime).performClick();
         tapInDialog(guide.getString(R.string.epg_noon));
