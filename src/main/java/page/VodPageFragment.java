@@ -1,73 +1,55 @@
 package page;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-
-import com.calvaren.R;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import images.ImageLoader;
-
 import repository.VodRepository;
-
-import sd.LocaleUtils;
 
 import timber.log.Timber;
 
 import tv.cybedex.tucano.common.model.AssetItem;
+import tv.cybedex.tucano.feature.chromecast.CastController;
+import tv.cybedex.tucano.feature.home.HomeSubFragment;
 
 /**
- * The details of one asset: its picture, title and synopsis. Refreshing reads the asset again
- * from the back end.
+ * The details of one asset, a page of the details pager: the asset's tile, whose play button
+ * plays the asset, or hands it to the activity's Cast controller while a Cast session is on.
+ * Refreshing reads the asset again from the back end and binds it anew.
  */
-public class VodPageFragment extends Fragment {
-    private static final String ARG_ASSET = "ARG_ASSET";
-
+public class VodPageFragment extends HomeSubFragment {
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private AssetItem asset;
 
     public static VodPageFragment newInstance(AssetItem asset) {
         VodPageFragment fragment = new VodPageFragment();
-        Bundle args = new Bundle();
-        args.putParcelable(ARG_ASSET, asset);
-        fragment.setArguments(args);
+        fragment.setArguments(HomeSubFragment.assetArgs(asset, -1));
         return fragment;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        asset = requireArguments().getParcelable(ARG_ASSET);
-        return inflater.inflate(R.layout.fragment_vod_page, container, false);
+    protected void setupViewModel() {
+        super.setupViewModel();
+        setCastController((CastController) requireActivity());
     }
 
+    /**
+     * The page is the details already: only its play button acts.
+     */
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        bind(view);
+    protected void setupClickListeners(View view) {
+        if (playButton != null) {
+            playButton.setOnClickListener(this);
+        }
     }
 
     public void refresh() {
+        AssetItem asset = parseAssetItem(requireArguments());
         disposables.add(VodRepository.getInstance(requireContext()).getAsset(asset.getAssetId()).subscribe(loaded -> {
-            asset = loaded;
+            requireArguments().putAll(HomeSubFragment.assetArgs(loaded, -1));
             if (getView() != null) {
-                bind(getView());
+                bindBundle(getArguments());
             }
         }, Timber::w));
-    }
-
-    private void bind(View view) {
-        ((TextView) view.findViewById(R.id.vod_page_title)).setText(asset.getTitle());
-        ((TextView) view.findViewById(R.id.vod_page_synopsis)).setText(asset.getSynopsis());
-        ImageLoader.load(view.getContext(), view.findViewById(R.id.vod_page_image),
-                asset.getCoverUriBuilder().setLocale(LocaleUtils.getLocale(view.getContext())).build(),
-                null, R.mipmap.placeholder_thumbnail, null, null);
     }
 
     @Override

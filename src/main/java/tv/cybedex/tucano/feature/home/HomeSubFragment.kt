@@ -13,11 +13,11 @@ import tv.cybedex.tucano.feature.common.AssetSubFragment
 
 /**
  * The tile of one asset, category, channel, programme or link, as a page of the pagers that show
- * them (home's main strip, the category list). The user and the progress come from the
- * PrimaryViewModel the activity keeps; an asset waiting for the parental code plays once the
- * activity's profiles view model accepts it.
+ * them (home's main strip, the category list; the details' pages, VodPageFragment). The user and
+ * the progress come from the PrimaryViewModel the activity keeps; an asset waiting for the
+ * parental code plays once the activity's profiles view model accepts it.
  */
-class HomeSubFragment : AssetSubFragment<PrimaryViewModel>() {
+open class HomeSubFragment : AssetSubFragment<PrimaryViewModel>() {
     override val user: User?
         get() = getViewModel()?.user?.value
 
@@ -41,7 +41,13 @@ class HomeSubFragment : AssetSubFragment<PrimaryViewModel>() {
 
     companion object {
         @JvmStatic
-        fun forAsset(asset: AssetItem, containerId: Long): HomeSubFragment = create(Bundle().apply {
+        fun forAsset(asset: AssetItem, containerId: Long): HomeSubFragment = create(assetArgs(asset, containerId))
+
+        /**
+         * What the tile of an asset is bound from.
+         */
+        @JvmStatic
+        fun assetArgs(asset: AssetItem, containerId: Long): Bundle = Bundle().apply {
             putInt("BUNDLE_VIDEO_TYPE", 4)
             putParcelable("BUNDLE_ITEM", asset)
             putString("BUNDLE_TITLE", asset.title)
@@ -56,7 +62,7 @@ class HomeSubFragment : AssetSubFragment<PrimaryViewModel>() {
             putInt("BUNDLE_ASSET_PROGRESS", asset.seekTime ?: 0)
             putBoolean("BUNDLE_SHOW_PROGRESS", (asset.seekTime ?: 0) > 0)
             putBoolean("BUNDLE_BOTTOM_GRADIENT", true)
-        })
+        }
 
         @JvmStatic
         fun forCategory(category: BasicCategory): HomeSubFragment = create(Bundle().apply {

@@ -23,7 +23,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.calvaren.R;
 
 import base.BaseActivity;
@@ -65,6 +67,7 @@ import tv.cybedex.tucano.feature.chromecast.CastController;
 import tv.cybedex.tucano.feature.chromecast.CastDialogFragment;
 import tv.cybedex.tucano.feature.chromecast.CastStateHandler;
 import tv.cybedex.tucano.feature.chromecast.CastStateListener;
+import tv.cybedex.tucano.feature.chromecast.ChromecastHelper;
 import tv.cybedex.tucano.feature.login.LoginActivity;
 
 import listener.AssetItemListener;
@@ -99,6 +102,52 @@ public final class VodDetailsActivity extends BaseActivity<VodDetailsViewModel, 
                     .equals(intent != null ? intent.getAction() : null)) {
                 finish();
             }
+        }
+    };
+
+    /**
+     * Tells this screen of the Cast session's changes, from onResume to onPause.
+     */
+    private final SessionManagerListener<CastSession> castSessionListener = new SessionManagerListener<CastSession>() {
+        @Override
+        public void onSessionStarting(CastSession castSession) {
+            ChromecastHelper.onSessionStarting(VodDetailsActivity.this, castSession);
+        }
+
+        @Override
+        public void onSessionStarted(CastSession castSession, String sessionId) {
+            ChromecastHelper.connect(VodDetailsActivity.this, castSession);
+        }
+
+        @Override
+        public void onSessionStartFailed(CastSession castSession, int errorCode) {
+            ChromecastHelper.disconnect(VodDetailsActivity.this);
+        }
+
+        @Override
+        public void onSessionEnding(CastSession castSession) {
+        }
+
+        @Override
+        public void onSessionEnded(CastSession castSession, int errorCode) {
+            ChromecastHelper.disconnect(VodDetailsActivity.this);
+        }
+
+        @Override
+        public void onSessionResuming(CastSession castSession, String sessionId) {
+        }
+
+        @Override
+        public void onSessionResumed(CastSession castSession, boolean wasSuspended) {
+            ChromecastHelper.connect(VodDetailsActivity.this, castSession);
+        }
+
+        @Override
+        public void onSessionResumeFailed(CastSession castSession, int errorCode) {
+        }
+
+        @Override
+        public void onSessionSuspended(CastSession castSession, int reason) {
         }
     };
 
@@ -360,12 +409,14 @@ public final class VodDetailsActivity extends BaseActivity<VodDetailsViewModel, 
 
     @Override
     protected void onPause() {
+        CastContext.getSharedInstance(this).getSessionManager().removeSessionManagerListener(castSessionListener, CastSession.class);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        CastContext.getSharedInstance(this).getSessionManager().addSessionManagerListener(castSessionListener, CastSession.class);
     }
 
     @Override

@@ -2,13 +2,18 @@ package tv.cybedex.tucano.feature.vod.voddetails;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.cybedex.tucano.feature.login.TucanoScreens.waitFor;
 
 import android.view.Menu;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
+
+import co.belnetra.platform.AppPlayerTestSide;
 
 import com.calvaren.R;
 
@@ -25,8 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import repository.VodRepository;
 
 import tv.cybedex.tucano.common.model.AssetItem;
+import tv.cybedex.tucano.feature.chromecast.CastDialogFragment;
 import tv.cybedex.tucano.feature.login.LoginActivity;
+import tv.cybedex.tucano.feature.vod.ShadowCastContext.ShadowSessionManager;
 import tv.cybedex.tucano.feature.vod.VodScreens;
+import tv.cybedex.tucano.feature.vod.player.VODPlayerActivity;
 
 /** The details of assets and the favourites, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +44,12 @@ public class VodDetailsActivityTest {
     @Before
     public void setUp() throws Exception {
         vod = new VodScreens();
+        ShadowSessionManager.reset();
     }
 
     @After
     public void tearDown() {
+        ShadowSessionManager.reset();
         vod.close();
     }
 
@@ -51,6 +61,11 @@ public class VodDetailsActivityTest {
     private static String title(VodDetailsActivity details) {
         CharSequence title = ((Toolbar) details.findViewById(R.id.toolbar)).getTitle();
         return title == null ? "" : title.toString();
+    }
+
+    /** The play button of the page showing the title. */
+    private static View playButton(VodDetailsActivity details, String title) throws InterruptedException {
+        return VodScreens.page(VodScreens.shown(details.findViewById(R.id.view_pager), title)).findViewById(R.id.video_button);
     }
 
     private static Menu menu(VodDetailsActivity details) throws InterruptedException {
@@ -96,6 +111,43 @@ public class VodDetailsActivityTest {
         details.onOptionsItemSelected(menu(details).findItem(R.id.menu_add_favorite));
 
         assertEquals(LoginActivity.class.getName(), vod.screens.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePlayButtonPlaysTheAssetBehindTheSdkGate() throws Exception {
+        AppPlayerTestSide.activateSdk();
+        try (AppPlayerTestSide.Movie movie = new AppPlayerTestSide.Movie("quiet-harbour.mkv", 10, "eng", "fre", "eng")) {
+            System.setProperty("backend.media", movie.base());
+            VodDetailsActivity details = open(vod.logIn(), 1, -1);
+            playButton(details, "The Quiet Harbour").performClick();
+
+            VODPlayerActivity playing = vod.openNext();
+            androidx.media3.ui.PlayerView view = playing.getPlayerView().findViewById(co.belnetra.platform.R.id.id_native_player_view);
+            waitFor(() -> view.getPlayer() != null && view.getPlayer().isPlaying());
+            assertEquals("The Quiet Harbour", playing.getTitle().toString());
+        } finally {
+            System.clearProperty("backend.media");
+        }
+    }
+
+    @Test
+    public void theCastSessionsChangesReachTheScreenAndThePlayGoesToItsCastController() throws Exception {
+        VodDetailsActivity details = open(vod.logIn(), 1, -1);
+        View play = playButton(details, "The Quiet Harbour");
+        View progress = details.findViewById(R.id.progress_view);
+
+        ShadowSessionManager.sessionStarting();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        ShadowSessionManager.sessionEnded();
+        assertEquals(View.GONE, progress.getVisibility());
+        ShadowSessionManager.sessionStarting();
+        ShadowSessionManager.sessionStarted();
+        assertEquals(View.GONE, progress.getVisibility());
+
+        play.performClick();
+        waitFor(() -> details.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        assertTrue(details.getSupportFragmentManager().findFragmentByTag("dialog") instanceof CastDialogFragment);
+        assertNull(shadowOf(vod.screens.app).getNextStartedActivity());
     }
 
     /** The favourites the back end keeps for the user. */
