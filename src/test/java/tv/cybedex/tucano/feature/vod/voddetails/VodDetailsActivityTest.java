@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import repository.VodRepository;
 
@@ -45,6 +46,9 @@ public class VodDetailsActivityTest {
     public void setUp() throws Exception {
         vod = new VodScreens();
         ShadowSessionManager.reset();
+        // The media routes of an earlier test's app (Robolectric resets the platform's router, not
+        // androidx's): the device choice starts from this app's.
+        ReflectionHelpers.setStaticField(androidx.mediarouter.media.MediaRouter.class, "sGlobal", null);
     }
 
     @After
