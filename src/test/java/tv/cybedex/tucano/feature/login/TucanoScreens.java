@@ -124,6 +124,21 @@ public final class TucanoScreens implements AutoCloseable {
 
     @Override
     public void close() {
+        // The screens' last requests are answered, or refused once the back end is gone, within
+        // this test: a late answer would reach the main looper in the next test's start.
+        settle();
         backend.close();
+        settle();
+    }
+
+    private static void settle() {
+        try {
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
