@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import co.belnetra.platform.AppPlayerTestSide;
@@ -36,6 +37,8 @@ import tv.cybedex.tucano.feature.login.LoginActivity;
 import tv.cybedex.tucano.feature.vod.ShadowCastContext.ShadowSessionManager;
 import tv.cybedex.tucano.feature.vod.VodScreens;
 import tv.cybedex.tucano.feature.vod.player.VODPlayerActivity;
+
+import viewmodel.NoSubscriptionViewModel;
 
 /** The details of assets and the favourites, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +72,11 @@ public class VodDetailsActivityTest {
 
     /** The play button of the page showing the title. */
     private static View playButton(VodDetailsActivity details, String title) throws InterruptedException {
-        return VodScreens.page(VodScreens.shown(details.findViewById(R.id.view_pager), title)).findViewById(R.id.video_button);
+        View page = VodScreens.page(VodScreens.shown(details.findViewById(R.id.view_pager), title));
+        // A page plays once it knows the active profile, which it asks for when shown.
+        NoSubscriptionViewModel profiles = new ViewModelProvider(details).get(NoSubscriptionViewModel.class);
+        waitFor(() -> profiles.profileData().getValue() != null);
+        return page.findViewById(R.id.video_button);
     }
 
     private static Menu menu(VodDetailsActivity details) throws InterruptedException {
