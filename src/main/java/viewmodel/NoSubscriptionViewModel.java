@@ -171,9 +171,13 @@ public class NoSubscriptionViewModel extends ViewModel {
      * The profiles, and the active one among them.
      */
     public void loadProfiles() {
+        // As for the active profile alone: a profile chosen meanwhile stays the active one.
+        int asked = selections;
         load(result -> {
             profiles.setValue(result.getProfiles());
-            showActive(result);
+            if (asked == selections) {
+                showActive(result);
+            }
         });
     }
 
