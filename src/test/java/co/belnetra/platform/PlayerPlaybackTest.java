@@ -48,7 +48,8 @@ public class PlayerPlaybackTest {
     static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves on: the player's own delayed work and its audio track run by it.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
             Thread.sleep(5);
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
