@@ -171,24 +171,16 @@ public class NoSubscriptionViewModel extends ViewModel {
      * The profiles, and the active one among them.
      */
     public void loadProfiles() {
-        // As for the active profile alone: a profile chosen meanwhile stays the active one.
         int asked = selections;
         load(result -> {
             profiles.setValue(result.getProfiles());
-            if (asked == selections) {
-                showActive(result);
-            }
+            showActive(result, asked);
         });
     }
 
     public void loadCurrentProfile() {
-        // A profile chosen while the answer is on its way stays the active one.
         int asked = selections;
-        load(result -> {
-            if (asked == selections) {
-                showActive(result);
-            }
-        });
+        load(result -> showActive(result, asked));
     }
 
     /**
@@ -198,7 +190,13 @@ public class NoSubscriptionViewModel extends ViewModel {
         loadCurrentProfile();
     }
 
-    private void showActive(ProfilesResult result) {
+    /**
+     * The answer's active profile, unless one was chosen since it was asked: that one stays.
+     */
+    private void showActive(ProfilesResult result, int asked) {
+        if (asked != selections) {
+            return;
+        }
         for (Profile profile : result.getProfiles()) {
             if (profile.getId() == result.getActiveProfileId()) {
                 ProfileManager.getInstance(null).setProfile(profile);
