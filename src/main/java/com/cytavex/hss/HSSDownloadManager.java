@@ -6304,10 +6304,11 @@ public class HSSDownloadManager
 				download.clearCurrent(32L);
 				return;
 			}
-			// The next batch starts when the count falls to 0 or exactly to two thirds of
+			// The next batch starts when the count falls to 0 or below, or exactly to two thirds of
 			// maxDownloads. With 100 that is 100*2/3 = 66 by integer division. A count that passes
-			// 66 without landing on it starts nothing.
-			if (runningRequests == 0 || runningRequests == maxDownloads * 2 / 3) {
+			// 66 without landing on it starts nothing. Below 0: a segment asked before a pause can
+			// be processed after the resumed download has set the count back to 0.
+			if (runningRequests <= 0 || runningRequests == maxDownloads * 2 / 3) {
 				launchPendingSegmentRequest(download);
 			}
 		} catch (Exception e) {
