@@ -40,7 +40,7 @@ public final class CronetCookieDataSourceFactory implements DataSource.Factory {
     private final int readBufferSize;
     private final boolean keepPostFor302Redirects;
 
-    private List<String> currentCookie;
+    private volatile List<String> currentCookie;
 
     public CronetCookieDataSourceFactory(String userAgent, CronetEngine cronetEngine, ExecutorService executor
     ) {
@@ -160,8 +160,9 @@ public final class CronetCookieDataSourceFactory implements DataSource.Factory {
         }
         // The cookie string is fixed when the source is created; cookies captured afterwards reach
         // only sources created later. Example: ["a=1", "b=2"] is sent as "a=1; b=2".
-        if (!this.currentCookie.isEmpty())
-            dataSource.setCookie(String.join("; ", this.currentCookie));
+        List<String> cookies = this.currentCookie;
+        if (!cookies.isEmpty())
+            dataSource.setCookie(String.join("; ", cookies));
 
         return dataSource;
     }
