@@ -14,6 +14,7 @@ import co.belnetra.platform.common.HttpResponse;
 import co.belnetra.platform.common.HttpUrl;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -218,6 +219,9 @@ public class HttpClientImpl implements HttpClient {
                     ins = conn.getInputStream();
                 } else {
                     ins = conn.getErrorStream();
+                    if (ins == null) {
+                        ins = new ByteArrayInputStream(new byte[0]);
+                    }
                 }
 
                 if (isCancelled()) {
@@ -249,6 +253,9 @@ public class HttpClientImpl implements HttpClient {
                             headers, url.equals(conn.getURL()) ? null : conn.getURL().toString(), req);
                 } else {
                     String content = convertStreamToString(ins, "UTF-8");
+                    if (isCancelled()) {
+                        return null;
+                    }
                     return new HttpResponse(status, conn.getResponseMessage(), content,
                             new byte[0], headers, url.equals(conn.getURL()) ? null : conn.getURL().toString(), req);
                 }
