@@ -280,6 +280,10 @@ class NativePlayerImpl implements PlayerInternalInterface,
         this.belnetraDataSourceFactory.setStream(this.sourceStream);
         // Cleared so the next build creates a manager for this stream, not the previous one.
         this.drmSessionManager = null;
+        // A build still running for a previous source must not load that source later.
+        if (this.task != null && this.task.getStatus() != AsyncTaskV2.Status.FINISHED) {
+            this.task.cancel(true);
+        }
         this.task = new BuildMediaSourceTask();
         this.task.execute(this.sourceStream);
     }
