@@ -78,7 +78,7 @@ public class TimelineRemapperVodAds implements TimelineRemapper  {
                 break;
             }
         }
-        return periods.get(i);
+        return i < n ? periods.get(i) : null;
     }
 
     /**
