@@ -39,9 +39,9 @@ public final class AdaptationEventProxy {
         try {
             result = new JSONObject();
 
-            result.put("video", AdaptationEventVideoProxy.toJSON(i.getVideo()));
+            result.put("video", (i.getVideo() == null ? JSONObject.NULL : AdaptationEventVideoProxy.toJSON(i.getVideo())));
 
-            result.put("audio", AdaptationEventAudioProxy.toJSON(i.getAudio()));
+            result.put("audio", (i.getAudio() == null ? JSONObject.NULL : AdaptationEventAudioProxy.toJSON(i.getAudio())));
 
             result.put("streamBitrate", i.getStreamBitrate());
 
