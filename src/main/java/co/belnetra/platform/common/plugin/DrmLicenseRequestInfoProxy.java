@@ -41,7 +41,7 @@ public final class DrmLicenseRequestInfoProxy {
       j.put("licenseRequestUri", m.getLicenseRequestUri());
       j.put("licenseRequestHeaders", new JSONObject(m.getLicenseRequestHeaders()));
       // NO_WRAP keeps the Base64 on one line; decoding with DEFAULT accepts it either way.
-      j.put("applicationCertificateData", new String(Base64.encode(m.getApplicationCertificateData(), Base64.NO_WRAP), "US-ASCII"));
+      j.put("applicationCertificateData", m.getApplicationCertificateData() == null ? JSONObject.NULL : new String(Base64.encode(m.getApplicationCertificateData(), Base64.NO_WRAP), "US-ASCII"));
       j.put("key", new String(Base64.encode(m.getKey(), Base64.NO_WRAP), "US-ASCII"));
       j.put("drmLicenseInfoDuration", DrmLicenseInfoDurationProxy.toJSON(m.getDrmLicenseInfoDuration()));
       j.put("token", (m.getToken()));
