@@ -40,7 +40,7 @@ public final class MediaItemProxy {
             ret.put("uri", thisObj.getUri());
             ret.put("type", StreamTypeProxy.toJSON(thisObj.getType()));
             // Key systems are written as an array of their names, e.g. ["WIDEVINE"].
-            ret.put("knownKeySystemIds", new JSONArray(MapperIterator.mapToArrayList(thisObj.getKnownKeySystemIds().iterator(), s -> KeySystemIdProxy.toJSON(s))));
+            ret.put("knownKeySystemIds", thisObj.getKnownKeySystemIds() == null ? JSONObject.NULL : new JSONArray(MapperIterator.mapToArrayList(thisObj.getKnownKeySystemIds().iterator(), s -> KeySystemIdProxy.toJSON(s))));
         } catch (Throwable t) {
         }
 
