@@ -163,10 +163,8 @@ public class PlayerInterfaceProxy extends CordovaPlugin {
 
                 // Return the result to JS
                 PluginResult result = new PluginResult(PluginResult.Status.OK);
-                // Keeps the JS callback registered after this OK, so more results can still be
-                // sent on the same callback. Every other action here finishes its callback with a
-                // single result.
-                result.setKeepCallback(true);
+                // Finishes the JS callback with this single OK, like every other action here.
+                result.setKeepCallback(false);
                 callbackContext.sendPluginResult(result);
             } catch (Exception e) {
                 Log.e("PluginManager", "Error in plugin", e);
