@@ -69,9 +69,9 @@ public class PlayerInternalInterfaceListenerManagementProxy extends CordovaPlugi
         self.addPlayerStreamListener(PlayerStreamListenerProxy.fromJSON(webView, args.getInt(1)));
 
         final PluginResult result = new PluginResult(PluginResult.Status.OK);
-        // Keeps the JavaScript callback registered after this OK, so Cordova does not release it
+        // Does not keep the JavaScript callback registered after this OK, so Cordova releases it
         // once this result is delivered.
-        result.setKeepCallback(true);
+        result.setKeepCallback(false);
         callbackContext.sendPluginResult(result);
       } catch (Exception e) {
         Log.e("PluginManager", "Error in plugin", e);
@@ -91,8 +91,8 @@ public class PlayerInternalInterfaceListenerManagementProxy extends CordovaPlugi
         self.removePlayerStreamListener(PlayerStreamListenerProxy.fromJSON(webView, args.getInt(1)));
 
         final PluginResult result = new PluginResult(PluginResult.Status.OK);
-        // Removal keeps the callback registered as well, the same as adding.
-        result.setKeepCallback(true);
+        // Removal releases the callback as well, the same as adding.
+        result.setKeepCallback(false);
         callbackContext.sendPluginResult(result);
       } catch (Exception e) {
         Log.e("PluginManager", "Error in plugin", e);
@@ -112,7 +112,7 @@ public class PlayerInternalInterfaceListenerManagementProxy extends CordovaPlugi
         self.addPlayerStateListener(PlayerStateListenerProxy.fromJSON(webView, args.getInt(1)));
 
         final PluginResult result = new PluginResult(PluginResult.Status.OK);
-        result.setKeepCallback(true);
+        result.setKeepCallback(false);
         callbackContext.sendPluginResult(result);
       } catch (Exception e) {
         Log.e("PluginManager", "Error in plugin", e);
@@ -132,7 +132,7 @@ public class PlayerInternalInterfaceListenerManagementProxy extends CordovaPlugi
         self.removePlayerStateListener(PlayerStateListenerProxy.fromJSON(webView, args.getInt(1)));
 
         final PluginResult result = new PluginResult(PluginResult.Status.OK);
-        result.setKeepCallback(true);
+        result.setKeepCallback(false);
         callbackContext.sendPluginResult(result);
       } catch (Exception e) {
         Log.e("PluginManager", "Error in plugin", e);
@@ -152,7 +152,7 @@ public class PlayerInternalInterfaceListenerManagementProxy extends CordovaPlugi
         self.addMetadataListener(MetadataListenerProxy.fromJSON(webView, args.getInt(1)));
 
         final PluginResult result = new PluginResult(PluginResult.Status.OK);
-        result.setKeepCallback(true);
+        result.setKeepCallback(false);
         callbackContext.sendPluginResult(result);
       } catch (Exception e) {
         Log.e("PluginManager", "Error in plugin", e);
@@ -172,7 +172,7 @@ public class PlayerInternalInterfaceListenerManagementProxy extends CordovaPlugi
         self.removeMetadataListener(MetadataListenerProxy.fromJSON(webView, args.getInt(1)));
 
         final PluginResult result = new PluginResult(PluginResult.Status.OK);
-        result.setKeepCallback(true);
+        result.setKeepCallback(false);
         callbackContext.sendPluginResult(result);
       } catch (Exception e) {
         Log.e("PluginManager", "Error in plugin", e);
@@ -192,7 +192,7 @@ public class PlayerInternalInterfaceListenerManagementProxy extends CordovaPlugi
         self.addPlayerErrorListener(PlayerErrorListenerProxy.fromJSON(webView, args.getInt(1)));
 
         final PluginResult result = new PluginResult(PluginResult.Status.OK);
-        result.setKeepCallback(true);
+        result.setKeepCallback(false);
         callbackContext.sendPluginResult(result);
       } catch (Exception e) {
         Log.e("PluginManager", "Error in plugin", e);
@@ -212,7 +212,7 @@ public class PlayerInternalInterfaceListenerManagementProxy extends CordovaPlugi
         self.removePlayerErrorListener(PlayerErrorListenerProxy.fromJSON(webView, args.getInt(1)));
 
         final PluginResult result = new PluginResult(PluginResult.Status.OK);
-        result.setKeepCallback(true);
+        result.setKeepCallback(false);
         callbackContext.sendPluginResult(result);
       } catch (Exception e) {
         Log.e("PluginManager", "Error in plugin", e);
