@@ -44,9 +44,9 @@ public class PlayerPluginProxy extends CordovaPlugin {
                 }
                 instance.linkPlayer(PlayerInterfaceProxy.fromJSON(webView, args.getInt(1)));
                 PluginResult pluginResult = new PluginResult(PluginResult.Status.OK);
-                // The callback stays open after OK, so later results can still be sent on it.
-                // unlink_player sends a plain OK instead.
-                pluginResult.setKeepCallback(true);
+                // The callback is closed after OK; no later results are sent on it.
+                // unlink_player sends a plain OK as well.
+                pluginResult.setKeepCallback(false);
                 callbackContext.sendPluginResult(pluginResult);
             } catch (Exception e) {
                 Log.e("PluginManager", "Error in plugin", e);
