@@ -52,10 +52,10 @@ public final class SetSourceOptionsProxy {
             json.put("autoplay", value.getAutoplay());
             json.put("origin", value.getOrigin());
             json.put("playerImplementationId", value.getPlayerImplementationId());
-            // A null abr still writes {} because the abr proxy ignores its argument. A null
-            // streaming also ends as {}, so both read back as non-null values.
-            json.put("abr", SetSourceOptionsAbrProxy.toJSON(value.getAbr()));
-            json.put("streaming", SetSourceOptionsStreamingProxy.toJSON(value.getStreaming()));
+            // A null abr or streaming is not passed to its proxy, so its key is left out
+            // and it reads back as null.
+            json.put("abr", value.getAbr() == null ? null : SetSourceOptionsAbrProxy.toJSON(value.getAbr()));
+            json.put("streaming", value.getStreaming() == null ? null : SetSourceOptionsStreamingProxy.toJSON(value.getStreaming()));
         } catch (Throwable t) {
         }
         return json;
