@@ -43,11 +43,11 @@ public final class StreamAdaptationFilterProxy {
             int bitrateVal = bitrate;
             jsonObj.put("bitrate", bitrateVal);
             ArrayList<StreamRole> tmproleVal = obj.getRole();
-            JSONArray tmproleVal2 = new JSONArray(MapperIterator.mapToArrayList(tmproleVal.iterator(), role -> StreamRoleProxy.toJSON(role)));
+            JSONArray tmproleVal2 = tmproleVal == null ? null : new JSONArray(MapperIterator.mapToArrayList(tmproleVal.iterator(), role -> StreamRoleProxy.toJSON(role)));
             jsonObj.put("role", tmproleVal2);
             StreamAdaptationFilterVideo video = obj.getVideo();
             StreamAdaptationFilterVideo videoVal = video;
-            JSONObject video3Val = StreamAdaptationFilterVideoProxy.toJSON(videoVal);
+            JSONObject video3Val = videoVal == null ? null : StreamAdaptationFilterVideoProxy.toJSON(videoVal);
             jsonObj.put("video", video3Val);
         } catch (Throwable t) {
             // pass
