@@ -39,13 +39,13 @@ public final class StreamAdaptationListResultProxy {
             ArrayList<Track> tmpvideoVal = obj.getVideo();
             // Each list is written under the key fromJSON reads, and each track goes through
             // TrackProxy.toJSON.
-            JSONArray tmpvideoVal2 = new JSONArray(MapperIterator.mapToArrayList(tmpvideoVal.iterator(), track -> TrackProxy.toJSON(track)));
+            JSONArray tmpvideoVal2 = tmpvideoVal == null ? null : new JSONArray(MapperIterator.mapToArrayList(tmpvideoVal.iterator(), track -> TrackProxy.toJSON(track)));
             jsonObj.put("video", tmpvideoVal2);
             ArrayList<Track> tmpaudioVal = obj.getAudio();
-            JSONArray tmpaudioVal2 = new JSONArray(MapperIterator.mapToArrayList(tmpaudioVal.iterator(), track -> TrackProxy.toJSON(track)));
+            JSONArray tmpaudioVal2 = tmpaudioVal == null ? null : new JSONArray(MapperIterator.mapToArrayList(tmpaudioVal.iterator(), track -> TrackProxy.toJSON(track)));
             jsonObj.put("audio", tmpaudioVal2);
             ArrayList<Track> tmpsubtitleVal = obj.getSubtitle();
-            JSONArray tmpsubtitleVal2 = new JSONArray(MapperIterator.mapToArrayList(tmpsubtitleVal.iterator(), track -> TrackProxy.toJSON(track)));
+            JSONArray tmpsubtitleVal2 = tmpsubtitleVal == null ? null : new JSONArray(MapperIterator.mapToArrayList(tmpsubtitleVal.iterator(), track -> TrackProxy.toJSON(track)));
             jsonObj.put("subtitle", tmpsubtitleVal2);
         } catch (Throwable t) {
             // pass
