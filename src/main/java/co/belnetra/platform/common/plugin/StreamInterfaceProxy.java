@@ -40,12 +40,17 @@ public class StreamInterfaceProxy extends CordovaPlugin {
     }
 
     /**
-     * The handle is the object's hashCode. Registering the same object again returns the same
-     * handle and leaves a single entry.
+     * The handle is the object's hashCode, or the next free value when another object already
+     * holds it. Registering the same object again returns the same handle and leaves a single entry.
      */
     static int toJSON(StreamInterface streamInterface) {
-        references.put(streamInterface.hashCode(), streamInterface);
-        return streamInterface.hashCode();
+        for (Map.Entry<Integer, StreamInterface> entry : references.entrySet()) {
+            if (entry.getValue() == streamInterface) return entry.getKey();
+        }
+        int ref = streamInterface.hashCode();
+        while (references.containsKey(ref)) ref++;
+        references.put(ref, streamInterface);
+        return ref;
     }
 
     /**
