@@ -50,7 +50,7 @@ public final class TimeInfoProxy {
             ret.put("isLive", obj.getIsLive());
             ret.put("position", obj.getPosition());
             ret.put("duration", obj.getDuration());
-            ret.put("seekRange", new JSONArray(obj.getSeekRange()));
+            ret.put("seekRange", obj.getSeekRange() == null ? null : new JSONArray(obj.getSeekRange()));
             ret.put("presentationStartTime", obj.getPresentationStartTime());
             ret.put("adUnitInAdBreak", AdUnitInAdBreakProxy.toJSON(obj.getAdUnitInAdBreak()));
         } catch(Throwable t) {
