@@ -30,12 +30,16 @@ public class TimelineRemapperProxy extends CordovaPlugin {
     }
 
     /**
-     * The handle is the object's hashCode, so registering the same object twice returns the same
-     * handle.
+     * The handle is the object's hashCode, or the next value not held by another object, so
+     * registering the same object twice returns the same handle.
      */
     static int toJSON(TimelineRemapper obj) {
-        references.put(obj.hashCode(), obj);
-        return obj.hashCode();
+        int ref = obj.hashCode();
+        while (references.containsKey(ref) && references.get(ref) != obj) {
+            ref++;
+        }
+        references.put(ref, obj);
+        return ref;
     }
 
     static void destroyJSON(int ref) {
