@@ -25,9 +25,9 @@ public final class TrackOverridesProxy {
         JSONObject ret = null;
         try {
             ret = new JSONObject();
-            // If the nested proxy returns null, put drops the key, and fromJSON reads the result
+            // A null autoselect is put as null, so put drops the key, and fromJSON reads the result
             // back as a null autoselect.
-            ret.put("autoselect", TrackOverridesAutoselectProxy.toJSON(obj.getAutoselect()));
+            ret.put("autoselect", obj.getAutoselect() == null ? null : TrackOverridesAutoselectProxy.toJSON(obj.getAutoselect()));
         } catch(Throwable t) {
         }
         return ret;
