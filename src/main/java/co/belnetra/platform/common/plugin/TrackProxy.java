@@ -86,7 +86,7 @@ public final class TrackProxy {
             ret.put("bitrate", obj.getBitrate());
             ret.put("codecs", new JSONArray(obj.getCodecs()));
             ret.put("mimetype", obj.getMimetype());
-            ret.put("drm", new JSONArray(obj.getDrm()));
+            ret.put("drm", new JSONArray(MapperIterator.mapToArrayList(obj.getDrm().iterator(), (KeySystemId v)->KeySystemIdProxy.toJSON(v))));
             ret.put("active", obj.getActive());
             ret.put("playable", obj.getPlayable());
             ret.put("filtered", obj.getFiltered());
