@@ -51,7 +51,7 @@ public final class ZenmetorPlayerPluginOptionsProxy {
 
             result.put("nanoCdnHost", i.getNanoCdnHost());
 
-            result.put("domainNames", new JSONArray(i.getDomainNames()));
+            result.put("domainNames", i.getDomainNames() == null ? null : new JSONArray(i.getDomainNames()));
 
             result.put("logLevel", i.getLogLevel());
 
