@@ -167,7 +167,8 @@ public class DashManifestHandler extends DefaultHandler
 
 	public void addSegment(String relative, long durationMs)
 	{
-		Uri resolved = Uri.parse(java.net.URI.create(manifestUri.toString()).resolve(baseUrl).resolve(relative).toString());
+		java.net.URI base = java.net.URI.create(manifestUri.toString()).resolve(baseUrl);
+		Uri resolved = Uri.parse((relative.length() > 0 ? base.resolve(relative) : base).toString());
 		String path = resolved.getEncodedPath() + (resolved.getEncodedQuery() != null ? "?" + resolved.getEncodedQuery() : "");
 		HSSDownloadSegment segment = new HSSDownloadSegment(path, current.segments.size());
 		segment.originalUri = relative;
