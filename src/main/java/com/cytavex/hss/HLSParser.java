@@ -180,7 +180,7 @@ public class HLSParser
                             // Only the text between the first matching prefix and the first
                             // closing tag is Base64-decoded again.
                             int i1 = drmInfoXml.indexOf( "<Protection><ProtectionHeader SystemID=\"9a04f079-9840-4286-ab92-e65be0885f95\">" );
-                            int i2 = drmInfoXml.indexOf( "</Protection>" );
+                            int i2 = drmInfoXml.indexOf( "</ProtectionHeader>", i1 >= 0 ? i1 : 0 );
                             if ( i1 >= 0 && i2 >= 0 )
                             {
                                 // 78 is the length of the prefix:
@@ -364,7 +364,7 @@ public class HLSParser
                     // decoded. Unquoted values are kept as written.
                     if ( value.startsWith( "\"" ) )
                     {
-                        value = URLDecoder.decode( value.substring( 1, value.length() -1 ) );
+                        value = URLDecoder.decode( value.substring( 1, value.length() -1 ).replace( "+", "%2B" ) );
                     }
                     props.put( item.substring( 0, equalIndex ), value );
                 }
