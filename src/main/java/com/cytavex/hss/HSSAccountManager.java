@@ -139,6 +139,12 @@ public class HSSAccountManager {
 	 */
 	public void logout() {
 		HSSAuthentManager.instance.clearInstallationId();
+		externalId = null;
+		keys = null;
+		ArrayList< HSSAccountListener > _listeners = new ArrayList<HSSAccountManager.HSSAccountListener>( listeners.values() );
+		for ( HSSAccountListener listener : _listeners ) {
+			listener.onHSSUserLoggedOut( null );
+		}
 	}
 	
 	/**
