@@ -230,7 +230,6 @@ public class HSSAgent
 		
 		HSSLog.d("HSSAgent", "files dir: " + this.context.getFilesDir().toString());
 		int rc = HSSAgent.check_context(this.context.getPackageName(), Build.MODEL, this.context.getFilesDir().toString());
-		HSSAgent.managerLock.unlock();
 		
 		// The native return code is stored as the failure reason unchanged, so it is not limited
 		// to the HSS_FAILED_ constants.
