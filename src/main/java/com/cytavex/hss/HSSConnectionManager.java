@@ -517,9 +517,13 @@ public class HSSConnectionManager implements HSSRequestListener {
 		// The result is dropped when the bearer or BSSID changed since the request. confirmedBssid
 		// is non-null for Wi-Fi because confirmCurrentNetwork returns before sending when it is
 		// null.
-		if(this.confirmationRequestId != requestId
-				|| this.confirmedBearerCode != this.getBearerCode()
+		if(this.confirmationRequestId != requestId) {
+			return;
+		}
+		if(this.confirmedBearerCode != this.getBearerCode()
 				|| (this.confirmedBearerCode == CODE_CONNECTION_WIFI && !this.confirmedBssid.equals(this.getCurrentWifiBssid()))) {
+			this.confirmationRequestId = -1;
+			HSSRequestManager.sInstance.unregisterListener(this);
 			
 			// didn't launch confirmation check for requested network
 			return;
