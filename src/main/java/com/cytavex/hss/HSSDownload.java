@@ -655,7 +655,7 @@ public class HSSDownload implements Serializable
 	/**
 	 * Extra file is currently being retrieved
 	 */
-	public final static long HSSDOWNLOAD_CURRENT_EXTRA_FILE = 0x0040;
+	public final static long HSSDOWNLOAD_CURRENT_EXTRA_FILE = 0x0080;
 
 	/* ==============================
 	 * SUB-DOWNLOADS FAIL FLAGS
@@ -1281,8 +1281,8 @@ public class HSSDownload implements Serializable
 	 * @return True if given flag is set, false otherwise
 	 */
 	public boolean hasCurrent(long flag) {
-		// True when any bit of the mask is set. Note that HSSDOWNLOAD_CURRENT_PROTECTION and
-		// HSSDOWNLOAD_CURRENT_EXTRA_FILE share the value 0x0040, so this cannot tell them apart.
+		// True when any bit of the mask is set. Each HSSDOWNLOAD_CURRENT_* value uses its own
+		// bit, so HSSDOWNLOAD_CURRENT_PROTECTION and HSSDOWNLOAD_CURRENT_EXTRA_FILE are distinct.
 		return (currentFlags & flag) != 0;
 	}
 
