@@ -294,20 +294,19 @@ public class HSSDownloadManager
 		synchronized (saveLock) {
 			// Needs handler to be set already; handler is dereferenced with no null check.
 			if (lastSaveTimeMs + 10000L < System.currentTimeMillis()) {
-				//remove pending 110 messages and send one now
-				handler.removeMessages(110);
+				//remove this download's pending 110 messages and send one now
+				handler.removeMessages(110, d);
 
 				Message msg = handler.obtainMessage(110, d);
 				handler.sendMessage(msg);
 			} else {
-				//do not send more than one 110 msg
-				if (!updateScheduled) {
+				//do not send more than one 110 msg per download
+				if (!handler.hasMessages(110, d)) {
 					updateScheduled = true;
 					Message msg = handler.obtainMessage(110, d);
 					// Delay is the time left in the 10 s window, held between 1 and 1000 ms: a
 					// save 9.4 s ago gives 600 ms, a save 2 s ago gives 8000 ms, which is capped
-					// to 1000 ms. updateScheduled is cleared in savePlaylists, so at most one
-					// delayed 110 message is armed between saves.
+					// to 1000 ms. At most one delayed 110 message per download is pending.
 					handler.sendMessageDelayed(msg, Math.min(Math.max(1L, ((lastSaveTimeMs + 10000L) - System.currentTimeMillis())), 1000L));
 				}
 			}
@@ -319,8 +318,6 @@ public class HSSDownloadManager
 			return;
 		
 		synchronized (saveLock) {
-			// Cleared before the in-progress check, so a call dropped below still lets
-			// scheduleDownloadUpdate arm a new delayed message.
 			updateScheduled = false;
 			// A save requested while another is running is dropped, not queued.
 			if (saveInProgress)
@@ -1021,7 +1018,7 @@ public class HSSDownloadManager
 
         // Downloads left RUNNING are put back to WAITING, and those caught mid-removal finish
         // being deleted. Current-step and fail flags are cleared for every download.
-        for (HSSDownload download : downloadsById.values()) {
+        for (HSSDownload download : new ArrayList<HSSDownload>(downloadsById.values())) {
             download.clearCurrents();
             download.clearFails();
 
@@ -2930,6 +2927,15 @@ public class HSSDownloadManager
 	}
 
 	public long addDownload(String token, String tokenMode, int netConditions, boolean paused) {
+		synchronized (initLock) {
+			while (!started) {
+				try {
+					initLock.wait();
+				} catch (InterruptedException e) {
+					// ignore
+				}
+			}
+		}
 		
 		HSSDownload download = new HSSDownload();
 		download.setId(nextDownloadId++);
@@ -4979,7 +4985,7 @@ public class HSSDownloadManager
 	public final void handleRedirect(HSSDownloadRequest request, String url) {
 		HSSDownload download = request.download;
 		switch (request.type) {
-			case RequestTypeMainFile:
+			case RequestTypePlaylist:
 				switch (download.getFragmentationType()) {
 					case 1:
 						// For HLS and DASH, request.data holds the playlist index. Fragmentation
@@ -6112,9 +6118,9 @@ public class HSSDownloadManager
                 }
                 download.setSize(totalSize);
                 download.mSegmentMaxDuration = maxSlicedur;
-                // This overwrites the count incremented for the other tracks above, leaving 1 or
-                // 0.
-                download.mDownloadedTracks = success ? 1 : 0;
+                // This overwrites the count incremented above with the selected video track
+                // plus every other track.
+                download.mDownloadedTracks = (success ? 1 : 0) + otherTracks.size();
                 download.clearProperty(32L);
 
             }
