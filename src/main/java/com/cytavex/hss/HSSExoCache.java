@@ -188,8 +188,8 @@ public class HSSExoCache implements Cache {
     
     /**
      * The lookup tries "path:position" first, for a byte-range segment starting exactly at
-     * position, then the bare path. Otherwise it returns null and nothing is served from this
-     * cache.
+     * position, then the bare path, then the whole key. Otherwise it returns null and nothing is
+     * served from this cache.
      */
     public CacheSpan startReadWriteNonBlocking(String key, long position, long length) throws CacheException {
         HSSLog.d("HSSExoCache", "startReadWriteNonBlocking for key " + key + " at position "  + position);
@@ -207,8 +207,10 @@ public class HSSExoCache implements Cache {
                 crtCache = cacheEntries.get(path);
                 if (crtCache == null) {
                     crtCache = cacheEntries.get(key);
-                    HSSLog.w("HSSExoCache", "startReadWriteNonBlocking, no cache ");
-                    return null; // can't do better than that
+                    if (crtCache == null) {
+                        HSSLog.w("HSSExoCache", "startReadWriteNonBlocking, no cache ");
+                        return null; // can't do better than that
+                    }
                 }
             }
             if (crtCache instanceof HSSDownloadPlaylist) {
