@@ -314,10 +314,13 @@ public class HSSLibraryManager implements HSSRequestListener, IRequestStateChang
               this.hasAllLibs2();
             } catch (StreamCorruptedException e) {
               e.printStackTrace();
+              prefs.putBoolean("hasLibList", false);
             } catch (IOException e) {
               e.printStackTrace();
+              prefs.putBoolean("hasLibList", false);
             } catch (ClassNotFoundException e) {
               e.printStackTrace();
+              prefs.putBoolean("hasLibList", false);
             }
           }
         }
@@ -423,6 +426,8 @@ public class HSSLibraryManager implements HSSRequestListener, IRequestStateChang
           System.load(lib.getPath());
           return 1;
         } catch (Exception e) {
+          e.printStackTrace();
+        } catch (UnsatisfiedLinkError e) {
           e.printStackTrace();
         }
       } catch (Exception e1) {
