@@ -240,7 +240,7 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
 			bufferingStartTime = System.currentTimeMillis();
 			bufferStartMark = this.playbackModule == null ? 0 : this.playbackModule.getCurrentPosition();
 		}
-		else if(percent > 100 && bufferingStartTime > 0){
+		else if(percent >= 100 && bufferingStartTime > 0){
 			accumulateBufferingTime();
 		}
 		
@@ -857,6 +857,7 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
 				playerReady = false;
 				
 				dispatchError(null, 273, 0);
+				return;
 			}
 		}
 		else{
