@@ -284,9 +284,10 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
                if(!FileUtils.exists(HSSDownloadManager.getInstance().joinPath(this.download.getDownloadFolder(), "s"))) {
                   HSSLog.e("HSSPlayer", "slice file missing");
                   this.dispatchError((MediaPlayer)null, 2, 0);
-                  // This returns true even though the open failed. The failure reaches callers
-                  // only through dispatchError with code 2, and playerReady is left set.
-                  return true;
+                  // The failure is reported through dispatchError with code 2, playerReady is
+                  // cleared and false is returned.
+                  this.playerReady = false;
+                  return false;
                }
             } else {
                // The callback is reset to 0 so a callback set for an earlier property-2 download
@@ -312,7 +313,7 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
                if(!FileUtils.exists(playlistPath)) {
                   HSSLog.e("HSSPlayer", "playlist file missing: " + playlistPath);
                   this.dispatchError((MediaPlayer)null, 2, 0);
-                  // This returns true after reporting error 2, as the slice-file check does.
+                  // This returns true after reporting error 2.
                   // Fragmented downloads need the "pls" playlist in the download folder.
                   return true;
                }
@@ -448,10 +449,11 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
       } else {
          int infoCode = 1282;
          this.notifyInfoListeners((MediaPlayer)null, infoCode, 0);
-         // The played segment is reported at pause time. playStartTime is not cleared here.
+         // The played segment is reported at pause time and playStartTime is cleared.
          if(this.playStartTime > 0L) {
             this.playEndPosition = this.playbackModule.getPosition();
             this.sendPlayStats();
+            this.playStartTime = 0L;
          }
 
          // This undoes the bandwidth limit that start() applies, and only does so if start()
