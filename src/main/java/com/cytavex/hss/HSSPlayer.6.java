@@ -523,7 +523,7 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener,
 		// Engine creation has already dispatched its own error, so nothing more is reported here.
 		if(playbackModule == null) return;
 
-		playbackModule.setParam("max_buffer_length", maxBufferLength);
+		playbackModule.setParam("max_buffer_length", requestHeaders.get("max_buffer_length"));
 		
 		// Buffering is timed from the open call.
 		bufferingStartTime = System.currentTimeMillis();
