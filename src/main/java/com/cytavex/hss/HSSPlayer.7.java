@@ -716,6 +716,7 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener,
                 buffer.append(':');
                 buffer.append((long)Math.ceil(bitrateDurations.get(key) / 1000.0));
             }
+            stats.put("profileuse", buffer.toString());
         }
         // A buffering spell still open is folded in before the counters are cleared.
         if (bufferingStartTime > 0)
@@ -732,6 +733,7 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener,
                 buffer.append(':');
                 buffer.append((long)Math.ceil(bufferingDurations.get(key) / 1000.0));
             }
+            stats.put("buffering", buffer.toString());
         }
         if (this.cdnIp != null) {
             stats.put("play-cdn-ip", this.cdnIp);
