@@ -363,19 +363,20 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
             case 3:
                 HSSLog.d("HSSPlayer", "widevine close handle "+handle);
                 MediaDrm drm = (MediaDrm)mediaDrms.get(widevineUuid);
-                if (drm != null)
-                    try {
-                        Iterator<byte[]> it = drmSessionIds.iterator();
-                        while (it.hasNext()) {
-                            byte[] sid = it.next();
+                if (drm != null) {
+                    Iterator<byte[]> it = drmSessionIds.iterator();
+                    while (it.hasNext()) {
+                        byte[] sid = it.next();
+                        try {
                             drm.closeSession(sid);
                         }
-                        drmSessionIds.clear();
-                        drm.setOnEventListener(null);
+                        catch (Exception e) {
+                            HSSLog.d("HSSPlayer", "widevine close error (already closed?)");
+                        }
                     }
-                    catch (Exception e) {
-                        HSSLog.d("HSSPlayer", "widevine close error (already closed?)");
-                    }
+                    drmSessionIds.clear();
+                    drm.setOnEventListener(null);
+                }
                 keyId = null;
                 keyStatusByKey.clear();
                 handleKeyIds.clear();
