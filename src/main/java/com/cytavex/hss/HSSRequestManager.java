@@ -342,9 +342,9 @@ public class HSSRequestManager implements IRequestStateChangeListener2 {
      * @return true if the nonce is available, false if an authentication is needed first
      */
     public boolean ensureAuthenticated() {
-        // Only the nonce is checked here; a missing host name is caught by getNextAuthentRequest.
+        // Both the nonce and a non-empty host name are required here.
         // An authentication run starts only when something is queued.
-        if (mAuthentManager.hasNonce()) {
+        if (mAuthentManager.hasNonce() && !TextUtils.isEmpty(mCUHostName)) {
             return true;
         }
         if (hasQueuedRequests()) {
@@ -508,15 +508,19 @@ public class HSSRequestManager implements IRequestStateChangeListener2 {
                 handler.sendEmptyMessageDelayed(228400, 500);
             } else {
                 HSSLog.e("HSSRequestManager", "Security action pending");
+                launchDelayCount = 0;
                 cancellRequestsWithError(false, new HSSErrorStatus(2, 0, null));
             }
             return;
         } else if (!securityManager.initialized) {
+            launchDelayCount = 0;
             // the security manager was never initialized, we can't do anything without it
             HSSLog.e("HSSRequestManager", "Security manager not initialized");
             cancellRequestsWithError(false, new HSSErrorStatus(2, 0, null));
             return;
         }
+
+        launchDelayCount = 0;
 
         // never start identifying customer without device id
         if (!mAuthentManager.isDeviceIdAvailable()) {
@@ -791,7 +795,7 @@ public class HSSRequestManager implements IRequestStateChangeListener2 {
                     try {
                         HSSLog.d("HSSRequestManager", "" + new String(bytes));
                         responseContent = bytes; // decrypted bytes
-                        HSSLog.w("HSSRequestManager", "decoded data: " + bytes);
+                        HSSLog.w("HSSRequestManager", "decoded data: " + new String(bytes));
                     } catch (Exception e) {
                     }
                 }
