@@ -161,7 +161,9 @@ public class HSSServiceManager {
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("e", "play");
 		parameters.put("m", "catalog");
-		catalogRequestId = requestManager.addServiceRequest("catalog", "play/tsr", null, parameters, null, null);
+		synchronized (requestListener) {
+			catalogRequestId = requestManager.addServiceRequest("catalog", "play/tsr", null, parameters, null, null);
+		}
 	}
 	
 	/**
@@ -283,7 +285,9 @@ public class HSSServiceManager {
 		if (aDeviceType != null && aDeviceType.length() > 0) {
 			parameters.put("device-type", aDeviceType);
 		}
-		registerRequestId = requestManager.addServiceRequest("register-device", "redline/tsr", null, parameters, null, null);
+		synchronized (requestListener) {
+			registerRequestId = requestManager.addServiceRequest("register-device", "redline/tsr", null, parameters, null, null);
+		}
 	}
 	
 	/**
@@ -333,7 +337,9 @@ public class HSSServiceManager {
 		// Kept so callbacks can report which right the pending request was for. It cannot be
 		// overwritten while that request runs, because a second call throws above.
 		this.activateRight = aRight;
-		activateRequestId = requestManager.addServiceRequest("activate-device", "redline/tsr", null, parameters, null, null);
+		synchronized (requestListener) {
+			activateRequestId = requestManager.addServiceRequest("activate-device", "redline/tsr", null, parameters, null, null);
+		}
 	}
 	
 	/**
@@ -374,7 +380,9 @@ public class HSSServiceManager {
 		parameters.put("device-a", aDeviceToDeactivate);
 		parameters.put("right", aRight);
 		this.deactivateRight = aRight;
-		deactivateRequestId = requestManager.addServiceRequest("deactivate-device", "redline/tsr", null, parameters, null, null);
+		synchronized (requestListener) {
+			deactivateRequestId = requestManager.addServiceRequest("deactivate-device", "redline/tsr", null, parameters, null, null);
+		}
 	}
 	
 	/**
@@ -417,7 +425,9 @@ public class HSSServiceManager {
 		parameters.put("device-a-to-acquire", HSSAuthentManager.instance.getUuid());
 		parameters.put("right", aRight);
 		this.deactivateActivateRight = aRight;
-		deactivateActivateRequestId = requestManager.addServiceRequest("deactivate-activate-device", "redline/tsr", null, parameters, null, null);
+		synchronized (requestListener) {
+			deactivateActivateRequestId = requestManager.addServiceRequest("deactivate-activate-device", "redline/tsr", null, parameters, null, null);
+		}
 	}
 	
 	public long doHeartBeat(String aUserId, String aRight)
@@ -490,6 +500,7 @@ public class HSSServiceManager {
 		parameters.put("offset", String.valueOf(offset));
 		parameters.put("limit", String.valueOf(count));
 		parameters.put("path", aPath);
+		ensureRequestManager();
 		synchronized (dataListPaths) {
 			int requestId = requestManager.addServiceRequest("data_list", "play/tsr", null, parameters, null, null);
 			// Stored as {path, offset, count} in that order.
@@ -509,6 +520,7 @@ public class HSSServiceManager {
 		parameters.put("x", "get");
 		parameters.put("format", "text");
 		parameters.put("path", aPath);
+		ensureRequestManager();
 		synchronized (dataReadPaths) {
 			int requestId = requestManager.addServiceRequest("data_read", "play/tsr", null, parameters, null, null);
 			dataReadPaths.put(requestId, aPath);
@@ -525,6 +537,7 @@ public class HSSServiceManager {
 		parameters.put("x", "put");
 		parameters.put("format", "text");
 		parameters.put("path", aPath);
+		ensureRequestManager();
 		synchronized (dataWritePaths) {
 			int requestId = requestManager.addServiceRequest("data_write", "play/tsr", aContent.getBytes(), parameters, null, null);
 			dataWritePaths.put(requestId, aPath);
@@ -541,6 +554,7 @@ public class HSSServiceManager {
 		parameters.put("x", "append");
 		parameters.put("format", "text");
 		parameters.put("path", aPath);
+		ensureRequestManager();
 		synchronized (dataAppendPaths) {
 			int requestId = requestManager.addServiceRequest("data_append", "play/tsr", aContent.getBytes(), parameters, null, null);
 			dataAppendPaths.put(requestId, aPath);
@@ -557,6 +571,7 @@ public class HSSServiceManager {
 		parameters.put("x", "unlink");
 		parameters.put("format", "text");
 		parameters.put("path", aPath);
+		ensureRequestManager();
 		synchronized (dataUnlinkPaths) {
 			int requestId = requestManager.addServiceRequest("data_unlink", "play/tsr", null, parameters, null, null);
 			dataUnlinkPaths.put(requestId, aPath);
@@ -950,7 +965,7 @@ public class HSSServiceManager {
 	public class ServiceResponseHandler implements HSSRequestListener {
 
 		@Override
-		public void onHSSRequestComplete(int aRequestId, byte[] aResponse, String aCookie) {
+		public synchronized void onHSSRequestComplete(int aRequestId, byte[] aResponse, String aCookie) {
 			if (catalogRequestId == aRequestId) {
 				// The slot is cleared before listeners run, so a listener may start a new request
 				// of the same kind from inside its callback without getting IllegalStateException.
@@ -1003,7 +1018,7 @@ public class HSSServiceManager {
 		}
 
 		@Override
-		public void onHSSRequestError(int aRequestId, HSSError aHSSError) {
+		public synchronized void onHSSRequestError(int aRequestId, HSSError aHSSError) {
 			String contentId = null;
 			Long heartBeat = null;
 			synchronized (tokenContentIds) {
