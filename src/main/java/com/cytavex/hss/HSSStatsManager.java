@@ -355,6 +355,8 @@ public class HSSStatsManager implements IRequestStateChangeListener, ConnectionC
 						// pending.
 						pendingStats = inFlightStats;
 						inFlightStats = null;
+						// Cleared together with the buffer swap, so later lines target pendingStats again.
+						requestId = -1;
 					}
 
 					saveLogs();
@@ -367,6 +369,7 @@ public class HSSStatsManager implements IRequestStateChangeListener, ConnectionC
 						// ones, so their order is kept.
 						appendLine(pendingStats, inFlightStats.toString());
 						inFlightStats = null;
+						requestId = -1;
 					}
 					saveLogs();
 				}
@@ -376,12 +379,11 @@ public class HSSStatsManager implements IRequestStateChangeListener, ConnectionC
 				synchronized (this) {
 					appendLine(pendingStats, inFlightStats.toString());
 					inFlightStats = null;
+					requestId = -1;
 				}
 
 				saveLogs();
 			}
-            // Cleared only after the buffers are merged, so later lines target pendingStats again.
-            requestId = -1;
         }
 	}
 
@@ -394,8 +396,8 @@ public class HSSStatsManager implements IRequestStateChangeListener, ConnectionC
             synchronized (this) {
                 appendLine(pendingStats, inFlightStats.toString());
                 inFlightStats = null;
+                requestId = -1;
             }
-            requestId = -1;
             saveLogs();
 		}
 	}
