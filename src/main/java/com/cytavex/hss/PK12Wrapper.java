@@ -224,8 +224,7 @@ public class PK12Wrapper {
         // returns null.
         byte[] buff = new byte[64];
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        try {
-            InputStream input = assetManager.open(name);
+        try (InputStream input = assetManager.open(name)) {
             while (true) {
                 int bytesread = input.read(buff, 0, buff.length);
                 if (bytesread <= 0) {
