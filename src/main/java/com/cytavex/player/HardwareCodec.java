@@ -415,6 +415,10 @@ public class HardwareCodec {
 				} catch (Exception e)
 				{
 					Log.e(TAG, "could not start codec " + mType + ": " + e.getMessage());
+					try
+					{
+						mCodec.release();
+					} catch (Exception e2) { }
 					throw new Exception("could not start codec " + e.getMessage());
 				}
 			}
@@ -502,6 +506,15 @@ public class HardwareCodec {
 						break;
 					case 16000:
 						freq_index = 0x08;
+						break;
+					case 12000:
+						freq_index = 0x09;
+						break;
+					case 11025:
+						freq_index = 0x0A;
+						break;
+					case 8000:
+						freq_index = 0x0B;
 						break;
 					default:
 						freq_index = 0x04; // 44100
@@ -1167,6 +1180,8 @@ public class HardwareCodec {
 				mFormat.setInteger(MediaFormat.KEY_HEIGHT, max_height);
 			mWidth = width;
 			mHeight = height;
+			mMaxWidth = Math.max(max_width, width);
+			mMaxHeight = Math.max(max_height, height);
 
 			if (init_data != null)
 			{
@@ -1419,7 +1434,7 @@ public class HardwareCodec {
 							buffer.mark();
 							buffer.limit(limit);
 							iflags |= MediaCodec.BUFFER_FLAG_CODEC_CONFIG;
-							mCodec.queueInputBuffer(buf, 0, limit, 0, 0);
+							mCodec.queueInputBuffer(buf, 0, limit, 0, iflags);
 							mSentPPS = true;
 							// on old api, drain output right away
 							if (sOldAPI)
@@ -1440,7 +1455,7 @@ public class HardwareCodec {
 						}
 						else if (mNalUnitLengthSize == 2)
 						{
-							size = input.getShort();
+							size = input.getShort() & 0xFFFF;
 						}
 						else
 						{
@@ -1448,7 +1463,7 @@ public class HardwareCodec {
 								bsize = new byte[mNalUnitLengthSize];
 							input.get(bsize);
 							for (i = 0; i < mNalUnitLengthSize; i++)
-								size += bsize[i] << ((mNalUnitLengthSize - i -1) * 8);
+								size += (bsize[i] & 0xFF) << ((mNalUnitLengthSize - i -1) * 8);
 						}
 						if (size < 0 || size > input.remaining())
 						{
@@ -2390,6 +2405,7 @@ public class HardwareCodec {
 			if (res == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
 			{
 				String message = "output format changed, " + mType;
+				mOutputFormatChanged = true;
 				mOutputFormat = mCodec.getOutputFormat();
 				if (mOutputFormat.containsKey("crop-left"))
 				{
