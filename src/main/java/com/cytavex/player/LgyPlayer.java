@@ -475,7 +475,7 @@ public class LgyPlayer implements SurfaceHolder.Callback
 		{
 			if(uri != null && uri.startsWith("file:") && uri.length() > 7)
 			{
-				uri = uri.substring(7);
+				uri = uri.substring(uri.startsWith("file://") ? 7 : 5);
 	    	}
 		} catch(Exception e) { e.printStackTrace(); }
 		return uri;
@@ -1421,8 +1421,8 @@ public class LgyPlayer implements SurfaceHolder.Callback
 		// subtitle.
 		mHandler.removeMessages(LgyPlayer.EVENT_TYPE_HIDE_COMPLEX_SUBTITLE);
 		Message msg = mHandler.obtainMessage(LgyPlayer.EVENT_TYPE_HIDE_COMPLEX_SUBTITLES);
-		mSubtitlesToShow.clear();
 		synchronized (mHandler) {
+			mSubtitlesToShow.clear();
 			mHandler.sendMessage(msg);
 		}	
 	}
