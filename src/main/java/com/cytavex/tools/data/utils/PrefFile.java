@@ -114,6 +114,9 @@ public class PrefFile{
 	}
 	
 	public synchronized void putDouble(String name, double v){
+		if(Double.isNaN(v) || Double.isInfinite(v)){
+			throw new IllegalArgumentException("Non-finite value for " + name);
+		}
 		removeValue(name);
 		try {
 			json.put(name, v);
