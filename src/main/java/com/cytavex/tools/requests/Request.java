@@ -335,7 +335,7 @@ public class Request implements Runnable  {
 				case HttpStatus.SC_PARTIAL_CONTENT:
 					long totalReceived = httpResponse.getEntity() != null ? httpResponse.getEntity().getContentLength() : -1;
 					// if the same than before, means there is no change
-					if(totalReceived >= 0 && totalReceived == downloadedSize) {
+					if(statusCode == HttpStatus.SC_OK && totalReceived >= 0 && totalReceived == downloadedSize) {
 						// With a resumed file, this compares the announced length with the bytes
 						// already on disk. When they are equal, the connection is aborted instead
 						// of reading a body.
@@ -361,8 +361,10 @@ public class Request implements Runnable  {
 				case HttpStatus.SC_MOVED_TEMPORARILY:
 				case HttpStatus.SC_TEMPORARY_REDIRECT:
 				case HttpStatus.SC_SEE_OTHER:
+					redirectedUrl = httpRequest.getURI().resolve(getLocationUrl(httpResponse)).toString();
 					redirected = true;
-					redirectedUrl = getLocationUrl(httpResponse);
+					// the redirect's body is not read: aborting frees the connection for the next attempt
+					httpRequest.abort();
 					RQMLog.d("Request", "request redirected");
 					if(redirectionListener != null) {
 						RQMLog.d("Request", "request redirected, ask listener");
@@ -517,9 +519,9 @@ public class Request implements Runnable  {
 				if(outputStream != null)
 					outputStream.close();
 			} catch (Exception e) {}
-			// This runs on every attempt that reached on-the-fly processing, including successful
-			// ones after onEndReached.
-			if(dataProcessor != null)
+			outputStream = null;
+			// This runs on every attempt that reached on-the-fly processing and did not complete.
+			if(dataProcessor != null && requestStatus != STATUS_COMPLETE)
 				dataProcessor.onErrorReading();
 			if(httpResponse != null) {
 				try {
@@ -565,7 +567,19 @@ public class Request implements Runnable  {
 	 * output.
 	 */
 	public void cancel(boolean force) {
-		changeStatus(STATUS_CANCELLED);
+		boolean wasWaiting;
+		synchronized (this) {
+			wasWaiting = requestStatus == STATUS_WAITING;
+			changeStatus(STATUS_CANCELLED);
+		}
+		if(wasWaiting && outputStream != null) {
+			try {
+				outputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			outputStream = null;
+		}
 		if(force && httpRequest != null) {
 			httpRequest.abort();
 			if(outputStream != null) {
