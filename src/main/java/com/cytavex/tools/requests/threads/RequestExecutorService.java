@@ -31,7 +31,7 @@ public class RequestExecutorService {
 			 * create executor with named thread factory, one for each category
 			 * we keep thread alive for 10 seconds if needed
 			 */
-			ThreadPoolExecutor executor = new ThreadPoolExecutor(category.getThreadNumber(), category.getThreadNumber(),
+			ThreadPoolExecutor executor = new ThreadPoolExecutor(category.getThreadNumber(), Math.max(1, category.getThreadNumber()),
 					10, TimeUnit.SECONDS, queue, new NamedThreadFactory(category.getName()));
 			
 			executor.allowCoreThreadTimeOut(true);
