@@ -118,6 +118,7 @@ public class CryptoManager {
         }
 
         CryptoManager manager = new CryptoManager(cont, baseFilesDir);
+        manager.initialized = true;
         instance = manager;
     }
 
@@ -220,8 +221,6 @@ public class CryptoManager {
 
             // The random name and the KEY_KEYPART entry have to be in the store before
             // generateSecondKey is called, since that call receives the whole store.
-            saveConfig();
-
             byte[] rawKey = Generator.generateSecondKey(context, store);
 
             if (rawKey == null) {
@@ -237,6 +236,8 @@ public class CryptoManager {
             if (!storeDone) {
                 throw new IllegalStateException("Could not create key");
             }
+
+            saveConfig();
         }
     }
 
@@ -260,14 +261,19 @@ public class CryptoManager {
             byte[] dataToStore = stream.toByteArray();
 
             // Both files receive the same serialized bytes, so either one can restore the store
-            // when the other is corrupted. Write results and exceptions are ignored.
-            CUtils.encodeBytesToFileNative(Generator.generateFirstKey(context), null, dataToStore, conf1Path);
-            CUtils.encodeBytesToFileNative(Generator.generateFirstKey(context), null, dataToStore, conf2Path);
+            // when the other is corrupted. A failed write or an exception is reported as an
+            // IllegalStateException.
+            boolean conf1Done = CUtils.encodeBytesToFileNative(Generator.generateFirstKey(context), null, dataToStore, conf1Path);
+            boolean conf2Done = CUtils.encodeBytesToFileNative(Generator.generateFirstKey(context), null, dataToStore, conf2Path);
 
             Arrays.fill(dataToStore, (byte)0);
 
+            if (!conf1Done || !conf2Done) {
+                throw new IllegalStateException("Could not save config");
+            }
+
         } catch (Exception e) {
-            e.getMessage();
+            throw new IllegalStateException("Could not save config", e);
         } finally {
             try {
                 if (objectStream != null) {
@@ -315,8 +321,8 @@ public class CryptoManager {
     public synchronized void deleteEncryptedFile(String fileName) {
         CryptedFile cryptedFile = getCryptedFile(fileName);
         if (cryptedFile != null) {
-            FileUtils.deleteFile(cryptedFile.getRandomName1());
-            FileUtils.deleteFile(cryptedFile.getRandomName2());
+            FileUtils.deleteFile(resolvePath(cryptedFile.getRandomName1()));
+            FileUtils.deleteFile(resolvePath(cryptedFile.getRandomName2()));
             HashMap<String, CryptedFile> filesHash = (HashMap<String, CryptedFile>) store.get("fghij");
             if (filesHash != null) {
                 filesHash.remove(fileName);
@@ -527,6 +533,8 @@ public class CryptoManager {
                     cryptedFile.setRandomName2(newName);
                 } else {
                     cryptedFile.setRandomName2(null);
+                    saveConfig();
+                    return false;
                 }
 
                 // The count is not advanced when it is still 0.
