@@ -41,6 +41,7 @@ public class WebViewExecJs {
         callback.wait(1000L);
       }
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
       return null;
     }
 
@@ -85,7 +86,7 @@ public class WebViewExecJs {
     }
 
     // "1.5" becomes Double 1.5; "42" becomes Long 42.
-    if (ret.contains(".")) {
+    if (ret.contains(".") || ret.contains("e") || ret.contains("E")) {
       return Double.parseDouble(ret);
     }
 
