@@ -88,6 +88,10 @@ public class Didomi {
         });
     }
 
+    /** Work run if initializing fails; here initialize either throws or gets ready, so it never runs. */
+    public void onError(DidomiCallable callable) {
+    }
+
     public synchronized boolean isReady() {
         return ready;
     }

@@ -27,8 +27,8 @@ public class CMPDidomi {
         // initialize the SDK
         try {
             // Exceptions thrown while starting the SDK or registering the ready callback reject
-            // the call with the exception message. Otherwise the call settles only once the SDK
-            // reports ready.
+            // the call with the exception message. Otherwise the call settles once the SDK
+            // reports ready or reports an error.
             Didomi.getInstance().initialize(
                     activity.getApplication(),
                     new DidomiInitializeParameters(
@@ -76,6 +76,12 @@ public class CMPDidomi {
                         Log.i(TAG, "Notice hidden: " + event);
                     }
                 });
+            });
+
+            // Reject the call when the SDK reports an error while initializing
+            Didomi.getInstance().onError(() -> {
+                Log.e(TAG, "Didomi SDK reported an error during initialization");
+                call.reject("Error initializing Didomi SDK");
             });
         } catch (Exception e) {
             Log.e(TAG, "Error initializing Didomi SDK", e);
