@@ -229,6 +229,8 @@ public static final int VIDEO_EXPERIENCE_SIDE_BY_SIDE = 2;
 
   private Surface mSurface;
 
+  private Surface textureSurface = null;
+
   private MediaPlayer mediaPlayer = null;
 
   private VOSurfaceView surfaceView = null;
@@ -827,7 +829,10 @@ private void setVideoViewForSurfaceType( final VOSurfaceView mVideoView, final i
 					if( this.isTextureViewAvailable() ) {
 						// A new Surface is created on each call that reaches this point while the
 						// texture is available.
-						this.mSurface = new Surface( (SurfaceTexture)this.mSurfaceTextureMediaCodec );
+						if( this.textureSurface != null ) {
+							this.textureSurface.release();
+						}
+						this.mSurface = this.textureSurface = new Surface( (SurfaceTexture)this.mSurfaceTextureMediaCodec );
 						VOLogger.info( this.logTag, "setVideoViewForSurfaceType surface ready for MC-TU mSurface=" + this.mSurface );
 						surfaceReady = true;
 					}
@@ -1306,7 +1311,7 @@ private void processBeforePrepareOnMainThreadStep3() {
 				// stays 0, which notifyPrepareError maps to the generic pair 8000/8002.
 				final String[] parts = ex.getMessage().split( "status=0x" );
 				if( parts != null ) {
-					status = Integer.parseInt( parts[1] );
+					status = (int)Long.parseLong( parts[1].trim(), 16 );
 				}
 			} catch ( Exception readException ) {
 				VOLogger.debug( this.logTag, "processBeforePrepareOnMainThreadStep3 exception when reading status" );
@@ -1341,9 +1346,10 @@ protected static String getSdkVersionWithTags (Context context) {
 			sdkVersionNumberTagged = "vmx_" + sdkVersionNumberTagged;
 		}
 		if (sdkVersionNumber.contains("vo_")) {
-			new StringBuilder("vo_").append(sdkVersionNumberTagged);
+			sdkVersionNumberTagged = "vo_" + sdkVersionNumberTagged;
 		}
 		sdkVersionNumber.contains("mrl_");
+		sdkVersionNumber = sdkVersionNumberTagged;
 	}
 	return sdkVersionNumber.replace(".", "_");
 }
