@@ -719,9 +719,6 @@ public class VOSurfaceViewVideo extends RelativeLayout {
                     TAG_LOG_VOSurfaceViewVideo,
                     "createSubtitleRenderingWebView setupSubtitleRendering");
 
-            // Display mode 0 is the fit branch in updateSubtitleRendering.
-            mCurrentDisplayMode = 0;
-
             // Maps subtitle id to subtitle type for the removal events.
             mSubtitleTypes = new HashMap<>(0);
 
@@ -1405,14 +1402,14 @@ public class VOSurfaceViewVideo extends RelativeLayout {
             removeView(mTextView);
             mTextView = null;
         } else if (mTextView == null && _text != null) {
-            // The banner size is a percentage of the view multiplied by the density. For example,
-            // a 1000 px view with density 2 gives 850*2 = 1700 px.
+            // The banner size is a percentage of the view size in pixels. For example, a 1000 px
+            // view gives 850 px.
             int percentWidth = 85;
             int percentHeight = 98;
             int textWidth = (getWidth() * percentWidth / 100);
             int textHeight = (getHeight() * percentHeight / 100);
-            int rWidth = Math.round(textWidth * mScreenDensity);
-            int rHeight = Math.round(textHeight * mScreenDensity);
+            int rWidth = textWidth;
+            int rHeight = textHeight;
 
             mTextView = new TextView(mContext);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) generateDefaultLayoutParams();
