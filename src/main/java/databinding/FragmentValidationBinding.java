@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.Observer;
 
 import com.calvaren.R;
 
@@ -25,6 +26,8 @@ public class FragmentValidationBinding extends ViewDataBinding {
     public final EditText codeDigit6;
     public final Button validateButton;
     public final Button resendButton;
+    private ValidationViewModel viewModel;
+    private final Observer<CharSequence> descriptionObserver;
 
     private FragmentValidationBinding(View root) {
         super(root);
@@ -37,6 +40,18 @@ public class FragmentValidationBinding extends ViewDataBinding {
         codeDigit6 = root.findViewById(R.id.code_digit_6);
         validateButton = root.findViewById(R.id.validate_button);
         resendButton = root.findViewById(R.id.resend_button);
+        descriptionObserver = description::setText;
+        root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (viewModel != null) viewModel.getDescription().observeForever(descriptionObserver);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (viewModel != null) viewModel.getDescription().removeObserver(descriptionObserver);
+            }
+        });
     }
 
     public static FragmentValidationBinding bind(View root) {
@@ -47,6 +62,8 @@ public class FragmentValidationBinding extends ViewDataBinding {
      * The description follows the view model's.
      */
     public void setViewModel(ValidationViewModel viewModel) {
-        viewModel.getDescription().observeForever(description::setText);
+        if (this.viewModel != null) this.viewModel.getDescription().removeObserver(descriptionObserver);
+        this.viewModel = viewModel;
+        viewModel.getDescription().observeForever(descriptionObserver);
     }
 }
