@@ -54,7 +54,7 @@ public class EpgEvent {
     }
 
     public int[] getIndicatorState() {
-        return RECORDABLE;
+        return isRecordable() ? RECORDABLE : new int[0];
     }
 
     /**
