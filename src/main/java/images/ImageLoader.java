@@ -111,6 +111,7 @@ public final class ImageLoader {
                 BitmapFactory.decodeStream(in, null, bounds);
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
             while (width != null && height != null
                     && bounds.outWidth / (options.inSampleSize * 2) >= width
                     && bounds.outHeight / (options.inSampleSize * 2) >= height) {
