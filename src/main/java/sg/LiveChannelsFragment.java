@@ -79,7 +79,7 @@ public class LiveChannelsFragment extends Fragment implements LiveChannelsConten
                 new SubFilter("name_desc", getString(R.string.live_sort_name_desc)));
         category = new LiveChannelFilter(getString(R.string.live_filter_category), LiveChannelFilter.FilterType.CATEGORY);
         sort = new LiveChannelFilter(getString(R.string.live_filter_sort), LiveChannelFilter.FilterType.SORT);
-        selectCategory(allCategory());
+        selectCategory(selectedCategory != null ? selectedCategory : allCategory());
         selectSort(sorts.get(0));
         filterAdapter.set(Arrays.asList(
                 new LiveChannelsFilterContentItem().setFilter(category).setListener(this),
