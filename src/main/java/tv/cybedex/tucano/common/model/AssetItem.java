@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import od.ImageUriBuilder;
 
@@ -294,14 +295,15 @@ public class AssetItem extends RealmObject implements Parcelable, VodItem, Image
 	}
 
 	/**
-	 * Parses the metadata start time with the default language's locale and the device's default
-	 * time zone. It returns whole seconds, with milliseconds truncated, so 1999 ms gives 1.
+	 * Parses the metadata start time with the default language's locale and the UTC time zone.
+	 * It returns whole seconds, with milliseconds truncated, so 1999 ms gives 1.
 	 * Missing metadata or an unparsable string is logged and gives 0.
 	 */
 	public long getStartUTC() {
 		try {
 			String startDate = getDirectMetadata().gettSSTARTUTC();
 			SimpleDateFormat dfm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LocaleUtils.toLocale(TucanoApplication.getAppComponent().getConfig().getEnvironment().getDefaultLanguage()));
+			dfm.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date startDateTime = dfm.parse(startDate);
 			return startDateTime.getTime() / 1000L;
 		} catch (Exception e) {
@@ -317,6 +319,7 @@ public class AssetItem extends RealmObject implements Parcelable, VodItem, Image
 		try {
 			String endDate = getDirectMetadata().gettSENDUTC();
 			SimpleDateFormat dfm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LocaleUtils.toLocale(TucanoApplication.getAppComponent().getConfig().getEnvironment().getDefaultLanguage()));
+			dfm.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date endDateTime = dfm.parse(endDate);
 			return endDateTime.getTime() / 1000L;
 		} catch (Exception e) {
@@ -371,7 +374,7 @@ public class AssetItem extends RealmObject implements Parcelable, VodItem, Image
 		long imageId;
 		if (isSerie() && !isCatchup()) {
 			/*If child asset of a series try to use path to obtain parent serie image*/
-			String[] path = getPath().get(0).split("/");
+			String[] path = getPath() != null && !getPath().isEmpty() ? getPath().get(0).split("/") : null;
 			if (path != null && path.length >= 2) {
 				imageId = Long.parseLong(path[path.length - 2]);
 			} else {
