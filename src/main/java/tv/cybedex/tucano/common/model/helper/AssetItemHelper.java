@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import tv.cybedex.tucano.common.model.AssetItem;
 import tv.cybedex.tucano.feature.navigation.NavigationEntry;
@@ -32,9 +33,10 @@ public final class AssetItemHelper {
          */
         public final int getRemainingTime(AssetItem assetItem) {
 
-            // The pattern has no zone, so the string is read in the device's default time zone.
+            // The pattern has no zone, so the parser is set to read the string as UTC.
             final String startUTCTime = assetItem.getDirectMetadata().gettSSTARTUTC();
             final SimpleDateFormat fromDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            fromDate.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             try {
                 // Both dates are truncated to the start of their day before comparing
@@ -49,8 +51,9 @@ public final class AssetItemHelper {
                 // ahead.
                 final long differenceInMillis = currentDate.getTime() - startDate.getTime();
 
-                // Integer division truncates, e.g. 172,800,000 ms / 86,400,000 = 2 days.
-                return (int) (differenceInMillis / (1000 * 60 * 60 * 24));
+                // Rounded to the nearest day, so a daylight-saving hour does not drop a day,
+                // e.g. 172,800,000 ms / 86,400,000 = 2 days.
+                return (int) Math.round(differenceInMillis / (double) (1000 * 60 * 60 * 24));
             } catch (Exception ex) {
                 Timber.e(ex);
             }
