@@ -189,6 +189,11 @@ public class HomeContentItem extends RealmObject implements tv_cybedex_tucano_co
         return realmGet$idItem() == that.realmGet$idItem() && Objects.equals(realmGet$primaryKey(), that.realmGet$primaryKey());
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(realmGet$idItem(), realmGet$primaryKey());
+    }
+
     public void generatePrimaryKey(tv.cybedex.tucano.common.restservice.pojo.homecontent.HomeContentItem item) {
         realmSet$primaryKey(item.getLine() + "_" + item.getColumn() + "_" + realmGet$idItem());
     }
