@@ -91,6 +91,11 @@ public class HomeContentRow extends RealmObject implements tv_cybedex_tucano_com
                 && Objects.equals(realmGet$url(), that.realmGet$url());
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(realmGet$rowId(), realmGet$description(), realmGet$url());
+    }
+
     public RealmList<HomeContentItem> getBaseHomeContentItemList() {
         return realmGet$baseHomeContentItemList();
     }
