@@ -106,9 +106,9 @@ public class AccountDetails extends RealmObject implements tv_cybedex_tucano_com
                 realmGet$allowNews() == that.realmGet$allowNews() &&
                 realmGet$isSuspended() == that.realmGet$isSuspended() &&
                 Objects.equals(realmGet$lastName(), that.realmGet$lastName()) &&
-                (realmGet$additionalInformation() != null && realmGet$additionalInformation().equals(that.realmGet$additionalInformation())) &&
+                Objects.equals(realmGet$additionalInformation(), that.realmGet$additionalInformation()) &&
                 Objects.equals(realmGet$dateOfBirth(), that.realmGet$dateOfBirth()) &&
-                (realmGet$addresses() != null && realmGet$addresses().equals(that.realmGet$addresses()))&&
+                Objects.equals(realmGet$addresses(), that.realmGet$addresses()) &&
                 Objects.equals(realmGet$paymentCardNumber(), that.realmGet$paymentCardNumber()) &&
                 Objects.equals(realmGet$languageId(), that.realmGet$languageId()) &&
                 Objects.equals(realmGet$mobile(), that.realmGet$mobile()) &&
@@ -123,6 +123,17 @@ public class AccountDetails extends RealmObject implements tv_cybedex_tucano_com
                 Objects.equals(realmGet$middleName(), that.realmGet$middleName()) &&
                 Objects.equals(realmGet$smartCardId(), that.realmGet$smartCardId()) &&
                 Objects.equals(realmGet$email(), that.realmGet$email());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(realmGet$lastUsedOn(), realmGet$createdOn(), realmGet$modifiedOn(),
+                realmGet$partner(), realmGet$allowNews(), realmGet$isSuspended(), realmGet$lastName(),
+                realmGet$dateOfBirth(), realmGet$paymentCardNumber(), realmGet$languageId(),
+                realmGet$mobile(), realmGet$paymentExpirationDate(), realmGet$title(), realmGet$login(),
+                realmGet$paymentHolder(), realmGet$paymentType(), realmGet$firstName(),
+                realmGet$phoneNumber(), realmGet$customerReference(), realmGet$middleName(),
+                realmGet$smartCardId(), realmGet$email());
     }
 
     /**
