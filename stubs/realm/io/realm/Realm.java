@@ -60,6 +60,12 @@ public final class Realm {
         return object;
     }
 
+    /**
+     * Nothing to release: the one in-memory database lives as long as the process.
+     */
+    public void close() {
+    }
+
     public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> objects) {
         List<E> out = new ArrayList<>();
         if (objects == null) {

@@ -70,7 +70,12 @@ public class DeviceContainer extends RealmObject implements tv_cybedex_tucano_co
         // The items must be managed by Realm, because copyFromRealm rejects unmanaged objects. The
         // returned copy stays usable after that Realm is closed.
         Realm realm = Realm.getDefaultInstance();
-        List<DeviceItem> out = realm.copyFromRealm(realmGet$deviceItems());
+        List<DeviceItem> out;
+        try {
+            out = realm.copyFromRealm(realmGet$deviceItems());
+        } finally {
+            realm.close();
+        }
 
         return out;
     }
