@@ -22,9 +22,10 @@ public class SecondCategory extends RealmObject {
     public SecondCategory(int idCatalog, RealmList<SeriesCategory> listSeriesCategory, SecondCategoryType secondCategoryType, BasicCategory basicCategory) {
         this.idCatalog = idCatalog;
         this.seriesCategories = listSeriesCategory;
-        // Unlike setSecondCategoryType, this sets only the cached type and leaves
-        // secondaryTypeOrdinal at 0.
+        // Like setSecondCategoryType, this sets both the cached type and
+        // secondaryTypeOrdinal.
         this.secondCategoryType = secondCategoryType;
+        if (secondCategoryType != null) this.secondaryTypeOrdinal = secondCategoryType.ordinal();
         this.basicCategory = basicCategory;
     }
 
