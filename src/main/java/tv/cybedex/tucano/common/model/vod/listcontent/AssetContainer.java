@@ -113,7 +113,12 @@ public class AssetContainer extends RealmObject implements tv_cybedex_tucano_com
     public List<AssetItem> getAssetItemList() {
         // Passes the stored list through the default Realm instance; getAssetItemRealmList returns
         // the stored list itself.
-        return Realm.getDefaultInstance().copyFromRealm( getAssetItemRealmList() );
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            return realm.copyFromRealm( getAssetItemRealmList() );
+        } finally {
+            realm.close();
+        }
     }
 
     public RealmList<AssetItem> getAssetItemRealmList() {
