@@ -420,8 +420,11 @@ public class Content {
 
     public JsonObject getEpgDirectMetadata() {
         // Parses the stored text anew on every call, so each call yields a separate JsonObject and
-        // repeats the parse. The text must hold a JSON object, since getAsJsonObject throws for
-        // any other JSON value.
+        // repeats the parse. Missing or empty text yields an empty JsonObject; any other text must
+        // hold a JSON object, since getAsJsonObject throws for any other JSON value.
+        if (epgDirectMetadata == null || epgDirectMetadata.isEmpty()) {
+            return new JsonObject();
+        }
         return new JsonParser().parse(epgDirectMetadata).getAsJsonObject();
     }
 }
