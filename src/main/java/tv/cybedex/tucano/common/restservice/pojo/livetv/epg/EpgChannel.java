@@ -119,9 +119,12 @@ public class EpgChannel extends RealmObject implements EpgChannelRealmProxyInter
 
         long now = (int) (new DateTime().getMillis() / 1000);
 
+        if (realmGet$epgItems() == null)
+            return null;
+
         for (EpgItem item : (RealmList<EpgItem>) realmGet$epgItems()) {
 
-            if (now > item.getStartutc() && now < item.getEndutc()) {
+            if (item != null && now > item.getStartutc() && now < item.getEndutc()) {
                 return item;
             }
         }
