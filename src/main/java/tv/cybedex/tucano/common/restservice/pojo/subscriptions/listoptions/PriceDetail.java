@@ -129,8 +129,8 @@ public class PriceDetail extends RealmObject implements Parcelable {
         parcel.writeString(realmGet$currency());
         parcel.writeDouble(realmGet$recurring());
         parcel.writeInt(realmGet$recurrencePeriod());
-        // This writes the derived unit from getRecurrenceUnit, not the stored _recurrenceUnit.
-        parcel.writeString(getRecurrenceUnit());
+        // This writes the stored _recurrenceUnit, which the parcel constructor reads back as raw.
+        parcel.writeString(realmGet$_recurrenceUnit());
     }
 
     @SerializedName("currency")
