@@ -399,23 +399,14 @@ public class Subscription extends RealmObject implements Parcelable {
         dest.writeTypedList(getExternalId());
         dest.writeParcelable(getPriceDetail(), 0);
 
-        // These defaults are stored on this object, not only written out. After parceling, a null
-        // isVisible has become true, a null statusId 0 and a null downloadContent false.
-        if(isVisible == null) {
-            setVisible(true);
-        }
+        // These defaults are only written out; this object keeps its null values. A null
+        // isVisible is written as true, a null statusId as 0 and a null downloadContent as false.
         dest.writeInt(getIsVisible() ? 1 : 0);
 
         // The receiving copy reads statusId as 0 rather than null. Its isUpToDate then passes the
         // null-status check and depends on whether 0 equals the ACTIVE value.
-        if(getStatusId() == null) {
-            setStatusId(0);
-        }
-        dest.writeInt(getStatusId());
-        if(getDownloadContent() == null) {
-            downloadContent = false;
-        }
-        dest.writeInt(getDownloadContent() ? 1 : 0);
+        dest.writeInt(getStatusId() == null ? 0 : getStatusId());
+        dest.writeInt(getDownloadContent() != null && getDownloadContent() ? 1 : 0);
 
     }
 
