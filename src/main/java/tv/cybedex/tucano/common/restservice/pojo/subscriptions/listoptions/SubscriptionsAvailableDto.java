@@ -120,7 +120,7 @@ public class SubscriptionsAvailableDto {
     }
 
     public int getIdOption() {
-        return idOption;
+        return idOption == null ? -1 : idOption;
     }
 
     public void setIdOption(int idOption) {
@@ -199,7 +199,7 @@ public class SubscriptionsAvailableDto {
     }
 
     public float getPriceWithoutVat() {
-        return priceWithoutVat;
+        return priceWithoutVat == null ? 0f : priceWithoutVat;
     }
 
     public Object getRecordRetention() {
