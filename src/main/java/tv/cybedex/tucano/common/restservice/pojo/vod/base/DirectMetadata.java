@@ -127,12 +127,21 @@ public class DirectMetadata extends RealmObject implements Parcelable,
         prodYear = in.readString();
         aDTCMPRICE = in.readString();
         actors = new RealmList<>();
-        actors.addAll(in.createStringArrayList());
+        List<String> actorList = in.createStringArrayList();
+        if (actorList != null) {
+            actors.addAll(actorList);
+        }
         directors = new RealmList<>();
-        directors.addAll(in.createStringArrayList());
+        List<String> directorList = in.createStringArrayList();
+        if (directorList != null) {
+            directors.addAll(directorList);
+        }
         tSRELEDATE = in.readString();
         languages = new RealmList<>();
-        languages.addAll(in.createTypedArrayList(LanguageItem.CREATOR));
+        List<LanguageItem> languageList = in.createTypedArrayList(LanguageItem.CREATOR);
+        if (languageList != null) {
+            languages.addAll(languageList);
+        }
         duration = in.readInt();
         title = in.readString();
         episodeNumber = in.readString();
