@@ -16,6 +16,7 @@ import com.calvaren.R;
 import form.FormField;
 
 import java.util.List;
+import java.util.Locale;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -185,7 +186,7 @@ public final class BeemixDropListInputLayout extends LinearLayout implements For
   }
 
   private String getErrorTag(){
-    return fieldId +"_container";
+    return fieldId +"_error";
   }
 
   @Override
@@ -206,8 +207,8 @@ public final class BeemixDropListInputLayout extends LinearLayout implements For
   @Override
   public String getFieldId() {
     String string  = fieldId;
-    // toLowerCase() uses the default locale.
-    String lowerCase = string.toLowerCase();
+    // toLowerCase() uses the root locale, so the result does not depend on the device locale.
+    String lowerCase = string.toLowerCase(Locale.ROOT);
     return lowerCase;
   }
 
