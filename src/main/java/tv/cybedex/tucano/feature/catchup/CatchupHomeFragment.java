@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import ki.ContentRequest;
 
@@ -115,6 +116,7 @@ public class CatchupHomeFragment extends Fragment implements CatchupTopContentIt
      */
     private void showMainContent(List<AssetItem> programmes) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         List<CatchupTopContentItem> items = new ArrayList<>();
         for (AssetItem programme : programmes) {
             long start;
