@@ -24,6 +24,7 @@ import com.calvaren.R;
 import viewmodel.CatchupViewModel;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import od.ImageUriBuilder;
 
@@ -119,6 +120,7 @@ public class CatchupHomeSubFragment extends Fragment implements View.OnClickList
         // Both formats use the configured default language, not the current UI language. The
         // stored start time is reformatted to day/month/two-digit year.
         SimpleDateFormat unprocessedFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LocaleUtils.toLocale(TucanoApplication.getAppComponent().getConfig().getEnvironment().getDefaultLanguage()));
+        unprocessedFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat displayFormat = new SimpleDateFormat("dd/MM/yy", LocaleUtils.toLocale(TucanoApplication.getAppComponent().getConfig().getEnvironment().getDefaultLanguage()));
 
         try {
