@@ -64,7 +64,7 @@ public class CatchUpMovieGridViewsAdapter extends BaseGridAdapter<CatchUpMovieGr
         // session gets a different key.
         final String session = SessionManager.getInstance(holder.itemView.getContext()).getAuthToken();
 
-        ImageLoader.load(holder.itemView.getContext(), holder.imageview, item.getContent().getCoverUriBuilder().build(), ImageUriBuilder.KEYS.buildPath(item.getContent().getCoverType()+"", item.getContent().getImageId(), session), getPlaceholder(), null, null);
+        ImageLoader.load(holder.itemView.getContext(), holder.imageview, item.getContent().getCoverUriBuilder().setToken(session).build(), ImageUriBuilder.KEYS.buildPath(item.getContent().getCoverType()+"", item.getContent().getImageId(), session), getPlaceholder(), null, null);
 
         // This is 48dp converted to pixels and truncated to int. For example, on a 3x density
         // screen dim is 144.
