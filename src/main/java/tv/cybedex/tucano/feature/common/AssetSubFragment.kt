@@ -139,7 +139,7 @@ abstract class AssetSubFragment<T: ViewModel> : Fragment(), View.OnClickListener
 
         progressBar?.let {
             it.progress = assetProgress
-            ViewUtils.setVisible(it, bundle.getInt("BUNDLE_ASSET_PROGRESS", 0) != 0)
+            ViewUtils.setVisible(it, assetProgress != 0)
         }
     }
 
