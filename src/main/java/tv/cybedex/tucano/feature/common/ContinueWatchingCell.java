@@ -91,7 +91,7 @@ public class ContinueWatchingCell {
             Intrinsics.checkNotNullExpressionValue(seasonFormatted, "format(this, *args)");
             StringBuilder seasonBuilder = append.append(seasonFormatted);
             episodeString = "";
-            if ((episode != null ? episode.intValue() : 0) >= 0) {
+            if (episode != null && episode.intValue() >= 0) {
                 String episodeFormat = context.getString(R.string.episode_num);
                 Intrinsics.checkNotNullExpressionValue(episodeFormat, "context.getString(R.string.episode_num)");
                 String episodeFormatted = String.format(episodeFormat, Arrays.copyOf(new Object[]{episode}, 1));
@@ -318,16 +318,15 @@ public class ContinueWatchingCell {
                 StringsKt.toIntOrNull(assetItem.getEpisode()),
                 StringsKt.toIntOrNull(assetItem.getDirectMetadata().getAgeLimit())
             );
-            // An empty subtitle leaves the view's previous text in place.
-            if (subtitle.length() > 0) {
-                getSubtitleTextView().setText(subtitle);
-            }
+            // An empty subtitle clears the view's previous text.
+            getSubtitleTextView().setText(subtitle);
         } else {
             getTitleTextView().setText(assetItem.getDirectMetadata().getTitle());
+            getSubtitleTextView().setText("");
         }
 
-        // Visibility follows the text now in the subtitle view, not the subtitle just built. For
-        // movies and empty subtitles, that is whatever text the view already held.
+        // Visibility follows the text now in the subtitle view. For movies and empty subtitles,
+        // that text is empty.
         TextView separatorTextView = getDescSeparatorTextView();
         CharSequence subtitleText = getSubtitleTextView().getText();
         Intrinsics.checkNotNullExpressionValue(subtitleText, "subtitleTextView.text");
