@@ -155,9 +155,9 @@ public final class ContinueWatchingContentVodItem
           // A non-numeric episode string gives null, and then no episode label is added.
           Integer episode = StringsKt.toIntOrNull(episodeStr);
 
-          String rating = assetItem.getDirectMetadata().getAgeLimit();
+          String rating = directMetadata != null ? directMetadata.getAgeLimit() : null;
           // A non-numeric or empty age limit gives null, and then no rating label is added.
-          Integer age = StringsKt.toIntOrNull(rating);
+          Integer age = rating != null ? StringsKt.toIntOrNull(rating) : null;
 
           CharSequence labelsStr = buildSeriesSubtitle(
               ctx,
@@ -167,18 +167,16 @@ public final class ContinueWatchingContentVodItem
               age
           );
 
-          // An empty series subtitle leaves the description's current text as it is.
-          if (labelsStr.length() > 0) {
-            getDescription().setText(labelsStr);
-          }
+          // The description is always set, even when the series subtitle is empty.
+          getDescription().setText(labelsStr);
         } else {
           programName.setText(item.getAssetItem() != null &&
               item.getAssetItem().getDirectMetadata() != null
               ? item.getAssetItem().getDirectMetadata().getTitle()
               : null);
 
-          String rating = assetItem.getDirectMetadata().getAgeLimit();
-          Integer age = StringsKt.toIntOrNull(rating);
+          String rating = directMetadata != null ? directMetadata.getAgeLimit() : null;
+          Integer age = rating != null ? StringsKt.toIntOrNull(rating) : null;
 
           CharSequence labelsStr = buildMovieSubtitle(
               duration,
@@ -190,7 +188,7 @@ public final class ContinueWatchingContentVodItem
 
         // Update seeking state
         getProgressBar().setMax(
-            TimeUtils.INSTANCE.toProgressMax(assetItem.getDirectMetadata().getDuration())
+            TimeUtils.INSTANCE.toProgressMax(duration)
         );
 
         assetItem.getSeekTime();
@@ -206,14 +204,14 @@ public final class ContinueWatchingContentVodItem
         getPlayIV().setOnClickListener(v1 -> {
           // The listener is read at click time, so a listener set after binding still applies.
           // With no listener the click is ignored.
-          Listener listener = ContinueWatchingContentVodItem.this.listener;
+          Listener listener = item.listener;
           if (listener != null) {
             listener.onPlayClick(item);
           }
         });
 
         itemView.setOnClickListener(v2 -> {
-          Listener listener = ContinueWatchingContentVodItem.this.listener;
+          Listener listener = item.listener;
           if (listener != null) {
             listener.onItemClick(item);
           }
@@ -248,7 +246,7 @@ public final class ContinueWatchingContentVodItem
 
 
         String coverUrl;
-        int defRes = getPlaceholderResOf(ContinueWatchingContentVodItem.this);
+        int defRes = getPlaceholderResOf(item);
 
         Context context;
         ImageView coverView;
@@ -264,7 +262,7 @@ public final class ContinueWatchingContentVodItem
           List<String> step = StringsKt.split(firstPath, new String[]{"/"}, false, 0);
           if (step.size() < 2) {
             getCoverIV().setImageResource(
-                getPlaceholderResOf(ContinueWatchingContentVodItem.this)
+                getPlaceholderResOf(item)
             );
             return;
           }
@@ -287,7 +285,7 @@ public final class ContinueWatchingContentVodItem
               .buildPath(BasicCategory.getCatCoverType() + "",
                   step.get(step.size() - 2),
                   miniCoverLang);
-          defRes = getPlaceholderResOf(ContinueWatchingContentVodItem.this);
+          defRes = getPlaceholderResOf(item);
           onResLoad = new ImageLoadCallback() {
             @Override
             public void onSuccess() {
@@ -308,7 +306,7 @@ public final class ContinueWatchingContentVodItem
               ImageLoader.load(ViewHolder.this.itemView.getContext(), ViewHolder.this.getCoverIV(),
                   uri, ImageUriBuilder.KEYS.buildPath(BasicCategory.getCatCoverType() + "",
                       step.get(step.size() - 2), miniCoverLang),
-                  getPlaceholderResOf(ContinueWatchingContentVodItem.this), null, null
+                  getPlaceholderResOf(item), null, null
               );
             }
           };
