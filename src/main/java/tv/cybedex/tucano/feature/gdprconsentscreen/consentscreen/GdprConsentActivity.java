@@ -52,8 +52,10 @@ public final class GdprConsentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Runs on every onCreate, recreation included, so a new consent fragment is placed each
-        // time.
-        showConsentFragment();
+        // Runs on first creation only; on recreation the fragment manager restores the consent
+        // fragment.
+        if (savedInstanceState == null) {
+            showConsentFragment();
+        }
     }
 }
