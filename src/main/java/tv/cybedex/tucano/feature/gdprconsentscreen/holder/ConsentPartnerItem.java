@@ -57,6 +57,7 @@ public final class ConsentPartnerItem extends com.mikepenz.fastadapter.expandabl
         public void bindView(ConsentPartnerItem item, List<Object> list) {
             getPartnerNameTxt().setText(item.getData().getTitle());
             CheckBox checkBox = this.getChkBoxSwitchState();
+            checkBox.setOnCheckedChangeListener(null);
             // The tag carries the partner key so the change handler knows which partner changed.
             checkBox.setTag(item.getData().getKey());
             // setChecked runs before this bind's listener is attached, so setting the initial
@@ -80,6 +81,7 @@ public final class ConsentPartnerItem extends com.mikepenz.fastadapter.expandabl
         @Override
         public void unbindView(ConsentPartnerItem item) {
             // Stops any arrow animation still running on a reused view.
+            getExpandContentImgV().animate().cancel();
             getExpandContentImgV().clearAnimation();
         }
 
