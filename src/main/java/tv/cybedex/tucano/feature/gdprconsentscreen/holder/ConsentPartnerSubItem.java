@@ -107,15 +107,18 @@ public final class ConsentPartnerSubItem extends com.mikepenz.fastadapter.items.
         return new ConsentPartnerSubItem.ViewHolder(v);
     }
 
+    private ConsentPartnerItem parent;
+
     @Override
     public ConsentPartnerItem getParent() {
-        // Each call builds a fresh ConsentPartnerItem with no data or callback set.
-        return new ConsentPartnerItem();
+        // Returns the parent set through withParent, or null if none was set.
+        return this.parent;
     }
 
     @Override
     public ConsentPartnerSubItem withParent(ConsentPartnerItem parent) {
-        // The given parent is ignored, and this item is returned unchanged.
+        // The given parent is stored, and this item is returned.
+        this.parent = parent;
         return this;
     }
 
