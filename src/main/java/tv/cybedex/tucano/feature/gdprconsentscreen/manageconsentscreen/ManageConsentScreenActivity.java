@@ -87,7 +87,7 @@ public final class ManageConsentScreenActivity extends BaseActivity<ManageConsen
         if (view != null) {
             // The snackbar text is empty, so the action button is its only content.
             Snackbar snackbar = Snackbar.make(view, "", Snackbar.LENGTH_LONG);
-            view.setBackgroundColor(getResources().getColor(R.color.black_20));
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.black_20));
             snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
             snackbar.setAction(R.string.action_reset, actionView -> resetConsents());
             snackbar.setAction(R.string.action_save, actionView -> saveConsents(partnerStates));
