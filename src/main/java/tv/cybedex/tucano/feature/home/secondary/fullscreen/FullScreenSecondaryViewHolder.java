@@ -259,8 +259,8 @@ public class FullScreenSecondaryViewHolder extends SecondaryViewHolder {
     }
 
     /**
-     * Hidden buttons stay INVISIBLE, not GONE. Type 4 needs a non-null asset item, and its button
-     * shows only for non-series assets.
+     * Hidden buttons stay INVISIBLE, not GONE. Type 4 shows its button only for a non-null,
+     * non-series asset item.
      */
     private void bindPlayButton(final HomeContentItem item) {
         if (this.fullScreen) {
@@ -270,7 +270,7 @@ public class FullScreenSecondaryViewHolder extends SecondaryViewHolder {
         final boolean visible;
         switch (item.getHomeContentItemType()) {
             case 4 :
-                visible = !item.getAssetItem().isSerie();
+                visible = item.getAssetItem() != null && !item.getAssetItem().isSerie();
                 break;
             case 8 :
             case 10 :
