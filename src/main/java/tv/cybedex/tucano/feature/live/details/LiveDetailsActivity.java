@@ -58,6 +58,7 @@ public class LiveDetailsActivity extends AppCompatActivity implements VideoPlaye
     private VideoPlayerController controller;
     private MediaSource radioSource;
     private RadioChannelService.LocalBinder radio;
+    private boolean radioBound;
     private final ServiceConnection radioConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -131,7 +132,7 @@ public class LiveDetailsActivity extends AppCompatActivity implements VideoPlaye
             radioSource = new MediaSource(channelItem.getName(), url);
             Intent intent = new Intent(this, RadioChannelService.class);
             startService(intent);
-            bindService(intent, radioConnection, BIND_AUTO_CREATE);
+            radioBound = bindService(intent, radioConnection, BIND_AUTO_CREATE);
             return;
         }
         try {
@@ -154,8 +155,9 @@ public class LiveDetailsActivity extends AppCompatActivity implements VideoPlaye
 
     @Override
     protected void onDestroy() {
-        if (radio != null) {
+        if (radioBound) {
             unbindService(radioConnection);
+            radioBound = false;
         }
         controller.release();
         super.onDestroy();
