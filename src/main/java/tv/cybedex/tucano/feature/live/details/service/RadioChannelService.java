@@ -39,7 +39,7 @@ public class RadioChannelService extends Service {
 
     /**
      * Stops and then releases the player but leaves it in the binder. It is cleared in
-     * onTaskRemoved and onDestroy.
+     * onTaskRemoved, onDestroy and on a permanent audio focus loss.
      */
     public void stopPlayback() {
         if (this.binder.getPlayer() != null) {
@@ -93,6 +93,7 @@ public class RadioChannelService extends Service {
     public void onDestroy() {
         Logger.d("RadioService onDestroy");
 
+        stopPlayback();
         this.binder.setPlayer(null);
 
         if (this.audioManager != null) {
@@ -115,6 +116,7 @@ public class RadioChannelService extends Service {
             case AudioManager.AUDIOFOCUS_LOSS:
                 Logger.d("RadioService on audio focus change AUDIOFOCUS_LOSS");
                 stopPlayback();
+                this.binder.setPlayer(null);
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
