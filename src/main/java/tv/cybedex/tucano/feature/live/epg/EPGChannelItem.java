@@ -171,7 +171,7 @@ public class EPGChannelItem extends AbstractItem<EPGChannelItem, EPGChannelItem.
         }
 
         private void onHeaderClick(EPGChannelItem item, View view) {
-            EPGChannelItem.this.listener.onChannelSelected(EPGChannelItem.this.time, item.channel);
+            item.listener.onChannelSelected(item.time, item.channel);
         }
 
         private static void onMoreActionsClick(EPGChannelItem item, View view) {
