@@ -189,6 +189,8 @@ public class OneChannelEPGItem extends AbstractItem<OneChannelEPGItem, OneChanne
             tvTime.setText(DateHelper.INSTANCE.getTimeFormatter().print(item.getCatchupAsset().getStartDate()));
             tvProgramTitle.setText(item.getCatchupAsset().getAssetItem().getDirectMetadata().getTitle());
             tvProgramDescrption.setText(item.getCatchupAsset().getAssetItem().getDirectMetadata().getDescription());
+            ViewUtils.hide(tvLive);
+            ViewUtils.show(ivPlayButton);
         }
 
         private void bindEpgItem(OneChannelEPGItem item) {
@@ -203,6 +205,9 @@ public class OneChannelEPGItem extends AbstractItem<OneChannelEPGItem, OneChanne
                         null,
                         null
                 );
+            } else {
+                ImageLoader.clear(ivBackgroundImage);
+                ivBackgroundImage.setImageResource(R.drawable.brand_placeholder);
             }
             tvTime.setText(DateHelper.INSTANCE.getTimeFormatter().print(DateHelper.INSTANCE.utcToMillis(item.getEpgItem().getStartutc())));
             tvProgramTitle.setText(item.getEpgItem().getTitle());
@@ -215,6 +220,7 @@ public class OneChannelEPGItem extends AbstractItem<OneChannelEPGItem, OneChanne
                     DateHelper.INSTANCE.utcToMillis(item.getEpgItem().getEndutc()))
             ) {
                 tvLive.setVisibility(View.VISIBLE);
+                ViewUtils.show(ivPlayButton);
             } else {
                 ViewUtils.hide(tvLive);
                 Date now = new Date();
