@@ -228,6 +228,7 @@ public class LiveChannelsContentItem extends AbstractItem<LiveChannelsContentIte
 
             tvProgramTitle.setVisibility(visible);
             tvProgramTime.setVisibility(visible);
+            tvDuration.setVisibility(visible);
             progressBarChannel.setVisibility(visible);
 
         }
