@@ -156,6 +156,12 @@ public class LiveChannelSearchContentItem extends AbstractItem<LiveChannelSearch
             // Sizes are applied before the null check, so cells without channel data still keep
             // the grid shape.
             applyItemSizes();
+            // Clear what a previous channel left on a recycled holder.
+            channelTitle.setText(null);
+            channelNumber.setText(null);
+            ViewUtils.setVisibility(channelRadio, false, View.INVISIBLE);
+            ImageLoader.clear(channelImage);
+            channelLock.setVisibility(View.INVISIBLE);
             // With no channel or channel item, no text, image, lock or click listener is set.
             if (item.channel == null || item.channel.getChannelItem() == null)
                 return;
