@@ -111,12 +111,15 @@ public class LiveChannelsSearchDialogFragment extends BaseDialogFragment impleme
     }
 
     private ObservableSource<List<EpgChannel>> searchChannels(String query) throws Exception {
-        return Observable.just(Lists.newArrayList(Iterables.filter(channels, channel -> matchesQuery(query, channel))));
+        final List<EpgChannel> source = channels != null ? channels : new ArrayList<>();
+        return Observable.just(Lists.newArrayList(Iterables.filter(source, channel -> matchesQuery(query, channel))));
     }
 
     private void notifyChannelSelected(EpgChannel channel) {
         // The listener is told before dismiss, so a selection is followed by onDismissed.
-        listener.onChannelSelected(channel);
+        if (listener != null) {
+            listener.onChannelSelected(channel);
+        }
         dismiss();
     }
 
@@ -220,7 +223,7 @@ public class LiveChannelsSearchDialogFragment extends BaseDialogFragment impleme
                         .debounce(300L, TimeUnit.MILLISECONDS)
                         .distinctUntilChanged()
                         .switchMap(this::searchChannels)
-                        .subscribeOn(Schedulers.io())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::showResults)
         );
