@@ -553,6 +553,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel, LoginViewModelFa
             AppCompatButton action;
             if (NetworkHelper.isConnected(this)) {
                 mainBinding.tvNetworkCheck.setText(getString(R.string.check_network_warning));
+                ViewUtils.setVisible(mainBinding.btnRetry, true);
                 action = mainBinding.btnRetry;
             } else {
                 mainBinding.tvNetworkCheck.setText(getString(R.string.check_operator_warning));
