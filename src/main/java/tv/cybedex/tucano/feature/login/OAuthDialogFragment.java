@@ -34,7 +34,7 @@ public class OAuthDialogFragment extends DialogFragment {
 
 	private OAuthDialogFragment.AuthCodeListener callback;
 
-	private OAuthDialogFragment() {
+	public OAuthDialogFragment() {
 		// The created adapter is never used
 		new FastItemAdapter<>();
 	}
@@ -63,7 +63,8 @@ public class OAuthDialogFragment extends DialogFragment {
 				// or in the path, counts as a match.
 				if (url.contains("code=")) {
 					// The listener receives the whole URL, not just the code value.
-					callback.onCodeReceived(url);
+					if (callback != null)
+						callback.onCodeReceived(url);
 					dismiss();
 					// Returning true stops the WebView from loading the redirect target itself.
 					return true;
