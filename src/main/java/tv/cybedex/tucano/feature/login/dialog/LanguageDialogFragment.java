@@ -59,7 +59,7 @@ public class LanguageDialogFragment extends DialogFragment {
 
 	private LanguageSelectionListener listener;
 
-	private LanguageDialogFragment() {
+	public LanguageDialogFragment() {
 	}
 
 	public static LanguageDialogFragment newInstance(LanguageDialogType type, LanguageSelectionListener listener) {
@@ -164,7 +164,8 @@ public class LanguageDialogFragment extends DialogFragment {
 		// sees the new id.
 		LanguagePreferences.setLanguageId(getContext(), item.getLanguage().getId());
 		dismiss();
-		listener.onLanguageSelected();
+		if (listener != null)
+			listener.onLanguageSelected();
 	}
 
 	@Override
