@@ -116,8 +116,8 @@ public final class SSOGridContentItem extends AbstractItem<SSOGridContentItem, S
             // Runs before the null check, so items without data still get the computed width.
             applyItemWidth();
             final SSOOperatorData data = item.getOperatorData();
-            // With null data nothing else is touched, so a reused view keeps the previous title,
-            // icon and click handler.
+            // With null data nothing else is touched, so a reused view keeps the previous title
+            // and icon.
             if (data != null) {
                 TextView titleView = this.titleView;
                 if (titleView != null) {
@@ -141,6 +141,7 @@ public final class SSOGridContentItem extends AbstractItem<SSOGridContentItem, S
                 } else {
                     ImageView imageView = this.iconView;
                     if (imageView != null) {
+                        imageView.setImageDrawable(null);
                         imageView.setBackgroundColor(imageView.getContext().getResources().getColor(android.R.color.black));
                     }
                 }
@@ -165,8 +166,8 @@ public final class SSOGridContentItem extends AbstractItem<SSOGridContentItem, S
 
         @Override
         public void unbindView(SSOGridContentItem item) {
-            // The click handler stays on the view, but with the listener gone it does nothing.
-            item.setClickListener(null);
+            // The click handler is removed from the view; the item keeps its listener for the next bind.
+            itemView.setOnClickListener(null);
         }
 
         private static final void invokeClick(
