@@ -96,8 +96,7 @@ public final class SSOListContentItem extends AbstractItem<SSOListContentItem, S
         @Override
         public void bindView(SSOListContentItem item, List<Object> payloads) {
             final SSOOperatorData data = item.getOperatorData();
-            // With null data the reused view keeps the previous row's title, icon and click
-            // handler.
+            // With null data the reused view keeps the previous row's title and icon.
             if (data != null) {
                 TextView titleView = this.titleView;
                 if (titleView != null) {
@@ -122,15 +121,14 @@ public final class SSOListContentItem extends AbstractItem<SSOListContentItem, S
                 } else if (this.iconView != null) {
                     this.iconView.setImageResource(R.mipmap.logo_gigya_84);
                 }
-                // The listener is looked up on each click, so clearing it in e() makes later
-                // clicks do nothing.
+                // The listener is looked up on each click, not captured here.
                 itemView.setOnClickListener(v -> invokeClick(item, data, v));
             }
         }
 
         @Override
         public void unbindView(SSOListContentItem item) {
-            item.setClickListener(null);
+            itemView.setOnClickListener(null);
         }
 
 
