@@ -92,7 +92,7 @@ public final class SSOSocialListItem extends AbstractItem<SSOSocialListItem, SSO
         @Override
         public void bindView(SSOSocialListItem item, List<Object> payloads) {
             final SsoSocialData data = item.getSocialData();
-            // With null data the reused row keeps the previous title, icon and click handler.
+            // With null data the reused row keeps the previous title and icon.
             if (data != null) {
                 TextView titleView = this.titleView;
                 if (titleView != null) {
@@ -122,8 +122,8 @@ public final class SSOSocialListItem extends AbstractItem<SSOSocialListItem, SSO
 
         @Override
         public void unbindView(SSOSocialListItem item) {
-            // The click handler stays on the view, but with the listener gone it does nothing.
-            item.setClickListener(null);
+            // The click handler is removed from the view; the item's listener is kept for rebinding.
+            itemView.setOnClickListener(null);
         }
         // Any provider other than Google or Facebook gets the Apple logo.
         private int resolveIconResource(String operatorName) {
