@@ -105,8 +105,7 @@ public final class PersonalDataItem extends AbstractItem<PersonalDataItem, Perso
             getHeadlineText().setText(item.getData().getHeadline());
             getContentText().setText(item.getData().getContent());
             getActionButton().setText(item.getData().getAction());
-            // The listener is read when the click happens, so once e() clears it, clicks do
-            // nothing.
+            // The listener is read when the click happens.
             getActionButton().setOnClickListener(v -> {
                 if (item.listener != null)
                     item.listener.onAction(item.getData().getTag(), item);
@@ -116,6 +115,9 @@ public final class PersonalDataItem extends AbstractItem<PersonalDataItem, Perso
                 Context context = getLoadingMessage().getContext();
                 updateStatus(context, item);
                 showDownloadTip(getDownloadTipText().getContext());
+            } else {
+                showActionState();
+                ViewUtils.hide(getDownloadTipText());
             }
         }
 
@@ -189,9 +191,8 @@ public final class PersonalDataItem extends AbstractItem<PersonalDataItem, Perso
 
         @Override
         public void unbindView(PersonalDataItem item) {
-            // After this, clicks and FAILED errors reach no one until withListener sets a listener
-            // again.
-            item.listener = null;
+            // The row's click handler is cleared; the item keeps its listener for the next bind.
+            getActionButton().setOnClickListener(null);
         }
 
         public TextView getLoadingMessage() {
