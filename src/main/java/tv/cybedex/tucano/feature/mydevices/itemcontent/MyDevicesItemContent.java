@@ -82,7 +82,7 @@ public class MyDevicesItemContent extends AbstractItem<MyDevicesItemContent, MyD
         public ViewHolder(View view) {
             super(view);
             ButterKnife.bind(this, view);
-            dateFormat = new SimpleDateFormat("dd/MM/yyyy, hh:mm",
+            dateFormat = new SimpleDateFormat("dd/MM/yyyy, HH:mm",
                     LocaleUtils.toLocale(TucanoApplication.getAppComponent().getConfig()
                             .getEnvironment()
                             .getDefaultLanguage()));
