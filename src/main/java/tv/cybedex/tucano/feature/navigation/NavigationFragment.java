@@ -636,9 +636,9 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 fragmentNavigationBinding = null;
             }
-            // getModules() is dereferenced here without the null check used elsewhere. A config
-            // without modules throws.
-            ViewUtils.setVisibleOr(fragmentNavigationBinding.fragmentNavigationProfilesContainer, config.getModules().isProfiles(), 4);
+            // A config without modules is treated as having profiles disabled, as elsewhere.
+            ConfigModules modules = config.getModules();
+            ViewUtils.setVisibleOr(fragmentNavigationBinding.fragmentNavigationProfilesContainer, modules != null && modules.isProfiles(), 4);
         }
     }
 
