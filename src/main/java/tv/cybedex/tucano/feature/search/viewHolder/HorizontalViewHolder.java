@@ -93,11 +93,16 @@ public class HorizontalViewHolder extends FastAdapter.ViewHolder<SearchItem> {
       item.getOnItemClickListener().onItemClick(item);
     });
 
-    // Items with channel id -1 return before the logo, lock and play icon updates, so on a
-    // recycled view those keep what the previous item set.
+    // Items with channel id -1 hide the logo, lock and play icons and return before updating them.
     if (item.getChannelId() == -1) {
+      ViewVisibilityHelper.hide(logo);
+      ViewVisibilityHelper.hide(ivPlay);
+      if (ivContentLock != null) {
+        ViewVisibilityHelper.hide(ivContentLock);
+      }
       return;
     }
+    ViewVisibilityHelper.show(logo);
 
     // The logo is requested square, 48dp converted to pixels; at density 3.0 that is 144 x 144.
     int logoSize = (int) itemView.getContext().getResources().getDimension(R.dimen.dp_48);
