@@ -81,7 +81,9 @@ class OffersFragment : BaseViewModelFragment<OffersViewModel, OffersViewModelFac
             binding.recyclerView.context,
             (binding.recyclerView.layoutManager as LinearLayoutManager).orientation
         )
-        binding.recyclerView.addItemDecoration(dividerItemDecoration)
+        if (binding.recyclerView.itemDecorationCount == 0) {
+            binding.recyclerView.addItemDecoration(dividerItemDecoration)
+        }
 
         // Loading comes after the adapter is attached, so the offers observer fills a list that is
         // already on screen.
