@@ -133,7 +133,7 @@ class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFac
 
         viewModel.fieldError.observe(viewLifecycleOwner) { error ->
             (binding.root.findViewWithTag<TextInputLayout>(getFieldKey(error.first)))?.apply {
-                this.error = getString(error.second)
+                this.error = if (error.second != -1) getString(error.second) else null
                 // A second value of -1 counts as "no error".
                 this.isErrorEnabled = error.second != -1
             }
@@ -172,6 +172,8 @@ class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFac
         }
 
         viewModel.policyLoaded.observe(viewLifecycleOwner) { response ->
+            fieldViews.clear()
+            labelViews.clear()
             io.reactivex.Observable.fromIterable(fields)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -240,9 +242,9 @@ class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFac
             }
 
             else -> {
-                // email and password skip the fragment's TextWatcher. password gets its own
+                // password skips the fragment's TextWatcher. It gets its own
                 // watcher in attachPasswordWatcher; the confirm fields are not excluded.
-                createTextField(it.name, it.type, it.mandatory, it.defaultValue, it.placeholder, it.additionalInfo, arrayOf("email","password"), it.show)
+                createTextField(it.name, it.type, it.mandatory, it.defaultValue, it.placeholder, it.additionalInfo, arrayOf("password"), it.show)
             }
         }
         return io.reactivex.Observable.fromIterable(listOfNotNull(view))
@@ -576,7 +578,7 @@ class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFac
             }
 
             override fun afterTextChanged(s: Editable?) {
-
+                updateNextEnabled()
             }
         })
     }
