@@ -117,10 +117,9 @@ public final class ValidationFragment extends BaseFragment<ValidationViewModel,V
     descriptionArgs[0] = email;
     String description = this.getString(R.string.validation_page_description, descriptionArgs);
     Intrinsics.checkNotNullExpressionValue(description, "getString(\n             …Email()\n                )");
-    // The description is run through String.format again with no arguments. A "%%" becomes "%",
-    // and any specifier that needs an argument throws, including one that comes from the email.
+    // The description is already formatted by getString and is used as it is.
     Object[] formatArgs = new Object[0];
-    String formatted = String.format(description, Arrays.copyOf(formatArgs, formatArgs.length));
+    String formatted = description;
     Intrinsics.checkNotNullExpressionValue(formatted, "format(format, *args)");
     validationViewModel.setDescription(formatted);
     this.observeViewModel();
