@@ -146,10 +146,9 @@ class OffersContentItem: AbstractItem<OffersContentItem, OffersContentItem.ViewH
             }
 
             offerDescriptions?.apply {
-                // With a null synopsis the text is not touched, so it keeps whatever an earlier
-                // binding set.
-                item.subscription?.synopsis?.let { synopsis ->
-                    text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // With a null synopsis the text is cleared.
+                text = item.subscription?.synopsis?.let { synopsis ->
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Html.fromHtml(synopsis, Html.FROM_HTML_MODE_COMPACT)
                     } else {
                         Html.fromHtml(synopsis)
@@ -168,6 +167,16 @@ class OffersContentItem: AbstractItem<OffersContentItem, OffersContentItem.ViewH
                 R.mipmap.placeholder_thumbnail,
                 null,
                 null)
+
+            expanded = false
+            offerDescriptions.clearAnimation()
+            offerSubscribeButton.clearAnimation()
+            offerDescriptions.visibility = View.GONE
+            offerDescriptions.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            offerSubscribeButton.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            seeMore.rotation = 0f
+            // As laid out: the image's bottom is free, as in a newly made row.
+            setImageConstraints(hasDesc = true)
 
             // Listeners are reattached on every binding so they capture the item currently shown.
             container.setOnClickListener { onToggleClick(item, it) }
@@ -216,7 +225,8 @@ class OffersContentItem: AbstractItem<OffersContentItem, OffersContentItem.ViewH
 
         override fun unbindView(item: OffersContentItem) {
             // we make sure we recycle the clickListener
-            item.clickListener = null
+            container.setOnClickListener(null)
+            offerSubscribeButton.setOnClickListener(null)
         }
 
         private fun onToggleClick(item: OffersContentItem, v: View?) {
@@ -228,6 +238,7 @@ class OffersContentItem: AbstractItem<OffersContentItem, OffersContentItem.ViewH
             val heightBefore: Int = offerDescriptions.measuredHeight
             val initialAnim = object: Animation() {
                 override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
+                    seeMore.rotation = 180f - 180f*interpolatedTime
                     // On the last frame the view is set to GONE rather than left at height 0, and
                     // the image's bottom is re-pinned to the container because there is no
                     // description below it any more.
@@ -262,7 +273,6 @@ class OffersContentItem: AbstractItem<OffersContentItem, OffersContentItem.ViewH
                         offerSubscribeButton.layoutParams.height = seeMoreHeight - (seeMoreHeight * interpolatedTime).toInt()
                         offerSubscribeButton.requestLayout()
                     }
-                    seeMore.rotation = 180f - 180f*interpolatedTime
                 }
             }
 
