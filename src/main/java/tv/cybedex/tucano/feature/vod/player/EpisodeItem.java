@@ -133,7 +133,10 @@ public class EpisodeItem extends AbstractItem<EpisodeItem, EpisodeItem.ViewHolde
             ViewUtils.setVisibility(currentlyPlaying, item.playing, 4);
 
             CoverUriBuilder uriBuilder = item.assetItem.getCoverUriBuilder();
-            if(uriBuilder == null) return;
+            if(uriBuilder == null) {
+                imageView.setImageResource(R.mipmap.placeholder_thumbnail);
+                return;
+            }
             Context context = itemView.getContext();
             int width = thumbnailWidth;
             int height = (width * 9) / 16;
