@@ -186,6 +186,7 @@ public class VimeoPlayerActivity extends BaseActivity<VimeoPlayerModel, VimeoVie
 
     private void fadeControls(Float alpha) {
         if (alpha == 1F && playing) {
+            binding.controlsLayout.getHandler().removeCallbacks(hideControlsRunnable);
             binding.controlsLayout.getHandler().postDelayed(hideControlsRunnable, 2500);
         } else {
             binding.controlsLayout.getHandler().removeCallbacks(hideControlsRunnable);
