@@ -70,6 +70,21 @@ public class RecommendationsListActivity extends BaseActivity<RecommendationsLis
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("STATE", fragmentState);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (fragmentState == 1) {
+            showFragment(0);
+        } else {
+            finish();
+        }
+    }
+
     private void setupToolbar() {
         setSupportActionBar(binding.toolbar);
         ActionBar actionBar = getSupportActionBar();
