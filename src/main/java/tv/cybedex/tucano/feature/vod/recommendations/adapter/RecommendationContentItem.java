@@ -98,12 +98,13 @@ public class RecommendationContentItem extends AbstractItem<RecommendationConten
             // row.
             ArrayList children = new ArrayList<>();
             for (AssetItem asset : item.assets) {
-                children.add(new VodSecondaryContentItem().setContent(null, asset).setListener(listener));
+                children.add(new VodSecondaryContentItem().setContent(null, asset).setListener(item.listener));
             }
             adapter.set(children);
 
-            // With no listener, this bind wires no click handler on "see all".
-            if (listener == null) {
+            // With no listener, this bind clears the click handler on "see all".
+            if (item.listener == null) {
+                seeAll.setOnClickListener(null);
                 return;
             }
             seeAll.setOnClickListener(view -> onSeeAllClick(item, view));
@@ -114,7 +115,7 @@ public class RecommendationContentItem extends AbstractItem<RecommendationConten
         }
 
         private void onSeeAllClick(RecommendationContentItem item, View view) {
-            listener.onSeeAllClicked(item.title);
+            item.listener.onSeeAllClicked(item.title);
         }
 
         private void setupRecyclerView() {
