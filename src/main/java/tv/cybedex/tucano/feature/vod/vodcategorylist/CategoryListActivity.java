@@ -1,5 +1,6 @@
 package tv.cybedex.tucano.feature.vod.vodcategorylist;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -77,6 +78,7 @@ public class CategoryListActivity extends BaseActivity<CategoryListViewModel, Ca
     private CategoryListActivityBinding binding;
     private CastSession castSession;
     private CategoryPagerAdapter pagerAdapter = null;
+    private Dialog progressDialog;
     private final SessionManagerListener<CastSession> castSessionListener = new SessionManagerListener<CastSession>() {
         @Override
         public void onSessionStarting(CastSession castSession) {
@@ -258,9 +260,15 @@ public class CategoryListActivity extends BaseActivity<CategoryListViewModel, Ca
     }
 
     private void showProgress(Boolean showProgress) {
-        // Only true has an effect, and each call creates and shows a new dialog.
+        // True shows a single dialog, and false dismisses it.
         if (showProgress) {
-            ProgressDialogHelper.loader.build(this).show();
+            if (progressDialog == null || !progressDialog.isShowing()) {
+                progressDialog = ProgressDialogHelper.loader.build(this);
+                progressDialog.show();
+            }
+        } else if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
