@@ -110,14 +110,16 @@ public class VodMainContentItem extends AbstractItem<VodMainContentItem, VodMain
                     .setLocale(locale)
                     .build(), ImageUriBuilder.KEYS.cacheKey(item.content.getCoverType() + "", item.content.getId(), locale), item.placeholderRes, null, null);
 
-            // Only assets and categories get a type badge. Any other content leaves the badge as
-            // the previous row left it.
+            // Only assets and categories get a type badge. Any other content has the badge
+            // cleared.
             if (item.content instanceof AssetItem) {
                 ImageBindings bindings = ImageBindings.DEFAULT;
                 bindings.bindAssetType(ivVodType, (AssetItem) item.content, false);
             } else if (item.content instanceof BasicCategory) {
                 ImageBindings bindings = ImageBindings.DEFAULT;
                 bindings.bindCategoryType(ivVodType, (BasicCategory) item.content, false);
+            } else {
+                ivVodType.setImageDrawable(null);
             }
 
             // The listener is read at click time, so setListener must be called before the row can
