@@ -125,7 +125,7 @@ public class VodSecondaryContentItem extends AbstractItem<VodSecondaryContentIte
             Context context = itemView.getContext();
             // The image source and its cache-key type both follow the display mode, so poster and
             // cover images never share a cache entry.
-            ImageUriBuilder builder = mode == AssetItemListener.POSTER ? content.getPosterUriBuilder() : content.getCoverUriBuilder()
+            ImageUriBuilder builder = (mode == AssetItemListener.POSTER ? content.getPosterUriBuilder() : content.getCoverUriBuilder())
                     .setLocale(locale);
             ImageLoader.load(context, videoImage, builder.build(),
                     ImageUriBuilder.KEYS.cacheKey((mode == AssetItemListener.POSTER ? item.content.getPosterType() : item.content.getCoverType()) + "", item.content.getId(), locale), item.imageSize, null, null);
@@ -181,6 +181,8 @@ public class VodSecondaryContentItem extends AbstractItem<VodSecondaryContentIte
                             .setSize(21)
                             .build(), ImageUriBuilder.KEYS.cacheKey("fly", item.content.getId(), locale), 0, null, null);
                     ViewUtils.show(ivVodType);
+                } else {
+                    ViewUtils.hide(ivVodType);
                 }
             } else {
                 ViewUtils.hide(ivVodType);
