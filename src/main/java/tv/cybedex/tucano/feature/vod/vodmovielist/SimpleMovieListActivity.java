@@ -150,7 +150,7 @@ public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewMod
         binding.movieList.setAdapter(movieAdapter);
     }
 
-    // Width and height are swapped when the display rotation is 2.
+    // The display size already matches the current orientation, so no swap is applied.
     private Pair<Float, Float> calculatePosterSize(int spanCount, int rotation) {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -166,7 +166,7 @@ public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewMod
         // POSTER uses a 9:6 ratio, making items taller than wide: 310 gives 465. Every other mode
         // uses 9:16: 310 gives 174.375.
         float itemHeight = itemWidth * 9 / (AssetItemListener.fromValue(appConfig.getConfig().getOptions().getDisplayMode()) == AssetItemListener.POSTER ? 6 : 16);
-        return (rotation == 2) ? new Pair<>(itemHeight, itemWidth) : new Pair<>(itemWidth, itemHeight);
+        return new Pair<>(itemWidth, itemHeight);
     }
 
     private void openVodDetails(ContentRequest contentRequest) {
