@@ -89,6 +89,9 @@ public class MovieGridViewsAdapter extends BaseGridAdapter<MovieGridViewsAdapter
                 && !StringUtils.helper.isEmpty(itemText)) {
             holder.title.setText(itemText);
             ViewUtils.show(holder.title);
+        } else {
+            holder.title.setText(null);
+            ViewUtils.hide(holder.title);
         }
     }
 
@@ -166,6 +169,8 @@ public class MovieGridViewsAdapter extends BaseGridAdapter<MovieGridViewsAdapter
         ImageLoader.load(viewHolder.itemView.getContext(), viewHolder.ivItemBackground, imageUri, localPath, this.getPlaceholder(), null, null);
         bindTitle(viewHolder, (category.getCategory() != null) ? category.getCategory().getTitle() : null);
         ImageBindings.DEFAULT.bindCategoryType(viewHolder.ivVodType, category.getCategory(), true);
+        ViewUtils.hide(viewHolder.ivContentLock);
+        viewHolder.ivContentLock.setOnClickListener(null);
         viewHolder.ivItemBackground.setOnClickListener(v -> onCategoryClick(category, v));
         // Categories never show progress; the bar is hidden because a recycled holder may have
         // shown it for a movie.
