@@ -69,9 +69,9 @@ public class SingleSelectionAdapter extends RecyclerView.Adapter {
             DateTime epDt = new DateTime(date);
             DateTime now = new DateTime();
 
-            // Whole 24-hour periods: positive for past times, negative for future ones, and 0 for
-            // anything less than a day away either side.
-            int daysDiff = Days.daysBetween(epDt, now).getDays();
+            // Calendar days between the two dates: positive for past days, negative for future
+            // ones, and 0 for today.
+            int daysDiff = Days.daysBetween(epDt.toLocalDate(), now.toLocalDate()).getDays();
 
             if (daysDiff == 0)
                 result = context.getString(R.string.tabtitle_today);
