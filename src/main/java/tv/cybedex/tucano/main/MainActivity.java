@@ -14,6 +14,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import io.reactivex.disposables.Disposable;
+
 import callback.NavigationCallback;
 
 import ch.ConfirmLogoutViewModelFactory;
@@ -59,6 +61,7 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
 
     private DrawerLayout drawerLayout;
     private Toolbar toolbar;
+    private Disposable catchupRequest;
     private final BroadcastReceiver selectionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -130,6 +133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(selectionReceiver);
+        if (catchupRequest != null) catchupRequest.dispose();
         super.onDestroy();
     }
 
@@ -164,7 +168,8 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
                 startActivity(new Intent(this, VodActivity.class));
                 break;
             case CATCHUP:
-                VodRepository.getInstance(this).getCatchupCatalog()
+                if (catchupRequest != null) catchupRequest.dispose();
+                catchupRequest = VodRepository.getInstance(this).getCatchupCatalog()
                         .subscribe(catalog -> CatchupHomeActivity.launch(this, catalog), Timber::w);
                 break;
             case LIVE:
