@@ -436,7 +436,11 @@ public class MolotovPlayerView extends FrameLayout implements LifecycleEventList
       .build();
 
     this.mPlayer.prepare(streamData);
-    this.mPlayer.play();
+    if (mPlaying) {
+      this.mPlayer.play();
+    } else {
+      this.mPlayer.pause();
+    }
 
     mInitialized = true;
     this.mEventEmitter.receiveEvent(getId(), INITIALIZE_EVENT, null);
