@@ -46,7 +46,7 @@ public class InternalAdManager {
      * reuse the same session; otherwise it is dropped and the next call starts a new generation.
      * Returns null when no PAL manager is set.
      */
-    public AdPalSession generateAdPalSession(boolean shouldStayValidOverTime) {
+    public synchronized AdPalSession generateAdPalSession(boolean shouldStayValidOverTime) {
         if (this.palManager != null) {
             // active is cleared before the interrupt so the woken thread sees it and does not
             // clear the request being reused here.
@@ -256,8 +256,10 @@ public class InternalAdManager {
             } catch (InterruptedException e) {
             }
 
-            if (this.active) {
-                sessionRequest = null;
+            synchronized (InternalAdManager.this) {
+                if (this.active) {
+                    sessionRequest = null;
+                }
             }
 
         }
