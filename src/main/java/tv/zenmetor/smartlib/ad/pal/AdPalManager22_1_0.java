@@ -109,10 +109,16 @@ public class AdPalManager22_1_0 extends AdPalManager {
 
     @Override
     public void generateAdPalSession() {
-        // This check only logs. With no loader, the loadNonceManager invoke below throws, the
-        // outer catch swallows it, and no callback is notified of success or failure.
+        // This check logs; with no loader, the callbacks are notified of the failure and no
+        // request is made.
         if (mConsentSettings == null || nonceLoader == null) {
             LoggerManager.getInstance().printErrorLogs(_TAG, "Cannot generate a nonce, please set a ConsentSettings through AdManager.getInstance().setConsentSettings(...)");
+            if (nonceLoader == null) {
+                for (AdPalManagerCallback callback : new ArrayList<>(callbacks)) {
+                    callback.onPalSessionGenerationFailure(new IllegalStateException("No nonce loader available"));
+                }
+                return;
+            }
         }
 
         try {
@@ -235,7 +241,7 @@ public class AdPalManager22_1_0 extends AdPalManager {
                             Object result = args[0];
                             String nonce = (String)result.getClass().getMethod("getNonce").invoke(result);
 
-                            for (AdPalManagerCallback callback : callbacks) {
+                            for (AdPalManagerCallback callback : new ArrayList<>(callbacks)) {
                                 // Each callback gets its own AdPalSession wrapping the same native
                                 // result, which the send* methods later receive as their session
                                 // token.
@@ -258,7 +264,7 @@ public class AdPalManager22_1_0 extends AdPalManager {
                     // The type check protects the cast below; a non-Exception argument notifies no
                     // one.
                     if (method.getName().equals("onFailure") && args[0] instanceof Exception) {
-                        for (AdPalManagerCallback callback : callbacks) {
+                        for (AdPalManagerCallback callback : new ArrayList<>(callbacks)) {
                             callback.onPalSessionGenerationFailure((Exception)args[0]);
                         }
                     }
