@@ -55,7 +55,7 @@ abstract class SimidControllerAdapterHandler {
             adapter
                     .getProperty("onMessageReceived")
                     .cast(JSFunction::class.java)
-                    .invoke(jsSimidControllerAdapter, arrayOf<JSValue>(jsContext.createJSString(message)))
+                    .invoke(adapter, arrayOf<JSValue>(jsContext.createJSString(message)))
         }
     }
 
@@ -68,7 +68,7 @@ abstract class SimidControllerAdapterHandler {
             adapter
                     .getProperty("onMessageSent")
                     .cast(JSFunction::class.java)
-                    .invoke(jsSimidControllerAdapter, arrayOf<JSValue>(jsContext.createJSString(message)))
+                    .invoke(adapter, arrayOf<JSValue>(jsContext.createJSString(message)))
         }
     }
 
