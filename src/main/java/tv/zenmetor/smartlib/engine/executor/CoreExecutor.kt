@@ -19,8 +19,10 @@ class CoreExecutor {
     fun execute(runnable: Runnable) {
         if (executorService == null) {
             synchronized(pendingTasks) {
-                pendingTasks.add(runnable)
-                return
+                if (executorService == null) {
+                    pendingTasks.add(runnable)
+                    return
+                }
             }
         }
         val s: ExecutorService? = executorService
