@@ -23,10 +23,9 @@ class MdnsDiscoveryListener(private val coreEngine: CoreEngine) : InternalMdnsMa
     override fun onServiceFound(serviceInfo: ServiceInfo) {
         LoggerManager.getInstance().printDebugLogs("BpkMdnsDiscoveryListener", "Service discovery success: $serviceInfo")
 
-        // Only the first IPv4 address is used; with an empty list this throws before JS is
-        // notified.
-        val address = serviceInfo.getInet4Addresses()[0]
-        val ip = address.hostAddress
+        // Only the first IPv4 address is used; with an empty list the ip passed on is null.
+        val address = serviceInfo.getInet4Addresses().firstOrNull()
+        val ip = address?.hostAddress
 
         // The JS MdnsManager object arrives in this callback, and the notification is made inside
         // it.
@@ -36,8 +35,8 @@ class MdnsDiscoveryListener(private val coreEngine: CoreEngine) : InternalMdnsMa
     }
 
     override fun onServiceLost(serviceInfo: ServiceInfo) {
-        val address = serviceInfo.getInet4Addresses()[0]
-        val ip = address.hostAddress
+        val address = serviceInfo.getInet4Addresses().firstOrNull()
+        val ip = address?.hostAddress
 
         coreEngine.getSingleton("MdnsManager") { jsObject -> notifyServiceLost(this, serviceInfo, ip, jsObject) }
     }
