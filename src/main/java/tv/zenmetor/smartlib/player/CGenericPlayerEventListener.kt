@@ -38,24 +38,24 @@ class CGenericPlayerEventListener {
      * rather than an error.
      */
     fun isPlaying(): Boolean {
-        return if (playerAdapters.size > 0) {
+        return synchronized(playerAdapters) { if (playerAdapters.size > 0) {
             playerAdapters.last().isPlaying()
         } else
-            false
+            false }
     }
 
     fun isBuffering(): Boolean {
-        return if (playerAdapters.size > 0) {
+        return synchronized(playerAdapters) { if (playerAdapters.size > 0) {
             playerAdapters.last().isBuffering()
         } else
-            false
+            false }
     }
 
     fun isStarted(): Boolean {
-        return if (playerAdapters.size > 0) {
+        return synchronized(playerAdapters) { if (playerAdapters.size > 0) {
             playerAdapters.last().isStarted()
         } else
-            false
+            false }
     }
 
     fun onSessionStart() {
