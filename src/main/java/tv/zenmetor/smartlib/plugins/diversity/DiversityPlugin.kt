@@ -35,7 +35,7 @@ class DiversityPlugin(context: Context, coreEngine: CoreEngine) {
                 LoggerManager.getInstance().printDebugLogs("BpkDiversityPlugin", "Diversity plugin loaded")
             } catch (exception: Exception) {
                 LoggerManager.getInstance()
-                    .printDebugLogs("BpkDiversityPlugin", "Diversity plugin not loaded (" + exception.cause + ")")
+                    .printDebugLogs("BpkDiversityPlugin", "Diversity plugin not loaded (" + exception + ", cause: " + exception.cause + ")")
             }
         }
     }
