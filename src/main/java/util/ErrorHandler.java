@@ -19,6 +19,9 @@ public final class ErrorHandler {
      * Opens the address in the browser; without one, nothing opens.
      */
     public static void openExternalUrl(Context context, String url) {
+        if (url == null) {
+            return;
+        }
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
