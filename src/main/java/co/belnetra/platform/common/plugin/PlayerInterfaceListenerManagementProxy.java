@@ -56,10 +56,9 @@ public class PlayerInterfaceListenerManagementProxy extends CordovaPlugin
 				// returns is passed to the manager without a null check here.
 				__this.addPlayerStreamListener(PlayerStreamListenerProxy.fromJSON(webView, args.getInt(1)));
 				final PluginResult ___result = new PluginResult(PluginResult.Status.OK);
-				// keepCallback leaves this JS callback open after the OK result. Further results
-				// can then be delivered on the same callback id. The add and remove actions for
-				// stream, state, metadata and error listeners all do this.
-				___result.setKeepCallback(true);
+				// The JS callback is closed by this single OK result; the listener's calls reach
+				// JS through its own proxy, not this callback.
+				___result.setKeepCallback(false);
 				callbackContext.sendPluginResult(___result);
 			}
 			catch(Exception e)
@@ -80,7 +79,7 @@ public class PlayerInterfaceListenerManagementProxy extends CordovaPlugin
 				if(__this == null) throw new RuntimeException("invalid object reference " + args.toString());
 				__this.removePlayerStreamListener(PlayerStreamListenerProxy.fromJSON(webView, args.getInt(1)));
 				final PluginResult ___result = new PluginResult(PluginResult.Status.OK);
-				___result.setKeepCallback(true);
+				___result.setKeepCallback(false);
 				callbackContext.sendPluginResult(___result);
 			}
 			catch(Exception e)
@@ -99,7 +98,7 @@ public class PlayerInterfaceListenerManagementProxy extends CordovaPlugin
 				if(__this == null) throw new RuntimeException("invalid object reference " + args.toString());
 				__this.addPlayerStateListener(PlayerStateListenerProxy.fromJSON(webView, args.getInt(1)));
 				final PluginResult ___result = new PluginResult(PluginResult.Status.OK);
-				___result.setKeepCallback(true);
+				___result.setKeepCallback(false);
 				callbackContext.sendPluginResult(___result);
 			}
 			catch(Exception e)
@@ -118,7 +117,7 @@ public class PlayerInterfaceListenerManagementProxy extends CordovaPlugin
 				if(__this == null) throw new RuntimeException("invalid object reference " + args.toString());
 				__this.removePlayerStateListener(PlayerStateListenerProxy.fromJSON(webView, args.getInt(1)));
 				final PluginResult ___result = new PluginResult(PluginResult.Status.OK);
-				___result.setKeepCallback(true);
+				___result.setKeepCallback(false);
 				callbackContext.sendPluginResult(___result);
 			}
 			catch(Exception e)
@@ -137,7 +136,7 @@ public class PlayerInterfaceListenerManagementProxy extends CordovaPlugin
 				if(__this == null) throw new RuntimeException("invalid object reference " + args.toString());
 				__this.addMetadataListener(MetadataListenerProxy.fromJSON(webView, args.getInt(1)));
 				final PluginResult ___result = new PluginResult(PluginResult.Status.OK);
-				___result.setKeepCallback(true);
+				___result.setKeepCallback(false);
 				callbackContext.sendPluginResult(___result);
 			}
 			catch(Exception e)
@@ -156,7 +155,7 @@ public class PlayerInterfaceListenerManagementProxy extends CordovaPlugin
 				if(__this == null) throw new RuntimeException("invalid object reference " + args.toString());
 				__this.removeMetadataListener(MetadataListenerProxy.fromJSON(webView, args.getInt(1)));
 				final PluginResult ___result = new PluginResult(PluginResult.Status.OK);
-				___result.setKeepCallback(true);
+				___result.setKeepCallback(false);
 				callbackContext.sendPluginResult(___result);
 			}
 			catch(Exception e)
@@ -175,7 +174,7 @@ public class PlayerInterfaceListenerManagementProxy extends CordovaPlugin
 				if(__this == null) throw new RuntimeException("invalid object reference " + args.toString());
 				__this.addPlayerErrorListener(PlayerErrorListenerProxy.fromJSON(webView, args.getInt(1)));
 				final PluginResult ___result = new PluginResult(PluginResult.Status.OK);
-				___result.setKeepCallback(true);
+				___result.setKeepCallback(false);
 				callbackContext.sendPluginResult(___result);
 			}
 			catch(Exception e)
@@ -194,7 +193,7 @@ public class PlayerInterfaceListenerManagementProxy extends CordovaPlugin
 				if(__this == null) throw new RuntimeException("invalid object reference " + args.toString());
 				__this.removePlayerErrorListener(PlayerErrorListenerProxy.fromJSON(webView, args.getInt(1)));
 				final PluginResult ___result = new PluginResult(PluginResult.Status.OK);
-				___result.setKeepCallback(true);
+				___result.setKeepCallback(false);
 				callbackContext.sendPluginResult(___result);
 			}
 			catch(Exception e)
@@ -214,8 +213,8 @@ public class PlayerInterfaceListenerManagementProxy extends CordovaPlugin
 				// The emsg variants take a string key at index 1, so the listener handle moves to
 				// index 2.
 				__this.addEmsgMetadataListener(args.getString(1), PlayerEmsgListenerProxy.fromJSON(webView, args.getInt(2)));
-				// Unlike the other add and remove actions, the emsg pair does not set
-				// keepCallback. This callback is closed once this OK result is sent.
+				// As with the other add and remove actions, this callback is closed once this OK
+				// result is sent.
 				final PluginResult ___result = new PluginResult(PluginResult.Status.OK);
 				callbackContext.sendPluginResult(___result);
 			}
