@@ -107,9 +107,9 @@ public class OfflineDownloadsTrackerInterfaceProxy extends CordovaPlugin {
                 obj.addListener(
                             OfflineDownloadsListenerProxy.fromJSON(webView, data.getInt(1)));
                 PluginResult r = new PluginResult(PluginResult.Status.OK);
-                // Keeping the callback leaves it registered with Cordova after this first OK
-                // result.
-                r.setKeepCallback(true);
+                // This single OK result closes the callback; the listener reaches JS through its
+                // own proxy.
+                r.setKeepCallback(false);
                 callbackContext.sendPluginResult(r);
             } catch (Exception e) {
                 Log.e("PluginManager", "Error in plugin", e);
@@ -127,7 +127,7 @@ public class OfflineDownloadsTrackerInterfaceProxy extends CordovaPlugin {
                 obj.removeListener(
                             OfflineDownloadsListenerProxy.fromJSON(webView, data.getInt(1)));
                 PluginResult r = new PluginResult(PluginResult.Status.OK);
-                r.setKeepCallback(true);
+                r.setKeepCallback(false);
                 callbackContext.sendPluginResult(r);
             } catch (Exception e) {
                 Log.e("PluginManager", "Error in plugin", e);
