@@ -65,9 +65,8 @@ public class ReporterPlayerEventSourceProxy extends CordovaPlugin {
                 }
                 target.addEventSourceListener(PlayerEventListenerProxy.fromJSON(this.webView, args.getInt(1)));
                 PluginResult r = new PluginResult(PluginResult.Status.OK);
-                // Keeps the callback open after this OK instead of letting Cordova release it with
-                // the single result.
-                r.setKeepCallback(true);
+                // Cordova releases the callback with this single OK result.
+                r.setKeepCallback(false);
                 callbackContext.sendPluginResult(r);
             } catch (Exception e) {
                 // The error is logged and sent back through the callback instead of thrown, so the
@@ -85,7 +84,7 @@ public class ReporterPlayerEventSourceProxy extends CordovaPlugin {
                 }
                 target.removeEventSourceListener(PlayerEventListenerProxy.fromJSON(this.webView, args.getInt(1)));
                 PluginResult r = new PluginResult(PluginResult.Status.OK);
-                r.setKeepCallback(true);
+                r.setKeepCallback(false);
                 callbackContext.sendPluginResult(r);
             } catch (Exception e) {
                 Log.e("PluginManager", "Error in plugin", e);
@@ -101,7 +100,7 @@ public class ReporterPlayerEventSourceProxy extends CordovaPlugin {
                 }
                 target.addEmsgMetadataListener(args.getString(1), PlayerEmsgListenerProxy.fromJSON(this.webView, args.getInt(2)));
                 PluginResult r = new PluginResult(PluginResult.Status.OK);
-                r.setKeepCallback(true);
+                r.setKeepCallback(false);
                 callbackContext.sendPluginResult(r);
             } catch (Exception e) {
                 Log.e("PluginManager", "Error in plugin", e);
@@ -117,7 +116,7 @@ public class ReporterPlayerEventSourceProxy extends CordovaPlugin {
                 }
                 target.removeEmsgMetadataListener(args.getString(1), PlayerEmsgListenerProxy.fromJSON(this.webView, args.getInt(2)));
                 PluginResult r = new PluginResult(PluginResult.Status.OK);
-                r.setKeepCallback(true);
+                r.setKeepCallback(false);
                 callbackContext.sendPluginResult(r);
             } catch (Exception e) {
                 Log.e("PluginManager", "Error in plugin", e);
@@ -133,7 +132,7 @@ public class ReporterPlayerEventSourceProxy extends CordovaPlugin {
                 }
                 target.addId3MetadataListener(args.getString(1), PlayerId3ListenerProxy.fromJSON(this.webView, args.getInt(2)));
                 PluginResult r = new PluginResult(PluginResult.Status.OK);
-                r.setKeepCallback(true);
+                r.setKeepCallback(false);
                 callbackContext.sendPluginResult(r);
             } catch (Exception e) {
                 Log.e("PluginManager", "Error in plugin", e);
@@ -149,7 +148,7 @@ public class ReporterPlayerEventSourceProxy extends CordovaPlugin {
                 }
                 target.removeId3MetadataListener(args.getString(1), PlayerId3ListenerProxy.fromJSON(this.webView, args.getInt(2)));
                 PluginResult r = new PluginResult(PluginResult.Status.OK);
-                r.setKeepCallback(true);
+                r.setKeepCallback(false);
                 callbackContext.sendPluginResult(r);
             } catch (Exception e) {
                 Log.e("PluginManager", "Error in plugin", e);
