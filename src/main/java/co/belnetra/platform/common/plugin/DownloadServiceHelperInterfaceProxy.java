@@ -146,9 +146,8 @@ public class DownloadServiceHelperInterfaceProxy extends CordovaPlugin {
                 // created on every call.
                 self.addConditionsChangedListener(DownloadServiceConditionsChangedListenerProxy.fromJSON(webView, inputs.getInt(1)));
                 PluginResult result = new PluginResult(PluginResult.Status.OK);
-                // The callback is kept open after success, so the context is not finished by this
-                // result.
-                result.setKeepCallback(true);
+                // The context is finished by this single OK result.
+                result.setKeepCallback(false);
                 callbackContext.sendPluginResult(result);
             } catch (Exception ex) {
                 Log.e("PluginManager", "Error in plugin", ex);
@@ -163,7 +162,7 @@ public class DownloadServiceHelperInterfaceProxy extends CordovaPlugin {
                 }
                 self.removeConditionsChangedListener(DownloadServiceConditionsChangedListenerProxy.fromJSON(webView, inputs.getInt(1)));
                 PluginResult result = new PluginResult(PluginResult.Status.OK);
-                result.setKeepCallback(true);
+                result.setKeepCallback(false);
                 callbackContext.sendPluginResult(result);
             } catch (Exception ex) {
                 Log.e("PluginManager", "Error in plugin", ex);
