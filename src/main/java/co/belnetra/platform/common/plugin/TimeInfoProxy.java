@@ -52,7 +52,7 @@ public final class TimeInfoProxy {
             ret.put("duration", obj.getDuration());
             ret.put("seekRange", obj.getSeekRange() == null ? null : new JSONArray(obj.getSeekRange()));
             ret.put("presentationStartTime", obj.getPresentationStartTime());
-            ret.put("adUnitInAdBreak", AdUnitInAdBreakProxy.toJSON(obj.getAdUnitInAdBreak()));
+            ret.put("adUnitInAdBreak", obj.getAdUnitInAdBreak() == null ? null : AdUnitInAdBreakProxy.toJSON(obj.getAdUnitInAdBreak()));
         } catch(Throwable t) {
         }
         return ret;
