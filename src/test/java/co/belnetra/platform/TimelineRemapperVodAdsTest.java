@@ -31,4 +31,10 @@ public class TimelineRemapperVodAdsTest {
         assertNull("no skip before the skip position", remapper.getSeekPosition(at(62000), 50000));
         assertEquals(Long.valueOf(90000), remapper.getSeekPosition(at(66000), 50000));
     }
+
+    @Test
+    public void aPositionPastTheReportedEndIsLeftAsThePlayerGaveIt() {
+        assertEquals(201000, remapper.getTimeInfo(at(201000)).getPosition());
+        assertEquals(Long.valueOf(50000), remapper.getSeekPosition(at(201000), 50000));
+    }
 }
