@@ -9,6 +9,8 @@ import co.belnetra.platform.common.DrmLicenseRequestContentIdentification;
 import co.belnetra.platform.common.DrmLicenseRequestInfo;
 import co.belnetra.platform.common.KeySystemId;
 import co.belnetra.platform.common.PlayerState;
+import co.belnetra.platform.common.Track;
+import co.belnetra.platform.common.TrackType;
 import co.belnetra.platform.cordova.CordovaPage;
 import co.belnetra.platform.cordova.ShadowServiceWorkerController;
 
@@ -49,6 +51,18 @@ public class CallbackProxiesTest {
         DrmEvent event = (DrmEvent) sent[1];
         assertEquals("https://licence.test/k2", event.getUrl());
         assertEquals("t2", event.getKeyRequestProperties().get("token"));
+    }
+
+    @Test
+    public void aStreamListenerNamesTheKeySystemsOfTheTrackThatStarts() throws Exception {
+        Track track = new Track(TrackType.VIDEO, 0, "v1", 0, 800000, new ArrayList<>(Arrays.asList("avc1")), null,
+                new ArrayList<>(Arrays.asList(KeySystemId.WIDEVINE)), true, true, false, new ArrayList<>(), 640, 360, null, null, null, null);
+        Object[] sent = page.answer("null", () -> {
+            PlayerStreamListenerProxy.fromJSON(page.cordovaWebView, 4).onTrackStartRendering(TrackType.VIDEO, track);
+            return null;
+        });
+        JSONObject argument = new JSONObject(((String) sent[0]).replaceAll(".*onTrackStartRendering\\(\"VIDEO\", (.*)\\)$", "$1"));
+        assertEquals(KeySystemId.WIDEVINE, TrackProxy.fromJSON(argument).getDrm().get(0));
     }
 
     @Test
