@@ -1,6 +1,7 @@
 package tv.molotov.player.reactnative;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,28 @@ public class MolotovPlayerManagerTest {
         manager.onDropViewInstance(view);
         assertEquals("onPlaybackStatusUpdate {status=finished}", events.get(events.size() - 1));
         assertNotEquals(0, server.requests.size());
+    }
+
+    @Test
+    public void aViewSetToNotPlayingStaysPausedWhenItsPropsBuildThePlayer() throws Exception {
+        MolotovPlayerView view = new MolotovPlayerView(context);
+        view.setPlaying(false);
+        view.setUrl(server.url("/movie.mkv"));
+        view.setStartBoundary(0);
+        view.setEndBoundary(30);
+        view.setTracks(JavaOnlyArray.of(JavaOnlyMap.of("label", "VF", "track_audio", "fra", "track_text", null)));
+        view.setTrackIndex(0);
+        idleUntil("starting", () -> events.contains("onPlaybackStatusUpdate {status=starting}"));
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        assertFalse(events.toString(), events.contains("onPlaybackStatusUpdate {status=started}"));
+
+        view.setPlaying(true);
+        idleUntil("started", () -> events.contains("onPlaybackStatusUpdate {status=started}"));
+        view.cleanUpResources();
     }
 
     @Test
