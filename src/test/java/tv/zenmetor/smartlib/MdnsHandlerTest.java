@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tv.zenmetor.smartlib.engine.CoreEngine;
+import tv.zenmetor.smartlib.engine.system.MdnsDiscoveryListener;
 
 /** mDNS discovery for the script, on the loopback interface (jmDNS's net.mdns.interface). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +48,16 @@ public class MdnsHandlerTest {
         publisher.unregisterAllServices();
         assertTrue(TestEngine.waitFor("!('box' in mdns.services)", 20000));
         TestEngine.js("mdns.handler.stop(); ''");
+    }
+
+    @Test
+    public void aServiceWithoutAnIpv4AddressStillReachesTheScript() {
+        MdnsDiscoveryListener listener = new MdnsDiscoveryListener(CoreEngine.getInstance());
+        ServiceInfo service = ServiceInfo.create("_smartlibtest._tcp.local.", "box", 8080, "test");
+
+        listener.onServiceFound(service);
+        assertEquals("{\"box\":null}", TestEngine.js("JSON.stringify(smartlib.MdnsManager.getInstance().services)"));
+        listener.onServiceLost(service);
+        assertEquals("{}", TestEngine.js("JSON.stringify(smartlib.MdnsManager.getInstance().services)"));
     }
 }
