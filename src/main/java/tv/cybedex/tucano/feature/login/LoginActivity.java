@@ -277,6 +277,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel, LoginViewModelFa
         // A profile id of -1 is treated as having no profile.
         boolean hasNoProfiles = profile.getId() == -1L;
         if (configManager.getConfig() != null
+                && configManager.getConfig().getModules() != null
                 && configManager.getConfig().getModules().isProfiles()
                 && hasNoProfiles) {
             Bundle args = new Bundle();
@@ -313,7 +314,8 @@ public class LoginActivity extends BaseActivity<LoginViewModel, LoginViewModelFa
         // The decision reaches handleProfileLoaded through this intent extra.
         getIntent().putExtra("EXTRA_SHOW_GDPR_ON_LOGIN", showConsentScreen);
 
-        if (configManager.getConfig() != null && configManager.getConfig().getModules().isProfiles()) {
+        if (configManager.getConfig() != null && configManager.getConfig().getModules() != null
+                && configManager.getConfig().getModules().isProfiles()) {
             viewModel.openProfiles();
         } else {
             viewModel.openHome();
