@@ -1,5 +1,6 @@
 package tv.cybedex.tucano.feature.vod.vodmovielist;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -72,6 +73,7 @@ public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewMod
 
     private BaseGridAdapter movieAdapter;
     private GridSpacingDecoration itemDecoration = null;
+    private Dialog progressDialog;
     SimpleMovieListState viewModel = new SimpleMovieListState(this);
 
     /**
@@ -179,7 +181,13 @@ public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewMod
 
     private void showProgressDialog(Boolean show) {
         if(show){
-            ProgressDialogHelper.loader.build(this).show();
+            if (progressDialog == null || !progressDialog.isShowing()) {
+                progressDialog = ProgressDialogHelper.loader.build(this);
+                progressDialog.show();
+            }
+        } else if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
