@@ -1,5 +1,6 @@
 package tv.cybedex.tucano.feature.vod.vodmovielist;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,6 +68,7 @@ public class MovieListActivity extends BaseActivity<MovieListViewModel, MovieLis
      * must be set up before movies are observed.
      */
     private GridSpacingDecoration itemDecoration=null;
+    private Dialog progressDialog;
 
     private void setupRecyclerView() {
         int spanCount = getResources().getInteger(R.integer.movie_list_column_account);
@@ -110,10 +112,15 @@ public class MovieListActivity extends BaseActivity<MovieListViewModel, MovieLis
     }
 
     private void showProgressDialog(Boolean show) {
-        // Only true acts. Each true builds and shows a new loader, and false leaves any shown
-        // loader alone.
+        // True shows a single loader, and false dismisses it.
         if(show){
-            ProgressDialogHelper.loader.build(this).show();
+            if (progressDialog == null || !progressDialog.isShowing()) {
+                progressDialog = ProgressDialogHelper.loader.build(this);
+                progressDialog.show();
+            }
+        } else if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
