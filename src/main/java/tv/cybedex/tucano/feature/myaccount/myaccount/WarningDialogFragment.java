@@ -51,6 +51,21 @@ public final class WarningDialogFragment extends BaseDialogFragment {
     private String headline;
 
     /**
+     * Used by the fragment manager when it restores the dialog: the caller's actions are gone, so
+     * either button only closes it.
+     */
+    public WarningDialogFragment() {
+        Function0<Unit> close = () -> {
+            dismiss();
+            return Unit.INSTANCE;
+        };
+        this.cancelAction = close;
+        this.confirmAction = close;
+        this.appearAction = EmptyAppearAction.INSTANCE;
+        this.disappearAction = EmptyDisappearAction.INSTANCE;
+    }
+
+    /**
      * All four actions are required; a null argument throws.
      */
     public WarningDialogFragment(Function0<Unit> cancelAction, Function0<Unit> confirmAction, Function0<Unit> onDialogAppear, Function0<Unit> onDialogDisappear) {
