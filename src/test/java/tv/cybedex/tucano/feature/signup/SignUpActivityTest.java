@@ -100,6 +100,20 @@ public class SignUpActivityTest {
     }
 
     @Test
+    public void addressTypedLastEnablesNextOnceTheFormIsComplete() throws Exception {
+        type("first_name", "Nina");
+        type("last_name", "Petit");
+        type("email_confirm", "new@example.com");
+        type("password", PASSWORD);
+        type("password_confirm", PASSWORD);
+        field("accept_terms").performClick();
+
+        type("email", "new@example.com");
+
+        waitFor(signUp.findViewById(R.id.subscription_form_next_button)::isEnabled);
+    }
+
+    @Test
     public void termsLinkOpensTheTermsOfTheFaq() throws Exception {
         View links = signUp.findViewById(R.id.form_field_links);
         ((android.view.ViewGroup) links).getChildAt(1).performClick();
