@@ -1,6 +1,7 @@
 package tv.cybedex.tucano.feature.vod.recommendations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static tv.cybedex.tucano.feature.vod.VodScreens.item;
 import static tv.cybedex.tucano.feature.vod.VodScreens.shown;
 
@@ -48,5 +49,19 @@ public class RecommendationsListActivityTest {
         Intent details = vod.screens.nextStarted();
         assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(6L, ((ContentRequest) details.getParcelableExtra(VodDetailsActivity.getParamsKey())).getAssetId());
+    }
+
+    @Test
+    public void backFromACategoryShowsTheRowsAgainThenCloses() throws Exception {
+        RecommendationsListActivity recommendations = vod.open(new Intent(vod.logIn(), RecommendationsListActivity.class));
+        View lists = recommendations.findViewById(R.id.activity_recommendations_container);
+        ((View) shown(lists, "Late-night picks").getParent()).performClick();
+        shown(lists, "Night Shift - Episode 2");
+
+        recommendations.onBackPressed();
+        shown(lists, "Because you watched Paper Kites");
+        recommendations.onBackPressed();
+
+        assertTrue(recommendations.isFinishing());
     }
 }
