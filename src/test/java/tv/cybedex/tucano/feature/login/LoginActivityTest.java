@@ -154,6 +154,22 @@ public class LoginActivityTest {
                 shadowOf(oauthPage(login)).getLastLoadedUrl());
     }
 
+    @Test
+    public void socialRowsShownAgainStillOpenTheirPage() throws Exception {
+        LoginActivity login = screens.startLogin();
+        RecyclerView socials = login.findViewById(R.id.rv_sso_social);
+        TucanoScreens.waitFor(() -> socials.getChildCount() == 2);
+        RecyclerView.Adapter<?> rows = socials.getAdapter();
+        socials.setAdapter(null);
+        socials.setAdapter(rows);
+        TucanoScreens.waitFor(() -> socials.getChildCount() == 2);
+
+        socials.getChildAt(1).performClick();
+
+        assertEquals("https://social.example/authorize?redirect_uri=tucano%3A%2F%2Fsocial",
+                shadowOf(oauthPage(login)).getLastLoadedUrl());
+    }
+
     private static RecyclerView dialogList(LoginActivity login, String tag) throws InterruptedException {
         TucanoScreens.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return login.getSupportFragmentManager().findFragmentByTag(tag).requireView().findViewById(R.id.sso_recycler_view);
