@@ -103,7 +103,7 @@ public class CatchupSecondaryContentItem extends AbstractItem<CatchupSecondaryCo
 
             // The cache key combines the content type, its cache picture id and the session. A
             // session change therefore misses earlier entries.
-            ImageLoader.load(itemView.getContext(), videoImage, item.category.getCoverUriBuilder().build(),
+            ImageLoader.load(itemView.getContext(), videoImage, item.category.getCoverUriBuilder().setToken(session).build(),
                     ImageUriBuilder.KEYS.cacheKey(item.category.getType()+"",item.category.getCachePictureId(),session),
                     item.placeholderResId, null, null);
 
