@@ -16,6 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvaren.R;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
+
 import ki.ContentRequest;
 
 import org.junit.After;
@@ -111,6 +115,21 @@ public class CatchupHomeActivityTest {
         ((View) page.getParent().getParent()).performClick();
 
         assertEquals(301L, details("Morning News").getAssetId());
+    }
+
+    @Test
+    public void theCarouselDatesAProgrammeInTheDevicesTimeZone() throws Exception {
+        // Morning News starts today at 08:00 UTC, which is 22:00 the day before in Honolulu.
+        String dayBefore = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yy"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
+        try {
+            CatchupHomeActivity honolulu = vod.open(home.getIntent());
+            View page = shown(honolulu.findViewById(R.id.catchup_home_carousel), "Morning News");
+            shown((View) page.getParent(), dayBefore);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
