@@ -37,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import radio.RadioPlayer;
+
 import tv.cybedex.tucano.feature.deeplink.DeeplinkActivity;
 import tv.cybedex.tucano.feature.live.details.LiveDetailsActivity;
 import tv.cybedex.tucano.feature.live.details.page.NoSubscriptionDialogFragment;
@@ -209,6 +211,25 @@ public class LiveChannelsActivityTest {
             assertTrue(radioStarted);
             assertEquals("Radio Coast", binder.getMediaSource().getName());
             assertFalse(player(details).isPlaying());
+        }
+    }
+
+    @Test
+    public void theRadioServiceStopsItsPlayerWhenDestroyed() throws Exception {
+        try (AppPlayerTestSide.Movie radio = new AppPlayerTestSide.Movie("radio-coast.mkv", 10, "eng", "eng")) {
+            System.setProperty("backend.media", radio.base());
+            RadioChannelService service = Robolectric.buildService(RadioChannelService.class).create().get();
+            RadioChannelService.LocalBinder binder = (RadioChannelService.LocalBinder) service.onBind(null);
+            shadowOf(app.screens.app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app.screens.app, RadioChannelService.class), binder);
+            item(shown(channels(openLive()), "Radio Coast")).performClick();
+            app.openNext();
+            waitFor(() -> binder.getPlayer() != null && binder.getPlayer().isPlaying());
+            RadioPlayer player = binder.getPlayer();
+
+            service.onDestroy();
+
+            assertFalse(player.isPlaying());
         }
     }
 
