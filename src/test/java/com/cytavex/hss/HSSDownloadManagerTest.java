@@ -21,6 +21,8 @@ import com.cytavex.hss.downloads.HSSDownloadError;
 import com.cytavex.hss.downloads.HSSDownloadState;
 import com.cytavex.hss.downloads.HSSDownloadStatus;
 import com.cytavex.hss.listeners.HSSDownloadListener;
+import com.cytavex.tools.requests.Request;
+import com.cytavex.tools.requests.RequestManager;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -28,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -133,6 +136,32 @@ public class HSSDownloadManagerTest {
         long served = segment(0).length + segment(1).length + segment(2).length;
         await(() -> events.contains(id + " progress " + served));
         assertEquals(served, download.getBytesDownloaded());
+    }
+
+    @Test
+    public void aSegmentMovedToARelativeAddressIsDownloaded() throws Exception {
+        media.bodies.put("/hls/moved/seg1.ts", segment(1));
+        media.moved.put("/hls/seg1.ts", "moved/seg1.ts");
+        long id = manager.addDownload(media.url("/hls/index.m3u8"), null, null, null, 0, false);
+        HSSDownload download = awaitState(id, HSSDownloadState.DONE);
+
+        assertTrue(media.requests.contains("GET /hls/moved/seg1.ts"));
+        assertArrayEquals(segment(1), Files.readAllBytes(new File(download.getDownloadFolder(), "seg_0_1").toPath()));
+    }
+
+    @Test
+    public void aMainFileResumesFromItsPartialCopy() throws Exception {
+        // half of the file is on disk, so the 206 answer is as long as the partial copy
+        media.bodies.put("/video.mp4", segment(0));
+        File folder = new File(app.getFilesDir(), "resumed");
+        folder.mkdirs();
+        Files.write(new File(folder, "m").toPath(), Arrays.copyOf(segment(0), 2000));
+        RequestManager requests = RequestManager.getInstance();
+        int id = requests.addRequest("m", media.url("/video.mp4"), Request.HTTP_GET_REQUEST, null, 2,
+                new HSSDownloadRequestSettings(app, 0, folder.getPath(), false, false, false), false, null);
+        await(() -> !requests.requests.containsKey(id));
+
+        assertArrayEquals(segment(0), Files.readAllBytes(new File(folder, "m").toPath()));
     }
 
     @Test

@@ -14,13 +14,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A loopback HTTP server for the download tests: each path answers its bytes (HEAD with their
- * length, a Range with that part), an unknown path 404; the requests' paths are noted. A path in
- * held waits for its latch before it answers.
+ * length, a Range with that part), a path in moved a 302 to its Location, an unknown path 404; the
+ * requests' paths are noted. A path in held waits for its latch before it answers.
  */
 public final class MediaServer implements AutoCloseable {
     public final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
+    public final Map<String, String> moved = new ConcurrentHashMap<>();
     private final HttpServer server;
 
     public MediaServer() throws IOException {
@@ -38,7 +39,10 @@ public final class MediaServer implements AutoCloseable {
                 }
             }
             byte[] body = bodies.get(path);
-            if (body == null) {
+            if (moved.containsKey(path)) {
+                exchange.getResponseHeaders().set("Location", moved.get(path));
+                exchange.sendResponseHeaders(302, -1);
+            } else if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else if (exchange.getRequestMethod().equals("HEAD")) {
                 exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
