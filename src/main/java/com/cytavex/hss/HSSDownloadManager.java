@@ -2458,7 +2458,7 @@ public class HSSDownloadManager
                 // unset. No failure cap applies here.
                 if (null != download.extraFileUrl() && download.extraFileUrl().length() > 0 &&
                         download.hasProperty(16384L) == false) {
-                    if (download.hasCurrent(64L) == false) {
+                    if (download.hasCurrent(128L) == false) {
                         requestExtraFile(download);
                     }
                     finished = false;
@@ -2637,7 +2637,7 @@ public class HSSDownloadManager
             if (null != download.extraFileUrl() && download.extraFileUrl().length() > 0 &&
                     download.hasProperty(16384L) == false) {
                 finished = false;
-                if (download.hasCurrent(64L) == false) {
+                if (download.hasCurrent(128L) == false) {
                     requestExtraFile(download);
                 }
             }
@@ -2708,7 +2708,7 @@ public class HSSDownloadManager
 			return;
 		HSSLog.d("HSSDownloadManager", "launch widevine license for download "+download.getId());
 		// Flag 64 marks a license request in progress. The check above stops a second challenge
-		// from starting until scheduleLicenseRetry clears it.
+		// from starting until the license answer or a license failure clears it.
 		download.setCurrent(64L);
 		byte[] drmHeader = null;
 		if (download.hasProperty(128L)) {
@@ -2818,9 +2818,9 @@ public class HSSDownloadManager
 	}
 
 	public final void scheduleLicenseRetry(HSSDownload download) {
-		// Clearing flag 64 lets launchLicenseChallenge run again when the queued task reaches it.
+		// Clearing flag 128 lets requestExtraFile run again when the queued task reaches it.
 		download.setProperty(16384L);
-		download.clearCurrent(64L);
+		download.clearCurrent(128L);
 		executor.execute(new DownloadTask(this, download));
 	}
 
@@ -2855,8 +2855,8 @@ public class HSSDownloadManager
 	}
 
 	public final void requestExtraFile(HSSDownload download) {
-		// Flag 64 is set before the path check, so it stays set on the error path too.
-		download.setCurrent(64L);
+		// Flag 128 is set before the path check, so it stays set on the error path too.
+		download.setCurrent(128L);
 		String dest = ensureDownloadFolder(download);
 		if (dest == null) {
 			HSSLog.e("HSSDownloadManager", "dest path is null");
@@ -4658,8 +4658,8 @@ public class HSSDownloadManager
         HSSLog.e("HSSDownloadManager", "add fail for download " + download.getId() + " of type " + step + " error " + error);
 
         synchronized (download) {
-            // Each step code clears its own current bit. Steps 8 and 24 share bit 64. An unknown
-            // step clears nothing and adds no step name.
+            // Each step code clears its own current bit. An unknown step clears nothing and adds
+            // no step name.
             switch ((int) step) {
                 case 0:
                     download.clearCurrent(2L);
@@ -4686,7 +4686,7 @@ public class HSSDownloadManager
                     error.addString("step", "segments");
                     break;
                 case 24:
-                    download.clearCurrent(64L);
+                    download.clearCurrent(128L);
                     error.addString("step", "extraFile");
                     break;
             }
