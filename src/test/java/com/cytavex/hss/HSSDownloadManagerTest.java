@@ -234,6 +234,20 @@ public class HSSDownloadManagerTest {
     }
 
     @Test
+    public void aTokenDownloadAddedRightAfterARestartKeepsTheSavedDownloads() throws Exception {
+        long saved = manager.addDownload(media.url("/hls/index.m3u8"), null, null, null, 0, true);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+
+        HSSDownloadManager restarted = new HSSDownloadManager(app, HSSAgent.instance);
+        long added = restarted.addDownload("0123", true);
+        assertEquals(saved + 1, added);
+        assertEquals(2, restarted.getAllDownloads().size());
+    }
+
+    @Test
     @Config(shadows = ShadowWidevineDevice.class)
     public void protectedContentIsRefusedByTheLicenceServer() throws Exception {
         // a Widevine PSSH box in the first segment
@@ -321,6 +335,24 @@ public class HSSDownloadManagerTest {
             assertArrayEquals(segment(i), Files.readAllBytes(new File(download.getDownloadFolder(),
                     "seg_" + representation.globalIndex + "_" + i).toPath()));
         }
+    }
+
+    @Test
+    public void aDashRepresentationInOneFileIsDownloadedFromItsBaseUrl() throws Exception {
+        media.bodies.put("/dash/single.mpd", ("<?xml version=\"1.0\"?>\n"
+                + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT8S\">"
+                + "<Period><AdaptationSet contentType=\"video\" mimeType=\"video/mp4\">"
+                + "<Representation id=\"v1\" bandwidth=\"100000\" width=\"320\" height=\"180\">"
+                + "<BaseURL>v1/movie.mp4</BaseURL></Representation>"
+                + "</AdaptationSet></Period></MPD>").getBytes());
+        media.bodies.put("/dash/v1/movie.mp4", segment(5));
+        long id = manager.addDownload(media.url("/dash/single.mpd"), null, null, null, 0, false);
+        HSSDownload download = awaitState(id, HSSDownloadState.DONE);
+
+        HSSDownloadPlaylist representation = download.getPlaylists().get(1);
+        assertEquals(1, representation.segments.size());
+        assertArrayEquals(segment(5), Files.readAllBytes(new File(download.getDownloadFolder(),
+                "seg_" + representation.globalIndex + "_0").toPath()));
     }
 
     @Test
