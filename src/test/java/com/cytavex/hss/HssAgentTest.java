@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.cytavex.hss.data.HSSError;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import hssbackend.HssBackend;
 
@@ -186,6 +189,27 @@ public class HssAgentTest {
         await(() -> !codes.isEmpty());
         assertEquals(Integer.valueOf(HSSConnectionManager.NETWORK_CONFIRMED), codes.get(0));
         assertEquals(HSSConnectionManager.NETWORK_CONFIRMED, connection.isCurrentNetworkConfirmed());
+    }
+
+    @Test
+    public void aNetworkIsConfirmedAfterTheNetworkChangedDuringAnEarlierConfirmation() throws Exception {
+        start();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo first = connectivity.getActiveNetworkInfo();
+        HSSConnectionManager connection = HSSAgent.getConnectionManager();
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        connection.registerListener((bearer, bssid, code) -> codes.add(code));
+        connection.confirmCurrentNetwork();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        // the answer for the network left is dropped
+        await(() -> connection.confirmationRequestId == -1);
+        assertTrue(codes.isEmpty());
+
+        shadowOf(connectivity).setActiveNetworkInfo(first);
+        connection.confirmCurrentNetwork();
+        await(() -> !codes.isEmpty());
+        assertEquals(Integer.valueOf(HSSConnectionManager.NETWORK_CONFIRMED), codes.get(0));
     }
 
     @Test
