@@ -93,7 +93,7 @@ public class SubscriptionsDto {
 	}
 
 	public int getIdOption() {
-		return idOption;
+		return idOption == null ? -1 : idOption;
 	}
 
 	/**
@@ -131,12 +131,8 @@ public class SubscriptionsDto {
 		return priceWithVat;
 	}
 
-	/**
-	 * Unboxes the Float field, so a null priceWithoutVat throws NullPointerException here. Set the
-	 * value before calling.
-	 */
 	public float getPriceWithoutVat(){
-		return priceWithoutVat;
+		return priceWithoutVat == null ? 0f : priceWithoutVat;
 	}
 
 	public Object getRecordRetention(){
