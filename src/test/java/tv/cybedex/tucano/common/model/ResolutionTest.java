@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,8 +76,9 @@ public class ResolutionTest {
         assertEquals(NavigationEntry.EPG, helper.generateIntentFor(12, null).getSerializableExtra("EXTRA_SELECTED_VIEW"));
         assertNull(helper.generateIntentFor(3, vod));
 
-        String twoDaysAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-                .format(new Date(System.currentTimeMillis() - 2L * 24 * 60 * 60 * 1000));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String twoDaysAgo = utc.format(new Date(System.currentTimeMillis() - 2L * 24 * 60 * 60 * 1000));
         assertEquals(2, helper.getRemainingTime(assetWith("{\"TS_STARTUTC\":\"" + twoDaysAgo + "\"}")));
         assertEquals(0, helper.getRemainingTime(assetWith("{\"TS_STARTUTC\":\"soon\"}")));
     }
