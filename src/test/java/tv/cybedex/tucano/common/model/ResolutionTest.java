@@ -9,6 +9,7 @@ import com.calvaren.R;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -81,5 +82,24 @@ public class ResolutionTest {
         String twoDaysAgo = utc.format(new Date(System.currentTimeMillis() - 2L * 24 * 60 * 60 * 1000));
         assertEquals(2, helper.getRemainingTime(assetWith("{\"TS_STARTUTC\":\"" + twoDaysAgo + "\"}")));
         assertEquals(0, helper.getRemainingTime(assetWith("{\"TS_STARTUTC\":\"soon\"}")));
+    }
+
+    @Test
+    public void daysSinceStartCountedInTheDeviceZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            // A minute past midnight in Tokyo two days ago is still the day before in UTC.
+            Calendar start = Calendar.getInstance();
+            start.add(Calendar.DAY_OF_MONTH, -2);
+            start.set(Calendar.HOUR_OF_DAY, 0);
+            start.set(Calendar.MINUTE, 1);
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            AssetItem asset = assetWith("{\"TS_STARTUTC\":\"" + utc.format(start.getTime()) + "\"}");
+            assertEquals(2, AssetItemHelper.Companion.getRemainingTime(asset));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
