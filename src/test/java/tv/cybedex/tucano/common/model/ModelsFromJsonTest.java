@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -32,8 +34,12 @@ import tv.cybedex.tucano.common.restservice.pojo.livetv.epg.EpgItemFactory;
 import tv.cybedex.tucano.common.restservice.pojo.livetv.listchannels.ListChannelsResponse;
 import tv.cybedex.tucano.common.restservice.pojo.record.Record;
 import tv.cybedex.tucano.common.restservice.pojo.record.RecordStatus;
+import tv.cybedex.tucano.common.restservice.pojo.subscriptions.listoptions.PriceDetail;
+import tv.cybedex.tucano.common.restservice.pojo.subscriptions.listoptions.Result;
+import tv.cybedex.tucano.common.restservice.pojo.subscriptions.listoptions.ResultOffers;
 import tv.cybedex.tucano.common.restservice.pojo.user.accountdetails.AccountDetailsResponse;
 import tv.cybedex.tucano.common.restservice.pojo.user.casavailabledevice.AvailableDeviceResponse;
+import tv.cybedex.tucano.common.restservice.pojo.vod.base.DirectMetadata;
 import tv.cybedex.tucano.common.restservice.pojo.vod.hierarchy.CategoryMainContainer;
 import tv.cybedex.tucano.common.restservice.pojo.vod.listcontent.ListContentResponse;
 import tv.cybedex.tucano.common.restservice.pojo.vod.menuorder.MenuOrderResponse;
@@ -160,6 +166,24 @@ public class ModelsFromJsonTest {
         assertEquals("Title", list.get(1).getEpgContext().getTitle());
         assertNotNull(list.get(1).getEpgContext().getDirectMetadata());
         assertFalse(list.get(1).getEpgContext().getIdChannel().isEmpty());
+    }
+
+    @Test
+    public void optionsWithANullId() {
+        String options = "{\"options\":[{\"idOption\":null,\"name\":\"Sport\"}]}";
+        assertEquals(-1, gson.fromJson(options, Result.class).getOptions().get(0).getIdOption());
+        assertEquals(-1, gson.fromJson(options, ResultOffers.class).getOptions().get(0).getIdOption());
+    }
+
+    @Test
+    public void modelsReadBackFromAParcel() {
+        Parcel parcel = Parcel.obtain();
+        gson.fromJson("{}", DirectMetadata.class).writeToParcel(parcel, 0);
+        gson.fromJson("{\"recurrenceUnit\":\"Months\"}", PriceDetail.class).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(DirectMetadata.CREATOR.createFromParcel(parcel).getActors().isEmpty());
+        assertEquals("month", PriceDetail.CREATOR.createFromParcel(parcel).getRecurrenceUnit());
+        parcel.recycle();
     }
 
     static class RecordReply extends tv.cybedex.tucano.core.restservice.BaseResponse<
