@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -24,9 +27,15 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.calvaren.R;
 import com.google.android.gms.cast.MediaTrack;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import images.ImageLoadCallback;
+import images.ImageLoader;
 
 import tv.cybedex.tucano.common.model.sso.SSOView;
 
@@ -140,6 +149,33 @@ public class CustomViewsTest {
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(context.getResources().getColor(R.color.primary_3_color),
                 ((TextView) mandatory.getChildAt(0)).getCurrentTextColor());
+    }
+
+    @Test
+    public void imageLoaderShowsAPictureBoundBySize() throws Exception {
+        File file = File.createTempFile("picture", ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageView view = new ImageView(context);
+        boolean[] heard = new boolean[2];
+        ImageLoader.load(context, view, file.toURI(), "picture", 0, new ImageLoadCallback() {
+            @Override
+            public void onSuccess() {
+                heard[0] = true;
+            }
+
+            @Override
+            public void onComplete() {
+                heard[1] = true;
+            }
+        }, 10);
+        for (int i = 0; i < 200 && !heard[1]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(heard[0]);
+        file.delete();
     }
 
     @Test
