@@ -19,6 +19,7 @@ import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 
 final class CatchupService {
     private final JsonObject data;
@@ -37,7 +38,7 @@ final class CatchupService {
         }
         for (JsonElement element : data.getAsJsonArray("programmes")) {
             JsonObject programme = element.getAsJsonObject();
-            String day = LocalDate.now().minusDays(programme.get("daysAgo").getAsLong()).toString();
+            String day = LocalDate.now(ZoneOffset.UTC).minusDays(programme.get("daysAgo").getAsLong()).toString();
             programme.getAsJsonObject("directMetadata").addProperty("TS_STARTUTC", day + " " + programme.get("time").getAsString());
         }
         return data;

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvaren.R;
 
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.TimeZone;
 
@@ -120,7 +121,7 @@ public class CatchupHomeActivityTest {
     @Test
     public void theCarouselDatesAProgrammeInTheDevicesTimeZone() throws Exception {
         // Morning News starts today at 08:00 UTC, which is 22:00 the day before in Honolulu.
-        String dayBefore = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yy"));
+        String dayBefore = LocalDate.now(ZoneOffset.UTC).minusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yy"));
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
         try {
