@@ -16,7 +16,7 @@ import org.json.JSONException;
 
 /**
  * Cordova plugin that exposes DownloadServiceHelperInterface objects to JavaScript through integer
- * handles. A handle is the object's hashCode, and the object stays reachable from the static map
+ * handles. A handle comes from Handles.register, and the object stays reachable from the static map
  * until "__js_destroy__" removes it.
  */
 public class DownloadServiceHelperInterfaceProxy extends CordovaPlugin {
@@ -36,8 +36,7 @@ public class DownloadServiceHelperInterfaceProxy extends CordovaPlugin {
      * entry, so one destroy is enough.
      */
     static int toJSON(DownloadServiceHelperInterface input) {
-        references.put(input.hashCode(), input);
-        return input.hashCode();
+        return Handles.register(references, input);
     }
 
     static void destroyJSON(final int ref) {

@@ -16,8 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Cordova plugin that exposes DrmAuthMethod objects to JavaScript under integer handles equal to
- * their hashCode. Entries stay in the static map until "__js_destroy__".
+ * Cordova plugin that exposes DrmAuthMethod objects to JavaScript under integer handles from
+ * Handles.register. Entries stay in the static map until "__js_destroy__".
  */
 public class DrmAuthMethodProxy extends CordovaPlugin {
 
@@ -28,8 +28,7 @@ public class DrmAuthMethodProxy extends CordovaPlugin {
     }
 
     static int toJSON(DrmAuthMethod input) {
-        references.put(input.hashCode(), input);
-        return input.hashCode();
+        return Handles.register(references, input);
     }
 
     static void destroyJSON(final int ref) {

@@ -27,8 +27,7 @@ public class DrmAuthMethodRegisterProxy extends CordovaPlugin {
     }
 
     static int toJSON(DrmAuthMethodRegister input) {
-        references.put(input.hashCode(), input);
-        return input.hashCode();
+        return Handles.register(references, input);
     }
 
     static void destroyJSON(final int ref) {

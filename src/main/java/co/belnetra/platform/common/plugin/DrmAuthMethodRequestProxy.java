@@ -31,8 +31,7 @@ public class DrmAuthMethodRequestProxy extends CordovaPlugin {
     }
 
     static int toJSON(DrmAuthMethodRequest input) {
-        references.put(input.hashCode(), input);
-        return input.hashCode();
+        return Handles.register(references, input);
     }
 
     static void destroyJSON(final int ref) {

@@ -32,8 +32,7 @@ public class DrmLicenseRequestInfoCompletionProxy extends CordovaPlugin {
   }
 
   static int toJSON(DrmLicenseRequestInfoCompletion delegate) {
-    references.put(delegate.hashCode(), delegate);
-    return delegate.hashCode();
+    return Handles.register(references, delegate);
   }
 
   static void destroyJSON(int mpj_ref) {

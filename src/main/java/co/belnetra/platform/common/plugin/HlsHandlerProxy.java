@@ -32,8 +32,7 @@ public class HlsHandlerProxy extends CordovaPlugin {
    * Registering the same handler again yields the same key and replaces the entry.
    */
   static int toJSON(HlsHandler delegate) {
-    references.put(delegate.hashCode(), delegate);
-    return delegate.hashCode();
+    return Handles.register(references, delegate);
   }
 
   static void destroyJSON(int mpj_ref) {

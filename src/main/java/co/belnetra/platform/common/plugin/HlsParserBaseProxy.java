@@ -35,12 +35,11 @@ public class HlsParserBaseProxy extends CordovaPlugin {
     }
 
     /**
-     * The handle is the object's hashCode. Registering the same object again returns the same
+     * The handle comes from Handles.register. Registering the same object again returns the same
      * handle.
      */
     static int toJSON(HlsParserBase obj) {
-        references.put(obj.hashCode(), obj);
-        return obj.hashCode();
+        return Handles.register(references, obj);
     }
 
     static void destroyJSON(int ref) {

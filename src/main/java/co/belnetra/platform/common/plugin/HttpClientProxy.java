@@ -35,11 +35,10 @@ public class HttpClientProxy extends CordovaPlugin {
     }
 
     /**
-     * The handle is the object's hashCode. Registering the same object again reuses its handle.
+     * The handle comes from Handles.register. Registering the same object again reuses its handle.
      */
     static int toJSON(HttpClient obj) {
-        references.put(obj.hashCode(), obj);
-        return obj.hashCode();
+        return Handles.register(references, obj);
     }
 
     static void destroyJSON(int ref) {

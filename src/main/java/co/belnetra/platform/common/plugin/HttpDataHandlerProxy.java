@@ -33,8 +33,7 @@ public class HttpDataHandlerProxy extends CordovaPlugin {
      * Registers the handler; JavaScript sends the returned key back as the first argument.
      */
     static int toJSON(HttpDataHandler value) {
-        references.put(value.hashCode(), value);
-        return value.hashCode();
+        return Handles.register(references, value);
     }
 
     static void destroyJSON(int ref) {

@@ -32,8 +32,7 @@ public class HttpHandlerProxy extends CordovaPlugin {
      * Registers the handler and returns its key for JavaScript.
      */
     static int toJSON(HttpHandler value) {
-        references.put(value.hashCode(), value);
-        return value.hashCode();
+        return Handles.register(references, value);
     }
 
     static void destroyJSON(int ref) {

@@ -32,12 +32,11 @@ public class OfflineDownloadsTrackerInterfaceProxy extends CordovaPlugin {
     }
     
     /**
-     * The handle given to JavaScript is the object's hashCode, and the map keeps the object
+     * The handle given to JavaScript comes from Handles.register, and the map keeps the object
      * reachable until destroyJSON drops it.
      */
     static int toJSON(OfflineDownloadsTrackerInterface javaObj) {
-        references.put(javaObj.hashCode(), javaObj);
-        return javaObj.hashCode();
+        return Handles.register(references, javaObj);
     }
     
     /**

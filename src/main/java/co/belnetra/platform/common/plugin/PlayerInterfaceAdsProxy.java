@@ -21,9 +21,9 @@ import org.json.JSONObject;
  */
 public class PlayerInterfaceAdsProxy extends CordovaPlugin {
     /**
-     * Handles are hashCode values, so two objects with equal hash codes share one key, and the
-     * later put replaces the earlier object. The map is static and unsynchronized, and it keeps
-     * each object reachable until __js_destroy__ removes it.
+     * Handles come from Handles.register, so two objects with equal hash codes get distinct keys.
+     * The map is static and unsynchronized, and it keeps each object reachable until
+     * __js_destroy__ removes it.
      */
     public static final Map<Integer, PlayerInterfaceAds> references = new HashMap<>();
 
@@ -35,8 +35,7 @@ public class PlayerInterfaceAdsProxy extends CordovaPlugin {
 
     static int toJSON(PlayerInterfaceAds player) {
         // Passing the same object again returns the same handle and simply replaces the entry.
-        references.put(player.hashCode(), player);
-        return player.hashCode();
+        return Handles.register(references, player);
     }
 
     static void destroyJSON(int index){

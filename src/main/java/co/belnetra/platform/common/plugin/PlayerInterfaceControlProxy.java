@@ -21,8 +21,8 @@ import org.json.JSONException;
 public class PlayerInterfaceControlProxy extends CordovaPlugin
 {
 	/**
-	 * This table is static, so every instance of this plugin shares it. Keys are hashCode values,
-	 * so a second object with an equal hashCode replaces the first one's entry.
+	 * This table is static, so every instance of this plugin shares it. Keys come from
+	 * Handles.register, so a second object with an equal hashCode gets its own entry.
 	 */
 	public static final Map<Integer, PlayerInterfaceControl> references = new HashMap<Integer, PlayerInterfaceControl>();
 	
@@ -40,8 +40,7 @@ public class PlayerInterfaceControlProxy extends CordovaPlugin
 	 */
 	static int toJSON(PlayerInterfaceControl thiz)
 	{
-		references.put(thiz.hashCode(), thiz);
-		return thiz.hashCode();
+		return Handles.register(references, thiz);
 	}
 	
 	static void destroyJSON(int ref)

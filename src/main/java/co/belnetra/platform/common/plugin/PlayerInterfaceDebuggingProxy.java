@@ -21,8 +21,8 @@ import org.json.JSONException;
 public class PlayerInterfaceDebuggingProxy extends CordovaPlugin
 {
 	/**
-	 * This table is static and shared by all instances. Objects with equal hashCode values share
-	 * one slot.
+	 * This table is static and shared by all instances. Objects with equal hashCode values get
+	 * separate slots.
 	 */
 	public static final Map<Integer, PlayerInterfaceDebugging> references = new HashMap<Integer, PlayerInterfaceDebugging>();
 	
@@ -33,8 +33,7 @@ public class PlayerInterfaceDebuggingProxy extends CordovaPlugin
 	
 	static int toJSON(PlayerInterfaceDebugging thiz)
 	{
-		references.put(thiz.hashCode(), thiz);
-		return thiz.hashCode();
+		return Handles.register(references, thiz);
 	}
 	
 	static void destroyJSON(int ref)

@@ -22,8 +22,8 @@ import org.json.JSONException;
 public class PlayerInterfaceLifecycleHelperProxy extends CordovaPlugin
 {
 	/**
-	 * This table is static and shared by all instances. It is keyed by hashCode, so equal hash
-	 * codes overwrite each other.
+	 * This table is static and shared by all instances. Keys come from Handles.register, so equal
+	 * hash codes do not overwrite each other.
 	 */
 	public static final Map<Integer, PlayerInterfaceLifecycleHelper> references = new HashMap<Integer, PlayerInterfaceLifecycleHelper>();
 	
@@ -34,8 +34,7 @@ public class PlayerInterfaceLifecycleHelperProxy extends CordovaPlugin
 	
 	static int toJSON(PlayerInterfaceLifecycleHelper thiz)
 	{
-		references.put(thiz.hashCode(), thiz);
-		return thiz.hashCode();
+		return Handles.register(references, thiz);
 	}
 	
 	static void destroyJSON(int ref)

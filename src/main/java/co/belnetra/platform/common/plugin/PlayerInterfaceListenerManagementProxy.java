@@ -22,8 +22,8 @@ import org.json.JSONException;
 public class PlayerInterfaceListenerManagementProxy extends CordovaPlugin
 {
 	/**
-	 * This table is static and shared by all instances. It is keyed by hashCode, so a later object
-	 * with an equal hash code replaces the earlier one.
+	 * This table is static and shared by all instances. Keys come from Handles.register, so a
+	 * later object with an equal hash code gets its own entry.
 	 */
 	public static final Map<Integer, PlayerInterfaceListenerManagement> references = new HashMap<Integer, PlayerInterfaceListenerManagement>();
 	
@@ -34,8 +34,7 @@ public class PlayerInterfaceListenerManagementProxy extends CordovaPlugin
 	
 	static int toJSON(PlayerInterfaceListenerManagement thiz)
 	{
-		references.put(thiz.hashCode(), thiz);
-		return thiz.hashCode();
+		return Handles.register(references, thiz);
 	}
 	
 	static void destroyJSON(int ref)

@@ -40,14 +40,11 @@ public class PlayerInterfaceLogControlProxy extends CordovaPlugin {
     }
     
     /**
-     * The key is the object's hashCode, so registering the same object again returns the same
+     * The key comes from Handles.register, so registering the same object again returns the same
      * handle and still leaves a single entry.
      */
     static int toJSON(PlayerInterfaceLogControl objectToSerialize) {
-        int ref = objectToSerialize.hashCode();
-        references.put(ref, objectToSerialize);
-
-        return ref;
+        return Handles.register(references, objectToSerialize);
     }
     
     /**

@@ -37,14 +37,11 @@ public class PlayerInterfaceProxy extends CordovaPlugin {
     }
     
     /**
-     * The handle is the object's hashCode, so the same player always gets the same handle and a
+     * The handle comes from Handles.register, so the same player always gets the same handle and a
      * single map entry.
      */
     static int toJSON(PlayerInterface objectToSerialize) {
-        int ref = objectToSerialize.hashCode();
-        references.put(ref, objectToSerialize);
-
-        return ref;
+        return Handles.register(references, objectToSerialize);
     }
     
     /**

@@ -42,14 +42,11 @@ public class PlayerInterfaceStreamProxy extends CordovaPlugin {
     }
     
     /**
-     * The handle is the object's hashCode, so registering the same stream twice keeps one entry
+     * The handle comes from Handles.register, so registering the same stream twice keeps one entry
      * and returns the same int.
      */
     static int toJSON(PlayerInterfaceStream objectToSerialize) {
-        int ref = objectToSerialize.hashCode();
-        references.put(ref, objectToSerialize);
-
-        return ref;
+        return Handles.register(references, objectToSerialize);
     }
     
     /**

@@ -35,14 +35,11 @@ public class PlayerInternalInterfaceControlProxy extends CordovaPlugin {
     }
     
     /**
-     * The handle is the object's hashCode, so the same control object always maps to the same
+     * The handle comes from Handles.register, so the same control object always maps to the same
      * single entry.
      */
     static int toJSON(PlayerInternalInterfaceControl objectToSerialize) {
-        int ref = objectToSerialize.hashCode();
-        references.put(ref, objectToSerialize);
-
-        return ref;
+        return Handles.register(references, objectToSerialize);
     }
     
     /**

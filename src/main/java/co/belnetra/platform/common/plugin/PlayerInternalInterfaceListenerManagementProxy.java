@@ -37,9 +37,7 @@ public class PlayerInternalInterfaceListenerManagementProxy extends CordovaPlugi
    * NullPointerException at hashCode().
    */
   static int toJSON(PlayerInternalInterfaceListenerManagement value) {
-    references.put(value.hashCode(), value);
-
-    return value.hashCode();
+    return Handles.register(references, value);
   }
 
   /**

@@ -37,9 +37,7 @@ public class PlayerInternalInterfaceProxy extends CordovaPlugin {
    * hashCode().
    */
   static int toJSON(PlayerInternalInterface value) {
-    references.put(value.hashCode(), value);
-
-    return value.hashCode();
+    return Handles.register(references, value);
   }
 
   /**

@@ -39,9 +39,7 @@ public class PlayerInternalInterfaceStreamProxy extends CordovaPlugin {
    * hashCode().
    */
   static int toJSON(PlayerInternalInterfaceStream value) {
-    references.put(value.hashCode(), value);
-
-    return value.hashCode();
+    return Handles.register(references, value);
   }
 
   /**

@@ -25,12 +25,11 @@ public class PlayerPluginFactoryProxy extends CordovaPlugin {
     }
 
     /**
-     * Registers the object and returns its hashCode as the ref. Registering the same object again
-     * keeps a single entry.
+     * Registers the object and returns its ref from Handles.register. Registering the same object
+     * again keeps a single entry.
      */
     static int toJSON(PlayerPluginFactory interface_) {
-        references.put(interface_.hashCode(), interface_);
-        return  interface_.hashCode();
+        return Handles.register(references, interface_);
     }
 
     static void destroyJSON(int ref) {

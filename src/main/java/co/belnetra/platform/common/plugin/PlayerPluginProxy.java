@@ -25,8 +25,7 @@ public class PlayerPluginProxy extends CordovaPlugin {
     }
 
     static int toJSON(PlayerPlugin interface_) {
-        references.put(interface_.hashCode(), interface_);
-        return  interface_.hashCode();
+        return Handles.register(references, interface_);
     }
 
     static void destroyJSON(int ref) {

@@ -26,8 +26,7 @@ public class PrepareDownloadCompletionProxy extends CordovaPlugin {
     }
 
     static int toJSON(PrepareDownloadCompletion interface_) {
-        references.put(interface_.hashCode(), interface_);
-        return  interface_.hashCode();
+        return Handles.register(references, interface_);
     }
 
     static void destroyJSON(int ref) {

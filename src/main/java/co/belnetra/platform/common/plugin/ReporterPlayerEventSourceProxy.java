@@ -27,13 +27,11 @@ public class ReporterPlayerEventSourceProxy extends CordovaPlugin {
     }
 
     /**
-     * The handle is the object's hashCode. Registering the same object again just overwrites its
-     * entry. Two objects with equal hash codes share a key, and the later one replaces the
-     * earlier.
+     * The handle comes from Handles.register. Registering the same object again returns its
+     * handle, and two objects with equal hash codes get distinct handles.
      */
     static int toJSON(ReporterPlayerEventSource value) {
-        references.put(value.hashCode(), value);
-        return value.hashCode();
+        return Handles.register(references, value);
     }
 
     /**

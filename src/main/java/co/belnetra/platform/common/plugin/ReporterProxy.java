@@ -40,12 +40,11 @@ public class ReporterProxy extends CordovaPlugin {
 	}
 	
 	/**
-	 * The id is the object's hashCode, so registering the same Reporter again returns the same id
+	 * The id comes from Handles.register, so registering the same Reporter again returns the same id
 	 * and leaves a single entry.
 	 */
 	static int toJSON(Reporter object) {
-		references.put(object.hashCode(), object);
-		return object.hashCode();
+		return Handles.register(references, object);
 	}
 	
 	/**

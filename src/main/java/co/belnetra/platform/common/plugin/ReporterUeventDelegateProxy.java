@@ -56,7 +56,7 @@ public class ReporterUeventDelegateProxy implements ReporterUeventDelegate {
 
     @Override public void detachPlayer(ReporterPlayerEventSource event_source) {
         try {
-            // Detaching registers again under the same hashCode rather than removing. The entry
+            // Detaching registers again under the same handle rather than removing. The entry
             // stays until JS sends "__js_destroy__".
             String code = "vip.Analytics.ReporterUeventDelegate.references["+this.ref+"].detachPlayer(vip.Analytics.ReporterPlayerEventSource._fromJSON("+ReporterPlayerEventSourceProxy.toJSON(event_source)+"))";
             com.dorberel.djinni.WebViewExecJs.execJs((android.webkit.WebView)webView.getView(), code);

@@ -35,12 +35,11 @@ public class SmptettFetcherProxy extends CordovaPlugin {
     }
 
     /**
-     * The key is the object's hashCode, so registering the same object again gives the same key
+     * The key comes from Handles.register, so registering the same object again gives the same key
      * and a single entry.
      */
     static int toJSON(SmptettFetcher object){
-        references.put(object.hashCode(), object);
-        return object.hashCode();
+        return Handles.register(references, object);
     }
 
     static void destroyJSON(int ref){

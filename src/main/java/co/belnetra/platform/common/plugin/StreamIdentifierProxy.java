@@ -29,11 +29,10 @@ public class StreamIdentifierProxy extends CordovaPlugin {
     }
 
     /**
-     * Keyed by hashCode, so the same object always maps to the same key.
+     * Keyed by Handles.register, so the same object always maps to the same key.
      */
     static int toJSON(StreamIdentifier object){
-        references.put(object.hashCode(), object);
-        return object.hashCode();
+        return Handles.register(references, object);
     }
 
     static void destroyJSON(int ref){

@@ -44,13 +44,7 @@ public class StreamInterfaceProxy extends CordovaPlugin {
      * holds it. Registering the same object again returns the same handle and leaves a single entry.
      */
     static int toJSON(StreamInterface streamInterface) {
-        for (Map.Entry<Integer, StreamInterface> entry : references.entrySet()) {
-            if (entry.getValue() == streamInterface) return entry.getKey();
-        }
-        int ref = streamInterface.hashCode();
-        while (references.containsKey(ref)) ref++;
-        references.put(ref, streamInterface);
-        return ref;
+        return Handles.register(references, streamInterface);
     }
 
     /**

@@ -36,12 +36,11 @@ public class SystemInformationProviderProxy extends CordovaPlugin {
     }
 
     /**
-     * Registers the object under its hashCode and gives that value to JavaScript as its handle.
+     * Registers the object under a handle from Handles.register and gives it to JavaScript.
      * Registering the same object again yields the same handle.
      */
     static int toJSON(SystemInformationProvider obj) {
-        references.put(obj.hashCode(), obj);
-        return obj.hashCode();
+        return Handles.register(references, obj);
     }
 
     static void destroyJSON(int ref) {

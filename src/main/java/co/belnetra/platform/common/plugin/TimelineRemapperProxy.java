@@ -34,12 +34,7 @@ public class TimelineRemapperProxy extends CordovaPlugin {
      * registering the same object twice returns the same handle.
      */
     static int toJSON(TimelineRemapper obj) {
-        int ref = obj.hashCode();
-        while (references.containsKey(ref) && references.get(ref) != obj) {
-            ref++;
-        }
-        references.put(ref, obj);
-        return ref;
+        return Handles.register(references, obj);
     }
 
     static void destroyJSON(int ref) {
