@@ -45,8 +45,8 @@ public class DrmAuthMethodRegisterProxy extends CordovaPlugin {
                 // registerDrmAuthMethod instead of an error being raised here.
                 self.registerDrmAuthMethod(inputs.getString(1), DrmAuthMethodProxy.fromJSON(webView, inputs.getInt(2)));
                 PluginResult result = new PluginResult(PluginResult.Status.OK);
-                // The callback stays open after success.
-                result.setKeepCallback(true);
+                // The callback is closed after success; no later results are sent on it.
+                result.setKeepCallback(false);
                 callbackContext.sendPluginResult(result);
             } catch (Exception ex) {
                 Log.e("PluginManager", "Error in plugin", ex);

@@ -147,7 +147,7 @@ public class OfflineDownloadsTrackerInterfaceProxy extends CordovaPlugin {
                             data.getJSONObject(1)),
                             PrepareDownloadCompletionProxy.fromJSON(webView, data.getInt(2)));
                 PluginResult r = new PluginResult(PluginResult.Status.OK);
-                r.setKeepCallback(true);
+                r.setKeepCallback(false);
                 callbackContext.sendPluginResult(r);
             } catch (Exception e) {
                 Log.e("PluginManager", "Error in plugin", e);

@@ -579,9 +579,8 @@ public class ReporterProxy extends CordovaPlugin {
 					// VersionCheckerDelegateProxy's own table, not in the references table here.
 					self.checkForApplicationUpdate(file, VersionCheckerDelegateProxy.fromJSON(webView, args.getInt(2)));
 					PluginResult pluginResult = new PluginResult(PluginResult.Status.OK);
-					// Keep-callback leaves the JS callback registered after this OK, so more
-					// results can still arrive on the same callback.
-					pluginResult.setKeepCallback(true);
+					// The callback is closed after this OK; the delegate gets the outcome.
+					pluginResult.setKeepCallback(false);
 					callbackContext.sendPluginResult(pluginResult);
 				}
 			} catch (Exception e) {
@@ -710,10 +709,10 @@ public class ReporterProxy extends CordovaPlugin {
 					throw new RuntimeException("invalid object reference " + args.toString());
 				} else {
 					// The delegate id at index 1 is resolved in ReporterEventDelegateProxy's
-					// table. The callback is kept open as in check_for_application_update.
+					// table. The callback is closed as in check_for_application_update.
 					self.setEventDelegate(ReporterEventDelegateProxy.fromJSON(webView, args.getInt(1)));
 					PluginResult pluginResult = new PluginResult(PluginResult.Status.OK);
-					pluginResult.setKeepCallback(true);
+					pluginResult.setKeepCallback(false);
 					callbackContext.sendPluginResult(pluginResult);
 				}
 			} catch (Exception e) {
@@ -732,7 +731,7 @@ public class ReporterProxy extends CordovaPlugin {
 					// table.
 					self.addUeventDelegate(ReporterUeventDelegateProxy.fromJSON(webView, args.getInt(1)));
 					PluginResult pluginResult = new PluginResult(PluginResult.Status.OK);
-					pluginResult.setKeepCallback(true);
+					pluginResult.setKeepCallback(false);
 					callbackContext.sendPluginResult(pluginResult);
 				}
 			} catch (Exception e) {
@@ -805,7 +804,7 @@ public class ReporterProxy extends CordovaPlugin {
 					// player id to both.
 					self.attachPlayer(ReporterPlayerEventSourceProxy.fromJSON(webView, args.getInt(1)));
 					PluginResult pluginResult = new PluginResult(PluginResult.Status.OK);
-					pluginResult.setKeepCallback(true);
+					pluginResult.setKeepCallback(false);
 					callbackContext.sendPluginResult(pluginResult);
 				}
 			} catch (Exception e) {
@@ -822,7 +821,7 @@ public class ReporterProxy extends CordovaPlugin {
 				} else {
 					self.detachPlayer(ReporterPlayerEventSourceProxy.fromJSON(webView, args.getInt(1)));
 					PluginResult pluginResult = new PluginResult(PluginResult.Status.OK);
-					pluginResult.setKeepCallback(true);
+					pluginResult.setKeepCallback(false);
 					callbackContext.sendPluginResult(pluginResult);
 				}
 			} catch (Exception e) {

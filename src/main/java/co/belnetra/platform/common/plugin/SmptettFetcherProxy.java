@@ -55,9 +55,9 @@ public class SmptettFetcherProxy extends CordovaPlugin {
         if("factory".equals(method)){
             try {
                 // args[0] goes to FetcherStateDelegateProxy.fromJSON. The new fetcher's key is
-                // sent back as an integer, and the callback is kept open.
+                // sent back as an integer, and the callback is closed.
                 PluginResult r = new PluginResult(PluginResult.Status.OK, toJSON(SmptettFetcher.factory(FetcherStateDelegateProxy.fromJSON(webView, args.getInt(0)))));
-                r.setKeepCallback(true);
+                r.setKeepCallback(false);
                 callback.sendPluginResult(r);
             } catch(Exception e){
                 Log.e("PluginManager", "Error in plugin", e);

@@ -48,9 +48,9 @@ public class StreamIdentifierProxy extends CordovaPlugin {
         if("factory".equals(method)){
             try {
                 // args[0] is wrapped as the ref of a JavaScript delegate. The new identifier's key
-                // is sent back, and the callback is kept open.
+                // is sent back, and the callback is closed.
                 PluginResult r = new PluginResult(PluginResult.Status.OK, toJSON(StreamIdentifier.factory(StreamIdentifierDelegateProxy.fromJSON(webView, args.getInt(0)))));
-                r.setKeepCallback(true);
+                r.setKeepCallback(false);
                 callback.sendPluginResult(r);
             } catch(Exception e){
                 Log.e("PluginManager", "Error in plugin", e);
