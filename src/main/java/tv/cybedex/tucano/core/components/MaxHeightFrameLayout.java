@@ -15,30 +15,29 @@ public class MaxHeightFrameLayout extends FrameLayout {
         super(context, attributeSet);
     }
 
-    public MaxHeightFrameLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MaxHeightFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (maxHeight > 0) {
-            int height = MeasureSpec.getSize(i2);
-            switch (MeasureSpec.getMode(i2)) {
-                // Integer.MIN_VALUE is AT_MOST, 0 is UNSPECIFIED and 1073741824 is EXACTLY.
+            int height = MeasureSpec.getSize(heightMeasureSpec);
+            switch (MeasureSpec.getMode(heightMeasureSpec)) {
                 // EXACTLY 900 with maxHeight 600 becomes EXACTLY 600.
-                case Integer.MIN_VALUE:
-                    i2 = MeasureSpec.makeMeasureSpec(Math.min(height, maxHeight), Integer.MIN_VALUE);
+                case MeasureSpec.AT_MOST:
+                    heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(height, maxHeight), MeasureSpec.AT_MOST);
                     break;
-                case 0:
+                case MeasureSpec.UNSPECIFIED:
                     // Unbounded height becomes at most maxHeight.
-                    i2 = MeasureSpec.makeMeasureSpec(maxHeight, Integer.MIN_VALUE);
+                    heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
                     break;
-                case 1073741824:
-                    i2 = MeasureSpec.makeMeasureSpec(Math.min(height, maxHeight), 1073741824);
+                case MeasureSpec.EXACTLY:
+                    heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(height, maxHeight), MeasureSpec.EXACTLY);
                     break;
             }
         }
-        super.onMeasure(i, i2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setMaxHeight(int maxHeight)
