@@ -48,19 +48,19 @@ public final class ErrorDialogFragment extends BaseDialogFragment {
         if (bundle != null) {
             // Bind headline
             TextView textView = getTxtVErrorHeadline();
-            String string = bundle.getString("BUNDLE_HEADLINE_ERROR");
+            String headline = bundle.getString("BUNDLE_HEADLINE_ERROR");
             // A missing headline falls back to the error_headline_dialog resource. A missing
             // description, below, becomes empty text instead.
-            if (string == null) {
-                string = getString(R.string.error_headline_dialog);
+            if (headline == null) {
+                headline = getString(R.string.error_headline_dialog);
             }
-            textView.setText(string);
+            textView.setText(headline);
             TextView txtVErrorDesc = getTxtVErrorDesc();
-            String string2 = bundle.getString("BUNDLE_DESC_ERROR");
-            if (string2 == null) {
-                string2 = "";
+            String description = bundle.getString("BUNDLE_DESC_ERROR");
+            if (description == null) {
+                description = "";
             }
-            txtVErrorDesc.setText(string2);
+            txtVErrorDesc.setText(description);
         }
     }
     @Override

@@ -81,23 +81,23 @@ public final class WarningDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * Bit 4 of i replaces action3 with a no-op and bit 8 replaces action4 with one, ignoring the
-     * passed value. For example, i = 12 keeps only the cancel and confirm actions.
+     * Bit 4 of mask replaces onDialogAppear with a no-op and bit 8 replaces onDialogDisappear with
+     * one, ignoring the passed value. For example, mask = 12 keeps only the cancel and confirm actions.
      */
-    public WarningDialogFragment(Function0 action, Function0 action2, Function0 action3, Function0 action4, int i, DefaultConstructorMarker marker) {
-        this(action, action2, (i & 4) != 0 ? EmptyAppearAction.INSTANCE : action3, (i & 8) != 0 ? EmptyDisappearAction.INSTANCE : action4);
+    public WarningDialogFragment(Function0 cancelAction, Function0 confirmAction, Function0 onDialogAppear, Function0 onDialogDisappear, int mask, DefaultConstructorMarker marker) {
+        this(cancelAction, confirmAction, (mask & 4) != 0 ? EmptyAppearAction.INSTANCE : onDialogAppear, (mask & 8) != 0 ? EmptyDisappearAction.INSTANCE : onDialogDisappear);
     }
 
     private final void bindTexts() {
         TextView textView = getTxtVWarningHeadline();
-        String str2 = this.headline;
-        if (str2 == null) {
-            str2 = "";
+        String headline = this.headline;
+        if (headline == null) {
+            headline = "";
         }
-        textView.setText(str2);
+        textView.setText(headline);
         TextView textView2 = getTxtVWarningDesc();
-        String str3 = this.description;
-        textView2.setText(str3 != null ? str3 : "");
+        String description = this.description;
+        textView2.setText(description != null ? description : "");
     }
     @Override
     protected void setupListeners() {
