@@ -89,16 +89,16 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
      * A profile counts as real only when it is non-null and its id is not -1.
      */
     private final boolean hasValidProfile(Profile profile) {
-        boolean z;
+        boolean isValid;
         if (profile == null) {
             return false;
         }
         if (profile.getId() != -1) {
-            z = true;
+            isValid = true;
         } else {
-            z = false;
+            isValid = false;
         }
-        return z;
+        return isValid;
     }
 
     /**
@@ -163,9 +163,9 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
      * and 1 (a kid profile picking MY_PROFILES) resumes the pending selectedNavigation. Any other
      * level, an invalid password or a null level ends here with nothing changed.
      */
-    private final void manageMoralityLevelPasswordValid(boolean z) {
+    private final void manageMoralityLevelPasswordValid(boolean isPasswordValid) {
         Integer num;
-        if (!z) {
+        if (!isPasswordValid) {
             return;
         }
         NoSubscriptionViewModel viewModel = this.profileViewModel;
@@ -272,23 +272,23 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
      * The ISP view is shown here and then narrowed by updateIspVisibility for a logged-in user.
      */
     private final void populateHeader(User user) {
-        boolean z;
+        boolean isLoggedIn;
         Profile value;
         if (user != null) {
-            z = true;
+            isLoggedIn = true;
         } else {
-            z = false;
+            isLoggedIn = false;
         }
         FragmentNavigationBinding fragmentNavigationBinding = this.binding;
         if (fragmentNavigationBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             fragmentNavigationBinding = null;
         }
-        ViewUtils.setVisible(fragmentNavigationBinding.fragmentNavigationUserInfo, z);
-        ViewUtils.setVisible(fragmentNavigationBinding.fragmentNavigationIsp, z);
-        ViewUtils.setVisible(fragmentNavigationBinding.fragmentNavigationLoginView, !z);
-        ViewUtils.setVisible(fragmentNavigationBinding.fragmentNavigationExpandIcon, z);
-        ViewUtils.setVisible(fragmentNavigationBinding.fragmentNavigationUserInfoContainer, z);
+        ViewUtils.setVisible(fragmentNavigationBinding.fragmentNavigationUserInfo, isLoggedIn);
+        ViewUtils.setVisible(fragmentNavigationBinding.fragmentNavigationIsp, isLoggedIn);
+        ViewUtils.setVisible(fragmentNavigationBinding.fragmentNavigationLoginView, !isLoggedIn);
+        ViewUtils.setVisible(fragmentNavigationBinding.fragmentNavigationExpandIcon, isLoggedIn);
+        ViewUtils.setVisible(fragmentNavigationBinding.fragmentNavigationUserInfoContainer, isLoggedIn);
         if (user != null) {
             updateIspVisibility(user);
             updateProfilesVisibility();
@@ -359,8 +359,8 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
     private final void populateProfileHeader(User user, Profile profile) {
         Config config = getConfigHelper().getConfig();
         ConfigModules modules;
-        boolean z = config != null && (modules = config.getModules()) != null && modules.isProfiles();
-        if (z) {
+        boolean profilesEnabled = config != null && (modules = config.getModules()) != null && modules.isProfiles();
+        if (profilesEnabled) {
             FragmentNavigationBinding fragmentNavigationBinding = this.binding;
             if (fragmentNavigationBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -654,8 +654,8 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
         fragment.manageActiveProfileUpdated(profileUpdate);
     }
 
-    public static final void access$manageMoralityLevelPasswordValid(NavigationFragment fragment, boolean z) {
-        fragment.manageMoralityLevelPasswordValid(z);
+    public static final void access$manageMoralityLevelPasswordValid(NavigationFragment fragment, boolean isPasswordValid) {
+        fragment.manageMoralityLevelPasswordValid(isPasswordValid);
     }
 
     public static final void access$manageProfiles(NavigationFragment fragment, List list) {
@@ -764,11 +764,11 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
                         // first pass parental control, with level 0 so that a valid password leads
                         // to selection.
                         User value = this.viewModel.user.getValue();
-                        boolean z = false;
+                        boolean isLogged = false;
                         if (value != null) {
-                            z = value.isLogged();
+                            isLogged = value.isLogged();
                         }
-                        if (z) {
+                        if (isLogged) {
                             Profile profile2 = null;
                             NoSubscriptionViewModel noSubscriptionViewModel = this.profileViewModel;
                             LiveData<Profile> activeProfile = noSubscriptionViewModel != null ? noSubscriptionViewModel.getActiveProfile() : null;

@@ -21,7 +21,7 @@ final class PasswordValidFunction extends FunctionReferenceImpl implements Funct
         return Unit.INSTANCE;
     }
 
-    public final void callPasswordValid(boolean z) {
-        NavigationFragment.access$manageMoralityLevelPasswordValid((NavigationFragment) this.receiver, z);
+    public final void callPasswordValid(boolean isPasswordValid) {
+        NavigationFragment.access$manageMoralityLevelPasswordValid((NavigationFragment) this.receiver, isPasswordValid);
     }
 }
