@@ -110,8 +110,8 @@ public class BelnetraHttpDataSource implements HttpDataSource {
     }
 
     @Override
-    public int read(byte[] bytes, int i, int i1) throws HttpDataSourceException {
-        return this.defaultHttpDataSource.read(bytes, i, i1);
+    public int read(byte[] bytes, int offset, int length) throws HttpDataSourceException {
+        return this.defaultHttpDataSource.read(bytes, offset, length);
     }
 
 

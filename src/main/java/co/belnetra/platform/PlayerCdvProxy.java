@@ -1108,10 +1108,10 @@ public class PlayerCdvProxy extends CordovaPlugin implements PlayerErrorListener
     /**
      * Only the first code is sent to JS.
      */
-    public void onDetailedError(int i, int i1) {
+    public void onDetailedError(int detailedError, int verimatrixError) {
         JSONObject status = getJSONStatus("error");
         try {
-            status.put("error", i);
+            status.put("error", detailedError);
         } catch (JSONException e) {
             Log.e("belnetra.player", "unable to build json", e);
         }
