@@ -396,12 +396,12 @@ public class HSSDownloadManager
 		download.sortProtectionTypes(protectionTypes);
 	}
 	
-	public long addDownload(String s1, String s2, String s3, String s4, int i1, boolean z) {
-		return addDownload(s1, s2, s3, s4, i1, z, null);
+	public long addDownload(String vodUrl, String licenseUrl, String customData, String sliceUrl, int constraints, boolean startPaused) {
+		return addDownload(vodUrl, licenseUrl, customData, sliceUrl, constraints, startPaused, null);
 	}
 	
-	public long addDownloadWithExternalSubtitles(String s1, String s2, String s3, String s4, int i1, boolean z) {
-		return addDownload(s1, s2, s3, null, i1, z, s4);
+	public long addDownloadWithExternalSubtitles(String vodUrl, String licenseUrl, String customData, String extraFileUrl, int constraints, boolean startPaused) {
+		return addDownload(vodUrl, licenseUrl, customData, null, constraints, startPaused, extraFileUrl);
 	}
 	
 	public void applyDownloadPriorities() {
