@@ -179,13 +179,13 @@ public class HLSParser
                             String drmInfoXml = new String( drmKey, "UTF-16" );
                             // Only the text between the first matching prefix and the first
                             // closing tag is Base64-decoded again.
-                            int i1 = drmInfoXml.indexOf( "<Protection><ProtectionHeader SystemID=\"9a04f079-9840-4286-ab92-e65be0885f95\">" );
-                            int i2 = drmInfoXml.indexOf( "</ProtectionHeader>", i1 >= 0 ? i1 : 0 );
-                            if ( i1 >= 0 && i2 >= 0 )
+                            int headerStart = drmInfoXml.indexOf( "<Protection><ProtectionHeader SystemID=\"9a04f079-9840-4286-ab92-e65be0885f95\">" );
+                            int headerEnd = drmInfoXml.indexOf( "</ProtectionHeader>", headerStart >= 0 ? headerStart : 0 );
+                            if ( headerStart >= 0 && headerEnd >= 0 )
                             {
                                 // 78 is the length of the prefix:
                                 // "<Protection><ProtectionHeader SystemID=\"9a04f079-9840-4286-ab92-e65be0885f95\">"
-                                byte[] fairplayHeader = Base64.decode( drmInfoXml.substring( i1+78, i2 ).getBytes("UTF-8") );
+                                byte[] fairplayHeader = Base64.decode( drmInfoXml.substring( headerStart+78, headerEnd ).getBytes("UTF-8") );
 
                                 ArrayList< byte[] > headers = drm_headers.get( 2 );
                                 if ( headers == null )
