@@ -804,9 +804,9 @@ public class Request implements Runnable  {
 				}
 
 				@Override
-				public synchronized int read(byte[] buffer, int arg1, int arg2)
+				public synchronized int read(byte[] buffer, int offset, int length)
 						throws IOException {
-					int nb = super.read(buffer, arg1, arg2);
+					int nb = super.read(buffer, offset, length);
 					bytesRead += nb;
 					return nb;
 				}
