@@ -118,7 +118,6 @@ public class HSSAgent
 	
 	static 
 	{		
-		String[][] cmd2 = {{"test", "2"}};
 		try
 		{
 			System.loadLibrary("c++_shared");
