@@ -145,9 +145,9 @@ public class LoginActivity extends BaseActivity<LoginViewModel, LoginViewModelFa
     }
 
     @Override
-    public void setLoadingVisible(boolean b1) {
+    public void setLoadingVisible(boolean visible) {
         // Tablet and phone layouts each have their own loading overlay.
-        ViewUtils.setVisible((SsoStorage.isTablet() ? mainBinding.loadingTablet : mainBinding.loadingPhone).getRoot(), b1);
+        ViewUtils.setVisible((SsoStorage.isTablet() ? mainBinding.loadingTablet : mainBinding.loadingPhone).getRoot(), visible);
     }
 
     @Override
