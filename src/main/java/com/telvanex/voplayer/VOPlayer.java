@@ -1890,12 +1890,12 @@ public String getStreamURL() {
 	return this.mStreamURL;
 }
 
-public VOSubtitle getSubtitle2(final int n) throws UnsupportedEncodingException {
+public VOSubtitle getSubtitle2(final int id) throws UnsupportedEncodingException {
 	VOLogger.enter(this.logTag, "getSubtitle");
 	final VOSubtitle subtitle = new VOSubtitle("emptySub");
 	// Returns null when native code finds no subtitle for this id; subtitleType is then left
 	// unchanged.
-	if (!this.SqNfMPGDFGDHDZARDDEOUA12300e(subtitle, n)) {
+	if (!this.SqNfMPGDFGDHDZARDDEOUA12300e(subtitle, id)) {
 		VOLogger.warning(this.logTag, "getSubtitle : no subtitle found");
 		return null;
 	}
@@ -2009,27 +2009,27 @@ public void setDebugOption( final DebugOption option, final Boolean b ) throws I
 	}
 }
 
-public void startAt(final double n) {
-	VOLogger.enter( this.logTag, "startAt", n );
+public void startAt(final double position) {
+	VOLogger.enter( this.logTag, "startAt", position );
 	VOLogger.trace( this.logTag, "startAt > " );
-	this.startAtWithSeekMode( n, 0 );
+	this.startAtWithSeekMode( position, 0 );
 }
 
 /**
  * Playback is marked active before either branch, so the wake lock is held for local and cast
  * playback alike. The cast branch treats a duration of 0 as live.
  */
-public void startAtWithSeekMode( final double n, final int n2 ) {
-	VOLogger.enter( this.logTag, "startAt", n, n2 );
+public void startAtWithSeekMode( final double position, final int seekMode ) {
+	VOLogger.enter( this.logTag, "startAt", position, seekMode );
 	VOLogger.trace( this.logTag, "startAt > " );
 	this.setPlaybackActive( true );
 	if( this.isChromeCastAvailable() ) {
-		( (CastController)this.castController ).load( n, (VOAudioTrack[])this.SqNfMPGDFGDHDZARDDEOUA12301x(), this.castAudioLanguage, (VOSubtitleTrack[])this.SqNfMPGDFGDHDZARDDEOUA12300eTracks(), this.castSubtitleLanguage, this.getDuration() == 0, this.getHttpStreamingSeekableRange() );
+		( (CastController)this.castController ).load( position, (VOAudioTrack[])this.SqNfMPGDFGDHDZARDDEOUA12301x(), this.castAudioLanguage, (VOSubtitleTrack[])this.SqNfMPGDFGDHDZARDDEOUA12300eTracks(), this.castSubtitleLanguage, this.getDuration() == 0, this.getHttpStreamingSeekableRange() );
 	} else {
 		if ( this.sessionReport != null ) {
 			this.sessionReport.onPlaybackStarted();
 		}
-		this.SqNfMPGDFGDHDZARDDEOUA123009At( n, n2 );
+		this.SqNfMPGDFGDHDZARDDEOUA123009At( position, seekMode );
 	}
 }
 
@@ -2062,9 +2062,9 @@ protected void finalize() {
  * Native code is updated first, then the views. The mode is stored last and re-applied whenever a
  * view is attached.
  */
-public void changeDisplayMode( final int n ) {
-	VOLogger.enter( this.logTag, "changeDisplayMode", n );
-	this.SqNfMPGDFGDHDZARDDEOUA123012( n );
+public void changeDisplayMode( final int displayMode ) {
+	VOLogger.enter( this.logTag, "changeDisplayMode", displayMode );
+	this.SqNfMPGDFGDHDZARDDEOUA123012( displayMode );
 	if( this.surfaceView != null ) {
 		try {
 			this.surfaceView.setPixelAspectRatio( this.getVideoPixelAspectRatio() );
@@ -2073,13 +2073,13 @@ public void changeDisplayMode( final int n ) {
 		} catch ( NullPointerException ex ) {
 			VOLogger.error( this.logTag, "changeDisplayMode NullPointerException" );
 		}
-		this.surfaceView.setDisplayMode( n, this.getVideoWidth(), this.getVideoHeight() );
+		this.surfaceView.setDisplayMode( displayMode, this.getVideoWidth(), this.getVideoHeight() );
 	}
 	if( this.overlayView != null ) {
 		this.overlayView.setPixelAspectRatio( this.getVideoPixelAspectRatio() );
-		this.overlayView.setDisplayMode( n, this.getVideoWidth(), this.getVideoHeight() );
+		this.overlayView.setDisplayMode( displayMode, this.getVideoWidth(), this.getVideoHeight() );
 	}
-	this.displayMode = n;
+	this.displayMode = displayMode;
 }
 
 public void forceMultithreadDecoding(final boolean forceMultithread) {
