@@ -302,10 +302,10 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
         return player.refreshState(z);
     }
 
-    public static boolean setStopAck(HSSPlayer player, boolean z)
+    public static boolean setStopAck(HSSPlayer player, boolean stopAck)
     {
-        player.stopAck = z;
-        return z;
+        player.stopAck = stopAck;
+        return stopAck;
     }
 
     public static boolean callCheckReady(HSSPlayer player)
@@ -501,18 +501,18 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
      */
     public String getChipsetName()
     {
-        Class localClass;
-        String str = "";
+        Class systemProperties;
+        String chipset = "";
         try
         {
-            localClass = Class.forName("android.os.SystemProperties");
-            str = (String)localClass.getMethod("get", new Class[] { String.class }).invoke(localClass, new Object[] { "ro.board.platform" });
-            return str;
+            systemProperties = Class.forName("android.os.SystemProperties");
+            chipset = (String)systemProperties.getMethod("get", new Class[] { String.class }).invoke(systemProperties, new Object[] { "ro.board.platform" });
+            return chipset;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
-        return str;
+        return chipset;
     }
 
     public double getCurrentBandwidth()
@@ -571,19 +571,18 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
      */
     public long getMaxBufferLength()
     {
-        String str = (String)this.playerParams.get("max_buffer_length");
-        long l = 0L;
-        if (str == null)
-            return l;
+        String value = this.playerParams.get("max_buffer_length");
+        long length = 0L;
+        if (value == null)
+            return length;
         try
         {
-            long l2 = Long.parseLong(str);
-            l = l2;
+            length = Long.parseLong(value);
         }
-        catch (NumberFormatException localNumberFormatException)
+        catch (NumberFormatException e)
         {
         }
-        return l;
+        return length;
     }
 
     public static abstract interface OnPlayerCreatedListener
