@@ -283,7 +283,7 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
         {
             Class.forName("android.os.SystemProperties");
         }
-        catch (ClassNotFoundException localClassNotFoundException)
+        catch (ClassNotFoundException e)
         {
         }
     }
@@ -337,10 +337,10 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
      * The getters and actions below are no-ops, or return "" or 0, while no playback engine
      * exists.
      */
-    public void addExtraSource(String paramString)
+    public void addExtraSource(String source)
     {
         if (this.playbackModule != null)
-            this.playbackModule.addExtraSource(paramString);
+            this.playbackModule.addExtraSource(source);
     }
 
     /**
@@ -601,27 +601,27 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
         }
 
         @Override
-        public void onKeyStatusChange(MediaDrm paramMediaDrm, byte[] paramArrayOfByte, List<MediaDrm.KeyStatus> paramList, boolean paramBoolean)
+        public void onKeyStatusChange(MediaDrm mediaDrm, byte[] sessionId, List<MediaDrm.KeyStatus> keyInformation, boolean hasNewUsableKey)
         {
-            HSSLog.d("HSSPlayer", "onKeyStatusChange, hasNewUsableKey: " + paramBoolean);
+            HSSLog.d("HSSPlayer", "onKeyStatusChange, hasNewUsableKey: " + hasNewUsableKey);
             // A null status list is ignored. Any exception is printed rather than thrown back into
             // the MediaDrm callback.
-            if (paramList == null)
+            if (keyInformation == null)
                 return;
             try
             {
-                Iterator<MediaDrm.KeyStatus> localIterator = paramList.iterator();
+                Iterator<MediaDrm.KeyStatus> iterator = keyInformation.iterator();
                 while (true)
                 {
-                    if (!localIterator.hasNext())
+                    if (!iterator.hasNext())
                         return;
-                    MediaDrm.KeyStatus localKeyStatus = (MediaDrm.KeyStatus)localIterator.next();
-                    HSSLog.d("HSSPlayer", "onKeyStatusChange, one KID is " + Base64.encodeBytes(localKeyStatus.getKeyId()) + ", status is " + localKeyStatus.getStatusCode());
+                    MediaDrm.KeyStatus keyStatus = iterator.next();
+                    HSSLog.d("HSSPlayer", "onKeyStatusChange, one KID is " + Base64.encodeBytes(keyStatus.getKeyId()) + ", status is " + keyStatus.getStatusCode());
                 }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
