@@ -750,16 +750,16 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
     @Override
     public void onClick(View view) {
         Profile profile;
-        Integer valueOf;
+        Integer viewId;
         if (view != null) {
-            valueOf = Integer.valueOf(view.getId());
+            viewId = Integer.valueOf(view.getId());
         } else {
-            valueOf = null;
+            viewId = null;
         }
-        if (valueOf == null || valueOf.intValue() != R.id.drawer_close) {
-            if (valueOf == null || valueOf.intValue() != R.id.fragment_navigation_login_view) {
-                if (valueOf == null || valueOf.intValue() != R.id.fragment_navigation_user_info_container) {
-                    if (valueOf != null && valueOf.intValue() == R.id.fragment_navigation_profile_picture) {
+        if (viewId == null || viewId.intValue() != R.id.drawer_close) {
+            if (viewId == null || viewId.intValue() != R.id.fragment_navigation_login_view) {
+                if (viewId == null || viewId.intValue() != R.id.fragment_navigation_user_info_container) {
+                    if (viewId != null && viewId.intValue() == R.id.fragment_navigation_profile_picture) {
                         // Profile selection opens only for a logged-in user. A kid profile must
                         // first pass parental control, with level 0 so that a valid password leads
                         // to selection.
