@@ -310,10 +310,10 @@ public class ContinueWatchingCell {
         if (assetItem.isSerie()) {
             getTitleTextView().setText(assetItem.getDirectMetadata().getSeriesName());
 
-            Context context2 = getSubtitleTextView().getContext();
-            Intrinsics.checkNotNullExpressionValue(context2, "subtitleTextView.context");
+            Context subtitleContext = getSubtitleTextView().getContext();
+            Intrinsics.checkNotNullExpressionValue(subtitleContext, "subtitleTextView.context");
             subtitle = buildSubtitle(
-                context2,
+                subtitleContext,
                 assetItem.getSeason(),
                 StringsKt.toIntOrNull(assetItem.getEpisode()),
                 StringsKt.toIntOrNull(assetItem.getDirectMetadata().getAgeLimit())

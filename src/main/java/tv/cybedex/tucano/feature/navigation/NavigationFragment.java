@@ -164,7 +164,7 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
      * level, an invalid password or a null level ends here with nothing changed.
      */
     private final void manageMoralityLevelPasswordValid(boolean isPasswordValid) {
-        Integer num;
+        Integer level;
         if (!isPasswordValid) {
             return;
         }
@@ -172,25 +172,25 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
         if (viewModel != null) {
             LiveData<Integer> moralityLevel = viewModel.getMoralityLevel();
             if (moralityLevel != null) {
-                num = moralityLevel.getValue();
+                level = moralityLevel.getValue();
             } else {
-                num = null;
+                level = null;
             }
-            if (num != null) {
+            if (level != null) {
                 NoSubscriptionViewModel viewModel2 = this.profileViewModel;
                 if (viewModel2 != null) {
                     LiveData<Integer> moralityLevel2 = viewModel2.getMoralityLevel();
                     if (moralityLevel2 != null) {
-                        num = moralityLevel2.getValue();
+                        level = moralityLevel2.getValue();
                     } else {
-                        num = null;
+                        level = null;
                     }
                 } else {
-                    num = null;
+                    level = null;
                 }
-                if (num != null && num.intValue() == 0) {
+                if (level != null && level.intValue() == 0) {
                     showProfileSelection();
-                } else if (num != null && num.intValue() == 1) {
+                } else if (level != null && level.intValue() == 1) {
                     showSelectedNavigationSection(this.selectedNavigation);
                 } else {
                     return;

@@ -196,7 +196,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
         }
     }
 
-    private void setToolbarTitle(String str) {
+    private void setToolbarTitle(String title) {
         // The toolbar must be installed as the support action bar before getSupportActionBar can
         // return it. When that returns null, the title and home settings are skipped.
         setSupportActionBar(getBinding().toolbar);
@@ -205,7 +205,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
         if (actionBar == null) {
             return;
         }
-        ToolbarHelper.setTitle(this, actionBar, str);
+        ToolbarHelper.setTitle(this, actionBar, title);
         actionBar.setDisplayShowHomeEnabled(true);
     }
 

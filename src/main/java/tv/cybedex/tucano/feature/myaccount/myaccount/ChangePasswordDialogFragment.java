@@ -423,20 +423,20 @@ public class ChangePasswordDialogFragment extends BaseDialogFragment<ChangePassw
         });
     }
 
-    public boolean hasAlphabeticChars(String str) {
-        return PasswordRules.containsAlphabetic(str);
+    public boolean hasAlphabeticChars(String password) {
+        return PasswordRules.containsAlphabetic(password);
     }
 
-    public boolean hasNumber(String str) {
-        return PasswordRules.containsNumber(str);
+    public boolean hasNumber(String password) {
+        return PasswordRules.containsNumber(password);
     }
 
-    public boolean hasLowercase(String str) {
-        return PasswordRules.containsLowercase(str);
+    public boolean hasLowercase(String password) {
+        return PasswordRules.containsLowercase(password);
     }
 
-    public boolean hasUppercase(String str) {
-        return PasswordRules.containsUppercase(str);
+    public boolean hasUppercase(String password) {
+        return PasswordRules.containsUppercase(password);
     }
 
     /**
