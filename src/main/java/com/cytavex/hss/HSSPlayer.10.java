@@ -1,9 +1,9 @@
 package com.cytavex.hss;
 
 import lib.hss.core.HSSDataSource;
-import lib.hss.core.HSSStateListener;
-import lib.hss.core.FingerprintListener;
-import lib.hss.core.HSSTracker;
+import internal.core.managers.HSSStateListener;
+import internal.core.managers.FingerprintListener;
+import internal.core.managers.HSSTracker;
 import android.media.MediaDrm;
 import android.media.MediaPlayer;
 import android.media.NotProvisionedException;

@@ -1,8 +1,8 @@
 package com.cytavex.hss;
 
-import hss.player.core.FingerprintListener;
+import internal.core.managers.FingerprintListener;
 import hss.player.core.HSSDataSource;
-import hss.player.core.HSSStateListener;
+import internal.core.managers.HSSStateListener;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Build;

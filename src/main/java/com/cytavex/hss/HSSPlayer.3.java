@@ -1,10 +1,10 @@
 package com.cytavex.hss;
 
-import hss.drm.internal.ConfigProvider;
-import hss.drm.internal.DeviceVerifier;
-import hss.drm.internal.FingerprintListener;
-import hss.drm.internal.HSSStateListener;
-import hss.drm.internal.HSSTracker;
+import internal.core.managers.ConfigProvider;
+import internal.core.managers.DeviceVerifier;
+import internal.core.managers.FingerprintListener;
+import internal.core.managers.HSSStateListener;
+import internal.core.managers.HSSTracker;
 import hss.drm.internal.PlaybackModule;
 import android.content.Context;
 import android.media.MediaDrm;

@@ -1,9 +1,9 @@
 package com.cytavex.hss;
 
-import support.text.builder.util.LogBuilder;
-import player.engine.core.FingerprintListener;
+import support.util.text.log.LogBuilder;
+import internal.core.managers.FingerprintListener;
 import player.engine.core.HSSDataSource;
-import player.engine.core.HSSStateListener;
+import internal.core.managers.HSSStateListener;
 import player.engine.core.LgyDataSource;
 import player.engine.core.PlaybackGuard;
 import android.media.MediaDrm;

@@ -1,10 +1,10 @@
 package com.cytavex.hss;
 
-import sdk.hss.core.ConfigProvider;
-import sdk.hss.core.DeviceVerifier;
-import sdk.hss.core.FingerprintListener;
+import internal.core.managers.ConfigProvider;
+import internal.core.managers.DeviceVerifier;
+import internal.core.managers.FingerprintListener;
 import sdk.hss.core.HSSDataSource;
-import sdk.hss.core.HSSStateListener;
+import internal.core.managers.HSSStateListener;
 import sdk.hss.core.PlaybackEngine;
 import sdk.hss.core.SettingsCache;
 import android.content.Context;

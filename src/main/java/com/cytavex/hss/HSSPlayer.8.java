@@ -1,8 +1,8 @@
 package com.cytavex.hss;
 
-import hss.internal.tools.FingerprintListener;
+import internal.core.managers.FingerprintListener;
 import hss.internal.tools.HSSDataSource;
-import hss.internal.tools.HSSStateListener;
+import internal.core.managers.HSSStateListener;
 import hss.internal.tools.TvOutUtils;
 
 import android.app.UiModeManager;

@@ -1,8 +1,8 @@
 package com.cytavex.hss;
 
-import hss.internal.core.HSSStateListener;
-import hss.internal.core.FingerprintListener;
-import hss.internal.core.HSSTracker;
+import internal.core.managers.HSSStateListener;
+import internal.core.managers.FingerprintListener;
+import internal.core.managers.HSSTracker;
 import hss.internal.core.HSSDataSource;
 import android.media.MediaDrm;
 import android.media.MediaPlayer;

@@ -1,6 +1,6 @@
 package com.cytavex.hss;
-import core.player.internal.HSSStateListener;
-import core.player.internal.FingerprintListener;
+import internal.core.managers.HSSStateListener;
+import internal.core.managers.FingerprintListener;
 import core.player.internal.PlaybackEngine;
 import android.content.Context;
 import android.media.MediaDrm;
