@@ -1113,7 +1113,7 @@ public class HSSDownloadManager
     public final void requestLicense(HSSDownload download) {
         // Without certificates, only the certificate fetch starts. The license is not requested by
         // this call and must be requested again later.
-        if (!libraryManager.hasAllLibs2()) {
+        if (!libraryManager.hasAllLibs()) {
             HSSLog.d("HSSDownloadManager", "must get certificates");
             this.libraryManager.launchLibs();
             return;

@@ -102,7 +102,7 @@ public class HSSLibraryManager implements HSSRequestListener, IRequestStateChang
       HSSLog.e("HSSLibraryManager", "asked to delete libs on load");
       deleteLibsOnLoad = false;
       redownloadLibs();
-    } else if (this.agent.getParams().downloadLibsRightAway && !hasAllLibs2()) {
+    } else if (this.agent.getParams().downloadLibsRightAway && !hasAllLibs()) {
       launchLibs();
     }
   }
@@ -177,7 +177,7 @@ public class HSSLibraryManager implements HSSRequestListener, IRequestStateChang
    * Tells whether the library manager retrieved all the needed libraries
    * @return true if all libraries retrieved, false otherwise
    */
-  public boolean hasAllLibs2() {
+  public boolean hasAllLibs() {
     if (HSSAgent.local_certificates()) {
       return true;
     }
@@ -311,7 +311,7 @@ public class HSSLibraryManager implements HSSRequestListener, IRequestStateChang
             try {
               ObjectInputStream ois = new ObjectInputStream(bais);
               this.libs = (List<Lib>) ois.readObject();
-              this.hasAllLibs2();
+              this.hasAllLibs();
             } catch (StreamCorruptedException e) {
               e.printStackTrace();
               prefs.putBoolean("hasLibList", false);
@@ -401,7 +401,7 @@ public class HSSLibraryManager implements HSSRequestListener, IRequestStateChang
    * @return 1 if the library was succesfully loaded, 0 otherwise
    */
   public int loadLibrary(String libraryName) {
-    if (!hasAllLibs2()) {
+    if (!hasAllLibs()) {
       return 0;
     }
     Lib lib = findLib(libraryName);
@@ -656,11 +656,11 @@ public class HSSLibraryManager implements HSSRequestListener, IRequestStateChang
 
   public final Lib findLib(String libraryName) {
     if (libs == null) {
-      if (hasAllLibs2()) {
+      if (hasAllLibs()) {
         loadPrefs();
       }
       return null;
-    } else if (hasAllLibs2()) {
+    } else if (hasAllLibs()) {
       if (libs.isEmpty()) {
         loadPrefs();
       }

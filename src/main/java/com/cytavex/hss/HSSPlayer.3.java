@@ -989,7 +989,7 @@ public class HSSPlayer implements
                         // library listener, launches the libraries and blocks until running is
                         // cleared, as in the fingerprint wait. Info 256 is sent before the wait
                         // and 336 after it.
-                        if (!HSSLibraryManager.getInstance().hasAllLibs2()) {
+                        if (!HSSLibraryManager.getInstance().hasAllLibs()) {
 
                             this.onInfo(null, 256, 0);
                             this.running = true;

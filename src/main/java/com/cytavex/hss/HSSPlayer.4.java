@@ -635,7 +635,7 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
 		
 		// Status 3 with all libs marks libraries ready. Status 4, or 3 without all libs, only ends
 		// the wait. The listener is removed first in both cases, even when opening was abandoned.
-		if(status == 3 && HSSLibraryManager.getInstance().hasAllLibs2()){
+		if(status == 3 && HSSLibraryManager.getInstance().hasAllLibs()){
 			HSSLog.i("HSSPlayer", "fingerprint/libs complete");
 			HSSLibraryManager.getInstance().removeListener(this);
 			

@@ -245,7 +245,7 @@ public class HssAgentTest {
         libraries.launchLibs();
         await(() -> statuses.contains(3) || statuses.contains(4));
         assertEquals(Arrays.asList(2, 3), statuses);
-        assertTrue(libraries.hasAllLibs2());
+        assertTrue(libraries.hasAllLibs());
         assertEquals("runtime library stand-in: subtitle fonts\n",
                 new String(Files.readAllBytes(Paths.get(libraries.getLibPath("fonts")))));
     }
@@ -267,7 +267,7 @@ public class HssAgentTest {
         libraries.launchLibs();
         await(() -> statuses.contains(3) || statuses.contains(4));
         assertEquals(Arrays.asList(2, 4), statuses);
-        assertFalse(libraries.hasAllLibs2());
+        assertFalse(libraries.hasAllLibs());
         assertEquals(0, libraries.loadLibrary("fonts"));
     }
 
