@@ -3373,7 +3373,7 @@ public class HSSDownloadManager
 		return dl.getDownloadFolder();
 	}
 
-	public static int callIndexOf2(HSSDownloadManager manager, byte[] outerArray, byte[] smallerArray)
+	public static int callFindOffset(HSSDownloadManager manager, byte[] outerArray, byte[] smallerArray)
 	{
 		return manager.findOffset(outerArray, smallerArray);
 	}
@@ -3444,7 +3444,7 @@ public class HSSDownloadManager
 
 	public static void callHandleRequest(HSSDownloadManager manager, HSSDownloadRequest request, String info)
 	{
-		manager.onRequestStarted2(request);
+		manager.handleRequestStarted(request);
 	}
 
 	public static void callReportDownloadError(HSSDownloadManager manager, HSSDownload dl, HSSDownloadError error)
@@ -5403,7 +5403,7 @@ public class HSSDownloadManager
 	 * Called when a request starts.
 	 * @param request
 	 */
-	public final void onRequestStarted2(HSSDownloadRequest request) {
+	public final void handleRequestStarted(HSSDownloadRequest request) {
 		// ETA is tracked only for the main file, matching handleRequestProgress.
 		if (request.type == HSSDownloadRequest.RequestType.RequestTypeMainFile) {
 			etaTool.initializeForId((int)request.download.getId());

@@ -117,7 +117,7 @@ public class WidevineLicenseHandler implements ParameterRunnable {
 				// Only an explicit -1 skips a KID. An exception during the search still counts as
 				// a match.
 				try {
-				    int offset = HSSDownloadManager.callIndexOf2(owner.manager, owner.pssh, currentKid);
+				    int offset = HSSDownloadManager.callFindOffset(owner.manager, owner.pssh, currentKid);
 				    if (offset == -1) {
 					continue;
 				    }
