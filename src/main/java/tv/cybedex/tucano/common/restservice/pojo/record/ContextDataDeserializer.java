@@ -29,24 +29,23 @@ public final class ContextDataDeserializer implements JsonDeserializer<ContextDa
             return contextData;
         } catch (JsonSyntaxException exception) {
             // Placeholder value returned when the JSON cannot be parsed
-            Boolean bool = false;
             // On malformed text, a filled object is returned instead of null. A change to the
             // ContextData or DirectMetaData constructors must be made here too.
             return new ContextData("", "", 0L,
                     0, 0, 0L,
                     0L, "", 0,
-                    bool, 0L, "0",
+                    false, 0L, "0",
                     true, new DirectMetaData("0",
-                    bool, 0L,
-                    "", bool,
-                    bool, "",
-                    bool, bool,
-                    bool, "", bool,
-                    bool, 85,
-                    bool, "",
+                    false, 0L,
+                    "", false,
+                    false, "",
+                    false, false,
+                    false, "", false,
+                    false, 85,
+                    false, "",
                     false, CollectionsKt.listOf(""),
                     false, false,
-                    false, bool, bool,
+                    false, false, false,
                     362696), true);
         }
     }

@@ -34,17 +34,16 @@ public final class DirectMetaDataDeserializer implements JsonDeserializer<Direct
             return metaData;
         } catch (JsonSyntaxException exception) {
             // Placeholder value returned when the JSON cannot be parsed
-            Boolean bool = false;
             // These fallback values match the DirectMetaData built in the fallback of
             // EpgContextDeserializer. Change both together.
-            return new DirectMetaData("Autre", bool, 1690149983558L,
-                    "TP", bool, bool,
-                    "Tous publics", bool, bool, bool,
-                    "16:9", bool, bool,
-                    85, bool, "ba655fad9237aa181fe820215f16c515252556fda5f1d70deb22c92986cd57e4",
-                    bool, CollectionsKt.listOf("N/A"),
-                    bool,
-                    bool, bool, bool, bool, 362696
+            return new DirectMetaData("Autre", false, 1690149983558L,
+                    "TP", false, false,
+                    "Tous publics", false, false, false,
+                    "16:9", false, false,
+                    85, false, "ba655fad9237aa181fe820215f16c515252556fda5f1d70deb22c92986cd57e4",
+                    false, CollectionsKt.listOf("N/A"),
+                    false,
+                    false, false, false, false, 362696
             );
         }
     }

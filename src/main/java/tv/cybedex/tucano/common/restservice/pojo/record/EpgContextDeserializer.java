@@ -24,7 +24,6 @@ public final class EpgContextDeserializer implements JsonDeserializer<EpgContext
             return epgContextData;
         } catch (JsonSyntaxException exception) {
             // Placeholder value returned when the JSON cannot be parsed
-            Boolean bool = false;
             // In this placeholder, 5100000 equals (1690230300 − 1690225200) × 1000, and 334200
             // appears both as a number and as text. Keep these pairs consistent if edited. The
             // nested DirectMetaData repeats the fallback in DirectMetaDataDeserializer.
@@ -33,13 +32,13 @@ public final class EpgContextDeserializer implements JsonDeserializer<EpgContext
                     5100000L, "Title", "Synopsis",
                     "nouvelles", 0,
             new DirectMetaData(
-                            "Autre", bool, 1690149983558L,
-                            "TP", bool, bool,
-                            "Tous publics", bool, bool, bool,
-                            "16:9", bool, bool,
-                            85, bool, "ba655fad9237aa181fe820215f16c515252556fda5f1d70deb22c92986cd57e4",
-                            bool, CollectionsKt.listOf("N/A"), bool,
-                            bool, bool, bool, bool, 362696),
+                            "Autre", false, 1690149983558L,
+                            "TP", false, false,
+                            "Tous publics", false, false, false,
+                            "16:9", false, false,
+                            85, false, "ba655fad9237aa181fe820215f16c515252556fda5f1d70deb22c92986cd57e4",
+                            false, CollectionsKt.listOf("N/A"), false,
+                            false, false, false, false, 362696),
                     5100000L);
         }
     }
