@@ -564,7 +564,7 @@ class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFac
     /**
      * Only the password field gets this watcher. It re-checks the policy on each text change.
      */
-    private fun attachPasswordWatcher(o: PasswordPolicyResponse?) {
+    private fun attachPasswordWatcher(policy: PasswordPolicyResponse?) {
         (binding.root.findViewWithTag<TextInputLayout>(getFieldKey("password")))?.editText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -572,7 +572,7 @@ class SignUpFragment : BaseViewModelFragment<SignUpViewModel, SignUpViewModelFac
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 s?.let {
-                    val valid = evaluatePassword(s.toString(), o)
+                    val valid = evaluatePassword(s.toString(), policy)
                     setPasswordValid(valid)
                 }
             }

@@ -84,9 +84,9 @@ class CoreExecutor {
         synchronized(pendingTasks) {
             for (runnable in pendingTasks) {
                 try {
-                    val future2: Future<*>? = executorService?.submit(runnable)
-                    if (future2 != null) {
-                        future2.get(60, TimeUnit.SECONDS)
+                    val pendingFuture: Future<*>? = executorService?.submit(runnable)
+                    if (pendingFuture != null) {
+                        pendingFuture.get(60, TimeUnit.SECONDS)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
