@@ -147,13 +147,13 @@ public class ParentalControlDialogFragment extends BaseDialogFragment<NoSubscrip
 
     private void setupFigureWatchers(View view) {
         EditText editText = figure1EditText;
-        editText.addTextChangedListener(new PinTextWatcher(editText, 1, 66));
+        editText.addTextChangedListener(new PinTextWatcher(editText, 1, View.FOCUS_RIGHT));
         EditText editText2 = figure2EditText;
-        editText2.addTextChangedListener(new PinTextWatcher(editText2, 1, 66));
+        editText2.addTextChangedListener(new PinTextWatcher(editText2, 1, View.FOCUS_RIGHT));
         EditText editText3 = figure3EditText;
-        editText3.addTextChangedListener(new PinTextWatcher(editText3, 1, 66));
+        editText3.addTextChangedListener(new PinTextWatcher(editText3, 1, View.FOCUS_RIGHT));
         EditText editText4 = figure4EditText;
-        editText4.addTextChangedListener(new PinTextWatcher(editText4, 1, 66));
+        editText4.addTextChangedListener(new PinTextWatcher(editText4, 1, View.FOCUS_RIGHT));
 
         view.findViewById(R.id.dialog_parent_control_validate_button).setOnClickListener(this);
     }

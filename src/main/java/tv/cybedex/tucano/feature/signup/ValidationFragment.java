@@ -267,11 +267,11 @@ public final class ValidationFragment extends BaseFragment<ValidationViewModel,V
 
     // Six single-character boxes. The first five share one setting for the last argument and the
     // sixth uses 0.
-    this.getBinding().codeDigit1.addTextChangedListener(new PinTextWatcher(this.getBinding().codeDigit1, 1, 66));
-    this.getBinding().codeDigit2.addTextChangedListener(new PinTextWatcher(this.getBinding().codeDigit2, 1, 66));
-    this.getBinding().codeDigit3.addTextChangedListener(new PinTextWatcher(this.getBinding().codeDigit3, 1, 66));
-    this.getBinding().codeDigit4.addTextChangedListener(new PinTextWatcher(this.getBinding().codeDigit4, 1, 66));
-    this.getBinding().codeDigit5.addTextChangedListener(new PinTextWatcher(this.getBinding().codeDigit5, 1, 66));
+    this.getBinding().codeDigit1.addTextChangedListener(new PinTextWatcher(this.getBinding().codeDigit1, 1, View.FOCUS_RIGHT));
+    this.getBinding().codeDigit2.addTextChangedListener(new PinTextWatcher(this.getBinding().codeDigit2, 1, View.FOCUS_RIGHT));
+    this.getBinding().codeDigit3.addTextChangedListener(new PinTextWatcher(this.getBinding().codeDigit3, 1, View.FOCUS_RIGHT));
+    this.getBinding().codeDigit4.addTextChangedListener(new PinTextWatcher(this.getBinding().codeDigit4, 1, View.FOCUS_RIGHT));
+    this.getBinding().codeDigit5.addTextChangedListener(new PinTextWatcher(this.getBinding().codeDigit5, 1, View.FOCUS_RIGHT));
     this.getBinding().codeDigit6.addTextChangedListener(new PinTextWatcher(this.getBinding().codeDigit6, 1, 0));
     this.getBinding().validateButton.setOnClickListener((view) ->{
       onValidateClicked(ValidationFragment.this, view);

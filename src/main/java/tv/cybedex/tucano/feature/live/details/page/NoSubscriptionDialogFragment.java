@@ -188,10 +188,10 @@ public class NoSubscriptionDialogFragment extends BaseDialogFragment<NoSubscript
     }
 
     private void setupPinFields(View view) {
-        this.figure1EditText.addTextChangedListener(new PinTextWatcher(this.figure1EditText, 1, 66));
-        this.figure2EditText.addTextChangedListener(new PinTextWatcher(this.figure2EditText, 1, 66));
-        this.figure3EditText.addTextChangedListener(new PinTextWatcher(this.figure3EditText, 1, 66));
-        this.figure4EditText.addTextChangedListener(new PinTextWatcher(this.figure4EditText, 1, 66));
+        this.figure1EditText.addTextChangedListener(new PinTextWatcher(this.figure1EditText, 1, View.FOCUS_RIGHT));
+        this.figure2EditText.addTextChangedListener(new PinTextWatcher(this.figure2EditText, 1, View.FOCUS_RIGHT));
+        this.figure3EditText.addTextChangedListener(new PinTextWatcher(this.figure3EditText, 1, View.FOCUS_RIGHT));
+        this.figure4EditText.addTextChangedListener(new PinTextWatcher(this.figure4EditText, 1, View.FOCUS_RIGHT));
 
         view.findViewById(R.id.dialog_parent_control_validate_button).setOnClickListener(this);
     }
