@@ -146,14 +146,10 @@ public class ParentalControlDialogFragment extends BaseDialogFragment<NoSubscrip
     }
 
     private void setupFigureWatchers(View view) {
-        EditText editText = figure1EditText;
-        editText.addTextChangedListener(new PinTextWatcher(editText, 1, View.FOCUS_RIGHT));
-        EditText editText2 = figure2EditText;
-        editText2.addTextChangedListener(new PinTextWatcher(editText2, 1, View.FOCUS_RIGHT));
-        EditText editText3 = figure3EditText;
-        editText3.addTextChangedListener(new PinTextWatcher(editText3, 1, View.FOCUS_RIGHT));
-        EditText editText4 = figure4EditText;
-        editText4.addTextChangedListener(new PinTextWatcher(editText4, 1, View.FOCUS_RIGHT));
+        figure1EditText.addTextChangedListener(new PinTextWatcher(figure1EditText, 1, View.FOCUS_RIGHT));
+        figure2EditText.addTextChangedListener(new PinTextWatcher(figure2EditText, 1, View.FOCUS_RIGHT));
+        figure3EditText.addTextChangedListener(new PinTextWatcher(figure3EditText, 1, View.FOCUS_RIGHT));
+        figure4EditText.addTextChangedListener(new PinTextWatcher(figure4EditText, 1, View.FOCUS_RIGHT));
 
         view.findViewById(R.id.dialog_parent_control_validate_button).setOnClickListener(this);
     }

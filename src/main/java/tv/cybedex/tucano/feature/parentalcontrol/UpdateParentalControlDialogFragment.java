@@ -153,36 +153,24 @@ public class UpdateParentalControlDialogFragment extends BaseDialogFragment<NoSu
     }
 
     private void setupFigureWatchers(View view) {
-        EditText editText1 = confirmParentalCode1EditText;
         // Watchers are set for the confirm group first, then the new group, then the current
         // group. The last confirm field gets FOCUS_DOWN where the others get FOCUS_RIGHT.
-        editText1.addTextChangedListener(new PinTextWatcher(editText1, 1, View.FOCUS_RIGHT));
-        EditText editText2 = confirmParentalCode2EditText;
-        editText2.addTextChangedListener(new PinTextWatcher(editText2, 1, View.FOCUS_RIGHT));
-        EditText editText3 = confirmParentalCode3EditText;
-        editText3.addTextChangedListener(new PinTextWatcher(editText3, 1, View.FOCUS_RIGHT));
-        EditText editText4 = confirmParentalCode4EditText;
-        editText4.addTextChangedListener(new PinTextWatcher(editText4, 1, View.FOCUS_DOWN));
+        confirmParentalCode1EditText.addTextChangedListener(new PinTextWatcher(confirmParentalCode1EditText, 1, View.FOCUS_RIGHT));
+        confirmParentalCode2EditText.addTextChangedListener(new PinTextWatcher(confirmParentalCode2EditText, 1, View.FOCUS_RIGHT));
+        confirmParentalCode3EditText.addTextChangedListener(new PinTextWatcher(confirmParentalCode3EditText, 1, View.FOCUS_RIGHT));
+        confirmParentalCode4EditText.addTextChangedListener(new PinTextWatcher(confirmParentalCode4EditText, 1, View.FOCUS_DOWN));
 
-        EditText editText5 = newParentalCode1EditText;
-        editText5.addTextChangedListener(new PinTextWatcher(editText5, 1, View.FOCUS_RIGHT));
-        EditText editText6 = newParentalCode2EditText;
-        editText6.addTextChangedListener(new PinTextWatcher(editText6, 1, View.FOCUS_RIGHT));
-        EditText editText7 = newParentalCode3EditText;
-        editText7.addTextChangedListener(new PinTextWatcher(editText7, 1, View.FOCUS_RIGHT));
-        EditText editText8 = newParentalCode4EditText;
+        newParentalCode1EditText.addTextChangedListener(new PinTextWatcher(newParentalCode1EditText, 1, View.FOCUS_RIGHT));
+        newParentalCode2EditText.addTextChangedListener(new PinTextWatcher(newParentalCode2EditText, 1, View.FOCUS_RIGHT));
+        newParentalCode3EditText.addTextChangedListener(new PinTextWatcher(newParentalCode3EditText, 1, View.FOCUS_RIGHT));
         // The last field of one group is given the first field of the next group. Here new links
         // to confirm; below, current links to new.
-        editText8.addTextChangedListener(new PinTextWatcher(editText8, 1, confirmParentalCode1EditText));
+        newParentalCode4EditText.addTextChangedListener(new PinTextWatcher(newParentalCode4EditText, 1, confirmParentalCode1EditText));
 
-        EditText editText9 = currentParentalCode1EditText;
-        editText9.addTextChangedListener(new PinTextWatcher(editText9, 1, View.FOCUS_RIGHT));
-        EditText editText10 = currentParentalCode2EditText;
-        editText10.addTextChangedListener(new PinTextWatcher(editText10, 1, View.FOCUS_RIGHT));
-        EditText editText11 = currentParentalCode3EditText;
-        editText11.addTextChangedListener(new PinTextWatcher(editText11, 1, View.FOCUS_RIGHT));
-        EditText editText12 = currentParentalCode4EditText;
-        editText12.addTextChangedListener(new PinTextWatcher(editText12, 1, newParentalCode1EditText));
+        currentParentalCode1EditText.addTextChangedListener(new PinTextWatcher(currentParentalCode1EditText, 1, View.FOCUS_RIGHT));
+        currentParentalCode2EditText.addTextChangedListener(new PinTextWatcher(currentParentalCode2EditText, 1, View.FOCUS_RIGHT));
+        currentParentalCode3EditText.addTextChangedListener(new PinTextWatcher(currentParentalCode3EditText, 1, View.FOCUS_RIGHT));
+        currentParentalCode4EditText.addTextChangedListener(new PinTextWatcher(currentParentalCode4EditText, 1, newParentalCode1EditText));
 
         validateButton.setOnClickListener(this);
     }
