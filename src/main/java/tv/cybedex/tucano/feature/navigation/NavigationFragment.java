@@ -479,10 +479,10 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
     /**
      * Returning false leaves the long press unconsumed after starting the preferences activity.
      */
-    private static final boolean openPreferences(NavigationFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intent intent = new Intent(this$0.requireActivity(), BeemixPreferenceActivity.class);
-        this$0.requireActivity().startActivity(intent);
+    private static final boolean openPreferences(NavigationFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intent intent = new Intent(fragment.requireActivity(), BeemixPreferenceActivity.class);
+        fragment.requireActivity().startActivity(intent);
         return false;
     }
 

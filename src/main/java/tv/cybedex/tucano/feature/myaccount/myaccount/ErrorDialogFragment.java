@@ -70,9 +70,9 @@ public final class ErrorDialogFragment extends BaseDialogFragment {
         );
     }
 
-    private static final void onCloseClicked(ErrorDialogFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-       this$0.dismissDialog();
+    private static final void onCloseClicked(ErrorDialogFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+       fragment.dismissDialog();
     }
 
     @Override

@@ -109,14 +109,14 @@ public final class WarningDialogFragment extends BaseDialogFragment {
         });
     }
 
-    private static final void onCancelClicked(WarningDialogFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.cancelAction.invoke();
+    private static final void onCancelClicked(WarningDialogFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        fragment.cancelAction.invoke();
     }
 
-    private static final void onConfirmClicked(WarningDialogFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.confirmAction.invoke();
+    private static final void onConfirmClicked(WarningDialogFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        fragment.confirmAction.invoke();
     }
 
     @Override
