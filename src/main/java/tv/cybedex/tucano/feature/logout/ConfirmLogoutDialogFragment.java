@@ -99,7 +99,7 @@ public final class ConfirmLogoutDialogFragment
 
     @Override
     protected void observeViewModel() {
-        RentalFlagsLiveData rentalFlagsLiveData = ((ConfirmLogoutViewModel) viewModel).getRentalFlags();
+        RentalFlagsLiveData rentalFlagsLiveData = viewModel.getRentalFlags();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         // Bound to the view lifecycle, so the observer is dropped when the view is destroyed and
         // is not added twice when the view is recreated.

@@ -109,7 +109,7 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
     private final void initViewModel() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            NoSubscriptionViewModel provider = ((NoSubscriptionViewModel) new ViewModelProvider(activity).get(NoSubscriptionViewModel.class));
+            NoSubscriptionViewModel provider = new ViewModelProvider(activity).get(NoSubscriptionViewModel.class);
             this.profileViewModel = provider;
             if (provider != null) {
                 provider.setUserRepository(getViewModelFactory().getUserRepository());

@@ -68,7 +68,7 @@ public class ParentalControlDialogFragment extends BaseDialogFragment<NoSubscrip
     @Override
     protected void observeViewModel() {
         super.observeViewModel();
-        NoSubscriptionViewModel parentalControlViewModel = (NoSubscriptionViewModel) viewModel;
+        NoSubscriptionViewModel parentalControlViewModel = viewModel;
         ParentalControlDialogFragment target = this;
         // Both observers use this fragment as the lifecycle owner, so updates stop once it is
         // destroyed.
@@ -181,7 +181,7 @@ public class ParentalControlDialogFragment extends BaseDialogFragment<NoSubscrip
         // give "134".
         String pinCode = figure1EditText.getText().toString() + figure2EditText.getText().toString()
                 + figure3EditText.getText().toString() + figure4EditText.getText().toString();
-        ((NoSubscriptionViewModel) viewModel).validateCode(pinCode);
+        viewModel.validateCode(pinCode);
     }
 
     private void showError(int resId) {

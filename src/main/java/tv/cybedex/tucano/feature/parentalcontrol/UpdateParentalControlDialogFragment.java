@@ -141,7 +141,7 @@ public class UpdateParentalControlDialogFragment extends BaseDialogFragment<NoSu
         currentParentalCode1EditText.requestFocus();
         showKeyboard(currentParentalCode1EditText);
 
-        NoSubscriptionViewModel parentalControlViewModel = (NoSubscriptionViewModel) viewModel;
+        NoSubscriptionViewModel parentalControlViewModel = viewModel;
         UpdateParentalControlDialogFragment target = this;
         // These observers are registered here, after the views are bound, because their callbacks
         // write to those views.
@@ -193,7 +193,7 @@ public class UpdateParentalControlDialogFragment extends BaseDialogFragment<NoSu
         String confirmCode = readCode(confirmParentalCode1EditText, confirmParentalCode2EditText,
                 confirmParentalCode3EditText, confirmParentalCode4EditText);
 
-        ((NoSubscriptionViewModel) viewModel).updateCode(previousCode, newParentalCode, confirmCode);
+        viewModel.updateCode(previousCode, newParentalCode, confirmCode);
     }
 
     private void showError(int resId) {
@@ -249,6 +249,6 @@ public class UpdateParentalControlDialogFragment extends BaseDialogFragment<NoSu
         // only after the dialog is dismissed.
         Toast.makeText(getActivity(), R.string.parental_code_updated, Toast.LENGTH_SHORT).show();
         dismiss();
-        ((NoSubscriptionViewModel) viewModel).onCodeUpdated();
+        viewModel.onCodeUpdated();
     }
 }

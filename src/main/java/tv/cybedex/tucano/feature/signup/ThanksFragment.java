@@ -187,7 +187,7 @@ public final class ThanksFragment extends BaseFragment<ThanksViewModel,ThanksVie
     }
 
     private void observeViewModel() {
-        LiveData loginSucceeded = ((ThanksViewModel) viewModel).getLoginSucceeded();
+        LiveData loginSucceeded = viewModel.getLoginSucceeded();
         // The view lifecycle owner stops the observers when the view is destroyed, even if the
         // fragment lives on.
         LifecycleOwner owner = getViewLifecycleOwner();
@@ -227,7 +227,7 @@ public final class ThanksFragment extends BaseFragment<ThanksViewModel,ThanksVie
         }
         Function1 loginObserver = new LoginObserver();
         loginSucceeded.observe(owner, value -> invokeLoginObserver(loginObserver, value));
-        LiveData profile = ((ThanksViewModel) viewModel).getProfile();
+        LiveData profile = viewModel.getProfile();
         LifecycleOwner profileOwner = getViewLifecycleOwner();
         final class ProfileObserver extends Lambda implements Function1 {
             ProfileObserver() {

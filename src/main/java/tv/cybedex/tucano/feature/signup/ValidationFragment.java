@@ -154,7 +154,7 @@ public final class ValidationFragment extends BaseFragment<ValidationViewModel,V
 
   public final void observeViewModel() {
     // All three observers use the view lifecycle owner and stop when the view is destroyed.
-    LiveData verified = ((ValidationViewModel) viewModel).getVerified();
+    LiveData verified = viewModel.getVerified();
     LifecycleOwner verifiedOwner = getViewLifecycleOwner();
     final class VerifiedObserver extends Lambda implements Function1 {
       VerifiedObserver() {
@@ -186,7 +186,7 @@ public final class ValidationFragment extends BaseFragment<ValidationViewModel,V
     }
     Function1 verifiedObserver = new VerifiedObserver();
     verified.observe(verifiedOwner, value -> invokeVerifiedObserver(verifiedObserver, value));
-    LiveData navigateToThanks = ((ValidationViewModel) viewModel).getNavigateToThanks();
+    LiveData navigateToThanks = viewModel.getNavigateToThanks();
     LifecycleOwner navigateOwner = getViewLifecycleOwner();
     final class NavigateObserver extends Lambda implements Function1 {
       NavigateObserver() {
@@ -216,7 +216,7 @@ public final class ValidationFragment extends BaseFragment<ValidationViewModel,V
     }
     Function1 navigateObserver = new NavigateObserver();
     navigateToThanks.observe(navigateOwner, value -> invokeNavigateObserver(navigateObserver, value));
-    LiveData emailResent = ((ValidationViewModel) viewModel).getEmailResent();
+    LiveData emailResent = viewModel.getEmailResent();
     LifecycleOwner resendOwner = getViewLifecycleOwner();
     final class ResendObserver extends Lambda implements Function1 {
       ResendObserver() {

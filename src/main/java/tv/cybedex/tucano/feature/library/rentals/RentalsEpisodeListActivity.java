@@ -112,7 +112,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
 
             // Only publish the list when every extra was an episode
             if (episodes.size() == parcelables.length) {
-                ((RentalsViewModel) viewModel).getRentals().setValue(episodes);
+                viewModel.getRentals().setValue(episodes);
             }
         }
     }
@@ -122,7 +122,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
      * destroyed.
      */
     private final void observeViewModel() {
-        LiveData<List<RentalItem>> rentals = ((RentalsViewModel) viewModel).getRentals();
+        LiveData<List<RentalItem>> rentals = viewModel.getRentals();
 
         Function1<List<RentalItem>, Unit> rentalsObserver = it -> {
             showRentals(it);
@@ -132,7 +132,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
             rentalsObserver.invoke(value);
         });
 
-        RentalFlagsLiveData<RentalMessage> messageData = ((RentalsViewModel) viewModel).getPlaybackEvent();
+        RentalFlagsLiveData<RentalMessage> messageData = viewModel.getPlaybackEvent();
         Function1<RentalMessage, Unit> messageObserver = it -> {
             openItem(it);
             return null;
@@ -141,7 +141,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
             messageObserver.invoke(value);
         });
 
-        LiveData<Boolean> parentalData = ((RentalsViewModel) viewModel).getParentalControlRequest();
+        LiveData<Boolean> parentalData = viewModel.getParentalControlRequest();
         Function1<Boolean, Unit> parentalObserver = it -> {
             handleParentalControl(it);
             return null;
@@ -150,7 +150,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
             parentalObserver.invoke(value);
         });
 
-        LiveData<Boolean> exitData = ((RentalsViewModel) viewModel).getRefreshRequest();
+        LiveData<Boolean> exitData = viewModel.getRefreshRequest();
         // Only true triggers a refresh of the NoSubscriptionViewModel. False is ignored.
         Function1<Boolean, Unit> exitObserver = it -> {
             if (it) {
@@ -172,7 +172,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
             LiveData<Boolean> playbackData = noSubViewModel.getParentalResult();
             if (playbackData != null) {
                 Function1<Boolean, Unit> playbackObserver = it -> {
-                    ((RentalsViewModel) viewModel).onParentalResult(it);
+                    viewModel.onParentalResult(it);
                     return null;
                 };
                 playbackData.observe(this, value -> {
@@ -186,7 +186,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
             LiveData<Profile> profileData = noSubViewModelB.getProfile();
             if (profileData != null) {
                 Function1<Profile, Unit> profileObserver = it -> {
-                    ((RentalsViewModel) viewModel).setProfile(it);
+                    viewModel.setProfile(it);
                     return null;
                 };
                 profileData.observe(this, value -> {
@@ -321,7 +321,7 @@ public final class RentalsEpisodeListActivity extends BaseActivity<RentalsViewMo
         public void onItemClick(View view, final RentalItem rentalItem, int position) {
             Intrinsics.checkNotNullParameter(view, "<anonymous parameter 0>");
             Intrinsics.checkNotNullParameter(rentalItem, "rentalItem");
-            ((RentalsViewModel) viewModel).onRentalItemClick(rentalItem, position);
+            viewModel.onRentalItemClick(rentalItem, position);
         }
 
         @Override

@@ -80,8 +80,8 @@ public class NoSubscriptionDialogFragment extends BaseDialogFragment<NoSubscript
     protected void observeViewModel() {
         super.observeViewModel();
 
-        ((NoSubscriptionViewModel) viewModel).getPinVerified().observe(this, (Boolean pinVerified) -> onPinVerified(pinVerified));
-        ((NoSubscriptionViewModel) viewModel).getErrorMessage().observe(this, (Integer resourceId) ->showError(resourceId));
+        viewModel.getPinVerified().observe(this, (Boolean pinVerified) -> onPinVerified(pinVerified));
+        viewModel.getErrorMessage().observe(this, (Integer resourceId) ->showError(resourceId));
     }
 
     @Override
