@@ -38,7 +38,7 @@ public class DeviceContainer extends RealmObject implements tv_cybedex_tucano_co
         realmSet$containerID(-1);
 
         final RealmList<DeviceItem> deviceItems = new RealmList<>();
-        deviceItems.addAll(((Result) availableDeviceResponse.getDefaultResult()).getDevice());
+        deviceItems.addAll(availableDeviceResponse.getDefaultResult().getDevice());
         realmSet$deviceItems(deviceItems);
     }
 

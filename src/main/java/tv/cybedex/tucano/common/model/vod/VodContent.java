@@ -65,7 +65,7 @@ public abstract class VodContent {
         int order = 0;
         // The order counter advances for every item, so assets and series share one sequence with
         // gaps. For example, asset, fictif category, asset gives orders 0 and 2.
-        for (Map<String, Object> object : ((tv.cybedex.tucano.common.restservice.pojo.vod.listcontent.Result)listContentResponse.getDefaultResult()).getItems()) {
+        for (Map<String, Object> object : listContentResponse.getDefaultResult().getItems()) {
             RealmObject obj = null;
             // Items with a missing or unknown type are skipped, but they still use up an order
             // value.
@@ -103,7 +103,7 @@ public abstract class VodContent {
         int order = 0;
         // Favorite entries are read directly, not from a payload map. Fictif categories are
         // dropped, so defaultCat always stays null here.
-        for (Map<String, Object> object : ((tv.cybedex.tucano.common.restservice.pojo.vod.favorites.favoriteassets.Result)favoriteResponse.getDefaultResult()).getFavoriteAssets()) {
+        for (Map<String, Object> object : favoriteResponse.getDefaultResult().getFavoriteAssets()) {
             RealmObject obj = null;
             switch (JsonUtils.getString(object, "type", "")) {
                 case "asset":

@@ -44,7 +44,7 @@ public class EpgItemFactory {
         if(epgDetailResponse.getError() != null)
             return null;
 
-        EpgDetailResult epgDetailResult = (EpgDetailResult)epgDetailResponse.getDefaultResult();
+        EpgDetailResult epgDetailResult = epgDetailResponse.getDefaultResult();
         EpgDetailResult.EPGDetailResultProgram program = epgDetailResult.program;
 
         EpgItem epgItem = new EpgItem();
