@@ -494,7 +494,7 @@ public class HSSDownloadManager
 						if (!PK12DRMHandler.instance.ensureAgentReady()) {
 							return;
 						}
-						download.setRights(PK12DRMHandler.instance.getDownloadRights((byte[]) download.getDRMHeaders()
+						download.setRights(PK12DRMHandler.instance.getDownloadRights(download.getDRMHeaders()
 								.get(download.protectionIndex(2))));
 						HSSLog.d("HSSDownloadManager", "PR rights for download are:\n" + download.getRights().toString());
 					}
@@ -1419,7 +1419,7 @@ public class HSSDownloadManager
 
         // The content id is the DRM header at curProtectionIndex, turned into a String with the
         // platform default charset.
-        byte[] contentId_ = (byte[]) download.getDRMHeaders().get(download.curProtectionIndex);
+        byte[] contentId_ = download.getDRMHeaders().get(download.curProtectionIndex);
         final String contentId = new String(contentId_);
         try {
             // The Marlin runtime is reached through reflection. If its classes are absent, the
@@ -2713,7 +2713,7 @@ public class HSSDownloadManager
 		byte[] drmHeader = null;
 		if (download.hasProperty(128L)) {
 			try {
-				drmHeader = (byte[]) download.getDRMHeaders().get(download.curProtectionIndex);
+				drmHeader = download.getDRMHeaders().get(download.curProtectionIndex);
 			}
 			catch (Exception e) {
 				HSSLog.e("HSSDownloadManager", "error, could not get DRM headers for protection index: "+download.curProtectionIndex+" (should be widevine)");
@@ -3847,7 +3847,7 @@ public class HSSDownloadManager
     public final void requestMasterPlaylist(HSSDownload download) {
         // The first playlist is reused when one exists. Its url is always overwritten with the
         // main url, and a new playlist is added only when the list is empty.
-        HSSDownloadPlaylist f = download.getPlaylists() != null && download.getPlaylists().size() > 0 ? (HSSDownloadPlaylist) download.getPlaylists().get(0) : new HSSDownloadPlaylist();
+        HSSDownloadPlaylist f = download.getPlaylists() != null && download.getPlaylists().size() > 0 ? download.getPlaylists().get(0) : new HSSDownloadPlaylist();
         f.url = download.getMainUrl();
         if (download.getPlaylists() == null || download.getPlaylists().size() == 0) {
             // add the fragmentation for this download
@@ -3934,7 +3934,7 @@ public class HSSDownloadManager
                 // When property 128 is set, this replaces any challenge read above. The header is
                 // picked by curProtectionIndex, and an index out of range is reported through the
                 // catch below.
-                challenge = (byte[]) download.getDRMHeaders().get(download.curProtectionIndex);
+                challenge = download.getDRMHeaders().get(download.curProtectionIndex);
             }
             catch (Exception e) {
                 HSSDownloadError error = new HSSDownloadError(11, "could not retrieve the DRM headers");
@@ -6502,13 +6502,13 @@ public class HSSDownloadManager
 			// flag 8L.
 			if (status == 3) {
 				HSSLog.d(TAG, "lib download completed OK");
-				for (HSSDownload download : (List<HSSDownload>) activeDownloadsOf(HSSDownloadManager.this)) {
+				for (HSSDownload download : activeDownloadsOf(HSSDownloadManager.this)) {
 					HSSLog.d(TAG, "lib download completed OK - resume download " + download.getId());
 					executeDownloadTask(HSSDownloadManager.this, download);
 				}
 			} else if (status == 4) {
 				HSSLog.d(TAG, "lib download failed");
-				for (HSSDownload download : (List<HSSDownload>) activeDownloadsOf(HSSDownloadManager.this)) {
+				for (HSSDownload download : activeDownloadsOf(HSSDownloadManager.this)) {
 					HSSDownloadError pkError = new HSSDownloadError(15, "Could not get drm certificates");
 					addFailForDownload(download, 8L, pkError);
 				}
@@ -6522,13 +6522,13 @@ public class HSSDownloadManager
 			// This reads the verifier's accepted state rather than the success argument. Only
 			// protected downloads are affected.
 			if (DeviceVerifier.sInstance.isFingerprintAccepted()) {
-				for (HSSDownload download : (List<HSSDownload>) activeDownloadsOf(HSSDownloadManager.this)) {
+				for (HSSDownload download : activeDownloadsOf(HSSDownloadManager.this)) {
 					if (download.isProtected()) {
 						executeDownloadTask(HSSDownloadManager.this, download);
 					}
 				}
 			} else {
-				for (HSSDownload download : (List<HSSDownload>) activeDownloadsOf(HSSDownloadManager.this)) {
+				for (HSSDownload download : activeDownloadsOf(HSSDownloadManager.this)) {
 					if (download.isProtected()) {
 						HSSDownloadError pkError = new HSSDownloadError(16,
 								"Could not send fingerprint or fingerprint not accepted");
@@ -6540,7 +6540,7 @@ public class HSSDownloadManager
 
 		@Override
 		public void onServerPublicKeyCompleted(boolean success) {
-			for (HSSDownload download : (List<HSSDownload>) activeDownloadsOf(HSSDownloadManager.this)) {
+			for (HSSDownload download : activeDownloadsOf(HSSDownloadManager.this)) {
 				// Downloads with property 1L ignore the server public key result.
 				if (!download.hasProperty(1L)) {
 					if (success) {

@@ -479,7 +479,7 @@ public class HSSRequestManager implements IRequestStateChangeListener2 {
                     0, requestSettings, true, headers);
 
             // bit 61 to 1 marks a HSS request
-            pendingRequestId |= (((long) ((long) 1) << 61));
+            pendingRequestId |= (((long) 1) << 61);
             // bits 32 and up = type of request
             pendingRequestId |= (((long) request.type) << 32);
         } catch (DeviceIdUnavailableException e) {
@@ -1071,10 +1071,10 @@ public class HSSRequestManager implements IRequestStateChangeListener2 {
                 0, requestSettings, true, headers);
 
         // bit 60 to 1 marks a service request
-        pendingRequestId |= (((long) ((long) 1) << 60));
+        pendingRequestId |= (((long) 1) << 60);
         // bit 59 to 1 when the request is not encrypted
         if(request.encryptionMode == MODE_ENCRYPT_NONE){
-            pendingRequestId |= (((long) ((long) 1) << 59));
+            pendingRequestId |= (((long) 1) << 59);
         }
     }
 

@@ -318,7 +318,7 @@ public class Request implements Runnable  {
 				post.setEntity(byeArrayEntity);
 			}
 			RQMLog.d("Request", "request host: "+httpRequest.getURI().getHost());
-			httpResponse = httpClient.execute((HttpRequestBase)httpRequest);
+			httpResponse = httpClient.execute(httpRequest);
 			statusCode = httpResponse.getStatusLine().getStatusCode();
 			RQMLog.d("Request", "request status code: "+statusCode);
 			
