@@ -47,14 +47,14 @@ public final class ErrorDialogFragment extends BaseDialogFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Bind headline
-            TextView textView = getTxtVErrorHeadline();
+            TextView headlineView = getTxtVErrorHeadline();
             String headline = bundle.getString("BUNDLE_HEADLINE_ERROR");
             // A missing headline falls back to the error_headline_dialog resource. A missing
             // description, below, becomes empty text instead.
             if (headline == null) {
                 headline = getString(R.string.error_headline_dialog);
             }
-            textView.setText(headline);
+            headlineView.setText(headline);
             TextView txtVErrorDesc = getTxtVErrorDesc();
             String description = bundle.getString("BUNDLE_DESC_ERROR");
             if (description == null) {

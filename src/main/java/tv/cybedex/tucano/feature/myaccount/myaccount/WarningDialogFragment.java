@@ -89,15 +89,15 @@ public final class WarningDialogFragment extends BaseDialogFragment {
     }
 
     private final void bindTexts() {
-        TextView textView = getTxtVWarningHeadline();
+        TextView headlineView = getTxtVWarningHeadline();
         String headline = this.headline;
         if (headline == null) {
             headline = "";
         }
-        textView.setText(headline);
-        TextView textView2 = getTxtVWarningDesc();
+        headlineView.setText(headline);
+        TextView descriptionView = getTxtVWarningDesc();
         String description = this.description;
-        textView2.setText(description != null ? description : "");
+        descriptionView.setText(description != null ? description : "");
     }
     @Override
     protected void setupListeners() {
