@@ -117,13 +117,13 @@ public class BelnetraHttpDataSource implements HttpDataSource {
 
 
     @Override
-    public void setRequestProperty(String s, String s1) {
-        this.defaultHttpDataSource.setRequestProperty(s, s1);
+    public void setRequestProperty(String name, String value) {
+        this.defaultHttpDataSource.setRequestProperty(name, value);
     }
 
     @Override
-    public void clearRequestProperty(String s) {
-        this.defaultHttpDataSource.clearRequestProperty(s);
+    public void clearRequestProperty(String name) {
+        this.defaultHttpDataSource.clearRequestProperty(name);
     }
 
     @Override

@@ -1188,8 +1188,8 @@ public class PlayerCdvProxy extends CordovaPlugin implements PlayerErrorListener
     /**
      * Statuses come from the second argument only. WAITING_SETUP and INITIALIZED send nothing.
      */
-    public void onStateChanged(PlayerState playerState, PlayerState playerState1) {
-        switch (playerState1) {
+    public void onStateChanged(PlayerState previousState, PlayerState newState) {
+        switch (newState) {
             case WAITING_SETUP:
             case INITIALIZED:
                 break;
