@@ -238,7 +238,7 @@ public class HSSDownloadManager
 		for (HSSDownload download : allDownloads) {
 			// Only downloads with property 2 match; a null path, an unsliced download or no match
 			// gives null. getAllDownloads may block here until the manager is started.
-			if (download.hasProperty(2L) && path != null && path.equalsIgnoreCase(getMainFilePath(download))) {
+			if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED) && path != null && path.equalsIgnoreCase(getMainFilePath(download))) {
 				HSSLog.d("HSSDownloadManager", "found matching download");
 				byte[] data = CUtils.decodeFileNative(DeviceVerifier.sInstance.getPrimaryKey(), DeviceVerifier.sInstance.getSecondaryKey(),
 						joinPath(ensureDownloadFolder(download), "s"));
@@ -255,7 +255,7 @@ public class HSSDownloadManager
 		synchronized (d) {
 			// Runs the protection check at most once: setting current 8 inside the lock claims it,
 			// so a concurrent call sees it and skips.
-			if (!d.hasProperty(1024L) && !d.hasCurrent(8L) && !d.hasProperty(2L)) {
+			if (!d.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) && !d.hasCurrent(8L) && !d.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED)) {
 				d.setCurrent(8L);
 				checkProtection = true;
 			} else {
@@ -263,17 +263,17 @@ public class HSSDownloadManager
 			}
 			
 			d.clearCurrent(4L);
-			d.setProperty(64L);
+			d.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_DONE);
 		}
 		
 		//check the beginning of the main file for a DRM header
 		if (checkProtection) {
 			if (extractDrmHeader(HSSUtils.getDataAtPath(getMainFilePath(d), 512000)) != null) {
 				d.addProtectionType(2);
-				d.setProperty(2048L);
+				d.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
 			}
 			// Set even when no header is found, so the first 512000 bytes are never scanned again.
-			d.setProperty(1024L);
+			d.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED);
 			d.clearCurrent(8L);
 		}
 		
@@ -383,12 +383,12 @@ public class HSSDownloadManager
 			download.setFragmentationType(2);
 		} else if (url.toUpperCase().contains(".MPD")) {
 			download.setFragmentationType(4);
-		} else if (!download.hasProperty(2L)) {
+		} else if (!download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED)) {
 			download.setFragmentationType(3);
 		} else {
 			// With property 2 and no known pattern, the type is left unchanged and property 16 is
 			// set instead.
-			download.setProperty(16L);
+			download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_REQUIRED);
 		}
 	}
 	
@@ -412,19 +412,19 @@ public class HSSDownloadManager
 		HSSDownload d = getDownload(id);
 		if (d != null && d.getState() != HSSDownloadState.REMOVING && d.getState() != HSSDownloadState.REMOVED) {
 			//the extra file must be downloaded first
-			if (d.extraFileUrl() != null && d.extraFileUrl().length() > 0 && !d.hasProperty(16384L)) {
+			if (d.extraFileUrl() != null && d.extraFileUrl().length() > 0 && !d.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_EXTRA_FILE_DONE)) {
 				return false;
 			}
-			HSSLog.d("HSSDownloadManager", LogBuilder.start("canStartPlayingDownload: init_done=").append(d.hasProperty(1L))
-					.append(", prot_checked=").append(d.hasProperty(1024L)).append(", protected=")
-					.append(d.isProtected()).append(", prot_done=").append(d.hasProperty(8192L))
+			HSSLog.d("HSSDownloadManager", LogBuilder.start("canStartPlayingDownload: init_done=").append(d.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_INIT_DONE))
+					.append(", prot_checked=").append(d.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED)).append(", protected=")
+					.append(d.isProtected()).append(", prot_done=").append(d.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_DONE))
 					.append(", retrieve_later=").append(d.retrieveLicenseLater()).toString());
 			// Needs the flags logged as init_done and prot_checked, and for protected content
 			// either prot_done or a license retrieved later.
-			if (d.hasProperty(1L) && d.hasProperty(1024L)
-					&& (!d.isProtected() || d.hasProperty(8192L) || d.retrieveLicenseLater())) {
-				if (d.hasProperty(128L)) {
-					if (!d.hasProperty(256L)) {
+			if (d.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_INIT_DONE) && d.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED)
+					&& (!d.isProtected() || d.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_DONE) || d.retrieveLicenseLater())) {
+				if (d.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENTED)) {
+					if (!d.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENT_LIST_RETRIEVED)) {
 						return false;
 					}
 					//need more than 30 seconds of media per track, unless the download is done
@@ -470,7 +470,7 @@ public class HSSDownloadManager
 	public void forceCheckRights(HSSDownload download) {
 		HSSLog.d("HSSDownloadManager", LogBuilder.start("forceCheckRights for download ").append(download.getId()).toString());
 		try {
-			if (download.hasProperty(2L)) {
+			if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED)) {
 				byte[] data = decryptPayload(joinPath(ensureDownloadFolder(download), "s"));
 				// Each branch returns early when the handler is not ready, which also skips
 				// saveDownloads. Every exception is swallowed.
@@ -478,13 +478,13 @@ public class HSSDownloadManager
 					return;
 				}
 				download.setRights(PK12DRMHandler.instance.getDownloadRights(data));
-			} else if (download.hasProperty(16L)) {
+			} else if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_REQUIRED)) {
 				byte[] data = HSSUtils.getDataAtPath(getMainFilePath(download), 524288);
 				if (!PK12DRMHandler.instance.ensureAgentReady()) {
 					return;
 				}
 				download.setRights(PK12DRMHandler.instance.getDownloadRights(data));
-			} else if (download.hasProperty(128L)) {
+			} else if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENTED)) {
 				if (download.getDRMHeaders() == null) {
 					// Headers are loaded from the saved playlists only when not already in memory.
 					loadPlaylists(download);
@@ -527,7 +527,7 @@ public class HSSDownloadManager
 				}
 				// Each rejection below reports false to the handler and returns without touching
 				// the download.
-				if (!download.hasProperty(8192L)) {
+				if (!download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_DONE)) {
 					HSSLog.w("HSSDownloadManager", LogBuilder.start("forceUpdateLicense: the download with id ").append(downloadId)
 							.append(" must already have a license to renew it").toString());
 					if (completionHandler != null) {
@@ -556,7 +556,7 @@ public class HSSDownloadManager
 					HSSDownloadManager.this.delegate.onDownloadUpdateLicenseAcquisitionInformation(download);
 					// Property 4096 is cleared only after the delegate has had a chance to update
 					// the license information.
-					download.clearProperty(4096L);
+					download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_LICENSE_URL_CONSUMMED);
 				} else {
 					HSSLog.w("HSSDownloadManager", "forceUpdateLicense: no delegate to update license url");
 				}
@@ -880,7 +880,7 @@ public class HSSDownloadManager
                 download.setInstalledProtectionType(3);
                 // Protection type 3 and property 8192 are set before launchStep so the next step
                 // sees them.
-                download.setProperty(8192L);
+                download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_DONE);
                 launchStep(download);
             }
         } else {
@@ -1130,10 +1130,10 @@ public class HSSDownloadManager
         // The payload comes from these sources, with later ones taking precedence. Property 2 uses
         // the decrypted "s" file in the download folder. Property 16 uses the start of the main
         // file, only if the first gave nothing. Property 128 always uses the DRM header.
-        if (download.hasProperty(2L)) {
+        if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED)) {
             payloadData = decryptPayload(joinPath(ensureDownloadFolder(download), "s"));
         }
-        if (payloadData == null && download.hasProperty(16L)) {
+        if (payloadData == null && download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_REQUIRED)) {
             FileInputStream inputStream = null;
             try {
                 inputStream = new FileInputStream(getMainFilePath(download));
@@ -1153,7 +1153,7 @@ public class HSSDownloadManager
             }
         }
         // PlayReady header
-        if (download.hasProperty(128L)) {
+        if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENTED)) {
             // The playlists are reloaded once to recover missing DRM headers. If they are still
             // missing, the request fails.
             if (download.getDRMHeaders() == null) {
@@ -1295,7 +1295,7 @@ public class HSSDownloadManager
     public final void launchMainDownload(HSSDownload download) {
         HSSLog.d("HSSDownloadManager", "will launch main download");
 
-        boolean needStreamInfo = download.hasProperty(32L);
+        boolean needStreamInfo = download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
         String folderPath = ensureDownloadFolder(download);
         if (folderPath == null) {
             HSSLog.e("HSSDownloadManager", "dest path is null");
@@ -1314,7 +1314,7 @@ public class HSSDownloadManager
                         delegate.onDownloadUpdateStreamInformation(download);
                         // The property is cleared only when a delegate handled it. Without a
                         // delegate it stays set.
-                        download.clearProperty(32L);
+                        download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
                     }
                 }
             }
@@ -1503,7 +1503,7 @@ public class HSSDownloadManager
 
             download.setInstalledProtectionType(4);
             saveDownloads();
-            download.setProperty(8192L);
+            download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_DONE);
             download.clearCurrent(64L);
             // Rights are saved and the property is set before the handler reports success and the
             // download task resumes.
@@ -1773,7 +1773,7 @@ public class HSSDownloadManager
                 download.setSize(download.getBytesDownloaded());
                 download.setPercentComplete(100.0);
 
-                download.setProperty(512L);
+                download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENTS_DOWNLOADED);
                 download.clearCurrent(32L);
                 executor.execute(new DownloadTask(HSSDownloadManager.this, download));
             }
@@ -1870,11 +1870,11 @@ public class HSSDownloadManager
 		// state dropped.
 		if(download.getState() == HSSDownloadState.RUNNING)
 			changeState(download, HSSDownloadState.WAITING);
-		download.clearProperty(16384L);
-		download.clearProperty(256L);
-		download.clearProperty(512L);
-		download.clearProperty(64L);
-		download.clearProperty(4L);
+		download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_EXTRA_FILE_DONE);
+		download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENT_LIST_RETRIEVED);
+		download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENTS_DOWNLOADED);
+		download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_DONE);
+		download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICE_DONE);
 		if(download.getDownloadFolder() != null)
 			FileUtils.deleteDir(download.getDownloadFolder());
 		// With the folder unset and the cached segment list and settings removed, the next launch
@@ -2204,7 +2204,7 @@ public class HSSDownloadManager
 			if (download.getPlaylists().size() == 0 || download.getMaxSegmentsPerPlaylist() == 0) {
 				HSSLog.e("HSSDownloadManager", "launchSegmentForDownload: missing playlists or segments for download " + download.getId());
 
-				download.setProperty(32L);
+				download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
 				addFailForDownload(download, 20L, new HSSDownloadError(8, "missing segments for download, update manifest required"));
 				return;
 			}
@@ -2286,7 +2286,7 @@ public class HSSDownloadManager
 	{
 		HSSLog.d("HSSDownloadManager", "will launch slice download");
 		// do we need to renew url ?
-		boolean refreshNeeded = download.hasProperty(8L);
+		boolean refreshNeeded = download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICE_URL_CONSUMMED);
 
 		String folderpath = ensureDownloadFolder(download);
 		if(folderpath == null)
@@ -2311,7 +2311,7 @@ public class HSSDownloadManager
 				if(delegate != null)
 				{
 					delegate.onDownloadUpdateStreamInformation(download);
-					download.clearProperty(32L);
+					download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
 				}
 			}
 		}
@@ -2381,7 +2381,7 @@ public class HSSDownloadManager
         HSSLog.d("HSSDownloadManager", LogBuilder.start("launchStepForDownload ").append(download.getId()).toString());
 
         try {
-            if (download.hasProperty(1L) == false) {
+            if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_INIT_DONE) == false) {
                 HSSLog.d("HSSDownloadManager", "should init download " + download.getId());
 
                 changeDownloadStatus(download, HSSDownloadStatus.STATUS_RETRIEVING_INFOS);
@@ -2405,13 +2405,13 @@ public class HSSDownloadManager
                 return; // step abort
             }
 
-            if (download.hasProperty(128L)) {
+            if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENTED)) {
                 HSSLog.d("HSSDownloadManager", "download " + download.getId() + " is fragmented");
 
                 // The fragment list is fetched again when it was never loaded or when property 32
                 // is set, which the log calls a consumed url.
-                if (download.hasProperty(256L) == false || download.hasProperty(32L)) {
-                    HSSLog.d("HSSDownloadManager", "should retrieve fragment list for download " + download.getId() + ", because url consummed? " + download.hasProperty(32L));
+                if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENT_LIST_RETRIEVED) == false || download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED)) {
+                    HSSLog.d("HSSDownloadManager", "should retrieve fragment list for download " + download.getId() + ", because url consummed? " + download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED));
 
                     if (download.hasCurrent(16L) == false) {
                         if (download.failedCount(16L) < 3) {
@@ -2447,7 +2447,7 @@ public class HSSDownloadManager
                 // is the download marked done.
                 boolean finished = true;
 
-                if (download.hasProperty(2L) && download.hasProperty(4L) == false) {
+                if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED) && download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICE_DONE) == false) {
                     if (download.hasCurrent(2L) == false && download.failedCount(0L) < 3) {
                         launchSliceDownload(download);
                     }
@@ -2457,23 +2457,23 @@ public class HSSDownloadManager
                 // The extra file is outstanding while its URL is non-empty and property 16384 is
                 // unset. No failure cap applies here.
                 if (null != download.extraFileUrl() && download.extraFileUrl().length() > 0 &&
-                        download.hasProperty(16384L) == false) {
+                        download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_EXTRA_FILE_DONE) == false) {
                     if (download.hasCurrent(128L) == false) {
                         requestExtraFile(download);
                     }
                     finished = false;
                 }
 
-                if (download.hasProperty(16L) && download.hasProperty(64L) == false) {
+                if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_REQUIRED) && download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_DONE) == false) {
                     if (download.hasCurrent(4L) == false && download.failedCount(4L) < 3) {
                         launchMainDownload(download);
                     }
                     finished = false;
                 }
 
-                if (download.hasProperty(2048L) &&
-                        download.hasProperty(1024L) &&
-                        download.hasProperty(8192L) == false &&
+                if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED) &&
+                        download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) &&
+                        download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_DONE) == false &&
                         download.retrieveLicenseLater() == false) {
                     // The fingerprint must be sent before any license request. Returning leaves
                     // the license for a later step.
@@ -2507,9 +2507,9 @@ public class HSSDownloadManager
 
             // The license is handled before segments, and returns below stop the step before any
             // segment is launched.
-            if (download.hasProperty(1024L) &&
-                    download.hasProperty(2048L) &&
-                    download.hasProperty(8192L) == false &&
+            if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) &&
+                    download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED) &&
+                    download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_DONE) == false &&
                     download.retrieveLicenseLater() == false) {
                 HSSLog.d("HSSDownloadManager", "should retrieve a license for download " + download.getId());
 
@@ -2540,10 +2540,10 @@ public class HSSDownloadManager
                     // The delegate refreshes license acquisition data when property 4096 is set or
                     // the license URL is invalid. The flag is cleared afterwards so the delegate
                     // is asked once per flag.
-                    if ((download.hasProperty(4096L) || download.hasValidLicenseUrl() == false)
+                    if ((download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_LICENSE_URL_CONSUMMED) || download.hasValidLicenseUrl() == false)
                             && null != delegate) {
                         delegate.onDownloadUpdateLicenseAcquisitionInformation(download);
-                        download.clearProperty(4096L);
+                        download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_LICENSE_URL_CONSUMMED);
                     }
 
                     int protectionType = 0;
@@ -2635,7 +2635,7 @@ public class HSSDownloadManager
             }
 
             if (null != download.extraFileUrl() && download.extraFileUrl().length() > 0 &&
-                    download.hasProperty(16384L) == false) {
+                    download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_EXTRA_FILE_DONE) == false) {
                 finished = false;
                 if (download.hasCurrent(128L) == false) {
                     requestExtraFile(download);
@@ -2643,7 +2643,7 @@ public class HSSDownloadManager
             }
 
             // Property 512 unset means segments remain, as the log says.
-            if (download.hasProperty(512L) == false) {
+            if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENTS_DOWNLOADED) == false) {
                 HSSLog.d("HSSDownloadManager", "download " + download.getId() + " still has segments to download");
                 finished = false;
                 // check if no thread downloading
@@ -2711,7 +2711,7 @@ public class HSSDownloadManager
 		// from starting until the license answer or a license failure clears it.
 		download.setCurrent(64L);
 		byte[] drmHeader = null;
-		if (download.hasProperty(128L)) {
+		if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENTED)) {
 			try {
 				drmHeader = download.getDRMHeaders().get(download.curProtectionIndex);
 			}
@@ -2791,7 +2791,7 @@ public class HSSDownloadManager
 						HSSLog.e("HSSDownloadManager", "could not load playlists for download, retrieve them again");					
 						// Property 32 marks the playlists for fetching again, after both copies
 						// have failed to deserialize.
-						download.setProperty(32L);
+						download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
 						download.setPlaylists(null);
 						download.setDRMHeaders(null);
 						
@@ -2819,7 +2819,7 @@ public class HSSDownloadManager
 
 	public final void scheduleLicenseRetry(HSSDownload download) {
 		// Clearing flag 128 lets requestExtraFile run again when the queued task reaches it.
-		download.setProperty(16384L);
+		download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_EXTRA_FILE_DONE);
 		download.clearCurrent(128L);
 		executor.execute(new DownloadTask(this, download));
 	}
@@ -3292,7 +3292,7 @@ public class HSSDownloadManager
 		
 		detectFragmentationType(dl);
 
-		dl.setProperty(1L);
+		dl.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_INIT_DONE);
 
 		if (startPaused)
 			dl.setState(HSSDownloadState.PAUSED);
@@ -3587,7 +3587,7 @@ public class HSSDownloadManager
 					if (ks.indexOf("9A04F07998404286AB92E65BE0885F95") >= 0) {
 						if (dl.getProtectionCount() == 0) {
 							dl.addProtectionType(2);
-							dl.setProperty(2048L);
+							dl.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
 						}
 					}
 				}
@@ -3618,7 +3618,7 @@ public class HSSDownloadManager
 				long bitratelim;
 				// Agent caps apply only when property 2048 is set; per-download values replace
 				// them only when overridable and positive.
-				if (usescreenres && dl.hasProperty(2048L)) {
+				if (usescreenres && dl.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED)) {
 					bitratelim = HSSAgent.get_hd_root_max_bitrate();
 					screenres = HSSAgent.get_hd_root_max_pixels();
 					if (HSSAgent.is_hd_root_overridable())
@@ -3654,7 +3654,7 @@ public class HSSDownloadManager
 					if ("video".equalsIgnoreCase(p.type))
 					{
 						// levels over the bitrate limit are discarded when their resolution is over the limit too
-						if (p.bitrate > 0 && screenres != Long.MAX_VALUE && usescreenres && dl.hasProperty(2048L)) {
+						if (p.bitrate > 0 && screenres != Long.MAX_VALUE && usescreenres && dl.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED)) {
 							if (p.bitrate > bitratelim && p.width > 0 && p.height > 0) {
 								if (p.width * p.height > screenres) {
 									HSSLog.d("HSSDownloadManager", "MPEG-DASH manifest parsed, filter out profile, based on bitrate and resolution " + p.bitrate);
@@ -3764,10 +3764,10 @@ public class HSSDownloadManager
 
 			dl.setSizeFromPlaylist(true);
 			this.scheduleDownloadUpdate(dl);
-			dl.setProperty(256L);
-			dl.clearProperty(32L);
+			dl.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENT_LIST_RETRIEVED);
+			dl.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
 			dl.clearCurrent(16L);
-			dl.setProperty(1024L);
+			dl.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED);
 			dpl.redirectionChecked = true;
 			// Segment downloading starts straight after the manifest is processed.
 			executor.execute(new DownloadTask(this, dl)); // for SSM we can start segments downloading
@@ -3885,13 +3885,13 @@ public class HSSDownloadManager
 
     public final void installPlayreadyLicense(final HSSDownload download, final byte[] receivedData, final Request request) {
         byte[] challenge = null;
-        if (download.hasProperty(2L)) {
+        if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED)) {
             String smoothChallengePath = joinPath(ensureDownloadFolder(download), "s");
             challenge = decryptPayload(smoothChallengePath);
         }
 
         // The main file is read only when property 2 produced no challenge.
-        if (challenge == null && download.hasProperty(16L)) {
+        if (challenge == null && download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_REQUIRED)) {
             FileInputStream fs = null;
             try {
                 fs = new FileInputStream(getMainFilePath(download));
@@ -3912,7 +3912,7 @@ public class HSSDownloadManager
             }
         }
 
-        if( download.hasProperty(128L) ) {
+        if( download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENTED) ) {
 
             if ( download.getDRMHeaders() == null ) {
 
@@ -3958,7 +3958,7 @@ public class HSSDownloadManager
             forceCheckRights(download);
             if (download.getRights() != null && download.getRights().isValid()) {
                 HSSLog.e(TAG, "PR license installed for download");
-                download.setProperty(8192L);
+                download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_DONE);
                 download.clearCurrent(64L);
                 // Listeners are copied under the lock and called outside it, so a callback can add
                 // or remove listeners.
@@ -4014,7 +4014,7 @@ public class HSSDownloadManager
                 download.licenseCompletionHandler = null;
             }
             try {new String(challenge);} catch(Exception e){}
-            download.setProperty(4096L);
+            download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_LICENSE_URL_CONSUMMED);
             boolean hasLicenseResponse = false;
             try {
                 String licenseContents = new String(challenge);
@@ -4056,12 +4056,12 @@ public class HSSDownloadManager
         }
 
         // The url is refreshed when property 32 is set or there is no url at all.
-        boolean refreshStreamUrl = download.hasProperty(32L) || download.getMainUrl() == null;
+        boolean refreshStreamUrl = download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED) || download.getMainUrl() == null;
         if (refreshStreamUrl) {
             if (download.getMainUrl() == null) {
                 HSSLog.d(TAG, "download "+download.getId()+": no stream url provided");
             }
-            else if (download.hasProperty(32L)) {
+            else if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED)) {
                 HSSLog.d(TAG, "download "+download.getId()+": stream url may need to be updated");
             }
             if (download.getToken() != null) {
@@ -4452,7 +4452,7 @@ public class HSSDownloadManager
                     if ("video".equalsIgnoreCase(dp.type)) {
                         // Property 2048 is set further down when the manifest is protected, so
                         // this branch only matches once an earlier parse has marked the download.
-                        if ((dp.bitrate > 0 && maxSecurePixels != Long.MAX_VALUE  && filterVideoTracks && download.hasProperty(2048L)
+                        if ((dp.bitrate > 0 && maxSecurePixels != Long.MAX_VALUE  && filterVideoTracks && download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED)
                                 && dp.bitrate > maxSecureBitrate && dp.width > 0 && dp.height > 0 &&
                                 (dp.width * dp.height) > maxSecurePixels)) {
                             HSSLog.d("HSSDownloadManager", "MPEG-DASH manifest parsed, filter out profile, based on bitrate and resolution " + dp.bitrate);
@@ -4549,7 +4549,7 @@ public class HSSDownloadManager
                 // Flags the size as an estimate taken from the playlist.
                 download.setSizeFromPlaylist(true);
                 if (handler.isProtected()) {
-                    download.setProperty(2048L);
+                    download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
                 }
 
                 // Headers from the manifest are used only when the download has none yet, so
@@ -4613,7 +4613,7 @@ public class HSSDownloadManager
                         HSSLog.d("HSSDownloadManager", "nb headers: " + download.getDRMHeaders().size());
                     }
 
-                    download.setProperty(2048L);
+                    download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
                 } else {
                     HSSLog.d("HSSDownloadManager", "DASH manifest does not contain DRM information");
                 }
@@ -4625,9 +4625,9 @@ public class HSSDownloadManager
             // Bit 16 is the manifest step's current bit, the same one a step-16 failure clears.
             // Property 32 is the main-URL-consumed flag, so clearing it lets the main URL be used
             // again.
-            download.setProperty(256L);
+            download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENT_LIST_RETRIEVED);
             download.clearCurrent(16L);
-            download.clearProperty(32L);
+            download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
 
             currentPl.redirectionChecked = true;
             // continue the download
@@ -4714,9 +4714,9 @@ public class HSSDownloadManager
             // Once past the tolerance, a network error on the license sets 4096 and one on the
             // manifest sets 32.
             if(step == 8L) {
-                download.setProperty(4096L);
+                download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_LICENSE_URL_CONSUMMED);
             } else if(step == 16L) {
-                download.setProperty(32L);
+                download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
             }
         }
 
@@ -4756,7 +4756,7 @@ public class HSSDownloadManager
             }
             else if(step == 20L && error.type == 1) {
                 HSSLog.d("HSSDownloadManager", "addFailForDownload: "+download.getId()+", too many errors for segments, set HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED");
-                download.setProperty(32L);
+                download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
             } else if (step == 24L) {
                 // An optional extra file that keeps failing is dropped, and the download continues
                 // with no error.
@@ -5022,13 +5022,13 @@ public class HSSDownloadManager
 						if (lines.length > 1) {
 							download.setMainUrl(lines[1]);
 							if (!TextUtils.isEmpty(download.getMainUrl()))
-								download.clearProperty(32L);
+								download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
 						}
 						if (lines.length > 2) {
 							download.setSliceUrl(lines[2]);
 							if (!TextUtils.isEmpty(download.getSliceUrl())) {
-								download.clearProperty(8L);
-								download.setProperty(2L);
+								download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICE_URL_CONSUMMED);
+								download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED);
 							}
 						}
 						detectFragmentationType(download);
@@ -5036,7 +5036,7 @@ public class HSSDownloadManager
 						if (lines.length > 4) {
 							download.setLicenseUrl(lines[4]);
 							if (!TextUtils.isEmpty(download.getLicenseUrl()))
-								download.clearProperty(4096L);
+								download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_LICENSE_URL_CONSUMMED);
 						}
 
 						if (lines.length > 5)
@@ -5056,7 +5056,7 @@ public class HSSDownloadManager
 							}
 						}
 
-						download.setProperty(1L);
+						download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_INIT_DONE);
 						download.clearCurrent(1L);
 						executor.execute(new DownloadTask(this, download));
 					} else if (lines.length > 0) {
@@ -5214,7 +5214,7 @@ public class HSSDownloadManager
 								// The map file and every segment are complete before the flags
 								// change and the task starts.
 								scheduleDownloadUpdate(download);
-								download.setProperty(256L);
+								download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENT_LIST_RETRIEVED);
 								download.clearCurrent(16L);
 
 								executor.execute(new DownloadTask(this, download));
@@ -5242,7 +5242,7 @@ public class HSSDownloadManager
 				// The flag is cleared only if none of the branches above added a failure of kind
 				// 16 while handling this response.
 				if (failedCount == download.failedCount(16L)) {
-					download.clearProperty(32L);
+					download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
 				}
 				break;
 			}
@@ -5362,13 +5362,13 @@ public class HSSDownloadManager
 		// For example, 5,242,880 of 20,971,520 bytes gives 25.0.
 		double percent = 100.0*(double)progress/(double)size;
 		download.setPercentComplete(percent);
-		HSSLog.d(TAG, "handleRequestProgressForRequest for download " + download.getId() + ", downloaded=" + progress + ", prot_checked=" + download.hasProperty(1024L));
+		HSSLog.d(TAG, "handleRequestProgressForRequest for download " + download.getId() + ", downloaded=" + progress + ", prot_checked=" + download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED));
 		boolean check_protection = false;
 		synchronized (download) {
 			// The check-and-set under the lock lets only one progress callback scan for a DRM
 			// header. It waits until more than 512000 bytes exist, because the scan reads exactly
 			// that many.
-			if (!download.hasProperty(2L) && !download.hasProperty(1024L) && progress > 512000L && !download.hasCurrent(8L)) {
+			if (!download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED) && !download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) && progress > 512000L && !download.hasCurrent(8L)) {
 				download.setCurrent(8L);
 				check_protection = true;
 			}
@@ -5380,10 +5380,10 @@ public class HSSDownloadManager
 			byte[] data = extractDrmHeader(header);
 			if(data != null) {
 				download.addProtectionType(2);
-				download.setProperty(2048L);
+				download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
 			}
 			// The scan is marked done even when no header was found, so it never repeats.
-			download.setProperty(1024L);
+			download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED);
 			download.clearCurrent(8L);
 		}
 
@@ -5588,20 +5588,20 @@ public class HSSDownloadManager
             return;
         }
 
-        HSSLog.d("HSSDownloadManager", "will check if protection was checked : " + download.hasProperty(1024L) + " and current " + download.hasCurrent(8L));
+        HSSLog.d("HSSDownloadManager", "will check if protection was checked : " + download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) + " and current " + download.hasCurrent(8L));
 
         boolean checkProtection = false;
         // The check and the marking happen under one lock, so only one slice thread scans for the
         // DRM header; bit 8 marks a scan in progress and bit 1024 marks it done.
         synchronized (download) {
-            if (download.hasProperty(1024L) || download.hasCurrent(8L)) {
+            if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) || download.hasCurrent(8L)) {
                 // protection already checked or being checked
             } else {
                 checkProtection = true;
                 download.setCurrent(8L);
             }
         }
-        download.setProperty(4L);
+        download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICE_DONE);
         download.clearCurrent(2L);
         if (checkProtection) {
             HSSLog.d("HSSDownloadManager", "check download " + download.getId() + " piece for DRM header");
@@ -5610,9 +5610,9 @@ public class HSSDownloadManager
             if (drmHeader != null) {
                 HSSLog.d("HSSDownloadManager", "download " + download.getId() + " is PlayReady protected");
                 download.addProtectionType(2);
-                download.setProperty(2048L);
+                download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
             }
-            download.setProperty(1024L);
+            download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED);
             download.clearCurrent(8L);
         } else {
             HSSLog.d("HSSDownloadManager", "don't need to check protection");
@@ -5831,7 +5831,7 @@ public class HSSDownloadManager
             // check for protection
             if (parser.drm_headers.size() > 0 && (download.getDRMHeaders() == null || download.getDRMHeaders().size() == 0))
             {
-                download.setProperty(2048L);
+                download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
                 ArrayList<Integer> candidates = new ArrayList<Integer>();
 
                 for (int type : parser.drm_headers.keySet())
@@ -5958,7 +5958,7 @@ public class HSSDownloadManager
                 }
 
                 // check if ceilings are applied to the download, that is protection is present AND device is not trusted
-                boolean apply_ceilings = skip_hd && download.hasProperty(2048L);
+                boolean apply_ceilings = skip_hd && download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
                 long max_bitrate = Long.MAX_VALUE;
                 long max_pixels = Long.MAX_VALUE;
 
@@ -6121,7 +6121,7 @@ public class HSSDownloadManager
                 // This overwrites the count incremented above with the selected video track
                 // plus every other track.
                 download.mDownloadedTracks = (success ? 1 : 0) + otherTracks.size();
-                download.clearProperty(32L);
+                download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
 
             }
 
@@ -6150,12 +6150,12 @@ public class HSSDownloadManager
             {
                 HSSLog.d("HSSDownloadManager", "retrieved all playlists, will start download segments for HLS for download " + download.getId());
                 scheduleDownloadUpdate(download);
-                download.setProperty(256L);
+                download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENT_LIST_RETRIEVED);
                 if (download.getProtectionCount() > 0)
                 {
                     // Because bit 1024 is set here, processSlice skips scanning slices for a
                     // header.
-                    download.setProperty(1024L); // protection already checked from the HLS playlist
+                    download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED); // protection already checked from the HLS playlist
                 }
                 download.clearCurrent(16L);
                 download.setCurSegment(-1);
@@ -6217,14 +6217,14 @@ public class HSSDownloadManager
 				// Flag 8L is set under the download lock, so only one thread scans. Type 3 also
 				// skips the scan while 8L is already set. Types 1 and 4 skip only on property
 				// 1024L or a nonzero index.
-				if (download.getFragmentationType() == 3 && !download.hasProperty(1024L) && !download.hasCurrent(8L)
+				if (download.getFragmentationType() == 3 && !download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) && !download.hasCurrent(8L)
 						&& segment.index == 0) {
 					download.setCurrent(8L);
 					checkProtection = true;
-				} else if (download.getFragmentationType() == 4 && !download.hasProperty(1024L) && segment.index == 0) {
+				} else if (download.getFragmentationType() == 4 && !download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) && segment.index == 0) {
 					download.setCurrent(8L);
 					checkProtection = true;
-				} else if (download.getFragmentationType() != 1 || download.hasProperty(1024L) || segment.index != 0) {
+				} else if (download.getFragmentationType() != 1 || download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) || segment.index != 0) {
 					checkProtection = false;
 				} else {
 					download.setCurrent(8L);
@@ -6248,7 +6248,7 @@ public class HSSDownloadManager
 						// The header is added only when the protection type is new. updateDownload
 						// still runs on every hit.
 						if (download.addProtectionType(5)) {
-							download.setProperty(2048L);
+							download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
 							download.addDRMHeader(widevinePssh);
 						}
 						scheduleDownloadUpdate(download);
@@ -6260,7 +6260,7 @@ public class HSSDownloadManager
 					}
 					if (playReadyPssh != null) {
 						if (download.addProtectionType(2)) {
-							download.setProperty(2048L);
+							download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
 							download.addDRMHeader(playReadyPssh);
 						}
 						scheduleDownloadUpdate(download);
@@ -6272,16 +6272,16 @@ public class HSSDownloadManager
 					}
 					if (marlinPssh != null) {
 						if (download.addProtectionType(4)) {
-							download.setProperty(2048L);
+							download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
 							download.addDRMHeader(marlinPssh);
 						}
 						scheduleDownloadUpdate(download);
 					}
 					// Property 1024L stays unset only for type 4 when 2048L is set but this file
 					// held no PSSH, so a later segment 0 scans again.
-					if (download.getFragmentationType() != 4 || !download.hasProperty(2048L)
-							|| download.hasProperty(2048L) && foundPssh) {
-						download.setProperty(1024L);
+					if (download.getFragmentationType() != 4 || !download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED)
+							|| download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED) && foundPssh) {
+						download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED);
 					}
 					// Queued even when no PSSH was found.
 					executor.execute(new DownloadTask(this, download));
@@ -6542,7 +6542,7 @@ public class HSSDownloadManager
 		public void onServerPublicKeyCompleted(boolean success) {
 			for (HSSDownload download : activeDownloadsOf(HSSDownloadManager.this)) {
 				// Downloads with property 1L ignore the server public key result.
-				if (!download.hasProperty(1L)) {
+				if (!download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_INIT_DONE)) {
 					if (success) {
 						executeDownloadTask(HSSDownloadManager.this, download);
 					} else {

@@ -345,7 +345,7 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
         }
         if (download != null
                 && download.getState() != HSSDownloadState.DONE
-                && download.hasProperty(16L)) {
+                && download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_REQUIRED)) {
 
             long downloadedAmount = download.getBytesDownloaded();
             // throttle requests here

@@ -277,7 +277,7 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
             this.dispatchError((MediaPlayer)null, 5, 0);
          } else {
             HSSLog.d("HSSPlayer", "player ready, setting params now");
-            if(this.download.hasProperty(2L)) {
+            if(this.download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED)) {
                long ioCallback = this.jni_get_io_callback();
                this.playbackModule.setIoCallback(ioCallback);
                HSSLog.d("HSSPlayer", "io callback is : " + ioCallback);

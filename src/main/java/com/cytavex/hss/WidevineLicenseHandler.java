@@ -233,7 +233,7 @@ public class WidevineLicenseHandler implements ParameterRunnable {
 			    owner.manager.saveDownloads();
 			    HSSTracker.saveLicense(owner.pssh,  res, currentTime, (licenseDur <= 0) ? -1: (currentTime + 1000 * licenseDur));
 			    owner.download.setInstalledProtectionType(5);
-			    owner.download.setProperty(8192L);
+			    owner.download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_DONE);
 			    // clear drm object from current
 			    owner.download.clearCurrent(64L);
 			    if (owner.download.licenseCompletionHandler != null) {
