@@ -236,7 +236,7 @@ public class HSSDownloadManager
 		ArrayList<HSSDownload> allDownloads = getAllDownloads();
 		HSSLog.d("HSSDownloadManager", LogBuilder.start("in get piece data for download at path : ").append(path != null ? path : "no path").toString());
 		for (HSSDownload download : allDownloads) {
-			// Only downloads with property 2 match; a null path, an unsliced download or no match
+			// Only downloads with FLAG_SLICED match; a null path, an unsliced download or no match
 			// gives null. getAllDownloads may block here until the manager is started.
 			if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED) && path != null && path.equalsIgnoreCase(getMainFilePath(download))) {
 				HSSLog.d("HSSDownloadManager", "found matching download");
@@ -386,7 +386,7 @@ public class HSSDownloadManager
 		} else if (!download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED)) {
 			download.setFragmentationType(3);
 		} else {
-			// With property 2 and no known pattern, the type is left unchanged and property 16 is
+			// With FLAG_SLICED and no known pattern, the type is left unchanged and FLAG_MAIN_REQUIRED is
 			// set instead.
 			download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_REQUIRED);
 		}
@@ -878,7 +878,7 @@ public class HSSDownloadManager
             } else {
                 // use Verimatrix keys online
                 download.setInstalledProtectionType(3);
-                // Protection type 3 and property 8192 are set before launchStep so the next step
+                // Protection type 3 and FLAG_PROTECTION_DONE are set before launchStep so the next step
                 // sees them.
                 download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_DONE);
                 launchStep(download);
@@ -2200,7 +2200,7 @@ public class HSSDownloadManager
 			HSSLog.d("HSSDownloadManager", "built fragment list for download " + download.getId() + ", " + pendingSegments.size() + " pending segments");
 
 			// This is checked after the loop. An empty playlist list, or zero segments per
-			// playlist, sets property 32 and fails the download.
+			// playlist, sets FLAG_MAIN_URL_CONSUMMED and fails the download.
 			if (download.getPlaylists().size() == 0 || download.getMaxSegmentsPerPlaylist() == 0) {
 				HSSLog.e("HSSDownloadManager", "launchSegmentForDownload: missing playlists or segments for download " + download.getId());
 
@@ -2400,7 +2400,7 @@ public class HSSDownloadManager
                     }
                 }
 
-                // Returns whether or not a request was sent; no later part starts until property 1
+                // Returns whether or not a request was sent; no later part starts until FLAG_INIT_DONE
                 // is set.
                 return; // step abort
             }
@@ -2408,7 +2408,7 @@ public class HSSDownloadManager
             if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENTED)) {
                 HSSLog.d("HSSDownloadManager", "download " + download.getId() + " is fragmented");
 
-                // The fragment list is fetched again when it was never loaded or when property 32
+                // The fragment list is fetched again when it was never loaded or when FLAG_MAIN_URL_CONSUMMED
                 // is set, which the log calls a consumed url.
                 if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENT_LIST_RETRIEVED) == false || download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED)) {
                     HSSLog.d("HSSDownloadManager", "should retrieve fragment list for download " + download.getId() + ", because url consummed? " + download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED));
@@ -2454,7 +2454,7 @@ public class HSSDownloadManager
                     finished = false;
                 }
 
-                // The extra file is outstanding while its URL is non-empty and property 16384 is
+                // The extra file is outstanding while its URL is non-empty and FLAG_EXTRA_FILE_DONE is
                 // unset. No failure cap applies here.
                 if (null != download.extraFileUrl() && download.extraFileUrl().length() > 0 &&
                         download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_EXTRA_FILE_DONE) == false) {
@@ -2537,7 +2537,7 @@ public class HSSDownloadManager
                         return; // step abort
                     }
 
-                    // The delegate refreshes license acquisition data when property 4096 is set or
+                    // The delegate refreshes license acquisition data when FLAG_LICENSE_URL_CONSUMMED is set or
                     // the license URL is invalid. The flag is cleared afterwards so the delegate
                     // is asked once per flag.
                     if ((download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_LICENSE_URL_CONSUMMED) || download.hasValidLicenseUrl() == false)
@@ -3616,7 +3616,7 @@ public class HSSDownloadManager
 
 				long screenres;
 				long bitratelim;
-				// Agent caps apply only when property 2048 is set; per-download values replace
+				// Agent caps apply only when FLAG_PROTECTED is set; per-download values replace
 				// them only when overridable and positive.
 				if (usescreenres && dl.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED)) {
 					bitratelim = HSSAgent.get_hd_root_max_bitrate();
@@ -3931,7 +3931,7 @@ public class HSSDownloadManager
             }
 
             try {
-                // When property 128 is set, this replaces any challenge read above. The header is
+                // When FLAG_FRAGMENTED is set, this replaces any challenge read above. The header is
                 // picked by curProtectionIndex, and an index out of range is reported through the
                 // catch below.
                 challenge = download.getDRMHeaders().get(download.curProtectionIndex);
@@ -4055,7 +4055,7 @@ public class HSSDownloadManager
             downloadTasksById.remove(download.getId());
         }
 
-        // The url is refreshed when property 32 is set or there is no url at all.
+        // The url is refreshed when FLAG_MAIN_URL_CONSUMMED is set or there is no url at all.
         boolean refreshStreamUrl = download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED) || download.getMainUrl() == null;
         if (refreshStreamUrl) {
             if (download.getMainUrl() == null) {
