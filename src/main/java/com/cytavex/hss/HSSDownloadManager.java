@@ -255,14 +255,14 @@ public class HSSDownloadManager
 		synchronized (d) {
 			// Runs the protection check at most once: setting current 8 inside the lock claims it,
 			// so a concurrent call sees it and skips.
-			if (!d.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) && !d.hasCurrent(8L) && !d.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED)) {
-				d.setCurrent(8L);
+			if (!d.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) && !d.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK) && !d.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED)) {
+				d.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK);
 				checkProtection = true;
 			} else {
 				checkProtection = false;
 			}
 			
-			d.clearCurrent(4L);
+			d.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_MAIN);
 			d.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_DONE);
 		}
 		
@@ -274,7 +274,7 @@ public class HSSDownloadManager
 			}
 			// Set even when no header is found, so the first 512000 bytes are never scanned again.
 			d.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED);
-			d.clearCurrent(8L);
+			d.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK);
 		}
 		
 		executor.execute(new DownloadTask(this, d));
@@ -535,7 +535,7 @@ public class HSSDownloadManager
 					}
 					return;
 				}
-				if (download.hasCurrent(64L)) {
+				if (download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION)) {
 					HSSLog.w("HSSDownloadManager", LogBuilder.start("forceUpdateLicense: the download with id ").append(downloadId)
 							.append(" is already retrieving a license").toString());
 					if (completionHandler != null) {
@@ -874,7 +874,7 @@ public class HSSDownloadManager
                 // keys and HLS AES both fail with code 5.
                 HSSDownloadError dle = new HSSDownloadError(5, "offline storage of verimatrix keys is not supported yet");
                 dle.addString("drm", "verimatrix");
-                addFailForDownload(download, 8L, dle);
+                addFailForDownload(download, HSSDownload.FAILED_LICENSE, dle);
             } else {
                 // use Verimatrix keys online
                 download.setInstalledProtectionType(3);
@@ -886,7 +886,7 @@ public class HSSDownloadManager
         } else {
             HSSDownloadError dle = new HSSDownloadError(5, "offline storage of HLS AES is not supported yet");
             dle.addString("drm", "aes");
-            addFailForDownload(download, 8L, dle);
+            addFailForDownload(download, HSSDownload.FAILED_LICENSE, dle);
         }
     }
 
@@ -1075,7 +1075,7 @@ public class HSSDownloadManager
         } catch (Exception ex) {
             HSSDownloadError dle = new HSSDownloadError(8, "Manifest URL is malformed or unsupported format");
             dle.addString("nserror_description", ex.getMessage());
-            addFailForDownload(download, 16L, dle);
+            addFailForDownload(download, HSSDownload.FAILED_FRAG_LIST, dle);
             return;
         }
 
@@ -1120,12 +1120,12 @@ public class HSSDownloadManager
         }
         // Flag 64 marks a license request in progress for this download, and repeated calls return
         // here. On the failure paths below the flag is left as set here.
-        if (download.hasCurrent(64L)) {
+        if (download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION)) {
             HSSLog.d("HSSDownloadManager", LogBuilder.start("launchLicenseForDownload ").append(download.getId()).append(", already running").toString());
             // already running
             return;
         }
-        download.setCurrent(64L);
+        download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION);
         byte[] payloadData = null;
         // The payload comes from these sources, with later ones taking precedence. Property 2 uses
         // the decrypted "s" file in the download folder. Property 16 uses the start of the main
@@ -1164,7 +1164,7 @@ public class HSSDownloadManager
             if (download.getDRMHeaders() == null) {
                 HSSDownloadError dle = new HSSDownloadError(11, "could not retrieve the DRM headers");
                 dle.addString("drm", "playready");
-                addFailForDownload(download, 8L, dle);
+                addFailForDownload(download, HSSDownload.FAILED_LICENSE, dle);
                 return;
             }
             try {
@@ -1176,7 +1176,7 @@ public class HSSDownloadManager
                 dle.addString("drm", "playready");
                 if (ex.getMessage() != null)
                     dle.addString("nserror_description", ex.getMessage());
-                addFailForDownload(download, 8L, dle);
+                addFailForDownload(download, HSSDownload.FAILED_LICENSE, dle);
                 return;
             }
         }
@@ -1203,7 +1203,7 @@ public class HSSDownloadManager
             }
             HSSDownloadError dle = new HSSDownloadError(14, "could not init DRM agent");
             dle.addString("drm", "playready");
-            addFailForDownload(download, 8L, dle);
+            addFailForDownload(download, HSSDownload.FAILED_LICENSE, dle);
             return;
         }
 
@@ -1303,9 +1303,9 @@ public class HSSDownloadManager
         } else {
             if (needStreamInfo) {
                 if (download.getToken() != null) {
-                    // With current flag 1 set, the method returns before any main file request is
+                    // With CURRENT_INIT set, the method returns before any main file request is
                     // made.
-                    if (download.hasCurrent(1L)) {
+                    if (download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_INIT)) {
                         return;
                     }
                     requestReplay(download);
@@ -1319,7 +1319,7 @@ public class HSSDownloadManager
                 }
             }
 
-            download.setCurrent(4L);
+            download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_MAIN);
 
             HSSDownloadRequestSettings settings = new HSSDownloadRequestSettings(context, agent.getParams().certStoreResource,
                     folderPath, false, true, false);
@@ -1395,7 +1395,7 @@ public class HSSDownloadManager
             } else if (download.getLicenseUrl() != null) {
                 error.addString("url", download.getLicenseUrl());
             }
-            addFailForDownload(download, 8L, error);
+            addFailForDownload(download, HSSDownload.FAILED_LICENSE, error);
             return;
         }
 
@@ -1411,7 +1411,7 @@ public class HSSDownloadManager
             } else if (download.getLicenseUrl() != null) {
                 error.addString("url", download.getLicenseUrl());
             }
-            addFailForDownload(download, 8L, error);
+            addFailForDownload(download, HSSDownload.FAILED_LICENSE, error);
             return;
         }
 
@@ -1467,7 +1467,7 @@ public class HSSDownloadManager
                 } else if (download.getLicenseUrl() != null) {
                     error.addString("url", download.getLicenseUrl());
                 }
-                addFailForDownload(download, 8L, error);
+                addFailForDownload(download, HSSDownload.FAILED_LICENSE, error);
                 return;
             }
             Method getExpirationDateMethod = licenseClass.getMethod("getExpirationData");
@@ -1504,7 +1504,7 @@ public class HSSDownloadManager
             download.setInstalledProtectionType(4);
             saveDownloads();
             download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_DONE);
-            download.clearCurrent(64L);
+            download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION);
             // Rights are saved and the property is set before the handler reports success and the
             // download task resumes.
             if (download.licenseCompletionHandler != null) {
@@ -1528,7 +1528,7 @@ public class HSSDownloadManager
                 error.addString("url", download.getLicenseUrl());
             }
             error.addString("nserror_description", e.getMessage());
-            addFailForDownload(download, 8L, error);
+            addFailForDownload(download, HSSDownload.FAILED_LICENSE, error);
         }
     }
 
@@ -1606,10 +1606,10 @@ public class HSSDownloadManager
                 error.addString("folder_path", ensureDownloadFolder(download));
                 // Together with the call to addFailForDownload below, this records fail 20 four
                 // times for a single failed check.
-                download.addFail(20L);
-                download.addFail(20L);
-                download.addFail(20L);
-                addFailForDownload(download, 20L, error);
+                download.addFail(HSSDownload.FAILED_SEGMENT);
+                download.addFail(HSSDownload.FAILED_SEGMENT);
+                download.addFail(HSSDownload.FAILED_SEGMENT);
+                addFailForDownload(download, HSSDownload.FAILED_SEGMENT, error);
                 return;
             }
             // 15 * 1024 * 1024 = 15,728,640 bytes. onConnectionChanged uses the same threshold to
@@ -1619,10 +1619,10 @@ public class HSSDownloadManager
                 HSSDownloadError error = new HSSDownloadError(2);
                 error.addNumber("available_space", dirFreeSpace);
                 error.addString("folder_path", ensureDownloadFolder(download));
-                download.addFail(20L);
-                download.addFail(20L);
-                download.addFail(20L);
-                addFailForDownload(download, 20L, error);
+                download.addFail(HSSDownload.FAILED_SEGMENT);
+                download.addFail(HSSDownload.FAILED_SEGMENT);
+                download.addFail(HSSDownload.FAILED_SEGMENT);
+                addFailForDownload(download, HSSDownload.FAILED_SEGMENT, error);
                 return;
             }
 
@@ -1774,7 +1774,7 @@ public class HSSDownloadManager
                 download.setPercentComplete(100.0);
 
                 download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENTS_DOWNLOADED);
-                download.clearCurrent(32L);
+                download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENTS);
                 executor.execute(new DownloadTask(HSSDownloadManager.this, download));
             }
 
@@ -1940,9 +1940,9 @@ public class HSSDownloadManager
 
 		HashMap<String, String> headers = new HashMap<String, String>();
 
-		// Current flag 1 marks a play or replay request in flight. launchSliceDownload checks it
+		// CURRENT_INIT marks a play or replay request in flight. launchSliceDownload checks it
 		// so it does not send a second replay.
-		download.setCurrent(1L);
+		download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_INIT);
 		HSSDownloadRequest request = new HSSDownloadRequest(HSSDownloadRequest.RequestType.RequestTypePlay, download, null);
 		// The request is added and its id stored under one lock, so code that reads
 		// pendingRequests under this lock never sees the id without its request.
@@ -2039,7 +2039,7 @@ public class HSSDownloadManager
 		params.put("delivery", "DOWNLOAD");
 		HashMap<String, String> headers = new HashMap<String, String>();
 
-		download.setCurrent(1L);
+		download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_INIT);
 		HSSDownloadRequest request = new HSSDownloadRequest(HSSDownloadRequest.RequestType.RequestTypePlay, download, null);
 		synchronized(pendingRequests)
 		{
@@ -2072,7 +2072,7 @@ public class HSSDownloadManager
 			HSSDownloadError error = new HSSDownloadError(8,
 					"the manifest/playlist url is invalid: " + download.getMainUrl());
 			error.addString("nserror_description", e.getMessage());
-			addFailForDownload(download, 20L, error);
+			addFailForDownload(download, HSSDownload.FAILED_SEGMENT, error);
 			return;
 		}
 		ArrayList<PendingSegment> pendingSegments = null;
@@ -2085,7 +2085,7 @@ public class HSSDownloadManager
 				return;
 			}
 		}
-		download.setCurrent(32L);
+		download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENTS);
 		download.running_requests = 0;
 		if (pendingSegments == null) {
 			// new pending list
@@ -2109,7 +2109,7 @@ public class HSSDownloadManager
 
 						HSSLog.w("HSSDownloadManager", "download " + download.getId() + " interrupted while computing segment list");
 
-						download.clearCurrent(32L);
+						download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENTS);
 						return;
 					}
 
@@ -2205,7 +2205,7 @@ public class HSSDownloadManager
 				HSSLog.e("HSSDownloadManager", "launchSegmentForDownload: missing playlists or segments for download " + download.getId());
 
 				download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
-				addFailForDownload(download, 20L, new HSSDownloadError(8, "missing segments for download, update manifest required"));
+				addFailForDownload(download, HSSDownload.FAILED_SEGMENT, new HSSDownloadError(8, "missing segments for download, update manifest required"));
 				return;
 			}
 
@@ -2302,7 +2302,7 @@ public class HSSDownloadManager
 			// request replay or update stream information depending on token in download
 			if(download.getToken() != null)
 			{
-				if(download.hasCurrent(1L))
+				if(download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_INIT))
 					return;
 				requestReplay(download);
 			}
@@ -2316,7 +2316,7 @@ public class HSSDownloadManager
 			}
 		}
 
-		download.setCurrent(2L);
+		download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_SLICE);
 		HSSDownloadRequestSettings settings = new HSSDownloadRequestSettings(context, agent.getParams().certStoreResource, folderpath, true, false, false);
 		HSSDownloadRequest request = new HSSDownloadRequest(HSSDownloadRequest.RequestType.RequestTypeSlice, download, null);
 
@@ -2388,9 +2388,9 @@ public class HSSDownloadManager
 
                 // Nothing is sent while an init request is in flight. After three init failures
                 // the step does nothing more for this download.
-                if (download.hasCurrent(1L) == false) {
+                if (download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_INIT) == false) {
                     // token not yet consumed and less than three failure for now. Can do something.
-                    if (download.failedCount(12L) < 3) {
+                    if (download.failedCount(HSSDownload.FAILED_PLAY) < 3) {
                         String token = download.getToken();
                         if (TextUtils.isEmpty(token) == false) {
                             requestPlay(download);
@@ -2413,8 +2413,8 @@ public class HSSDownloadManager
                 if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENT_LIST_RETRIEVED) == false || download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED)) {
                     HSSLog.d("HSSDownloadManager", "should retrieve fragment list for download " + download.getId() + ", because url consummed? " + download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED));
 
-                    if (download.hasCurrent(16L) == false) {
-                        if (download.failedCount(16L) < 3) {
+                    if (download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENT_LIST) == false) {
+                        if (download.failedCount(HSSDownload.FAILED_FRAG_LIST) < 3) {
                             loadPlaylists(download);
 
                             launchDownload(download);
@@ -2448,7 +2448,7 @@ public class HSSDownloadManager
                 boolean finished = true;
 
                 if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED) && download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICE_DONE) == false) {
-                    if (download.hasCurrent(2L) == false && download.failedCount(0L) < 3) {
+                    if (download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_SLICE) == false && download.failedCount(HSSDownload.FAILED_SLICE) < 3) {
                         launchSliceDownload(download);
                     }
                     finished = false;
@@ -2458,14 +2458,14 @@ public class HSSDownloadManager
                 // unset. No failure cap applies here.
                 if (null != download.extraFileUrl() && download.extraFileUrl().length() > 0 &&
                         download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_EXTRA_FILE_DONE) == false) {
-                    if (download.hasCurrent(128L) == false) {
+                    if (download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_EXTRA_FILE) == false) {
                         requestExtraFile(download);
                     }
                     finished = false;
                 }
 
                 if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_REQUIRED) && download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_DONE) == false) {
-                    if (download.hasCurrent(4L) == false && download.failedCount(4L) < 3) {
+                    if (download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_MAIN) == false && download.failedCount(HSSDownload.FAILED_MAIN) < 3) {
                         launchMainDownload(download);
                     }
                     finished = false;
@@ -2483,10 +2483,10 @@ public class HSSDownloadManager
                         return;
                     }
                     if (DeviceVerifier.sInstance.isDeviceBlocked()) {
-                        addFailForDownload(download, 8L, new HSSDownloadError(19, "device blocked"));
+                        addFailForDownload(download, HSSDownload.FAILED_LICENSE, new HSSDownloadError(19, "device blocked"));
                         return; // step abort
                     }
-                    if (download.hasCurrent(64L) == false && download.failedCount(8L) < 3) {
+                    if (download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION) == false && download.failedCount(HSSDownload.FAILED_LICENSE) < 3) {
                         requestLicense(download);
                     }
                     finished = false;
@@ -2513,7 +2513,7 @@ public class HSSDownloadManager
                     download.retrieveLicenseLater() == false) {
                 HSSLog.d("HSSDownloadManager", "should retrieve a license for download " + download.getId());
 
-                if (download.hasCurrent(64L) == false && download.failedCount(8L) < 3) {
+                if (download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION) == false && download.failedCount(HSSDownload.FAILED_LICENSE) < 3) {
 
                     if (DeviceVerifier.sInstance.shouldSendFingerprint()) {
                         HSSLog.d("HSSDownloadManager", "must send fingerprint");
@@ -2523,7 +2523,7 @@ public class HSSDownloadManager
 
                     if (DeviceVerifier.sInstance.isDeviceBlocked()) {
                         HSSDownloadError error = new HSSDownloadError(19, "device blocked");
-                        addFailForDownload(download, 8L, error);
+                        addFailForDownload(download, HSSDownload.FAILED_LICENSE, error);
                         return; // step abort
                     }
 
@@ -2533,7 +2533,7 @@ public class HSSDownloadManager
                         // no protection left to try
                         HSSLog.d("HSSDownloadManager", "cur protection index " + download.curProtectionIndex + " is >= " + download.getProtectionCount());
                         HSSDownloadError error = new HSSDownloadError(18, "no available DRM agent to handle download");
-                        addFailForDownload(download, 8L, error);
+                        addFailForDownload(download, HSSDownload.FAILED_LICENSE, error);
                         return; // step abort
                     }
 
@@ -2571,10 +2571,10 @@ public class HSSDownloadManager
                         }
                         error = new HSSDownloadError(18, "Download marked as protected but protection type not handled");
                         // These two fails come on top of the one recorded by addFailForDownload,
-                        // pushing failedCount(8L) toward the limit of 3 in a single step.
-                        download.addFail(8L);
-                        download.addFail(8L);
-                        addFailForDownload(download, 8L, error);
+                        // pushing failedCount(HSSDownload.FAILED_LICENSE) toward the limit of 3 in a single step.
+                        download.addFail(HSSDownload.FAILED_LICENSE);
+                        download.addFail(HSSDownload.FAILED_LICENSE);
+                        addFailForDownload(download, HSSDownload.FAILED_LICENSE, error);
                     } else {
                         // Each case checks getSupportedDrmAgents() against its own bits. For
                         // example, 0x68 accepts any of 0x08, 0x20 or 0x40. An unsupported type
@@ -2586,7 +2586,7 @@ public class HSSDownloadManager
                                     launchMarlinLicense(download);
                                 } else {
                                     error = new HSSDownloadError(18, "Download marked as protected but protection type not handled");
-                                    addFailForDownload(download, 8L, error);
+                                    addFailForDownload(download, HSSDownload.FAILED_LICENSE, error);
                                     return; // step abort
                                 }
                                 break;
@@ -2598,7 +2598,7 @@ public class HSSDownloadManager
                                     requestLicense(download);
                                 } else {
                                     error = new HSSDownloadError(18, "Download marked as protected but protection type not handled");
-                                    addFailForDownload(download, 8L, error);
+                                    addFailForDownload(download, HSSDownload.FAILED_LICENSE, error);
                                     return; // step abort
                                 }
                                 break;
@@ -2609,7 +2609,7 @@ public class HSSDownloadManager
                                     launchLicenseChallenge(download);
                                 } else {
                                     error = new HSSDownloadError(18, "Download marked as protected but protection type not handled");
-                                    addFailForDownload(download, 8L, error);
+                                    addFailForDownload(download, HSSDownload.FAILED_LICENSE, error);
                                     return; // step abort
                                 }
                                 break;
@@ -2624,7 +2624,7 @@ public class HSSDownloadManager
 
                             default:
                                 error = new HSSDownloadError(18, "Download marked as protected but protection type not handled");
-                                addFailForDownload(download, 8L, error);
+                                addFailForDownload(download, HSSDownload.FAILED_LICENSE, error);
                                 return; // step abort
                         }
                     }
@@ -2637,7 +2637,7 @@ public class HSSDownloadManager
             if (null != download.extraFileUrl() && download.extraFileUrl().length() > 0 &&
                     download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_EXTRA_FILE_DONE) == false) {
                 finished = false;
-                if (download.hasCurrent(128L) == false) {
+                if (download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_EXTRA_FILE) == false) {
                     requestExtraFile(download);
                 }
             }
@@ -2647,8 +2647,8 @@ public class HSSDownloadManager
                 HSSLog.d("HSSDownloadManager", "download " + download.getId() + " still has segments to download");
                 finished = false;
                 // check if no thread downloading
-                if (download.hasCurrent(32L) == false &&
-                        download.failedCount(20L) < 3) {
+                if (download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENTS) == false &&
+                        download.failedCount(HSSDownload.FAILED_SEGMENT) < 3) {
                     // Playlist -1 and segment 0 make launchSegmentForDownload start from the
                     // beginning.
                     download.setCurPlaylist(-1);
@@ -2670,7 +2670,7 @@ public class HSSDownloadManager
                     HSSLog.d("HSSDownloadManager", "will launch download of segments for download " + download.getId());
                     launchSegmentForDownload(download);
                 } else {
-                    HSSLog.d("HSSDownloadManager", "not launching segments for download " + download.getId() + ", already running: " + download.hasCurrent(32L) + ",error count: " + download.failedCount(20L));
+                    HSSLog.d("HSSDownloadManager", "not launching segments for download " + download.getId() + ", already running: " + download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENTS) + ",error count: " + download.failedCount(HSSDownload.FAILED_SEGMENT));
                 }
             }
 
@@ -2704,12 +2704,12 @@ public class HSSDownloadManager
 
 
 	public final void launchLicenseChallenge(HSSDownload download) {
-		if (download.hasCurrent(64L))
+		if (download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION))
 			return;
 		HSSLog.d("HSSDownloadManager", "launch widevine license for download "+download.getId());
 		// Flag 64 marks a license request in progress. The check above stops a second challenge
 		// from starting until the license answer or a license failure clears it.
-		download.setCurrent(64L);
+		download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION);
 		byte[] drmHeader = null;
 		if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENTED)) {
 			try {
@@ -2818,9 +2818,9 @@ public class HSSDownloadManager
 	}
 
 	public final void scheduleLicenseRetry(HSSDownload download) {
-		// Clearing flag 128 lets requestExtraFile run again when the queued task reaches it.
+		// Clearing CURRENT_EXTRA_FILE lets requestExtraFile run again when the queued task reaches it.
 		download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_EXTRA_FILE_DONE);
-		download.clearCurrent(128L);
+		download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_EXTRA_FILE);
 		executor.execute(new DownloadTask(this, download));
 	}
 
@@ -2855,8 +2855,8 @@ public class HSSDownloadManager
 	}
 
 	public final void requestExtraFile(HSSDownload download) {
-		// Flag 128 is set before the path check, so it stays set on the error path too.
-		download.setCurrent(128L);
+		// CURRENT_EXTRA_FILE is set before the path check, so it stays set on the error path too.
+		download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_EXTRA_FILE);
 		String dest = ensureDownloadFolder(download);
 		if (dest == null) {
 			HSSLog.e("HSSDownloadManager", "dest path is null");
@@ -3412,7 +3412,7 @@ public class HSSDownloadManager
 		} catch (Exception e) {
 			HSSDownloadError err = new HSSDownloadError(8, "Manifest URL is malformed or unsupported format");
 			err.addString("nserror_description", e.getMessage());
-			addFailForDownload(dl, 16L, err);
+			addFailForDownload(dl, HSSDownload.FAILED_FRAG_LIST, err);
 			return;
 		}
 
@@ -3766,7 +3766,7 @@ public class HSSDownloadManager
 			this.scheduleDownloadUpdate(dl);
 			dl.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENT_LIST_RETRIEVED);
 			dl.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
-			dl.clearCurrent(16L);
+			dl.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENT_LIST);
 			dl.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED);
 			dpl.redirectionChecked = true;
 			// Segment downloading starts straight after the manifest is processed.
@@ -3792,7 +3792,7 @@ public class HSSDownloadManager
 			err.addRequest(req);
 			err.addString("nserror_description", e.getMessage());
 			// Any parse or processing failure ends as a failure on this download.
-			this.addFailForDownload(dl, 16L, err);
+			this.addFailForDownload(dl, HSSDownload.FAILED_FRAG_LIST, err);
 		}
 	}
 
@@ -3926,7 +3926,7 @@ public class HSSDownloadManager
             if ( download.getDRMHeaders() == null ) {
                 HSSDownloadError error = new HSSDownloadError(11, "could not retrieve the DRM headers");
                 error.addString("drm", "playready");
-                addFailForDownload(download, 8L, error);
+                addFailForDownload(download, HSSDownload.FAILED_LICENSE, error);
                 return;
             }
 
@@ -3945,7 +3945,7 @@ public class HSSDownloadManager
                     error.addString("nserror_description", e.getMessage());
                 }
 
-                addFailForDownload(download, 8L, error);
+                addFailForDownload(download, HSSDownload.FAILED_LICENSE, error);
                 return;
             }
         }
@@ -3959,7 +3959,7 @@ public class HSSDownloadManager
             if (download.getRights() != null && download.getRights().isValid()) {
                 HSSLog.e(TAG, "PR license installed for download");
                 download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_DONE);
-                download.clearCurrent(64L);
+                download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION);
                 // Listeners are copied under the lock and called outside it, so a callback can add
                 // or remove listeners.
                 ArrayList<HSSDownloadLicenseListener> listeners;
@@ -3981,7 +3981,7 @@ public class HSSDownloadManager
             }
             else {
                 HSSLog.e(TAG, "PR license installed for downloads, but no associated valid rights were found");
-                download.clearCurrent(64L);
+                download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION);
                 if (download.licenseCompletionHandler != null) {
                     download.licenseCompletionHandler.run(false);
                     download.licenseCompletionHandler = null;
@@ -4002,7 +4002,7 @@ public class HSSDownloadManager
                 else if (download.getLicenseCustomData() != null) {
                     err.addString("drm_custom_data", download.getLicenseCustomData());
                 }
-                addFailForDownload(download, 8L, err);
+                addFailForDownload(download, HSSDownload.FAILED_LICENSE, err);
             }
         }
         else {
@@ -4041,7 +4041,7 @@ public class HSSDownloadManager
             else if (download.getLicenseCustomData() != null) {
                 err.addString("drm_custom_data", download.getLicenseCustomData());
             }
-            addFailForDownload(download, 8L, err);
+            addFailForDownload(download, HSSDownload.FAILED_LICENSE, err);
         }
     }
 
@@ -4049,7 +4049,7 @@ public class HSSDownloadManager
         HSSLog.d(TAG, "launch FragmentListForDownload "+download.getId());
 
 
-        download.setCurrent(16L);
+        download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENT_LIST);
 
         synchronized (downloadTasksById) {
             downloadTasksById.remove(download.getId());
@@ -4066,9 +4066,9 @@ public class HSSDownloadManager
             }
             if (download.getToken() != null) {
                 HSSLog.d(TAG, "download "+download.getId()+": use token to refresh stream url");
-                // Current flag 1 marks a replay request in flight; a second launch waits for it
+                // CURRENT_INIT marks a replay request in flight; a second launch waits for it
                 // instead.
-                if (download.hasCurrent(1L)) {
+                if (download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_INIT)) {
                     HSSLog.d(TAG,"launch frag list: replay request already in progress");
                     return;
                 }
@@ -4089,7 +4089,7 @@ public class HSSDownloadManager
                         HSSLog.e(TAG, "download "+download.getId()+": no delegate available to update stream url");
                         // The download fails only when there is no delegate and no url to fall
                         // back on.
-                        addFailForDownload(download, 16L, new HSSDownloadError(8, "Manifest URL is null"));
+                        addFailForDownload(download, HSSDownload.FAILED_FRAG_LIST, new HSSDownloadError(8, "Manifest URL is null"));
                         return;
                     }
                 }
@@ -4098,12 +4098,12 @@ public class HSSDownloadManager
 
         // Set again after the branches above, and again after interruptDownload, so the flag is on
         // when the manifest request starts.
-        download.setCurrent(16L);
+        download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENT_LIST);
 
         HSSLog.d(TAG, "download "+download.getId()+": interrupt current requests before we request manifest");
         interruptDownload(download, true);
 
-        download.setCurrent(16L);
+        download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENT_LIST);
 
         synchronized (downloadTasksById) {
             downloadTasksById.remove(download.getId());
@@ -4626,7 +4626,7 @@ public class HSSDownloadManager
             // Property 32 is the main-URL-consumed flag, so clearing it lets the main URL be used
             // again.
             download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENT_LIST_RETRIEVED);
-            download.clearCurrent(16L);
+            download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENT_LIST);
             download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
 
             currentPl.redirectionChecked = true;
@@ -4637,7 +4637,7 @@ public class HSSDownloadManager
             HSSDownloadError error = new HSSDownloadError(0, "Could not parse the Dash Streaming manifest: " + e.getMessage());
             error.addPayload(data);
             error.addRequest(request);
-            addFailForDownload(download, 16L, error);
+            addFailForDownload(download, HSSDownload.FAILED_FRAG_LIST, error);
         }
     }
 
@@ -4661,32 +4661,32 @@ public class HSSDownloadManager
             // Each step code clears its own current bit. An unknown step clears nothing and adds
             // no step name.
             switch ((int) step) {
-                case 0:
-                    download.clearCurrent(2L);
+                case (int) HSSDownload.FAILED_SLICE:
+                    download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_SLICE);
                     error.addString("step", "sliceFile");
                     break;
-                case 4:
-                    download.clearCurrent(4L);
+                case (int) HSSDownload.FAILED_MAIN:
+                    download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_MAIN);
                     error.addString("step", "mainFile");
                     break;
-                case 8:
-                    download.clearCurrent(64L);
+                case (int) HSSDownload.FAILED_LICENSE:
+                    download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION);
                     error.addString("step", "license");
                     break;
-                case 12:
-                    download.clearCurrent(1L);
+                case (int) HSSDownload.FAILED_PLAY:
+                    download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_INIT);
                     error.addString("step", "token");
                     break;
-                case 16:
-                    download.clearCurrent(16L);
+                case (int) HSSDownload.FAILED_FRAG_LIST:
+                    download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENT_LIST);
                     error.addString("step", "manifest");
                     break;
-                case 20:
-                    download.clearCurrent(32L);
+                case (int) HSSDownload.FAILED_SEGMENT:
+                    download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENTS);
                     error.addString("step", "segments");
                     break;
-                case 24:
-                    download.clearCurrent(128L);
+                case (int) HSSDownload.FAILED_EXTRA_FILE:
+                    download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_EXTRA_FILE);
                     error.addString("step", "extraFile");
                     break;
             }
@@ -4713,9 +4713,9 @@ public class HSSDownloadManager
 
             // Once past the tolerance, a network error on the license sets 4096 and one on the
             // manifest sets 32.
-            if(step == 8L) {
+            if(step == HSSDownload.FAILED_LICENSE) {
                 download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_LICENSE_URL_CONSUMMED);
-            } else if(step == 16L) {
+            } else if(step == HSSDownload.FAILED_FRAG_LIST) {
                 download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
             }
         }
@@ -4724,7 +4724,7 @@ public class HSSDownloadManager
 
         // A step is given up on after three failures; before that it is simply retried.
         if (download.failedCount(step) >= 3) {
-            if (step == 8L) {
+            if (step == HSSDownload.FAILED_LICENSE) {
                 // when a license error comes, we try with the next protection
                 download.curProtectionIndex++;
                 // an error of type 18 does not overwrite a previous one
@@ -4737,7 +4737,7 @@ public class HSSDownloadManager
                 if (download.curProtectionIndex < download.getProtectionCount()) {
                     HSSLog.d("HSSDownloadManager", "failed license: try with another DRM agent for download " +
                             download.getId());
-                    download.clearFail(8L);
+                    download.clearFail(HSSDownload.FAILED_LICENSE);
 
                     executor.execute(new DownloadTask(HSSDownloadManager.this, download));
                     return;
@@ -4754,15 +4754,15 @@ public class HSSDownloadManager
                     }
                 }
             }
-            else if(step == 20L && error.type == 1) {
+            else if(step == HSSDownload.FAILED_SEGMENT && error.type == 1) {
                 HSSLog.d("HSSDownloadManager", "addFailForDownload: "+download.getId()+", too many errors for segments, set HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED");
                 download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
-            } else if (step == 24L) {
+            } else if (step == HSSDownload.FAILED_EXTRA_FILE) {
                 // An optional extra file that keeps failing is dropped, and the download continues
                 // with no error.
                 if(download.isOptionalExtraFile()) {
                     HSSLog.w("HSSDownloadManager", "optional extra file not downloaded for download "+download.getId()+", error "+error.type);
-                    download.clearFail(24L);
+                    download.clearFail(HSSDownload.FAILED_EXTRA_FILE);
                     download.setExtraFileUrl(null);
                     executor.execute(new DownloadTask(HSSDownloadManager.this, download));
                     return;
@@ -5057,7 +5057,7 @@ public class HSSDownloadManager
 						}
 
 						download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_INIT_DONE);
-						download.clearCurrent(1L);
+						download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_INIT);
 						executor.execute(new DownloadTask(this, download));
 					} else if (lines.length > 0) {
 						if (lines.length > 0) {
@@ -5079,13 +5079,13 @@ public class HSSDownloadManager
 								error = new HSSDownloadError(6, Integer.valueOf(code));
 								error.addPayload(data);
 								error.addRequest(source);
-								addFailForDownload(download, 12L, error);
+								addFailForDownload(download, HSSDownload.FAILED_PLAY, error);
 							}
 						} else {
 							error = new HSSDownloadError(7, "No response from server");
 							error.addPayload(data);
 							error.addRequest(source);
-							addFailForDownload(download, 12L, error);
+							addFailForDownload(download, HSSDownload.FAILED_PLAY, error);
 						}
 					}
 				} catch(Exception ex) {
@@ -5094,7 +5094,7 @@ public class HSSDownloadManager
 					error.addRequest(source);
 					error.addPayload(data);
 					error.addString("nserror_description", ex.getMessage());
-					addFailForDownload(download, 12L, error);
+					addFailForDownload(download, HSSDownload.FAILED_PLAY, error);
 				}
 				break;
 			case 1:
@@ -5116,7 +5116,7 @@ public class HSSDownloadManager
 				}
 				break;
 			case 4: {
-				int failedCount = download.failedCount(16L);
+				int failedCount = download.failedCount(HSSDownload.FAILED_FRAG_LIST);
 				fragmentation:
 				switch (download.getFragmentationType()) {
 					case 1:
@@ -5132,7 +5132,7 @@ public class HSSDownloadManager
 						if (headers == null) {
 							error = new HSSDownloadError(8, "no headers received from CDN");
 							error.addRequest(source);
-							addFailForDownload(download, 16L, error);
+							addFailForDownload(download, HSSDownload.FAILED_FRAG_LIST, error);
 							break;
 						}
 						long size = -1;
@@ -5147,7 +5147,7 @@ public class HSSDownloadManager
 									error = new HSSDownloadError(8, "invalid content-length: " + entry.getValue());
 									error.addRequest(source);
 									error.addString("nserror_description", ex.getMessage());
-									addFailForDownload(download, 16L, error);
+									addFailForDownload(download, HSSDownload.FAILED_FRAG_LIST, error);
 									// This leaves the fragmentation switch, so the size check
 									// below adds no second failure. The failedCount check after
 									// the switch still runs.
@@ -5158,7 +5158,7 @@ public class HSSDownloadManager
 						if(size <= 0) {
 							error = new HSSDownloadError(8, "invalid size for download: " + size);
 							error.addRequest(source);
-							addFailForDownload(download, 16L, error);
+							addFailForDownload(download, HSSDownload.FAILED_FRAG_LIST, error);
 						}
 						else {
 							HSSLog.d(TAG, "download " + download.getId() + " has a size of " + size);
@@ -5215,7 +5215,7 @@ public class HSSDownloadManager
 								// change and the task starts.
 								scheduleDownloadUpdate(download);
 								download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENT_LIST_RETRIEVED);
-								download.clearCurrent(16L);
+								download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENT_LIST);
 
 								executor.execute(new DownloadTask(this, download));
 							}
@@ -5223,7 +5223,7 @@ public class HSSDownloadManager
 								error = new HSSDownloadError(3, "could not write map file");
 								error.addRequest(source);
 								error.addString("nserror_description", ex.getMessage());
-								addFailForDownload(download, 16L, error);
+								addFailForDownload(download, HSSDownload.FAILED_FRAG_LIST, error);
 							} finally {
 								if (dst != null) {
 									try {
@@ -5241,7 +5241,7 @@ public class HSSDownloadManager
 				}
 				// The flag is cleared only if none of the branches above added a failure of kind
 				// 16 while handling this response.
-				if (failedCount == download.failedCount(16L)) {
+				if (failedCount == download.failedCount(HSSDownload.FAILED_FRAG_LIST)) {
 					download.clearProperty(HSSDownload.HSSDOWNLOAD_FLAG_MAIN_URL_CONSUMMED);
 				}
 				break;
@@ -5292,17 +5292,17 @@ public class HSSDownloadManager
 		download_error.addRequest(source);
 		switch (request.type.ordinal()) {
 			case 0:
-				addFailForDownload(download, 12L, download_error);
+				addFailForDownload(download, HSSDownload.FAILED_PLAY, download_error);
 				break;
 			case 1:
 				// A request that ran longer than 15 s clears the failures of this kind before the
 				// new one is added.
 				if (System.currentTimeMillis() - request.startTime > 15000L)
-					download.clearFail(4L);
-				addFailForDownload(download, 4L, download_error);
+					download.clearFail(HSSDownload.FAILED_MAIN);
+				addFailForDownload(download, HSSDownload.FAILED_MAIN, download_error);
 				break;
 			case 2:
-				addFailForDownload(download, 0L, download_error);
+				addFailForDownload(download, HSSDownload.FAILED_SLICE, download_error);
 				break;
 			case 3:
 			case 6:
@@ -5317,10 +5317,10 @@ public class HSSDownloadManager
 					download.licenseCompletionHandler.run(false);
 					download.licenseCompletionHandler = null;
 				}
-				addFailForDownload(download, 8L, download_error);
+				addFailForDownload(download, HSSDownload.FAILED_LICENSE, download_error);
 				break;
 			case 4:
-				addFailForDownload(download, 16L, download_error);
+				addFailForDownload(download, HSSDownload.FAILED_FRAG_LIST, download_error);
 				break;
 			case 5:
 				PendingSegment task;
@@ -5338,11 +5338,11 @@ public class HSSDownloadManager
 					}
 				}
 				if(System.currentTimeMillis() - request.startTime > 15000L)
-					download.clearFail(20L);
-				addFailForDownload(download, 20L, download_error);
+					download.clearFail(HSSDownload.FAILED_SEGMENT);
+				addFailForDownload(download, HSSDownload.FAILED_SEGMENT, download_error);
 				break;
 			case 7:
-				addFailForDownload(download, 24L, download_error);
+				addFailForDownload(download, HSSDownload.FAILED_EXTRA_FILE, download_error);
 				break;
 			default:
 				throw new AssertionError("Did not handle all error cases");
@@ -5368,8 +5368,8 @@ public class HSSDownloadManager
 			// The check-and-set under the lock lets only one progress callback scan for a DRM
 			// header. It waits until more than 512000 bytes exist, because the scan reads exactly
 			// that many.
-			if (!download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED) && !download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) && progress > 512000L && !download.hasCurrent(8L)) {
-				download.setCurrent(8L);
+			if (!download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED) && !download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) && progress > 512000L && !download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK)) {
+				download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK);
 				check_protection = true;
 			}
 		}
@@ -5384,7 +5384,7 @@ public class HSSDownloadManager
 			}
 			// The scan is marked done even when no header was found, so it never repeats.
 			download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED);
-			download.clearCurrent(8L);
+			download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK);
 		}
 
 
@@ -5584,25 +5584,25 @@ public class HSSDownloadManager
             HSSDownloadError error = new HSSDownloadError(9, "Invalid slice received");
             error.addPayload(data);
             error.addRequest(req);
-            addFailForDownload(download, 0L, error);
+            addFailForDownload(download, HSSDownload.FAILED_SLICE, error);
             return;
         }
 
-        HSSLog.d("HSSDownloadManager", "will check if protection was checked : " + download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) + " and current " + download.hasCurrent(8L));
+        HSSLog.d("HSSDownloadManager", "will check if protection was checked : " + download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) + " and current " + download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK));
 
         boolean checkProtection = false;
         // The check and the marking happen under one lock, so only one slice thread scans for the
-        // DRM header; bit 8 marks a scan in progress and bit 1024 marks it done.
+        // DRM header; CURRENT_PROTECTION_CHECK marks a scan in progress and FLAG_PROTECTION_CHECKED marks it done.
         synchronized (download) {
-            if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) || download.hasCurrent(8L)) {
+            if (download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) || download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK)) {
                 // protection already checked or being checked
             } else {
                 checkProtection = true;
-                download.setCurrent(8L);
+                download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK);
             }
         }
         download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICE_DONE);
-        download.clearCurrent(2L);
+        download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_SLICE);
         if (checkProtection) {
             HSSLog.d("HSSDownloadManager", "check download " + download.getId() + " piece for DRM header");
             // check if the received data is DRM header
@@ -5613,7 +5613,7 @@ public class HSSDownloadManager
                 download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
             }
             download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED);
-            download.clearCurrent(8L);
+            download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK);
         } else {
             HSSLog.d("HSSDownloadManager", "don't need to check protection");
         }
@@ -5817,13 +5817,13 @@ public class HSSDownloadManager
             HSSLog.d("HSSDownloadManager", "processing playlist " + dlPlaylist.url);
             // now process the returned playlist
             HLSParser parser = new HLSParser(dlPlaylist.url);
-            // A parse failure is reported with flag 16, the same as any exception caught below.
+            // A parse failure is reported with FAILED_FRAG_LIST, the same as any exception caught below.
             if (parser.parse(playlist) == false)
             {
                 HSSDownloadError error = new HSSDownloadError(0, "Could not parse the HLS playlist");
                 error.addRequest(req);
                 error.addPayload(playlist);
-                addFailForDownload(download, 16L, error);
+                addFailForDownload(download, HSSDownload.FAILED_FRAG_LIST, error);
                 return;
             }
 
@@ -5871,7 +5871,7 @@ public class HSSDownloadManager
                     error.addString("details", "No DRM found supported by this SDK");
                     error.addPayload(playlist);
                     error.addRequest(req);
-                    addFailForDownload(download, 16L, error);
+                    addFailForDownload(download, HSSDownload.FAILED_FRAG_LIST, error);
                     return;
                 }
                 // Only the first supported candidate is used, and only its headers are stored.
@@ -6153,11 +6153,11 @@ public class HSSDownloadManager
                 download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_FRAGMENT_LIST_RETRIEVED);
                 if (download.getProtectionCount() > 0)
                 {
-                    // Because bit 1024 is set here, processSlice skips scanning slices for a
+                    // Because FLAG_PROTECTION_CHECKED is set here, processSlice skips scanning slices for a
                     // header.
                     download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED); // protection already checked from the HLS playlist
                 }
-                download.clearCurrent(16L);
+                download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENT_LIST);
                 download.setCurSegment(-1);
                 launchStep(download);
             }
@@ -6170,7 +6170,7 @@ public class HSSDownloadManager
             error.addRequest(req);
             error.addPayload(playlist);
             error.addString("nserror_description", e.getMessage());
-            addFailForDownload(download, 16L, error);
+            addFailForDownload(download, HSSDownload.FAILED_FRAG_LIST, error);
         }
     }
 
@@ -6178,7 +6178,7 @@ public class HSSDownloadManager
 	/**
 	 * Moves a finished segment from its temp path into the download directory, marks it downloaded
 	 * and may start the next batch. Only segment 0 can trigger a protection scan. Any exception
-	 * fails the download with error 3 and flag 20L.
+	 * fails the download with error 3 and FAILED_SEGMENT.
 	 */
 	public final void processSegmentForDownload(HSSDownload download, byte[] payload, String tempPath,
 			PendingSegment segment, Request request) {
@@ -6217,17 +6217,17 @@ public class HSSDownloadManager
 				// Flag 8L is set under the download lock, so only one thread scans. Type 3 also
 				// skips the scan while 8L is already set. Types 1 and 4 skip only on property
 				// 1024L or a nonzero index.
-				if (download.getFragmentationType() == 3 && !download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) && !download.hasCurrent(8L)
+				if (download.getFragmentationType() == 3 && !download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) && !download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK)
 						&& segment.index == 0) {
-					download.setCurrent(8L);
+					download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK);
 					checkProtection = true;
 				} else if (download.getFragmentationType() == 4 && !download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) && segment.index == 0) {
-					download.setCurrent(8L);
+					download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK);
 					checkProtection = true;
 				} else if (download.getFragmentationType() != 1 || download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) || segment.index != 0) {
 					checkProtection = false;
 				} else {
-					download.setCurrent(8L);
+					download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK);
 					checkProtection = true;
 				}
 			}
@@ -6289,7 +6289,7 @@ public class HSSDownloadManager
 					HSSLog.e(TAG, "error checking for protection of download " + download.getId());
 				} finally {
 					// Cleared on every path, so a later segment 0 is not blocked by a failed scan.
-					download.clearCurrent(8L);
+					download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK);
 				}
 			}
 			HSSLog.d(TAG, "process segment " + segment.index + " for download " + download.getId()
@@ -6299,15 +6299,15 @@ public class HSSDownloadManager
 				if (!downloads.contains(download)) {
 					HSSLog.w(TAG, "processSegmentForDownload: download " + download.getId()
 							+ " no longer running, stop here");
-					download.clearCurrent(32L);
+					download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENTS);
 					return;
 				}
 			}
 			// While 16L is set, no new segments are started here.
-			if (download.hasCurrent(16L)) {
+			if (download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENT_LIST)) {
 				HSSLog.w(TAG, "processSegmentForDownload: download " + download.getId()
 						+ " is updating playlists, stop here");
-				download.clearCurrent(32L);
+				download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_FRAGMENTS);
 				return;
 			}
 			// The next batch starts when the count falls to 0 or below, or exactly to two thirds of
@@ -6329,7 +6329,7 @@ public class HSSDownloadManager
 			error.addString("nserror_description", e.getMessage());
 			error.addRequest(request);
 			error.addPayload(payload);
-			addFailForDownload(download, 20L, error);
+			addFailForDownload(download, HSSDownload.FAILED_SEGMENT, error);
 		}
 	}
 
@@ -6499,7 +6499,7 @@ public class HSSDownloadManager
 		public void onLibraryStatusChanged(int status, Object data) {
 			HSSLog.d(TAG, "onLibraryStatusChanged: " + status);
 			// Status 3 resumes every active download. Status 4 fails each one with error 15 and
-			// flag 8L.
+			// FAILED_LICENSE.
 			if (status == 3) {
 				HSSLog.d(TAG, "lib download completed OK");
 				for (HSSDownload download : activeDownloadsOf(HSSDownloadManager.this)) {
@@ -6510,7 +6510,7 @@ public class HSSDownloadManager
 				HSSLog.d(TAG, "lib download failed");
 				for (HSSDownload download : activeDownloadsOf(HSSDownloadManager.this)) {
 					HSSDownloadError pkError = new HSSDownloadError(15, "Could not get drm certificates");
-					addFailForDownload(download, 8L, pkError);
+					addFailForDownload(download, HSSDownload.FAILED_LICENSE, pkError);
 				}
 			}
 		}
@@ -6579,7 +6579,7 @@ public class HSSDownloadManager
 			if (challenge == null) {
 				HSSDownloadError error = new HSSDownloadError(14, "could not create the license challenge");
 				error.addString("drm", "playready");
-				addFailForDownload(download, 8L, error);
+				addFailForDownload(download, HSSDownload.FAILED_LICENSE, error);
 				return;
 			}
 			String url = licenseUrl instanceof String ? (String) licenseUrl
@@ -6641,7 +6641,7 @@ public class HSSDownloadManager
 				HSSDownloadError error = new HSSDownloadError(14, "could not init DRM agent");
 				error.addString("drm", "widevine");
 				error.addString("nserror_description", e.getMessage());
-				addFailForDownload(download, 8L, error);
+				addFailForDownload(download, HSSDownload.FAILED_LICENSE, error);
 			}
 		}
 

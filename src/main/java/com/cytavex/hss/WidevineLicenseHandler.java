@@ -81,7 +81,7 @@ public class WidevineLicenseHandler implements ParameterRunnable {
 			// provisioning is successful, free the drm object
 			ConfigProvider.getInstance().releaseWidevine();
 			// clear drm object from current
-			owner.download.clearCurrent(64L);
+			owner.download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION);
 			// relaunch the license step
 			HSSDownloadManager.executeDownloadTask(owner.manager, owner.download);
 			// Returning skips the trailing release, so the drm object already released above is
@@ -235,7 +235,7 @@ public class WidevineLicenseHandler implements ParameterRunnable {
 			    owner.download.setInstalledProtectionType(5);
 			    owner.download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_DONE);
 			    // clear drm object from current
-			    owner.download.clearCurrent(64L);
+			    owner.download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION);
 			    if (owner.download.licenseCompletionHandler != null) {
 				// Only on success is a throwing handler contained, so launchStep below still runs.
 				try {
