@@ -269,7 +269,7 @@ public class HSSDownloadManager
 		//check the beginning of the main file for a DRM header
 		if (checkProtection) {
 			if (extractDrmHeader(HSSUtils.getDataAtPath(getMainFilePath(d), 512000)) != null) {
-				d.addProtectionType(2);
+				d.addProtectionType(HSSDownload.PROTECTION_PR);
 				d.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
 			}
 			// Set even when no header is found, so the first 512000 bytes are never scanned again.
@@ -376,15 +376,15 @@ public class HSSDownloadManager
 		final String url = download.getMainUrl();
 		if (url == null) {
 			// A null URL gets the same type as an .MPD URL.
-			download.setFragmentationType(4);
+			download.setFragmentationType(HSSDownload.FRAGMENTATION_TYPE_DASH);
 		} else if (url.toUpperCase().contains(".M3U8")) {
-			download.setFragmentationType(1);
+			download.setFragmentationType(HSSDownload.FRAGMENTATION_TYPE_HLS);
 		} else if (url.toUpperCase().contains("/MANIFEST") && !url.toUpperCase().contains(".MPD")) {
-			download.setFragmentationType(2);
+			download.setFragmentationType(HSSDownload.FRAGMENTATION_TYPE_SSM);
 		} else if (url.toUpperCase().contains(".MPD")) {
-			download.setFragmentationType(4);
+			download.setFragmentationType(HSSDownload.FRAGMENTATION_TYPE_DASH);
 		} else if (!download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_SLICED)) {
-			download.setFragmentationType(3);
+			download.setFragmentationType(HSSDownload.FRAGMENTATION_TYPE_MANUAL);
 		} else {
 			// With FLAG_SLICED and no known pattern, the type is left unchanged and FLAG_MAIN_REQUIRED is
 			// set instead.
@@ -490,7 +490,7 @@ public class HSSDownloadManager
 					loadPlaylists(download);
 				}
 				if (download.getDRMHeaders() != null && download.getDRMHeaders().size() > 0) {
-					if (download.getInstalledProtectionType() == 2) {
+					if (download.getInstalledProtectionType() == HSSDownload.PROTECTION_PR) {
 						if (!PK12DRMHandler.instance.ensureAgentReady()) {
 							return;
 						}
@@ -498,9 +498,9 @@ public class HSSDownloadManager
 								.get(download.protectionIndex(2))));
 						HSSLog.d("HSSDownloadManager", "PR rights for download are:\n" + download.getRights().toString());
 					}
-					if (download.getInstalledProtectionType() == 4) {
+					if (download.getInstalledProtectionType() == HSSDownload.PROTECTION_MARLIN) {
 						checkMarlinLicense(download);
-					} else if (download.getInstalledProtectionType() == 5) {
+					} else if (download.getInstalledProtectionType() == HSSDownload.PROTECTION_WIDEVINE) {
 						HSSLog.d("HSSDownloadManager", "forceCheckRights for widevine, ignore");
 					}
 				}
@@ -562,21 +562,21 @@ public class HSSDownloadManager
 				}
 				download.curProtectionIndex = download.protectionIndex(download.getInstalledProtectionType());
 				switch (download.getInstalledProtectionType()) {
-				case 2:
+				case HSSDownload.PROTECTION_PR:
 					HSSLog.d("HSSDownloadManager", LogBuilder.start("launch Playready license for download ").append(download.getId()).toString());
 					HSSDownloadManager.this.requestLicense(download);
 					break;
-				case 3:
+				case HSSDownload.PROTECTION_AES:
 					// The AES path restarts its key index at -1.
 					download.mCurrentKey = -1;
 					HSSLog.d("HSSDownloadManager", LogBuilder.start("launch AES license for download ").append(download.getId()).toString());
 					HSSDownloadManager.this.storeDrmKeysOffline(download);
 					break;
-				case 4:
+				case HSSDownload.PROTECTION_MARLIN:
 					HSSLog.d("HSSDownloadManager", LogBuilder.start("launch Marlin license for download ").append(download.getId()).toString());
 					HSSDownloadManager.this.launchMarlinLicense(download);
 					break;
-				case 5:
+				case HSSDownload.PROTECTION_WIDEVINE:
 					HSSLog.d("HSSDownloadManager", LogBuilder.start("launch Widevine license for download ").append(download.getId()).toString());
 					HSSDownloadManager.this.launchLicenseChallenge(download);
 					break;
@@ -877,7 +877,7 @@ public class HSSDownloadManager
                 addFailForDownload(download, HSSDownload.FAILED_LICENSE, dle);
             } else {
                 // use Verimatrix keys online
-                download.setInstalledProtectionType(3);
+                download.setInstalledProtectionType(HSSDownload.PROTECTION_AES);
                 // Protection type 3 and FLAG_PROTECTION_DONE are set before launchStep so the next step
                 // sees them.
                 download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_DONE);
@@ -1501,7 +1501,7 @@ public class HSSDownloadManager
 
             HSSLog.d("HSSDownloadManager", "rights for downloads: " + rights.toString());
 
-            download.setInstalledProtectionType(4);
+            download.setInstalledProtectionType(HSSDownload.PROTECTION_MARLIN);
             saveDownloads();
             download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_DONE);
             download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION);
@@ -2211,7 +2211,7 @@ public class HSSDownloadManager
 
 			// The priority sort is applied only on a fresh start. Its argument is never below 1:
 			// 10 segments per playlist give 7, and 2 give 1.
-			if (downloadedSegments == 0 && download.getFragmentationType() == 3) {
+			if (downloadedSegments == 0 && download.getFragmentationType() == HSSDownload.FRAGMENTATION_TYPE_MANUAL) {
 				sortByPriority(pendingSegments, Math.max(1, download.getMaxSegmentsPerPlaylist() - 3));
 			}
 
@@ -2580,7 +2580,7 @@ public class HSSDownloadManager
                         // example, 0x68 accepts any of 0x08, 0x20 or 0x40. An unsupported type
                         // fails the license part and ends the step.
                         switch (protectionType) {
-                            case 4:
+                            case HSSDownload.PROTECTION_MARLIN:
                                 HSSLog.d("HSSDownloadManager", "launch Marlin license for download " + download.getId());
                                 if ((HSSAgent.instance.getSupportedDrmAgents() & 2) != 0) {
                                     launchMarlinLicense(download);
@@ -2591,7 +2591,7 @@ public class HSSDownloadManager
                                 }
                                 break;
 
-                            case 2:
+                            case HSSDownload.PROTECTION_PR:
                                 HSSLog.d("HSSDownloadManager", "launch Playready license for download " + download.getId());
                                 if (((HSSAgent.instance.getSupportedDrmAgents() & 1) != 0) ||
                                         ((HSSAgent.instance.getSupportedDrmAgents() & 0x10) != 0)) {
@@ -2603,7 +2603,7 @@ public class HSSDownloadManager
                                 }
                                 break;
 
-                            case 5:
+                            case HSSDownload.PROTECTION_WIDEVINE:
                                 HSSLog.d("HSSDownloadManager", "launch Widevine license for download " + download.getId());
                                 if ((HSSAgent.instance.getSupportedDrmAgents() & 0x68) != 0) {
                                     launchLicenseChallenge(download);
@@ -2614,7 +2614,7 @@ public class HSSDownloadManager
                                 }
                                 break;
 
-                            case 3:
+                            case HSSDownload.PROTECTION_AES:
                                 // The key index is reset to -1 before keys are stored.
                                 download.mCurrentKey = -1;
 
@@ -3586,7 +3586,7 @@ public class HSSDownloadManager
 					String ks = smh.systemId.toUpperCase().replace("-", "");
 					if (ks.indexOf("9A04F07998404286AB92E65BE0885F95") >= 0) {
 						if (dl.getProtectionCount() == 0) {
-							dl.addProtectionType(2);
+							dl.addProtectionType(HSSDownload.PROTECTION_PR);
 							dl.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
 						}
 					}
@@ -3953,7 +3953,7 @@ public class HSSDownloadManager
         // A status of 0 means the data was installed. Any other value goes to the failure branch.
         int status = PK12DRMHandler.instance.installDrmData(receivedData, challenge);
         if (status == 0) {
-            download.setInstalledProtectionType(2);
+            download.setInstalledProtectionType(HSSDownload.PROTECTION_PR);
             reportStats(download, true, 0, null);
             forceCheckRights(download);
             if (download.getRights() != null && download.getRights().isValid()) {
@@ -5379,7 +5379,7 @@ public class HSSDownloadManager
 			byte[] header = HSSUtils.getDataAtPath(file_path, 512000);
 			byte[] data = extractDrmHeader(header);
 			if(data != null) {
-				download.addProtectionType(2);
+				download.addProtectionType(HSSDownload.PROTECTION_PR);
 				download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
 			}
 			// The scan is marked done even when no header was found, so it never repeats.
@@ -5609,7 +5609,7 @@ public class HSSDownloadManager
             byte[] drmHeader = extractDrmHeader(data);
             if (drmHeader != null) {
                 HSSLog.d("HSSDownloadManager", "download " + download.getId() + " is PlayReady protected");
-                download.addProtectionType(2);
+                download.addProtectionType(HSSDownload.PROTECTION_PR);
                 download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
             }
             download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED);
@@ -5654,25 +5654,25 @@ public class HSSDownloadManager
                 // All the markers searched for are ASCII, so the default charset decoding is
                 // enough to find them.
                 String playlistText = new String(data);
-                if (playlistText.contains("#EXTM3U") && download.getFragmentationType() != 1)
+                if (playlistText.contains("#EXTM3U") && download.getFragmentationType() != HSSDownload.FRAGMENTATION_TYPE_HLS)
                 {
-                    download.setFragmentationType(1);
+                    download.setFragmentationType(HSSDownload.FRAGMENTATION_TYPE_HLS);
                     HSSLog.w("HSSDownloadManager", "Detected HLS format, change fragmentation type");
                     // force parse HLS playlist from playlist URL
                     processPlaylist(download, data, 0, req);
                     return true;
                 }
-                if (playlistText.contains("<MPD") && download.getFragmentationType() != 4)
+                if (playlistText.contains("<MPD") && download.getFragmentationType() != HSSDownload.FRAGMENTATION_TYPE_DASH)
                 {
-                    download.setFragmentationType(4);
+                    download.setFragmentationType(HSSDownload.FRAGMENTATION_TYPE_DASH);
                     HSSLog.w("HSSDownloadManager", "Detected MPEG-DASH format, change fragmentation type");
                     // force parse DASH playlist from playlist URL
                     parseDashManifest(download, data, req);
                     return true;
                 }
-                if (playlistText.contains("<SmoothStreamingMedia") && download.getFragmentationType() != 2)
+                if (playlistText.contains("<SmoothStreamingMedia") && download.getFragmentationType() != HSSDownload.FRAGMENTATION_TYPE_SSM)
                 {
-                    download.setFragmentationType(2);
+                    download.setFragmentationType(HSSDownload.FRAGMENTATION_TYPE_SSM);
                     HSSLog.w("HSSDownloadManager", "Detected Smooth Streaming format, change fragmentation type");
                     processSSMManifest(download, data, req);
                     return true;
@@ -6217,14 +6217,14 @@ public class HSSDownloadManager
 				// Flag 8L is set under the download lock, so only one thread scans. Type 3 also
 				// skips the scan while 8L is already set. Types 1 and 4 skip only on property
 				// 1024L or a nonzero index.
-				if (download.getFragmentationType() == 3 && !download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) && !download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK)
+				if (download.getFragmentationType() == HSSDownload.FRAGMENTATION_TYPE_MANUAL && !download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) && !download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK)
 						&& segment.index == 0) {
 					download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK);
 					checkProtection = true;
-				} else if (download.getFragmentationType() == 4 && !download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) && segment.index == 0) {
+				} else if (download.getFragmentationType() == HSSDownload.FRAGMENTATION_TYPE_DASH && !download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) && segment.index == 0) {
 					download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK);
 					checkProtection = true;
-				} else if (download.getFragmentationType() != 1 || download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) || segment.index != 0) {
+				} else if (download.getFragmentationType() != HSSDownload.FRAGMENTATION_TYPE_HLS || download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED) || segment.index != 0) {
 					checkProtection = false;
 				} else {
 					download.setCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK);
@@ -6247,7 +6247,7 @@ public class HSSDownloadManager
 					if (widevinePssh != null) {
 						// The header is added only when the protection type is new. updateDownload
 						// still runs on every hit.
-						if (download.addProtectionType(5)) {
+						if (download.addProtectionType(HSSDownload.PROTECTION_WIDEVINE)) {
 							download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
 							download.addDRMHeader(widevinePssh);
 						}
@@ -6259,7 +6259,7 @@ public class HSSDownloadManager
 						foundPssh = true;
 					}
 					if (playReadyPssh != null) {
-						if (download.addProtectionType(2)) {
+						if (download.addProtectionType(HSSDownload.PROTECTION_PR)) {
 							download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
 							download.addDRMHeader(playReadyPssh);
 						}
@@ -6271,7 +6271,7 @@ public class HSSDownloadManager
 						foundPssh = true;
 					}
 					if (marlinPssh != null) {
-						if (download.addProtectionType(4)) {
+						if (download.addProtectionType(HSSDownload.PROTECTION_MARLIN)) {
 							download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED);
 							download.addDRMHeader(marlinPssh);
 						}
@@ -6279,7 +6279,7 @@ public class HSSDownloadManager
 					}
 					// Property 1024L stays unset only for type 4 when 2048L is set but this file
 					// held no PSSH, so a later segment 0 scans again.
-					if (download.getFragmentationType() != 4 || !download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED)
+					if (download.getFragmentationType() != HSSDownload.FRAGMENTATION_TYPE_DASH || !download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED)
 							|| download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED) && foundPssh) {
 						download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED);
 					}

@@ -107,7 +107,7 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
         boolean marlinSupported = false;
         // A download only allows a protection that matches its installed type, unless its license
         // is fetched later; with no download every protection is considered.
-        if (download == null || download.getInstalledProtectionType() == 4 || download.retrieveLicenseLater()) {
+        if (download == null || download.getInstalledProtectionType() == HSSDownload.PROTECTION_MARLIN || download.retrieveLicenseLater()) {
             if (marlin_allowed() && new File(context.getApplicationInfo().nativeLibraryDir + "/libWasabiJni.so").exists()
                     && ((marlinLicenseToken != null && !marlinLicenseToken.isEmpty())
                     || (contentUrl != null && !contentUrl.isEmpty())
@@ -117,7 +117,7 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
         }
         // protection type 2: Playready
         boolean playreadySupported = false;
-        if (download == null || download.getInstalledProtectionType() == 2 || download.retrieveLicenseLater()) {
+        if (download == null || download.getInstalledProtectionType() == HSSDownload.PROTECTION_PR || download.retrieveLicenseLater()) {
             if (playready_allowed() && new File(context.getApplicationInfo().nativeLibraryDir + "/liblgymsdrm.so").exists()
                 && ((contentUrl != null && !contentUrl.isEmpty())
                     || (challengeUrl != null && !challengeUrl.isEmpty())
@@ -156,7 +156,7 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
         boolean canSupportWidevine = false;
         if ((Build.VERSION.SDK_INT >= 18)) {
             // protection type 5: Widevine
-		  	if (download == null || download.getInstalledProtectionType() == 5 || download.retrieveLicenseLater()) {
+		  	if (download == null || download.getInstalledProtectionType() == HSSDownload.PROTECTION_WIDEVINE || download.retrieveLicenseLater()) {
 			  	// Any one of the bits in 0x68 is enough.
 			  	if (((supportedDrmMask & 0x68) != 0)
 			  		&& (((contentUrl != null && !contentUrl.isEmpty())

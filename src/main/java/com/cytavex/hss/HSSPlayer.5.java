@@ -308,7 +308,7 @@ public class HSSPlayer implements HSSDownloadListener, HSSStateListener, HSSRequ
             }
 
             String url = HSSDownloadManager.getInstance().getMainFilePath(this.download);
-            if(this.download.getFragmentationType() != 0) {
+            if(this.download.getFragmentationType() != HSSDownload.FRAGMENTATION_TYPE_NONE) {
                String playlistPath = HSSDownloadManager.getInstance().joinPath(this.download.getDownloadFolder(), "pls");
                if(!FileUtils.exists(playlistPath)) {
                   HSSLog.e("HSSPlayer", "playlist file missing: " + playlistPath);

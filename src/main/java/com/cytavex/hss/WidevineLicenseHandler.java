@@ -232,7 +232,7 @@ public class WidevineLicenseHandler implements ParameterRunnable {
 			    // runs.
 			    owner.manager.saveDownloads();
 			    HSSTracker.saveLicense(owner.pssh,  res, currentTime, (licenseDur <= 0) ? -1: (currentTime + 1000 * licenseDur));
-			    owner.download.setInstalledProtectionType(5);
+			    owner.download.setInstalledProtectionType(HSSDownload.PROTECTION_WIDEVINE);
 			    owner.download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_DONE);
 			    // clear drm object from current
 			    owner.download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION);
