@@ -2582,7 +2582,7 @@ public class HSSDownloadManager
                         switch (protectionType) {
                             case HSSDownload.PROTECTION_MARLIN:
                                 HSSLog.d("HSSDownloadManager", "launch Marlin license for download " + download.getId());
-                                if ((HSSAgent.instance.getSupportedDrmAgents() & 2) != 0) {
+                                if ((HSSAgent.instance.getSupportedDrmAgents() & HSSAgent.DRM_MARLIN) != 0) {
                                     launchMarlinLicense(download);
                                 } else {
                                     error = new HSSDownloadError(18, "Download marked as protected but protection type not handled");
@@ -2593,8 +2593,8 @@ public class HSSDownloadManager
 
                             case HSSDownload.PROTECTION_PR:
                                 HSSLog.d("HSSDownloadManager", "launch Playready license for download " + download.getId());
-                                if (((HSSAgent.instance.getSupportedDrmAgents() & 1) != 0) ||
-                                        ((HSSAgent.instance.getSupportedDrmAgents() & 0x10) != 0)) {
+                                if (((HSSAgent.instance.getSupportedDrmAgents() & HSSAgent.DRM_PLAYREADY_1_2) != 0) ||
+                                        ((HSSAgent.instance.getSupportedDrmAgents() & HSSAgent.DRM_PLAYREADY_3_0) != 0)) {
                                     requestLicense(download);
                                 } else {
                                     error = new HSSDownloadError(18, "Download marked as protected but protection type not handled");
@@ -2605,7 +2605,7 @@ public class HSSDownloadManager
 
                             case HSSDownload.PROTECTION_WIDEVINE:
                                 HSSLog.d("HSSDownloadManager", "launch Widevine license for download " + download.getId());
-                                if ((HSSAgent.instance.getSupportedDrmAgents() & 0x68) != 0) {
+                                if ((HSSAgent.instance.getSupportedDrmAgents() & (HSSAgent.DRM_WIDEVINE_LEVEL_3 | HSSAgent.DRM_WIDEVINE_LEVEL_2 | HSSAgent.DRM_WIDEVINE_LEVEL_1)) != 0) {
                                     launchLicenseChallenge(download);
                                 } else {
                                     error = new HSSDownloadError(18, "Download marked as protected but protection type not handled");
