@@ -1102,7 +1102,7 @@ public class HSSDownloadManager
         synchronized (requests) {
             // The request id is mapped to its request while holding the requests downloadsSaveLock.
             int reqId = requestManager.addRequest("manifest_request",
-                    download.getMainUrl(), 0, null, 2, rsh, true,
+                    download.getMainUrl(), Request.HTTP_GET_REQUEST, null, 2, rsh, true,
                     download.getCustomHTTPHeaders());
             requests.put(reqId, request);
 
@@ -1343,7 +1343,7 @@ public class HSSDownloadManager
                 }
                 requestId = requestManager.addRequest("m",
                         download.getMainUrl(),
-                        0,
+                        Request.HTTP_GET_REQUEST,
                         null,
                         2,
                         settings,
@@ -1715,7 +1715,7 @@ public class HSSDownloadManager
                                 synchronized (requests) {
                                     int reqId = requestManager.addRequest("tmp_" + segment.fileName,
                                             segment.url,
-                                            0,
+                                            Request.HTTP_GET_REQUEST,
                                             null,
                                             2,
                                             mSettings,
@@ -2334,7 +2334,7 @@ public class HSSDownloadManager
 				e.printStackTrace();
 			}
 			HSSLog.d("HSSDownloadManager", "will download slice to " + folderpath + "/s");
-			int requestId = requestManager.addRequest("s", download.getSliceUrl(), 0, null, 2, settings, true, headers);
+			int requestId = requestManager.addRequest("s", download.getSliceUrl(), Request.HTTP_GET_REQUEST, null, 2, settings, true, headers);
 			// As with pendingRequests, the id is stored under the same lock used to add the
 			// request.
 			requests.put(requestId, request);
@@ -2874,7 +2874,7 @@ public class HSSDownloadManager
 		synchronized (requests) {
 			HashMap<String, String> additionalHeaders = new HashMap<String, String>();
 			HSSLog.d("HSSDownloadManager", "will download extra file to "+dest+"/e");
-			int id = requestManager.addRequest("e", download.extraFileUrl(), 0, null, 2, settings, true, additionalHeaders);
+			int id = requestManager.addRequest("e", download.extraFileUrl(), Request.HTTP_GET_REQUEST, null, 2, settings, true, additionalHeaders);
 			// The request id is stored under the same lock that is held while the request is
 			// added, so completion handling can map the id back to the download.
 			requests.put(id, br);
@@ -3437,7 +3437,7 @@ public class HSSDownloadManager
 		// The request id is mapped under the requests lock so the completed request can be looked
 		// up again.
 		synchronized(requests) {
-			int rid = requestManager.addRequest("manifest_request", dl.getMainUrl(), 0, null, 2, settings, true, dl.getCustomHTTPHeaders());
+			int rid = requestManager.addRequest("manifest_request", dl.getMainUrl(), Request.HTTP_GET_REQUEST, null, 2, settings, true, dl.getCustomHTTPHeaders());
 			requests.put(rid, req);
 		}
 	}
@@ -3864,7 +3864,7 @@ public class HSSDownloadManager
         synchronized (requests) {
             // addRequest and put share the lock, so code that locks `requests` sees the id only
             // after it is mapped.
-            reqId = requestManager.addRequest("master playlist", download.getMainUrl(), 0, null, 2, settingsHandler, true, download.getCustomHTTPHeaders());
+            reqId = requestManager.addRequest("master playlist", download.getMainUrl(), Request.HTTP_GET_REQUEST, null, 2, settingsHandler, true, download.getCustomHTTPHeaders());
             requests.put(reqId, request);
         }
     }
@@ -3873,7 +3873,7 @@ public class HSSDownloadManager
         HSSDownloadRequest request = new HSSDownloadRequest(HSSDownloadRequest.RequestType.RequestTypePlaylist, download, null);
         int reqId = -1;
         synchronized (requests) {
-            reqId = requestManager.addRequest("touch", download.getMainUrl(), 2, null);
+            reqId = requestManager.addRequest("touch", download.getMainUrl(), Request.HTTP_HEAD_REQUEST, null);
             requests.put(reqId, request);
         }
     }

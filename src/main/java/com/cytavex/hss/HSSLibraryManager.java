@@ -15,6 +15,7 @@ import com.cytavex.hss.listeners.HSSRequestListener;
 import com.cytavex.hss.xml.URLHandler;
 import com.cytavex.tools.data.utils.FileUtils;
 import com.cytavex.tools.data.utils.PrefFile;
+import com.cytavex.tools.requests.Request;
 import com.cytavex.tools.requests.RequestManager;
 import com.cytavex.tools.requests.handlers.RequestErrors;
 import com.cytavex.tools.requests.listeners.IRequestStateChangeListener;
@@ -218,11 +219,11 @@ public class HSSLibraryManager implements HSSRequestListener, IRequestStateChang
       currentLib.setStartTime(System.currentTimeMillis());
       if (currentLib.getType() == 2) {
         downloadRequestManager.registerStateChangeListener(this);
-        libDownloadRequestId = downloadRequestManager.addRequest(dest, currentLib.getUrl(), 0, null, 0, additionalHeaders);
+        libDownloadRequestId = downloadRequestManager.addRequest(dest, currentLib.getUrl(), Request.HTTP_GET_REQUEST, null, 0, additionalHeaders);
         HSSLog.d("HSSLibraryManager", "launched download of current lib with name " + currentLib.getName() + ", reqId : " + libDownloadRequestId);
       } else {
         downloadRequestManager.registerStateChangeListener(this);
-        libDownloadRequestId = downloadRequestManager.addRequest(dest, currentLib.getUrl(), 0, null, 0, this.certStore, true, additionalHeaders);
+        libDownloadRequestId = downloadRequestManager.addRequest(dest, currentLib.getUrl(), Request.HTTP_GET_REQUEST, null, 0, this.certStore, true, additionalHeaders);
         HSSLog.d("HSSLibraryManager", "launched download of current lib with name " + currentLib.getName() + ", reqId : " + libDownloadRequestId);
       }
     } catch (Exception e) {

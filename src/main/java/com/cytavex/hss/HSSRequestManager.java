@@ -475,7 +475,7 @@ public class HSSRequestManager implements IRequestStateChangeListener2 {
             // non-negative, since a negative int would sign-extend into the flag bits. The type is
             // read back from 8 bits only, so types above 255 would come back truncated.
             pendingRequestId = requestManager.addRequest(request.getName(), serviceName,
-                    content == null ? 0 : 1, encrypted,
+                    content == null ? Request.HTTP_GET_REQUEST : Request.HTTP_POST_REQUEST, encrypted,
                     0, requestSettings, true, headers);
 
             // bit 61 to 1 marks a HSS request
@@ -1067,7 +1067,7 @@ public class HSSRequestManager implements IRequestStateChangeListener2 {
         // For MODE_ENCRYPT_NONE no signature header is added and the raw body is sent. Bit 59 then
         // tells onRequestComplete not to decode the reply.
         pendingRequestId = requestManager.addRequest(request.alternateName != null ? request.alternateName : request.requestName,
-                fullPath, request.content == null ? 0 : 1, request.encryptionMode != MODE_ENCRYPT_NONE ? encryptedContent : request.content,
+                fullPath, request.content == null ? Request.HTTP_GET_REQUEST : Request.HTTP_POST_REQUEST, request.encryptionMode != MODE_ENCRYPT_NONE ? encryptedContent : request.content,
                 0, requestSettings, true, headers);
 
         // bit 60 to 1 marks a service request

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.cytavex.hss.receivers.ConnectionChangeReceiver;
 import com.cytavex.tools.data.utils.FileUtils;
+import com.cytavex.tools.requests.Request;
 import com.cytavex.tools.requests.RequestManager;
 import com.cytavex.tools.requests.handlers.RequestErrors;
 import com.cytavex.tools.requests.listeners.IRequestStateChangeListener;
@@ -316,7 +317,7 @@ public class HSSStatsManager implements IRequestStateChangeListener, ConnectionC
         headers.put("X-Lgy-Hss-Sdk-Version", "5.0.32(a38f94e)");
         // A non-negative id marks the upload as running and redirects addLineToStats into
         // inFlightStats.
-        requestId = requestManager.addRequest("stats", buildStatsUrl(), 1,
+        requestId = requestManager.addRequest("stats", buildStatsUrl(), Request.HTTP_POST_REQUEST,
                 pendingStats.toString().getBytes(), 0, headers);
 	}
 
