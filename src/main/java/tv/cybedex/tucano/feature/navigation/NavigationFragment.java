@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentActivity;
@@ -532,7 +533,7 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
             fragmentNavigationBinding = null;
         }
         // arrow drawable for the collapsed state
-        fragmentNavigationBinding.fragmentNavigationExpandIcon.setImageResource(2131230931);
+        fragmentNavigationBinding.fragmentNavigationExpandIcon.setImageResource(R.drawable.expand_more_black);
         this.viewModel.collapseProfiles(getActivity());
     }
 
@@ -806,7 +807,7 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
         } else if (this.navigationCallback != null) {
             NavigationCallback navigationCallback3 = this.navigationCallback;
             if (navigationCallback3 != null) {
-                navigationCallback3.openDrawer(8388611);
+                navigationCallback3.openDrawer(GravityCompat.START);
                 return;
             }
             return;
