@@ -469,10 +469,9 @@ public final class DeleteAccountDialogFragment extends BaseDialogFragment<Delete
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams lp = window.getAttributes();
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to
-                // content, centred.
-                lp.width = -1;
-                lp.height = -2;
+                // Full width, height fitted to content, centred.
+                lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 lp.gravity = Gravity.CENTER;
                 window.setAttributes(lp);
             }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -112,8 +113,7 @@ public class ParentalControlDialogFragment extends BaseDialogFragment<NoSubscrip
             figure4EditText.clearFocus();
         }
         if (getActivity() != null && getActivity().getWindow() != null) {
-            // 3 = SOFT_INPUT_STATE_ALWAYS_HIDDEN
-            getActivity().getWindow().setSoftInputMode(3);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
 
         // Only a parent that implements DialogHost is told. After showWithParent(..., true) the

@@ -2,6 +2,7 @@ package tv.cybedex.tucano.feature.myaccount.myaccount;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -91,11 +92,10 @@ public final class ErrorDialogFragment extends BaseDialogFragment {
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
-                // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving a full-width dialog as tall as
-                // its content. 17 is Gravity.CENTER.
-                layoutParams.width = -1;
-                layoutParams.height = -2;
-                layoutParams.gravity = 17;
+                // A full-width dialog as tall as its content, centered.
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                layoutParams.gravity = Gravity.CENTER;
                 // Edits to the attributes take effect only once they are written back with
                 // setAttributes.
                 window.setAttributes(layoutParams);

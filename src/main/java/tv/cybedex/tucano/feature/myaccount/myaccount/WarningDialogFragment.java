@@ -3,6 +3,7 @@ package tv.cybedex.tucano.feature.myaccount.myaccount;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -135,10 +136,10 @@ public final class WarningDialogFragment extends BaseDialogFragment {
             Window window = this_run.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
-                // Full width, height of the content, centered (17 is Gravity.CENTER).
-                layoutParams.width = -1;
-                layoutParams.height = -2;
-                layoutParams.gravity = 17;
+                // Full width, height of the content, centered.
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                layoutParams.gravity = Gravity.CENTER;
                 window.setAttributes(layoutParams);
             }
         }
