@@ -24,6 +24,6 @@ final class ActiveProfileFunction extends FunctionReferenceImpl implements Funct
     }
 
     public final void callActiveProfile(Profile profile) {
-        NavigationFragment.access$manageActiveProfile((NavigationFragment) this.receiver, profile);
+        NavigationFragment.manageActiveProfileOf((NavigationFragment) this.receiver, profile);
     }
 }

@@ -28,6 +28,6 @@ final class ManageProfilesFunction extends FunctionReferenceImpl implements Func
 
     public final void callManageProfiles(List<? extends Profile> p0) {
         Intrinsics.checkNotNullParameter(p0, "p0");
-        NavigationFragment.access$manageProfiles((NavigationFragment) this.receiver, p0);
+        NavigationFragment.manageProfilesOf((NavigationFragment) this.receiver, p0);
     }
 }

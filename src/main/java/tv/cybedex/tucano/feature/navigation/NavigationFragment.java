@@ -647,27 +647,27 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
      * These static bridges let the function-reference observer classes in this package reach the
      * private handlers.
      */
-    public static final void access$manageActiveProfile(NavigationFragment fragment, Profile profile) {
+    public static final void manageActiveProfileOf(NavigationFragment fragment, Profile profile) {
         fragment.manageActiveProfile(profile);
     }
 
-    public static final void access$manageActiveProfileUpdated(NavigationFragment fragment, ProfileUpdate profileUpdate) {
+    public static final void manageActiveProfileUpdatedOf(NavigationFragment fragment, ProfileUpdate profileUpdate) {
         fragment.manageActiveProfileUpdated(profileUpdate);
     }
 
-    public static final void access$manageMoralityLevelPasswordValid(NavigationFragment fragment, boolean isPasswordValid) {
+    public static final void manageMoralityLevelPasswordValidOf(NavigationFragment fragment, boolean isPasswordValid) {
         fragment.manageMoralityLevelPasswordValid(isPasswordValid);
     }
 
-    public static final void access$manageProfiles(NavigationFragment fragment, List list) {
+    public static final void manageProfilesOf(NavigationFragment fragment, List list) {
         fragment.manageProfiles(list);
     }
 
-    public static final void access$populateHeader(NavigationFragment fragment, User user) {
+    public static final void populateHeaderOf(NavigationFragment fragment, User user) {
         fragment.populateHeader(user);
     }
 
-    public static final void access$showSelectedNavigationSection(NavigationFragment fragment, NavigationEntry navigationEnum) {
+    public static final void showSelectedNavigationSectionOf(NavigationFragment fragment, NavigationEntry navigationEnum) {
         fragment.showSelectedNavigationSection(navigationEnum);
     }
 

@@ -22,6 +22,6 @@ final class PasswordValidFunction extends FunctionReferenceImpl implements Funct
     }
 
     public final void callPasswordValid(boolean isPasswordValid) {
-        NavigationFragment.access$manageMoralityLevelPasswordValid((NavigationFragment) this.receiver, isPasswordValid);
+        NavigationFragment.manageMoralityLevelPasswordValidOf((NavigationFragment) this.receiver, isPasswordValid);
     }
 }

@@ -24,6 +24,6 @@ final class PopulateHeaderFunction extends FunctionReferenceImpl implements Func
     }
 
     public final void callPopulateHeader(User user) {
-        NavigationFragment.access$populateHeader((NavigationFragment) this.receiver, user);
+        NavigationFragment.populateHeaderOf((NavigationFragment) this.receiver, user);
     }
 }

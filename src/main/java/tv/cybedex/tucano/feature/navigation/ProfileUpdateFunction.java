@@ -26,6 +26,6 @@ final class ProfileUpdateFunction extends FunctionReferenceImpl implements Funct
 
     public final void callProfileUpdate(ProfileUpdate p0) {
         Intrinsics.checkNotNullParameter(p0, "p0");
-        NavigationFragment.access$manageActiveProfileUpdated((NavigationFragment) this.receiver, p0);
+        NavigationFragment.manageActiveProfileUpdatedOf((NavigationFragment) this.receiver, p0);
     }
 }

@@ -25,6 +25,6 @@ final class ShowNavigationSectionFunction extends FunctionReferenceImpl implemen
 
     public final void callShowNavigationSection(NavigationEntry p0) {
         Intrinsics.checkNotNullParameter(p0, "p0");
-        NavigationFragment.access$showSelectedNavigationSection((NavigationFragment) this.receiver, p0);
+        NavigationFragment.showSelectedNavigationSectionOf((NavigationFragment) this.receiver, p0);
     }
 }
