@@ -4113,22 +4113,22 @@ public class HSSDownloadManager
         // AssertionError.
         int type = download.getFragmentationType();
         switch (type) {
-            case 1: {
+            case HSSDownload.FRAGMENTATION_TYPE_HLS: {
                 HSSLog.d(TAG, "launch HLS manifest request");
                 requestMasterPlaylist(download);
                 break;
             }
-            case 2: {
+            case HSSDownload.FRAGMENTATION_TYPE_SSM: {
                 HSSLog.d(TAG, "launch SSM manifest request");
                 requestManifest(download);
                 break;
             }
-            case 3: {
+            case HSSDownload.FRAGMENTATION_TYPE_MANUAL: {
                 HSSLog.d(TAG, "launch manual fragmentation request");
                 requestManualFragmentation(download);
                 break;
             }
-            case 4: {
+            case HSSDownload.FRAGMENTATION_TYPE_DASH: {
                 HSSLog.d(TAG, "launch Dash manifest request");
                 downloadDashManifest(download);
                 break;
@@ -4987,17 +4987,17 @@ public class HSSDownloadManager
 		switch (request.type) {
 			case RequestTypePlaylist:
 				switch (download.getFragmentationType()) {
-					case 1:
+					case HSSDownload.FRAGMENTATION_TYPE_HLS:
 						// For HLS and DASH, request.data holds the playlist index. Fragmentation
 						// type 2 always uses playlist 0.
 						download.getPlaylists().get((Integer)request.data).redirectedUri = url;
 						HSSLog.d(TAG, "HLS playlist redirected to " + url);
 						break;
-					case 2:
+					case HSSDownload.FRAGMENTATION_TYPE_SSM:
 						download.getPlaylists().get(0).redirectedUri = url;
 						HSSLog.d(TAG, "playlist is redirected to " + url);
 						break;
-					case 4:
+					case HSSDownload.FRAGMENTATION_TYPE_DASH:
 						download.getPlaylists().get((Integer)request.data).redirectedUri = url;
 						HSSLog.d(TAG, "Dash manifest redirected to " + url);
 				}
@@ -5119,15 +5119,15 @@ public class HSSDownloadManager
 				int failedCount = download.failedCount(HSSDownload.FAILED_FRAG_LIST);
 				fragmentation:
 				switch (download.getFragmentationType()) {
-					case 1:
+					case HSSDownload.FRAGMENTATION_TYPE_HLS:
 						processPlaylist(download, data, (Integer) request.data, source);
 						break;
 
-					case 2:
+					case HSSDownload.FRAGMENTATION_TYPE_SSM:
 						processSSMManifest(download, data, source);
 						break;
 
-					case 3:
+					case HSSDownload.FRAGMENTATION_TYPE_MANUAL:
 						// we got the headers
 						if (headers == null) {
 							error = new HSSDownloadError(8, "no headers received from CDN");
@@ -5235,7 +5235,7 @@ public class HSSDownloadManager
 						}
 						break;
 
-					case 4:
+					case HSSDownload.FRAGMENTATION_TYPE_DASH:
 						parseDashManifest(download, data, source);
 						break;
 				}
