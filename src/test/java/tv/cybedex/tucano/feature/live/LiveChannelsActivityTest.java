@@ -211,24 +211,10 @@ public class LiveChannelsActivityTest {
             assertTrue(radioStarted);
             assertEquals("Radio Coast", binder.getMediaSource().getName());
             assertFalse(player(details).isPlaying());
-        }
-    }
 
-    @Test
-    public void theRadioServiceStopsItsPlayerWhenDestroyed() throws Exception {
-        try (AppPlayerTestSide.Movie radio = new AppPlayerTestSide.Movie("radio-coast.mkv", 10, "eng", "eng")) {
-            System.setProperty("backend.media", radio.base());
-            RadioChannelService service = Robolectric.buildService(RadioChannelService.class).create().get();
-            RadioChannelService.LocalBinder binder = (RadioChannelService.LocalBinder) service.onBind(null);
-            shadowOf(app.screens.app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app.screens.app, RadioChannelService.class), binder);
-            item(shown(channels(openLive()), "Radio Coast")).performClick();
-            app.openNext();
-            waitFor(() -> binder.getPlayer() != null && binder.getPlayer().isPlaying());
+            // A service destroyed with no task removed first stops its player.
             RadioPlayer player = binder.getPlayer();
-
             service.onDestroy();
-
             assertFalse(player.isPlaying());
         }
     }
