@@ -19,4 +19,22 @@ public final class ProgressDialogHelper {
         dialog.setCancelable(true);
         return dialog;
     }
+
+    /**
+     * True shows a single loader (the one given while it still shows), false dismisses it.
+     * Returns the loader to keep, null once dismissed.
+     */
+    public Dialog show(Context context, Dialog current, boolean show) {
+        if (show) {
+            if (current == null || !current.isShowing()) {
+                current = build(context);
+                current.show();
+            }
+            return current;
+        }
+        if (current != null) {
+            current.dismiss();
+        }
+        return null;
+    }
 }

@@ -260,16 +260,7 @@ public class CategoryListActivity extends BaseActivity<CategoryListViewModel, Ca
     }
 
     private void showProgress(Boolean showProgress) {
-        // True shows a single dialog, and false dismisses it.
-        if (showProgress) {
-            if (progressDialog == null || !progressDialog.isShowing()) {
-                progressDialog = ProgressDialogHelper.loader.build(this);
-                progressDialog.show();
-            }
-        } else if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
-        }
+        progressDialog = ProgressDialogHelper.loader.show(this, progressDialog, showProgress);
     }
 
     private void setContentVisible(boolean contentVisible) {

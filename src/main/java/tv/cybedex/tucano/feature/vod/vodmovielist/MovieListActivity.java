@@ -112,16 +112,7 @@ public class MovieListActivity extends BaseActivity<MovieListViewModel, MovieLis
     }
 
     private void showProgressDialog(Boolean show) {
-        // True shows a single loader, and false dismisses it.
-        if(show){
-            if (progressDialog == null || !progressDialog.isShowing()) {
-                progressDialog = ProgressDialogHelper.loader.build(this);
-                progressDialog.show();
-            }
-        } else if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
-        }
+        progressDialog = ProgressDialogHelper.loader.show(this, progressDialog, show);
     }
 
     /**

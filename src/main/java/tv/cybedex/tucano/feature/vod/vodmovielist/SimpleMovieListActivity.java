@@ -180,15 +180,7 @@ public class SimpleMovieListActivity extends BaseActivity<SimpleMovieListViewMod
     }
 
     private void showProgressDialog(Boolean show) {
-        if(show){
-            if (progressDialog == null || !progressDialog.isShowing()) {
-                progressDialog = ProgressDialogHelper.loader.build(this);
-                progressDialog.show();
-            }
-        } else if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
-        }
+        progressDialog = ProgressDialogHelper.loader.show(this, progressDialog, show);
     }
 
     private void setLoadingVisible(boolean show) {
