@@ -15,6 +15,7 @@ import internal.core.managers.DeviceVerifier;
 import internal.core.managers.HSSSessionListener;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import hssbackend.HssBackend;
@@ -52,6 +53,17 @@ final class LicensedAgent {
 
     /** The SDK keeps its parts in statics, which outlive a test in Robolectric's sandbox. */
     static void forgetSingletons() {
+        // A download pass left running by this test's manager would share the static flag that
+        // keeps passes apart (HSSDownloadManager.isInitialized) with the next test's manager.
+        if (HSSDownloadManager.instance != null) {
+            HSSDownloadManager.instance.executor.shutdownNow();
+            try {
+                HSSDownloadManager.instance.executor.awaitTermination(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        HSSDownloadManager.isInitialized = false;
         HSSAgent.instance = null;
         HSSAgent.initializeFailedReason = 0;
         CryptoManager.instance = null;
