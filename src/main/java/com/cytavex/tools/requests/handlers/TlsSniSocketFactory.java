@@ -16,6 +16,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.KeyManagerFactory;
@@ -171,7 +172,14 @@ public class TlsSniSocketFactory implements LayeredSocketFactory {
 		
 		SSLSocket ssl = (SSLSocket) sslSocketFactory.createSocket(InetAddress.getByName(host), port);
 		
-		ssl.setEnabledProtocols(ssl.getSupportedProtocols());
+		// every supported TLS version (older platforms leave the newer ones off), not the broken SSL ones
+		ArrayList<String> protocols = new ArrayList<String>();
+		for(String protocol : ssl.getSupportedProtocols()){
+			if(!protocol.startsWith("SSL")){
+				protocols.add(protocol);
+			}
+		}
+		ssl.setEnabledProtocols(protocols.toArray(new String[protocols.size()]));
 		
 		// enable SNI; older platforms expose setHostname only through reflection
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
