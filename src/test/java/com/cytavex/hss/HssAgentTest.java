@@ -15,12 +15,16 @@ import android.os.Looper;
 import com.cytavex.hss.data.HSSError;
 import com.cytavex.hss.data.Movie;
 import com.cytavex.hss.listeners.HSSRequestListener;
+import com.cytavex.tools.requests.handlers.TlsSniSocketFactory;
 
 import internal.core.managers.HSSStateListener;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -213,13 +217,27 @@ public class HssAgentTest {
     }
 
     @Test
-    public void theSecureClockTakesTheBackEndsDate() throws Exception {
+    public void theSecureClockTakesTheBackEndsDateAndTlsTrustsOnlyTheStore() throws Exception {
         start();
+        // a certificate store holding the back end's certificate, and another issuer's certificate
+        KeyStore backendStore = KeyStore.getInstance(backend.keyStore, HssBackend.STORE_PASSWORD.toCharArray());
+        X509Certificate[] own = {(X509Certificate) backendStore.getCertificate("hss")};
+        KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+        store.load(null, null);
+        store.setCertificateEntry("hss", own[0]);
+        TlsSniSocketFactory tls = new TlsSniSocketFactory(store);
+        KeyStore cacerts = KeyStore.getInstance(new File(System.getProperty("java.home"), "lib/security/cacerts"), (char[]) null);
+        X509Certificate[] other = {(X509Certificate) cacerts.getCertificate(cacerts.aliases().nextElement())};
+
         assertEquals(HSSClockManager.ClockState.STATE_MUST_VALIDATE.ordinal(), HSSAgent.getClockState());
+        assertTrue(tls.isCertificateValid(own));
+        assertFalse(tls.isCertificateValid(other));
         // the clock manager asks the time server once the connection manager is there
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> HSSAgent.getClockState() == HSSClockManager.ClockState.STATE_OK.ordinal());
         assertTrue(Math.abs(HSSAgent.getTime() - System.currentTimeMillis()) < 2000);
+        assertTrue(tls.isCertificateValid(own));
+        assertFalse(tls.isCertificateValid(other));
     }
 
     @Test

@@ -12,11 +12,20 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.KeyStore;
+import java.security.cert.CertPathBuilder;
+import java.security.cert.CertStore;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
+import java.security.cert.CollectionCertStoreParameters;
+import java.security.cert.PKIXBuilderParameters;
+import java.security.cert.TrustAnchor;
+import java.security.cert.X509CertSelector;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.KeyManagerFactory;
@@ -61,10 +70,10 @@ public class TlsSniSocketFactory implements LayeredSocketFactory {
 	
 	public final boolean isCertificateValid(X509Certificate[] chain){
 		/*
-		 * no reliable time info: accept the certificate
+		 * no reliable time info: accept the certificate whatever the date, if its path holds
 		 */
 		if(HSSAgent.getClockState() > 0){
-			return true;
+			return isPathTrusted(chain, null);
 		}
 		
 		/*
@@ -81,7 +90,38 @@ public class TlsSniSocketFactory implements LayeredSocketFactory {
 		X509Certificate cert = chain[0];
 		boolean valid = cert.getNotAfter().getTime() >= nowMS && 
 						cert.getNotBefore().getTime() <= nowMS;
-		return valid;
+		return valid && isPathTrusted(chain, new Date(nowMS));
+	}
+	
+	/**
+	 * Whether the chain leads to a certificate of the store, checked as PKIX does (signatures,
+	 * names, constraints) at the given date or, with none, at the latest start of validity in the chain.
+	 */
+	public final boolean isPathTrusted(X509Certificate[] chain, Date date){
+		try{
+			if(date == null){
+				date = chain[0].getNotBefore();
+				for(X509Certificate cert : chain){
+					if(cert.getNotBefore().after(date)){
+						date = cert.getNotBefore();
+					}
+				}
+			}
+			HashSet<TrustAnchor> anchors = new HashSet<TrustAnchor>();
+			for(X509Certificate issuer : ((X509TrustManager) trustManagerFactory.getTrustManagers()[0]).getAcceptedIssuers()){
+				anchors.add(new TrustAnchor(issuer, null));
+			}
+			X509CertSelector target = new X509CertSelector();
+			target.setCertificate(chain[0]);
+			PKIXBuilderParameters params = new PKIXBuilderParameters(anchors, target);
+			params.addCertStore(CertStore.getInstance("Collection", new CollectionCertStoreParameters(Arrays.asList(chain))));
+			params.setRevocationEnabled(false);
+			params.setDate(date);
+			CertPathBuilder.getInstance("PKIX").build(params);
+			return true;
+		}catch(Exception e){
+			return false;
+		}
 	}
 	
 	@Override
