@@ -150,6 +150,21 @@ public class HSSDownloadManagerTest {
     }
 
     @Test
+    public void aRequestRedirectedInALoopEndsInError() throws Exception {
+        media.moved.put("/loop.mp4", "/loop.mp4");
+        RequestManager requests = RequestManager.getInstance();
+        File folder = new File(app.getFilesDir(), "loop");
+        // without a redirection listener, and with the manager's, which lets every redirect through
+        for (boolean withListeners : new boolean[] {false, true}) {
+            int id = requests.addRequest("m", media.url("/loop.mp4"), Request.HTTP_GET_REQUEST, null, 2,
+                    new HSSDownloadRequestSettings(app, 0, folder.getPath(), false, false, false), withListeners, null);
+            Request request = requests.requests.get(id);
+            await(() -> !requests.requests.containsKey(id));
+            assertEquals(Request.STATUS_ERROR, request.getRequestStatus());
+        }
+    }
+
+    @Test
     public void aMainFileResumesFromItsPartialCopy() throws Exception {
         // half of the file is on disk, so the 206 answer is as long as the partial copy
         media.bodies.put("/video.mp4", segment(0));

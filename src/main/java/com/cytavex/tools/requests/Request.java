@@ -48,6 +48,7 @@ import org.apache.http.client.methods.HttpHead;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -366,6 +367,14 @@ public class Request implements Runnable  {
 					// the redirect's body is not read: aborting frees the connection for the next attempt
 					httpRequest.abort();
 					RQMLog.d("Request", "request redirected");
+					// a loop of redirects ends as HttpClient ends it, after its maximum (100 unless set)
+					int maxRedirects = httpClient.getParams().getIntParameter(ClientPNames.MAX_REDIRECTS, 100);
+					if(redirectCount >= maxRedirects) {
+						requestError 		= RequestErrors.CLIENT_PROTOCOL_ERROR;
+						requestErrorMessage = "Maximum redirects ("+maxRedirects+") exceeded";
+						changeStatus(STATUS_ERROR);
+						break;
+					}
 					if(redirectionListener != null) {
 						RQMLog.d("Request", "request redirected, ask listener");
 						if(!redirectionListener.onRedirectionPossible(requestId, redirectCount, redirectedUrl)) { 
