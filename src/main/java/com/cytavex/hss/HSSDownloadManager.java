@@ -23,7 +23,9 @@ import com.cytavex.tools.security.utils.CUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -2742,6 +2744,25 @@ public class HSSDownloadManager
 		}
 	}
 
+	/**
+	 * Reads a download's "pls" file, which lies in a folder other apps can write: only the types
+	 * savePlaylists writes are resolved, any other class fails the read.
+	 */
+	static final class PlaylistsInputStream extends ObjectInputStream {
+		PlaylistsInputStream(byte[] data) throws IOException {
+			super(new ByteArrayInputStream(data));
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			String name = desc.getName();
+			if (!name.equals("java.util.ArrayList") && !name.equals("[B")
+					&& !name.equals(HSSDownloadPlaylist.class.getName()) && !name.equals(HSSDownloadSegment.class.getName()))
+				throw new InvalidClassException(name, "not a playlists type");
+			return super.resolveClass(desc);
+		}
+	}
+
 	public void loadPlaylists(HSSDownload download) {
 		HSSLog.e("HSSDownloadManager", "Loading playlists for download "+download.getId());					
 		byte[] playlistsData = null;				
@@ -2755,7 +2776,7 @@ public class HSSDownloadManager
 			HSSLog.e("HSSDownloadManager", "found playlists for download "+download.getId());					
 			ObjectInputStream stream = null;
 			try {	
-				stream = new ObjectInputStream(new ByteArrayInputStream(playlistsData));
+				stream = new PlaylistsInputStream(playlistsData);
 				// Read order must be playlists first, then DRM headers, matching the order in
 				// which the file was written.
 				List playlist = (List) stream.readObject();
@@ -2779,7 +2800,7 @@ public class HSSDownloadManager
 				if (playlistsData != null) {
 					HSSLog.e("HSSDownloadManager", "found playlists backup for download "+download.getId());					
 					try {	
-						stream = new ObjectInputStream(new ByteArrayInputStream(playlistsData));
+						stream = new PlaylistsInputStream(playlistsData);
 						List playlist = (List) stream.readObject();
 						List headers = (List) stream.readObject();
 						download.setPlaylists(playlist);

@@ -25,12 +25,15 @@ import com.cytavex.tools.requests.Request;
 import com.cytavex.tools.requests.RequestManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -246,6 +249,15 @@ public class HSSDownloadManagerTest {
         // the playlists saved with the download are read back
         restarted.loadPlaylists(restarted.getDownload(done));
         assertEquals(3, restarted.getDownload(done).getPlaylists().get(0).segments.size());
+        // a pls file holding a type the manager never writes is not read: its backup is
+        HSSDownload download = restarted.getDownload(done);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(download.getDownloadFolder(), "pls")))) {
+            out.writeObject(new ArrayList<>(List.of(new Date(0))));
+            out.writeObject(null);
+        }
+        download.setPlaylists(null);
+        restarted.loadPlaylists(download);
+        assertEquals(3, download.getPlaylists().get(0).segments.size());
     }
 
     @Test
