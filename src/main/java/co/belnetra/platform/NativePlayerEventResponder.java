@@ -512,12 +512,12 @@ final class NativePlayerEventResponder
         LogFilter.logAnalytics(() -> Log.d(TAG, "onRenderedFirstFrame [" + "time=" + eventTime.realtimeMs + ", onSurface=" + result
                 + ", renderTime=" + renderTimeMs + "]"));
 
-        // During a seek the first frame is not announced and the state is not moved to READY, so
-        // SEEKING stays until STATE_READY ends the seek.
+        // During a seek the first frame is not announced. The state is left to onPlayChanged, so
+        // the STATE_READY that follows still reports the stream start and play, and an underrun
+        // while playing is still a stall.
         if (nativePlayer.getState() != PlayerState.SEEKING) {
             PlaybackEvent playbackEvent = new PlaybackEvent("on_rendered_first_frame", 1D);
             playerStreamListeners.forEach(listener -> listener.onRenderedFirstFrame(playbackEvent));
-            nativePlayer.setState(PlayerState.READY);
         }
     }
 

@@ -1,6 +1,7 @@
 package co.belnetra.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import androidx.media3.common.Format;
 import androidx.media3.common.Metadata;
@@ -9,6 +10,8 @@ import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
 import androidx.media3.extractor.metadata.emsg.EventMessage;
 import androidx.media3.extractor.metadata.id3.CommentFrame;
 import androidx.media3.extractor.metadata.id3.PrivFrame;
+
+import co.belnetra.platform.common.PlayerState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class NativePlayerEventResponderTest {
     private static final EventTime TIME = new EventTime(0, Timeline.EMPTY, 0, null, 0, Timeline.EMPTY, 0, null, 0, 0);
     private ActiveReporter reporter;
+    private NativePlayerImpl nativePlayer;
     private NativePlayerEventResponder responder;
 
     @Before
@@ -32,7 +36,26 @@ public class NativePlayerEventResponderTest {
         Platform.initialize(RuntimeEnvironment.getApplication());
         reporter = new ActiveReporter();
         Player player = new Player(RuntimeEnvironment.getApplication(), reporter);
-        responder = new NativePlayerEventResponder((NativePlayerImpl) player.getNativePlayer(), reporter);
+        nativePlayer = (NativePlayerImpl) player.getNativePlayer();
+        responder = new NativePlayerEventResponder(nativePlayer, reporter);
+    }
+
+    @Test
+    public void aFirstFrameLeavesStreamStartAndStallsToThePlaybackStates() {
+        nativePlayer.setState(PlayerState.SOURCE_INITIAL_LOADING);
+        responder.onPlayWhenReadyChanged(true, androidx.media3.common.Player.PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST);
+        responder.onPlaybackStateChanged(androidx.media3.common.Player.STATE_BUFFERING);
+        responder.onRenderedFirstFrame(TIME, null, 0);
+        responder.onPlaybackStateChanged(androidx.media3.common.Player.STATE_READY);
+        assertNotNull(reporter.last("reportStreamStart"));
+        assertEquals("firstPlay", reporter.last("reportPlaying").get(3));
+        assertEquals(PlayerState.PLAYING, nativePlayer.getState());
+
+        // A new surface while playing shows a first frame again; the next underrun is a stall.
+        responder.onRenderedFirstFrame(TIME, null, 0);
+        responder.onPlaybackStateChanged(androidx.media3.common.Player.STATE_BUFFERING);
+        assertEquals(PlayerState.STALLED, nativePlayer.getState());
+        assertNotNull(reporter.last("reportStallStart"));
     }
 
     @Test
