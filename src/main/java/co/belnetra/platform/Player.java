@@ -295,15 +295,17 @@ public class Player implements ReporterPlayerEventSource,
 
                     Future<?> pluginProxy = (Future<?>) future;
                     pluginProxy.then(input -> {
-                        // If the future fails, this only logs; setSourceImpl is not called for
-                        // this source.
+                        // If the future fails, the stream is set unchanged, as when no plugin
+                        // takes it.
                         try {
                             setSourceImpl((Stream) input.get(), options);
                             logState(() -> Log.d(TAG, "checkPlugin have set source for plugin" + plugin.getClass().getSimpleName()));
                         } catch (InterruptedException e) {
                             logState(() -> Log.d(TAG, "checkPlugins: interrupted for " + plugin.getClass(), e));
+                            setSourceImpl(stream, options);
                         } catch (ExecutionException e) {
                             logState(() -> Log.d(TAG, "checkPlugins: execution exception for " + plugin.getClass(), e));
+                            setSourceImpl(stream, options);
                         }
                     });
                     // Stops the loop so that only one plugin handles the stream.

@@ -14,6 +14,8 @@ import android.os.Looper;
 
 import co.belnetra.platform.common.PlaybackEvent;
 import co.belnetra.platform.common.PlaybackSpeedMethod;
+import co.belnetra.platform.common.PlayerInterface;
+import co.belnetra.platform.common.PlayerPlugin;
 import co.belnetra.platform.common.PlayerState;
 import co.belnetra.platform.common.StreamAdaptationFilter;
 import co.belnetra.platform.common.StreamType;
@@ -21,8 +23,13 @@ import co.belnetra.platform.common.TimeInfo;
 import co.belnetra.platform.common.Track;
 import co.belnetra.platform.common.VolumeParameters;
 
+import com.dorberel.djinni.Future;
+
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -159,6 +166,24 @@ public class PlayerPlaybackTest {
 
         player.hideDebugInformation();
         assertFalse(view.isDebugViewActive());
+    }
+
+    /** A plugin that takes every stream and fails to hand one back. */
+    public static class FailingPlugin implements PlayerPlugin {
+        @Override public void linkPlayer(PlayerInterface player) { }
+        @Override public void unlinkPlayer() { }
+        public Future<Stream> proxy(Stream stream, Map<String, Object> options) {
+            return new Future<>(CompletableFuture.failedFuture(new IOException("no session")));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPluginThatFailsLeavesTheStreamToPlayAsItIs() throws Exception {
+        java.lang.reflect.Field plugins = Player.class.getDeclaredField("plugins");
+        plugins.setAccessible(true);
+        ((List<PlayerPlugin>) plugins.get(player)).add(new FailingPlugin());
+        startPlaying();
     }
 
     @Test
