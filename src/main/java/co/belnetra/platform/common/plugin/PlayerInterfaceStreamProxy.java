@@ -57,6 +57,20 @@ public class PlayerInterfaceStreamProxy extends CordovaPlugin {
     }
 
     /**
+     * An OK result holding a number of milliseconds. PluginResult has no long constructor, and
+     * its float one rounds values above 2^24, so the number is sent with all its digits. JS reads
+     * it as a number, as before.
+     */
+    public static PluginResult longResult(long value) {
+        return new PluginResult(PluginResult.Status.OK, 0) {
+            @Override
+            public String getMessage() {
+                return Long.toString(value);
+            }
+        };
+    }
+
+    /**
      * A matched action always returns true. Failures are reported through callbackContext.error,
      * and false means only that the action name is unknown.
      */
@@ -204,7 +218,7 @@ public class PlayerInterfaceStreamProxy extends CordovaPlugin {
                 long retVal = value;
 
                 // Return the result to JS
-                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, retVal));
+                callbackContext.sendPluginResult(longResult(retVal));
             } catch (Exception e) {
                 // Only the message reaches JS. The stack trace is logged under PluginManager.
                 Log.e("PluginManager", "Error in plugin", e);
@@ -225,7 +239,7 @@ public class PlayerInterfaceStreamProxy extends CordovaPlugin {
                 long retVal = value;
 
                 // Return the result to JS
-                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, retVal));
+                callbackContext.sendPluginResult(longResult(retVal));
             } catch (Exception e) {
                 Log.e("PluginManager", "Error in plugin", e);
                 callbackContext.error(e.getMessage());

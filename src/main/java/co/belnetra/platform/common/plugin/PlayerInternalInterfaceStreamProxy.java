@@ -174,7 +174,7 @@ public class PlayerInternalInterfaceStreamProxy extends CordovaPlugin {
         // int.
         long result = self.getPositionMs();
 
-        final PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
+        final PluginResult pluginResult = PlayerInterfaceStreamProxy.longResult(result);
         callbackContext.sendPluginResult(pluginResult);
       } catch (Exception e) {
         Log.e("PluginManager", "Error in plugin", e);
@@ -212,7 +212,7 @@ public class PlayerInternalInterfaceStreamProxy extends CordovaPlugin {
 
         long result = self.getDurationMs();
 
-        final PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
+        final PluginResult pluginResult = PlayerInterfaceStreamProxy.longResult(result);
         callbackContext.sendPluginResult(pluginResult);
       } catch (Exception e) {
         Log.e("PluginManager", "Error in plugin", e);

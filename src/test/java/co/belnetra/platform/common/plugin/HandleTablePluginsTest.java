@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import co.belnetra.platform.common.PlayerInterfaceStream;
+import co.belnetra.platform.common.PlayerInternalInterfaceStream;
 import co.belnetra.platform.cordova.CordovaPage;
 import co.belnetra.platform.cordova.ShadowServiceWorkerController;
+
+import java.lang.reflect.Proxy;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,5 +49,20 @@ public class HandleTablePluginsTest {
 
         page.exec("ReporterProxy", "__js_destroy__", reporter);
         assertFalse(page.replies(page.exec("ReporterProxy", "get_current_session", reporter)).get(0).ok);
+    }
+
+    @Test
+    public void aStreamHandsItsMillisecondsToThePageWithAllTheirDigits() throws Exception {
+        // A live stream on an absolute clock: each position and duration is this many ms.
+        long ms = 1_700_000_000_123L;
+        Object stream = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {PlayerInterfaceStream.class, PlayerInternalInterfaceStream.class},
+                (proxy, method, args) -> method.getName().equals("hashCode") ? (Object) 1 : ms);
+        int handle = PlayerInterfaceStreamProxy.toJSON((PlayerInterfaceStream) stream);
+        int internal = PlayerInternalInterfaceStreamProxy.toJSON((PlayerInternalInterfaceStream) stream);
+        assertEquals((double) ms, value("PlayerInterfaceStreamProxy", "get_current_position", handle));
+        assertEquals((double) ms, value("PlayerInterfaceStreamProxy", "get_duration", handle));
+        assertEquals((double) ms, value("PlayerInternalInterfaceStreamProxy", "get_position_ms", internal));
+        assertEquals((double) ms, value("PlayerInternalInterfaceStreamProxy", "get_duration_ms", internal));
     }
 }
