@@ -33,6 +33,7 @@ import co.belnetra.platform.common.Track;
 import co.belnetra.platform.common.TrackType;
 import co.belnetra.platform.common.VolumeParameters;
 import co.belnetra.platform.common.plugin.AdaptationEventProxy;
+import co.belnetra.platform.common.plugin.PlayerInterfaceStreamProxy;
 import co.belnetra.platform.common.plugin.ReporterProxy;
 import co.belnetra.platform.common.plugin.TrackProxy;
 import co.belnetra.platform.common.plugin.VolumeParametersProxy;
@@ -700,7 +701,7 @@ public class PlayerCdvProxy extends CordovaPlugin implements PlayerErrorListener
                 public void run() {
                     long position = player.getCurrentPosition();
                     // The position comes back as a long, straight from the player.
-                    PluginResult r = new PluginResult(PluginResult.Status.OK, position);
+                    PluginResult r = PlayerInterfaceStreamProxy.longResult(position);
                     callbackContext.sendPluginResult(r);
                 }
             });
@@ -716,7 +717,7 @@ public class PlayerCdvProxy extends CordovaPlugin implements PlayerErrorListener
                 @Override
                 public void run() {
                     long duration = player.getDuration();
-                    PluginResult r = new PluginResult(PluginResult.Status.OK, duration);
+                    PluginResult r = PlayerInterfaceStreamProxy.longResult(duration);
                     callbackContext.sendPluginResult(r);
                 }
             });
