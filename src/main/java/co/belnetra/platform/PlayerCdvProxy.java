@@ -965,7 +965,7 @@ public class PlayerCdvProxy extends CordovaPlugin implements PlayerErrorListener
                 return false;
             }
             // Only audio and text tracks are matched. Video tracks and unmatched identifiers are
-            // only logged.
+            // logged and answered with an error.
             NativePlayerTrackImpl foundTrack = null;
             if (track.getType() == TrackType.AUDIO) {
                 // The track is matched by identifier against the player's own list, and the
@@ -996,6 +996,7 @@ public class PlayerCdvProxy extends CordovaPlugin implements PlayerErrorListener
                 } else {
                     Log.w(TAG, "Attempt to toggle a track that cannot be found because identifier is not known");
                 }
+                callbackContext.error("Track cannot be found");
             }
             return true;
         } else if (action.equals("apply_tracks")) {

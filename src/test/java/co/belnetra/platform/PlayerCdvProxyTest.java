@@ -102,6 +102,8 @@ public class PlayerCdvProxyTest {
         assertEquals("fr", audio.getString("language"));
         answer("toggle_track", audio, true);
         assertEquals("fr", reporter.last("reportSelectAudioTrack").get(1));
+        JSONObject unknown = new JSONObject(audio.toString()).put("identifier", "none");
+        assertFalse("a track the player lacks", page.replies(exec("toggle_track", unknown, true)).get(0).ok);
 
         answer("set_volume", new JSONObject().put("muted", false).put("volume", 0.5));
         assertEquals(0.5, ((JSONObject) answer("get_volume")).getDouble("volume"), 0.001);
