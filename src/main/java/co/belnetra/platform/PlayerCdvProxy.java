@@ -125,8 +125,12 @@ public class PlayerCdvProxy extends CordovaPlugin implements PlayerErrorListener
                 Object value = options.opt("backgroundColor");
                 if (value instanceof String) {
                     // Color.parseColor accepts "#RRGGBB", "#AARRGGBB" or a color name. Any other
-                    // string throws IllegalArgumentException on the UI thread.
-                    setBackgroundColor((String) value);
+                    // string leaves the color unchanged.
+                    try {
+                        setBackgroundColor((String) value);
+                    } catch (IllegalArgumentException e) {
+                        Log.w(TAG, "unknown backgroundColor " + value);
+                    }
                 } else if (value instanceof JSONObject) {
                     setBackgroundColor((JSONObject) value);
                 }

@@ -105,6 +105,9 @@ public class PlayerCdvProxyTest {
         JSONObject unknown = new JSONObject(audio.toString()).put("identifier", "none");
         assertFalse("a track the player lacks", page.replies(exec("toggle_track", unknown, true)).get(0).ok);
 
+        answer("configure", 1, new JSONObject().put("backgroundColor", "not a color"));
+        page.replies(player);
+
         answer("set_volume", new JSONObject().put("muted", false).put("volume", 0.5));
         assertEquals(0.5, ((JSONObject) answer("get_volume")).getDouble("volume"), 0.001);
 
