@@ -908,6 +908,9 @@ public class PlayerCdvProxy extends CordovaPlugin implements PlayerErrorListener
                     PlatformProxy.frameLayout.removeView(playerLayout);
                     // Hands focus back to the web view once the player view is gone.
                     webView.getView().requestFocus();
+                    // Cleared here, where "initialize" sets it, so actions that come after are
+                    // answered with "Player not initialized."
+                    player = null;
                 }
             });
 

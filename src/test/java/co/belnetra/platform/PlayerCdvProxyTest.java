@@ -119,6 +119,7 @@ public class PlayerCdvProxyTest {
         answer("destroy", 1);
         List<CordovaPage.Reply> updates = page.replies(player);
         assertFalse("the kept callback is released", updates.get(updates.size() - 1).keep);
+        assertEquals("Player not initialized.", page.replies(exec("stop", 1)).get(0).value);
     }
 
     private Object answerQuietly(String action) {
