@@ -129,7 +129,7 @@ public class PlayerCdvProxy extends CordovaPlugin implements PlayerErrorListener
                     try {
                         setBackgroundColor((String) value);
                     } catch (IllegalArgumentException e) {
-                        Log.w(TAG, "unknown backgroundColor " + value);
+                        // not a color: the one set before stays
                     }
                 } else if (value instanceof JSONObject) {
                     setBackgroundColor((JSONObject) value);
