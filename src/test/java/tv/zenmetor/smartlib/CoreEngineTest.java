@@ -2,7 +2,13 @@ package tv.zenmetor.smartlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,5 +45,18 @@ public class CoreEngineTest {
 
         engine.release();
         assertFalse(engine.isInitialized());
+    }
+
+    @Test
+    public void aSimidWebViewGivesItsPagesNoBridgeThatSkipsTheOriginCheck() {
+        CoreEngine engine = CoreEngine.getInstance();
+        engine.init(RuntimeEnvironment.getApplication());
+        TestEngine.js("smartlib.SimidControllerManager.getInstance().handler.loadSimidControllerAdapters(); ''");
+
+        WebView webView = new WebView(RuntimeEnvironment.getApplication());
+        assertNotNull(engine.getSimidControllerManager().attachSimidController(webView, "https://ads.example"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Script of any page or frame could call such an object's methods directly.
+        assertNull(shadowOf(webView).getJavascriptInterface("AndroidSmartLib"));
     }
 }

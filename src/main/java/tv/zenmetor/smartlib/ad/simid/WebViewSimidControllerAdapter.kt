@@ -2,9 +2,11 @@ package tv.zenmetor.smartlib.ad.simid
 
 import android.os.Handler
 import android.os.Looper
-import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
+
+import androidx.webkit.WebViewCompat
+import androidx.webkit.WebViewFeature
 
 import com.hippo.quickjs.android.JSObject
 
@@ -36,7 +38,19 @@ class WebViewSimidControllerAdapter : SimidControllerAdapterHandler() {
             //add Js listener
             Handler(Looper.getMainLooper()).post {
                 webView?.apply {
-                    addJavascriptInterface(this@WebViewSimidControllerAdapter, interfaceName)
+                    if (!WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
+                        LoggerManager.instance.printWarnLogs("BpkWebViewSimidControllerAdapter", "WebView cannot tell which page sends a message, messages are not read")
+                        return@post
+                    }
+
+                    // The WebView itself names the sending page's origin, which no page script can change.
+                    WebViewCompat.addWebMessageListener(this, interfaceName, setOf("*")) { _, message, sourceOrigin, _, _ ->
+                        if (origin == null || origin == sourceOrigin.toString()) {
+                            message.data?.let { onMessageReceived(it) }
+                        } else {
+                            onMessageRejected(sourceOrigin.toString())
+                        }
+                    }
 
             val script = """
                         console.log('Overriding from BpkWebViewSimidControllerAdapter');
@@ -60,12 +74,8 @@ class WebViewSimidControllerAdapter : SimidControllerAdapterHandler() {
                                 
                             }
                             
-                            // Send messages to SmartLib
-                            if ('${origin}' === window.location.origin || '${origin}' === 'null') {
-                                ${interfaceName}.onMessageReceived(arg1);
-                            } else {
-                                ${interfaceName}.onMessageRejected(window.location.origin);
-                            }
+                            // Send messages to SmartLib, which checks their origin
+                            ${interfaceName}.postMessage(String(arg1));
                         };
                     """.trimIndent()
 
@@ -92,14 +102,12 @@ class WebViewSimidControllerAdapter : SimidControllerAdapterHandler() {
         get() = "WebView SIMID Controller"
 
 
-    @JavascriptInterface
     final override fun onMessageReceived(message: String) {
         webView?.apply {
             super.onMessageReceived(message)
         }
     }
 
-    @JavascriptInterface
     fun onMessageRejected(origin: String) {
         webView?.apply {
             LoggerManager.instance.printWarnLogs("BpkWebViewSimidControllerAdapter", "Message was meant for $origin, ignoring...")
