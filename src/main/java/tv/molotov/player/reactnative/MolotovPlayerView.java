@@ -394,7 +394,8 @@ public class MolotovPlayerView extends FrameLayout implements LifecycleEventList
 
     // Seconds become milliseconds after dropping the fraction, so 12.7 s gives 12,000 ms. The
     // selected track comes from mTrackIndex, which loadVideoIfReady has already required to be
-    // set. Offline playback reads the download's own uri.
+    // set; an index past the end of the list selects none. Offline playback reads the download's
+    // own uri.
     StreamData streamData = new StreamData(
       Uri.parse(mOfflineData != null ? mOfflineData.getUri() : mUrl),
       mOfflineData,
@@ -403,7 +404,7 @@ public class MolotovPlayerView extends FrameLayout implements LifecycleEventList
       new Double(mEndBoundary).longValue() * 1000,
       new Double(mDuration).longValue() * 1000,
       mTracks,
-      mTracks.get(mTrackIndex)
+      mTrackIndex < mTracks.size() ? mTracks.get(mTrackIndex) : null
     );
 
     MltYouboraConfig youboraConfig = new MltYouboraConfig(

@@ -164,6 +164,18 @@ public class MolotovPlayerManagerTest {
     }
 
     @Test
+    public void anEmptyTrackListWithTrackIndexZeroStartsThePlayerWithoutATrack() {
+        MolotovPlayerView view = new MolotovPlayerView(context);
+        view.setUrl(server.url("/movie.mkv"));
+        view.setStartBoundary(0);
+        view.setEndBoundary(30);
+        view.setTracks(JavaOnlyArray.of());
+        view.setTrackIndex(0);
+        assertTrue(events.toString(), events.contains("onInitialize"));
+        view.cleanUpResources();
+    }
+
+    @Test
     public void waitsForTheYouboraIdsWhenYouboraIsOn() {
         MolotovPlayerView view = new MolotovPlayerView(context);
         view.setYouboraEnabled(true);
