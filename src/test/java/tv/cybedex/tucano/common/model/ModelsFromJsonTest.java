@@ -76,6 +76,14 @@ public class ModelsFromJsonTest {
         HomeContentRow assets = rows.get(1);
         assertEquals(9, assets.getBaseHomeContentItemList().get(0).getAssetItem().getId());
         assertEquals(1, assets.assetContainer.getAssetItemRealmList().size());
+
+        // A row led by a channel gets no asset container, whatever follows the channel.
+        String led = ok("{\"baseId\":7,\"homecontent\":["
+                + "{\"line\":1,\"column\":1,\"content\":[{\"idType\":1,\"idItem\":5,\"content\":{\"idChannel\":5}}]},"
+                + "{\"line\":1,\"column\":2,\"content\":[{\"idType\":4,\"idItem\":9,\"content\":{\"idAsset\":9,\"type\":\"movie\"}}]}]}");
+        HomeContentRow channels = new HomeContent(gson.fromJson(led, HomeContentResponse.class)).getHomeContentRowList().get(0);
+        assertEquals(2, channels.getBaseHomeContentItemList().size());
+        assertNull(channels.assetContainer);
     }
 
     @Test

@@ -65,9 +65,8 @@ public class HomeContentRow extends RealmObject implements tv_cybedex_tucano_com
         /*
          * ASSET CONTAINER
          */
-        if (HomeContentItemType.getHomeContentItemType(getIdAdvertising()) != 1) {
-            // The check above reads idAdvertising as it stood before this call. It is refreshed
-            // from the first item only at the end.
+        if (HomeContentItemType.getHomeContentItemType(ListUtils.isEmpty(getBaseHomeContentItemList()) ? getIdAdvertising() : getBaseHomeContentItemList().get(0).getType()) != 1) {
+            // The check above reads the first item's type, as idAdvertising gets it at the end.
             realmSet$assetContainer(new AssetContainer(getBaseHomeContentItemList(), realmGet$rowId()));
         }
         // An empty container is dropped, so a non-null container always holds assets.
