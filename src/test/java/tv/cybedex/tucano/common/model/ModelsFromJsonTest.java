@@ -10,6 +10,8 @@ import android.os.Parcel;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -91,7 +93,7 @@ public class ModelsFromJsonTest {
         String list = ok("{\"items\":["
                 + "{\"type\":\"category\",\"payload\":{\"idCatalog\":3,\"fictif\":true,\"name\":\"_default\",\"directMetadata\":{}}},"
                 + "{\"type\":\"asset\",\"payload\":{\"idAsset\":11,\"type\":\"series\",\"synopsis\":\"S\",\"catalog\":[3],\"directMetadata\":{}}},"
-                + "{\"type\":\"category\",\"payload\":{\"idCatalog\":4,\"name\":\"Season 1\",\"serie\":true,\"directMetadata\":{}}}]}");
+                + "{\"type\":\"category\",\"payload\":{\"idCatalog\":4,\"name\":\"Season 1\",\"serie\":true,\"catalog\":[5],\"directMetadata\":{}}}]}");
         AssetContainer container = VodContent.parseAssetContainer(3, gson.fromJson(list, ListContentResponse.class));
 
         assertEquals(3, container.getDefaultCategory().getId());
@@ -99,6 +101,8 @@ public class ModelsFromJsonTest {
         assertTrue(container.getAssetItemRealmList().get(0).isSerie());
         assertEquals("S", container.getAssetItemRealmList().get(0).getSynopsis());
         assertEquals(2, container.getSerieItemRealmList().get(0).getOrder());
+        // A season has no child categories; its catalog ids are kept, as ints.
+        assertEquals(Collections.singletonList(5), new ArrayList<Object>(container.getSerieItemRealmList().get(0).getCatalog()));
 
         String hierarchy = "{\"hierarchy\":[{\"idCatalog\":100,\"categories\":["
                 + "{\"idCatalog\":101,\"name\":\"Movies\",\"order\":1,\"main\":false,\"catalog\":[],\"categories\":["

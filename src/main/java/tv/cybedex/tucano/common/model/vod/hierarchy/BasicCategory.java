@@ -245,13 +245,12 @@ public class BasicCategory extends RealmObject implements VodItem, Parcelable, I
                 BasicCategory subCategory = new BasicCategory(category);
                 this.getSubCategories().add(subCategory);
             }
-
-            // The catalog list is read only when the JSON has a non-empty categories list;
-            // otherwise it stays the empty list created above.
-            this.catalog = new RealmList<>();
-            List<Integer> objectList = JsonUtils.getList(json, "catalog", new ArrayList<>());
-            this.catalog.addAll(objectList);
         }
+
+        // Gson reads the catalog ids as doubles; they are kept as ints.
+        this.catalog = new RealmList<>();
+        List<Integer> objectList = JsonUtils.getIntegerList(json, "catalog", new ArrayList<>());
+        this.catalog.addAll(objectList);
     }
 
     /**
