@@ -473,7 +473,7 @@ public class Subscription extends RealmObject implements Parcelable {
     }
 
     public float getPriceWithoutVat() {
-        return priceWithoutVat;
+        return priceWithoutVat == null ? 0f : priceWithoutVat;
     }
 
     public Object getRecordRetention() {
