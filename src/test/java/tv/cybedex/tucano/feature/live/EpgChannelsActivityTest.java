@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +33,7 @@ import params.EpgChannelsParams;
 
 import tv.cybedex.tucano.feature.deeplink.DeeplinkActivity;
 import tv.cybedex.tucano.feature.live.details.LiveDetailsActivity;
+import tv.cybedex.tucano.feature.live.epg.view.EPGChannelHeaderView;
 import tv.cybedex.tucano.feature.live.epgchannels.channel.EpgChannelsActivity;
 import tv.cybedex.tucano.feature.navigation.NavigationEntry;
 import tv.cybedex.tucano.feature.vod.VodScreens;
@@ -113,6 +115,17 @@ public class EpgChannelsActivityTest {
         LiveDetailsActivity details = app.openNext();
         shown(details.findViewById(R.id.live_details_channel_name), "City News");
         shown(details.findViewById(R.id.live_details_programme), day == 0 ? "Evening News" : "Debate");
+    }
+
+    @Test
+    public void aTapOnAHeaderViewReachesItsHeaderListener() {
+        EPGChannelHeaderView header = new EPGChannelHeaderView(RuntimeEnvironment.getApplication(), null);
+        int[] taps = {0};
+        header.setOnEPGHeaderClickListener((position, data) -> taps[0]++);
+
+        header.performClick();
+
+        assertEquals(1, taps[0]);
     }
 
     /** The programme at the top of the first channel's column (Harbour One's). */

@@ -24,11 +24,13 @@ public class EPGChannelHeaderView extends AppCompatImageView implements View.OnC
     public EPGChannelHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         position = 0;
+        setOnClickListener(this);
     }
 
     public EPGChannelHeaderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         position = 0;
+        setOnClickListener(this);
     }
 
     @Override
