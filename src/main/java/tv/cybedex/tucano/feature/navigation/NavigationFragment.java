@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.view.GravityCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentActivity;
@@ -807,7 +806,7 @@ public final class NavigationFragment extends BaseFragment<NavigationViewModel, 
         } else if (this.navigationCallback != null) {
             NavigationCallback navigationCallback3 = this.navigationCallback;
             if (navigationCallback3 != null) {
-                navigationCallback3.openDrawer(GravityCompat.START);
+                navigationCallback3.onNavigate(NavigationEntry.NONE);
                 return;
             }
             return;

@@ -2,6 +2,7 @@ package tv.cybedex.tucano.feature.navigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static tv.cybedex.tucano.feature.login.TucanoScreens.waitFor;
 
 import android.view.View;
@@ -9,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,6 +62,21 @@ public class NavigationFragmentTest {
         assertEquals(LiveChannelsActivity.class.getName(), screens.nextStarted().getComponent().getClassName());
         drawerItem(NavigationEntry.EPG).performClick();
         assertEquals(EpgChannelsActivity.class.getName(), screens.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCloseButtonClosesTheDrawer() throws Exception {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+
+        main.findViewById(R.id.drawer_close).performClick();
+
+        // No frame is drawn here, so the test moves the drawer's slide on as drawing would.
+        waitFor(() -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerOpen(GravityCompat.START);
+        });
     }
 
     @Test
