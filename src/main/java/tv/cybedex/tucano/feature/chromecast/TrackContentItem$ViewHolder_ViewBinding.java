@@ -11,17 +11,21 @@ import com.calvaren.R;
 import butterknife.internal.Utils;
 
 public class TrackContentItem$ViewHolder_ViewBinding implements Unbinder {
+  private TrackContentItem$ViewHolder target;
 
   public TrackContentItem$ViewHolder_ViewBinding(TrackContentItem$ViewHolder target, View source) {
-    // The looked-up view is discarded, and throw null raises a NullPointerException.
-    AppCompatTextView titleView = Utils.findRequiredViewAsType(source, R.id.item_track_title, "field 'titleView'", AppCompatTextView.class);
-    // The holder has no field to receive the view, so binding always fails here
-    throw null;
+    this.target = target;
+
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.item_track_title, "field 'titleView'", AppCompatTextView.class);
   }
 
   @Override
   public void unbind() {
-    // Always throws, because no instance ever finishes construction.
-    throw new IllegalStateException("Bindings already cleared.");
+    TrackContentItem$ViewHolder target = this.target;
+    // A second unbind throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.titleView = null;
   }
 }
