@@ -174,6 +174,13 @@ public class ChromeCastAudioNCaptionDialogFragment extends BaseDialogFragment im
         selectedAudioId = (Long) getArguments().getSerializable("selected_audio");
         selectedCaptionId = (Long) getArguments().getSerializable("selected_caption");
 
+        // Recreated by the system, not by newInstance: there are no tracks nor listener, so it
+        // closes.
+        if (tracks == null) {
+            dismiss();
+            return view;
+        }
+
         populateTracks(tracks);
         setupListeners();
         setCancelable(false);

@@ -110,4 +110,14 @@ public class ChromeCastAudioNCaptionDialogFragmentTest {
         TucanoRadioGroup audio = dialog.requireView().findViewById(R.id.audio_radio_group);
         assertTrue(((android.widget.Checkable) audio.getChildAt(1)).isChecked());
     }
+
+    @Test
+    public void aDialogTheSystemRecreatesClosesItself() throws Exception {
+        MainActivity home = (MainActivity) show(new long[]{3, 1}).requireActivity();
+        home.recreate();
+        waitFor(() -> screens.lastCreated != home);
+
+        MainActivity recreated = (MainActivity) screens.lastCreated;
+        waitFor(() -> recreated.getSupportFragmentManager().findFragmentByTag("cast-tracks") == null);
+    }
 }
