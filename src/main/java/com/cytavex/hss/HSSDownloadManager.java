@@ -2676,6 +2676,12 @@ public class HSSDownloadManager
                 }
             }
 
+            // A scan of segment 0 still running may yet find the download protected; its own step
+            // follows once it is done.
+            if (download.hasCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK)) {
+                finished = false;
+            }
+
             // The play acknowledgement is sent only when a token exists.
             if (finished) {
                 changeDownloadStatus(download, HSSDownloadStatus.STATUS_FINISHED);
@@ -6304,13 +6310,14 @@ public class HSSDownloadManager
 							|| download.hasProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTED) && foundPssh) {
 						download.setProperty(HSSDownload.HSSDOWNLOAD_FLAG_PROTECTION_CHECKED);
 					}
-					// Queued even when no PSSH was found.
-					executor.execute(new DownloadTask(this, download));
 				} catch (Exception e) {
 					HSSLog.e(TAG, "error checking for protection of download " + download.getId());
 				} finally {
 					// Cleared on every path, so a later segment 0 is not blocked by a failed scan.
 					download.clearCurrent(HSSDownload.HSSDOWNLOAD_CURRENT_PROTECTION_CHECK);
+					// Queued even when no PSSH was found, once the scan is over: a step that ran
+					// during the scan left the download unfinished.
+					executor.execute(new DownloadTask(this, download));
 				}
 			}
 			HSSLog.d(TAG, "process segment " + segment.index + " for download " + download.getId()
